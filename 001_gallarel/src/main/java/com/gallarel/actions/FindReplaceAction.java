@@ -1,0 +1,150 @@
+package com.gallarel.actions;
+
+import com.gallarel.dlog.FindReplaceDialog;
+import com.gallarel.framework.AppContext;
+import com.gallarel.framework.Application;
+import com.gallarel.framework.gallery.Selection;
+import com.gallarel.model.MediaItem;
+import com.gallarel.model.ModelUtil;
+import com.gallarel.model.Page;
+import com.gallarel.model.TextObject;
+import com.gallarel.util.ErrorReporter;
+import com.gallarel.util.FileNames;
+import com.gallarel.util.Messages;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Iterator;
+
+import javax.swing.JOptionPane;
+
+import org.jdom.Document;
+import org.jdom.JDOMException;
+import org.jdom.input.SAXBuilder;
+import org.jdom.output.XMLOutputter;
+
+/**
+ * Runs find and replace over the text objects of the selected page and its
+ * sub-pages.
+ */
+public class FindReplaceAction extends AbstractAppAction {
+
+	public FindReplaceAction() {
+		super(Messages.getString("Item_FindReplace"));
+		putValue(SHORT_DESCRIPTION, Messages.getString("TT_findReplace"));
+	}
+
+	@Override
+	public final int execute() {
+		Application app = AppContext.app;
+		FindReplaceDialog dialog = app.getFindReplaceFactory().createDialog(
+				app.getFrame());
+		dialog.setLocationRelativeTo(app.getFrame());
+		dialog.setVisible(true);
+		// Nothing is searched if the dialog was cancelled. The selected tree node's user object is
+		// expected to be a Selection.
+		if (!dialog.cancelled) {
+			Selection selection = (Selection) app.getTree().getSelectedNode()
+					.getUserObject();
+			boolean hit = replaceInTree(dialog, selection.getPage());
+			app.getProjectView().refresh();
+			// replaceInTree returns false only after a cancel during the search, so this message
+			// marks a run that finished.
+			if (hit) {
+				JOptionPane.showMessageDialog(app.getFrame(), Messages
+						.getString("FindReplaceDoneMsg"), Messages
+						.getString("FindReplaceTitle"),
+						JOptionPane.INFORMATION_MESSAGE);
+			}
+		}
+		return 0;
+	}
+
+	/**
+	 * Visits the page's text items first and then its sub-pages, depth first. Once the dialog is
+	 * cancelled it returns false, which stops every remaining page. Read or parse errors are
+	 * reported per item and the walk goes on.
+	 */
+	private boolean replaceInTree(final FindReplaceDialog dialog, Page page) {
+		boolean keepGoing = true;
+		ModelUtil modelUtil = ModelUtil.forPage(page).modelUtil;
+		Application app = AppContext.app;
+		if (!page.isEmpty()) {
+			Iterator j = page.items.iterator();
+			while (j.hasNext() && keepGoing) {
+				MediaItem item = (MediaItem) j.next();
+				if (item instanceof TextObject) {
+					String fileName = item.getAttribute("fileName");
+					if (fileName != null) {
+						try {
+							File hiresFile;
+							// The flag chooses which folder holds the file. A rewritten file
+							// always goes to the hires folder.
+							if (item.hiresFolder) {
+								hiresFile = new File(modelUtil.getHiresFolder(),
+										fileName);
+							} else {
+								hiresFile = new File(modelUtil
+										.getProjectFolder(), fileName);
+							}
+							SAXBuilder builder = new SAXBuilder();
+							// Do not resolve external entities from the file
+							builder.setFeature(
+									"http://xml.org/sax/features/external-general-entities",
+									false);
+							builder.setFeature(
+									"http://xml.org/sax/features/external-parameter-entities",
+									false);
+							Document doc = builder.build(new FileInputStream(
+									hiresFile));
+							dialog.setTitle("Searching: " + page.getName());
+							int matchCode = dialog.matchInDocument(page, doc
+									.getRootElement());
+							// Cancel is checked after matching, so a change to the current
+							// document is still written.
+							if (dialog.cancelled) {
+								keepGoing = false;
+							}
+							// 1: the document was changed and is written to a new file
+							if (matchCode == 1) {
+								// The old file is removed and the item is pointed at the new file
+								// before the document is written out.
+								item.deleteFile();
+								File targetFile = new File(FileNames.combine(
+										modelUtil.getHiresFolder(), ".srw"));
+								item
+										.setAttribute("fileName", targetFile
+												.getName());
+								XMLOutputter outputter = new XMLOutputter(" ",
+										true);
+								FileOutputStream fos = new FileOutputStream(
+										targetFile);
+								outputter.output(doc, fos);
+								fos.close();
+								item.hiresFolder = true;
+								item.setModified(false);
+								app.refreshPages();
+								page.modified = true;
+							}
+						} catch (IOException e) {
+							ErrorReporter.report(e, Messages
+									.getString("StyleReadError")
+									+ page.getName(), app.getFrame());
+						} catch (JDOMException e) {
+							ErrorReporter.report(e, Messages
+									.getString("StyleReadError")
+									+ page.getName(), app.getFrame());
+						}
+					}
+				}
+			}
+		}
+		Iterator it = page.subPages.iterator();
+		while (it.hasNext() && keepGoing) {
+			keepGoing = replaceInTree(dialog, (Page) it.next());
+		}
+		return keepGoing;
+	}
+}

@@ -1,0 +1,218 @@
+package com.gallarel.dlog;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.border.EtchedBorder;
+import javax.swing.border.TitledBorder;
+
+/**
+ * Modal editor for a section's name, enabled state, overlay, object-inheritance flags and page
+ * transition. Callers read accepted, then call applyTo and getNameText.
+ */
+public final class CategoryPropertiesDialog extends javax.swing.JDialog {
+	javax.swing.JTextField nameField;
+	private javax.swing.JCheckBox enabledBox, noMasterObjsBox, noParentObjsBox;
+	javax.swing.JButton okButton;
+	private javax.swing.JButton cancelButton;
+	private javax.swing.JPanel checkboxPanel;
+	private javax.swing.JCheckBox overlayBox;
+	private javax.swing.JPanel transitionPanel;
+	private javax.swing.JComboBox transitionCombo;
+	private java.awt.GridLayout checkboxLayout;
+	private java.awt.GridBagLayout transitionLayout;
+	public boolean accepted;
+
+	public CategoryPropertiesDialog() {
+		this(null, null);
+	}
+
+	public CategoryPropertiesDialog(java.awt.Frame parentFrame) {
+		super(parentFrame);
+		nameField = new javax.swing.JTextField();
+		enabledBox = new javax.swing.JCheckBox();
+		noMasterObjsBox = new javax.swing.JCheckBox();
+		noParentObjsBox = new javax.swing.JCheckBox();
+		okButton = new javax.swing.JButton();
+		cancelButton = new javax.swing.JButton();
+		checkboxPanel = new javax.swing.JPanel();
+		overlayBox = new javax.swing.JCheckBox();
+		transitionPanel = new javax.swing.JPanel();
+		transitionCombo = new javax.swing.JComboBox();
+		checkboxLayout = new java.awt.GridLayout();
+		transitionLayout = new java.awt.GridBagLayout();
+		accepted = false;
+		// buildLayout must come first: it fills the combo, which the preference value is matched
+		// against. The preference text only selects if it exactly matches a listed item.
+		try {
+			buildLayout();
+			pack();
+			enabledBox.setSelected(true);
+			noMasterObjsBox.setSelected(true);
+			noParentObjsBox.setSelected(true);
+			String s;
+			if ((s = com.gallarel.util.Preferences.getInstance().get("pageTransition")) != null)
+				transitionCombo.setSelectedItem(s);
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+	}
+
+	/**
+	 * Each checkbox reads as the inverse of its stored flag: a checked box means the flag is off.
+	 */
+	public CategoryPropertiesDialog(java.awt.Frame parentFrame, com.gallarel.model.Page section) {
+		super(parentFrame);
+		nameField = new javax.swing.JTextField();
+		enabledBox = new javax.swing.JCheckBox();
+		noMasterObjsBox = new javax.swing.JCheckBox();
+		noParentObjsBox = new javax.swing.JCheckBox();
+		okButton = new javax.swing.JButton();
+		cancelButton = new javax.swing.JButton();
+		checkboxPanel = new javax.swing.JPanel();
+		overlayBox = new javax.swing.JCheckBox();
+		transitionPanel = new javax.swing.JPanel();
+		transitionCombo = new javax.swing.JComboBox();
+		checkboxLayout = new java.awt.GridLayout();
+		transitionLayout = new java.awt.GridBagLayout();
+		accepted = false;
+		try {
+			buildLayout();
+			pack();
+			nameField.setText(section.getName());
+			enabledBox.setSelected(section.isEnabled());
+			overlayBox.setSelected(section.hasOverlay());
+			noMasterObjsBox.setSelected(!section.getFlag("masterObjectsOff"));
+			noParentObjsBox.setSelected(!section.getFlag("sectionObjectsOff"));
+			// A section directly under the project has no parent section, so the box is forced
+			// checked and locked. applyTo then always writes sectionObjectsOff as false.
+			if (section.getParent() instanceof com.gallarel.model.Project) {
+				noParentObjsBox.setSelected(true);
+				noParentObjsBox.setEnabled(false);
+			}
+			// If any ancestor has masterObjectsOff set, the box is enabled and checked, whatever
+			// the section's own flag.
+			for (com.gallarel.model.Page superClass = section.getParent(); superClass != null; superClass = superClass.getParent())
+				if (superClass.getFlag("masterObjectsOff")) {
+					noMasterObjsBox.setEnabled(true);
+					noMasterObjsBox.setSelected(true);
+				}
+
+			if (section.getProperty("pageTransition") != null) {
+				// The stored number is a combo index. It only means the same transition while the
+				// "Transitions" list keeps its order. An index out of range throws, and the catch
+				// below reports it.
+				int myTransitionNumber = section.getIntProperty("pageTransition");
+				transitionCombo.setSelectedIndex(myTransitionNumber);
+			} else {
+				String s;
+				if ((s = com.gallarel.util.Preferences.getInstance().get("pageTransition")) != null)
+					transitionCombo.setSelectedItem(s);
+			}
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+	}
+
+	private void buildLayout() {
+		javax.swing.border.CompoundBorder compoundbor1 = javax.swing.BorderFactory.createCompoundBorder(new EtchedBorder(0, Color.white, new Color(178, 178, 178)), javax.swing.BorderFactory.createEmptyBorder(4, 4, 4, 4));
+		javax.swing.border.TitledBorder transtitionTitledBorder = new TitledBorder(new EtchedBorder(0, Color.white, new Color(178, 178, 178)), "Transition");
+		setModal(true);
+		setResizable(false);
+		setTitle(com.gallarel.util.Messages.get("CatProps"));
+		setSize(new Dimension(420, 507));
+		// Enter fires OK once it is enabled; it starts disabled below.
+		getRootPane().setDefaultButton(okButton);
+		java.awt.Container contentPane = getContentPane();
+		contentPane.setLayout(new GridBagLayout());
+		addWindowListener(new CategoryWindowListener(this));
+		JLabel namePrompt;
+		(namePrompt = new JLabel()).setRequestFocusEnabled(false);
+		namePrompt.setLabelFor(nameField);
+		namePrompt.setText(com.gallarel.util.Messages.get("CatNameLbl"));
+		nameField.addKeyListener(new NameKeyListener(this));
+		nameField.addFocusListener(new NameFocusListener(this));
+		enabledBox.setText(com.gallarel.util.Messages.get("CatEnabled"));
+		enabledBox.addActionListener(new EnabledBoxListener(this));
+		overlayBox.setText(com.gallarel.util.Messages.get("CategoryProperties.AddOverlayToSection"));
+		overlayBox.addActionListener(new OverlayBoxListener(this));
+		noMasterObjsBox.setText(com.gallarel.util.Messages.get("NoMasterObjs"));
+		noMasterObjsBox.addActionListener(new NoMasterObjsBoxListener(this));
+		noParentObjsBox.setText(com.gallarel.util.Messages.get("NoParentObjs"));
+		noParentObjsBox.addActionListener(new NoParentObjsBoxListener(this));
+		okButton.setEnabled(false);
+		okButton.setText(com.gallarel.util.Messages.get("OK"));
+		okButton.setDefaultCapable(true);
+		okButton.addActionListener(new OkButtonListener(this));
+		cancelButton.setText(com.gallarel.util.Messages.get("Cancel"));
+		cancelButton.addActionListener(new CancelButtonListener(this));
+		CancelAction cancelAction = new CancelAction(this);
+		getRootPane().getActionMap().put("close", cancelAction);
+		// Escape triggers the "close" action
+		javax.swing.InputMap inputMap;
+		(inputMap = getRootPane().getInputMap(1)).put(javax.swing.KeyStroke.getKeyStroke(27, 0), "close");
+		javax.swing.JPanel centerPanel;
+		(centerPanel = new JPanel()).setLayout(new GridBagLayout());
+		checkboxPanel.setBorder(compoundbor1);
+		checkboxPanel.setLayout(checkboxLayout);
+		transitionPanel.setBorder(transtitionTitledBorder);
+		transitionPanel.setLayout(transitionLayout);
+		String availableTransitionsText = com.gallarel.util.Messages.get("Transitions");
+		// Item order defines the stored transition number; index 0 means no stored transition.
+		String availableTransitionsList[] = com.gallarel.util.UiUtils.splitCsv(availableTransitionsText);
+		for (int counter = 0; counter < availableTransitionsList.length; counter++)
+			transitionCombo.addItem(availableTransitionsList[counter]);
+
+		// Attached after filling, so adding items doesn't fire it, but the constructors'
+		// selections do.
+		transitionCombo.addActionListener(new TransitionComboListener(this));
+		checkboxLayout.setColumns(1);
+		checkboxLayout.setRows(3);
+		checkboxLayout.setVgap(3);
+		centerPanel.add(namePrompt, new GridBagConstraints(0, 0, 2, 1, 0.0D, 0.0D, 17, 0, new Insets(10, 10, 3, 4), 0, 0));
+		centerPanel.add(nameField, new GridBagConstraints(0, 1, 2, 1, 1.0D, 0.0D, 17, 2, new Insets(0, 10, 0, 30), 0, 5));
+		transitionPanel.add(transitionCombo, new GridBagConstraints(0, 0, 1, 1, 1.0D, 0.0D, 17, 2, new Insets(0, 7, 2, 150), 80, 1));
+		checkboxPanel.add(overlayBox, null);
+		checkboxPanel.add(noMasterObjsBox, null);
+		checkboxPanel.add(noParentObjsBox, null);
+		javax.swing.Box buttonBox;
+		(buttonBox = javax.swing.Box.createHorizontalBox()).add(javax.swing.Box.createGlue(), null);
+		buttonBox.add(cancelButton, null);
+		buttonBox.add(javax.swing.Box.createHorizontalStrut(5));
+		buttonBox.add(okButton, null);
+		contentPane.add(centerPanel, new GridBagConstraints(0, 0, 2, 1, 1.0D, 1.0D, 18, 1, new Insets(0, 0, 0, 0), 0, 0));
+		// Grid rows 0, 3 and 6 leave gaps, but GridBagLayout collapses empty rows, so the three
+		// parts stack directly.
+		contentPane.add(transitionPanel, new GridBagConstraints(0, 3, 2, 1, 1.0D, 1.0D, 18, 1, new Insets(2, 7, 4, 7), 0, 0));
+		contentPane.add(buttonBox, new GridBagConstraints(0, 6, 2, 1, 1.0D, 1.0D, 18, 2, new Insets(6, 10, 10, 10), 212, 0));
+	}
+
+	/**
+	 * Writes every control back except the name; callers fetch that through getNameText.
+	 */
+	public final void applyTo(com.gallarel.model.Section section) {
+		section.setEnabled(enabledBox.isSelected());
+		section.setOverlay(overlayBox.isSelected());
+		// A disabled box leaves the section's existing masterObjectsOff flag untouched.
+		if (noMasterObjsBox.isEnabled())
+			section.setFlag("masterObjectsOff", !noMasterObjsBox.isSelected());
+		section.setFlag("sectionObjectsOff", !noParentObjsBox.isSelected());
+		int myTransitionNumber;
+		// Index 0 removes the property. When reopened, such a section falls back to the saved
+		// preference.
+		if ((myTransitionNumber = transitionCombo.getSelectedIndex()) > 0)
+			section.setIntProperty("pageTransition", myTransitionNumber);
+		else
+			section.removeProperty("pageTransition");
+	}
+
+	public final String getNameText() {
+		return nameField.getText();
+	}
+
+}

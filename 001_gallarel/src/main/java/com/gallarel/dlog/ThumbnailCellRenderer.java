@@ -1,0 +1,44 @@
+package com.gallarel.dlog;
+
+import com.gallarel.util.FileNames;
+import com.gallarel.util.ThumbnailItem;
+
+import javax.swing.SwingConstants;
+import javax.swing.table.DefaultTableCellRenderer;
+
+final class ThumbnailCellRenderer extends DefaultTableCellRenderer {
+    private ThumbnailTablePanel owner;
+
+    /**
+     * The byte only separates this constructor from the package one; its value is ignored.
+     */
+    private ThumbnailCellRenderer(ThumbnailTablePanel owner, byte marker) {
+        this.owner = owner;
+    }
+
+    /**
+     * For a ThumbnailItem, shows the file's base name with its icon, or the owner's default icon
+     * until one is loaded. Any other value only clears the icon.
+     */
+    @Override
+    public final void setValue(Object value) {
+        String nm;
+        if (value != null && value instanceof ThumbnailItem) {
+            ThumbnailItem item = (ThumbnailItem) value;
+            nm = FileNames.baseName(FileNames.fileName(item.getPath()));
+            this.setHorizontalAlignment(SwingConstants.LEFT);
+            this.setText(nm);
+            if (item.getIcon() == null) {
+                this.setIcon(ThumbnailTablePanel.access$1100(owner));
+            } else {
+                this.setIcon(item.getIcon());
+            }
+        } else {
+            this.setIcon(null);
+        }
+    }
+
+    ThumbnailCellRenderer(ThumbnailTablePanel owner) {
+        this(owner, (byte) 0);
+    }
+}

@@ -1,0 +1,32 @@
+package com.gallarel.dlog.wizard;
+
+import com.gallarel.util.BackgroundTask;
+
+import java.awt.Component;
+
+/**
+ * Runs the page's work on a background thread.
+ */
+public final class BackgroundWorkTask extends BackgroundTask
+{
+	private DvdOptionsPage work;
+	
+	public BackgroundWorkTask( DvdOptionsPage work, Component o)
+	{
+		super( o);
+		this.work = work;
+	}
+
+	@Override
+	protected final void work()
+	{
+		// Runs in the task's work phase; the task has nothing to do on completion.
+		work.process();
+	}
+
+	@Override
+	protected final void onDone()
+	{
+		//Nothing to do when done
+	}
+}

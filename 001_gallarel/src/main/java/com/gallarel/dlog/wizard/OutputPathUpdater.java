@@ -1,0 +1,23 @@
+package com.gallarel.dlog.wizard;
+
+final class OutputPathUpdater implements Runnable
+{
+	private OutputDirPage owner;
+
+	OutputPathUpdater(OutputDirPage dirPage)
+	{
+		owner = dirPage;
+	}
+
+	public final void run()
+	{
+		String before = owner.page.pathField.getText();
+		String after = owner.page.normalizePath(before);
+		
+		// The text is set only when normalizing changed it. The wizard value is stored either way.
+		if (!after.contentEquals(before)) {
+			owner.page.pathField.setText(after);
+		}
+		owner.page.putWizardData("OutputDir", owner.page.getOutputDir());
+	}
+}

@@ -1,0 +1,389 @@
+package com.gallarel.framework.embellish;
+
+import com.gallarel.framework.AppContext;
+import com.gallarel.framework.ProjectContext;
+import com.gallarel.framework.ShapeMenuListener;
+import com.gallarel.mainwindow.undo.PropertyChangeEdit;
+import com.gallarel.mainwindow.undo.RotationEdit;
+import com.gallarel.mainwindow.undo.ShapeSnapshotEdit;
+import com.gallarel.model.ImageShape;
+import com.gallarel.model.MediaItem;
+import com.gallarel.model.Page;
+import com.gallarel.model.ShapeObject;
+import com.gallarel.util.DisplayUtil;
+import com.gallarel.util.ErrorReporter;
+import com.gallarel.util.FileNames;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Font;
+import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+import java.text.NumberFormat;
+import java.text.ParseException;
+
+import javax.swing.JButton;
+import javax.swing.JFormattedTextField;
+import javax.swing.JPanel;
+import javax.swing.JSlider;
+import javax.swing.SwingUtilities;
+
+import org.jdesktop.fuse.InjectedResource;
+import org.jdesktop.fuse.ResourceInjector;
+
+/**
+ * Shape properties tool panel
+ */
+public abstract class ShapePropertiesPanel extends JPanel implements ProjectListener, ActionListener,
+		FocusListener {
+	protected JButton editButton = new JButton();
+
+	protected JButton shadowButton = new JButton();
+	protected JButton duplicateButton = new JButton();
+	protected JButton horizontalFlipButton = new JButton();
+	protected JButton verticalFlipButton = new JButton();
+	protected JButton rotateLeftButton = new JButton();
+	protected JButton rotateRightButton = new JButton();
+	private JButton rotate180Button = new JButton();
+	protected JSlider rotationSlider = new JSlider();
+	protected JSlider  opacitySlider = new JSlider();
+	private JButton solidFillButton = new JButton();
+	private JButton whiteFillButton = new JButton();
+	protected JButton moveUpButton = new JButton();
+	protected JButton moveDownButton = new JButton();
+	protected JButton groupButton = new JButton();
+	protected JButton alignButton = new JButton();
+	protected JButton resetButton = new JButton();
+	protected JButton editPointsButton = new JButton();
+	public ShapeObject shape;
+	public JFormattedTextField rotationField =  new JFormattedTextField(NumberFormat.getIntegerInstance());
+	public JFormattedTextField opacityField =  new JFormattedTextField(NumberFormat.getIntegerInstance());
+	public boolean updating = false;
+	@InjectedResource(key = "CCShapeEdit.panelTextColor")
+	protected Color labelColor;
+	@InjectedResource(key = "CCShapeEdit.labelFont")
+	protected Font labelFont;
+
+	/**
+	 * Constructor for ShapePropertiesPanel.
+	 */
+	public ShapePropertiesPanel() {
+		// Resources are injected before buildUi so the label colour and font are set while the
+		// controls are built.
+		ResourceInjector.get().inject(true, this);
+		try {
+			buildUi();
+		} catch (Exception e) {
+			ErrorReporter.report(e);
+		}
+	}
+
+	protected abstract void buildUi();
+
+	private void updateRotation() {
+		Number newValue = (Number) rotationField.getValue();
+		// The slider is set only when its value differs, which avoids firing a change for the same
+		// value.
+		if (rotationSlider.getValue() != newValue.intValue()) {
+			rotationSlider.setValue(newValue.intValue());
+		}
+	}
+
+	private void updateOpacity() {
+		Number newValue = (Number) opacityField.getValue();
+		if (opacitySlider.getValue() != newValue.intValue()) {
+			opacitySlider.setValue(newValue.intValue());
+		}
+	}
+
+	/**
+	 * Enables the controls for the given item.
+	 * 
+	 * @param item
+	 * @return whether an editable shape is selected
+	 */
+	public final boolean setShape(MediaItem item) {
+		// With no current page the panel counts as locked, so every control, including the edit
+		// button, is disabled.
+		boolean locked = true;
+		if (AppContext.AppContext.getEditor().getCurrentPage() != null) {
+			locked = AppContext.AppContext.getEditor().getCurrentPage().isLocked();
+		}
+		boolean objectSelected = item != null
+				&& item instanceof com.gallarel.model.ShapeObject && !locked;
+		// The field is replaced only by a ShapeObject; a null or other item keeps the previous
+		// shape while the controls are disabled.
+		if (item != null && item instanceof ShapeObject)
+			this.shape = (ShapeObject) item;
+		boolean isImage = item instanceof ImageShape;
+
+		editButton.setEnabled(!locked);
+		shadowButton.setEnabled(objectSelected && !isImage);
+		duplicateButton.setEnabled(objectSelected);
+		horizontalFlipButton.setEnabled(objectSelected && !isImage);
+		verticalFlipButton.setEnabled(objectSelected && !isImage);
+		rotateLeftButton.setEnabled(objectSelected);
+		rotateRightButton.setEnabled(objectSelected);
+		rotate180Button.setEnabled(objectSelected);
+		rotationField.setEnabled(objectSelected);
+		rotationSlider.setEnabled(objectSelected);
+		opacityField.setEnabled(objectSelected);
+		opacitySlider.setEnabled(objectSelected);
+		solidFillButton.setEnabled(objectSelected);
+		whiteFillButton.setEnabled(objectSelected);
+		moveUpButton.setEnabled(objectSelected);
+		moveDownButton.setEnabled(objectSelected);
+		groupButton.setEnabled(objectSelected);
+		alignButton.setEnabled(objectSelected);
+		resetButton.setEnabled(objectSelected);
+		editPointsButton.setEnabled(objectSelected);
+		return objectSelected;
+	}
+
+	/**
+	 * @param item
+	 */
+	public final void showShape(MediaItem item) {
+		// Every control is enabled or disabled first; when nothing editable is selected, the
+		// fields keep their last values.
+		if (setShape(item) == false)
+			return;
+		ShapeMenuListener.instance.setShape((ShapeObject) item);
+		// The updating flag is true while the slider and field are set from the model, so
+		// listeners can tell these changes from user edits.
+		updating = true;
+		int rotation = shape.getInt("rotation");
+		rotationSlider.setValue(rotation);
+		rotationField.setValue(new Integer(rotation));
+		int rgb = shape.getInt("fillColor");
+		Color c = new Color(rgb, true);
+		// Opacity is the fill alpha as a truncated percentage: alpha 128 gives 128/255 = 0.502,
+		// shown as 50.
+		float f = ((float) c.getAlpha()) / 255F;
+		opacitySlider.setValue((int) (f * 100F));
+		opacityField.setValue(new Integer(opacitySlider.getValue()));
+		updating = false;
+	}
+
+	public void focusLost(FocusEvent evt) {
+		JFormattedTextField source = (JFormattedTextField) evt.getSource();
+		try {
+			source.commitEdit();
+			if (source == rotationField) {
+				updateRotation();
+			} else {
+				updateOpacity();
+			}
+		} catch (ParseException exc) {
+		}
+		// unless focus moves to another formatted field, return it to the canvas
+		Component opposite = evt.getOppositeComponent();
+		if ((opposite != null)
+				&& (opposite instanceof JFormattedTextField == false)) {
+			AppContext.AppContext.getCanvas().requestFocus();
+		}
+	}
+
+	/**
+	 * FocusListener interface
+	 */
+	public void focusGained(FocusEvent e) {
+		// handled later on the event dispatch thread
+		FocusGainedTask task = new FocusGainedTask(this, e);
+		SwingUtilities.invokeLater(task);
+	}
+
+	public void actionPerformed(ActionEvent evt) {
+		Object source = evt.getSource();
+		ProjectContext sc = AppContext.AppContext.getProjectContext();
+
+		// handle changes to slider and textfield
+		if (source == rotationField) {
+			updateRotation();
+			return;
+		} else if (source == opacityField) {
+			updateOpacity();
+			return;
+		} else if (source == alignButton) {
+			sc.alignShape(shape);
+			return;
+		} else if (source == resetButton) {
+			// store a full shape snapshot so the reset can be undone
+			ShapeSnapshotEdit edit = new ShapeSnapshotEdit(shape);
+			AppContext.AppContext.getUndoManager().postEdit(edit);
+
+			// reset shape back to default shape params
+			shape.setRotation(0);
+			shape.removeProperty("shadow");
+			shape.removeProperty("rotation");
+			shape.removeProperty("mirror");
+			shape.removeProperty("flip");
+			shape.setInt("fillColor", -1973792);
+			// Image shapes get a black fill in place of the value set above.
+			if (shape instanceof ImageShape)
+				shape.setInt("fillColor", Color.black
+						.getRGB());
+			shape.setInt("outlineColor", Color.black
+					.getRGB());
+			shape.setInt("outlineThickness", 0);
+			shape.removeProperty("fileName");
+			shape.removeProperty("fillType");
+			shape.removeProperty("GradientDefinition");
+			Rectangle norm = new Rectangle(
+					(DisplayUtil.displayWidth - 200)
+							/ 2, 200, 200, 200);
+
+			// if this is a custom shape object, look up the base shape name
+			String baseShapeName;
+			if ((baseShapeName = shape.getString("customShapeName")) != null) {
+				String baseName = FileNames.getBaseName(baseShapeName);
+				shape.setShapeName(baseName);
+			}
+
+			// center defined rect data in page, otherwise fall back to 200x200
+			Rectangle r = shape.getBounds();
+			// A shape with a size is centred on the display width and a 600-pixel height: width
+			// 300 on a 1024 display gives x = 362, and height 300 gives y = 150. Otherwise the
+			// 200x200 rectangle at y = 200 is used.
+			if ((r.width > 0) && (r.height > 0)) {
+				r.x = (DisplayUtil.displayWidth - r.width) / 2;
+				r.y = (600 - r.height) / 2;
+				norm.setRect(r);
+			}
+			shape.setBounds(norm);
+			// The initial bounds are taken after setBounds, so they match the reset rectangle.
+			shape.setInitialBounds(shape.getBounds());
+			showShape(shape); 
+		} else {
+			if (source == horizontalFlipButton) {
+				boolean mirror = shape.getBoolean("mirror");
+				// The undo edit is posted before the change so it records the old value.
+				PropertyChangeEdit edit = new PropertyChangeEdit(shape,
+						"Horizontal Flip", "mirror", mirror);
+				AppContext.AppContext.getUndoManager().postEdit(edit);
+				shape.setBoolean("mirror", !mirror);
+			} else if (source == verticalFlipButton) {
+				boolean mirror = shape.getBoolean("flip");
+				PropertyChangeEdit edit = new PropertyChangeEdit(shape,
+						"Vertical Flip", "flip", mirror);
+				AppContext.AppContext.getUndoManager().postEdit(edit);
+				shape.setBoolean("flip", !mirror);
+			} else if (source == rotateLeftButton) {
+				// The old angle comes from the slider, not the shape, so the slider must match the
+				// shape; showShape below keeps them in step.
+				int oldAngle = rotationSlider.getValue();
+				RotationEdit edit = new RotationEdit(shape, oldAngle);
+				AppContext.AppContext.getUndoManager().postEdit(edit);
+				int newAngle = oldAngle;
+				newAngle -= 90;
+				// Keeps the angle at -180 or above: -120 - 90 = -210 becomes 150.
+				if (newAngle < -180)
+					newAngle += 360;
+				shape.setRotation(newAngle);
+				showShape(shape);
+			} else if (source == rotateRightButton) {
+				int oldAngle = rotationSlider.getValue();
+				RotationEdit edit = new RotationEdit(shape, oldAngle);
+				AppContext.AppContext.getUndoManager().postEdit(edit);
+				int newAngle = oldAngle;
+				newAngle += 90;
+				// Keeps the angle at 180 or below: 120 + 90 = 210 becomes -150.
+				if (newAngle > 180)
+					newAngle -= 360;
+				shape.setRotation(newAngle);
+				showShape(shape);
+			} else if (source == rotate180Button) {
+				int oldAngle = rotationSlider.getValue();
+				RotationEdit edit = new RotationEdit(shape, oldAngle);
+				AppContext.AppContext.getUndoManager().postEdit(edit);
+				int newAngle = oldAngle;
+				newAngle += 180;
+				// 90 + 180 = 270 becomes -90; -90 + 180 = 90 needs no wrap.
+				if (newAngle > 180)
+					newAngle -= 360;
+				shape.setRotation(newAngle);
+				showShape(shape);
+			} else if (source == solidFillButton) {
+				String fileName = shape.getString("fileName");
+				// The undo edit stores the flat colour when fillType is 90 and otherwise the
+				// gradient with fillType 91, plus any file name, so undo can bring back either
+				// kind of fill.
+				if (shape.getInt("fillType") == 90) {
+					int rgb = shape.getInt("fillColor");
+					PropertyChangeEdit edit = new PropertyChangeEdit(shape,
+							"Fill Color", "fillColor",
+							rgb);
+					edit.addIntProperty("fillType",
+							90);
+					if (fileName != null) {
+						edit.addStringProperty("fileName", fileName);
+					}
+					AppContext.AppContext.getUndoManager().postEdit(edit);
+				} else { //assume gradient
+					String gradient = shape.getString("GradientDefinition");
+					PropertyChangeEdit edit = new PropertyChangeEdit(shape,
+							"Fill Color", "GradientDefinition",
+							gradient);
+					edit.addIntProperty("fillType",
+									91);
+					if (fileName != null) {
+						edit.addStringProperty("fileName", fileName);
+					}
+					
+					AppContext.AppContext.getUndoManager().postEdit(edit);
+				}
+				shape.setInt("fillColor", Color.black.getRGB());
+				shape.setInt("fillType", 90);
+				shape.removeProperty("fileName");
+				shape.removeProperty("GradientDefinition");
+				AppContext.AppContext.refreshView();
+			} else if (source == whiteFillButton) {
+				String fileName = shape.getString("fileName");
+				if (shape.getInt("fillType") == 90) {
+					int rgb = shape.getInt("fillColor");
+					PropertyChangeEdit edit = new PropertyChangeEdit(shape,
+							"Fill Color", "fillColor",
+							rgb);
+					edit.addIntProperty("fillType", 90);
+					if (fileName != null) {
+						edit.addStringProperty("fileName", fileName);
+					}
+					AppContext.AppContext.getUndoManager().postEdit(edit);
+				} else { //assume gradient
+					String gradient = shape.getString("GradientDefinition");
+					PropertyChangeEdit edit = new PropertyChangeEdit(shape,
+							"Fill Color", "GradientDefinition",
+							gradient);
+					edit.addIntProperty("fillType", 91);
+					if (fileName != null) {
+						edit.addStringProperty("fileName", fileName);
+					}
+					AppContext.AppContext.getUndoManager().postEdit(edit);
+				}
+				shape.setInt("fillColor", Color.white.getRGB());
+				shape.setInt("fillType", 90);
+				shape.removeProperty("fileName");
+				shape.removeProperty("GradientDefinition");
+				AppContext.AppContext.refreshView();
+			} else if (source == editPointsButton) {
+				sc.editPoints();
+			}
+		}
+		AppContext.AppContext.refreshView();
+		// Needs a non-null shape with a page.
+		shape.getPage().modified = true;
+		AppContext.AppContext.getEditor().refresh();
+	}
+
+	/**
+	 * @see ProjectListener#onShapeChanged(Page)
+	 */
+	public void onShapeChanged(Page page) {
+		// Disables the shape controls; the edit button stays enabled when the current page is
+		// unlocked.
+		ShapePropertiesPanel.this.setShape(null);
+	}
+}

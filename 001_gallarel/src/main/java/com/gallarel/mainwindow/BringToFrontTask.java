@@ -1,0 +1,14 @@
+package com.gallarel.mainwindow;
+
+final class BringToFrontTask implements Runnable {
+    private AppController owner;
+    
+    BringToFrontTask(AppController h) {
+        owner = h;
+    }
+
+    public final void run() {
+        // owner.frame must be non-null when this runs.
+        owner.frame.toFront();
+    }
+}

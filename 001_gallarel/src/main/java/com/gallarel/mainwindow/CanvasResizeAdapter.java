@@ -1,0 +1,28 @@
+package com.gallarel.mainwindow;
+
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+
+import javax.swing.JComponent;
+
+import com.gallarel.slideshow.SizeMode;
+
+final class CanvasResizeAdapter extends ComponentAdapter
+{
+	private MainWindow window;
+	
+	CanvasResizeAdapter(MainWindow window) {
+		this.window = window;
+	}
+	
+    /**
+     * Only variable size mode refits the canvas to the active container, but the layout is updated
+     * on every resize.
+     */
+    public final void componentResized(ComponentEvent event) {
+        if (window.sizeMode == SizeMode.VARIABLE) {
+            window.canvasView.fitCanvasToComponent((JComponent) window.getActiveContainer());
+        }
+        window.updateCanvasLayout();
+    }
+}

@@ -1,0 +1,118 @@
+package com.gallarel.mainwindow;
+
+import com.gallarel.actions.ActionFactory;
+import com.gallarel.actions.ZoomAction;
+import com.gallarel.framework.AppContext;
+import com.gallarel.framework.gallery.RulerComponent;
+import com.gallarel.events.StateEvent;
+import com.gallarel.events.StateListener;
+import com.gallarel.events.StateType;
+import com.gallarel.slideshow.BookPanel;
+import com.gallarel.slideshow.SizeMode;
+import com.gallarel.util.DisplayUtil;
+
+import java.awt.Dimension;
+import java.awt.geom.Point2D;
+
+import javax.swing.JComponent;
+
+final class CanvasZoomListener
+	implements StateListener
+{
+	private MainWindow window;
+	
+	CanvasZoomListener(MainWindow window) {
+		this.window = window;
+	}
+	
+	/**
+	 * Open and new resize the rulers, update the layout and click menu item 0. Close clicks item
+	 * 9. Zoom and ruler toggles refit the canvas.
+	 */
+	public final void onStateChanged(StateEvent event) {
+		if (event.getType() == StateType.OPENED) {
+			applySizeToScrollers(window.canvas.getCanvasSize());
+			window.updateCanvasLayout();
+			window.getMenuBar().getItem(0).doClick();
+        }
+        
+        if (event.getType() == StateType.CLOSED) {
+        	window.getMenuBar().getItem(9).doClick();
+        }
+        
+        if (event.getType() == StateType.NEW) {
+			applySizeToScrollers(window.canvas.getCanvasSize());
+			window.updateCanvasLayout();
+        	window.getMenuBar().getItem(0).doClick();
+        }
+        
+        if (event.getType() == StateType.CANVAS_ZOOM) {
+        	// Falls back to canvasPanel when there is no active container.
+        	JComponent c = (JComponent) window.getActiveContainer();
+        	if (c != null) {
+        		fitCanvasToComponent(c);
+        	} else {
+        		fitCanvasPanel();
+        	}
+        	window.updateCanvasLayout();
+        }
+        if (event.getType() == StateType.RULER_TOGGLE) {
+        	// Ruler toggles are ignored until AppContext.instance exists.
+        	if (AppContext.instance != null) {
+	        	JComponent c = (JComponent) window.getActiveContainer();
+	        	if (c != null) {
+	        		fitCanvasToComponent(c);
+	        	} else {
+	        		fitCanvasPanel();
+	        	}
+	        	window.updateCanvasLayout();
+        	}
+        } 
+	}
+	
+	private void fitCanvasPanel() {
+		fitCanvasToComponent(window.canvasPanel);
+	}
+	
+    /**
+     * Fixed size modes keep their zoom, and only VARIABLE mode refits.
+     */
+    public final void fitCanvasToComponent(JComponent c) {
+        if (window.sizeMode != SizeMode.VARIABLE) {
+            return;
+        }
+        Dimension d;
+        d = c.getSize();
+        d.height -= BookPanel.margin;
+        d.width -= BookPanel.margin;
+        // When the rulers are shown, each ruler's thickness plus 10 pixels is also removed.
+        if (window.getToggleButton().isSelected()) {
+            d.height -= window.getRuler(0).getPreferredSize().height + 10;
+            d.width -= window.getRuler(1).getPreferredSize().width + 10;
+        }
+        // The smaller ratio wins so the page fits both ways. For example, 900x620 free space at
+        // scale 800 gives min(1.125, 1.033), so zoom is about 1.033.
+        double hZoom = d.getHeight() / 600.0;
+        double vZoom = d.getWidth() / DisplayUtil.scale;
+        Point2D.Double zoom = new Point2D.Double();
+        zoom.x = zoom.y = Math.min(vZoom, hZoom);
+        window.canvas.setZoom(zoom.x, zoom.y);
+        ZoomAction action = (ZoomAction) ActionFactory.create(ZoomAction.class);
+        // Refreshes the shared ZoomAction after the zoom changes.
+        action.refresh();
+        Dimension canvasSize = window.canvas.getCanvasSize();
+        window.canvas.setSize(canvasSize);
+        applySizeToScrollers(canvasSize);
+        window.canvas.repaint();
+    }
+    
+    /**
+     * Ruler 0 takes the canvas width and ruler 1 takes its height.
+     */
+    private void applySizeToScrollers(Dimension canvasSize) {
+        RulerComponent horizontal = window.getRuler(0);
+        horizontal.setRulerLength(canvasSize.width);
+        RulerComponent vertical = window.getRuler(1);
+        vertical.setRulerLength(canvasSize.height);
+    }
+}

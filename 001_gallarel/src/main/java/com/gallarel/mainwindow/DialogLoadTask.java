@@ -1,0 +1,28 @@
+package com.gallarel.mainwindow;
+
+import com.gallarel.dlog.AppDialog;
+import com.gallarel.framework.AppContext;
+import com.gallarel.util.BackgroundTask;
+
+import java.awt.Component;
+
+final class DialogLoadTask extends BackgroundTask {
+    private MainWindow owner;
+
+    DialogLoadTask(MainWindow w, Component parent) {
+        super(parent);
+        owner = w;
+    }
+
+    @Override
+    protected final void runInBackground() {
+        // Built here, off the event thread. onComplete shows owner.dialog, so it relies on this
+        // assignment having happened.
+        owner.dialog = new AppDialog(AppContext.instance.getFrame());
+    }
+    
+    @Override
+    protected final void onComplete() {
+        owner.dialog.setVisible(true);
+    }
+}

@@ -1,0 +1,22 @@
+package com.gallarel.mainwindow;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+final class ExpandedStateListenerAlt
+	implements PropertyChangeListener
+{
+	private DirectoryPanel panel;
+	
+	ExpandedStateListenerAlt(DirectoryPanel panel) {
+		this.panel = panel;
+	}
+	
+	public final void propertyChange(PropertyChangeEvent event) {
+		// Selects the current folder when the directory task pane finishes expanding.
+		if (event.getNewValue() == "expanded") {
+			panel.selectCurrentFolder();
+		}
+		Object newValue = event.getNewValue();
+	}
+}

@@ -1,0 +1,1658 @@
+package com.gallarel.mainwindow;
+
+import com.bric.plaf.ButtonCluster;
+import com.bric.plaf.ZoomIconUIEffect;
+import com.gallarel.book.BookManager;
+import com.gallarel.book.PageLookup;
+import com.gallarel.slideshow.Browser;
+import com.gallarel.core.PageCanvas;
+import com.gallarel.core.ZoomMode;
+import com.gallarel.dlog.DialogManager;
+import com.gallarel.dlog.DialogProvider;
+import com.gallarel.dlog.PopupDialog;
+import com.gallarel.events.AppEvent;
+import com.gallarel.framework.AppContext;
+import com.gallarel.framework.AppFrame;
+import com.gallarel.framework.FillGauge;
+import com.gallarel.framework.PageDesktop;
+import com.gallarel.framework.PageTable;
+import com.gallarel.framework.Theme;
+import com.gallarel.framework.gallery.ContentsListener;
+import com.gallarel.framework.gallery.ContentsTree;
+import com.gallarel.framework.gallery.EndCapPanel;
+import com.gallarel.framework.gallery.EndCapPosition;
+import com.gallarel.framework.gallery.FeatureFlags;
+import com.gallarel.framework.gallery.FrameMenu;
+import com.gallarel.framework.gallery.Ruler;
+import com.gallarel.framework.gallery.ScrollPane;
+import com.gallarel.actions.AbstractAppAction;
+import com.gallarel.actions.ActionFactory;
+import com.gallarel.actions.AddEmbellishmentAction;
+import com.gallarel.mainwindow.actions.AddFrameAction;
+import com.gallarel.mainwindow.actions.AddLayoutAction;
+import com.gallarel.mainwindow.actions.AddNarrationAction;
+import com.gallarel.mainwindow.actions.AddPhotoAction;
+import com.gallarel.actions.AddShapeAction;
+import com.gallarel.mainwindow.actions.AddStampAction;
+import com.gallarel.mainwindow.actions.AddTextAction;
+import com.gallarel.mainwindow.actions.AlignAction;
+import com.gallarel.mainwindow.actions.ArrangeMenuAction;
+import com.gallarel.actions.BookAction;
+import com.gallarel.mainwindow.actions.BringToFrontAction;
+import com.gallarel.actions.CalendarWizardAction;
+import com.gallarel.actions.CdAction;
+import com.gallarel.mainwindow.actions.ChangeBackgroundAction;
+import com.gallarel.actions.CloseProjectAction;
+import com.gallarel.mainwindow.actions.CutAction;
+import com.gallarel.mainwindow.actions.DeleteProjectAction;
+import com.gallarel.mainwindow.actions.DistributeAction;
+import com.gallarel.mainwindow.actions.DuplicateAction;
+import com.gallarel.actions.DvdBurnAction;
+import com.gallarel.mainwindow.actions.ExitAction;
+import com.gallarel.mainwindow.actions.FastFillAction;
+import com.gallarel.actions.FindReplaceAction;
+import com.gallarel.mainwindow.actions.HelpAction;
+import com.gallarel.mainwindow.actions.HelpContentsAction;
+import com.gallarel.mainwindow.actions.InsertPageAction;
+import com.gallarel.mainwindow.actions.InsertSectionAction;
+import com.gallarel.actions.IpodAction;
+import com.gallarel.actions.JpegExportAction;
+import com.gallarel.mainwindow.actions.JpegExportHandler;
+import com.gallarel.mainwindow.actions.LocateProjectAction;
+import com.gallarel.mainwindow.actions.MaximizeCanvasAction;
+import com.gallarel.actions.MovieExportAction;
+import com.gallarel.mainwindow.actions.NewAction;
+import com.gallarel.mainwindow.actions.OpenAction;
+import com.gallarel.mainwindow.actions.OrderAction;
+import com.gallarel.mainwindow.actions.PasteAction;
+import com.gallarel.mainwindow.actions.PreferencesAction;
+import com.gallarel.actions.PrintAction;
+import com.gallarel.actions.PrintSetupAction;
+import com.gallarel.mainwindow.actions.RedoAction;
+import com.gallarel.mainwindow.actions.RemoveBackgroundAction;
+import com.gallarel.actions.RenameProjectAction;
+import com.gallarel.mainwindow.actions.RulerAction;
+import com.gallarel.actions.SaveAction;
+import com.gallarel.mainwindow.actions.SendToBackAction;
+import com.gallarel.mainwindow.actions.ShareCardAction;
+import com.gallarel.mainwindow.actions.SharePhotoAction;
+import com.gallarel.actions.SpellCheckAction;
+import com.gallarel.mainwindow.actions.TradingCardAction;
+import com.gallarel.actions.UndoAction;
+import com.gallarel.actions.ViewContext;
+import com.gallarel.actions.ZoomAction;
+import com.gallarel.mainwindow.ui.ToolbarButtonUI;
+import com.gallarel.model.Page;
+import com.gallarel.util.DisplayUtil;
+import com.gallarel.util.ErrorReporter;
+import com.gallarel.util.FileNames;
+import com.gallarel.util.Messages;
+import com.gallarel.util.Preferences;
+import com.gallarel.util.UiUtils;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.Font;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ComponentListener;
+import java.beans.PropertyVetoException;
+import java.io.File;
+import java.text.MessageFormat;
+
+import javax.swing.AbstractButton;
+import javax.swing.BorderFactory;
+import javax.swing.Box;
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JInternalFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+import javax.swing.JRadioButtonMenuItem;
+import javax.swing.JScrollPane;
+import javax.swing.JToggleButton;
+import javax.swing.JViewport;
+import javax.swing.KeyStroke;
+import javax.swing.ScrollPaneLayout;
+import javax.swing.UIManager;
+
+import org.apache.log4j.Logger;
+import org.jdesktop.fuse.InjectedResource;
+import org.jdesktop.swingx.JXPanel;
+import org.jdesktop.swingx.painter.CompoundPainter;
+import org.jdesktop.swingx.painter.ImagePainter;
+import org.jdesktop.swingx.painter.Painter;
+import org.jdesktop.swingx.painter.RectanglePainter;
+
+/**
+ * Main window for the application.
+ */
+public class MainWindow extends AppFrame {
+    private static Logger logger = Logger.getLogger(MainWindow.class);
+    PopupDialog dialog;
+    JPanel canvasPanel;
+    /**
+     * This holds the page frames' desktop view. It is placed into canvasPanel whenever the canvas
+     * is not maximized.
+     */
+    private JScrollPane desktopScroll;
+
+    // Gallery sidebar icons
+    @InjectedResource(key = "RG_addImage")
+    ImageIcon addImageIcon;
+    @InjectedResource(key = "RG_addEmbellishment")
+    ImageIcon addEmbellishmentIcon;
+    @InjectedResource(key = "RG_addShape")
+    ImageIcon addShapeIcon;
+    @InjectedResource(key = "RG_photoLayout")
+    ImageIcon photoLayoutIcon;
+    @InjectedResource(key = "RG_addStamp")
+    ImageIcon addStampIcon;
+    @InjectedResource(key = "RG_contents")
+    ImageIcon contentsIcon;
+    @InjectedResource(key = "RG_changeBackground")
+    ImageIcon changeBackgroundIcon;
+    @InjectedResource(key = "RG_textArt")
+    ImageIcon textArtIcon;
+    @InjectedResource(key = "RG_shop")
+    ImageIcon shopIcon;
+
+    CanvasZoomListener canvasView;
+    private CanvasResizeAdapter resizeListener;
+
+    /**
+     * Create the menu bar for the main window.
+     */
+    @Override
+    public final void createMenuBar() {
+
+        // Instantiate the top-level menus
+        menuBar = new JMenuBar();
+        fileMenu = new JMenu(Messages.getString("Menu.File"));
+        fileMenu.setName(Messages.getString("frame.main.menu.file.name"));
+        editMenu = new JMenu(Messages.getString("Menu.Edit"));
+        editMenu.setName(Messages.getString("frame.main.menu.edit.name"));
+        arrangeMenu = new JMenu(Messages.getString("Menu.Arrange"));
+        arrangeMenu.setName(Messages.getString("frame.main.menu.arrange.name"));
+        insertMenu = new JMenu(Messages.getString("Menu.Insert"));
+        insertMenu.setName(Messages.getString("frame.main.menu.insert.name"));
+        viewMenu = new JMenu(Messages.getString("Menu.View"));
+        checkMenu = new JMenu(Messages.getString("Menu.CheckAlbum"));
+        finalizeMenu = new JMenu(Messages.getString("Menu.Finalize"));
+        finalizeMenu.setName(Messages.getString("frame.main.menu.finalize.name"));
+        helpMenu = new JMenu(Messages.getString("Menu.Help"));
+        helpMenu.setName(Messages.getString("frame.main.menu.help.name"));
+
+        // Build menu items
+        buildFileMenu();
+
+        menuBar.add(fileMenu);
+
+        { // EDIT MENU
+
+            MainWindow window = this;
+            int menuShortcutKeyMask = toolkit.getMenuShortcutKeyMask();
+            // Feature flags are read once while the menu is built. Changing a flag later does not
+            // change the menus.
+            boolean objectLockingEnabled = FeatureFlags.getInstance().get("EnableObjectLocking");
+            boolean multiSectionEnabled = FeatureFlags.getInstance().get("SupportMultiSection");
+            boolean findReplaceEnabled = FeatureFlags.getInstance().get("EnableFindReplace");
+            window.undoItem = new JMenuItem(ActionFactory.get(UndoAction.class));
+            window.editMenu.add(window.undoItem);
+            window.redoItem = new JMenuItem(ActionFactory.get(RedoAction.class));
+            window.editMenu.add(window.redoItem);
+            window.editMenu.addSeparator();
+            window.cutItem = new JMenuItem(ActionFactory.get(CutAction.class));
+            window.editMenu.add(window.cutItem);
+            window.copyItem = new JMenuItem(ActionFactory.get(ViewContext.class));
+            window.editMenu.add(window.copyItem);
+            window.pasteItem = new JMenuItem(ActionFactory.get(PasteAction.class));
+            window.editMenu.add(window.pasteItem);
+            window.duplicateItem = new JMenuItem(ActionFactory.get(DuplicateAction.class));
+            window.editMenu.add(window.duplicateItem);
+            window.clearItem = new JMenuItem(Messages.getString("Item_Clear"));
+            window.editMenu.add(window.clearItem).setEnabled(true);
+            window.clearItem.addActionListener(window);
+            // Key code 127 is Delete, with no modifiers.
+            window.clearItem.setAccelerator(KeyStroke.getKeyStroke(127, 0));
+            window.editMenu.addSeparator();
+            window.editorItem = new JMenuItem(Messages.getString("Item_Editor"));
+            // The shortcut mask plus 8 adds Alt, so this is shortcut+Alt+E. The final true binds
+            // the accelerator to key release.
+            window.editorItem.setAccelerator(KeyStroke.getKeyStroke(69, menuShortcutKeyMask + 8, true));
+            window.editMenu.add(window.editorItem).setEnabled(true);
+            window.editorItem.addActionListener(window);
+            window.deleteItem = new JMenuItem(Messages.getString("Item_Delete"));
+            // Delete shares the Clear command. Any handler keyed on the command treats the two
+            // items the same way.
+            window.deleteItem.setActionCommand(Messages.getString("Item_Clear"));
+            window.editMenu.add(window.deleteItem).setEnabled(true);
+            window.deleteItem.addActionListener(window);
+
+            window.lockItem = new JMenuItem(Messages.getString("Item_LockObj"));
+            window.lockItem.addActionListener(window);
+            window.unlockItem = new JMenuItem(Messages.getString("Item_UnlockObjs"));
+            window.unlockItem.addActionListener(window);
+            // Lock and unlock are always built and wired, so the fields are never null. They
+            // appear in the menu only when the flag is on. The same applies to the category, find,
+            // section and mirrored page items below.
+            if (objectLockingEnabled) {
+                window.editMenu.add(window.lockItem).setEnabled(true);
+                window.editMenu.add(window.unlockItem).setEnabled(true);
+            }
+
+            window.deleteShadowItem = new JMenuItem(Messages.getString("Item_DeleteShadow"));
+            window.deleteShadowItem.setActionCommand(Messages.getString("Item_DeleteShadow"));
+            window.editMenu.add(window.deleteShadowItem).setEnabled(true);
+            window.deleteShadowItem.addActionListener(window);
+            window.editMenu.addSeparator();
+            window.deletePageItem = new JMenuItem(Messages.getString("Item_DeletePage"));
+            window.editMenu.add(window.deletePageItem).setEnabled(true);
+            window.deletePageItem.addActionListener(window);
+
+            window.deleteCategoryItem = new JMenuItem(Messages.getString("Item_DeleteCategory"));
+            if (multiSectionEnabled) {
+                window.editMenu.add(window.deleteCategoryItem).setEnabled(true);
+            }
+            window.deleteCategoryItem.addActionListener(window);
+
+            window.editMenu.addSeparator();
+            window.findItem = new JMenuItem(ActionFactory.get(FindReplaceAction.class));
+            window.findItem.setAccelerator(KeyStroke.getKeyStroke(70, menuShortcutKeyMask, true));
+
+            if (findReplaceEnabled) {
+                window.editMenu.add(window.findItem).setEnabled(true);
+                window.editMenu.addSeparator();
+            }
+
+            window.albumPropsItem = new JMenuItem(Messages.getString("Item_AlbumProps"));
+            window.albumPropsItem.setActionCommand(Messages.getString("Item_AlbumProps"));
+            window.editMenu.add(window.albumPropsItem).setEnabled(true);
+            window.albumPropsItem.addActionListener(window);
+            window.preferencesItem = new JMenuItem(ActionFactory.get(PreferencesAction.class));
+            window.editMenu.add(window.preferencesItem).setEnabled(true);
+            window.exitItem = new JMenuItem(ActionFactory.get(ExitAction.class));
+
+            // The exit item is added to Edit only on Windows. The File menu's quit item is
+            // governed separately by UiUtils.hasExitItem().
+            if (System.getProperty("os.name").startsWith("Win")) {
+                window.editMenu.addSeparator();
+                window.editMenu.add(window.exitItem);
+            }
+
+            window.menuBar.add(window.editMenu);
+        }
+
+        { // ARRANGE MENU
+
+            MainWindow window = this;
+            int menuShortcutKeyMask1 = toolkit.getMenuShortcutKeyMask();
+            JMenu orderMenu = new JMenu(ActionFactory.get(OrderAction.class));
+            window.arrangeMenu.add(orderMenu);
+            orderMenu.getPopupMenu().setLightWeightPopupEnabled(false);
+            window.frontItem = new JMenuItem(ActionFactory.get(BringToFrontAction.class));
+
+            orderMenu.add(window.frontItem);
+            window.backItem = new JMenuItem(ActionFactory.get(SendToBackAction.class));
+            orderMenu.add(window.backItem);
+            orderMenu.addSeparator();
+            window.alignItem = new JMenuItem(ActionFactory.get(AlignAction.class));
+
+            orderMenu.add(window.alignItem);
+            window.distributeItem = new JMenuItem(ActionFactory.get(DistributeAction.class));
+            orderMenu.add(window.distributeItem);
+
+            ArrangeMenuAction arrangeMenuAction = (ArrangeMenuAction) ActionFactory.get(ArrangeMenuAction.class);
+
+            window.arrangeSubmenu = new JMenu(arrangeMenuAction);
+            window.arrangeMenu.add(window.arrangeSubmenu);
+            arrangeMenuAction.populate(window.arrangeSubmenu.getPopupMenu());
+            window.groupItem = new JMenuItem(Messages.getString("Item_Group"));
+            window.groupItem.setAccelerator(KeyStroke.getKeyStroke(71, menuShortcutKeyMask1, true));
+            window.arrangeMenu.add(window.groupItem).setEnabled(true);
+            window.groupItem.addActionListener(window);
+            window.ungroupItem = new JMenuItem(Messages.getString("Item_Ungroup"));
+            // Adding 1 adds Shift, so ungroup is shortcut+Shift+G next to group's shortcut+G.
+            window.ungroupItem.setAccelerator(KeyStroke.getKeyStroke(71, menuShortcutKeyMask1 + 1, true));
+            window.arrangeMenu.add(window.ungroupItem).setEnabled(true);
+            window.ungroupItem.addActionListener(window);
+            window.arrangeMenu.addSeparator();
+            window.selectAllItem = new JMenuItem(Messages.getString("Item_SelectAll"));
+            window.selectAllItem.setAccelerator(KeyStroke.getKeyStroke(65, menuShortcutKeyMask1, true));
+            window.arrangeMenu.add(window.selectAllItem).setEnabled(true);
+            window.selectAllItem.addActionListener(window);
+            window.selectEmbellishmentsItem = new JMenuItem(Messages.getString("Item_SelectAllEmbellishments"));
+            // This is shortcut+Shift+E. It does not clash with the editor's shortcut+Alt+E.
+            window.selectEmbellishmentsItem.setAccelerator(KeyStroke.getKeyStroke(69, menuShortcutKeyMask1 + 1, true));
+            window.arrangeMenu.add(window.selectEmbellishmentsItem).setEnabled(true);
+            window.selectEmbellishmentsItem.addActionListener(window);
+            window.arrangeMenu.addSeparator();
+            window.backgroundMenu = new JMenu(Messages.getString("Menu.Background"));
+            window.arrangeMenu.add(window.backgroundMenu).setEnabled(true);
+
+            // change background
+            window.backgroundMenu.getPopupMenu().setLightWeightPopupEnabled(false);
+            JMenuItem changeBackgroundItem = new JMenuItem(ActionFactory.get(ChangeBackgroundAction.class));
+            window.backgroundMenu.add(changeBackgroundItem);
+
+            // fabric background change
+            try {
+                // If the icon fails to load, the error is reported and a text-only item is used
+                // instead. The paper, theme, page properties and analyze items follow the same
+                // pattern.
+                window.fabricItem = new JMenuItem(Messages.getString("Item_BackgroundFabric"), UiUtils.getIcon("MB_backgroundTexture"));
+            } catch (Exception ex) {
+                ErrorReporter.report(ex);
+                window.fabricItem = new JMenuItem(Messages.getString("Item_BackgroundFabric"));
+            }
+            window.backgroundMenu.add(window.fabricItem).addActionListener(window);
+            // The background items' commands differ from their labels. Handlers must match
+            // Dir_Texture, Dir_Paper and QuickMix, not the item text.
+            window.fabricItem.setActionCommand(Messages.getString("Dir_Texture"));
+
+            // paper background change
+            try {
+                window.paperItem = new JMenuItem(Messages.getString("Item_BackgroundPaper"), UiUtils.getIcon("MB_backgroundPaper"));
+            } catch (Exception ex) {
+                ErrorReporter.report(ex);
+                window.paperItem = new JMenuItem(Messages.getString("Item_BackgroundPaper"));
+            }
+            window.backgroundMenu.add(window.paperItem).addActionListener(window);
+            window.paperItem.setActionCommand(Messages.getString("Dir_Paper"));
+
+            // theme background change
+            try {
+                window.themeItem = new JMenuItem(Messages.getString("Item_BackgroundTheme"), UiUtils.getIcon("MB_backgroundTheme"));
+            } catch (Exception ex) {
+                ErrorReporter.report(ex);
+                window.themeItem = new JMenuItem(Messages.getString("Item_BackgroundTheme"));
+            }
+            window.backgroundMenu.add(window.themeItem).addActionListener(window);
+            window.themeItem.setActionCommand(Messages.getString("QuickMix"));
+
+            JMenuItem removeBackgroundItem = new JMenuItem(ActionFactory.get(RemoveBackgroundAction.class));
+
+            window.backgroundMenu.add(removeBackgroundItem);
+
+            // change background end
+
+            window.menuBar.add(window.arrangeMenu);
+        }
+
+        { // INSERT MENU
+            MainWindow window = this;
+            insertSectionItem = new JMenuItem(ActionFactory.get(InsertSectionAction.class));
+
+            if (FeatureFlags.getInstance().get("SupportMultiSection")) {
+                window.insertMenu.add(window.insertSectionItem);
+            }
+            window.insertPageItem = new JMenuItem(ActionFactory.get(InsertPageAction.class));
+
+            window.insertMenu.add(window.insertPageItem);
+
+            window.duplicatePageItem = new JMenuItem("Insert Duplicate Page");
+            window.insertMenu.add(window.duplicatePageItem).setEnabled(true);
+            window.duplicatePageItem.addActionListener(window);
+
+            window.mirroredPageItem = new JMenuItem("Insert Duplicate Page Mirrored");
+
+            if (FeatureFlags.getInstance().get("EnableMirrorPage")) {
+                window.insertMenu.add(window.mirroredPageItem).setEnabled(true);
+            }
+            window.mirroredPageItem.addActionListener(window);
+
+            window.insertMenu.addSeparator();
+            window.addQuickMixItem = new JMenuItem(Messages.getString("Item_AddQuickMix"));
+            window.insertMenu.add(window.addQuickMixItem).setEnabled(true);
+            window.addQuickMixItem.addActionListener(window);
+
+            window.importPageItem = new JMenuItem(Messages.getString("Item_ImportPage"));
+            window.insertMenu.add(window.importPageItem).setEnabled(true);
+            window.importPageItem.addActionListener(window);
+
+            JMenuItem fastFillItem;
+            (fastFillItem = new JMenuItem(ActionFactory.get(FastFillAction.class))).setText(Messages.getString("Item_FastFill"));
+            window.insertMenu.add(fastFillItem);
+
+            window.insertMenu.addSeparator();
+            window.addPhotoItem = new JMenuItem(ActionFactory.get(AddPhotoAction.class));
+
+            window.insertMenu.add(window.addPhotoItem);
+            window.addEmbellishmentItem = new JMenuItem(ActionFactory.get(AddEmbellishmentAction.class));
+
+            window.insertMenu.add(window.addEmbellishmentItem);
+            window.addTextItem = new JMenuItem(ActionFactory.get(AddTextAction.class));
+
+            window.insertMenu.add(window.addTextItem);
+            JMenuItem addStampItem = new JMenuItem(ActionFactory.get(AddStampAction.class));
+
+            window.insertMenu.add(addStampItem);
+            window.addFrameItem = new JMenuItem(ActionFactory.get(AddFrameAction.class));
+
+            window.insertMenu.add(window.addFrameItem);
+            window.addLayoutItem = new JMenuItem(ActionFactory.get(AddLayoutAction.class));
+
+            // The menu item and the toolbar button for layouts both carry the command "2". The two
+            // must stay equal.
+            window.addLayoutItem.setActionCommand(String.valueOf(2));
+            window.insertMenu.add(window.addLayoutItem);
+
+            AddShapeAction addShapeAction = (AddShapeAction) ActionFactory.get(AddShapeAction.class);
+            JMenu shapeMenu = new JMenu(addShapeAction);
+
+            JPopupMenu popupMenu = shapeMenu.getPopupMenu();
+
+            addShapeAction.populate(popupMenu, null);
+
+            window.insertMenu.add(shapeMenu);
+            window.addNarrationItem = new JMenuItem(ActionFactory.get(AddNarrationAction.class));
+
+            window.insertMenu.add(window.addNarrationItem);
+
+            try {
+                window.pagePropsItem = new JMenuItem(Messages.getString("Item_PageProps"), UiUtils.getIcon("MB_addNarration"));
+            } catch (Exception ex) {
+                ErrorReporter.report(ex);
+                window.pagePropsItem = new JMenuItem(Messages.getString("Item_PageProps"));
+            }
+            window.pagePropsItem.setActionCommand(Messages.getString("Item_PageProps"));
+            window.insertMenu.add(window.pagePropsItem).setEnabled(true);
+            window.pagePropsItem.addActionListener(window);
+
+            JMenuItem shopOnlineItem = new JMenuItem(Messages.getString("Item_ShopOnline"));
+            window.insertMenu.add(shopOnlineItem).setEnabled(true);
+            shopOnlineItem.addActionListener(window);
+
+            window.menuBar.add(window.insertMenu);
+        }
+
+        { // VIEW MENU
+
+            MainWindow window = this;
+            int menuShortcutKeyMask2 = toolkit.getMenuShortcutKeyMask();
+            window.viewHelpItem = new JMenuItem(ActionFactory.get(HelpAction.class));
+
+            window.viewMenu.add(window.viewHelpItem);
+            window.viewMenu.addSeparator();
+            // Radio items below are drawn with check box icons
+            Object savedCheckIcon = UIManager.get("RadioButtonMenuItem.checkIcon");
+            UIManager.put("RadioButtonMenuItem.checkIcon", UIManager.get("CheckBoxMenuItem.checkIcon"));
+            window.snapToGridItem = new JRadioButtonMenuItem(Messages.getString("Item_SnapToGrid"));
+
+            window.showGridItem = new JRadioButtonMenuItem(Messages.getString("Item_ShowGrid"));
+            RulerAction rulerAction = (RulerAction) ActionFactory.get(RulerAction.class);
+
+            window.rulersItem = new JRadioButtonMenuItem(rulerAction);
+            // The menu item drops the action's icon and uses its own label. The state stays shared
+            // with the toolbar button through the action's button model.
+            window.rulersItem.setIcon(null);
+            rulerAction.setButtonModel(window.rulersItem.getModel());
+            window.rulersItem.setText(Messages.getString("Item_Rulers"));
+
+            window.maximizeCanvasItem = new JMenuItem(ActionFactory.get(MaximizeCanvasAction.class));
+
+            window.guidesMenu = new JMenu(Messages.getString("Item_Guides"));
+
+            window.viewMenu.add(window.guidesMenu).setEnabled(true);
+            window.guidesMenu.getPopupMenu().setLightWeightPopupEnabled(false);
+            window.largeBookGuideItem = new JRadioButtonMenuItem(Messages.getString("Item_Trim_LargeBook"));
+            window.guidesMenu.add(window.largeBookGuideItem).addActionListener(window);
+            // Guide commands are the guide menu's localized text plus "." and a suffix. For
+            // example, a menu text of Guides gives Guides.Large. A handler matching these must
+            // build the same prefix.
+            window.largeBookGuideItem.setActionCommand(new StringBuilder().append(window.guidesMenu.getText()).append(".").append("Large").toString());
+            window.smallBookGuideItem = new JRadioButtonMenuItem(Messages.getString("Item_Trim_SmallBook"));
+            window.guidesMenu.add(window.smallBookGuideItem).addActionListener(window);
+            window.smallBookGuideItem.setActionCommand(new StringBuilder().append(window.guidesMenu.getText()).append(".").append("Small").toString());
+
+            JRadioButtonMenuItem tradingCardsGuideItem = new JRadioButtonMenuItem(Messages.getString("Item_Trim_TradingCards"));
+            window.guidesMenu.add(tradingCardsGuideItem).addActionListener(window);
+            tradingCardsGuideItem.setActionCommand(new StringBuilder().append(window.guidesMenu.getText()).append(".").append("Cards").toString());
+            window.guide8x10Item = new JRadioButtonMenuItem(Messages.getString("Item_Trim_8x10"));
+
+            window.guidesMenu.add(window.guide8x10Item).addActionListener(window);
+            window.guide8x10Item.setActionCommand(new StringBuilder().append(window.guidesMenu.getText()).append(".").append("8x10").toString());
+            window.guide5x7Item = new JRadioButtonMenuItem(Messages.getString("Item_Trim_5x7"));
+
+            window.guidesMenu.add(window.guide5x7Item).addActionListener(window);
+            window.guide5x7Item.setActionCommand(new StringBuilder().append(window.guidesMenu.getText()).append(".").append("5x7").toString());
+            window.guide4x6Item = new JRadioButtonMenuItem(Messages.getString("Item_Trim_4x6"));
+
+            window.guidesMenu.add(window.guide4x6Item).addActionListener(window);
+            window.guide4x6Item.setActionCommand(new StringBuilder().append(window.guidesMenu.getText()).append(".").append("4x6").toString());
+            window.guideA4Item = new JRadioButtonMenuItem(Messages.getString("Item_Trim_A4"));
+            window.guidesMenu.add(window.guideA4Item).addActionListener(window);
+            window.guideA4Item.setActionCommand(new StringBuilder().append(window.guidesMenu.getText()).append(".").append("A4").toString());
+            window.tvSafeAreaGuideItem = new JRadioButtonMenuItem(Messages.getString("Item_Trim_TVSafeArea"));
+            window.guidesMenu.add(window.tvSafeAreaGuideItem).addActionListener(window);
+            window.tvSafeAreaGuideItem.setActionCommand(new StringBuilder().append(window.guidesMenu.getText()).append(".").append("TV").toString());
+            window.guidesMenu.addSeparator();
+            window.removeGuidesItem = new JMenuItem(Messages.getString("Item_Trim_Remove"));
+            window.removeGuidesItem.setAccelerator(KeyStroke.getKeyStroke(82, menuShortcutKeyMask2, true));
+            window.guidesMenu.add(window.removeGuidesItem).addActionListener(window);
+            window.removeGuidesItem.setActionCommand(new StringBuilder().append(window.guidesMenu.getText()).append(".").append("Remove").toString());
+            // This restores the default so that later radio menu items elsewhere are not drawn
+            // with check boxes.
+            UIManager.put("RadioButtonMenuItem.checkIcon", savedCheckIcon);
+            window.viewMenu.addSeparator();
+            window.viewMenu.add(window.snapToGridItem).setEnabled(true);
+            // The grid items start from the static PageCanvas flags as they are at build time.
+            window.snapToGridItem.setSelected(PageCanvas.snapToGrid);
+            window.snapToGridItem.addActionListener(window);
+            window.viewMenu.add(window.showGridItem).setEnabled(true);
+            window.showGridItem.setSelected(PageCanvas.showGrid);
+            window.showGridItem.addActionListener(window);
+            window.viewMenu.addSeparator();
+
+            boolean showRuler = false;
+            String showRulerPref;
+            if ((showRulerPref = Preferences.getInstance().get("ShowRuler")) != null) {
+                showRuler = Boolean.valueOf(showRulerPref);
+            }
+            window.viewMenu.add(window.rulersItem).setEnabled(true);
+            window.rulersItem.setSelected(showRuler);
+
+            window.viewMenu.add(window.maximizeCanvasItem);
+
+            String canvasMaximizedPref;
+            // The label is switched to Maximize only when the preference is explicitly false. When
+            // it is absent, the action's own text stays, which matches the maximized default.
+            if ((canvasMaximizedPref = Preferences.getInstance().get("CanvasMaximized")) != null && !Boolean.valueOf(canvasMaximizedPref)) {
+                window.maximizeCanvasItem.setText(Messages.getString("Item_MaximizeCanvas"));
+            }
+
+            // Add canvas zoom
+            JMenu zoomMenu;
+            (zoomMenu = new JMenu(Messages.getString("Item_ZoomCanvas"))).getPopupMenu().setLightWeightPopupEnabled(false);
+            ZoomAction zoomAction = (ZoomAction) ActionFactory.get(ZoomAction.class);
+            JRadioButtonMenuItem zoom75Item;
+            (zoom75Item = new JRadioButtonMenuItem(zoomAction)).setText(Messages.getString("Item_Zoom75"));
+            zoom75Item.setActionCommand(".75");
+            zoomAction.addItem(zoom75Item);
+            zoomMenu.add(zoom75Item);
+            JRadioButtonMenuItem zoom100Item;
+            (zoom100Item = new JRadioButtonMenuItem(zoomAction)).setText(Messages.getString("Item_Zoom100"));
+            zoom100Item.setActionCommand("1.0");
+            zoom100Item.setSelected(true);
+            zoomAction.addItem(zoom100Item);
+            zoomMenu.add(zoom100Item);
+            JRadioButtonMenuItem zoom125Item;
+            (zoom125Item = new JRadioButtonMenuItem(zoomAction)).setText(Messages.getString("Item_Zoom125"));
+            zoom125Item.setActionCommand("1.25");
+            zoom125Item.setSelected(true);
+            zoomAction.addItem(zoom125Item);
+            zoomMenu.add(zoom125Item);
+            JRadioButtonMenuItem zoom150Item;
+            (zoom150Item = new JRadioButtonMenuItem(zoomAction)).setText(Messages.getString("Item_Zoom150"));
+            zoom150Item.setActionCommand("1.5");
+            zoom150Item.setSelected(true);
+            zoomAction.addItem(zoom150Item);
+            zoomMenu.add(zoom150Item);
+            JRadioButtonMenuItem zoom200Item;
+            (zoom200Item = new JRadioButtonMenuItem(zoomAction)).setText(Messages.getString("Item_Zoom200"));
+            zoom200Item.setActionCommand("2.0");
+            zoom200Item.setSelected(true);
+            zoomAction.addItem(zoom200Item);
+            zoomMenu.add(zoom200Item);
+            JRadioButtonMenuItem zoom300Item;
+            (zoom300Item = new JRadioButtonMenuItem(zoomAction)).setText(Messages.getString("Item_Zoom300"));
+            zoom300Item.setActionCommand("3.0");
+            zoom300Item.setSelected(true);
+            zoomAction.addItem(zoom300Item);
+            zoomMenu.add(zoom300Item);
+            JRadioButtonMenuItem zoom400Item;
+            (zoom400Item = new JRadioButtonMenuItem(zoomAction)).setText(Messages.getString("Item_Zoom400"));
+            zoom400Item.setActionCommand("4.0");
+            zoom400Item.setSelected(true);
+            zoomAction.addItem(zoom400Item);
+            zoomMenu.add(zoom400Item);
+            zoomMenu.addSeparator();
+            JRadioButtonMenuItem zoomFitItem;
+            (zoomFitItem = new JRadioButtonMenuItem(zoomAction)).setText(Messages.getString("Item_ZoomFit"));
+            // Zoom commands are scale factors written as text. Fit is the exception: its command
+            // is its localized label.
+            zoomFitItem.setActionCommand(Messages.getString("Item_ZoomFit"));
+            zoomFitItem.setSelected(true);
+            zoomAction.addItem(zoomFitItem);
+            zoomMenu.add(zoomFitItem);
+            boolean zoomEnabled;
+            // The zoom submenu is always built but is shown only when canvas zoom is enabled.
+            if (zoomEnabled = FeatureFlags.getInstance().get("EnableCanvasZoom")) {
+                window.viewMenu.addSeparator();
+                window.viewMenu.add(zoomMenu);
+            }
+
+            window.menuBar.add(window.viewMenu);
+        }
+
+        { // CHECK MENU
+            MainWindow window = this;
+            checkPageItem = new JMenuItem(Messages.getString("Item_Check_Page"));
+
+            window.checkMenu.add(window.checkPageItem);
+            window.checkPageItem.addActionListener(window);
+            window.analyzeItem = new JMenuItem(Messages.getString("Item_Analyze"));
+
+            try {
+                window.analyzeItem.setIcon(UiUtils.getIcon("MB_checkErrors"));
+            } catch (Exception ex) {
+                ErrorReporter.report(ex);
+            }
+
+            window.checkMenu.add(window.analyzeItem).setEnabled(true);
+            window.analyzeItem.addActionListener(window);
+
+            // Check spelling
+            window.spellCheckItem = new JMenuItem(ActionFactory.get(SpellCheckAction.class));
+
+            window.checkMenu.add(window.spellCheckItem);
+            window.checkAlbumItem = new JMenuItem(Messages.getString("Item_Check_Album"));
+            window.checkSpellingItem = new JMenuItem(Messages.getString("Item_CheckSpelling"));
+
+            // check lock page
+            Object savedCheckIcon = UIManager.get("RadioButtonMenuItem.checkIcon");
+            // The same swap is used here so the lock item alone shows a check box. The default is
+            // restored right after the item is built.
+            UIManager.put("RadioButtonMenuItem.checkIcon", UIManager.get("CheckBoxMenuItem.checkIcon"));
+            window.lockPageItem = new JRadioButtonMenuItem(Messages.getString("Item_LockPage"));
+
+            UIManager.put("RadioButtonMenuItem.checkIcon", savedCheckIcon);
+            window.lockPageItem.setActionCommand(Messages.getString("Item_LockPage"));
+            window.checkMenu.add(window.lockPageItem).setEnabled(true);
+            window.lockPageItem.setSelected(false);
+            window.lockPageItem.addActionListener(window);
+            window.menuBar.add(window.checkMenu);
+        }
+        { // FINALIZE MENU
+            MainWindow window = this;
+
+            new JMenu(Messages.getString("Item_Share"));
+
+            window.printItem = new JMenuItem(ActionFactory.get(PrintAction.class));
+            window.printItem.setName(Messages.getString("frame.main.menu.file.item.print.name"));
+            window.finalizeMenu.add(window.printItem);
+            window.sharePhotoItem = new JMenuItem(ActionFactory.get(SharePhotoAction.class));
+
+            window.sharePhotoItem.setText(Messages.getString("Item_Share_Photo"));
+            window.shareJpegItem = new JMenuItem(ActionFactory.get(JpegExportAction.class));
+
+            window.shareJpegItem.setText(Messages.getString("Item_Share_Jpeg"));
+            window.finalizeMenu.add(window.shareJpegItem);
+
+            window.shareBookItem = new JMenuItem(ActionFactory.get(BookAction.class));
+
+            window.shareBookItem.setText(Messages.getString("Item_Share_Book"));
+            window.finalizeMenu.add(window.shareBookItem);
+
+            window.shareCardItem = new JMenuItem(ActionFactory.get(ShareCardAction.class));
+            window.shareCardItem.setText(Messages.getString("Item_Share_Card"));
+
+            JMenuItem tradingCardItem;
+            (tradingCardItem = new JMenuItem(ActionFactory.get(TradingCardAction.class))).setText(Messages.getString("Item_Share_Trading"));
+
+            window.shareCalendarItem = new JMenuItem(ActionFactory.get(CalendarWizardAction.class));
+
+            window.shareCalendarItem.setText(Messages.getString("Item_Share_Calendar"));
+            window.finalizeMenu.add(window.shareCalendarItem);
+
+            window.shareCdItem = new JMenuItem(ActionFactory.get(CdAction.class));
+
+            window.shareCdItem.setText(Messages.getString("Item_Share_CD"));
+            window.finalizeMenu.add(window.shareCdItem);
+
+            window.shareMovieItem = new JMenuItem(ActionFactory.get(MovieExportAction.class));
+
+            window.shareMovieItem.setText(Messages.getString("Item_Share_Movie"));
+            window.finalizeMenu.add(window.shareMovieItem);
+
+            window.shareIpodItem = new JMenuItem(ActionFactory.get(IpodAction.class));
+
+            window.shareIpodItem.setText(Messages.getString("Item_Share_iPod"));
+            window.finalizeMenu.add(window.shareIpodItem);
+
+            window.shareDvdItem = new JMenuItem(ActionFactory.get(DvdBurnAction.class));
+
+            window.shareDvdItem.setText(Messages.getString("Item_Share_DVD"));
+            window.finalizeMenu.add(window.shareDvdItem);
+
+            window.menuBar.add(window.finalizeMenu);
+
+        }
+
+        // Menu listing the open page frames
+        frameMenu = new FrameMenu(desktop = new PageDesktop());
+
+        menuBar.add(frameMenu);
+        { // HELP MENU
+
+            MainWindow window = this;
+            String appName = Messages.getString("AppName");
+            window.helpContentsItem = new JMenuItem(ActionFactory.get(HelpContentsAction.class));
+            window.helpMenu.add(window.helpContentsItem).setEnabled(true);
+            window.helpMenu.addSeparator();
+            window.updatesItem = new JMenuItem(Messages.getString("Item_Updates"));
+            window.helpMenu.add(window.updatesItem).setEnabled(true);
+            window.updatesItem.addActionListener(window);
+            window.helpMenu.addSeparator();
+            window.userGuideItem = new JMenuItem(Messages.getString("Item_UserGuide"));
+            window.helpMenu.add(window.userGuideItem).setEnabled(true);
+            window.userGuideItem.addActionListener(window);
+            window.helpMenu.addSeparator();
+
+            window.registerItem = new JMenuItem(Messages.getString("Item_Register"));
+            window.helpMenu.add(window.registerItem).setEnabled(true);
+            window.registerItem.addActionListener(window);
+            // MessageFormat fills {0} with the application name. For example, a pattern of "About
+            // {0}" becomes "About" followed by that name.
+            window.websiteItem = new JMenuItem(MessageFormat.format(Messages.getString("Item_MMWeb"), new Object[] { appName }));
+            window.helpMenu.add(window.websiteItem).setEnabled(true);
+            window.websiteItem.addActionListener(window);
+            window.helpMenu.addSeparator();
+
+            // About popup
+            window.aboutItem = new JMenuItem(MessageFormat.format(Messages.getString("Item_About"), new Object[] { appName }));
+            window.helpMenu.add(window.aboutItem).setEnabled(true);
+            window.aboutItem.addActionListener(window);
+
+            window.menuBar.add(window.helpMenu);
+        }
+        setJMenuBar(menuBar);
+
+        // Use heavyweight popups
+        fileMenu.getPopupMenu().setLightWeightPopupEnabled(false);
+        editMenu.getPopupMenu().setLightWeightPopupEnabled(false);
+        arrangeMenu.getPopupMenu().setLightWeightPopupEnabled(false);
+        insertMenu.getPopupMenu().setLightWeightPopupEnabled(false);
+        viewMenu.getPopupMenu().setLightWeightPopupEnabled(false);
+        checkMenu.getPopupMenu().setLightWeightPopupEnabled(false);
+        finalizeMenu.getPopupMenu().setLightWeightPopupEnabled(false);
+        helpMenu.getPopupMenu().setLightWeightPopupEnabled(false);
+    }
+
+    /**
+     * Build the File menu.
+     */
+    public final void buildFileMenu() {
+        int menuShortcutKeyMask = toolkit.getMenuShortcutKeyMask();
+        newItem = new JMenuItem(ActionFactory.get(NewAction.class));
+
+        newItem.setName(Messages.getString("frame.main.menu.file.item.new.name"));
+        fileMenu.add(newItem);
+        openItem = new JMenuItem(ActionFactory.get(OpenAction.class));
+        openItem.setName(Messages.getString("frame.main.menu.file.item.open.name"));
+        fileMenu.add(openItem);
+        recentMenu = new JMenu(Messages.getString("Item_Recent"));
+
+        fileMenu.add(recentMenu);
+        recentMenu.getPopupMenu().setLightWeightPopupEnabled(false);
+
+        // Recent files; entries whose file is gone are removed from the preferences
+        int recentCount = 0;
+        String missingPath = null;
+
+        String recentPath = Preferences.getInstance().get("Recent");
+        // At most nine existing files are listed. Missing files are dropped from the preferences
+        // and do not use up a slot. A null or empty path ends the walk.
+        while (recentPath != null && recentPath.length() > 0 && recentCount < 9) {
+            File file;
+
+            if ((file = new File(recentPath)).exists()) {
+                JMenuItem recentItem;
+                (recentItem = new JMenuItem(FileNames.toDisplayName(file.getName()))).setName(FileNames.toDisplayName(file.getName()));
+
+                recentItem.setActionCommand(recentPath);
+                recentMenu.add(recentItem).addActionListener(this);
+                // 49 is the key code for '1', so entries get shortcut+1 through shortcut+9. For
+                // example, the third existing file (recentCount 2) gets key code 51, which is '3'.
+                recentItem.setAccelerator(KeyStroke.getKeyStroke(recentCount + 49, menuShortcutKeyMask, true));
+
+                recentCount++;
+            } else {
+                missingPath = recentPath;
+            }
+
+            // next() is given the current path as its cursor before a missing entry is removed.
+            // The removal comes after the step so the walk does not lose its place.
+            recentPath = Preferences.getInstance().next("Recent", recentPath);
+
+            if (missingPath != null) {
+                Preferences.getInstance().remove("Recent", missingPath);
+                missingPath = null;
+            }
+        }
+
+        fileMenu.addSeparator();
+        closeItem = new JMenuItem(ActionFactory.get(CloseProjectAction.class));
+        closeItem.setName(Messages.getString("frame.main.menu.file.item.close.name"));
+        fileMenu.add(closeItem);
+
+        fileMenu.addSeparator();
+        saveItem = new JMenuItem(ActionFactory.get(SaveAction.class));
+
+        saveItem.setName(Messages.getString("frame.main.menu.file.item.save.name"));
+        fileMenu.add(saveItem);
+        saveAsItem = new JMenuItem(Messages.getString("Item_SaveAs"));
+        saveAsItem.setName(Messages.getString("frame.main.menu.file.item.saveAs.name"));
+        fileMenu.add(saveAsItem).setEnabled(true);
+        saveAsItem.addActionListener(this);
+        saveAutoPageItem = new JMenuItem(Messages.getString("Item_SaveAutoPage"));
+        saveAutoPageItem.setName(Messages.getString("frame.main.menu.file.item.saveAuto.name"));
+        fileMenu.add(saveAutoPageItem).setEnabled(true);
+        saveAutoPageItem.addActionListener(this);
+        fileMenu.addSeparator();
+
+        JMenuItem deleteProjectItem;
+        (deleteProjectItem = new JMenuItem(ActionFactory.get(DeleteProjectAction.class))).setName(Messages.getString("frame.main.menu.file.item.delete.name"));
+        fileMenu.add(deleteProjectItem);
+        renameItem = new JMenuItem(ActionFactory.get(RenameProjectAction.class));
+        renameItem.setName(Messages.getString("frame.main.menu.file.item.rename.name"));
+        fileMenu.add(renameItem);
+        locateItem = new JMenuItem(ActionFactory.get(LocateProjectAction.class));
+        locateItem.setName(Messages.getString("frame.main.menu.file.item.locate.name"));
+        fileMenu.add(locateItem);
+        fileMenu.addSeparator();
+        printSetupItem = new JMenuItem(Messages.getString("Item_PrintSetup"));
+        printSetupItem.setName(Messages.getString("frame.main.menu.file.item.printSetup.name"));
+        fileMenu.add(printSetupItem).setEnabled(true);
+        printSetupItem.addActionListener(this);
+        pageSetupItem = new JMenuItem(ActionFactory.get(PrintSetupAction.class));
+
+        if (UiUtils.hasPageSetup()) {
+            printSetupItem.setText(Messages.getString("Item_PageSetup"));
+
+            fileMenu.add(pageSetupItem).setEnabled(true);
+        }
+        filePrintItem = new JMenuItem(ActionFactory.get(PrintAction.class));
+        filePrintItem.setName(Messages.getString("frame.main.menu.file.item.print.name"));
+        fileMenu.add(filePrintItem);
+        backupItem = new JMenuItem(Messages.getString("Item_Backup"));
+        restoreItem = new JMenuItem(Messages.getString("Item_Restore"));
+
+        quitItem = new JMenuItem(Messages.getString("Item_Exit"));
+
+        quitItem.setName(Messages.getString("frame.main.menu.file.item.exit.name"));
+        if (UiUtils.hasExitItem()) {
+            fileMenu.addSeparator();
+            fileMenu.add(quitItem).setEnabled(true);
+            quitItem.addActionListener(this);
+        }
+
+        if (UiUtils.hasPopupMenuFix()) {
+            decoratePopupMenu(fileMenu.getPopupMenu());
+        }
+    }
+
+    /**
+     * Create the panels that make up the main window.
+     */
+    @Override
+    public final void createPanels() {
+
+        JXPanel mainPanel;
+        (mainPanel = new JXPanel()).setBackgroundPainter(Themes.getTheme().getBackgroundPainter());
+        mainPanel.setLayout(new BorderLayout(0, 0));
+        boolean multiSectionEnabled = FeatureFlags.getInstance().get("SupportMultiSection");
+        horizontalRuler = new Ruler(DisplayUtil.SCREEN_WIDTH, 0);
+        horizontalRuler.setColor(Themes.getTheme().rulerColor);
+        verticalRuler = new Ruler(600, 1);
+        verticalRuler.setColor(Themes.getTheme().rulerColor);
+        AppContext.splash.setMessage(Messages.getString("FB_Canvas"));
+        canvas = createCanvas();
+        canvas.setName(Messages.getString("frame.main.panel.projectCanvas.name"));
+        // canvasPanel starts with a GridBagLayout, so the window counts as maximized until
+        // setCanvasMaximized(false) swaps the layout.
+        this.canvasPanel = new JPanel(new GridBagLayout());
+        this.canvasPanel.setOpaque(false);
+
+        // The resize listener starts on canvasPanel. setActiveCanvas moves it when frames are
+        // shown.
+        resizeListener = new CanvasResizeAdapter(this);
+        canvasPanel.addComponentListener(resizeListener);
+        canvasScroll = new JScrollPane(canvas);
+        canvasScroll.setOpaque(false);
+        canvasScroll.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
+        canvasScroll.getViewport().setOpaque(false);
+        JViewport viewport;
+        (viewport = new JViewport()).setOpaque(false);
+        // setColumnHeaderView and setRowHeaderView reuse these header viewports. Because they are
+        // transparent, the rulers sit on the tiled background, and nothing opaque remains when the
+        // rulers are hidden.
+        canvasScroll.setColumnHeader(viewport);
+        JViewport rowViewport;
+        (rowViewport = new JViewport()).setOpaque(false);
+        canvasScroll.setRowHeader(rowViewport);
+        canvasView = new CanvasZoomListener(this);
+        addZoomListener(canvasView);
+        // desktop is assigned in createMenuBar() when the frame menu is built. createMenuBar()
+        // must therefore run before createPanels().
+        this.desktopScroll = new JScrollPane(desktop.getView());
+        this.desktopScroll.setOpaque(false);
+        this.desktopScroll.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
+        this.desktopScroll.getViewport().setOpaque(false);
+        contentsTree = new ContentsTree();
+        // Tree listeners, like the contents tab below, are attached only when multiple sections
+        // are supported.
+        if (multiSectionEnabled) {
+            contentsTree.addTreeSelectionListener(this);
+            contentsTree.addMouseListener(this);
+        }
+        AppContext.splash.setMessage(Messages.getString("FB_MixPanel"));
+        JXPanel mixPanel;
+        (mixPanel = new JXPanel(new BorderLayout())).setOpaque(false);
+        mixPanel.setBackgroundPainter(Themes.getTheme().getPanelPainter());
+        EndCapPanel mixHeader;
+        (mixHeader = new EndCapPanel(new BorderLayout(), EndCapPosition.TOP)).setPreferredSize(new Dimension(mixHeader.getPreferredSize().width, 23));
+        mixPanel.add(mixHeader, "North");
+        JLabel label;
+        (label = new JLabel(Messages.getString("TreeDialog.controlPanelTitle"))).setFont(Font.decode("Arial-PLAIN-12"));
+        label.setBorder(BorderFactory.createEmptyBorder(0, 4, 0, 0));
+        mixHeader.add(label, "Center");
+
+        EndCapPanel mixFooter;
+        (mixFooter = new EndCapPanel(new BorderLayout(), EndCapPosition.BOTTOM)).setBorder(BorderFactory.createCompoundBorder(BorderFactory.createEmptyBorder(),
+                BorderFactory.createEmptyBorder(4, 4, 3, 0)));
+        mixFooter.add(new ZoomControlPanel(this), "Center");
+        mixPanel.add(mixFooter, "South");
+        albumEditPanel = new AlbumEditPanel(this);
+        mixPanel.add(albumEditPanel.getPanel(), "Center");
+        Dimension mixSize = mixPanel.getPreferredSize();
+        // The panel is widened by one scroll bar width so that a vertical scroll bar does not
+        // squeeze its content.
+        mixSize.width += UIManager.getInt("ScrollBar.width");
+        mixPanel.setPreferredSize(mixSize);
+
+        fillGauge = new FillGauge();
+        ((Component) fillGauge).setName(Messages.getString("frame.main.panel.fillGauge.name"));
+        statusLabel = new JLabel("", 2);
+        // Style 1 is bold, at 11 points.
+        statusLabel.setFont(statusLabel.getFont().deriveFont(1, 11.0F));
+        statusLabel.setForeground(Themes.getTheme().statusColor);
+        statusLabel.setName(Messages.getString("frame.main.panel.statusArea.name"));
+        statusLabel.setBorder(BorderFactory.createEmptyBorder(0, 2, 0, 0));
+        AppContext.splash.setMessage(Messages.getString("FB_Toolbar"));
+        toolbar = createToolbarPanel();
+        AppContext.splash.setMessage(Messages.getString("FB_PageTable"));
+        PageTable table;
+        (table = new PageTable()).addMouseListener(this);
+        table.setName(Messages.getString("frame.main.panel.pageTable.name"));
+        table.setOpaque(false);
+        pageTable = table;
+        JPanel pageTablePanel;
+        (pageTablePanel = new JPanel()).setOpaque(false);
+        PageNavigator navigator = new PageNavigator();
+        pageNavigator = navigator;
+        pageTablePanel.setLayout(new BorderLayout());
+
+        pageTablePanel.add(table, "Center");
+        pageTablePanel.add(navigator, "South");
+        ScrollPane pageScroll;
+        (pageScroll = new ScrollPane(pageTablePanel, 0)).setOpaque(false);
+        // The page strip is 52 pixels plus the navigator's height. Its maximum height equals that
+        // value, so the strip cannot grow taller.
+        int pageScrollHeight = 52 + navigator.getPreferredSize().height;
+
+        pageScroll.setPreferredSize(new Dimension(720, pageScrollHeight));
+        pageScroll.setMaximumSize(new Dimension(32768, pageScrollHeight));
+        pageScroll.setScrollStep(PageTable.CELL_SIZE - 7);
+
+        PhotoGalleryPanel photoGallery = new PhotoGalleryPanel(this, Messages.getString("PhotoGallery.title"));
+        // The gallery is 37 pixels wider than its own preference and 600 high. Its maximum width
+        // is fixed, so it only grows vertically.
+        Dimension gallerySize = new Dimension(photoGallery.getPreferredSize().width + 37, 600);
+        photoGallery.setPreferredSize(gallerySize);
+        photoGallery.setMaximumSize(new Dimension(gallerySize.width, 32768));
+        gallerySize.width += 3;
+        GalleryPanel galleryPanel;
+
+        (galleryPanel = new GalleryPanel(statusLabel, 2)).addTab(new ShopListener(this), shopIcon, "shop", "Click to show featured designs from designstore.example");
+        galleryPanel.addTab(photoGallery, addImageIcon, "photos", "Click for photos gallery");
+        if (multiSectionEnabled) {
+            galleryPanel.addTab(new ContentsListener(this, contentsTree), contentsIcon, "contents", "Click for album contents");
+        }
+        galleryPanel.addTab(new EmbellishmentsListener(this), addEmbellishmentIcon, "embellishments", "Click for embellishments gallery");
+        galleryPanel.addTab(new ShapesListener(this), addShapeIcon, "shapes", "Click for shapes gallery");
+        galleryPanel.addTab(new LayoutsListener(this), photoLayoutIcon, "layouts", "Click for photo layouts gallery");
+        galleryPanel.addTab(new BackgroundsListener(this), changeBackgroundIcon, "backgrounds", "Click for background papers gallery");
+        galleryPanel.addTab(new TextArtListener(this), textArtIcon, "textart", "Click for word art gallery");
+        // Tab 0 is the shop tab. The contents tab is present only with multiple sections, which
+        // shifts the index of every later tab.
+        galleryPanel.selectTab(0);
+        galleryPanel.setPreferredSize(galleryPanel.getPreferredSize());
+        JXPanel pageTableContainer;
+        (pageTableContainer = new JXPanel(new BorderLayout())).setOpaque(false);
+        pageTableContainer.setBackgroundPainter(Themes.getTheme().getPanelPainter());
+        pageTableContainer.add(pageScroll, "Center");
+        JXPanel canvasContainer;
+        (canvasContainer = new JXPanel(new BorderLayout())).setOpaque(false);
+
+        // This requires the theme's panel painter to be a RectanglePainter, because the cast fails
+        // otherwise.
+        RectanglePainter painter = (RectanglePainter) Themes.getTheme().getPanelPainter();
+
+        // If the tile image cannot be loaded, the container falls back to the plain panel painter.
+        try {
+            // Add in the canvas tile value
+            ImagePainter tilePainter;
+            (tilePainter = new ImagePainter(UiUtils.getImage("canvasTile"))).setHorizontalRepeat(true);
+            tilePainter.setVerticalRepeat(true);
+            tilePainter.setCacheable(true);
+            CompoundPainter compoundPainter;
+            (compoundPainter = new CompoundPainter(new Painter[]{painter, tilePainter})).setClipPreserved(true);
+            canvasContainer.setBackgroundPainter(compoundPainter);
+        } catch (Exception ex) {
+            canvasContainer.setBackgroundPainter(painter);
+        }
+
+        canvasContainer.add(this.canvasPanel, "Center");
+        canvasContainer.addMouseListener(new CanvasMouseAdapter(this));
+        centerPanel = new JPanel(new BorderLayout(0, 1));
+        centerPanel.setOpaque(false);
+        centerPanel.add(canvasContainer, "Center");
+        centerPanel.add(pageTableContainer, "South");
+        Box box;
+        (box = Box.createHorizontalBox()).add(Box.createHorizontalStrut(1));
+        box.add(galleryPanel);
+        mainPanel.add(toolbar, "North");
+        mainPanel.add(box, "West");
+        mainPanel.add(centerPanel, "Center");
+        Box eastBox;
+        (eastBox = Box.createHorizontalBox()).add(Box.createHorizontalStrut(1));
+        eastBox.add(mixPanel);
+        eastBox.add(Box.createHorizontalStrut(1));
+        mainPanel.add(eastBox, "East");
+        getContentPane().add(mainPanel, "Center");
+
+        // When no preference is stored, the canvas starts maximized. On that path the scroll pane
+        // is added directly, without setCanvasMaximized, so the preference is not written.
+        boolean maximized = true;
+        String maximizedPref;
+        if ((maximizedPref = Preferences.getInstance().get("CanvasMaximized")) != null) {
+            maximized = Boolean.valueOf(maximizedPref);
+        }
+
+        if (maximized) {
+            GridBagConstraints constraints;
+            (constraints = new GridBagConstraints()).ipadx = 5;
+            constraints.ipady = 8;
+            this.canvasPanel.add(canvasScroll, constraints);
+
+            // rulerButton is created by createToolbarPanel() a few lines earlier. That call has to
+            // stay ahead of this one.
+            showRulers(rulerButton.isSelected());
+        } else {
+            // The restore path writes the preference and opens the current page in a frame.
+            setCanvasMaximized(false);
+        }
+        // storePopup is created last. Only the restore path of setCanvasMaximized runs earlier in
+        // this method, and that path does not read storePopup. The maximize path reads
+        // storePopup.overlay, so it must not run before this line.
+        storePopup = new StorePopup(this);
+
+    }
+
+    /**
+     * This handler is for the menu items in AppFrame
+     */
+    @Override
+    public void actionPerformed(ActionEvent event) {
+        String actionCommand;
+
+        // The Shop Online item has no explicit command, so its command is its localized label, and
+        // that is what matches here. Commands are compared as localized text. Two messages that
+        // resolve to the same text would always take the first branch.
+        if ((actionCommand = event.getActionCommand()).contentEquals(Messages.getString("Item_ShopOnline"))) {
+            Browser.open(Messages.getString("WebStoreURL"));
+        } else if (actionCommand.contentEquals(Messages.getString("Item_StorePopup"))) {
+            storePopup.setPopupVisible(true);
+        } else {
+            // Every command not handled above goes to AppFrame's handler.
+            super.actionPerformed(event);
+        }
+    }
+
+    @Override
+    public final void showWelcome() {
+        WelcomeScreen welcomeScreen;
+        (welcomeScreen = new WelcomeScreen(this, this)).display();
+    }
+
+    public final void closeDialog() {
+        if (this.dialog != null) {
+            this.dialog.setVisible(false);
+            // Clearing the reference makes further calls do nothing until a new dialog is set.
+            this.dialog = null; // help gc kill old dialog
+        }
+    }
+
+    private JPanel createToolbarPanel() {
+        JPanel panel;
+        (panel = new JPanel(new GridBagLayout())).setBackground(new Color(240, 237, 240));
+        panel.setBorder(BorderFactory.createEmptyBorder(0, 1, 0, 0));
+        GridBagConstraints constraints = new GridBagConstraints();
+        Insets insets = getToolbarInsets();
+        JPanel panel1 = createFlowPanel();
+        newButton = createToolbarButton(NewAction.class, insets);
+        panel1.add(newButton);
+        openButton = createToolbarButton(OpenAction.class, insets);
+
+        panel1.add(openButton);
+        saveButton = createToolbarButton(SaveAction.class, insets);
+        panel1.add(saveButton);
+        helpButton = createToolbarButton(HelpAction.class, insets);
+        panel1.add(helpButton);
+        printButton = createToolbarButton(PrintAction.class, insets);
+        panel1.add(printButton);
+        new ButtonCluster(new JButton[] { newButton, openButton, saveButton, helpButton, printButton }, 0, true);
+        // Anchor 17 is WEST, so each button group is left-aligned in its cell.
+        constraints.anchor = 17;
+        constraints.gridx = 0;
+
+        panel.add(panel1, constraints);
+        JPanel panel2 = createFlowPanel();
+        cutButton = createToolbarButton(CutAction.class, insets);
+
+        panel2.add(cutButton);
+        copyButton = createToolbarButton(ViewContext.class, insets);
+
+        panel2.add(copyButton);
+        pasteButton = createToolbarButton(PasteAction.class, insets);
+
+        panel2.add(pasteButton);
+        duplicateButton = createToolbarButton(DuplicateAction.class, insets);
+
+        panel2.add(duplicateButton);
+        new ButtonCluster(new JButton[] { cutButton, copyButton, pasteButton, duplicateButton }, 0, true);
+        GridBagConstraints constraints1;
+        (constraints1 = new GridBagConstraints()).anchor = 17;
+        constraints1.insets = new Insets(0, 1, 0, 0);
+        panel.add(panel2, constraints1);
+        JPanel panel3 = createFlowPanel();
+        spellCheckButton = createToolbarButton(SpellCheckAction.class, insets);
+
+        panel3.add(spellCheckButton);
+        undoButton = createToolbarButton(UndoAction.class, insets);
+
+        panel3.add(undoButton);
+        redoButton = createToolbarButton(RedoAction.class, insets);
+
+        panel3.add(redoButton);
+        new ButtonCluster(new JButton[] { spellCheckButton, undoButton, redoButton }, 0, true);
+        GridBagConstraints constraints2;
+        (constraints2 = new GridBagConstraints()).anchor = 17;
+
+        constraints2.insets = new Insets(0, 1, 0, 0);
+        panel.add(panel3, constraints2);
+        JPanel panel4 = createFlowPanel();
+        insertSectionButton = createToolbarButton(InsertSectionAction.class, insets);
+
+        panel4.add(insertSectionButton);
+        insertPageButton = createToolbarButton(InsertPageAction.class, insets);
+
+        panel4.add(insertPageButton);
+        addPhotoButton = createToolbarButton(AddPhotoAction.class, insets);
+
+        panel4.add(addPhotoButton);
+        addTextButton = createToolbarButton(AddTextAction.class, insets);
+
+        panel4.add(addTextButton);
+        JButton addStampButton = createToolbarButton(AddStampAction.class, insets);
+
+        panel4.add(addStampButton);
+        addEmbellishmentButton = createToolbarButton(AddEmbellishmentAction.class, insets);
+
+        panel4.add(addEmbellishmentButton);
+        addShapeButton = createToolbarButton(AddShapeAction.class, insets);
+
+        panel4.add(addShapeButton);
+        addFrameButton = createToolbarButton(AddFrameAction.class, insets);
+
+        panel4.add(addFrameButton);
+        addLayoutButton = createToolbarButton(AddLayoutAction.class, insets);
+        // This is set after setAction, which would otherwise apply the action's own command.
+        addLayoutButton.setActionCommand(String.valueOf(2));
+        panel4.add(addLayoutButton);
+        addNarrationButton = createToolbarButton(AddNarrationAction.class, insets);
+        panel4.add(addNarrationButton);
+        new ButtonCluster(new JButton[] { insertSectionButton, insertPageButton, addPhotoButton, addTextButton, addStampButton,
+                addEmbellishmentButton, addShapeButton, addFrameButton, addLayoutButton, addNarrationButton }, 0, true);
+
+        // The section button stays in its cluster but is hidden when multiple sections are not
+        // supported.
+        if (!FeatureFlags.getInstance().get("SupportMultiSection")) {
+            insertSectionButton.setVisible(false);
+        }
+
+        GridBagConstraints constraints3;
+        (constraints3 = new GridBagConstraints()).anchor = 17;
+        constraints3.insets = new Insets(0, 1, 0, 0);
+        panel.add(panel4, constraints3);
+        JPanel panel5 = createFlowPanel();
+
+        orderButton = createToolbarButton(OrderAction.class, insets);
+
+        panel5.add(orderButton);
+        arrangeMenuButton = createToolbarButton(ArrangeMenuAction.class, insets);
+
+        panel5.add(arrangeMenuButton);
+        ImageIcon showGridIcon = null;
+        ImageIcon hideGridIcon = null;
+        // If either icon fails to load, it stays null and the grid button shows no icon in that
+        // state.
+        try {
+            showGridIcon = UiUtils.getIcon("TB_showGrid");
+            hideGridIcon = UiUtils.getIcon("TB_hideGrid");
+        } catch (Exception ex) {
+            ErrorReporter.report(ex);
+        }
+        gridButton = new JToggleButton(showGridIcon);
+        gridButton.setOpaque(false);
+        gridButton.setUI(new ToolbarButtonUI());
+        gridButton.addMouseListener(Themes.rolloverListener);
+        gridButton.setFocusPainted(false);
+        gridButton.setSelectedIcon(hideGridIcon);
+        gridButton.setSelected(PageCanvas.showGrid);
+        gridButton.addActionListener(this);
+        // showGridItem has no explicit command, so its command is its label, Item_ShowGrid. Giving
+        // the button the same string routes both controls to the same handling.
+        gridButton.setActionCommand(Messages.getString("Item_ShowGrid"));
+
+        gridButton.setToolTipText(Messages.getString("TT_gridShow"));
+        gridButton.setMargin(insets);
+        gridButton.addActionListener(ZoomIconUIEffect.actionListener);
+        panel5.add(gridButton);
+        RulerAction rulerAction = (RulerAction) ActionFactory.get(RulerAction.class);
+
+        rulerButton = new JToggleButton();
+        rulerButton.putClientProperty("hideActionText", true);
+        rulerButton.setAction(rulerAction);
+        // The large icon is applied after setAction, so the button shows it instead of what the
+        // action configured. "hideActionText" keeps the action's name off the button.
+        rulerButton.setIcon((Icon) rulerAction.getValue("SwingLargeIconKey"));
+        rulerButton.setUI(new ToolbarButtonUI());
+        rulerButton.addMouseListener(Themes.rolloverListener);
+        rulerAction.setButtonModel(rulerButton.getModel());
+        // The button reads the same ShowRuler preference as the View menu item, so both start in
+        // the same state, defaulting to off.
+        boolean showRuler = false;
+        String showRulerPref;
+        if ((showRulerPref = Preferences.getInstance().get("ShowRuler")) != null) {
+            showRuler = Boolean.valueOf(showRulerPref);
+        }
+
+        rulerButton.setSelected(showRuler);
+        rulerButton.setFocusPainted(false);
+        rulerButton.setMargin(insets);
+
+        rulerButton.setOpaque(false);
+        rulerButton.addActionListener(ZoomIconUIEffect.actionListener);
+        panel5.add(rulerButton);
+        new ButtonCluster(new AbstractButton[] { orderButton, arrangeMenuButton, gridButton, rulerButton }, 0, true);
+        GridBagConstraints constraints4;
+        (constraints4 = new GridBagConstraints()).anchor = 17;
+
+        constraints4.insets = new Insets(0, 1, 0, 0);
+        panel.add(panel5, constraints4);
+        JPanel panel6 = createFlowPanel();
+        ImageIcon shopButtonIcon = null;
+
+        try {
+            shopButtonIcon = UiUtils.getIcon("TB_shop");
+        } catch (Exception ex) {
+            ErrorReporter.report(ex);
+        }
+
+        Themes.getTheme();
+        JButton storeButton;
+        (storeButton = Themes.createButton(null, new ToolbarButtonUI())).setMargin(insets);
+        storeButton.setIcon(shopButtonIcon);
+        storeButton.setActionCommand(Messages.getString("Item_StorePopup"));
+        storeButton.setToolTipText(Messages.getString("TT_StorePopup"));
+        storeButton.addActionListener(this);
+
+        storeButton.addActionListener(ZoomIconUIEffect.actionListener);
+        panel6.add(storeButton);
+        helpContentsButton = createToolbarButton(HelpContentsAction.class, insets);
+        panel6.add(helpContentsButton);
+        new ButtonCluster(new AbstractButton[] { storeButton, helpContentsButton }, 0, true);
+        GridBagConstraints constraints5;
+        (constraints5 = new GridBagConstraints()).anchor = 17;
+        constraints5.insets = new Insets(0, 1, 0, 0);
+        panel.add(panel6, constraints5);
+        GridBagConstraints constraints6;
+        (constraints6 = new GridBagConstraints()).anchor = 17;
+        constraints6.gridy = 0;
+        // The strut takes all spare width (fill 2 is HORIZONTAL), which pushes the branding panel
+        // to the right edge.
+        constraints6.weightx = 1.0;
+        constraints6.fill = 2;
+        panel.add(Box.createHorizontalStrut(1), constraints6);
+        JXPanel brandingPanel;
+
+        (brandingPanel = new JXPanel()).setOpaque(false);
+        // Without a branding image, the panel is added empty and gets no mouse listener.
+        if (brandingImage != null) {
+            brandingPanel.setBackgroundPainter(new ImagePainter(brandingImage));
+
+            Dimension brandingSize;
+            brandingSize = new Dimension(brandingImage.getWidth(), brandingImage.getHeight());
+            brandingPanel.setPreferredSize(brandingSize);
+            brandingPanel.setMinimumSize(brandingSize);
+            brandingPanel.setMaximumSize(brandingSize);
+
+            brandingPanel.addMouseListener(this);
+            brandingPanel.setName("Branding");
+
+        }
+
+        panel.add(brandingPanel);
+        return panel;
+    }
+
+    /**
+     * Each call makes a new button bound to the action that ActionFactory returns for the class.
+     */
+    public static JButton createToolbarButton(Class c, Insets insets) {
+        Themes.getTheme();
+        JButton button;
+        (button = Themes.createButton(null, new ToolbarButtonUI())).putClientProperty("hideActionText", Boolean.TRUE);
+        AbstractAppAction action = ActionFactory.get(c);
+        button.setAction(action);
+        button.setMargin(insets);
+        // The icon is set after the action for the same reason as the ruler button: the action's
+        // large icon replaces what setAction installed.
+        button.setIcon((Icon) action.getValue("SwingLargeIconKey"));
+
+        button.addActionListener(ZoomIconUIEffect.actionListener);
+        return button;
+    }
+
+    private static JPanel createFlowPanel() {
+        JPanel panel;
+        (panel = new JPanel(new FlowLayout(0, 0, 0))).setOpaque(false);
+        return panel;
+    }
+
+    public final DialogProvider getDialogProvider() {
+        return DialogManager.getInstance();
+    }
+
+    public final PageLookup getBookManager() {
+        return BookManager.getInstance();
+    }
+
+    public final Theme getThemeManager() {
+        return Themes.getTheme();
+    }
+
+    @Override
+    public final void toggleGrid(ActionEvent event) {
+        // The menu item holds the authoritative state. A click on the toolbar button is first
+        // copied into the item, and then both controls and the static flag follow the item.
+        // PageCanvas.showGrid is static and so shared by every canvas, but only the active canvas
+        // is refreshed here.
+        if (event.getSource() == gridButton) {
+            showGridItem.setSelected(gridButton.isSelected());
+        }
+        gridButton.setSelected(showGridItem.isSelected());
+        PageCanvas.showGrid = showGridItem.isSelected();
+        canvas.refreshGrid();
+    }
+
+    /**
+     * Shows or hides the rulers as the column and row headers of the
+     * canvas scroll pane.
+     */
+    @Override
+    public final void showRulers(boolean visible) {
+        if (visible) {
+            if (canvas != null) {
+                // A ruler takes the current canvas scale only when it has none yet. If a scale is
+                // already set, it is left alone.
+                if (horizontalRuler.getScale() == null) {
+                    horizontalRuler.setScale(canvas.scale);
+                }
+
+                if (verticalRuler.getScale() == null) {
+                    verticalRuler.setScale(canvas.scale);
+                }
+            }
+
+            canvasScroll.setColumnHeaderView(horizontalRuler);
+            canvasScroll.setRowHeaderView(verticalRuler);
+        } else {
+            canvasScroll.setColumnHeaderView(null);
+            canvasScroll.setRowHeaderView(null);
+        }
+        // The event fires on both show and hide.
+        this.fireEvent(AppEvent.RULER_TOGGLE);
+    }
+
+    @Override
+    protected final void registerActions() {
+        ActionFactory.register(JpegExportAction.class, JpegExportHandler.class);
+    }
+
+    /**
+     * Toggle the display of the canvas. The canvas is optionally displayed
+     * maximized in the main window rather than in its own page frame.
+     */
+    @Override
+    public final void setCanvasMaximized(boolean maximized) {
+        // Maximizing builds a fresh canvas each time. It shows the page of the selected frame, or
+        // the current canvas's page when no frame is selected.
+        if (maximized) {
+            PageCanvas maximizedCanvas = createCanvas();
+            PageCanvas selectedCanvas;
+            Page page;
+            // Show the page of the selected frame, or else the current canvas page
+            if ((selectedCanvas = desktop.getSelectedCanvas()) != null) {
+                page = (Page) selectedCanvas.getPage();
+            } else {
+                page = (Page) canvas.getPage();
+            }
+            maximizedCanvas.setPage(page);
+
+            maximizedCanvas.setOverlay(this.storePopup.overlay);
+            // showRulers() only sets a scale when none is set. The rulers must therefore be
+            // pointed at the new canvas's scale here, or they would keep measuring the old one.
+            horizontalRuler.setScale(maximizedCanvas.scale);
+            verticalRuler.setScale(maximizedCanvas.scale);
+            canvasScroll.setViewportView(maximizedCanvas);
+            // The panel is emptied and given a new layout before the scroll pane is re-added, so
+            // only one view is ever inside it.
+            canvasPanel.removeAll();
+            canvasPanel.setLayout(new GridBagLayout());
+
+            GridBagConstraints constraints;
+            (constraints = new GridBagConstraints()).ipadx = 5;
+            constraints.ipady = 8;
+            this.canvasPanel.add(canvasScroll, constraints);
+            canvasPanel.invalidate();
+            canvasPanel.revalidate();
+            showRulers(getRulerButton().isSelected());
+            // This runs only after canvasPanel has been given a GridBagLayout. isGridLayout() is
+            // then true, so setActiveCanvas skips moving the resize listener to a frame's content
+            // pane.
+            setActiveCanvas(maximizedCanvas);
+            // The frame menu is disabled while maximized, because no page frame is shown.
+            frameMenu.setEnabled(false);
+            maximizeCanvasItem.setText(Messages.getString("Item_RestoreCanvas"));
+            this.fireEvent(AppEvent.CANVAS_ZOOM);
+        } else {
+            logger.debug("Restoring canvas.");
+            canvasPanel.removeAll();
+            canvasPanel.setLayout(new BorderLayout());
+            this.canvasPanel.add(desktopScroll, "Center");
+            canvasPanel.invalidate();
+            canvasPanel.revalidate();
+
+            // The rulers on the maximized scroll pane are hidden. Ruler visibility is handed to
+            // the desktop further down.
+            showRulers(false);
+            frameMenu.setEnabled(true);
+            maximizeCanvasItem.setText(Messages.getString("Item_MaximizeCanvas"));
+
+            // Open the selected page in a frame of its own
+            Page page;
+
+            // The restored canvas is placed in a frame only if it holds a page. If that page
+            // already has an open frame, the canvas is attached to it; otherwise a new frame is
+            // opened.
+            if ((page = (Page) canvas.getPage()) != null) {
+
+                logger.debug("Looking for an open frame for selected page " + page.getId());
+                JInternalFrame frame;
+                if ((frame = desktop.findFrame(page.getId())) == null) {
+
+                    logger.debug("No open frame found; Creating new frame...");
+
+                    frame = desktop.openFrame(page.getId(), canvas, false);
+
+                } else {
+                    logger.debug("Found open frame");
+                    desktop.attachCanvas(frame, canvas);
+
+                }
+
+                canvas.setZoomMode(zoomMode);
+                desktop.setRulersVisible(getRulerButton().isSelected());
+
+                // A vetoed selection is reported and otherwise ignored, and the rest of the
+                // restore still happens.
+                try {
+                    frame.moveToFront();
+                    frame.setSelected(true);
+
+                } catch (PropertyVetoException ex) {
+                    ErrorReporter.report(ex);
+                }
+            }
+        }
+
+        // store pref
+        Preferences.getInstance().put("CanvasMaximized", String.valueOf(maximized));
+
+        // Finally, ensure that focus is here.
+        this.requestFocus();
+    }
+
+    /**
+     * Indicates whether the canvas container lays out the maximized canvas
+     * (grid bag layout) or the page frames.
+     */
+    @Override
+    public final boolean isGridLayout() {
+        // The layout class of canvasPanel is the only record of the mode. GridBagLayout means the
+        // canvas is maximized, and BorderLayout means page frames are shown. Any new layout for
+        // either mode must keep this test true or false accordingly.
+        if (this.canvasPanel.getLayout() instanceof GridBagLayout) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Return the active container. If canvas is maximized, return that.
+     * Otherwise, return the active frame's content pane, or null.
+     */
+    public final Container getActiveContainer() {
+        // While maximized this is always canvasPanel. Otherwise it is null when no document is
+        // open or no frame is selected.
+        if (isGridLayout()) {
+            return canvasPanel;
+        } else {
+            Container container = null;
+            if (AppContext.document != null) {
+                // The frames are updated before the selection is read.
+                updateFrames();
+                JInternalFrame selectedFrame;
+                if ((selectedFrame = desktop.getSelectedFrame()) != null) {
+                    container = selectedFrame.getContentPane();
+                }
+
+            }
+            return container;
+        }
+    }
+
+    /**
+     * Moves the resize listener to the active container when the canvas is
+     * shown in a page frame.
+     */
+    @Override
+    public final void setActiveCanvas(PageCanvas activeCanvas) {
+
+        super.setActiveCanvas(activeCanvas);
+
+        // While maximized, the resize listener stays on canvasPanel, where createPanels attached
+        // it.
+        if (!isGridLayout()) {
+            Container container;
+            // In frame mode this requires an open document and a selected frame, because the
+            // container is used without a null check.
+            ComponentListener[] componentListeners = (container = getActiveContainer()).getComponentListeners();
+            int length = componentListeners.length;
+            // Every CanvasResizeAdapter is taken off the container before the shared one is added.
+            // A container that becomes active again therefore never ends up with two adapters.
+            for (int index = 0; index < length; index++) {
+                ComponentListener listener;
+                if ((listener = componentListeners[index]) instanceof CanvasResizeAdapter) {
+                    container.removeComponentListener(listener);
+                }
+            }
+
+            container.addComponentListener(resizeListener);
+        }
+    }
+
+    /**
+     * Fits the canvas scroll pane to the canvas, within the space of the
+     * canvas panel, while the canvas is maximized.
+     */
+    static void updateCanvasSize(MainWindow window) {
+        // This only acts while maximized. In frame mode the call does nothing.
+        if (window.isGridLayout()) {
+            // In FIXED mode the size comes from the canvas's preferred size, and otherwise from
+            // its current size. The result is capped to the panel less the scroll insets, with 4
+            // more taken off the height. Example: a 1000x700 panel with 2-pixel insets allows at
+            // most 996x692, so a wanted size of 1210x610 becomes 996x610.
+            Dimension dimension = window.zoomMode == ZoomMode.FIXED ? window.canvas.getPreferredSize() : window.canvas.getSize();
+            dimension.width += PageCanvas.BORDER;
+            dimension.height += PageCanvas.BORDER;
+            if (window.getRulerButton().isSelected()) {
+                if (window.zoomMode == ZoomMode.FIXED) {
+                    ScrollPaneLayout layout;
+                    // With rulers shown in FIXED mode, the scroll pane layout supplies the size
+                    // including both headers. This replaces the size computed above.
+                    dimension = (layout = (ScrollPaneLayout) window.canvasScroll.getLayout()).preferredLayoutSize(window.canvasScroll);
+                } else {
+                    // Outside FIXED mode with rulers shown, 17 is added to each side instead of
+                    // asking the layout.
+                    dimension.width += 17;
+                    dimension.height += 17;
+                }
+            }
+            Dimension size = window.canvasPanel.getSize();
+            Insets insets = window.canvasScroll.getInsets();
+            size.width -= insets.left + insets.right;
+            size.height -= insets.top + insets.bottom + 4;
+            dimension.width = dimension.width > size.width ? size.width : dimension.width;
+            dimension.height = dimension.height > size.height ? size.height : dimension.height;
+            window.canvasScroll.setPreferredSize(dimension);
+            window.canvasScroll.setMinimumSize(dimension);
+            window.canvasPanel.revalidate();
+        }
+    }
+}

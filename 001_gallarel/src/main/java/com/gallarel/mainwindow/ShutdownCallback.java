@@ -1,0 +1,68 @@
+package com.gallarel.mainwindow;
+
+import com.install4j.api.launcher.ApplicationLauncher;
+import com.gallarel.framework.SaveThread;
+import com.gallarel.framework.ShutdownThread;
+import com.gallarel.util.Messages;
+
+import javax.swing.JFrame;
+
+/**
+ * The {@link com.install4j.api.launcher.ApplicationLauncher.Callback} that prepares the
+ * running instance of the app for shutdown.
+ *
+ */
+final class ShutdownCallback implements ApplicationLauncher.Callback {
+
+	private AlbumSession owner;
+	
+	ShutdownCallback(AlbumSession session)
+	{
+	    owner = session;
+	}
+
+	/**
+	 * Nothing is done after exit.
+	 */
+	public final void exited(int i)
+	{
+	}
+
+	public final void prepareShutdown()
+	{
+	    Object obj;
+	    // If the album has changes, a save runs before shutdown. Otherwise the shutdown thread
+	    // runs straight away.
+	    if(owner.albumModified)
+	    {
+	        JFrame jframe = owner.application.getFrame();
+	        // 0 is Frame.NORMAL. An iconified window is restored first so it is visible while the
+	        // save runs.
+	        if(jframe.getState() != 0)
+	            jframe.setState(0);
+	        // Turning always-on-top on and then off raises the frame above other windows even
+	        // where toFront alone may not.
+	        jframe.setAlwaysOnTop(true);
+	        jframe.toFront();
+	        jframe.setAlwaysOnTop(false);
+	        obj = new SaveThread(owner.application, owner.album.getName(), Messages.getString("SaveString"), false);
+	        ((SaveThread) (obj)).setMode(0);
+	    } else
+	    {
+	        obj = new ShutdownThread(owner, false);
+	    }
+	    ((Thread) (obj)).start();
+	    try
+	    {
+	        // The callback blocks until the save or shutdown thread ends. If it is interrupted, it
+	        // returns without waiting further.
+	        if(((Thread) (obj)).isAlive())
+	            ((Thread) (obj)).join();
+	    }
+	    catch(InterruptedException interruptedexception)
+	    {
+	        return;
+	    }
+	}
+	
+}

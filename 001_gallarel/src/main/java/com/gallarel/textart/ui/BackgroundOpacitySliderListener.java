@@ -1,0 +1,74 @@
+package com.gallarel.textart.ui;
+
+import com.gallarel.framework.AppContext;
+import com.gallarel.model.BackgroundObject;
+import com.gallarel.model.ModelLeaf;
+import com.gallarel.model.Page;
+import com.gallarel.textart.edits.OpacityEdit;
+
+import javax.swing.JSlider;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+/**
+ * Applies the background opacity slider to the current page's background as an undoable edit.
+ */
+final class BackgroundOpacitySliderListener implements ChangeListener {
+    /**
+     * background panel
+     */
+    private BackgroundPanel panel;
+
+    /**
+     * Constructs the background opacity slider listener
+     *
+     * @param panel the background panel
+     */
+    BackgroundOpacitySliderListener(BackgroundPanel panel) {
+        this.panel = panel;
+    }
+
+    /**
+     * Responds to the background opacity slider state change
+     *
+     * @param e the changeEvent object
+     */
+    public final void stateChanged(ChangeEvent e) {
+        // Skipped while the panel flags itself as updating.
+        if (!panel.updating) {
+            JSlider slider = (JSlider) e.getSource();
+            int val = slider.getValue();
+            // The field tracks every tick; the model changes only once dragging ends.
+            panel.opacityField.setText(String.valueOf(val));
+
+            if (!slider.getValueIsAdjusting()) {
+                Page page = AppContext.instance.getDocument().getCurrentPage();
+                BackgroundObject target = page.getBackground();
+                // Percent to fraction: 40 becomes 0.4.
+                float floatVal = (float) val / 100;
+                // Nothing happens when the page has no background or the value equals the
+                // background's opacity field, so no edit is posted.
+                if ((target == null)
+                        || (floatVal == target.opacity))
+                    return;
+
+                float oldValue = (float) target.getNumberProperty("imageopacity");
+                // An unset property counts as fully opaque, 1.
+                if (target.getProperty("imageopacity") == null)
+                    oldValue = 1;
+                AppContext.instance.getUndoSupport().postEdit(
+                        new OpacityEdit(target, oldValue));
+                target.setFloatProperty("imageopacity", floatVal);
+                // The background's cache is marked invalid after the new opacity is set.
+                target.setCacheValid(false);
+                // Only pages that are ModelLeaf instances carry the dirty flag.
+                if (page instanceof ModelLeaf)
+                    ((ModelLeaf) page).dirty = true;
+
+                AppContext.instance.getDocument()
+                        .refresh();
+                AppContext.instance.updateView();
+            }
+        }
+    }
+}

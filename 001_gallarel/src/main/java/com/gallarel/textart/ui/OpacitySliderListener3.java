@@ -1,0 +1,45 @@
+package com.gallarel.textart.ui;
+
+import com.gallarel.framework.app.AppContext;
+import com.gallarel.textart.edit.OpacityEdit;
+
+import javax.swing.JSlider;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+final class OpacitySliderListener3 implements ChangeListener
+{
+	private ShapeToolsPanel owner;
+
+	OpacitySliderListener3(ShapeToolsPanel owner)
+	{
+		this.owner = owner;
+	}
+
+	public final void stateChanged(ChangeEvent e)
+	{
+		final JSlider source = (JSlider) e.getSource();
+		int opacity = source.getValue();
+		float opacityF;
+
+		// Nothing happens while owner.updating is set. During a drag only the text follows the
+		// slider. On release, one OpacityEdit holding the old value is posted before the change,
+		// e.g. 75 becomes 0.75f.
+		if(!owner.updating)
+		{
+			owner.opacityField.setText(String.valueOf(opacity));
+
+			if(!source.getValueIsAdjusting())
+			{
+				if((opacityF = opacity / 100f) != owner.shape.getOpacity())
+				{
+					AppContext.getUndoSupport().postEdit(new OpacityEdit(owner.shape, owner.shape.getOpacity()));
+					owner.shape.setOpacity(opacityF);
+					owner.shape.getDocument().modified = true;
+					AppContext.getWorkspace().update();
+					AppContext.repaint();
+				}
+			}
+		}
+	}
+}

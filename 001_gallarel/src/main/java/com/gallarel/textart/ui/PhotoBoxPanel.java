@@ -1,0 +1,79 @@
+package com.gallarel.textart.ui;
+
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.Insets;
+import java.awt.Rectangle;
+
+import javax.swing.DefaultListCellRenderer;
+
+import com.gallarel.framework.AppContext;
+import com.gallarel.framework.gallery.embellish.AbstractLayoutsPanel;
+import com.gallarel.model.Page;
+import com.gallarel.model.PageImpl;
+import com.gallarel.model.PhotoBox;
+import com.gallarel.mainwindow.StyleFactory;
+import com.gallarel.textart.edits.AddElementEdit;
+import com.gallarel.util.Messages;
+import com.gallarel.util.PageMetrics;
+
+/**
+ * Absolute layout: 194x470 panel, button at the top, photo list below.
+ */
+public final class PhotoBoxPanel extends AbstractLayoutsPanel {
+
+   @Override
+   protected final void buildControls() {
+      this.setLayout(null);
+      this.setOpaque(false);
+      this.photoBoxButton = StyleFactory.getInstance().createButton(Messages.getString("mixpanel.layouts.button.photobox"));
+      this.photoBoxButton.setFont(new Font("SansSerif", 0, 11));
+      this.photoBoxButton.setMargin(new Insets(0, 0, 0, 0));
+      this.photoBoxButton.setBounds(1, 2, 192, 30);
+      this.photoBoxButton.addActionListener(new AddPhotoBoxListener(this));
+      this.photoScrollPane.setBorder(null);
+      Dimension size = new Dimension(194, 470);
+      this.setPreferredSize(size);
+      this.setSize(size);
+      // Horizontal scrollbar never, vertical always, so the list keeps its 192-pixel width whether
+      // or not it scrolls.
+      this.photoScrollPane.setHorizontalScrollBarPolicy(31);
+      this.photoScrollPane.setVerticalScrollBarPolicy(22);
+      // Starts below the button (2 + 30, plus a gap) and ends at y 469, inside the 470 panel
+      // height.
+      this.photoScrollPane.setBounds(new Rectangle(1, 37, 192, 432));
+      this.photoList = new FileNameTooltipList(this);
+      this.photoList.setSelectionMode(0);
+      this.photoList.setFocusable(false);
+      ((DefaultListCellRenderer)this.photoList.getCellRenderer())
+.setHorizontalAlignment(0);
+      this.photoList.addListSelectionListener(new ListSelectionHandler(this));
+      this.add(this.photoBoxButton);
+      this.add(this.photoScrollPane);
+      this.photoScrollPane.getViewport().add(this.photoList);
+   }
+
+   // Adds a centered square photo box to the current page and makes it the selection
+   static void addPhotoBox(PhotoBoxPanel panel) {
+      Page page;
+      // With no current page nothing is added.
+      if((page = AppContext.instance.getPageView().getCurrentPage()) != null) {
+         PhotoBox photoBox = new PhotoBox(page);
+         // Example: at a scale of 0.5 the box is 450 square. With a page width of 800, left is
+         // 175, and top is (600 - 450) / 2 = 75.
+         int boxSize = (int)(900.0F * PageMetrics.getScale(0));
+         int left = (PageMetrics.pageWidth - boxSize) / 2;
+         int top = (600 - boxSize) / 2;
+         photoBox.setBounds(new Rectangle(left, top, boxSize, boxSize));
+         page.addElement(photoBox);
+         AppContext.instance.getUndoSupport().postEdit(new AddElementEdit(page, photoBox));
+         // pageView must be set before the selection call, which goes through it.
+         photoBox.pageView = AppContext.instance.getPageView();
+         photoBox.pageView.selectElement(photoBox);
+         ((PageImpl)page).modified = true;
+         AppContext.instance.documentChanged();
+         AppContext.instance.getPageView().refresh();
+         panel.bind(page);
+      }
+   }
+}

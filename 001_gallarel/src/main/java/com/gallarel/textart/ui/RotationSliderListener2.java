@@ -1,0 +1,40 @@
+package com.gallarel.textart.ui;
+
+import com.gallarel.edits.RotationEdit;
+import com.gallarel.framework.AppContext;
+
+import javax.swing.JSlider;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+final class RotationSliderListener2 implements ChangeListener {
+    private ImageEditPanel owner;
+
+    RotationSliderListener2(ImageEditPanel owner) {
+        this.owner = owner;
+    }
+
+    public final void stateChanged(ChangeEvent event) {
+        JSlider source = (JSlider) event.getSource();
+        int value = source.getValue();
+        // Only the label update is skipped while owner.updating is set. The commit below runs
+        // regardless, so a differing value is still posted as an edit.
+        if ( !owner.updating ) {
+            owner.rotationLabel.setText(String.valueOf(value));
+        }
+
+        // Commits only once the drag ends; intermediate values only touch the label. The old
+        // rotation is read before setRotation so the undo edit keeps it.
+        if ( !source.getValueIsAdjusting() ) {
+            int rotation;
+            if (value != (rotation = owner.image.getIntValue("rotation"))) {
+                AppContext.getUndoSupport().postEdit(new RotationEdit(owner.image, rotation));
+                owner.image.setRotation(value);
+                owner.image.getState().dirty = true;
+                AppContext.getMainWindow().refresh();
+                AppContext.refreshAll();
+            }
+        }
+
+    }
+}

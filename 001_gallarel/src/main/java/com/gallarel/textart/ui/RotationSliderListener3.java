@@ -1,0 +1,43 @@
+package com.gallarel.textart.ui;
+
+import com.gallarel.framework.app.AppContext;
+import com.gallarel.textart.edit.RotationEdit;
+
+import javax.swing.JSlider;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+final class RotationSliderListener3 implements ChangeListener
+{
+	private ShapeToolsPanel owner;
+
+	RotationSliderListener3(ShapeToolsPanel owner)
+	{
+		this.owner = owner;
+	}
+
+	public final void stateChanged(ChangeEvent e)
+	{
+		final JSlider source = (JSlider) e.getSource();
+		int rotation = source.getValue();
+		int oldRotation;
+
+		// owner.updating guards only the text. The edit below still runs on release, posting a
+		// RotationEdit with the old angle only when the value differs.
+		if(!owner.updating)
+			owner.rotateField.setText(String.valueOf(rotation));
+		if(!source.getValueIsAdjusting())
+		{
+			if(rotation != (oldRotation = owner.shape.getIntProperty("rotation")))
+			{
+				AppContext.getUndoSupport().postEdit(new RotationEdit(owner.shape, oldRotation));
+				owner.shape.setRotation(rotation);
+				owner.shape.getDocument().modified = true;
+				AppContext.getWorkspace().update();
+
+				AppContext.repaint();
+			}
+		}
+	}
+
+}

@@ -1,0 +1,475 @@
+package com.gallarel.textart.ui;
+
+import com.bric.plaf.ZoomIconUIEffect;
+import com.gallarel.actions.ActionFactory;
+import com.gallarel.actions.AddShapeAction;
+import com.gallarel.framework.ShapeMenuListener;
+import com.gallarel.framework.embellish.ShapePropertiesPanel;
+import com.gallarel.framework.embellish.ShortcutKeyListener2;
+import com.gallarel.framework.gallery.TickSlider;
+import com.gallarel.mainwindow.StyleFactory;
+import com.gallarel.model.Page;
+import com.gallarel.util.UiUtils;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.text.NumberFormat;
+
+import javax.swing.BorderFactory;
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JFormattedTextField;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JSlider;
+
+/**
+ * Shape editing controls laid out on a three-column GridBagLayout. Row 0 holds Add, Mat and
+ * Shadow, and row 1 holds the flip and rotate groups. Row 2 holds the color buttons, rows 3 to 6
+ * the rotate and opacity field and slider pairs, and row 7 Edit, Reset and Remove.
+ */
+public final class ShapeToolsPanel extends ShapePropertiesPanel {
+    @Override
+    protected final void initComponents() {
+        setLayout(new GridBagLayout());
+        setOpaque(false);
+
+        // One key listener instance is shared by both numeric fields below.
+        ShortcutKeyListener2 shortcutKeyListener2 = new ShortcutKeyListener2(this);
+        ShapeMenuListener shapeMenuListener2 = ShapeMenuListener.instance;
+        GridBagConstraints gridBagConstraints1 = new GridBagConstraints();
+        StyleFactory styleFactory1 = StyleFactory.getInstance();
+        Font font1 = labelFont;
+        Color color1 = labelColor;
+
+
+        addButton = styleFactory1.createStyledButton("", null, font1, color1);
+        // setAction replaces the button's text and icon with the Action's own, so the icon and the
+        // "Add" text must be set after this call, not before.
+        addButton.setAction(ActionFactory.createAction(AddShapeAction.class));
+        addButton.setIcon(new ImageIcon(this.getClass().getResource("/images/ccControls/addshape1.png")));
+        addButton.setText("Add");
+        addButton.addActionListener(ZoomIconUIEffect.actionListener);
+        gridBagConstraints1.insets = new Insets(5, 0, 0, 0);
+        this.add(addButton, gridBagConstraints1);
+        StyleFactory styleFactory2 = StyleFactory.getInstance();
+        ImageIcon imageIcon2 = new ImageIcon(this.getClass().getResource("/images/ccControls/matshape1.png"));
+        Font font2 = labelFont;
+        Color color2 = labelColor;
+
+
+        matButton = styleFactory2.createStyledButton("Mat", imageIcon2, font2, color2);
+
+
+
+        matButton.addActionListener(shapeMenuListener2);
+        // The shape menu listener dispatches on the command string, not the label, so this button
+        // reads "Mat" but sends "Outline".
+        matButton.setActionCommand("Outline");
+        matButton.addActionListener(ZoomIconUIEffect.actionListener);
+        gridBagConstraints1 = new GridBagConstraints();
+        // Numeric anchors are the AWT GridBagConstraints constants: 15 is SOUTH, 16 SOUTHWEST, 13
+        // EAST and 17 WEST. A fill of 2 is HORIZONTAL.
+        gridBagConstraints1.anchor = 15;
+        gridBagConstraints1.insets = new Insets(5, 0, 0, 0);
+        this.add(matButton, gridBagConstraints1);
+        StyleFactory styleFactory3 = StyleFactory.getInstance();
+        ImageIcon imageIcon3 = new ImageIcon(this.getClass().getResource("/images/ccControls/dropshadowshape1.png"));
+
+        Font font3 = labelFont;
+        Color color3 = labelColor;
+
+
+        shadowButton2 = styleFactory3.createStyledButton("Shadow", imageIcon3, font3, color3);
+
+
+
+        shadowButton2.addActionListener(shapeMenuListener2);
+        shadowButton2.setActionCommand("Shadow");
+        shadowButton2.addActionListener(ZoomIconUIEffect.actionListener);
+        gridBagConstraints1 = new GridBagConstraints();
+        gridBagConstraints1.anchor = 16;
+        gridBagConstraints1.insets = new Insets(5, 0, 0, 0);
+        // Shadow takes all spare width of row 0, so surplus space lands in the third column rather
+        // than between Add and Mat.
+        gridBagConstraints1.weightx = 1.0;
+        this.add(shadowButton2, gridBagConstraints1);
+        // Runs only after both buttons exist, so the pair is sized together.
+        UiUtils.equalizePreferredSize(new JButton[]{matButton, shadowButton2});
+        JPanel jPanel = new JPanel(new GridBagLayout());
+        jPanel.setOpaque(false);
+        gridBagConstraints1 = new GridBagConstraints();
+        gridBagConstraints1.gridy = 1;
+        gridBagConstraints1.anchor = 17;
+        gridBagConstraints1.fill = 2;
+        gridBagConstraints1.weightx = 1.0;
+        this.add(jPanel, gridBagConstraints1);
+        StyleFactory styleFactory4 = StyleFactory.getInstance();
+        ImageIcon imageIcon4 = new ImageIcon(this.getClass().getResource("/images/ccControls/mirror1.png"));
+        Font font4 = labelFont;
+        Color color4 = labelColor;
+
+
+        mirrorButton = styleFactory4.createStyledButton("Mirror", imageIcon4, font4, color4);
+
+
+
+        mirrorButton.addActionListener(this);
+        mirrorButton.setActionCommand("Flip Horizontal");
+        mirrorButton.addActionListener(ZoomIconUIEffect.actionListener);
+        gridBagConstraints1 = new GridBagConstraints();
+        jPanel.add(mirrorButton, gridBagConstraints1);
+        StyleFactory styleFactory5 = StyleFactory.getInstance();
+        ImageIcon imageIcon5 = new ImageIcon(this.getClass().getResource("/images/ccControls/flip1.png"));
+        Font font5 = labelFont;
+        Color color5 = labelColor;
+
+
+        flipButton = styleFactory5.createStyledButton("Flip", imageIcon5, font5, color5);
+
+
+
+        flipButton.addActionListener(this);
+        flipButton.setActionCommand("Flip Vertical");
+        flipButton.addActionListener(ZoomIconUIEffect.actionListener);
+        gridBagConstraints1 = new GridBagConstraints();
+        jPanel.add(flipButton, gridBagConstraints1);
+        UiUtils.equalizePreferredSize(new JButton[]{mirrorButton, flipButton});
+        jPanel = new JPanel(new GridBagLayout());
+        jPanel.setOpaque(false);
+        gridBagConstraints1 = new GridBagConstraints();
+        gridBagConstraints1.gridy = 1;
+        gridBagConstraints1.anchor = 13;
+        gridBagConstraints1.fill = 2;
+        // Spans columns 1 and 2, next to the one-column mirror and flip panel in column 0.
+        gridBagConstraints1.gridwidth = 2;
+        gridBagConstraints1.weightx = 1.0;
+        this.add(jPanel, gridBagConstraints1);
+        StyleFactory styleFactory6 = StyleFactory.getInstance();
+        ImageIcon imageIcon6 = new ImageIcon(this.getClass().getResource("/images/ccControls/rotateleft1.png"));
+        Font font6 = labelFont;
+        Color color6 = labelColor;
+
+
+        rotateLeftButton = styleFactory6.createStyledButton("90\u00b0 Left", imageIcon6, font6, color6);
+
+
+
+        rotateLeftButton.addActionListener(this);
+        rotateLeftButton.setActionCommand("Rotate Left");
+        // The two rotate buttons are marked as first and last of one segmented group for
+        // look-and-feels that read this client property.
+        rotateLeftButton.putClientProperty("JButton.segmentHorizontalPosition", "first");
+        rotateLeftButton.addActionListener(ZoomIconUIEffect.actionListener);
+        gridBagConstraints1 = new GridBagConstraints();
+        gridBagConstraints1.anchor = 13;
+        gridBagConstraints1.weightx = 1.0;
+        jPanel.add(rotateLeftButton, gridBagConstraints1);
+        StyleFactory styleFactory7 = StyleFactory.getInstance();
+        ImageIcon imageIcon7 = new ImageIcon(this.getClass().getResource("/images/ccControls/rotateright1.png"));
+        Font font7 = labelFont;
+        Color color7 = labelColor;
+
+
+        rotateRightButton = styleFactory7.createStyledButton("90\u00b0 Right", imageIcon7, font7, color7);
+
+
+
+        rotateRightButton.addActionListener(this);
+        rotateRightButton.setActionCommand("Rotate Right");
+        rotateRightButton.putClientProperty("JButton.segmentHorizontalPosition", "last");
+        rotateRightButton.addActionListener(ZoomIconUIEffect.actionListener);
+        gridBagConstraints1 = new GridBagConstraints();
+        gridBagConstraints1.anchor = 17;
+        gridBagConstraints1.weightx = 1.0;
+        jPanel.add(rotateRightButton, gridBagConstraints1);
+        jPanel = new JPanel(new GridBagLayout());
+        jPanel.setOpaque(false);
+        gridBagConstraints1 = new GridBagConstraints();
+        gridBagConstraints1.gridy = 2;
+        gridBagConstraints1.gridwidth = 3;
+        gridBagConstraints1.fill = 2;
+        gridBagConstraints1.weightx = 1.0;
+        gridBagConstraints1.insets = new Insets(5, 0, 5, 0);
+        this.add(jPanel, gridBagConstraints1);
+        JLabel jLabel1 = new JLabel("Color");
+        // 0 centers the text horizontally, and vertical 3 (BOTTOM) keeps the caption against the
+        // buttons under it.
+        jLabel1.setHorizontalAlignment(0);
+        jLabel1.setVerticalAlignment(3);
+
+
+        jLabel1.setFont(labelFont);
+        jLabel1.setForeground(labelColor);
+        gridBagConstraints1 = new GridBagConstraints();
+        // The caption covers columns 1 and 2 of the inner panel, so it sits over Change and Match;
+        // Paper in column 0 has no caption.
+        gridBagConstraints1.gridx = 1;
+        gridBagConstraints1.fill = 2;
+        gridBagConstraints1.weightx = 1.0;
+        gridBagConstraints1.gridwidth = 2;
+        jPanel.add(jLabel1, gridBagConstraints1);
+        StyleFactory styleFactory8 = StyleFactory.getInstance();
+        ImageIcon imageIcon8 = new ImageIcon(this.getClass().getResource("/images/ccControls/fillshape.png"));
+        Font font8 = labelFont;
+        Color color8 = labelColor;
+
+
+        paperButton = styleFactory8.createStyledButton("Paper", imageIcon8, font8, color8);
+
+
+
+        paperButton.addActionListener(shapeMenuListener2);
+        paperButton.setActionCommand("Fill Background");
+        paperButton.addActionListener(ZoomIconUIEffect.actionListener);
+        gridBagConstraints1 = new GridBagConstraints();
+        // With gridy fixed and gridx left RELATIVE, each button goes to the right of the previous
+        // one in row 1: Paper in column 0, Change in 1, Match in 2.
+        gridBagConstraints1.gridy = 1;
+        gridBagConstraints1.anchor = 13;
+        gridBagConstraints1.weightx = 1.0;
+        jPanel.add(paperButton, gridBagConstraints1);
+        StyleFactory styleFactory9 = StyleFactory.getInstance();
+        ImageIcon imageIcon9 = new ImageIcon(this.getClass().getResource("/images/ccControls/changecolor1.png"));
+        Font font9 = labelFont;
+        Color color9 = labelColor;
+
+
+        changeColorButton = styleFactory9.createStyledButton("Change", imageIcon9, font9, color9);
+
+
+
+        changeColorButton.addActionListener(shapeMenuListener2);
+        changeColorButton.setActionCommand("NewColor");
+        changeColorButton.putClientProperty("JButton.segmentHorizontalPosition", "first");
+        changeColorButton.addActionListener(ZoomIconUIEffect.actionListener);
+        gridBagConstraints1 = new GridBagConstraints();
+        gridBagConstraints1.gridy = 1;
+        gridBagConstraints1.anchor = 13;
+        gridBagConstraints1.weightx = 1.0;
+        jPanel.add(changeColorButton, gridBagConstraints1);
+        StyleFactory styleFactory10 = StyleFactory.getInstance();
+        ImageIcon imageIcon10 = new ImageIcon(this.getClass().getResource("/images/ccControls/matchcolor1.png"));
+        Font font10 = labelFont;
+        Color color10 = labelColor;
+
+
+        matchColorButton = styleFactory10.createStyledButton("Match", imageIcon10, font10, color10);
+
+
+
+        matchColorButton.addActionListener(shapeMenuListener2);
+        matchColorButton.setActionCommand("MatchColor");
+        matchColorButton.putClientProperty("JButton.segmentHorizontalPosition", "last");
+        matchColorButton.addActionListener(ZoomIconUIEffect.actionListener);
+        gridBagConstraints1 = new GridBagConstraints();
+        gridBagConstraints1.gridy = 1;
+        gridBagConstraints1.anchor = 17;
+        gridBagConstraints1.weightx = 1.0;
+        jPanel.add(matchColorButton, gridBagConstraints1);
+        // Runs after all three color buttons exist.
+        UiUtils.equalizePreferredSize(new JButton[]{changeColorButton, paperButton, matchColorButton});
+        JLabel jLabel2 = new JLabel("Rotate");
+        jLabel2.setHorizontalAlignment(0);
+        jLabel2.setFont(labelFont);
+        jLabel2.setForeground(labelColor);
+        // This one format instance is shared by both fields. Three digits cover -180..180 and
+        // 0..100. A larger value is formatted with only its last three digits, so 1234 shows as
+        // 234.
+        NumberFormat numberFormat1 = NumberFormat.getIntegerInstance();
+        numberFormat1.setMaximumIntegerDigits(3);
+        this.rotateField = new JFormattedTextField(numberFormat1);
+        this.rotateField.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(labelColor, 1), BorderFactory.createEmptyBorder(2, 2, 2, 2)));
+        this.rotateField.setHorizontalAlignment(0);
+        // Starts at 0 to agree with the rotate slider's starting value.
+        this.rotateField.setValue(new Integer(0));
+
+
+
+        rotateField.setFont(labelFont);
+        rotateField.setForeground(labelColor);
+        // The panel receives focus and Enter events from the field, so a typed value reaches it on
+        // focus loss or on Enter.
+        this.rotateField.addFocusListener(this);
+        this.rotateField.addActionListener(this);
+        this.rotateField.addKeyListener(shortcutKeyListener2);
+        Dimension dimension1 = this.rotateField.getPreferredSize();
+        // Only the width is forced to 30 px; the height stays the field's preferred height for its
+        // font.
+        dimension1.width = 30;
+        this.rotateField.setPreferredSize(dimension1);
+        jPanel = new JPanel(new GridBagLayout());
+        jPanel.setOpaque(false);
+        gridBagConstraints1 = new GridBagConstraints();
+        gridBagConstraints1.weightx = 1.0;
+        gridBagConstraints1.fill = 2;
+        jPanel.add(jLabel2, gridBagConstraints1);
+        gridBagConstraints1 = new GridBagConstraints();
+        // The field shares cell (0,0) with the label. The label fills the width with centered
+        // text, and the field is pinned to the east edge of that same cell.
+        gridBagConstraints1.gridx = 0;
+        gridBagConstraints1.gridy = 0;
+        gridBagConstraints1.anchor = 13;
+        jPanel.add(this.rotateField, gridBagConstraints1);
+        gridBagConstraints1 = new GridBagConstraints();
+        gridBagConstraints1.gridy = 3;
+        gridBagConstraints1.anchor = 13;
+        gridBagConstraints1.fill = 2;
+        gridBagConstraints1.weightx = 1.0;
+        gridBagConstraints1.gridwidth = 3;
+        this.add(jPanel, gridBagConstraints1);
+        // Windows gets a TickSlider, other platforms a plain JSlider; everything below treats it
+        // as a JSlider.
+        this.rotateSlider = (UiUtils.isWindows() ? new TickSlider() : new JSlider());
+        this.rotateSlider.setMajorTickSpacing(45);
+        this.rotateSlider.setMinorTickSpacing(15);
+        this.rotateSlider.setSnapToTicks(false);
+        // This runs while the slider still has its default 0..100 range, where 0 is valid. A
+        // negative start value set here would be clamped to 0, so any such value must come after
+        // setMinimum(-180).
+        this.rotateSlider.setValue(0);
+        this.rotateSlider.setMaximum(180);
+        this.rotateSlider.setMinimum(-180);
+        this.rotateSlider.setPaintTicks(true);
+        this.rotateSlider.setPaintLabels(true);
+        this.rotateSlider.setOpaque(false);
+        // Neither slider takes keyboard focus, so arrow keys never move them; values change by
+        // mouse or through the fields.
+        this.rotateSlider.setFocusable(false);
+        StyleFactory.getInstance().setSliderLabels(this.rotateSlider, labelFont, 90);
+        this.rotateSlider.addChangeListener(new RotationSliderListener3(this));
+        gridBagConstraints1 = new GridBagConstraints();
+        gridBagConstraints1.gridy = 4;
+        gridBagConstraints1.anchor = 17;
+        gridBagConstraints1.fill = 2;
+        gridBagConstraints1.gridwidth = 3;
+        this.add(this.rotateSlider, gridBagConstraints1);
+        JLabel jLabel3 = new JLabel("Opacity");
+        jLabel3.setHorizontalAlignment(0);
+        jLabel3.setFont(labelFont);
+        jLabel3.setForeground(labelColor);
+        this.opacityField = new JFormattedTextField(numberFormat1);
+        this.opacityField.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(labelColor, 1), BorderFactory.createEmptyBorder(2, 2, 2, 2)));
+        this.opacityField.setHorizontalAlignment(0);
+        this.opacityField.setValue(new Integer(100));
+
+
+
+        opacityField.setFont(labelFont);
+        opacityField.setForeground(labelColor);
+        this.opacityField.addFocusListener(this);
+        this.opacityField.addActionListener(this);
+        this.opacityField.addKeyListener(shortcutKeyListener2);
+        jPanel = new JPanel(new GridBagLayout());
+        jPanel.setOpaque(false);
+        gridBagConstraints1 = new GridBagConstraints();
+        gridBagConstraints1.weightx = 1.0;
+        gridBagConstraints1.fill = 2;
+        jPanel.add(jLabel3, gridBagConstraints1);
+        gridBagConstraints1 = new GridBagConstraints();
+        gridBagConstraints1.gridx = 0;
+        gridBagConstraints1.gridy = 0;
+        gridBagConstraints1.anchor = 13;
+        jPanel.add(this.opacityField, gridBagConstraints1);
+        gridBagConstraints1 = new GridBagConstraints();
+        gridBagConstraints1.gridy = 5;
+        gridBagConstraints1.anchor = 13;
+        gridBagConstraints1.fill = 2;
+        gridBagConstraints1.weightx = 1.0;
+        gridBagConstraints1.gridwidth = 3;
+        this.add(jPanel, gridBagConstraints1);
+        this.opacitySlider = (UiUtils.isWindows() ? new TickSlider() : new JSlider());
+        this.opacitySlider.setOpaque(false);
+        // The opacity slider keeps the default 0..100 range, so 100 is its maximum. Major ticks
+        // every 10 give 11 ticks.
+        this.opacitySlider.setValue(100);
+        this.opacitySlider.setMajorTickSpacing(10);
+        this.opacitySlider.setMinorTickSpacing(5);
+        this.opacitySlider.setSnapToTicks(false);
+        this.opacitySlider.setPaintLabels(true);
+        this.opacitySlider.setPaintTicks(true);
+        this.opacitySlider.setFocusable(false);
+        StyleFactory.getInstance().setSliderLabels(this.opacitySlider, labelFont, 20);
+        this.opacitySlider.addChangeListener(new OpacitySliderListener3(this));
+        gridBagConstraints1 = new GridBagConstraints();
+        gridBagConstraints1.gridy = 6;
+        gridBagConstraints1.anchor = 17;
+        gridBagConstraints1.fill = 2;
+        gridBagConstraints1.gridwidth = 3;
+        this.add(this.opacitySlider, gridBagConstraints1);
+        // Runs after both fields exist; rotateField already carries the 30 px width set above.
+        UiUtils.equalizePreferredSize(new JComponent[]{this.rotateField, opacityField});
+        jPanel = new JPanel(new GridBagLayout());
+        jPanel.setOpaque(false);
+        gridBagConstraints1 = new GridBagConstraints();
+        gridBagConstraints1.gridy = 7;
+        gridBagConstraints1.fill = 2;
+        gridBagConstraints1.gridwidth = 3;
+        gridBagConstraints1.weightx = 1.0;
+        gridBagConstraints1.insets = new Insets(0, 0, 5, 0);
+        this.add(jPanel, gridBagConstraints1);
+        StyleFactory styleFactory11 = StyleFactory.getInstance();
+        ImageIcon imageIcon11 = new ImageIcon(this.getClass().getResource("/images/ccControls/edit1.png"));
+        Font font11 = labelFont;
+        Color color11 = labelColor;
+
+
+        editButton2 = styleFactory11.createStyledButton("Edit", imageIcon11, font11, color11);
+
+
+
+        // Edit, Reset and Remove get no action command, so JButton reports its text as the
+        // command. Changing the label text changes what this panel receives.
+        editButton2.addActionListener(this);
+        editButton2.addActionListener(ZoomIconUIEffect.actionListener);
+        gridBagConstraints1 = new GridBagConstraints();
+        gridBagConstraints1.anchor = 13;
+        gridBagConstraints1.weightx = 1.0;
+        jPanel.add(editButton2, gridBagConstraints1);
+        StyleFactory styleFactory12 = StyleFactory.getInstance();
+        ImageIcon imageIcon12 = new ImageIcon(this.getClass().getResource("/images/ccControls/reset1.png"));
+        Font font12 = labelFont;
+        Color color12 = labelColor;
+
+
+        resetButton = styleFactory12.createStyledButton("Reset", imageIcon12, font12, color12);
+
+
+
+        resetButton.addActionListener(this);
+        resetButton.addActionListener(ZoomIconUIEffect.actionListener);
+        gridBagConstraints1 = new GridBagConstraints();
+        jPanel.add(resetButton, gridBagConstraints1);
+        StyleFactory styleFactory13 = StyleFactory.getInstance();
+        ImageIcon imageIcon13 = new ImageIcon(this.getClass().getResource("/images/ccControls/remove1.png"));
+        Font font13 = labelFont;
+        Color color13 = labelColor;
+
+
+        removeButton = styleFactory13.createStyledButton("Remove", imageIcon13, font13, color13);
+
+
+
+        removeButton.addActionListener(this);
+        removeButton.addActionListener(ZoomIconUIEffect.actionListener);
+        gridBagConstraints1 = new GridBagConstraints();
+        gridBagConstraints1.anchor = 17;
+        gridBagConstraints1.weightx = 1.0;
+        jPanel.add(removeButton, gridBagConstraints1);
+        UiUtils.equalizePreferredSize(new JButton[]{editButton2, resetButton, removeButton});
+    }
+
+    @Override
+    public final void onShapeChanged(Page shape) {
+        // Both sliders get their labels refreshed on every shape change, before the base class
+        // handles the new shape.
+        StyleFactory.refreshSliderLabels(this.opacitySlider);
+        StyleFactory.refreshSliderLabels(this.rotateSlider);
+        super.onShapeChanged(shape);
+    }
+}

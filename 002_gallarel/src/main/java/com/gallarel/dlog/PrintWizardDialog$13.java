@@ -1,0 +1,27 @@
+package com.gallarel.dlog;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+import javax.swing.event.ChangeEvent;
+
+final class PrintWizardDialog$13 extends KeyAdapter
+{
+    private PrintWizardDialog dialog;
+
+    PrintWizardDialog$13(PrintWizardDialog dialog)
+    {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void keyReleased(final KeyEvent e )
+    {
+        // Enter on the horizontal spacing field applies it at once by calling spacingListener with
+        // that spinner as source.
+        if ( e.getKeyCode() == KeyEvent.VK_ENTER )
+        {
+            this.dialog.spacingListener.stateChanged( new ChangeEvent( this.dialog.horizontalSpaceSpinner ) );
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.gallarel.dlog;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+import javax.swing.event.ChangeEvent;
+
+final class PrintWizardDialog$16 extends KeyAdapter
+{
+    private PrintWizardDialog dialog;
+
+    PrintWizardDialog$16(PrintWizardDialog dialog)
+    {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void keyReleased(final KeyEvent e )
+    {
+        // Enter on the top margin field applies it at once by calling marginListener with the top
+        // spinner as source.
+        if ( e.getKeyCode() == KeyEvent.VK_ENTER )
+        {
+            this.dialog.marginListener.stateChanged( new ChangeEvent( this.dialog.topMarginSpinner ) );
+        }
+    }
+}

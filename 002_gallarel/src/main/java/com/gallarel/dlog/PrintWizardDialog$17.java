@@ -1,0 +1,27 @@
+package com.gallarel.dlog;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+import javax.swing.event.ChangeEvent;
+
+final class PrintWizardDialog$17 extends KeyAdapter
+{
+    private PrintWizardDialog dialog;
+
+    PrintWizardDialog$17(PrintWizardDialog dialog)
+    {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void keyReleased(final KeyEvent e )
+    {
+        // Enter on the bottom margin field applies it at once by calling marginListener with the
+        // bottom spinner as source.
+        if ( e.getKeyCode() == KeyEvent.VK_ENTER )
+        {
+            this.dialog.marginListener.stateChanged( new ChangeEvent( this.dialog.bottomMarginSpinner ) );
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.gallarel.dlog;
+
+import com.gallarel.framework.Builder;
+import com.gallarel.model.Project;
+import com.gallarel.util.ProjectDefines;
+
+import javax.swing.JButton;
+
+final class PrintWizardDialog$5 extends JButton
+{
+    private PrintWizardDialog dialog;
+
+    PrintWizardDialog$5(PrintWizardDialog dialog, String s )
+    {
+        this.dialog = dialog;
+        super(s);
+    }
+
+    @Override
+    public final void setEnabled(final boolean enabled )
+    {
+        // Enabling is refused for a CD/DVD project when CD printing is supported and CD media is
+        // selected. A call to disable always passes straight through.
+        if ( enabled )
+        {
+            final Project project = Builder.mainDialog.getCommander().getProject();
+            if ( project.getProjectType() == ProjectDefines.ProjectType.CDDVD && this.dialog.picWrapper.isCDPrintSupported() && this.dialog.picWrapper.isCDMediaSelected() )
+            {
+                super.setEnabled( false );
+                return;
+            }
+        }
+        super.setEnabled( enabled );
+    }
+}

@@ -1,0 +1,27 @@
+package com.gallarel.dlog;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+import javax.swing.event.ChangeEvent;
+
+final class PrintWizardDialog$9 extends KeyAdapter
+{
+    private PrintWizardDialog dialog;
+
+    PrintWizardDialog$9(PrintWizardDialog dialog)
+    {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void keyReleased(final KeyEvent e )
+    {
+        // Enter on the height field applies it at once by calling sizeListener with the height
+        // spinner as source.
+        if ( e.getKeyCode() == KeyEvent.VK_ENTER )
+        {
+            this.dialog.sizeListener.stateChanged( new ChangeEvent( this.dialog.customHeightSpinner ) );
+        }
+    }
+}

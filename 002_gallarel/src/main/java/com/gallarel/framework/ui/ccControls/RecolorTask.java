@@ -1,0 +1,59 @@
+package com.gallarel.framework.ui.ccControls;
+
+import com.gallarel.framework.Builder;
+import com.gallarel.model.BackgroundObject;
+import com.gallarel.model.ProjectComponent;
+import com.gallarel.model.image.ColorFilter;
+import com.gallarel.util.ErrorHandler;
+
+import java.awt.image.BufferedImage;
+import java.util.concurrent.Callable;
+
+/**
+ * Recolors the current rendering's background with its stored Colorization, first the in-memory
+ * image, then the lo-res file, then the hi-res print image. Progress runs from 1 to 4 of 4.
+ */
+final class RecolorTask implements Callable {
+	private BackgroundControls controls;
+
+	RecolorTask(BackgroundControls owner) {
+		controls = owner;
+	}
+
+	public final Object call() {
+		RecolorTask task = this;
+		BackgroundControls aBControl = task.controls;
+		ProjectComponent cur = Builder.mainDialog.getCanvas().getCurrentRendering();
+		BackgroundObject bkObject = (BackgroundObject) cur.getBackgroundObject();
+		int color = bkObject.getPropertyValueInt("Colorization");
+		ColorFilter filter = new ColorFilter(color);
+		// This runs outside the try, so a failure here propagates. Failures inside the try are
+		// only logged.
+		bkObject.image = filter.processImage(bkObject.image);
+		try {
+			aBControl.progressDlg.setCurrentMaximum(4);
+			aBControl.progressDlg.setCurrentValue(1);
+			bkObject.updateLoResFile();
+			aBControl.progressDlg.setCurrentValue(2);
+			BufferedImage hiresPicture = bkObject
+					.getPrintImage((String) bkObject
+							.getPropertyValue("hiresFileName"));
+			BackgroundControls.log.debug("Hires background size: " + hiresPicture.getWidth() + "x"
+					+ hiresPicture.getHeight());
+			BackgroundControls.log.debug("Applying recolor effect");
+			hiresPicture = filter.processImage(hiresPicture);
+			aBControl.progressDlg.setCurrentValue(3);
+			String fname = bkObject.saveAsPrintImage(hiresPicture);
+			BackgroundControls.log.debug("Recolor effect applied and saved: " + fname);
+			aBControl.progressDlg.setCurrentValue(4);
+			cur.redraw = true;
+			Builder.mainDialog.setProjectDirty();
+			Builder.mainDialog.getCanvas().render();
+		} catch (Exception e) {
+			ErrorHandler.logError(e);
+		}
+		// TRUE is returned even when the try block failed.
+		return Boolean.TRUE;
+	}
+
+}

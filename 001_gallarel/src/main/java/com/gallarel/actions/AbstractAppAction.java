@@ -3,6 +3,7 @@ package com.gallarel.actions;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
+import javax.swing.Icon;
 import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Logger;
@@ -19,6 +20,11 @@ public abstract class AbstractAppAction extends AbstractAction
 	public AbstractAppAction(String name)
 	{
 		super(name);
+	}
+
+	public AbstractAppAction(String name, Icon icon)
+	{
+		super(name, icon);
 	}
 
 	/**

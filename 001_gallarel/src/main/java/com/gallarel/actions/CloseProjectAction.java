@@ -1,5 +1,6 @@
 package com.gallarel.actions;
 
+import com.gallarel.ui.actions.ActionFactory;
 import java.awt.Cursor;
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;

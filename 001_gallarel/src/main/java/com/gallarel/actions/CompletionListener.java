@@ -1,6 +1,6 @@
 package com.gallarel.actions;
 
-import com.gallarel.events.CancelEvent;
+import com.gallarel.dlog.CancelEvent;
 import com.gallarel.dlog.CancelListener;
 
 /**
@@ -18,7 +18,7 @@ final class CompletionListener implements CancelListener
 		this.owner = owner;
 	}
 	
-	public final void cancelled(CancelEvent event)
+	public final void cancelRequest(CancelEvent event)
 	{
 		// hidden is set before refresh, so a hide during refresh is not undone by
 		// ComponentHideListener.

@@ -117,8 +117,8 @@ public class FindReplaceAction extends AbstractAppAction {
 								item
 										.setAttribute("fileName", targetFile
 												.getName());
-								XMLOutputter outputter = new XMLOutputter(" ",
-										true);
+								XMLOutputter outputter = new XMLOutputter(
+										org.jdom.output.Format.getRawFormat().setIndent(" "));
 								FileOutputStream fos = new FileOutputStream(
 										targetFile);
 								outputter.output(doc, fos);

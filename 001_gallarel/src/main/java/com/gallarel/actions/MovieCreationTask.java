@@ -121,7 +121,7 @@ final class MovieCreationTask extends BackgroundTask {
     }
 
     @Override
-    protected final void finish() {
+    public final void finish() {
         // The success message appears only when the export finished and the user did not cancel.
         if (!cancelled && succeeded) {
             File movieFolder = (File) owner.exportSettings.get("OutputDir");

@@ -1,5 +1,6 @@
 package com.gallarel.actions;
 
+import com.gallarel.ui.actions.ActionFactory;
 import com.gallarel.dlog.PrintWizardDialog;
 import com.gallarel.framework.AppContext;
 import com.gallarel.framework.Application;

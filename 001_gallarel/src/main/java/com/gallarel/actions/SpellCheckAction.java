@@ -249,7 +249,7 @@ public class SpellCheckAction extends AbstractAppAction
 						
 								item.setProperty("fileName", outFile.getName());
 
-								XMLOutputter serializer = new XMLOutputter(" ", true);
+								XMLOutputter serializer = new XMLOutputter(org.jdom.output.Format.getRawFormat().setIndent(" "));
 								FileOutputStream os = new FileOutputStream(outFile);
 								serializer.output(jdomDoc, os);
 								os.close();

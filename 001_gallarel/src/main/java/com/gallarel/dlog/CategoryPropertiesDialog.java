@@ -15,13 +15,13 @@ import javax.swing.border.TitledBorder;
  * Modal editor for a section's name, enabled state, overlay, object-inheritance flags and page
  * transition. Callers read accepted, then call applyTo and getNameText.
  */
-public final class CategoryPropertiesDialog extends javax.swing.JDialog {
+public class CategoryPropertiesDialog extends javax.swing.JDialog {
 	javax.swing.JTextField nameField;
 	private javax.swing.JCheckBox enabledBox, noMasterObjsBox, noParentObjsBox;
 	javax.swing.JButton okButton;
 	private javax.swing.JButton cancelButton;
 	private javax.swing.JPanel checkboxPanel;
-	private javax.swing.JCheckBox overlayBox;
+	javax.swing.JCheckBox overlayBox;
 	private javax.swing.JPanel transitionPanel;
 	private javax.swing.JComboBox transitionCombo;
 	private java.awt.GridLayout checkboxLayout;
@@ -66,7 +66,7 @@ public final class CategoryPropertiesDialog extends javax.swing.JDialog {
 	/**
 	 * Each checkbox reads as the inverse of its stored flag: a checked box means the flag is off.
 	 */
-	public CategoryPropertiesDialog(java.awt.Frame parentFrame, com.gallarel.model.Page section) {
+	public CategoryPropertiesDialog(java.awt.Frame parentFrame, com.gallarel.model.ProjectComponent section) {
 		super(parentFrame);
 		nameField = new javax.swing.JTextField();
 		enabledBox = new javax.swing.JCheckBox();
@@ -87,8 +87,8 @@ public final class CategoryPropertiesDialog extends javax.swing.JDialog {
 			nameField.setText(section.getName());
 			enabledBox.setSelected(section.isEnabled());
 			overlayBox.setSelected(section.hasOverlay());
-			noMasterObjsBox.setSelected(!section.getFlag("masterObjectsOff"));
-			noParentObjsBox.setSelected(!section.getFlag("sectionObjectsOff"));
+			noMasterObjsBox.setSelected(!section.getPropertyValueBoolean("masterObjectsOff"));
+			noParentObjsBox.setSelected(!section.getPropertyValueBoolean("sectionObjectsOff"));
 			// A section directly under the project has no parent section, so the box is forced
 			// checked and locked. applyTo then always writes sectionObjectsOff as false.
 			if (section.getParent() instanceof com.gallarel.model.Project) {
@@ -97,17 +97,17 @@ public final class CategoryPropertiesDialog extends javax.swing.JDialog {
 			}
 			// If any ancestor has masterObjectsOff set, the box is enabled and checked, whatever
 			// the section's own flag.
-			for (com.gallarel.model.Page superClass = section.getParent(); superClass != null; superClass = superClass.getParent())
-				if (superClass.getFlag("masterObjectsOff")) {
+			for (com.gallarel.model.ProjectComponent superClass = section.getParent(); superClass != null; superClass = superClass.getParent())
+				if (superClass.getPropertyValueBoolean("masterObjectsOff")) {
 					noMasterObjsBox.setEnabled(true);
 					noMasterObjsBox.setSelected(true);
 				}
 
-			if (section.getProperty("pageTransition") != null) {
+			if (section.getPropertyValue("pageTransition") != null) {
 				// The stored number is a combo index. It only means the same transition while the
 				// "Transitions" list keeps its order. An index out of range throws, and the catch
 				// below reports it.
-				int myTransitionNumber = section.getIntProperty("pageTransition");
+				int myTransitionNumber = section.getPropertyValueInt("pageTransition");
 				transitionCombo.setSelectedIndex(myTransitionNumber);
 			} else {
 				String s;
@@ -195,18 +195,18 @@ public final class CategoryPropertiesDialog extends javax.swing.JDialog {
 	/**
 	 * Writes every control back except the name; callers fetch that through getNameText.
 	 */
-	public final void applyTo(com.gallarel.model.Section section) {
+	public final void applyTo(com.gallarel.model.ProjectComponent section) {
 		section.setEnabled(enabledBox.isSelected());
-		section.setOverlay(overlayBox.isSelected());
+		section.setHasOverlay(overlayBox.isSelected());
 		// A disabled box leaves the section's existing masterObjectsOff flag untouched.
 		if (noMasterObjsBox.isEnabled())
-			section.setFlag("masterObjectsOff", !noMasterObjsBox.isSelected());
-		section.setFlag("sectionObjectsOff", !noParentObjsBox.isSelected());
+			section.setPropertyValueBoolean("masterObjectsOff", !noMasterObjsBox.isSelected());
+		section.setPropertyValueBoolean("sectionObjectsOff", !noParentObjsBox.isSelected());
 		int myTransitionNumber;
 		// Index 0 removes the property. When reopened, such a section falls back to the saved
 		// preference.
 		if ((myTransitionNumber = transitionCombo.getSelectedIndex()) > 0)
-			section.setIntProperty("pageTransition", myTransitionNumber);
+			section.setPropertyValueInt("pageTransition", myTransitionNumber);
 		else
 			section.removeProperty("pageTransition");
 	}
@@ -215,4 +215,132 @@ public final class CategoryPropertiesDialog extends javax.swing.JDialog {
 		return nameField.getText();
 	}
 
+	/**
+	 * Any change to a control makes OK available, as long as the name is not blank.
+	 */
+	final void controlChanged() {
+		okButton.setEnabled(nameField.getText().trim().length() > 0);
+	}
+
+	final void close(boolean ok) {
+		accepted = ok;
+		setVisible(false);
+	}
+
+	static final class CategoryWindowListener extends java.awt.event.WindowAdapter {
+		private final CategoryPropertiesDialog dialog;
+
+		CategoryWindowListener(CategoryPropertiesDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		public final void windowClosing(java.awt.event.WindowEvent e) {
+			dialog.close(false);
+		}
+	}
+
+	static final class NameKeyListener extends java.awt.event.KeyAdapter {
+		private final CategoryPropertiesDialog dialog;
+
+		NameKeyListener(CategoryPropertiesDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		public final void keyReleased(java.awt.event.KeyEvent e) {
+			dialog.controlChanged();
+		}
+	}
+
+	static final class NameFocusListener extends java.awt.event.FocusAdapter {
+		private final CategoryPropertiesDialog dialog;
+
+		NameFocusListener(CategoryPropertiesDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		public final void focusGained(java.awt.event.FocusEvent e) {
+			dialog.nameField.selectAll();
+		}
+	}
+
+	/**
+	 * For the check boxes and the transition combo: a change makes OK available.
+	 */
+	static class ControlChangeListener implements java.awt.event.ActionListener {
+		private final CategoryPropertiesDialog dialog;
+
+		ControlChangeListener(CategoryPropertiesDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		public final void actionPerformed(java.awt.event.ActionEvent e) {
+			dialog.controlChanged();
+		}
+	}
+
+	static final class EnabledBoxListener extends ControlChangeListener {
+		EnabledBoxListener(CategoryPropertiesDialog dialog) {
+			super(dialog);
+		}
+	}
+
+	static final class OverlayBoxListener extends ControlChangeListener {
+		OverlayBoxListener(CategoryPropertiesDialog dialog) {
+			super(dialog);
+		}
+	}
+
+	static final class NoMasterObjsBoxListener extends ControlChangeListener {
+		NoMasterObjsBoxListener(CategoryPropertiesDialog dialog) {
+			super(dialog);
+		}
+	}
+
+	static final class NoParentObjsBoxListener extends ControlChangeListener {
+		NoParentObjsBoxListener(CategoryPropertiesDialog dialog) {
+			super(dialog);
+		}
+	}
+
+	static final class TransitionComboListener extends ControlChangeListener {
+		TransitionComboListener(CategoryPropertiesDialog dialog) {
+			super(dialog);
+		}
+	}
+
+	static final class OkButtonListener implements java.awt.event.ActionListener {
+		private final CategoryPropertiesDialog dialog;
+
+		OkButtonListener(CategoryPropertiesDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		public final void actionPerformed(java.awt.event.ActionEvent e) {
+			dialog.close(true);
+		}
+	}
+
+	static final class CancelButtonListener implements java.awt.event.ActionListener {
+		private final CategoryPropertiesDialog dialog;
+
+		CancelButtonListener(CategoryPropertiesDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		public final void actionPerformed(java.awt.event.ActionEvent e) {
+			dialog.close(false);
+		}
+	}
+
+	static final class CancelAction extends javax.swing.AbstractAction {
+		private final CategoryPropertiesDialog dialog;
+
+		CancelAction(CategoryPropertiesDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		public final void actionPerformed(java.awt.event.ActionEvent e) {
+			dialog.close(false);
+		}
+	}
 }

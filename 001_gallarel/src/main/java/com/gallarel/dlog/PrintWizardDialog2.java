@@ -7,7 +7,7 @@ import com.lowagie.text.pdf.PdfWriter;
 import com.qoppa.pdf.PDFException;
 import com.qoppa.pdf.PrintSettings;
 import com.qoppa.pdfPrint.PDFPrint;
-import com.gallarel.actions.ActionFactory;
+import com.gallarel.ui.actions.ActionFactory;
 import com.gallarel.actions.AlterPrintImageAction;
 import com.gallarel.slideshow.BookPanel;
 import com.gallarel.slideshow.ImageLoader;

@@ -50,13 +50,13 @@ import org.apache.batik.ext.awt.MultipleGradientPaint;
 /**
  * Modal shape picker. After it hides, the caller reads getSelectedType() and getShapeName().
  */
-public final class ShapeChooserDialog extends ShapeDialogBase implements ActionListener {
+public class ShapeChooserDialog extends ShapeDialogBase implements ActionListener {
     private JButton cancelButton = new JButton();
     JButton okButton = new JButton();
     private JButton noneButton = new JButton();
-    private int selectedType = -1;
+    int selectedType = -1;
     private boolean confirmed = false;
-    private String shapeName;
+    String shapeName;
 
     public ShapeChooserDialog(Frame parent) {
         super(parent);

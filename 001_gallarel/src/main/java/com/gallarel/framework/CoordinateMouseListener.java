@@ -27,7 +27,7 @@ public final class CoordinateMouseListener extends MouseMotionAdapter {
         // The label only changes while the cursor is within pageWidth horizontally and at most 600
         // down. Outside that area it keeps the last coordinates shown.
         if (e.getX() <= DisplayUtil.pageWidth && e.getY() <= 600) {
-            frame.coordinatesLabel.setText(new StringBuilder().append("X:").append(e.getX()).toString() + ", " + "Y:" + e.getY());
+            frame.statusArea.setText(new StringBuilder().append("X:").append(e.getX()).toString() + ", " + "Y:" + e.getY());
         }
     }
 }

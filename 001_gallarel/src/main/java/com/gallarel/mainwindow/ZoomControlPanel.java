@@ -1,6 +1,6 @@
 package com.gallarel.mainwindow;
 
-import com.gallarel.actions.ActionFactory;
+import com.gallarel.ui.actions.ActionFactory;
 import com.gallarel.actions.ZoomAction;
 import com.gallarel.framework.AppFrame;
 import com.gallarel.framework.gallery.ZoomToolbar;

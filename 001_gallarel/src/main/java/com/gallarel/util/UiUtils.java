@@ -1,5 +1,6 @@
 package com.gallarel.util;
 
+import com.gallarel.framework.ui.FeatureMap;
 import com.install4j.api.Util;
 import com.gallarel.model.ModelLeaf;
 import com.gallarel.model.Page;
@@ -8,6 +9,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.GraphicsEnvironment;
 import java.awt.Paint;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -534,6 +536,71 @@ public final class UiUtils {
         return colors;
     }
    
+    public static String formatKey(String resourceName, String[] args) {
+        return formatResolved(resourceName, args);
+    }
+    
+    public static ImageIcon getIcon(String name) {
+        return loadIcon(name);
+    }
+    
+    public static BufferedImage getImage(String name) {
+        return loadImage(name);
+    }
+    
+    public static MultipleGradientPaint parseGradient(String str) {
+        return gradientFromString(str);
+    }
+    
+    public static Paint scalePaint(Paint paint, Rectangle bounds) {
+        return scaleGradient(paint, bounds);
+    }
+    
+    public static void matchSizes(JComponent[] components) {
+        equalizePreferredSize(components);
+    }
+    
+    public static String[] getFontFamilies() {
+        return GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
+    }
+    
+    /** The program's own look (buttons, sliders, popup menus) is used under any look and feel but the system's. */
+    public static boolean useCustomLook() {
+        return !isSystemLookAndFeel();
+    }
+    
+    public static boolean useCustomSliders() {
+        return useCustomLook();
+    }
+    
+    public static boolean useTickSlider() {
+        return useCustomLook();
+    }
+    
+    public static boolean hasPopupMenuFix() {
+        return useCustomLook();
+    }
+    
+    /** Discs are burned through the burning library on Windows when the EnableStarBurn feature is on. */
+    public static boolean useStarBurn() {
+        return isWindows() && FeatureMap.getInstance().get("EnableStarBurn");
+    }
+    
+    /** Controls sit higher beside a button on macOS. */
+    public static boolean useRaisedAlignment() {
+        return isMacOs();
+    }
+    
+    /** On macOS quitting is in the application menu, elsewhere the File menu holds an exit item. */
+    public static boolean hasExitItem() {
+        return !isMacOs();
+    }
+    
+    /** Windows Vista has a separate page setup. */
+    public static boolean hasPageSetup() {
+        return isWindowsVista();
+    }
+    
     public static JXLabel createWrappedLabel(String text, int width) {
         JXLabel label = new JXLabel(text);
         label.setMaxLineSpan(450);

@@ -268,6 +268,21 @@ public class DVDBurner implements CancelListener, ParseProgressInterface, Runnab
     }
 
     /**
+     * The check that haveExternalCodeFiles(true) makes: ffmpeg and dvdauthor, and mkisofs on macOS.
+     */
+    public static boolean isBurnerAvailable() {
+        return haveExternalCodeFiles(true);
+    }
+
+    /**
+     * Same as createDisc: videoMode burns a disc, otherwise an image goes to isoFile (or the
+     * project object folder when null); useChapters gives the disc a menu.
+     */
+    public static void showBurnDialog(Project project, File isoFile, boolean videoMode, boolean useChapters, Map<?, ?> options) {
+        createDisc(project, isoFile, videoMode, useChapters, options);
+    }
+
+    /**
      * Call this to perform the (blocking) burn operation
      */
     @Override

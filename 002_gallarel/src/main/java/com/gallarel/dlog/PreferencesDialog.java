@@ -681,16 +681,16 @@ public class PreferencesDialog extends FadeDialog implements java.awt.event.Acti
 	    // check uses those models. A stored value outside the range leaves the spinner at its
 	    // default.
 	    Double value = new Double(dHVal);
-	    if(horizontalModel.getMinimum().compareTo(value) <= 0 &&
-	    		horizontalModel.getMaximum().compareTo(value) >= 0){
+	    if(((Comparable) horizontalModel.getMinimum()).compareTo(value) <= 0 &&
+	    		((Comparable) horizontalModel.getMaximum()).compareTo(value) >= 0){
 	    	// Setting hField fires the sync listener, which overwrites vField. The vField value
 	    	// set next then drives hField back through the same listener.
 	    	hField.setValue(value);
 	    }
 
 	    value = new Double(dVVal);
-	    if(verticalModel.getMinimum().compareTo(value) <= 0 &&
-	    		verticalModel.getMaximum().compareTo(value) >= 0){
+	    if(((Comparable) verticalModel.getMinimum()).compareTo(value) <= 0 &&
+	    		((Comparable) verticalModel.getMaximum()).compareTo(value) >= 0){
 	    	vField.setValue(value);
 	    }
 

@@ -24,14 +24,14 @@ final class PrintWizardDialog$1 implements ChangeListener
         if ( !slider.getValueIsAdjusting() )
         {
             slider.setToolTipText( String.valueOf(slider.getInches()) );
-            this.dialog.suspendListeners();
+            this.dialog.removeSizeListeners();
             this.dialog.customWidthSpinner.setValue( slider.getInches() );
             this.dialog.customHeightSpinner.setValue( slider.getInches() );
             this.dialog.horizontalSpaceSpinner.setEnabled( true );
             this.dialog.printPropertiesMap.put( "horizontalSpaceEnabled", this.dialog.horizontalSpaceSpinner.isEnabled() );
             this.dialog.verticalSpaceSpinner.setEnabled( true );
             this.dialog.printPropertiesMap.put( "verticalSpaceEnabled", this.dialog.verticalSpaceSpinner.isEnabled() );
-            this.dialog.refreshImagesPerPage();
+            this.dialog.updateImagesPerPageChoices();
             
             if ( this.dialog.imagesPerPageCombo.getItemCount() > 1 )
             {
@@ -45,9 +45,9 @@ final class PrintWizardDialog$1 implements ChangeListener
             // imagesPerPageAction does not fire. The preview is redrawn directly instead.
             this.dialog.imagesPerPageCombo.removeActionListener( this.dialog.imagesPerPageAction );
             this.dialog.imagesPerPageCombo.setSelectedIndex( this.dialog.imagesPerPageCombo.getItemCount() - 1 );
-            this.dialog.previewPanel.updatePreview( this.dialog.getContentPane(), this.dialog.getPreviewSettings() );
+            this.dialog.previewPanel.updatePreview( this.dialog.getContentPane(), this.dialog.getPreviewParams() );
             this.dialog.imagesPerPageCombo.addActionListener( this.dialog.imagesPerPageAction );
-            this.dialog.resumeListeners();
+            this.dialog.addSizeListeners();
         }
     }
 }

@@ -43,15 +43,15 @@ final class PrintWizardDialog$10 implements ActionListener
         this.dialog.bottomMarginLabel.setEnabled( true );
         this.dialog.rightMarginSpinner.setEnabled( true );
         this.dialog.rightMarginLabel.setEnabled( true );
-        // Until resumeListeners is called, value changes below must not re-enter the dialog's
+        // Until addSizeListeners is called, value changes below must not re-enter the dialog's
         // listeners.
-        this.dialog.suspendListeners();
+        this.dialog.removeSizeListeners();
         this.dialog.customWidthSpinner.setValue( this.dialog.thumbnailSlider.getInches() );
         this.dialog.customHeightSpinner.setValue( this.dialog.thumbnailSlider.getInches() );
-        // spacingListener is detached on its own and re-attached only after resumeListeners, so it
+        // spaceListener is detached on its own and re-attached only after addSizeListeners, so it
         // never sees the spacing reset below.
-        this.dialog.horizontalSpaceSpinner.removeChangeListener( this.dialog.spacingListener );
-        this.dialog.verticalSpaceSpinner.removeChangeListener( this.dialog.spacingListener );
+        this.dialog.horizontalSpaceSpinner.removeChangeListener( this.dialog.spaceListener );
+        this.dialog.verticalSpaceSpinner.removeChangeListener( this.dialog.spaceListener );
         // Both gaps reset to 0.125. The map stores the spinner's value rather than defFloat, so it
         // matches what the spinner accepted.
         final Float defFloat = Float.valueOf( ".125" );
@@ -63,7 +63,7 @@ final class PrintWizardDialog$10 implements ActionListener
         this.dialog.printPropertiesMap.put( "horizontalSpaceEnabled", this.dialog.horizontalSpaceSpinner.isEnabled() );
         this.dialog.verticalSpaceSpinner.setEnabled( true );
         this.dialog.printPropertiesMap.put( "verticalSpaceEnabled", this.dialog.verticalSpaceSpinner.isEnabled() );
-        this.dialog.refreshImagesPerPage();
+        this.dialog.updateImagesPerPageChoices();
         
         if ( this.dialog.imagesPerPageCombo.getItemCount() > 1 )
         {
@@ -81,10 +81,10 @@ final class PrintWizardDialog$10 implements ActionListener
         this.dialog.layoutCombo.addActionListener( layoutAction );
         this.dialog.imagesPerPageCombo.removeActionListener( this.dialog.imagesPerPageAction );
         this.dialog.imagesPerPageCombo.setSelectedIndex( this.dialog.imagesPerPageCombo.getItemCount() - 1 );
-        this.dialog.previewPanel.updatePreview( this.dialog.getContentPane(), this.dialog.getPreviewSettings() );
+        this.dialog.previewPanel.updatePreview( this.dialog.getContentPane(), this.dialog.getPreviewParams() );
         this.dialog.imagesPerPageCombo.addActionListener( this.dialog.imagesPerPageAction );
-        this.dialog.resumeListeners();
-        this.dialog.horizontalSpaceSpinner.addChangeListener( this.dialog.spacingListener );
-        this.dialog.verticalSpaceSpinner.addChangeListener( this.dialog.spacingListener );
+        this.dialog.addSizeListeners();
+        this.dialog.horizontalSpaceSpinner.addChangeListener( this.dialog.spaceListener );
+        this.dialog.verticalSpaceSpinner.addChangeListener( this.dialog.spaceListener );
     }
 }

@@ -21,7 +21,7 @@ final class PrintWizardDialog$11 extends KeyAdapter
         // the vertical spinner as source.
         if ( e.getKeyCode() == KeyEvent.VK_ENTER )
         {
-            this.dialog.spacingListener.stateChanged( new ChangeEvent( this.dialog.verticalSpaceSpinner ) );
+            this.dialog.spaceListener.stateChanged( new ChangeEvent( this.dialog.verticalSpaceSpinner ) );
         }
     }
 }

@@ -21,7 +21,7 @@ final class PrintWizardDialog$13 extends KeyAdapter
         // that spinner as source.
         if ( e.getKeyCode() == KeyEvent.VK_ENTER )
         {
-            this.dialog.spacingListener.stateChanged( new ChangeEvent( this.dialog.horizontalSpaceSpinner ) );
+            this.dialog.spaceListener.stateChanged( new ChangeEvent( this.dialog.horizontalSpaceSpinner ) );
         }
     }
 }

@@ -13,8 +13,8 @@ final class PrintWizardDialog$22 extends SwingWorkerVariant
 
     PrintWizardDialog$22(PrintWizardDialog dialog, Component c )
     {
-        this.dialog = dialog;
         super(c);
+        this.dialog = dialog;
     }
 
     @Override

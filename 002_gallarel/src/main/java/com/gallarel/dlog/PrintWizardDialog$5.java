@@ -12,8 +12,8 @@ final class PrintWizardDialog$5 extends JButton
 
     PrintWizardDialog$5(PrintWizardDialog dialog, String s )
     {
-        this.dialog = dialog;
         super(s);
+        this.dialog = dialog;
     }
 
     @Override

@@ -24,6 +24,7 @@ import com.gallarel.model.ProjectComponent;
 import com.gallarel.model.ShapeObject;
 import com.gallarel.model.TextArtObject;
 import com.gallarel.model.TextObject;
+import com.gallarel.mainwindow.StyleFactory;
 import com.gallarel.model.VideoObject;
 import com.gallarel.printing.PrintWorker;
 import com.gallarel.renderer.ProjectCanvas;
@@ -190,7 +191,7 @@ import org.jdesktop.swingx.JXPanel;
  * messages that are traded between components.
  *
  */
-public abstract class AppFrame extends JFrame implements MainDialog, ActionListener, MouseListener, TreeSelectionListener {
+public abstract class AppFrame extends Application implements MainDialog, MainFrame, ActionListener, MouseListener, TreeSelectionListener {
 	
 	// Menus and menu items, grouped by menu.
 	protected JMenuBar mainMenuBar;
@@ -406,6 +407,7 @@ public abstract class AppFrame extends JFrame implements MainDialog, ActionListe
 	
 	static Logger log = Logger.getLogger(AppFrame.class);
 	private boolean cacheEnabled;
+	private LookAndFeelInterface lookAndFeel;
 	
 	protected InfiniteProgressPanel waitPane;
 	protected JPanel centerPanel;
@@ -637,6 +639,7 @@ public abstract class AppFrame extends JFrame implements MainDialog, ActionListe
 			// Make content
 			Builder.splash.setFeedbackText(Res.get("FB_Content"));
 			addContent();
+			commander = new AppCommander(this) {};
 			
 			Builder.splash.setFeedbackText(Res.get("FB_MenuActions"));
 			registerForMacOSXEvents();
@@ -650,6 +653,7 @@ public abstract class AppFrame extends JFrame implements MainDialog, ActionListe
 		Builder.splash.setFeedbackText(Res.get("FB_Listeners"));
         // Fires only while the frame itself owns the focus. Key events for other focused
         // components never reach this listener.
+        addKeyListener(new AppFrame$1(this));
         addKeyListener(new KeyAdapter() {
         	public void keyPressed(KeyEvent evt) {
         		if(evt.getKeyCode() == KeyEvent.VK_SPACE)
@@ -2483,6 +2487,49 @@ public abstract class AppFrame extends JFrame implements MainDialog, ActionListe
 		}
 	}
 	
+	/**
+	 * The theme's painters and buttons; made on first use.
+	 */
+	public LookAndFeelInterface getLookAndFeel() {
+		if (lookAndFeel == null) {
+			lookAndFeel = new ThemeLookAndFeel();
+		}
+		return lookAndFeel;
+	}
+
+	/**
+	 * The margin of the theme's small buttons.
+	 */
+	public Insets getButtonInsets() {
+		return getLookAndFeel().getButtonInsets();
+	}
+
+	public Insets getButtonMargin() {
+		return getButtonInsets();
+	}
+
+	/**
+	 * The theme's factory of styled buttons and sliders.
+	 */
+	public StyleFactory getControlFactory() {
+		return StyleFactory.getInstance();
+	}
+
+	public StyleFactory getUiStyler() {
+		return StyleFactory.getInstance();
+	}
+
+	public ProjectContext getProjectContext() {
+		return commander;
+	}
+
+	/**
+	 * The name of the open project, or null when none is open.
+	 */
+	public String getCurrentProjectName() {
+		return commander.project == null ? null : commander.project.getName();
+	}
+
 	public AppCommander getCommander() {
 		return commander;
 	}

@@ -278,7 +278,7 @@ public abstract class ControlPanel extends JPanel implements AlbumEditPanelInter
 	}
 	
 	@Override
-	public JPanel getJPanel() {
+	public JPanel getPanel() {
 		return this;
 	}
 	

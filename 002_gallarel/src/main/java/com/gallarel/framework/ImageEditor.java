@@ -268,7 +268,7 @@ public class ImageEditor implements ActionListener
         }
         else if(command.equals("Crop")) {
             if(currentObject.getCurrentImage() != null) {
-                CropImageDialog d = new CropImageDialog(mainDialog);
+                CropImageDialog d = new CropImageDialog(mainDialog.getFrame());
                 boolean opened = true;
                 try {
                     d.setImageObject(currentObject);

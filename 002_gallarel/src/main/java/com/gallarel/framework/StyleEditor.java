@@ -360,7 +360,7 @@ public class StyleEditor implements ActionListener {
 			//can be made.
 			if (textImageFill != null) {
 				Project project = ProjectUtils.getCurrentProject(currentObject.getParentComponent());
-				File projectObjectFolder = project.projUtils.getProjectObjectFolder();
+				String projectObjectFolder = project.projUtils.getProjectObjectFolder();
 				File imageFile = new File(projectObjectFolder, textImageFill);
 				
 				// The fill name is resolved in the project object folder. If that file is gone,
@@ -1272,7 +1272,7 @@ public class StyleEditor implements ActionListener {
 			File imageFile = new File(filePath);
 			
 			Project project = ProjectUtils.getCurrentProject(currentObject.getParentComponent());
-			File pof = project.projUtils.getProjectObjectFolder();
+			String pof = project.projUtils.getProjectObjectFolder();
 			
 			File thumbFile = new File(FileUtils.generateFilename(
 					pof, FileUtils. getExtension(filePath)));

@@ -67,7 +67,7 @@ public class Category extends ProjectComponent implements ModelDefines
 				{
 					// The project is looked up from the parent argument, and a page is registered
 					// only when it has an id.
-					ProjectUtils proj = ProjectUtils.getCurrentProject(parent);
+					Project proj = ProjectUtils.getCurrentProject(parent);
 					proj.addToPageIdTable(id);
 				}
 			}
@@ -167,6 +167,18 @@ public class Category extends ProjectComponent implements ModelDefines
 		return value;
 	}
 
+	/**
+	 * The page transition of this category ("pageTransition"), or its parent category's when
+	 * it has none; null when no transition is set.
+	 */
+	public String getTransitionType()
+	{
+		String transition = getPropertyValue("pageTransition");
+		if(transition == null && parent instanceof Category)
+			transition = ((Category)parent).getTransitionType();
+		return transition;
+	}
+
 	//overrides project component validate
 	@Override
 	public LogMessage validate()
@@ -185,7 +197,7 @@ public class Category extends ProjectComponent implements ModelDefines
 			returnMessage.setName(name);
 		}
 		
-		ProjectUtils proj;
+		Project proj;
 		String path;
 		
 		//check background file

@@ -128,7 +128,7 @@ public class BurnerUtility
 	 */
 	public static class MacRecorder
 	{
-		private Element element;
+		protected Element element;
 
 		public MacRecorder(Element element)
 		{

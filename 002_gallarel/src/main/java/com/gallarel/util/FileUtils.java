@@ -624,7 +624,7 @@ public class FileUtils
 		return true;
 	}
 
-	private static void copyDirectoryRecursive (File fromDirectory, File toDirectory)
+	static void copyDirectoryRecursive (File fromDirectory, File toDirectory)
 	{
 		if (fromDirectory.isFile())
 		{

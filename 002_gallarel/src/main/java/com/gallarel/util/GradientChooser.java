@@ -33,6 +33,7 @@ import org.apache.batik.ext.awt.MultipleGradientPaint;
 import org.apache.batik.ext.awt.RadialGradientPaint;
 import org.apache.log4j.Logger;
 import org.jdesktop.swingx.JXMultiThumbSlider;
+import org.jdesktop.swingx.color.GradientPreviewPanel;
 import org.jdesktop.swingx.color.GradientThumbRenderer;
 import org.jdesktop.swingx.color.GradientTrackRenderer;
 import org.jdesktop.swingx.multislider.ThumbListener;

@@ -204,6 +204,7 @@ public class ProjectDefines
 		CanvasWidth = (int)Math.round((double)CanvasHeight*aspectRatio);
 		PageTable.PageThumbWidth = (int)Math.round((double)PageTable.PageThumbHeight*aspectRatio);
 		PageTable.PageCellWidth = PageTable.PageThumbWidth + 8;
+		DisplayUtil.setCanvasWidth(CanvasWidth);
 	}
 
 	public static double getAspectRatio()

@@ -1,6 +1,6 @@
 package com.gallarel.dlog.wizard;
 
-import com.gallarel.actions.ActionFactory;
+import com.gallarel.ui.actions.ActionFactory;
 import com.gallarel.actions.BookAction;
 import com.gallarel.slideshow.Browser;
 import com.gallarel.util.ErrorReporter;

@@ -3,7 +3,7 @@ package com.gallarel.framework.embellish;
 import com.gallarel.dlog.ShadowDialog;
 import com.gallarel.framework.ProjectContext;
 import com.gallarel.framework.app.AppContext;
-import com.gallarel.actions.ActionFactory;
+import com.gallarel.ui.actions.ActionFactory;
 import com.gallarel.actions.AddEmbellishmentAction;
 import com.gallarel.mainwindow.edits.PropertyChangeEdit;
 import com.gallarel.mainwindow.edits.RotationEdit;

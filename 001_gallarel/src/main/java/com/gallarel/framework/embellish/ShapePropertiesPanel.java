@@ -379,9 +379,9 @@ public abstract class ShapePropertiesPanel extends JPanel implements ProjectList
 	}
 
 	/**
-	 * @see ProjectListener#onShapeChanged(Page)
+	 * @see ProjectListener#onProjectChanged(Page)
 	 */
-	public void onShapeChanged(Page page) {
+	public void onProjectChanged(Page page) {
 		// Disables the shape controls; the edit button stays enabled when the current page is
 		// unlocked.
 		ShapePropertiesPanel.this.setShape(null);

@@ -9,7 +9,7 @@ import com.gallarel.framework.ActionRegistry;
 import com.gallarel.framework.AppContext;
 import com.gallarel.framework.AppFrame;
 import com.gallarel.framework.MainFrame;
-import com.gallarel.framework.ui.SectionPanel;
+import com.gallarel.framework.gallery.GalleryPanel;
 import com.gallarel.framework.gallery.TickSlider;
 import com.gallarel.slideshow.ImageLoader;
 import com.gallarel.model.MediaItem;
@@ -21,6 +21,8 @@ import com.gallarel.model.TextArtObject.FILL_TYPE;
 import com.gallarel.model.TextArtObject.SHAPE_TYPE;
 import com.gallarel.model.TextArtObject.STROKE_FILL_TYPE;
 import com.gallarel.model.TextArtObject.TEXTURE_FILTER;
+import com.gallarel.textart.ui.BevelShapeRenderer;
+import com.gallarel.textart.ui.ShapeTypeCellRenderer;
 import com.gallarel.undo.edit.PropertyChangeEdit;
 import com.gallarel.util.ErrorReporter;
 import com.gallarel.util.FileEntry;
@@ -465,7 +467,7 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
         gbcRotSlider.fill = GridBagConstraints.HORIZONTAL;
         mainPanel.add(rotationSlider, gbcRotSlider);
         
-        final SectionPanel sectionPanel = new TextArtSectionPanel(this, new JLabel(),
+        final GalleryPanel sectionPanel = new TextArtSectionPanel(this, new JLabel(),
                 host.getControlFactory(), 4);
         
         final FontOptionsPanel fontPanel = new FontOptionsPanel(this, host);
@@ -516,7 +518,7 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
         textArea.requestFocusInWindow();
     }
 
-    public final void onObjectDeselected(final Page page) {
+    public final void updateForProject(final Page page) {
         applyTarget((MediaItem)null);
     }
 
@@ -966,7 +968,7 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
         // The swatch shows the class default colour until loadFromModel or the colour dialog sets
         // the object's own colour.
         strokeSolidPainter = new RectanglePainter(0, 0, 0, 0, arcSize, arcSize, 
-                heightSameAsWidth, TextArtObject.DEFAULT_COLOR, 0f, null);
+                heightSameAsWidth, TextArtObject.DEFAULT_SOLID_FILL_COLOR, 0f, null);
         final PainterIcon painterIcon = new PainterIcon(swatchSize);
         painterIcon.setPainter(strokeSolidPainter);
         strokeSolidButton.setIcon(painterIcon);
@@ -1002,7 +1004,7 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
         final int arcSize = 12;
         final boolean heightSameAsWidth = true;
         // The default gradient is scaled to the 40x40 swatch bounds before painting.
-        final Paint paint = UiUtils.scalePaint(TextArtObject.DEFAULT_GRADIENT, new Rectangle(
+        final Paint paint = UiUtils.scalePaint(TextArtObject.DEFAULT_GRADIENT_FILL, new Rectangle(
                 0, 0, swatchSize.width, swatchSize.height));
         strokeGradientPainter = new RectanglePainter(0, 0, 0, 0, arcSize, arcSize, 
                 heightSameAsWidth, paint, 0f, null);
@@ -1040,7 +1042,7 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
         final int arcSize = 12;
         final boolean heightSameAsWidth = true;
         neonEdgePainter = new RectanglePainter(0, 0, 0, 0, arcSize, arcSize, 
-                heightSameAsWidth, TextArtObject.DEFAULT_NEON_EDGE, 0f, null);
+                heightSameAsWidth, TextArtObject.DEFAULT_STROKE_NEON_EDGE_FILL, 0f, null);
         final PainterIcon edgeIcon1 = new PainterIcon(swatchSize);
         edgeIcon1.setPainter(neonEdgePainter);
         neonEdgeButton.setIcon(edgeIcon1);
@@ -1063,7 +1065,7 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
         neonCenterButton.addActionListener(this);
         neonCenterButton.addMouseListener(buttonMouseHandler);
         neonCenterPainter = new RectanglePainter(0, 0, 0, 0, arcSize, arcSize, 
-                heightSameAsWidth, TextArtObject.DEFAULT_NEON_CENTER, 0f, null);
+                heightSameAsWidth, TextArtObject.DEFAULT_STROKE_NEON_CENTER_FILL, 0f, null);
         final PainterIcon edgeIcon2 = new PainterIcon(swatchSize);
         edgeIcon2.setPainter(neonCenterPainter);
         neonCenterButton.setIcon(edgeIcon2);
@@ -1103,7 +1105,7 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
         final int arcSize = 12;
         final boolean heightSameAsWidth = true;
         glowPainter = new RectanglePainter(0, 0, 0, 0, arcSize, arcSize, 
-                heightSameAsWidth, TextArtObject.DEFAULT_GLOW, 0f, null);
+                heightSameAsWidth, TextArtObject.DEFAULT_STROKE_GLOW_FILL, 0f, null);
         final PainterIcon glowIcon = new PainterIcon(swatchSize);
         glowIcon.setPainter(glowPainter);
         glowButton.setIcon(glowIcon);
@@ -1538,7 +1540,7 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
         final int arcSize = 12;
         final boolean heightSameAsWidth = true;
         shadowPainter = new RectanglePainter(0, 0, 0, 0, arcSize, arcSize, 
-                heightSameAsWidth, TextArtObject.DEFAULT_COLOR, 0f, null);
+                heightSameAsWidth, TextArtObject.DEFAULT_SOLID_FILL_COLOR, 0f, null);
         final PainterIcon painterIcon = new PainterIcon(swatchSize);
         painterIcon.setPainter(shadowPainter);
         shadowColorButton.setIcon(painterIcon);
@@ -1743,7 +1745,7 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
         shapeTypeCombo.setFont(labelFont);
         shapeTypeCombo.setForeground(labelColor);
         shapeTypeCombo.addActionListener(this);
-        shapeTypeCombo.setRenderer(new ShapeTypeRenderer(this));
+        shapeTypeCombo.setRenderer(new ShapeTypeCellRenderer(this));
         final Box shapeTypeBox = Box.createHorizontalBox();
         shapeTypeBox.setAlignmentX(JComponent.LEFT_ALIGNMENT);
         shapeTypeBox.add(shapeTypeLabel);
@@ -1907,7 +1909,7 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
         final int arcSize = 12;
         final boolean heightSameAsWidth = true;
         solidFillPainter = new RectanglePainter(0, 0, 0, 0, arcSize, arcSize, 
-                heightSameAsWidth, TextArtObject.DEFAULT_COLOR, 0f, null);
+                heightSameAsWidth, TextArtObject.DEFAULT_SOLID_FILL_COLOR, 0f, null);
         final PainterIcon painterIcon = new PainterIcon(swatchSize);
         painterIcon.setPainter(solidFillPainter);
         solidChangeButton.setIcon(painterIcon);
@@ -1941,7 +1943,7 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
         gradientChangeButton.addMouseListener(buttonMouseHandler);
         final int arcSize = 12;
         final boolean heightSameAsWidth = true;
-        final Paint paint = UiUtils.scalePaint(TextArtObject.DEFAULT_GRADIENT, new Rectangle(
+        final Paint paint = UiUtils.scalePaint(TextArtObject.DEFAULT_GRADIENT_FILL, new Rectangle(
                 0, 0, swatchSize.width, swatchSize.height));
         gradientFillPainter = new RectanglePainter(0, 0, 0, 0, arcSize, arcSize, 
                 heightSameAsWidth, paint, 0f, null);
@@ -3071,7 +3073,7 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
                         // A missing colour property is first filled with the class default, so the
                         // object and the swatch agree from then on.
                         if (target.getProperty ("solidFill") == null) {
-                            target.setIntProperty("solidFill", TextArtObject.DEFAULT_COLOR.getRGB ());
+                            target.setIntProperty("solidFill", TextArtObject.DEFAULT_SOLID_FILL_COLOR.getRGB ());
                         }
                         final int argb = target.getIntProperty("solidFill");
                         Color color = new Color(argb);
@@ -3168,7 +3170,7 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
                     // Each stroke type writes its default colour into the object when none is
                     // stored, so the swatch matches what the object will draw.
                     if (target.getProperty("strokeSolidFill") == null) {
-                        target.setIntProperty("strokeSolidFill", TextArtObject.DEFAULT_COLOR.getRGB ());
+                        target.setIntProperty("strokeSolidFill", TextArtObject.DEFAULT_SOLID_FILL_COLOR.getRGB ());
                     }
                     final int argb = target.getIntProperty("strokeSolidFill");
                     Color color = new Color(argb);
@@ -3190,7 +3192,7 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
                 case NEONSTROKE:
                     // Neon needs two colours. Each one missing is written back with its default so
                     // later getIntProperty reads find a value.
-                    Color edge = TextArtObject.DEFAULT_NEON_EDGE;
+                    Color edge = TextArtObject.DEFAULT_STROKE_NEON_EDGE_FILL;
                     final String edgeVal = target.getProperty("strokeNeonEdgeFill");
                     if (edgeVal != null) {
                         edge = new Color(target.getIntProperty("strokeNeonEdgeFill"));
@@ -3199,7 +3201,7 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
                     }
                     neonEdgePainter.setFillPaint(edge);
                     
-                    Color center = TextArtObject.DEFAULT_NEON_CENTER;
+                    Color center = TextArtObject.DEFAULT_STROKE_NEON_CENTER_FILL;
                     final String centerVal = target.getProperty("strokeNeonCenterFill");
                     if (centerVal != null) {
                         center = new Color(target.getIntProperty("strokeNeonCenterFill"));
@@ -3209,7 +3211,7 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
                     neonCenterPainter.setFillPaint(center);
                     break;
                 case GLOWSTROKE:
-                    Color glow = TextArtObject.DEFAULT_GLOW;
+                    Color glow = TextArtObject.DEFAULT_STROKE_GLOW_FILL;
                     final String glowVal = target.getProperty("strokeGlowFill");
                     if (glowVal != null) {
                         glow = new Color(target.getIntProperty("strokeGlowFill"));

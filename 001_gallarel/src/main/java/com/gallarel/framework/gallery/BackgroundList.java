@@ -59,8 +59,6 @@ public class BackgroundList
     private JXPanel                     container;
     private JLabel                      messageLabel;
 
-    BackgroundListBridge                bridge;
-
     @InjectedResource(key = "BackgroundList.noBkgndMessageInsets")
     private Insets                      messageInsets;
 
@@ -127,7 +125,7 @@ public class BackgroundList
                                                           DnDConstants.ACTION_COPY,
                                                           new BackgroundDragListener(this));
 
-            dragSource.addDragSourceListener(new BackgroundDragSourceListener(this));
+            dragSource.addDragSourceListener(new PhotoDragListener(this));
             dragSource.addDragSourceMotionListener(new BackgroundDragMotionListener(this));
         }
 

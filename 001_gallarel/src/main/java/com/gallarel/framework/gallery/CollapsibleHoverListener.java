@@ -42,9 +42,9 @@ public final class CollapsibleHoverListener
         // collapsed, the expand button does.
         if (!owner.collapsePane.isCollapsed()) {
             owner.titleLabel.setForeground(owner.titleOverColor);
-            // Icons that are not HoverIcon are only repainted.
-            if (owner.collapseIcon instanceof HoverIcon) {
-                HoverIcon icon = (HoverIcon) owner.collapseIcon;
+            // Icons that are not ExpandIcon are only repainted.
+            if (owner.collapseIcon instanceof ExpandIcon) {
+                ExpandIcon icon = (ExpandIcon) owner.collapseIcon;
                 icon.setHover(true);
             }
             owner.titleLabel.repaint();
@@ -52,8 +52,8 @@ public final class CollapsibleHoverListener
         }
 
         else {
-            if (owner.expandIcon instanceof HoverIcon) {
-                HoverIcon icon = (HoverIcon) owner.expandIcon;
+            if (owner.expandIcon instanceof ExpandIcon) {
+                ExpandIcon icon = (ExpandIcon) owner.expandIcon;
                 icon.setHover(true);
             }
             owner.expandButton.repaint();
@@ -68,8 +68,8 @@ public final class CollapsibleHoverListener
         // component is reset and the hovered one keeps its look.
         if (!owner.collapsePane.isCollapsed()) {
             owner.titleLabel.setForeground(owner.titleColor);
-            if (owner.collapseIcon instanceof HoverIcon) {
-                HoverIcon icon = (HoverIcon) owner.collapseIcon;
+            if (owner.collapseIcon instanceof ExpandIcon) {
+                ExpandIcon icon = (ExpandIcon) owner.collapseIcon;
                 icon.setHover(false);
             }
             owner.titleLabel.repaint();
@@ -77,8 +77,8 @@ public final class CollapsibleHoverListener
         }
 
         else {
-            if (owner.expandIcon instanceof HoverIcon) {
-                HoverIcon icon = (HoverIcon) owner.expandIcon;
+            if (owner.expandIcon instanceof ExpandIcon) {
+                ExpandIcon icon = (ExpandIcon) owner.expandIcon;
                 icon.setHover(false);
             }
             owner.expandButton.repaint();

@@ -15,9 +15,9 @@ import javax.swing.Timer;
 
 final class DragDropListener implements DragSourceListener
 {
-  private DragSource2 source;
+  private DragSourcePanel source;
 
-  DragDropListener(final DragSource2 source)
+  DragDropListener(final DragSourcePanel source)
   {
     super();
     this.source = source;
@@ -26,18 +26,18 @@ final class DragDropListener implements DragSourceListener
   public final void dragDropEnd(final DragSourceDropEvent e)
   {
     // Ignores drop ends from drags this component did not start.
-    if (!DragState.isDragging(this.source.component)) return;
+    if (!DragState.isDragging(this.source)) return;
 
     // Drag data is cleared whether the drop succeeded or failed.
     DragState.setDragData(null);
-    final GlassPane glassPane = (GlassPane) SwingUtilities.getRootPane(this.source.component)
+    final GlassPane glassPane = (GlassPane) SwingUtilities.getRootPane(this.source)
         .getGlassPane();
     final Point mouse = (Point) e.getLocation().clone();
     SwingUtilities.convertPointFromScreen(mouse, glassPane);
     if (!e.getDropSuccess())
     {
       // drop failed: animate the drag image back to its origin
-      final DragAnimator r = (new DragAnimator(glassPane, mouse, this.source.originPoint));
+      final DragAnimator r = (new DragAnimator(glassPane, mouse, this.source.dragOrigin));
       // Ticks every 16 ms, about 60 frames per second.
       final Timer timer = new Timer(16, r);
       timer.start();

@@ -115,8 +115,8 @@ public class EmbellishmentGallery
 		t.setCellRenderer(new ThumbnailCellRenderer());
 		((DragSourcePanel) t).setCellSize(new Dimension(128, 128));
 
-		// The thumbnail list is shown in a GalleryScrollPane.
-		GalleryScrollPane scroll = new GalleryScrollPane(t, 1);
+		// The thumbnail list is shown in a ScrollPane.
+		ScrollPane scroll = new ScrollPane(t, 1);
 		scroll.setOpaque(false);
 
 		return scroll;
@@ -182,9 +182,9 @@ public class EmbellishmentGallery
 
 		TreePath path = tree.getSelectionPath();
 		if (path != null) {
-            FileTreeNode node = (FileTreeNode) path.getLastPathComponent();
+            TreeFolderNode node = (TreeFolderNode) path.getLastPathComponent();
 			@SuppressWarnings("unchecked")
-			// This is set by FileTreeNode to be a list of File objects.
+			// This is set by TreeFolderNode to be a list of File objects.
 			List<File> list = (List<File>) node.getUserObject();
 			// Only the first directory gathered under this node is returned.
 			f = list.get(0);
@@ -223,13 +223,13 @@ public class EmbellishmentGallery
 	protected final TreeNode createRootNode() {
 		ArrayList<File> list = new ArrayList<File>();
 		list.add(root);
-        FileTreeNode treeRootNode = new FileTreeNode(this, root.getName(), list);
+        TreeFolderNode treeRootNode = new TreeFolderNode(this, root.getName(), list);
 		populateNode(treeRootNode, root);
 		return treeRootNode;
 	}
 
 	// -----------------------------------------------------------------
-    private void populateNode(FileTreeNode node, File f) {
+    private void populateNode(TreeFolderNode node, File f) {
 		if (f != null && f.exists()) {
 			// Only subdirectories accepted by directoryFilter are considered.
 			List<File> list = new ArrayList<File>(Arrays.asList(f.listFiles(directoryFilter)));
@@ -244,11 +244,11 @@ public class EmbellishmentGallery
 				// never visited.
 				if (files.length > 0) {
 
-					if (node.hasChild(child)) {
+					if (node.hasChildNamed(child)) {
 						// a node for that directory already exists.
 						// Get the underlying list of files and add the new file
 						// to it.
-                        FileTreeNode treeNode = node.findChild(child.getName());
+                        TreeFolderNode treeNode = node.findChild(child.getName());
 						@SuppressWarnings("unchecked")
 						List<File> existingChildFiles = (List<File>) treeNode.getUserObject();
 						existingChildFiles.add(child);
@@ -260,7 +260,7 @@ public class EmbellishmentGallery
 						// a new entry.
 						List<File> l = new ArrayList<File>();
 						l.add(child);
-                        FileTreeNode treeNode = new FileTreeNode(this, child.getName(), l);
+                        TreeFolderNode treeNode = new TreeFolderNode(this, child.getName(), l);
 						populateNode(treeNode, child);
 						// The node is added to its parent only after its own subtree is filled.
 						node.add(treeNode);

@@ -189,7 +189,7 @@ public class GalleryPanel extends JPanel implements ActionListener {
         ((JComponent) ((JComponent)
                     content.getParent()).getParent()).setOpaque(false);
         collapsePane.addPropertyChangeListener("animationState",
-                new AnimationStateListener(this));
+                new CollapseAnimationListener(this));
 
         add(collapsePane);
     }
@@ -236,7 +236,7 @@ public class GalleryPanel extends JPanel implements ActionListener {
 
         // Created only when nothing has set the icon already.
         if (collapseIcon == null) {
-            collapseIcon = new ArrowIcon(galleryStyle);
+            collapseIcon = new ExpandIcon(galleryStyle);
         }
 
         titleLabel = new JLabel(Messages.get("ResourcesTitle"),
@@ -351,7 +351,7 @@ public class GalleryPanel extends JPanel implements ActionListener {
             dir = SwingConstants.LEFT;
         }
 
-        Icon textIcon = new ExpandButtonText(expandButton,
+        Icon textIcon = new LabelIcon(expandButton,
                                 Messages.get("ResourcesExpand"), dir);
 
         if (expandIcon == null) {
@@ -362,10 +362,10 @@ public class GalleryPanel extends JPanel implements ActionListener {
                 type = SwingConstants.RIGHT;
             }
 
-            expandIcon = new ArrowIcon(type, expandButton);
+            expandIcon = new ExpandIcon(type, expandButton);
         }
 
-        CompositeIcon onIcon = new CompositeIcon(expandIcon, textIcon, 1, 0, 0);
+        CompoundIcon onIcon = new CompoundIcon(expandIcon, textIcon, 1, 0, 0);
         expandButton.setIcon(onIcon);
 
         return expandButton;

@@ -215,12 +215,12 @@ public class PhotoGalleryDialog extends BaseWindow {
         // register the selection listener with the frame
         ((AppFrame) frame).addSelectionListener(new SelectionListener(this));
 
-        actionHandler = new ActionHandler(this);
+        handler = new ActionHandler(this);
     }
 
     protected JComponent wrapInScrollPane(ViewerPanel comp) {
 
-        JComponent wrapper = new ListScrollPane(comp, 1);
+        JComponent wrapper = new ScrollPane(comp, 1);
         wrapper.setOpaque(false);
 
         return wrapper;

@@ -9,7 +9,7 @@ final class PopupMouseHandler
 extends MouseAdapter
 {
  
- PopupMouseHandler(PopupOwner parent)
+ PopupMouseHandler(GalleryPopup parent)
  {
   super();
  }

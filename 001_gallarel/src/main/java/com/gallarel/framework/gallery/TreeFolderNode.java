@@ -13,7 +13,7 @@ final class TreeFolderNode extends DefaultMutableTreeNode {
 
     private String folderName;
 
-    public TreeFolderNode(BackgroundProvider p, String folderName,
+    public TreeFolderNode(Object p, String folderName,
             Object userObject) {
 
         super(userObject);

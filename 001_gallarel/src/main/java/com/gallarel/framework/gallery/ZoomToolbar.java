@@ -20,7 +20,7 @@ import javax.swing.SwingUtilities;
 import org.jdesktop.fuse.InjectedResource;
 import org.jdesktop.fuse.ResourceInjector;
 
-import com.gallarel.actions.ActionFactory;
+import com.gallarel.ui.actions.ActionFactory;
 import com.gallarel.actions.ZoomAction;
 import com.gallarel.framework.AppContext;
 import com.gallarel.framework.AppFrame;

@@ -40,7 +40,7 @@ final class ArcAngleSliderListener implements ChangeListener {
             if (val == 0) {
                 val = 1;
             }
-            editor.angleField.setText(String.valueOf(val));
+            editor.arcAngleField.setText(String.valueOf(val));
             // The field updates on every tick; the property, undo edit and repaint happen only
             // once dragging ends.
             if (!slider.getValueIsAdjusting()) {

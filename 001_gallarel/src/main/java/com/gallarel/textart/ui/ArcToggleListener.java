@@ -14,9 +14,9 @@ final class ArcToggleListener implements ItemListener {
         // Only SELECTED and DESELECTED reach the editor, and the flag passed always matches the
         // new state.
         if (e.getStateChange() == ItemEvent.SELECTED) {
-            editor.onItemSelected(true);
+            editor.enableShapeControls(true);
         } else if (e.getStateChange() == ItemEvent.DESELECTED) {
-            editor.onItemDeselected(false);
+            editor.enableShapeControls(false);
         }
     }
 }

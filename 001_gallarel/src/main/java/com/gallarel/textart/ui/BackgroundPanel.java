@@ -3,12 +3,12 @@ package com.gallarel.textart.ui;
 import com.bric.plaf.ZoomIconUIEffect;
 import com.gallarel.framework.gallery.TickSlider;
 import com.gallarel.framework.gallery.embellish.AbstractBackgroundPanel;
-import com.gallarel.framework.gallery.embellish.OpacityFieldKeyListener;
+import com.gallarel.framework.embellish.ShortcutKeyListener;
 import com.gallarel.model.Page;
 import com.gallarel.mainwindow.StyleFactory;
-import com.gallarel.actions.ActionFactory;
-import com.gallarel.textart.actions.BackgroundColorAction;
-import com.gallarel.textart.actions.CustomBackgroundAction;
+import com.gallarel.ui.actions.ActionFactory;
+import com.gallarel.ui.actions.BackgroundColorAction;
+import com.gallarel.ui.actions.BackgroundPictureAction;
 import com.gallarel.util.Messages;
 import com.gallarel.util.UiUtils;
 
@@ -72,7 +72,7 @@ public class BackgroundPanel extends AbstractBackgroundPanel {
       this.paperButton.putClientProperty("JButton.segmentHorizontalPosition", "middle");
       this.paperButton.putClientProperty("JButton.segmentVerticalPosition", "top");
       this.paperButton.setActionCommand(Messages.getString("Dir_Paper"));
-      this.paperButton.addActionListener(new PaperButtonListener(this));
+      this.paperButton.addActionListener(new PaperDirButtonListener(this));
       this.paperButton.addActionListener(ZoomIconUIEffect.actionListener);
       gbc = new GridBagConstraints();
       gbc.insets = insets;
@@ -81,7 +81,7 @@ public class BackgroundPanel extends AbstractBackgroundPanel {
       this.quickMixButton.putClientProperty("JButton.segmentHorizontalPosition", "last");
       this.quickMixButton.putClientProperty("JButton.segmentVerticalPosition", "top");
       this.quickMixButton.setActionCommand(Messages.getString("QuickMix"));
-      this.quickMixButton.addActionListener(new QuickMixButtonListener(this));
+      this.quickMixButton.addActionListener(new QuickMixDirButtonListener(this));
       this.quickMixButton.addActionListener(ZoomIconUIEffect.actionListener);
       gbc = new GridBagConstraints();
       gbc.insets = insets;
@@ -92,7 +92,7 @@ public class BackgroundPanel extends AbstractBackgroundPanel {
       this.textureButton.putClientProperty("JButton.segmentHorizontalPosition", "first");
       this.textureButton.putClientProperty("JButton.segmentVerticalPosition", "bottom");
       this.textureButton.setActionCommand(Messages.getString("Dir_Texture"));
-      this.textureButton.addActionListener(new TextureButtonListener(this));
+      this.textureButton.addActionListener(new TextureDirButtonListener(this));
       this.textureButton.addActionListener(ZoomIconUIEffect.actionListener);
       gbc = new GridBagConstraints();
       gbc.gridy = 1;
@@ -108,7 +108,7 @@ public class BackgroundPanel extends AbstractBackgroundPanel {
       gbc.gridy = 1;
       add(this.storeButton, gbc);
       this.customButton = StyleFactory.getInstance().createStyledButton("", null, this.controlFont, this.foregroundColor);
-      CustomBackgroundAction customAction = (CustomBackgroundAction)ActionFactory.getAction(CustomBackgroundAction.class);
+      BackgroundPictureAction customAction = (BackgroundPictureAction)ActionFactory.getAction(BackgroundPictureAction.class);
       // Same ordering as the color button: the icon and text below would be overwritten if set
       // before setAction.
       this.customButton.setAction(customAction);
@@ -142,7 +142,7 @@ public class BackgroundPanel extends AbstractBackgroundPanel {
       this.opacityField.setForeground(this.foregroundColor);
       this.opacityField.addFocusListener(this);
       this.opacityField.addActionListener(this);
-      this.opacityField.addKeyListener(new OpacityFieldKeyListener(this));
+      this.opacityField.addKeyListener(new ShortcutKeyListener(this));
       // A default JSlider runs from 0 to 100, so the value is read as a percentage.
       this.opacitySlider = UiUtils.useTickSlider() ? new TickSlider() : new JSlider();
       // Major ticks every 10 give labels 0, 10, ... 100. With snapping off, any whole value can be
@@ -157,7 +157,7 @@ public class BackgroundPanel extends AbstractBackgroundPanel {
       this.opacitySlider.setBounds(0, this.opacityLabel.getY() + this.opacityLabel.getHeight() + 4, 194, 45);
       this.opacitySlider.setSnapToTicks(false);
       StyleFactory.getInstance().styleSlider(this.opacitySlider, this.controlFont, 20);
-      this.opacitySlider.addChangeListener(new BackgroundOpacityListener(this));
+      this.opacitySlider.addChangeListener(new BackgroundOpacitySliderListener(this));
       JPanel opacityPanel = new JPanel(new GridBagLayout());
       opacityPanel.setOpaque(false);
       gbc = new GridBagConstraints();

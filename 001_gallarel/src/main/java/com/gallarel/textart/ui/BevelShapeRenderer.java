@@ -1,5 +1,6 @@
 package com.gallarel.textart.ui;
 
+import com.gallarel.framework.embellish.TextArtControls;
 import com.gallarel.model.TextArtObject.BEVEL_SHAPE;
 
 import java.awt.Component;
@@ -12,10 +13,10 @@ import javax.swing.JList;
  * Shows BEVEL_SHAPE constants with fixed English names. Any other value keeps the default
  * rendering.
  */
-final class BevelShapeRenderer
+public final class BevelShapeRenderer
   extends DefaultListCellRenderer
 {
-  BevelShapeRenderer(TextArtOptionsPanel owner) {}
+  public BevelShapeRenderer(TextArtControls owner) {}
 
   @Override
   public final Component getListCellRendererComponent(JList list,

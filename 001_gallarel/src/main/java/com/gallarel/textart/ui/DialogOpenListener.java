@@ -11,11 +11,11 @@ final class DialogOpenListener implements ActionListener {
     }
 
     /**
-     * Each action builds a new BackgroundActionTask from this listener, the editor's panel and the
+     * Each action builds a new BackgroundActionTask from this listener, the editor and the
      * event.
      */
     public final void actionPerformed(ActionEvent e) {
-        final BackgroundActionTask backgroundActionTask = new BackgroundActionTask(this, editor.panel, e);
+        final BackgroundActionTask backgroundActionTask = new BackgroundActionTask(this, editor, e);
         backgroundActionTask.execute();
     }
 }

@@ -3,7 +3,7 @@ package com.gallarel.textart.ui;
 import com.bric.plaf.ZoomIconUIEffect;
 import com.gallarel.framework.gallery.TickSlider;
 import com.gallarel.framework.embellish.EmbellishEditPanel;
-import com.gallarel.framework.embellish.FieldKeyListener2;
+import com.gallarel.framework.embellish.ShortcutKeyListener;
 import com.gallarel.model.Page;
 import com.gallarel.mainwindow.StyleFactory;
 import com.gallarel.util.UiUtils;
@@ -35,7 +35,7 @@ public final class ImageEditPanel extends EmbellishEditPanel
 	{
 		setLayout(new GridBagLayout());
 		setOpaque(false);
-		FieldKeyListener2 fieldKeyListener = new FieldKeyListener2(this);
+		ShortcutKeyListener fieldKeyListener = new ShortcutKeyListener(this);
 		selectButton = StyleFactory.getInstance().createStyledButton("Add",
 			new ImageIcon(this.getClass().getResource("/images/ccControls/addemb1.png")), labelFont, textColor);
 		selectButton.addActionListener(this);

@@ -35,8 +35,8 @@ final class ImageOpacitySliderListener implements ChangeListener {
         if (!ValueController.instance.isBusy()) {
             JSlider slider = (JSlider) e.getSource();
             int val = slider.getValue();
-            // The label follows every tick, even while the user is still dragging.
-            editor.strokeOpacityLabel.setText(String.valueOf(val));
+            // The field follows every tick, even while the user is still dragging.
+            editor.opacityField.setText(String.valueOf(val));
             /*
               * apply the change only once the slider is no longer adjusting
               */

@@ -3,7 +3,7 @@ package com.gallarel.textart.ui;
 import com.bric.plaf.ZoomIconUIEffect;
 import com.gallarel.framework.ActionHandler;
 import com.gallarel.framework.embellish.BaseEditorPanel;
-import com.gallarel.framework.embellish.KeyNavigator;
+import com.gallarel.framework.embellish.ShortcutKeyListener;
 import com.gallarel.framework.gallery.TickSlider;
 import com.gallarel.mainwindow.StyleFactory;
 import com.gallarel.model.Page;
@@ -46,7 +46,7 @@ public class ImageOptionsPanel
     setOpaque(false);
     
     // One navigator is shared by the rotate and opacity fields.
-    KeyNavigator keyNavigator = new KeyNavigator(this);
+    ShortcutKeyListener keyNavigator = new ShortcutKeyListener(this);
 
     final ActionHandler actionHandler = ActionHandler.instance;
 

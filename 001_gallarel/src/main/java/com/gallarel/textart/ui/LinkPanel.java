@@ -3,9 +3,9 @@ package com.gallarel.textart.ui;
 import com.bric.plaf.ZoomIconUIEffect;
 import com.gallarel.framework.gallery.embellish.AbstractLinkPanel;
 import com.gallarel.mainwindow.StyleFactory;
-import com.gallarel.actions.ActionFactory;
-import com.gallarel.textart.actions.LinkTypeAction;
-import com.gallarel.textart.actions.MovieLinkAction;
+import com.gallarel.ui.actions.ActionFactory;
+import com.gallarel.ui.actions.AddLinkAction;
+import com.gallarel.ui.actions.AddVideoAction;
 import com.gallarel.util.Messages;
 import com.gallarel.util.UiUtils;
 
@@ -50,7 +50,7 @@ public class LinkPanel extends AbstractLinkPanel {
       this.add(linkToLabel, gbc);
 
       this.linkVideoButton = StyleFactory.getInstance().createStyledButton("", null, this.controlFont, this.foregroundColor);
-      this.linkVideoButton.setAction(ActionFactory.getAction(MovieLinkAction.class));
+      this.linkVideoButton.setAction(ActionFactory.getAction(AddVideoAction.class));
       this.linkVideoButton.setIcon(new ImageIcon(this.getClass().getResource("/images/ccControls/linkvideo1.png")));
       this.linkVideoButton.setText(Messages.getString("MovieLinkOption"));
       this.linkVideoButton.addActionListener(ZoomIconUIEffect.actionListener);
@@ -62,8 +62,8 @@ public class LinkPanel extends AbstractLinkPanel {
       gbc.weightx = 1.0D;
       this.add(this.linkVideoButton, gbc);
       this.linkAudioButton = StyleFactory.getInstance().createStyledButton("", null, this.controlFont, this.foregroundColor);
-      this.linkAudioButton.setAction(ActionFactory.getAction(LinkTypeAction.class));
-      // All three type buttons get their action from LinkTypeAction and differ only in action
+      this.linkAudioButton.setAction(ActionFactory.getAction(AddLinkAction.class));
+      // All three type buttons get their action from AddLinkAction and differ only in action
       // command. setAction also resets the command, so setActionCommand must come after it.
       this.linkAudioButton.setActionCommand(String.valueOf(3));
       this.linkAudioButton.setIcon(new ImageIcon(this.getClass().getResource("/images/ccControls/linkaudio1.png")));
@@ -73,7 +73,7 @@ public class LinkPanel extends AbstractLinkPanel {
       gbc.gridy = 1;
       this.add(this.linkAudioButton, gbc);
       this.linkRichTextButton = StyleFactory.getInstance().createStyledButton("", null, this.controlFont, this.foregroundColor);
-      this.linkRichTextButton.setAction(ActionFactory.getAction(LinkTypeAction.class));
+      this.linkRichTextButton.setAction(ActionFactory.getAction(AddLinkAction.class));
       this.linkRichTextButton.setActionCommand(String.valueOf(4));
       this.linkRichTextButton.setIcon(new ImageIcon(this.getClass().getResource("/images/ccControls/linkfile1.png")));
       this.linkRichTextButton.setText(Messages.getString("RichTextOption"));
@@ -94,7 +94,7 @@ public class LinkPanel extends AbstractLinkPanel {
       gbc.weightx = 1.0D;
       this.add(linkTypePanel, gbc);
       this.linkWebsiteButton = StyleFactory.getInstance().createStyledButton("", null, this.controlFont, this.foregroundColor);
-      this.linkWebsiteButton.setAction(ActionFactory.getAction(LinkTypeAction.class));
+      this.linkWebsiteButton.setAction(ActionFactory.getAction(AddLinkAction.class));
       this.linkWebsiteButton.setActionCommand(String.valueOf(1));
       this.linkWebsiteButton.setIcon(new ImageIcon(this.getClass().getResource("/images/ccControls/linkwebsite1.png")));
       this.linkWebsiteButton.setText(Messages.getString("WebSiteOption"));
@@ -104,7 +104,7 @@ public class LinkPanel extends AbstractLinkPanel {
       gbc.weightx = 1.0D;
       linkTypePanel.add(this.linkWebsiteButton, gbc);
       this.linkPageButton = StyleFactory.getInstance().createStyledButton("", null, this.controlFont, this.foregroundColor);
-      this.linkPageButton.setAction(ActionFactory.getAction(LinkTypeAction.class));
+      this.linkPageButton.setAction(ActionFactory.getAction(AddLinkAction.class));
       this.linkPageButton.setActionCommand(String.valueOf(2));
       this.linkPageButton.setIcon(new ImageIcon(this.getClass().getResource("/images/ccControls/linkpage1.png")));
       this.linkPageButton.setText(Messages.getString("CCLinksEdit.page.label"));

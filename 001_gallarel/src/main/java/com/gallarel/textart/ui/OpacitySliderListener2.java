@@ -18,18 +18,18 @@ final class OpacitySliderListener2 implements ChangeListener {
         JSlider source = (JSlider) event.getSource();
         int value = source.getValue();
         if ( !owner.updating ) {
-            owner.opacityLabel.setText(String.valueOf(value));
+            owner.opacityField.setText(String.valueOf(value));
             // Unlike the rotation listener, the whole commit sits inside the updating check, so
             // programmatic changes never post an edit.
             if (!source.getValueIsAdjusting()) {
                 float opacity;
                 // Maps 0..100 to 0.0..1.0, so 75 gives 0.75. An exactly equal float posts no edit.
-                if ((opacity = value / 100.0F) != owner.image.opacity) {
+                if ((opacity = value / 100.0F) != owner.embellish.opacity) {
                     // The argument is read before setOpacity runs, so the edit holds the previous
                     // opacity.
-                    AppContext.getUndoSupport().postEdit(new OpacityEdit(owner.image, owner.image.opacity));
-                    owner.image.setOpacity(opacity);
-                    owner.image.getState().dirty = true;
+                    AppContext.getUndoSupport().postEdit(new OpacityEdit(owner.embellish, owner.embellish.opacity));
+                    owner.embellish.setOpacity(opacity);
+                    owner.embellish.getState().dirty = true;
                     AppContext.getMainWindow().refresh();
                     AppContext.refreshAll();
                 }

@@ -17,20 +17,20 @@ final class RotationSliderListener2 implements ChangeListener {
     public final void stateChanged(ChangeEvent event) {
         JSlider source = (JSlider) event.getSource();
         int value = source.getValue();
-        // Only the label update is skipped while owner.updating is set. The commit below runs
+        // Only the field update is skipped while owner.updating is set. The commit below runs
         // regardless, so a differing value is still posted as an edit.
         if ( !owner.updating ) {
-            owner.rotationLabel.setText(String.valueOf(value));
+            owner.rotationField.setText(String.valueOf(value));
         }
 
-        // Commits only once the drag ends; intermediate values only touch the label. The old
+        // Commits only once the drag ends; intermediate values only touch the field. The old
         // rotation is read before setRotation so the undo edit keeps it.
         if ( !source.getValueIsAdjusting() ) {
             int rotation;
-            if (value != (rotation = owner.image.getIntValue("rotation"))) {
-                AppContext.getUndoSupport().postEdit(new RotationEdit(owner.image, rotation));
-                owner.image.setRotation(value);
-                owner.image.getState().dirty = true;
+            if (value != (rotation = owner.embellish.getIntValue("rotation"))) {
+                AppContext.getUndoSupport().postEdit(new RotationEdit(owner.embellish, rotation));
+                owner.embellish.setRotation(value);
+                owner.embellish.getState().dirty = true;
                 AppContext.getMainWindow().refresh();
                 AppContext.refreshAll();
             }

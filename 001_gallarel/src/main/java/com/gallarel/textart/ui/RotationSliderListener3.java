@@ -25,7 +25,7 @@ final class RotationSliderListener3 implements ChangeListener
 		// owner.updating guards only the text. The edit below still runs on release, posting a
 		// RotationEdit with the old angle only when the value differs.
 		if(!owner.updating)
-			owner.rotateField.setText(String.valueOf(rotation));
+			owner.rotationField.setText(String.valueOf(rotation));
 		if(!source.getValueIsAdjusting())
 		{
 			if(rotation != (oldRotation = owner.shape.getIntProperty("rotation")))

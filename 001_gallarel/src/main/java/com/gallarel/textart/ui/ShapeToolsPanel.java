@@ -1,11 +1,11 @@
 package com.gallarel.textart.ui;
 
 import com.bric.plaf.ZoomIconUIEffect;
-import com.gallarel.actions.ActionFactory;
-import com.gallarel.actions.AddShapeAction;
+import com.gallarel.ui.actions.ActionFactory;
+import com.gallarel.ui.actions.AddShapeAction;
 import com.gallarel.framework.ShapeMenuListener;
 import com.gallarel.framework.embellish.ShapePropertiesPanel;
-import com.gallarel.framework.embellish.ShortcutKeyListener2;
+import com.gallarel.framework.embellish.ShortcutKeyListener;
 import com.gallarel.framework.gallery.TickSlider;
 import com.gallarel.mainwindow.StyleFactory;
 import com.gallarel.model.Page;
@@ -35,12 +35,12 @@ import javax.swing.JSlider;
  */
 public final class ShapeToolsPanel extends ShapePropertiesPanel {
     @Override
-    protected final void initComponents() {
+    protected final void buildUi() {
         setLayout(new GridBagLayout());
         setOpaque(false);
 
         // One key listener instance is shared by both numeric fields below.
-        ShortcutKeyListener2 shortcutKeyListener2 = new ShortcutKeyListener2(this);
+        ShortcutKeyListener shortcutKeyListener2 = new ShortcutKeyListener(this);
         ShapeMenuListener shapeMenuListener2 = ShapeMenuListener.instance;
         GridBagConstraints gridBagConstraints1 = new GridBagConstraints();
         StyleFactory styleFactory1 = StyleFactory.getInstance();
@@ -48,36 +48,36 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         Color color1 = labelColor;
 
 
-        addButton = styleFactory1.createStyledButton("", null, font1, color1);
+        editButton = styleFactory1.createStyledButton("", null, font1, color1);
         // setAction replaces the button's text and icon with the Action's own, so the icon and the
         // "Add" text must be set after this call, not before.
-        addButton.setAction(ActionFactory.createAction(AddShapeAction.class));
-        addButton.setIcon(new ImageIcon(this.getClass().getResource("/images/ccControls/addshape1.png")));
-        addButton.setText("Add");
-        addButton.addActionListener(ZoomIconUIEffect.actionListener);
+        editButton.setAction(ActionFactory.createAction(AddShapeAction.class));
+        editButton.setIcon(new ImageIcon(this.getClass().getResource("/images/ccControls/addshape1.png")));
+        editButton.setText("Add");
+        editButton.addActionListener(ZoomIconUIEffect.actionListener);
         gridBagConstraints1.insets = new Insets(5, 0, 0, 0);
-        this.add(addButton, gridBagConstraints1);
+        this.add(editButton, gridBagConstraints1);
         StyleFactory styleFactory2 = StyleFactory.getInstance();
         ImageIcon imageIcon2 = new ImageIcon(this.getClass().getResource("/images/ccControls/matshape1.png"));
         Font font2 = labelFont;
         Color color2 = labelColor;
 
 
-        matButton = styleFactory2.createStyledButton("Mat", imageIcon2, font2, color2);
+        duplicateButton = styleFactory2.createStyledButton("Mat", imageIcon2, font2, color2);
 
 
 
-        matButton.addActionListener(shapeMenuListener2);
+        duplicateButton.addActionListener(shapeMenuListener2);
         // The shape menu listener dispatches on the command string, not the label, so this button
         // reads "Mat" but sends "Outline".
-        matButton.setActionCommand("Outline");
-        matButton.addActionListener(ZoomIconUIEffect.actionListener);
+        duplicateButton.setActionCommand("Outline");
+        duplicateButton.addActionListener(ZoomIconUIEffect.actionListener);
         gridBagConstraints1 = new GridBagConstraints();
         // Numeric anchors are the AWT GridBagConstraints constants: 15 is SOUTH, 16 SOUTHWEST, 13
         // EAST and 17 WEST. A fill of 2 is HORIZONTAL.
         gridBagConstraints1.anchor = 15;
         gridBagConstraints1.insets = new Insets(5, 0, 0, 0);
-        this.add(matButton, gridBagConstraints1);
+        this.add(duplicateButton, gridBagConstraints1);
         StyleFactory styleFactory3 = StyleFactory.getInstance();
         ImageIcon imageIcon3 = new ImageIcon(this.getClass().getResource("/images/ccControls/dropshadowshape1.png"));
 
@@ -85,22 +85,22 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         Color color3 = labelColor;
 
 
-        shadowButton2 = styleFactory3.createStyledButton("Shadow", imageIcon3, font3, color3);
+        shadowButton = styleFactory3.createStyledButton("Shadow", imageIcon3, font3, color3);
 
 
 
-        shadowButton2.addActionListener(shapeMenuListener2);
-        shadowButton2.setActionCommand("Shadow");
-        shadowButton2.addActionListener(ZoomIconUIEffect.actionListener);
+        shadowButton.addActionListener(shapeMenuListener2);
+        shadowButton.setActionCommand("Shadow");
+        shadowButton.addActionListener(ZoomIconUIEffect.actionListener);
         gridBagConstraints1 = new GridBagConstraints();
         gridBagConstraints1.anchor = 16;
         gridBagConstraints1.insets = new Insets(5, 0, 0, 0);
         // Shadow takes all spare width of row 0, so surplus space lands in the third column rather
         // than between Add and Mat.
         gridBagConstraints1.weightx = 1.0;
-        this.add(shadowButton2, gridBagConstraints1);
+        this.add(shadowButton, gridBagConstraints1);
         // Runs only after both buttons exist, so the pair is sized together.
-        UiUtils.equalizePreferredSize(new JButton[]{matButton, shadowButton2});
+        UiUtils.equalizePreferredSize(new JButton[]{duplicateButton, shadowButton});
         JPanel jPanel = new JPanel(new GridBagLayout());
         jPanel.setOpaque(false);
         gridBagConstraints1 = new GridBagConstraints();
@@ -115,31 +115,31 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         Color color4 = labelColor;
 
 
-        mirrorButton = styleFactory4.createStyledButton("Mirror", imageIcon4, font4, color4);
+        horizontalFlipButton = styleFactory4.createStyledButton("Mirror", imageIcon4, font4, color4);
 
 
 
-        mirrorButton.addActionListener(this);
-        mirrorButton.setActionCommand("Flip Horizontal");
-        mirrorButton.addActionListener(ZoomIconUIEffect.actionListener);
+        horizontalFlipButton.addActionListener(this);
+        horizontalFlipButton.setActionCommand("Flip Horizontal");
+        horizontalFlipButton.addActionListener(ZoomIconUIEffect.actionListener);
         gridBagConstraints1 = new GridBagConstraints();
-        jPanel.add(mirrorButton, gridBagConstraints1);
+        jPanel.add(horizontalFlipButton, gridBagConstraints1);
         StyleFactory styleFactory5 = StyleFactory.getInstance();
         ImageIcon imageIcon5 = new ImageIcon(this.getClass().getResource("/images/ccControls/flip1.png"));
         Font font5 = labelFont;
         Color color5 = labelColor;
 
 
-        flipButton = styleFactory5.createStyledButton("Flip", imageIcon5, font5, color5);
+        verticalFlipButton = styleFactory5.createStyledButton("Flip", imageIcon5, font5, color5);
 
 
 
-        flipButton.addActionListener(this);
-        flipButton.setActionCommand("Flip Vertical");
-        flipButton.addActionListener(ZoomIconUIEffect.actionListener);
+        verticalFlipButton.addActionListener(this);
+        verticalFlipButton.setActionCommand("Flip Vertical");
+        verticalFlipButton.addActionListener(ZoomIconUIEffect.actionListener);
         gridBagConstraints1 = new GridBagConstraints();
-        jPanel.add(flipButton, gridBagConstraints1);
-        UiUtils.equalizePreferredSize(new JButton[]{mirrorButton, flipButton});
+        jPanel.add(verticalFlipButton, gridBagConstraints1);
+        UiUtils.equalizePreferredSize(new JButton[]{horizontalFlipButton, verticalFlipButton});
         jPanel = new JPanel(new GridBagLayout());
         jPanel.setOpaque(false);
         gridBagConstraints1 = new GridBagConstraints();
@@ -220,60 +220,60 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         Color color8 = labelColor;
 
 
-        paperButton = styleFactory8.createStyledButton("Paper", imageIcon8, font8, color8);
+        moveUpButton = styleFactory8.createStyledButton("Paper", imageIcon8, font8, color8);
 
 
 
-        paperButton.addActionListener(shapeMenuListener2);
-        paperButton.setActionCommand("Fill Background");
-        paperButton.addActionListener(ZoomIconUIEffect.actionListener);
+        moveUpButton.addActionListener(shapeMenuListener2);
+        moveUpButton.setActionCommand("Fill Background");
+        moveUpButton.addActionListener(ZoomIconUIEffect.actionListener);
         gridBagConstraints1 = new GridBagConstraints();
         // With gridy fixed and gridx left RELATIVE, each button goes to the right of the previous
         // one in row 1: Paper in column 0, Change in 1, Match in 2.
         gridBagConstraints1.gridy = 1;
         gridBagConstraints1.anchor = 13;
         gridBagConstraints1.weightx = 1.0;
-        jPanel.add(paperButton, gridBagConstraints1);
+        jPanel.add(moveUpButton, gridBagConstraints1);
         StyleFactory styleFactory9 = StyleFactory.getInstance();
         ImageIcon imageIcon9 = new ImageIcon(this.getClass().getResource("/images/ccControls/changecolor1.png"));
         Font font9 = labelFont;
         Color color9 = labelColor;
 
 
-        changeColorButton = styleFactory9.createStyledButton("Change", imageIcon9, font9, color9);
+        moveDownButton = styleFactory9.createStyledButton("Change", imageIcon9, font9, color9);
 
 
 
-        changeColorButton.addActionListener(shapeMenuListener2);
-        changeColorButton.setActionCommand("NewColor");
-        changeColorButton.putClientProperty("JButton.segmentHorizontalPosition", "first");
-        changeColorButton.addActionListener(ZoomIconUIEffect.actionListener);
+        moveDownButton.addActionListener(shapeMenuListener2);
+        moveDownButton.setActionCommand("NewColor");
+        moveDownButton.putClientProperty("JButton.segmentHorizontalPosition", "first");
+        moveDownButton.addActionListener(ZoomIconUIEffect.actionListener);
         gridBagConstraints1 = new GridBagConstraints();
         gridBagConstraints1.gridy = 1;
         gridBagConstraints1.anchor = 13;
         gridBagConstraints1.weightx = 1.0;
-        jPanel.add(changeColorButton, gridBagConstraints1);
+        jPanel.add(moveDownButton, gridBagConstraints1);
         StyleFactory styleFactory10 = StyleFactory.getInstance();
         ImageIcon imageIcon10 = new ImageIcon(this.getClass().getResource("/images/ccControls/matchcolor1.png"));
         Font font10 = labelFont;
         Color color10 = labelColor;
 
 
-        matchColorButton = styleFactory10.createStyledButton("Match", imageIcon10, font10, color10);
+        groupButton = styleFactory10.createStyledButton("Match", imageIcon10, font10, color10);
 
 
 
-        matchColorButton.addActionListener(shapeMenuListener2);
-        matchColorButton.setActionCommand("MatchColor");
-        matchColorButton.putClientProperty("JButton.segmentHorizontalPosition", "last");
-        matchColorButton.addActionListener(ZoomIconUIEffect.actionListener);
+        groupButton.addActionListener(shapeMenuListener2);
+        groupButton.setActionCommand("MatchColor");
+        groupButton.putClientProperty("JButton.segmentHorizontalPosition", "last");
+        groupButton.addActionListener(ZoomIconUIEffect.actionListener);
         gridBagConstraints1 = new GridBagConstraints();
         gridBagConstraints1.gridy = 1;
         gridBagConstraints1.anchor = 17;
         gridBagConstraints1.weightx = 1.0;
-        jPanel.add(matchColorButton, gridBagConstraints1);
+        jPanel.add(groupButton, gridBagConstraints1);
         // Runs after all three color buttons exist.
-        UiUtils.equalizePreferredSize(new JButton[]{changeColorButton, paperButton, matchColorButton});
+        UiUtils.equalizePreferredSize(new JButton[]{moveDownButton, moveUpButton, groupButton});
         JLabel jLabel2 = new JLabel("Rotate");
         jLabel2.setHorizontalAlignment(0);
         jLabel2.setFont(labelFont);
@@ -283,26 +283,26 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         // 234.
         NumberFormat numberFormat1 = NumberFormat.getIntegerInstance();
         numberFormat1.setMaximumIntegerDigits(3);
-        this.rotateField = new JFormattedTextField(numberFormat1);
-        this.rotateField.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(labelColor, 1), BorderFactory.createEmptyBorder(2, 2, 2, 2)));
-        this.rotateField.setHorizontalAlignment(0);
+        this.rotationField = new JFormattedTextField(numberFormat1);
+        this.rotationField.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(labelColor, 1), BorderFactory.createEmptyBorder(2, 2, 2, 2)));
+        this.rotationField.setHorizontalAlignment(0);
         // Starts at 0 to agree with the rotate slider's starting value.
-        this.rotateField.setValue(new Integer(0));
+        this.rotationField.setValue(new Integer(0));
 
 
 
-        rotateField.setFont(labelFont);
-        rotateField.setForeground(labelColor);
+        rotationField.setFont(labelFont);
+        rotationField.setForeground(labelColor);
         // The panel receives focus and Enter events from the field, so a typed value reaches it on
         // focus loss or on Enter.
-        this.rotateField.addFocusListener(this);
-        this.rotateField.addActionListener(this);
-        this.rotateField.addKeyListener(shortcutKeyListener2);
-        Dimension dimension1 = this.rotateField.getPreferredSize();
+        this.rotationField.addFocusListener(this);
+        this.rotationField.addActionListener(this);
+        this.rotationField.addKeyListener(shortcutKeyListener2);
+        Dimension dimension1 = this.rotationField.getPreferredSize();
         // Only the width is forced to 30 px; the height stays the field's preferred height for its
         // font.
         dimension1.width = 30;
-        this.rotateField.setPreferredSize(dimension1);
+        this.rotationField.setPreferredSize(dimension1);
         jPanel = new JPanel(new GridBagLayout());
         jPanel.setOpaque(false);
         gridBagConstraints1 = new GridBagConstraints();
@@ -315,7 +315,7 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         gridBagConstraints1.gridx = 0;
         gridBagConstraints1.gridy = 0;
         gridBagConstraints1.anchor = 13;
-        jPanel.add(this.rotateField, gridBagConstraints1);
+        jPanel.add(this.rotationField, gridBagConstraints1);
         gridBagConstraints1 = new GridBagConstraints();
         gridBagConstraints1.gridy = 3;
         gridBagConstraints1.anchor = 13;
@@ -325,30 +325,30 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         this.add(jPanel, gridBagConstraints1);
         // Windows gets a TickSlider, other platforms a plain JSlider; everything below treats it
         // as a JSlider.
-        this.rotateSlider = (UiUtils.isWindows() ? new TickSlider() : new JSlider());
-        this.rotateSlider.setMajorTickSpacing(45);
-        this.rotateSlider.setMinorTickSpacing(15);
-        this.rotateSlider.setSnapToTicks(false);
+        this.rotationSlider = (UiUtils.isWindows() ? new TickSlider() : new JSlider());
+        this.rotationSlider.setMajorTickSpacing(45);
+        this.rotationSlider.setMinorTickSpacing(15);
+        this.rotationSlider.setSnapToTicks(false);
         // This runs while the slider still has its default 0..100 range, where 0 is valid. A
         // negative start value set here would be clamped to 0, so any such value must come after
         // setMinimum(-180).
-        this.rotateSlider.setValue(0);
-        this.rotateSlider.setMaximum(180);
-        this.rotateSlider.setMinimum(-180);
-        this.rotateSlider.setPaintTicks(true);
-        this.rotateSlider.setPaintLabels(true);
-        this.rotateSlider.setOpaque(false);
+        this.rotationSlider.setValue(0);
+        this.rotationSlider.setMaximum(180);
+        this.rotationSlider.setMinimum(-180);
+        this.rotationSlider.setPaintTicks(true);
+        this.rotationSlider.setPaintLabels(true);
+        this.rotationSlider.setOpaque(false);
         // Neither slider takes keyboard focus, so arrow keys never move them; values change by
         // mouse or through the fields.
-        this.rotateSlider.setFocusable(false);
-        StyleFactory.getInstance().setSliderLabels(this.rotateSlider, labelFont, 90);
-        this.rotateSlider.addChangeListener(new RotationSliderListener3(this));
+        this.rotationSlider.setFocusable(false);
+        StyleFactory.getInstance().setSliderLabels(this.rotationSlider, labelFont, 90);
+        this.rotationSlider.addChangeListener(new RotationSliderListener3(this));
         gridBagConstraints1 = new GridBagConstraints();
         gridBagConstraints1.gridy = 4;
         gridBagConstraints1.anchor = 17;
         gridBagConstraints1.fill = 2;
         gridBagConstraints1.gridwidth = 3;
-        this.add(this.rotateSlider, gridBagConstraints1);
+        this.add(this.rotationSlider, gridBagConstraints1);
         JLabel jLabel3 = new JLabel("Opacity");
         jLabel3.setHorizontalAlignment(0);
         jLabel3.setFont(labelFont);
@@ -402,8 +402,8 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         gridBagConstraints1.fill = 2;
         gridBagConstraints1.gridwidth = 3;
         this.add(this.opacitySlider, gridBagConstraints1);
-        // Runs after both fields exist; rotateField already carries the 30 px width set above.
-        UiUtils.equalizePreferredSize(new JComponent[]{this.rotateField, opacityField});
+        // Runs after both fields exist; rotationField already carries the 30 px width set above.
+        UiUtils.equalizePreferredSize(new JComponent[]{this.rotationField, opacityField});
         jPanel = new JPanel(new GridBagLayout());
         jPanel.setOpaque(false);
         gridBagConstraints1 = new GridBagConstraints();
@@ -419,18 +419,18 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         Color color11 = labelColor;
 
 
-        editButton2 = styleFactory11.createStyledButton("Edit", imageIcon11, font11, color11);
+        editPointsButton = styleFactory11.createStyledButton("Edit", imageIcon11, font11, color11);
 
 
 
         // Edit, Reset and Remove get no action command, so JButton reports its text as the
         // command. Changing the label text changes what this panel receives.
-        editButton2.addActionListener(this);
-        editButton2.addActionListener(ZoomIconUIEffect.actionListener);
+        editPointsButton.addActionListener(this);
+        editPointsButton.addActionListener(ZoomIconUIEffect.actionListener);
         gridBagConstraints1 = new GridBagConstraints();
         gridBagConstraints1.anchor = 13;
         gridBagConstraints1.weightx = 1.0;
-        jPanel.add(editButton2, gridBagConstraints1);
+        jPanel.add(editPointsButton, gridBagConstraints1);
         StyleFactory styleFactory12 = StyleFactory.getInstance();
         ImageIcon imageIcon12 = new ImageIcon(this.getClass().getResource("/images/ccControls/reset1.png"));
         Font font12 = labelFont;
@@ -451,25 +451,25 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         Color color13 = labelColor;
 
 
-        removeButton = styleFactory13.createStyledButton("Remove", imageIcon13, font13, color13);
+        alignButton = styleFactory13.createStyledButton("Remove", imageIcon13, font13, color13);
 
 
 
-        removeButton.addActionListener(this);
-        removeButton.addActionListener(ZoomIconUIEffect.actionListener);
+        alignButton.addActionListener(this);
+        alignButton.addActionListener(ZoomIconUIEffect.actionListener);
         gridBagConstraints1 = new GridBagConstraints();
         gridBagConstraints1.anchor = 17;
         gridBagConstraints1.weightx = 1.0;
-        jPanel.add(removeButton, gridBagConstraints1);
-        UiUtils.equalizePreferredSize(new JButton[]{editButton2, resetButton, removeButton});
+        jPanel.add(alignButton, gridBagConstraints1);
+        UiUtils.equalizePreferredSize(new JButton[]{editPointsButton, resetButton, alignButton});
     }
 
     @Override
-    public final void onShapeChanged(Page shape) {
+    public final void onProjectChanged(Page shape) {
         // Both sliders get their labels refreshed on every shape change, before the base class
         // handles the new shape.
         StyleFactory.refreshSliderLabels(this.opacitySlider);
-        StyleFactory.refreshSliderLabels(this.rotateSlider);
-        super.onShapeChanged(shape);
+        StyleFactory.refreshSliderLabels(this.rotationSlider);
+        super.onProjectChanged(shape);
     }
 }

@@ -1,5 +1,6 @@
 package com.gallarel.textart.ui;
 
+import com.gallarel.framework.embellish.TextArtControls;
 import com.gallarel.model.TextArtObject;
 import com.gallarel.util.UiUtils;
 
@@ -13,7 +14,7 @@ import javax.swing.JList;
 /**
  * paints the icons and text in the shape types list
  */
-final class ShapeTypeCellRenderer extends DefaultListCellRenderer {
+public final class ShapeTypeCellRenderer extends DefaultListCellRenderer {
     /**
      * @serial the arc icon
      */
@@ -33,7 +34,7 @@ final class ShapeTypeCellRenderer extends DefaultListCellRenderer {
     /**
      * Constructs the list cell renderer
      */
-    ShapeTypeCellRenderer(TextArtEditorPanel editor) {
+    public ShapeTypeCellRenderer(TextArtControls editor) {
     }
 
     /**

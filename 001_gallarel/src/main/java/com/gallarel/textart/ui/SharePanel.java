@@ -1,7 +1,7 @@
 package com.gallarel.textart.ui;
 
 import com.bric.plaf.ZoomIconUIEffect;
-import com.gallarel.actions.ActionFactory;
+import com.gallarel.ui.actions.ActionFactory;
 import com.gallarel.actions.BookAction;
 import com.gallarel.actions.CalendarWizardAction;
 import com.gallarel.actions.CdAction;
@@ -50,53 +50,53 @@ public final class SharePanel extends com.gallarel.framework.embellish.SharePane
         Color color1 = textColor;
 
 
-        printButton2 = styleFactory1.createStyledButton("", null, font1, color1);
+        printButton = styleFactory1.createStyledButton("", null, font1, color1);
 
 
 
         // setAction overwrites the button's text and icon, so the icon and text are set after it.
         // The same order holds for every button in this panel.
-        printButton2.setAction(ActionFactory.createAction(PrintAction.class));
+        printButton.setAction(ActionFactory.createAction(PrintAction.class));
 
         // A failed icon load is reported and skipped. The button keeps the text set below and the
         // rest of the panel still builds.
         try {
-            printButton2.setIcon(UiUtils.loadIcon("CP_sharePrint"));
+            printButton.setIcon(UiUtils.loadIcon("CP_sharePrint"));
         } catch (Exception e) {
             ErrorReporter.report(e);
         }
 
-        printButton2.setText(Messages.getString("mixpanel.share.button.print"));
+        printButton.setText(Messages.getString("mixpanel.share.button.print"));
         // left and right mark the two buttons as one segmented pair for look-and-feels that read
         // this client property.
-        printButton2.putClientProperty("JButton.segmentHorizontalPosition", "left");
-        printButton2.addActionListener(ZoomIconUIEffect.actionListener);
+        printButton.putClientProperty("JButton.segmentHorizontalPosition", "left");
+        printButton.addActionListener(ZoomIconUIEffect.actionListener);
         gridBagConstraints1 = new GridBagConstraints();
         gridBagConstraints1.gridy = 1;
-        this.add(printButton2, gridBagConstraints1);
+        this.add(printButton, gridBagConstraints1);
         StyleFactory styleFactory3 = StyleFactory.getInstance();
         Font font3 = labelFont;
         Color color3 = textColor;
 
 
-        jpegButton = styleFactory3.createStyledButton("", null, font3, color3);
+        exportButton = styleFactory3.createStyledButton("", null, font3, color3);
 
 
 
-        jpegButton.setAction(ActionFactory.createAction(JpegExportAction.class));
+        exportButton.setAction(ActionFactory.createAction(JpegExportAction.class));
 
         try {
-            jpegButton.setIcon(UiUtils.loadIcon("CP_shareJpeg"));
+            exportButton.setIcon(UiUtils.loadIcon("CP_shareJpeg"));
         } catch (Exception e) {
             ErrorReporter.report(e);
         }
 
-        jpegButton.setText(Messages.getString("CCShare.exportJpeg.label"));
-        jpegButton.putClientProperty("JButton.segmentHorizontalPosition", "right");
-        jpegButton.addActionListener(ZoomIconUIEffect.actionListener);
+        exportButton.setText(Messages.getString("CCShare.exportJpeg.label"));
+        exportButton.putClientProperty("JButton.segmentHorizontalPosition", "right");
+        exportButton.addActionListener(ZoomIconUIEffect.actionListener);
         gridBagConstraints1 = new GridBagConstraints();
         gridBagConstraints1.gridy = 1;
-        this.add(jpegButton, gridBagConstraints1);
+        this.add(exportButton, gridBagConstraints1);
         JLabel jLabel2 = new JLabel(Messages.getString("CCShare.proPrint.label"));
         jLabel2.setFont(labelFont);
         jLabel2.setForeground(textColor);
@@ -133,30 +133,30 @@ public final class SharePanel extends com.gallarel.framework.embellish.SharePane
         Color color7 = textColor;
 
 
-        calendarButton = styleFactory7.createStyledButton("", null, font7, color7);
+        bannerButton = styleFactory7.createStyledButton("", null, font7, color7);
 
 
 
-        calendarButton.setAction(ActionFactory.createAction(CalendarWizardAction.class));
+        bannerButton.setAction(ActionFactory.createAction(CalendarWizardAction.class));
 
         try {
-            calendarButton.setIcon(UiUtils.loadIcon("CP_shareCalendar"));
+            bannerButton.setIcon(UiUtils.loadIcon("CP_shareCalendar"));
         } catch (Exception e) {
             ErrorReporter.report(e);
         }
 
-        calendarButton.setText(Messages.getString("CCShare.calendar.label"));
-        calendarButton.putClientProperty("JButton.segmentHorizontalPosition", "right");
-        calendarButton.addActionListener(ZoomIconUIEffect.actionListener);
+        bannerButton.setText(Messages.getString("CCShare.calendar.label"));
+        bannerButton.putClientProperty("JButton.segmentHorizontalPosition", "right");
+        bannerButton.addActionListener(ZoomIconUIEffect.actionListener);
         gridBagConstraints1 = new GridBagConstraints();
         gridBagConstraints1.gridy = 3;
-        this.add(calendarButton, gridBagConstraints1);
+        this.add(bannerButton, gridBagConstraints1);
         StyleFactory styleFactory9 = StyleFactory.getInstance();
         Font font9 = labelFont;
         Color color9 = textColor;
 
 
-        spareButton = styleFactory9.createStyledButton("", null, font9, color9);
+        signButton = styleFactory9.createStyledButton("", null, font9, color9);
 
 
 
@@ -182,105 +182,105 @@ public final class SharePanel extends com.gallarel.framework.embellish.SharePane
         Color color12 = textColor;
 
 
-        this.interactiveButton = styleFactory12.createStyledButton("", null, font12, color12);
+        this.emailButton = styleFactory12.createStyledButton("", null, font12, color12);
 
 
 
-        this.interactiveButton.setAction(ActionFactory.createAction(CdAction.class));
+        this.emailButton.setAction(ActionFactory.createAction(CdAction.class));
 
         try {
-            this.interactiveButton.setIcon(UiUtils.loadIcon("CP_shareCD"));
+            this.emailButton.setIcon(UiUtils.loadIcon("CP_shareCD"));
         } catch (Exception e) {
             ErrorReporter.report(e);
         }
 
-        this.interactiveButton.setText(Messages.getString("CCShare.interactive.label"));
+        this.emailButton.setText(Messages.getString("CCShare.interactive.label"));
         // Rows 5 and 6 form a two-by-two group. Each button carries a vertical position (top or
         // bottom) as well as a horizontal one.
-        this.interactiveButton.putClientProperty("JButton.segmentVerticalPosition", "top");
-        this.interactiveButton.putClientProperty("JButton.segmentHorizontalPosition", "left");
-        this.interactiveButton.addActionListener(ZoomIconUIEffect.actionListener);
+        this.emailButton.putClientProperty("JButton.segmentVerticalPosition", "top");
+        this.emailButton.putClientProperty("JButton.segmentHorizontalPosition", "left");
+        this.emailButton.addActionListener(ZoomIconUIEffect.actionListener);
         gridBagConstraints1 = new GridBagConstraints();
         gridBagConstraints1.gridy = 5;
-        this.add(this.interactiveButton, gridBagConstraints1);
+        this.add(this.emailButton, gridBagConstraints1);
         StyleFactory styleFactory14 = StyleFactory.getInstance();
         Font font14 = labelFont;
         Color color14 = textColor;
 
 
-        movieButton = styleFactory14.createStyledButton("", null, font14, color14);
+        previewButton = styleFactory14.createStyledButton("", null, font14, color14);
 
 
 
-        movieButton.setAction(ActionFactory.createAction(MovieExportAction.class));
+        previewButton.setAction(ActionFactory.createAction(MovieExportAction.class));
 
         try {
-            movieButton.setIcon(UiUtils.loadIcon("CP_shareMovie"));
+            previewButton.setIcon(UiUtils.loadIcon("CP_shareMovie"));
         } catch (Exception e) {
             ErrorReporter.report(e);
         }
 
-        movieButton.setText(Messages.getString("mixpanel.share.button.movie2"));
-        movieButton.putClientProperty("JButton.segmentVerticalPosition", "top");
-        movieButton.putClientProperty("JButton.segmentHorizontalPosition", "right");
-        movieButton.addActionListener(ZoomIconUIEffect.actionListener);
+        previewButton.setText(Messages.getString("mixpanel.share.button.movie2"));
+        previewButton.putClientProperty("JButton.segmentVerticalPosition", "top");
+        previewButton.putClientProperty("JButton.segmentHorizontalPosition", "right");
+        previewButton.addActionListener(ZoomIconUIEffect.actionListener);
         gridBagConstraints1 = new GridBagConstraints();
         gridBagConstraints1.gridy = 5;
-        this.add(movieButton, gridBagConstraints1);
+        this.add(previewButton, gridBagConstraints1);
         StyleFactory styleFactory16 = StyleFactory.getInstance();
         Font font16 = labelFont;
         Color color16 = textColor;
 
 
-        ipodButton = styleFactory16.createStyledButton("", null, font16, color16);
+        postcardButton = styleFactory16.createStyledButton("", null, font16, color16);
 
 
 
-        ipodButton.setAction(ActionFactory.createAction(IpodAction.class));
+        postcardButton.setAction(ActionFactory.createAction(IpodAction.class));
 
         try {
-            ipodButton.setIcon(UiUtils.loadIcon("CP_shareIpod"));
+            postcardButton.setIcon(UiUtils.loadIcon("CP_shareIpod"));
         } catch (Exception e) {
             ErrorReporter.report(e);
         }
 
-        ipodButton.setText(Messages.getString("mixpanel.share.button.ipod1"));
-        ipodButton.putClientProperty("JButton.segmentVerticalPosition", "bottom");
-        ipodButton.putClientProperty("JButton.segmentHorizontalPosition", "left");
-        ipodButton.addActionListener(ZoomIconUIEffect.actionListener);
+        postcardButton.setText(Messages.getString("mixpanel.share.button.ipod1"));
+        postcardButton.putClientProperty("JButton.segmentVerticalPosition", "bottom");
+        postcardButton.putClientProperty("JButton.segmentHorizontalPosition", "left");
+        postcardButton.addActionListener(ZoomIconUIEffect.actionListener);
         // One Insets object gives both bottom-row buttons the same 5 px gap below.
         Insets insets = new Insets(0, 0, 5, 0);
         gridBagConstraints1 = new GridBagConstraints();
         gridBagConstraints1.gridy = 6;
         gridBagConstraints1.insets = insets;
-        this.add(ipodButton, gridBagConstraints1);
+        this.add(postcardButton, gridBagConstraints1);
         StyleFactory styleFactory18 = StyleFactory.getInstance();
         Font font18 = labelFont;
         Color color18 = textColor;
 
 
-        dvdButton = styleFactory18.createStyledButton("", null, font18, color18);
+        saveButton = styleFactory18.createStyledButton("", null, font18, color18);
 
 
 
-        dvdButton.setAction(ActionFactory.createAction(DvdBurnAction.class));
+        saveButton.setAction(ActionFactory.createAction(DvdBurnAction.class));
 
         try {
-            dvdButton.setIcon(UiUtils.loadIcon("CP_shareDVD"));
+            saveButton.setIcon(UiUtils.loadIcon("CP_shareDVD"));
         } catch (Exception e) {
             ErrorReporter.report(e);
         }
 
-        dvdButton.setText(Messages.getString("mixpanel.share.button.DVD2"));
-        dvdButton.putClientProperty("JButton.segmentVerticalPosition", "bottom");
-        dvdButton.putClientProperty("JButton.segmentHorizontalPosition", "right");
-        dvdButton.addActionListener(ZoomIconUIEffect.actionListener);
+        saveButton.setText(Messages.getString("mixpanel.share.button.DVD2"));
+        saveButton.putClientProperty("JButton.segmentVerticalPosition", "bottom");
+        saveButton.putClientProperty("JButton.segmentHorizontalPosition", "right");
+        saveButton.addActionListener(ZoomIconUIEffect.actionListener);
         gridBagConstraints1 = new GridBagConstraints();
         gridBagConstraints1.gridy = 6;
         gridBagConstraints1.insets = insets;
-        this.add(dvdButton, gridBagConstraints1);
+        this.add(saveButton, gridBagConstraints1);
         // Runs last, once every button exists with its final text and icon.
-        UiUtils.equalizePreferredSize(new JButton[]{printButton2, jpegButton, this.interactiveButton, movieButton, ipodButton, dvdButton, bookButton, calendarButton, spareButton, spareEnabledButton});
+        UiUtils.equalizePreferredSize(new JButton[]{printButton, exportButton, this.emailButton, previewButton, postcardButton, saveButton, bookButton, bannerButton, signButton, spareEnabledButton});
     }
 
     @Override
@@ -294,7 +294,7 @@ public final class SharePanel extends com.gallarel.framework.embellish.SharePane
         // below 1.0. Nothing in this method turns it back on when the scale rises or the shape
         // becomes null.
         if (buttonState && DisplayUtil.getScaleFactor() < 1.0) {
-            this.calendarButton.setEnabled(false);
+            this.bannerButton.setEnabled(false);
         }
 
     }

@@ -22,15 +22,15 @@ final class ShearSliderListener implements ChangeListener {
       if(!ActionRegistry.instance.isUpdating()) {
          JSlider source = (JSlider)event.getSource();
          int value = source.getValue();
-         this.owner.xMagnitudeField.setText(String.valueOf(value));
+         this.owner.shearXField.setText(String.valueOf(value));
          // Only the released value is stored, so a drag makes one undo step.
          if(!source.getValueIsAdjusting()) {
-            double previousShear = this.owner.shapeElement.getDoubleProperty("shapeShearX");
+            double previousShear = this.owner.target.getDoubleProperty("shapeShearX");
             // The previous shear is passed to the edit as text.
-            AppContext.instance.getUndoSupport().postEdit(new PropertyChangeEdit(this.owner.shapeElement, "Shear X", "shapeShearX", Double.toString(previousShear)));
+            AppContext.instance.getUndoSupport().postEdit(new PropertyChangeEdit(this.owner.target, "Shear X", "shapeShearX", Double.toString(previousShear)));
             // Slider 25 is stored as a shear of 0.25.
-            this.owner.shapeElement.setDoubleProperty("shapeShearX", value / 100.0D);
-            this.owner.shapeElement.getPage().modified = true;
+            this.owner.target.setDoubleProperty("shapeShearX", value / 100.0D);
+            this.owner.target.getPage().modified = true;
             AppContext.instance.getPageView().refresh();
             AppContext.instance.documentChanged();
          }

@@ -7,7 +7,23 @@ import com.gallarel.framework.Application;
 import com.gallarel.framework.gallery.TickSlider;
 import com.gallarel.framework.embellish.FieldFocusListener;
 import com.gallarel.framework.embellish.FieldKeyListener;
-import com.gallarel.framework.gallery.embellish.FillTypeRenderer;
+import com.gallarel.framework.embellish.BevelEnableListener;
+import com.gallarel.framework.embellish.BevelHeightListener;
+import com.gallarel.framework.embellish.BevelSoftnessListener;
+import com.gallarel.framework.embellish.FillEnableListener;
+import com.gallarel.framework.embellish.FillOpacityListener;
+import com.gallarel.framework.embellish.RotationChangeListener;
+import com.gallarel.framework.embellish.ShadowBlurListener;
+import com.gallarel.framework.embellish.ShadowEnableListener;
+import com.gallarel.framework.embellish.ShadowOffsetXListener;
+import com.gallarel.framework.embellish.ShadowOffsetYListener;
+import com.gallarel.framework.embellish.ShadowOpacityListener;
+import com.gallarel.framework.embellish.ShearYListener;
+import com.gallarel.framework.embellish.StrokeEnableListener;
+import com.gallarel.framework.embellish.StrokeOpacityListener;
+import com.gallarel.framework.embellish.StrokeTypeRenderer;
+import com.gallarel.framework.embellish.StrokeWidthListener;
+import com.gallarel.framework.embellish.FillTypeRenderer;
 import com.gallarel.framework.embellish.RotationFocusListener;
 import com.gallarel.framework.embellish.TextArtControls;
 import com.gallarel.mainwindow.StyleFactory;
@@ -274,7 +290,7 @@ public final class TextArtEditorPanel
         // every 15.
         host.getUiStyler().styleSliderLabels(rotationSlider, labelFont, 90);
         rotationSlider.addChangeListener(
-                new TaskRotationSliderListener(this));
+                new RotationChangeListener(this));
 
         gbc = new GridBagConstraints();
         gbc.gridy = 3;
@@ -655,13 +671,13 @@ public final class TextArtEditorPanel
         shapePanel.setOpaque(false);
         shapePanel.setLayout(new BoxLayout(shapePanel, BoxLayout.Y_AXIS));
 
-        shapeEnableCheck = new JCheckBox("Enable Shape");
-        shapeEnableCheck.setSelected(false);
-        shapeEnableCheck.setForeground(labelColor);
-        shapeEnableCheck.setFont(labelFont);
-        shapeEnableCheck.setAlignmentX(JComponent.LEFT_ALIGNMENT);
-        shapeEnableCheck.setOpaque(false);
-        shapeEnableCheck.addItemListener(new ArcToggleListener(this));
+        shapeEnabledBox = new JCheckBox("Enable Shape");
+        shapeEnabledBox.setSelected(false);
+        shapeEnabledBox.setForeground(labelColor);
+        shapeEnabledBox.setFont(labelFont);
+        shapeEnabledBox.setAlignmentX(JComponent.LEFT_ALIGNMENT);
+        shapeEnabledBox.setOpaque(false);
+        shapeEnabledBox.addItemListener(new ArcToggleListener(this));
 
         shapeTypeLabel = new JLabel("Type:");
         shapeTypeLabel.setFont(labelFont);
@@ -688,7 +704,7 @@ public final class TextArtEditorPanel
         shapeCards.add(buildShearPanel(), SHAPE_TYPE.SHEAR.name());
         shapeCards.add(buildWavePanel(), SHAPE_TYPE.WAVE.name());
 
-        shapePanel.add(shapeEnableCheck);
+        shapePanel.add(shapeEnabledBox);
         shapePanel.add(box);
         shapePanel.add(Box.createVerticalStrut(5));
         shapePanel.add(shapeCards);
@@ -712,48 +728,48 @@ public final class TextArtEditorPanel
         JPanel arcPanel = new JPanel(new GridBagLayout());
         arcPanel.setOpaque(false);
 
-        angleLabel = new JLabel("Angle");
-        angleLabel.setHorizontalAlignment(SwingConstants.CENTER);
-        angleLabel.setFont(labelFont);
-        angleLabel.setForeground(labelColor);
+        arcAngleLabel = new JLabel("Angle");
+        arcAngleLabel.setHorizontalAlignment(SwingConstants.CENTER);
+        arcAngleLabel.setFont(labelFont);
+        arcAngleLabel.setForeground(labelColor);
         NumberFormat numberFormat = NumberFormat.getIntegerInstance();
         numberFormat.setMaximumIntegerDigits(3);
-        angleField = new JFormattedTextField(numberFormat);
+        arcAngleField = new JFormattedTextField(numberFormat);
         Border lineBorder = BorderFactory.createLineBorder(labelColor, 1);
         Border padBorder = BorderFactory.createEmptyBorder(2, 2, 2, 2);
-        angleField.setBorder(BorderFactory.createCompoundBorder(lineBorder,
+        arcAngleField.setBorder(BorderFactory.createCompoundBorder(lineBorder,
                 padBorder));
-        angleField.setHorizontalAlignment(SwingConstants.CENTER);
+        arcAngleField.setHorizontalAlignment(SwingConstants.CENTER);
         // The preferred size is measured while the field shows "-100", so it keeps room for a
         // minus sign and three digits. The real starting value is set afterwards.
-        angleField.setValue(new Integer(-100));
-        angleField.setFont(labelFont);
-        angleField.setForeground(labelColor);
-        angleField.addFocusListener(new FieldFocusListener(this));
-        angleField.addKeyListener(new FieldKeyListener(this));
+        arcAngleField.setValue(new Integer(-100));
+        arcAngleField.setFont(labelFont);
+        arcAngleField.setForeground(labelColor);
+        arcAngleField.addFocusListener(new FieldFocusListener(this));
+        arcAngleField.addKeyListener(new FieldKeyListener(this));
         Dimension preferredSize =
-                angleField.getPreferredSize();
+                arcAngleField.getPreferredSize();
         // Preferred, maximum and minimum are all fixed to the measured size, so no layout resizes
         // the field as its text changes.
-        angleField.setPreferredSize(preferredSize);
-        angleField.setMaximumSize(preferredSize);
-        angleField.setMinimumSize(preferredSize);
+        arcAngleField.setPreferredSize(preferredSize);
+        arcAngleField.setMaximumSize(preferredSize);
+        arcAngleField.setMinimumSize(preferredSize);
         // Give an initial value.
-        angleField.setValue(new Integer(100));
-        angleField.addActionListener(this);
+        arcAngleField.setValue(new Integer(100));
+        arcAngleField.addActionListener(this);
 
         JPanel panel = new JPanel(new GridBagLayout());
         panel.setOpaque(false);
         GridBagConstraints gbc = new GridBagConstraints();
         gbc.weightx = 1.0;
         gbc.fill = GridBagConstraints.HORIZONTAL;
-        panel.add(angleLabel, gbc);
+        panel.add(arcAngleLabel, gbc);
 
         gbc = new GridBagConstraints();
         gbc.gridx = 0;
         gbc.gridy = 0;
         gbc.anchor = GridBagConstraints.EAST;
-        panel.add(angleField, gbc);
+        panel.add(arcAngleField, gbc);
 
 
         gbc = new GridBagConstraints();
@@ -764,34 +780,34 @@ public final class TextArtEditorPanel
 
         arcPanel.add(panel, gbc);
 
-        angleSlider = UiUtils.isWindows() ? new TickSlider() : new JSlider();
-        angleSlider.setOpaque(false);
+        arcAngleSlider = UiUtils.isWindows() ? new TickSlider() : new JSlider();
+        arcAngleSlider.setOpaque(false);
         // The minimum stays at the JSlider default of 0. Major ticks every 155 fall at 0, 155,
         // 310, 465 and 620; minor ticks fall every 31.
-        angleSlider.setMaximum(620);
-        angleSlider.setValue(100);
-        angleSlider.setMajorTickSpacing(155);
-        angleSlider.setMinorTickSpacing(31);
-        angleSlider.setSnapToTicks(false);
-        angleSlider.setPaintLabels(true);
-        angleSlider.setPaintTicks(true);
-        angleSlider.setFocusable(false);
+        arcAngleSlider.setMaximum(620);
+        arcAngleSlider.setValue(100);
+        arcAngleSlider.setMajorTickSpacing(155);
+        arcAngleSlider.setMinorTickSpacing(31);
+        arcAngleSlider.setSnapToTicks(false);
+        arcAngleSlider.setPaintLabels(true);
+        arcAngleSlider.setPaintTicks(true);
+        arcAngleSlider.setFocusable(false);
         // The label table must already contain an entry at key 0 once the labels are styled. If it
         // did not, zeroLabel would be null and setText would throw a NullPointerException.
-        host.getUiStyler().styleSliderLabels(angleSlider, labelFont, 155);
+        host.getUiStyler().styleSliderLabels(arcAngleSlider, labelFont, 155);
 
         // Change the label for 0 to 1.
-        JLabel zeroLabel = (JLabel) angleSlider.getLabelTable().get(new Integer(0));
+        JLabel zeroLabel = (JLabel) arcAngleSlider.getLabelTable().get(new Integer(0));
         // Only the text changes; the key stays 0, so the label still sits at slider position 0.
         zeroLabel.setText("1");
-        angleSlider.addChangeListener(new ArcAngleSliderListener(this));
+        arcAngleSlider.addChangeListener(new ArcAngleSliderListener(this));
 
         gbc = new GridBagConstraints();
         gbc.gridy = 1;
         gbc.anchor = GridBagConstraints.WEST;
         gbc.fill = GridBagConstraints.HORIZONTAL;
 
-        arcPanel.add(angleSlider, gbc);
+        arcPanel.add(arcAngleSlider, gbc);
 
         arcDownButton = StyleFactory.getInstance().createStyledButton("Arc Down",
                 UiUtils.loadIcon("CP_textArtArcDown"), labelFont, labelColor);
@@ -814,44 +830,44 @@ public final class TextArtEditorPanel
         JPanel shearPanel = new JPanel(new GridBagLayout());
         shearPanel.setOpaque(false);
 
-        xMagnitudeLabel = new JLabel("X Magnitude");
-        xMagnitudeLabel.setHorizontalAlignment(SwingConstants.CENTER);
-        xMagnitudeLabel.setFont(labelFont);
-        xMagnitudeLabel.setForeground(labelColor);
+        shearXLabel = new JLabel("X Magnitude");
+        shearXLabel.setHorizontalAlignment(SwingConstants.CENTER);
+        shearXLabel.setFont(labelFont);
+        shearXLabel.setForeground(labelColor);
         NumberFormat numberFormat = NumberFormat.getIntegerInstance();
         numberFormat.setMaximumIntegerDigits(3);
-        xMagnitudeField = new JFormattedTextField(numberFormat);
+        shearXField = new JFormattedTextField(numberFormat);
         Border lineBorder = BorderFactory.createLineBorder(labelColor, 1);
         Border padBorder = BorderFactory.createEmptyBorder(2, 2, 2, 2);
-        xMagnitudeField.setBorder(BorderFactory.createCompoundBorder(lineBorder,
+        shearXField.setBorder(BorderFactory.createCompoundBorder(lineBorder,
                 padBorder));
-        xMagnitudeField.setHorizontalAlignment(SwingConstants.CENTER);
+        shearXField.setHorizontalAlignment(SwingConstants.CENTER);
         // Measured at "-100" for a sign and three digits, like the arc angle field.
-        xMagnitudeField.setValue(new Integer(-100));
-        xMagnitudeField.setFont(labelFont);
-        xMagnitudeField.setForeground(labelColor);
-        xMagnitudeField.addFocusListener(new FieldFocusListener(this));
-        xMagnitudeField.addKeyListener(new FieldKeyListener(this));
+        shearXField.setValue(new Integer(-100));
+        shearXField.setFont(labelFont);
+        shearXField.setForeground(labelColor);
+        shearXField.addFocusListener(new FieldFocusListener(this));
+        shearXField.addKeyListener(new FieldKeyListener(this));
         Dimension preferredSize =
-                xMagnitudeField.getPreferredSize();
-        xMagnitudeField.setPreferredSize(preferredSize);
-        xMagnitudeField.setMaximumSize(preferredSize);
-        xMagnitudeField.setMinimumSize(preferredSize);
+                shearXField.getPreferredSize();
+        shearXField.setPreferredSize(preferredSize);
+        shearXField.setMaximumSize(preferredSize);
+        shearXField.setMinimumSize(preferredSize);
         // Give an initial value.
-        xMagnitudeField.setValue(new Integer(100));
-        xMagnitudeField.addActionListener(this);
+        shearXField.setValue(new Integer(100));
+        shearXField.addActionListener(this);
 
         JPanel panel = new JPanel(new GridBagLayout());
         panel.setOpaque(false);
         GridBagConstraints gbc = new GridBagConstraints();
         gbc.weightx = 1.0;
         gbc.fill = GridBagConstraints.HORIZONTAL;
-        panel.add(xMagnitudeLabel, gbc);
+        panel.add(shearXLabel, gbc);
         gbc = new GridBagConstraints();
         gbc.gridx = 0;
         gbc.gridy = 0;
         gbc.anchor = GridBagConstraints.EAST;
-        panel.add(xMagnitudeField, gbc);
+        panel.add(shearXField, gbc);
 
         gbc = new GridBagConstraints();
         gbc.gridy = 0;
@@ -859,19 +875,19 @@ public final class TextArtEditorPanel
         gbc.weightx = 1;
         shearPanel.add(panel, gbc);
 
-        xMagnitudeSlider = UiUtils.isWindows() ? new TickSlider() : new JSlider();
-        xMagnitudeSlider.setOpaque(false);
+        shearXSlider = UiUtils.isWindows() ? new TickSlider() : new JSlider();
+        shearXSlider.setOpaque(false);
         // The range is -100..100, because the maximum stays at the default of 100. Major ticks
         // every 50 fall at -100, -50, 0, 50 and 100.
-        xMagnitudeSlider.setMinimum(-100);
-        xMagnitudeSlider.setMajorTickSpacing(50);
-        xMagnitudeSlider.setMinorTickSpacing(10);
-        xMagnitudeSlider.setSnapToTicks(false);
-        xMagnitudeSlider.setPaintLabels(true);
-        xMagnitudeSlider.setPaintTicks(true);
-        xMagnitudeSlider.setFocusable(false);
-        host.getUiStyler().styleSliderLabels(xMagnitudeSlider, labelFont, 50);
-        xMagnitudeSlider.addChangeListener(
+        shearXSlider.setMinimum(-100);
+        shearXSlider.setMajorTickSpacing(50);
+        shearXSlider.setMinorTickSpacing(10);
+        shearXSlider.setSnapToTicks(false);
+        shearXSlider.setPaintLabels(true);
+        shearXSlider.setPaintTicks(true);
+        shearXSlider.setFocusable(false);
+        host.getUiStyler().styleSliderLabels(shearXSlider, labelFont, 50);
+        shearXSlider.addChangeListener(
                 new ShearSliderListener(this));
 
         gbc = new GridBagConstraints();
@@ -879,43 +895,43 @@ public final class TextArtEditorPanel
         gbc.anchor = GridBagConstraints.WEST;
         gbc.fill = GridBagConstraints.HORIZONTAL;
 
-        shearPanel.add(xMagnitudeSlider, gbc);
+        shearPanel.add(shearXSlider, gbc);
 
-        yMagnitudeLabel = new JLabel("Y Magnitude");
-        yMagnitudeLabel.setHorizontalAlignment(SwingConstants.CENTER);
-        yMagnitudeLabel.setFont(labelFont);
-        yMagnitudeLabel.setForeground(labelColor);
+        shearYLabel = new JLabel("Y Magnitude");
+        shearYLabel.setHorizontalAlignment(SwingConstants.CENTER);
+        shearYLabel.setFont(labelFont);
+        shearYLabel.setForeground(labelColor);
         // Shares the X field's integer format.
-        yMagnitudeField = new JFormattedTextField(numberFormat);
-        yMagnitudeField.setBorder(BorderFactory.createCompoundBorder(
+        shearYField = new JFormattedTextField(numberFormat);
+        shearYField.setBorder(BorderFactory.createCompoundBorder(
                 BorderFactory.createLineBorder(labelColor, 1),
                 BorderFactory.createEmptyBorder(2, 2, 2, 2)));
-        yMagnitudeField.setHorizontalAlignment(SwingConstants.CENTER);
-        yMagnitudeField.setValue(new Integer(-100));
-        yMagnitudeField.setFont(labelFont);
-        yMagnitudeField.setForeground(labelColor);
-        yMagnitudeField.addFocusListener(new FieldFocusListener(this));
-        yMagnitudeField.addKeyListener(new FieldKeyListener(this));
+        shearYField.setHorizontalAlignment(SwingConstants.CENTER);
+        shearYField.setValue(new Integer(-100));
+        shearYField.setFont(labelFont);
+        shearYField.setForeground(labelColor);
+        shearYField.addFocusListener(new FieldFocusListener(this));
+        shearYField.addKeyListener(new FieldKeyListener(this));
         Dimension yPreferredSize =
-                yMagnitudeField.getPreferredSize();
-        yMagnitudeField.setPreferredSize(yPreferredSize);
-        yMagnitudeField.setMaximumSize(yPreferredSize);
-        yMagnitudeField.setMinimumSize(yPreferredSize);
+                shearYField.getPreferredSize();
+        shearYField.setPreferredSize(yPreferredSize);
+        shearYField.setMaximumSize(yPreferredSize);
+        shearYField.setMinimumSize(yPreferredSize);
         // Give an initial value.
-        yMagnitudeField.setValue(new Integer(100));
-        yMagnitudeField.addActionListener(this);
+        shearYField.setValue(new Integer(100));
+        shearYField.addActionListener(this);
 
         panel = new JPanel(new GridBagLayout());
         panel.setOpaque(false);
         gbc = new GridBagConstraints();
         gbc.weightx = 1.0;
         gbc.fill = GridBagConstraints.HORIZONTAL;
-        panel.add(yMagnitudeLabel, gbc);
+        panel.add(shearYLabel, gbc);
         gbc = new GridBagConstraints();
         gbc.gridx = 0;
         gbc.gridy = 0;
         gbc.anchor = GridBagConstraints.EAST;
-        panel.add(yMagnitudeField, gbc);
+        panel.add(shearYField, gbc);
 
         gbc = new GridBagConstraints();
         gbc.gridy = 2;
@@ -923,25 +939,25 @@ public final class TextArtEditorPanel
         gbc.weightx = 1;
         shearPanel.add(panel, gbc);
 
-        yMagnitudeSlider = UiUtils.isWindows() ? new TickSlider() : new JSlider();
-        yMagnitudeSlider.setOpaque(false);
-        yMagnitudeSlider.setMinimum(-100);
-        yMagnitudeSlider.setMajorTickSpacing(50);
-        yMagnitudeSlider.setMinorTickSpacing(10);
-        yMagnitudeSlider.setSnapToTicks(false);
-        yMagnitudeSlider.setPaintLabels(true);
-        yMagnitudeSlider.setPaintTicks(true);
-        yMagnitudeSlider.setFocusable(false);
-        host.getUiStyler().styleSliderLabels(yMagnitudeSlider, labelFont, 50);
-        yMagnitudeSlider.addChangeListener(
-                new ShearYSliderListener(this));
+        shearYSlider = UiUtils.isWindows() ? new TickSlider() : new JSlider();
+        shearYSlider.setOpaque(false);
+        shearYSlider.setMinimum(-100);
+        shearYSlider.setMajorTickSpacing(50);
+        shearYSlider.setMinorTickSpacing(10);
+        shearYSlider.setSnapToTicks(false);
+        shearYSlider.setPaintLabels(true);
+        shearYSlider.setPaintTicks(true);
+        shearYSlider.setFocusable(false);
+        host.getUiStyler().styleSliderLabels(shearYSlider, labelFont, 50);
+        shearYSlider.addChangeListener(
+                new ShearYListener(this));
 
         gbc = new GridBagConstraints();
         gbc.gridy = 3;
         gbc.anchor = GridBagConstraints.WEST;
         gbc.fill = GridBagConstraints.HORIZONTAL;
 
-        shearPanel.add(yMagnitudeSlider, gbc);
+        shearPanel.add(shearYSlider, gbc);
 
 
 
@@ -962,13 +978,13 @@ public final class TextArtEditorPanel
         JPanel fillPanel = new JPanel(new GridBagLayout());
         fillPanel.setOpaque(false);
 
-        fillEnableCheck = new JCheckBox("Enable Fill");
+        fillEnabledBox = new JCheckBox("Enable Fill");
         // Fill starts enabled, while stroke, bevel and shape start unchecked.
-        fillEnableCheck.setSelected(true);
-        fillEnableCheck.setForeground(labelColor);
-        fillEnableCheck.setFont(labelFont);
-        fillEnableCheck.setOpaque(false);
-        fillEnableCheck.addItemListener(new ToggleItemListener(this));
+        fillEnabledBox.setSelected(true);
+        fillEnabledBox.setForeground(labelColor);
+        fillEnabledBox.setFont(labelFont);
+        fillEnabledBox.setOpaque(false);
+        fillEnabledBox.addItemListener(new FillEnableListener(this));
 
         fillTypeLabel = new JLabel("Type:");
         fillTypeLabel.setFont(labelFont);
@@ -1035,7 +1051,7 @@ public final class TextArtEditorPanel
         fillOpacitySlider.setAlignmentX(Component.LEFT_ALIGNMENT);
         host.getUiStyler().styleSliderLabels(fillOpacitySlider, labelFont, 20);
         fillOpacitySlider.addChangeListener(
-                new FillOpacitySliderListener(this));
+                new FillOpacityListener(this));
 
         fillCards = new JPanel(new CardLayout());
         fillCards.setOpaque(false);
@@ -1051,7 +1067,7 @@ public final class TextArtEditorPanel
         gbc.anchor = GridBagConstraints.WEST;
         gbc.weightx = 1.0;
         gbc.gridwidth = 2;
-        fillPanel.add(fillEnableCheck, gbc);
+        fillPanel.add(fillEnabledBox, gbc);
 
         gbc = new GridBagConstraints();
         gbc.gridy = 1;
@@ -1105,23 +1121,23 @@ public final class TextArtEditorPanel
         JPanel solidFillPanel = new JPanel(new GridBagLayout());
         solidFillPanel.setOpaque(false);
 
-        solidColorButton = StyleFactory.getInstance().createButton("");
-        solidColorButton.addActionListener(this);
-        solidColorButton.setToolTipText("Click to change color");
-        solidColorPainter =
+        solidChangeButton = StyleFactory.getInstance().createButton("");
+        solidChangeButton.addActionListener(this);
+        solidChangeButton.setToolTipText("Click to change color");
+        solidFillPainter =
                 new RectanglePainter(0, 0, 0, 0, 12, 12, true,
-                        TextArtObject.DEFAULT_COLOR, 0,
+                        TextArtObject.DEFAULT_SOLID_FILL_COLOR, 0,
                         null);
         PainterIcon icon = new PainterIcon(swatchSize);
-        icon.setPainter(solidColorPainter);
+        icon.setPainter(solidFillPainter);
 
-        solidColorButton.setIcon(icon);
-        solidColorButton.addActionListener(ZoomIconUIEffect.actionListener);
+        solidChangeButton.setIcon(icon);
+        solidChangeButton.addActionListener(ZoomIconUIEffect.actionListener);
         GridBagConstraints gbc = new GridBagConstraints();
         gbc.anchor = GridBagConstraints.NORTHWEST;
         gbc.weightx = 1.0;
         gbc.weighty = 1.0;
-        solidFillPanel.add(solidColorButton, gbc);
+        solidFillPanel.add(solidChangeButton, gbc);
 
         return solidFillPanel;
     }
@@ -1131,30 +1147,30 @@ public final class TextArtEditorPanel
         JPanel gradientPanel = new JPanel(new GridBagLayout());
         gradientPanel.setOpaque(false);
 
-        gradientButton = StyleFactory.getInstance().createButton("");
-        gradientButton.addActionListener(this);
-        gradientButton.setToolTipText("Click to change gradient");
+        gradientChangeButton = StyleFactory.getInstance().createButton("");
+        gradientChangeButton.addActionListener(this);
+        gradientChangeButton.setToolTipText("Click to change gradient");
         // The default gradient is rescaled to the swatch rectangle (0, 0, 48, 32), so it spans the
         // icon instead of keeping its original coordinates.
         Paint paint =
-                UiUtils.scaleGradient(TextArtObject.DEFAULT_GRADIENT,
+                UiUtils.scaleGradient(TextArtObject.DEFAULT_GRADIENT_FILL,
                         new Rectangle(0, 0,
                                 swatchSize.width, swatchSize.height));
 
-        gradientPainter =
+        gradientFillPainter =
                 new RectanglePainter(0, 0, 0, 0, 12, 12, true,
                         paint, 0,
                         null);
         PainterIcon icon = new PainterIcon(swatchSize);
-        icon.setPainter(gradientPainter);
+        icon.setPainter(gradientFillPainter);
 
-        gradientButton.setIcon(icon);
-        gradientButton.addActionListener(ZoomIconUIEffect.actionListener);
+        gradientChangeButton.setIcon(icon);
+        gradientChangeButton.addActionListener(ZoomIconUIEffect.actionListener);
         GridBagConstraints gbc = new GridBagConstraints();
         gbc.anchor = GridBagConstraints.NORTHWEST;
         gbc.weightx = 1.0;
         gbc.weighty = 1.0;
-        gradientPanel.add(gradientButton, gbc);
+        gradientPanel.add(gradientChangeButton, gbc);
 
         return gradientPanel;
     }
@@ -1169,16 +1185,16 @@ public final class TextArtEditorPanel
         imagePainter.setVerticalAlignment(VerticalAlignment.TOP);
         PainterIcon icon = new PainterIcon(swatchSize);
         icon.setPainter(imagePainter);
-        imageButton = StyleFactory.getInstance().createButton("");
-        imageButton.addActionListener(this);
-        imageButton.setIcon(icon);
-        imageButton.setToolTipText("Click to add/change image");
-        imageButton.addActionListener(ZoomIconUIEffect.actionListener);
+        imageChangeButton = StyleFactory.getInstance().createButton("");
+        imageChangeButton.addActionListener(this);
+        imageChangeButton.setIcon(icon);
+        imageChangeButton.setToolTipText("Click to add/change image");
+        imageChangeButton.addActionListener(ZoomIconUIEffect.actionListener);
         GridBagConstraints gbc = new GridBagConstraints();
         gbc.anchor = GridBagConstraints.NORTHWEST;
         gbc.weightx = 1.0;
         gbc.weighty = 1.0;
-        imagePanel.add(imageButton, gbc);
+        imagePanel.add(imageChangeButton, gbc);
 
         imagePositionButton = StyleFactory.getInstance().createButton("Position");
         imagePositionButton.addActionListener(this);
@@ -1239,32 +1255,32 @@ public final class TextArtEditorPanel
         JPanel strokePanel = new JPanel(new GridBagLayout());
         strokePanel.setOpaque(false);
 
-        strokeEnableCheck = new JCheckBox("Enable Stroke");
-        strokeEnableCheck.setSelected(false);
-        strokeEnableCheck.setForeground(labelColor);
-        strokeEnableCheck.setFont(labelFont);
-        strokeEnableCheck.setAlignmentX(JComponent.LEFT_ALIGNMENT);
-        strokeEnableCheck.setOpaque(false);
-        strokeEnableCheck.addItemListener(new OptionToggleListener(this));
+        strokeEnabledBox = new JCheckBox("Enable Stroke");
+        strokeEnabledBox.setSelected(false);
+        strokeEnabledBox.setForeground(labelColor);
+        strokeEnabledBox.setFont(labelFont);
+        strokeEnabledBox.setAlignmentX(JComponent.LEFT_ALIGNMENT);
+        strokeEnabledBox.setOpaque(false);
+        strokeEnabledBox.addItemListener(new StrokeEnableListener(this));
 
-        strokeTypeLabel = new JLabel("Type:");
-        strokeTypeLabel.setFont(labelFont);
-        strokeTypeLabel.setForeground(labelColor);
-        strokeTypeCombo = new JComboBox<>(
+        strokeStyleLabel = new JLabel("Type:");
+        strokeStyleLabel.setFont(labelFont);
+        strokeStyleLabel.setForeground(labelColor);
+        strokeFillCombo = new JComboBox<>(
                 new STROKE_FILL_TYPE[]{STROKE_FILL_TYPE.SOLIDSTROKE,
                         STROKE_FILL_TYPE.GRADIENTSTROKE, STROKE_FILL_TYPE.NEONSTROKE, STROKE_FILL_TYPE.GLOWSTROKE});
-        strokeTypeCombo.setOpaque(false);
-        strokeTypeCombo.setEditable(false);
-        strokeTypeCombo.setFont(labelFont);
-        strokeTypeCombo.setForeground(labelColor);
-        strokeTypeCombo.addActionListener(this);
-        strokeTypeCombo.setRenderer(new StrokeFillTypeRenderer(this));
+        strokeFillCombo.setOpaque(false);
+        strokeFillCombo.setEditable(false);
+        strokeFillCombo.setFont(labelFont);
+        strokeFillCombo.setForeground(labelColor);
+        strokeFillCombo.addActionListener(this);
+        strokeFillCombo.setRenderer(new StrokeTypeRenderer(this));
 
         Box box = Box.createHorizontalBox();
         box.setAlignmentX(Component.LEFT_ALIGNMENT);
-        box.add(strokeTypeLabel);
+        box.add(strokeStyleLabel);
         box.add(Box.createHorizontalStrut(5));
-        box.add(strokeTypeCombo);
+        box.add(strokeFillCombo);
 
         strokeWidthLabel = new JLabel("Width");
         strokeWidthLabel.setHorizontalAlignment(SwingConstants.CENTER);
@@ -1311,7 +1327,7 @@ public final class TextArtEditorPanel
         strokeWidthSlider.setAlignmentX(Component.LEFT_ALIGNMENT);
         host.getUiStyler().styleSliderLabels(strokeWidthSlider, labelFont, 20);
         strokeWidthSlider.addChangeListener(
-                new StrokeWidthSliderListener(this));
+                new StrokeWidthListener(this));
 
         strokeOpacityLabel = new JLabel("Opacity");
         strokeOpacityLabel.setHorizontalAlignment(SwingConstants.CENTER);
@@ -1365,7 +1381,7 @@ public final class TextArtEditorPanel
         strokeOpacitySlider.setAlignmentX(Component.LEFT_ALIGNMENT);
         host.getUiStyler().styleSliderLabels(strokeOpacitySlider, labelFont, 20);
         strokeOpacitySlider.addChangeListener(
-                new StrokeOpacitySliderListener(this));
+                new StrokeOpacityListener(this));
 
         // Opacity panel ends here.
 
@@ -1387,13 +1403,13 @@ public final class TextArtEditorPanel
         gbc.anchor = GridBagConstraints.WEST;
         gbc.weightx = 1.0;
         gbc.gridwidth = 2;
-        strokePanel.add(strokeEnableCheck, gbc);
+        strokePanel.add(strokeEnabledBox, gbc);
 
         gbc = new GridBagConstraints();
         gbc.gridy = 1;
         gbc.anchor = GridBagConstraints.EAST;
         gbc.insets = new Insets(0, 0, 2, 5);
-        strokePanel.add(strokeTypeLabel, gbc);
+        strokePanel.add(strokeStyleLabel, gbc);
 
         gbc = new GridBagConstraints();
         gbc.gridy = 1;
@@ -1402,7 +1418,7 @@ public final class TextArtEditorPanel
         gbc.weightx = 1.0;
         gbc.fill = GridBagConstraints.HORIZONTAL;
         gbc.insets = new Insets(0, 0, 2, 0);
-        strokePanel.add(strokeTypeCombo, gbc);
+        strokePanel.add(strokeFillCombo, gbc);
 
 
         gbc = new GridBagConstraints();
@@ -1456,23 +1472,23 @@ public final class TextArtEditorPanel
         JPanel solidStrokePanel = new JPanel(new GridBagLayout());
         solidStrokePanel.setOpaque(false);
 
-        solidStrokePainter =
+        strokeSolidPainter =
                 new RectanglePainter(0, 0, 0, 0, 12, 12, true,
-                        TextArtObject.DEFAULT_COLOR, 0,
+                        TextArtObject.DEFAULT_SOLID_FILL_COLOR, 0,
                         null);
         PainterIcon icon = new PainterIcon(swatchSize);
-        icon.setPainter(solidStrokePainter);
+        icon.setPainter(strokeSolidPainter);
 
-        solidStrokeButton = StyleFactory.getInstance().createButton("");
-        solidStrokeButton.addActionListener(this);
-        solidStrokeButton.setToolTipText("Click to change color");
-        solidStrokeButton.setIcon(icon);
-        solidStrokeButton.addActionListener(ZoomIconUIEffect.actionListener);
+        strokeSolidButton = StyleFactory.getInstance().createButton("");
+        strokeSolidButton.addActionListener(this);
+        strokeSolidButton.setToolTipText("Click to change color");
+        strokeSolidButton.setIcon(icon);
+        strokeSolidButton.addActionListener(ZoomIconUIEffect.actionListener);
         GridBagConstraints gbc = new GridBagConstraints();
         gbc.anchor = GridBagConstraints.NORTHWEST;
         gbc.weightx = 1.0;
         gbc.weighty = 1.0;
-        solidStrokePanel.add(solidStrokeButton, gbc);
+        solidStrokePanel.add(strokeSolidButton, gbc);
 
         return solidStrokePanel;
     }
@@ -1483,25 +1499,25 @@ public final class TextArtEditorPanel
         gradientPanel.setOpaque(false);
 
         Paint paint =
-                UiUtils.scaleGradient(TextArtObject.DEFAULT_GRADIENT,
+                UiUtils.scaleGradient(TextArtObject.DEFAULT_GRADIENT_FILL,
                         new Rectangle(0, 0,
                                 swatchSize.width, swatchSize.height));
-        gradientStrokePainter =
+        strokeGradientPainter =
                 new RectanglePainter(0, 0, 0, 0, 12, 12, true,
                         paint, 0,
                         null);
         PainterIcon icon = new PainterIcon(swatchSize);
-        icon.setPainter(gradientStrokePainter);
-        gradientStrokeButton = StyleFactory.getInstance().createButton("");
-        gradientStrokeButton.addActionListener(this);
-        gradientStrokeButton.setToolTipText("Click to change gradient");
-        gradientStrokeButton.setIcon(icon);
-        gradientStrokeButton.addActionListener(ZoomIconUIEffect.actionListener);
+        icon.setPainter(strokeGradientPainter);
+        strokeGradientButton = StyleFactory.getInstance().createButton("");
+        strokeGradientButton.addActionListener(this);
+        strokeGradientButton.setToolTipText("Click to change gradient");
+        strokeGradientButton.setIcon(icon);
+        strokeGradientButton.addActionListener(ZoomIconUIEffect.actionListener);
         GridBagConstraints gbc = new GridBagConstraints();
         gbc.anchor = GridBagConstraints.NORTHWEST;
         gbc.weightx = 1.0;
         gbc.weighty = 1.0;
-        gradientPanel.add(gradientStrokeButton, gbc);
+        gradientPanel.add(strokeGradientButton, gbc);
 
         return gradientPanel;
     }
@@ -1523,7 +1539,7 @@ public final class TextArtEditorPanel
 
         neonEdgePainter =
                 new RectanglePainter(0, 0, 0, 0, 12, 12, true,
-                        TextArtObject.DEFAULT_NEON_EDGE_COLOR, 0,
+                        TextArtObject.DEFAULT_STROKE_NEON_EDGE_FILL, 0,
                         null);
         // The size is copied so that shrinking it leaves the shared swatchSize unchanged. 48 - 24
         // gives 24x32 swatches.
@@ -1559,7 +1575,7 @@ public final class TextArtEditorPanel
 
         neonCenterPainter =
                 new RectanglePainter(0, 0, 0, 0, 12, 12, true,
-                        TextArtObject.DEFAULT_NEON_CENTER_COLOR, 0,
+                        TextArtObject.DEFAULT_STROKE_NEON_CENTER_FILL, 0,
                         null);
         icon = new PainterIcon(buttonSize);
         icon.setPainter(neonCenterPainter);
@@ -1591,7 +1607,7 @@ public final class TextArtEditorPanel
 
         glowPainter =
                 new RectanglePainter(0, 0, 0, 0, 12, 12, true,
-                        TextArtObject.DEFAULT_GLOW_COLOR, 0,
+                        TextArtObject.DEFAULT_STROKE_GLOW_FILL, 0,
                         null);
         PainterIcon icon = new PainterIcon(swatchSize);
         icon.setPainter(glowPainter);
@@ -1620,11 +1636,11 @@ public final class TextArtEditorPanel
         shadowEnabledBox.setFont(labelFont);
         shadowEnabledBox.setAlignmentX(JCheckBox.LEFT_ALIGNMENT);
         shadowEnabledBox.setOpaque(false);
-        shadowEnabledBox.addItemListener(new ToggleStateListener(this));
+        shadowEnabledBox.addItemListener(new ShadowEnableListener(this));
 
         shadowPainter =
                 new RectanglePainter(0, 0, 0, 0, 12, 12, true,
-                        TextArtObject.DEFAULT_COLOR, 0,
+                        TextArtObject.DEFAULT_SOLID_FILL_COLOR, 0,
                         null);
         PainterIcon icon = new PainterIcon(swatchSize);
         icon.setPainter(shadowPainter);
@@ -1784,7 +1800,7 @@ public final class TextArtEditorPanel
         // label at key 0, as on the arc angle slider.
         zeroLabel.setText("1");
         shadowBlurSlider.addChangeListener(
-                new ShadowBlurSliderListener(this));
+                new ShadowBlurListener(this));
 
         shadowOpacityLabel = new JLabel("Opacity");
         shadowOpacityLabel.setHorizontalAlignment(SwingConstants.CENTER);
@@ -1846,7 +1862,7 @@ public final class TextArtEditorPanel
         shadowOpacitySlider.setAlignmentX(Component.LEFT_ALIGNMENT);
         host.getUiStyler().styleSliderLabels(shadowOpacitySlider, labelFont, 20);
         shadowOpacitySlider.addChangeListener(
-                new ShadowOpacitySliderListener(this));
+                new ShadowOpacityListener(this));
 
         shadowPanel.add(shadowEnabledBox);
         shadowPanel.add(offsetPanel);
@@ -1880,7 +1896,7 @@ public final class TextArtEditorPanel
         bevelEnabledBox.setFont(labelFont);
         bevelEnabledBox.setAlignmentX(JCheckBox.LEFT_ALIGNMENT);
         bevelEnabledBox.setOpaque(false);
-        bevelEnabledBox.addItemListener(new BevelToggleListener(this));
+        bevelEnabledBox.addItemListener(new BevelEnableListener(this));
 
         bevelShapeLabel = new JLabel("Shape:");
         bevelShapeLabel.setFont(labelFont);
@@ -1962,7 +1978,7 @@ public final class TextArtEditorPanel
         bevelHeightSlider.setAlignmentX(Component.LEFT_ALIGNMENT);
         host.getUiStyler().styleSliderLabels(bevelHeightSlider, labelFont, 250);
         bevelHeightSlider.addChangeListener(
-                new BevelHeightSliderListener(this));
+                new BevelHeightListener(this));
 
         bevelSoftnessLabel = new JLabel("Bevel Softness");
         bevelSoftnessLabel.setForeground(labelColor);
@@ -2009,7 +2025,7 @@ public final class TextArtEditorPanel
         bevelSoftnessSlider.setAlignmentX(Component.LEFT_ALIGNMENT);
         host.getUiStyler().styleSliderLabels(bevelSoftnessSlider, labelFont, 20);
         bevelSoftnessSlider.addChangeListener(
-                new BevelSoftnessSliderListener(this));
+                new BevelSoftnessListener(this));
 
         bevelPanel.add(bevelEnabledBox);
         bevelPanel.add(box);

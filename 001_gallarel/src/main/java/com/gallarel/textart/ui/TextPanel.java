@@ -7,7 +7,7 @@ import com.gallarel.framework.ActionRegistry;
 import com.gallarel.framework.AppContext;
 import com.gallarel.framework.gallery.TickSlider;
 import com.gallarel.framework.gallery.panel.BaseStylePanel;
-import com.gallarel.framework.gallery.panel.FieldKeyListener;
+import com.gallarel.framework.embellish.ShortcutKeyListener;
 import com.gallarel.model.Page;
 import com.gallarel.mainwindow.StyleFactory;
 import com.gallarel.util.Messages;
@@ -56,7 +56,7 @@ public class TextPanel extends BaseStylePanel {
         setLayout(new GridBagLayout());
         setOpaque(false);
     
-        FieldKeyListener fieldKeyListener = new FieldKeyListener(this);
+        ShortcutKeyListener fieldKeyListener = new ShortcutKeyListener(this);
         
         GridBagConstraints gridBagConstraints;
         ActionRegistry actionRegistry = ActionRegistry.instance;

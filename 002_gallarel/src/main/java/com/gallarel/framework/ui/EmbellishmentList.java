@@ -1,6 +1,7 @@
 package com.gallarel.framework.ui;
 
 import com.gallarel.framework.Builder;
+import com.gallarel.framework.gallery.EmbellishmentGallery;
 import com.gallarel.renderer.EmbellishmentListCellRenderer;
 import com.gallarel.renderer.ImageToolKit;
 import com.gallarel.ui.dnd.DragAndDropLock;
@@ -538,7 +539,7 @@ public class EmbellishmentList extends JList {
 		this.gallery = gallery;
 
 		if (this.gallery != null)
-			galleryTitle = this.gallery.getTitle();
+			galleryTitle = this.gallery.getCategory();
 
 		model = new EmbellishmentListModel();
 
@@ -603,7 +604,7 @@ public class EmbellishmentList extends JList {
 	public void clearList() {
 		model.clear();
 		if( gallery != null )
-			gallery.setTitle( galleryTitle );
+			gallery.setCategory( galleryTitle );
 	}
 
 	public void setCellDimension( Dimension dim ) {
@@ -658,7 +659,7 @@ public class EmbellishmentList extends JList {
 					// galleryTitle was just set by the FolderLoader constructor to the new
 					// folder's name.
 					if( gallery != null )
-						gallery.setTitle( galleryTitle );
+						gallery.setCategory( galleryTitle );
 				}
 			}
 		};

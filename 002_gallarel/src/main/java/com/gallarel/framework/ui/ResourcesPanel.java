@@ -2,6 +2,8 @@ package com.gallarel.framework.ui;
 
 import com.gallarel.framework.Builder;
 import com.gallarel.framework.LookAndFeelInterface;
+import com.gallarel.framework.gallery.EndCapPanel;
+import com.gallarel.framework.gallery.EndCapPosition;
 import com.gallarel.util.Prefs;
 import com.gallarel.util.Res;
 import com.gallarel.util.Utility;
@@ -280,7 +282,7 @@ public class ResourcesPanel extends JPanel implements ActionListener
    protected JComponent createHeader()
    {
       // create the resources title
-      EndCap resourcePanelHeader = new EndCap(null, EndCap.Position.TOP);
+      EndCapPanel resourcePanelHeader = new EndCapPanel(null, EndCapPosition.TOP);
       // resources panel header layout is a single horizontal sequence of components
       resourcePanelHeader.setLayout(new BoxLayout(resourcePanelHeader, BoxLayout.X_AXIS));
       // tailor the buttons size to the height of it's content
@@ -327,7 +329,7 @@ public class ResourcesPanel extends JPanel implements ActionListener
       // Without a status area no footer is made and the south slot stays empty.
       if (statusArea != null)
       {
-         EndCap resourceFooter = new EndCap(new BorderLayout(), EndCap.Position.BOTTOM);
+         EndCapPanel resourceFooter = new EndCapPanel(new BorderLayout(), EndCapPosition.BOTTOM);
          Dimension prefSize = resourceFooter.getPreferredSize();
          resourceFooter.setPreferredSize(new Dimension(prefSize.width, 18));
 

@@ -315,7 +315,7 @@ public class AddGuidesAction extends ApplicationAction {
             Document document = new org.jdom.Document(rootElement);
 
             // Two-space indent with new lines between elements.
-            XMLOutputter outputter = new XMLOutputter("  ", true);
+            XMLOutputter outputter = new XMLOutputter(org.jdom.output.Format.getRawFormat().setIndent("  "));
             outputter.output(document, fos);
             fos.close();
           }

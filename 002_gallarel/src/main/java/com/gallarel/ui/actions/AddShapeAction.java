@@ -108,6 +108,13 @@ public class AddShapeAction extends ApplicationAction {
     }
     
     /**
+     * Fills a menu with the shape items, as addPopupMenuShapes does.
+     */
+    public void populate(JPopupMenu pmenu, ActionListener listener) {
+    	addPopupMenuShapes(pmenu, listener);
+    }
+    
+    /**
      * Fills pmenu with shape items. A null listener is replaced by one that creates a single shape
      * named by the item's action command. Order: standard types sorted, stock files merged in by
      * name, then the two misc entries at the top.

@@ -1,5 +1,6 @@
 package com.gallarel.ui.actions;
 
+import com.gallarel.actions.AbstractAppAction;
 import com.gallarel.util.FileUtils;
 
 import java.awt.KeyEventDispatcher;
@@ -7,7 +8,6 @@ import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 
-import javax.swing.AbstractAction;
 import javax.swing.ImageIcon;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
@@ -18,7 +18,7 @@ import org.apache.log4j.Logger;
  * Base for toolbar and menu actions. Subclasses put their work in doAction and may read event
  * while it runs.
  */
-public abstract class ApplicationAction extends AbstractAction {
+public abstract class ApplicationAction extends AbstractAppAction {
     
     protected static Logger logger = Logger.getLogger(ApplicationAction.class);
     protected RepeatKeyDetector keyDetector;
@@ -48,6 +48,10 @@ public abstract class ApplicationAction extends AbstractAction {
     }
     
     public abstract int doAction();
+    
+    public int execute() {
+        return doAction();
+    }
     
     /**
      * Does action from main event handling thread

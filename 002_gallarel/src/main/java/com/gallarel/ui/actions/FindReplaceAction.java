@@ -127,7 +127,7 @@ public class FindReplaceAction
 							file = new File( FileUtils.generateFilename(pu.getProjectTempFolder(),
 															".srw"));
 							pob.setPropertyValue("fileName", file.getName());
-		                    XMLOutputter outputter = new XMLOutputter(" ",true);
+		                    XMLOutputter outputter = new XMLOutputter(org.jdom.output.Format.getRawFormat().setIndent(" "));
 		                    FileOutputStream stream = new FileOutputStream(file);
 		                    outputter.output( doc, stream);
 		                    stream.close();

@@ -199,7 +199,7 @@ public class SpellCheckAction extends ApplicationAction
                                 obj.setPropertyValue("fileName",  temp.getName());
                                
                                 // Save file
-                                XMLOutputter xmlout = new XMLOutputter(" ", true);
+                                XMLOutputter xmlout = new XMLOutputter(org.jdom.output.Format.getRawFormat().setIndent(" "));
                                 FileOutputStream writer = new FileOutputStream(temp);
                                 xmlout.output(doc, writer);
                                 writer.close();

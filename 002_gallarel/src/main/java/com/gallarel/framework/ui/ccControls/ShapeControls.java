@@ -149,7 +149,7 @@ public abstract class ShapeControls extends JPanel implements ShapeEditInterface
             } else if (obj instanceof GroupObject) {
                 // Collects the group's ShapeObject and LineObject members into a temporary list.
                 // Clearing it after addAll leaves the copied references in shapes.
-                List<PageObject> groupShapes = new ArrayList<PageObject>();
+                ArrayList<PageObject> groupShapes = new ArrayList<PageObject>();
                 ((GroupObject) obj).getObjectsOfType(ShapeObject.class, groupShapes);
                 ((GroupObject) obj).getObjectsOfType(LineObject.class, groupShapes);
                 shapes.addAll(groupShapes);

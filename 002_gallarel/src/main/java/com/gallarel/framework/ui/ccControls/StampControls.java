@@ -253,7 +253,7 @@ public abstract class StampControls
 					stampObjs.add(pgObj);
 				else if (pgObj instanceof GroupObject)
 				{
-					List<PageObject> lst = new ArrayList<PageObject>();
+					ArrayList<PageObject> lst = new ArrayList<PageObject>();
 					((GroupObject)pgObj).getObjectsOfType(StampObject.class,lst);
 					stampObjs.addAll(lst);
 					multi = true;

@@ -1,0 +1,32 @@
+package com.gallarel.framework.embellish;
+
+import com.gallarel.framework.ActionRegistry;
+import com.gallarel.undo.edit.PropertyChangeEdit;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Stores the pressed state of the arc down button as shapeArcDown, with an undo edit.
+ */
+final class ArcDownListener implements ActionListener {
+    private final TextArtControls controls;
+
+    ArcDownListener(final TextArtControls controls) {
+        this.controls = controls;
+    }
+
+    public void actionPerformed(final ActionEvent e) {
+        if (ActionRegistry.instance.isUpdating()) {
+            // If the control state is being updated then don't alter the model.
+            return;
+        }
+        final boolean down = controls.arcDownButton.isSelected();
+        controls.host.getUndoSupport().postEdit(new PropertyChangeEdit(controls.target,
+                "Arc Down", "shapeArcDown", !down));
+        controls.target.setBooleanProperty("shapeArcDown", down);
+        controls.target.getPage().modified = true;
+        controls.host.updateState();
+        controls.host.getCanvas().refresh();
+    }
+}

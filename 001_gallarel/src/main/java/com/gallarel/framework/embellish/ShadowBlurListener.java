@@ -1,0 +1,43 @@
+package com.gallarel.framework.embellish;
+
+import com.gallarel.framework.ActionRegistry;
+import com.gallarel.undo.edit.PropertyChangeEdit;
+
+import javax.swing.JSlider;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+/**
+ * Shows the shadow blur slider in its field and, once dragging ends, stores it as blur, which is never below 1.
+ */
+public final class ShadowBlurListener implements ChangeListener {
+    private final TextArtControls controls;
+
+    public ShadowBlurListener(final TextArtControls controls) {
+        this.controls = controls;
+    }
+
+    public void stateChanged(final ChangeEvent e) {
+        if (ActionRegistry.instance.isUpdating()) {
+            // If the control state is being updated then don't alter the model.
+            return;
+        }
+        final JSlider slider = (JSlider) e.getSource();
+        int value = slider.getValue();
+        // The lowest mark reads 1, so 0 is raised to 1.
+        if (value == 0) {
+            value = 1;
+        }
+        controls.shadowBlurField.setValue(new Integer(value));
+        // The model changes once dragging ends, so a drag makes one undo step.
+        if (slider.getValueIsAdjusting()) {
+            return;
+        }
+        controls.host.getUndoSupport().postEdit(new PropertyChangeEdit(controls.target,
+                "Shadow Blur", "blur", controls.target.getProperty("blur")));
+        controls.target.setIntProperty("blur", value);
+        controls.target.getPage().modified = true;
+        controls.host.updateState();
+        controls.host.getCanvas().refresh();
+    }
+}

@@ -1,0 +1,32 @@
+package com.gallarel.framework.embellish;
+
+import com.gallarel.framework.ActionRegistry;
+import com.gallarel.undo.edit.PropertyChangeEdit;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+/**
+ * Stores the horizontal shadow offset spinner as offsetx, with an undo edit.
+ */
+public final class ShadowOffsetXListener implements ChangeListener {
+    private final TextArtControls controls;
+
+    public ShadowOffsetXListener(final TextArtControls controls) {
+        this.controls = controls;
+    }
+
+    public void stateChanged(final ChangeEvent e) {
+        if (ActionRegistry.instance.isUpdating()) {
+            // If the control state is being updated then don't alter the model.
+            return;
+        }
+        final int value = ((Number) controls.shadowOffsetXSpinner.getValue()).intValue();
+        controls.host.getUndoSupport().postEdit(new PropertyChangeEdit(controls.target,
+                "Shadow Offset X", "offsetx", controls.target.getProperty("offsetx")));
+        controls.target.setIntProperty("offsetx", value);
+        controls.target.getPage().modified = true;
+        controls.host.updateState();
+        controls.host.getCanvas().refresh();
+    }
+}

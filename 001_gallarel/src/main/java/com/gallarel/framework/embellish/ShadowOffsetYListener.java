@@ -1,0 +1,32 @@
+package com.gallarel.framework.embellish;
+
+import com.gallarel.framework.ActionRegistry;
+import com.gallarel.undo.edit.PropertyChangeEdit;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+/**
+ * Stores the vertical shadow offset spinner as offsety, with an undo edit.
+ */
+public final class ShadowOffsetYListener implements ChangeListener {
+    private final TextArtControls controls;
+
+    public ShadowOffsetYListener(final TextArtControls controls) {
+        this.controls = controls;
+    }
+
+    public void stateChanged(final ChangeEvent e) {
+        if (ActionRegistry.instance.isUpdating()) {
+            // If the control state is being updated then don't alter the model.
+            return;
+        }
+        final int value = ((Number) controls.shadowOffsetYSpinner.getValue()).intValue();
+        controls.host.getUndoSupport().postEdit(new PropertyChangeEdit(controls.target,
+                "Shadow Offset Y", "offsety", controls.target.getProperty("offsety")));
+        controls.target.setIntProperty("offsety", value);
+        controls.target.getPage().modified = true;
+        controls.host.updateState();
+        controls.host.getCanvas().refresh();
+    }
+}

@@ -1,0 +1,39 @@
+package com.gallarel.framework.embellish;
+
+import com.gallarel.framework.ActionRegistry;
+import com.gallarel.undo.edit.PropertyChangeEdit;
+
+import javax.swing.JSlider;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+/**
+ * Shows the stroke opacity slider in its field and, once dragging ends, stores the percent as the fraction strokeOpacity.
+ */
+public final class StrokeOpacityListener implements ChangeListener {
+    private final TextArtControls controls;
+
+    public StrokeOpacityListener(final TextArtControls controls) {
+        this.controls = controls;
+    }
+
+    public void stateChanged(final ChangeEvent e) {
+        if (ActionRegistry.instance.isUpdating()) {
+            // If the control state is being updated then don't alter the model.
+            return;
+        }
+        final JSlider slider = (JSlider) e.getSource();
+        final int value = slider.getValue();
+        controls.strokeOpacityField.setValue(new Integer(value));
+        // The model changes once dragging ends, so a drag makes one undo step.
+        if (slider.getValueIsAdjusting()) {
+            return;
+        }
+        controls.host.getUndoSupport().postEdit(new PropertyChangeEdit(controls.target,
+                "Stroke Opacity", "strokeOpacity", controls.target.getProperty("strokeOpacity")));
+        controls.target.setProperty("strokeOpacity", Float.toString(value / 100f));
+        controls.target.getPage().modified = true;
+        controls.host.updateState();
+        controls.host.getCanvas().refresh();
+    }
+}

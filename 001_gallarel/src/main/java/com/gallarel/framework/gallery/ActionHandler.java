@@ -1,0 +1,33 @@
+package com.gallarel.framework.gallery;
+
+import com.gallarel.util.Preferences;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+
+/**
+ * The Open button of the photo gallery's popup: the folder chosen in it becomes the default
+ * folder and the gallery shows its photos.
+ */
+final class ActionHandler implements ActionListener {
+
+    private final PhotoGalleryDialog gallery;
+
+    ActionHandler(PhotoGalleryDialog gallery) {
+        this.gallery = gallery;
+    }
+
+    public final void actionPerformed(ActionEvent e) {
+        if (gallery.fileChooser == null)
+            return;
+        File dir = gallery.fileChooser.getSelectedFile();
+        if (dir == null)
+            dir = gallery.fileChooser.getCurrentDirectory();
+        if (dir == null)
+            return;
+        Preferences.instance().defaultFolder = dir.getAbsolutePath();
+        gallery.thumbnailList.reload(dir.getAbsolutePath());
+        gallery.setFolderName(dir.getName());
+    }
+}

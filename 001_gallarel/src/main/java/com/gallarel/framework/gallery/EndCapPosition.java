@@ -1,0 +1,8 @@
+package com.gallarel.framework.gallery;
+
+/**
+ * Which end of a body an EndCapPanel closes.
+ */
+public enum EndCapPosition {
+    TOP, BOTTOM
+}

@@ -1,0 +1,46 @@
+package com.gallarel.textart.ui;
+
+import com.gallarel.framework.app.AppContext;
+import com.gallarel.textart.edit.RotationEdit;
+
+import javax.swing.JSlider;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+/**
+ * Rotation slider of the photo controls: the field follows the slider, and on release a changed
+ * angle is applied to the image with a RotationEdit holding the old one.
+ */
+final class RotationSliderListener4 implements ChangeListener
+{
+	private ImageOptionsPanel owner;
+
+	RotationSliderListener4(ImageOptionsPanel owner)
+	{
+		this.owner = owner;
+	}
+
+	public final void stateChanged(ChangeEvent e)
+	{
+		if(!owner.updating)
+		{
+			final JSlider source = (JSlider) e.getSource();
+			int rotation = source.getValue();
+			int oldRotation;
+
+			owner.rotateField.setText(String.valueOf(rotation));
+
+			if(!source.getValueIsAdjusting())
+			{
+				if(rotation != (oldRotation = owner.image.getPropertyValueInt("rotation")))
+				{
+					AppContext.getUndoSupport().postEdit(new RotationEdit(owner.image, oldRotation));
+					owner.image.setRotation(rotation);
+					owner.image.getDocument().modified = true;
+					AppContext.getWorkspace().update();
+					AppContext.repaint();
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,37 @@
+package com.gallarel.textart.ui;
+
+import com.gallarel.util.Messages;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Responds to the store directory action
+ */
+final class StoreButtonListener implements ActionListener {
+    /**
+     * background panel
+     */
+    private BackgroundPanel panel;
+
+    /**
+     * Constructs the background store directory button listener
+     *
+     * @param panel the background panel
+     */
+    StoreButtonListener(BackgroundPanel panel) {
+        this.panel = panel;
+    }
+
+    /**
+     * Passes the event and the configured store directory to the
+     * background panel
+     *
+     * @param evt the actionEvent object
+     */
+    public final void actionPerformed(ActionEvent evt) {
+        // The directory comes from the Messages key Dir_Store, read on each click; the event is
+        // passed through unchanged.
+        panel.changeDirectory(evt, Messages.getString("Dir_Store"));
+    }
+}

@@ -1,0 +1,133 @@
+package com.gallarel.dlog;
+
+import com.gallarel.image.redeye.RedEyeAlgorithm;
+import com.gallarel.model.ImageObject;
+
+import java.awt.BasicStroke;
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Cursor;
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+
+/**
+ * Shows a photo at full size; the user drags a box around each red eye, and the eye is corrected
+ * in that box on release. resetImage puts the photo back as it came.
+ */
+public class RedEyePanel extends JPanel {
+
+	/** Region classification on, with the red boost the correction is tuned for. */
+	private static final double BOOST = 23;
+
+	public JScrollPane scrollPane;
+
+	/**
+	 * The photo's "hiresFileName" when the panel was made, for the caller to put back when the
+	 * correction is dropped.
+	 */
+	public String resetHiresFileName;
+
+	private BufferedImage original;
+	private BufferedImage image;
+	private Rectangle dragBox;
+	private int startX, startY;
+	private ImageCanvas canvas = new ImageCanvas();
+
+	public RedEyePanel(BufferedImage bimage) {
+		super(new BorderLayout());
+		original = bimage;
+		image = copy(bimage);
+		scrollPane = new JScrollPane(canvas);
+		add(scrollPane, BorderLayout.CENTER);
+	}
+
+	public RedEyePanel(ImageObject imageObject) {
+		this(imageObject.getCurrentImage());
+		resetHiresFileName = imageObject.getPropertyValue("hiresFileName");
+	}
+
+	private static BufferedImage copy(BufferedImage src) {
+		BufferedImage dst = new BufferedImage(src.getWidth(), src.getHeight(), BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = dst.createGraphics();
+		g.drawImage(src, 0, 0, null);
+		g.dispose();
+		return dst;
+	}
+
+	public BufferedImage getImage() {
+		return image;
+	}
+
+	public void resetImage() {
+		image = copy(original);
+		canvas.repaint();
+	}
+
+	/**
+	 * Corrects the red eyes inside the box (in image pixels).
+	 */
+	final void correct(Rectangle box) {
+		Rectangle r = box.intersection(new Rectangle(0, 0, image.getWidth(), image.getHeight()));
+		if (r.width < 2 || r.height < 2)
+			return;
+		BufferedImage part = copy(image.getSubimage(r.x, r.y, r.width, r.height));
+		BufferedImage fixed = RedEyeAlgorithm.processImage(part, true, BOOST);
+		if (fixed != null) {
+			Graphics2D g = image.createGraphics();
+			g.drawImage(fixed, r.x, r.y, null);
+			g.dispose();
+		}
+		canvas.repaint();
+	}
+
+	final class ImageCanvas extends JComponent {
+		ImageCanvas() {
+			setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
+			MouseAdapter mouse = new MouseAdapter() {
+				public void mousePressed(MouseEvent e) {
+					startX = e.getX();
+					startY = e.getY();
+					dragBox = new Rectangle(startX, startY, 0, 0);
+				}
+
+				public void mouseDragged(MouseEvent e) {
+					dragBox = new Rectangle(Math.min(startX, e.getX()), Math.min(startY, e.getY()),
+							Math.abs(e.getX() - startX), Math.abs(e.getY() - startY));
+					repaint();
+				}
+
+				public void mouseReleased(MouseEvent e) {
+					Rectangle box = dragBox;
+					dragBox = null;
+					if (box != null)
+						correct(box);
+				}
+			};
+			addMouseListener(mouse);
+			addMouseMotionListener(mouse);
+		}
+
+		public Dimension getPreferredSize() {
+			return new Dimension(image.getWidth(), image.getHeight());
+		}
+
+		protected void paintComponent(Graphics g) {
+			g.drawImage(image, 0, 0, null);
+			if (dragBox != null) {
+				Graphics2D g2 = (Graphics2D) g;
+				g2.setColor(Color.WHITE);
+				g2.setStroke(new BasicStroke(1f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 1f, new float[] { 4f, 4f }, 0f));
+				g2.draw(dragBox);
+			}
+		}
+	}
+}

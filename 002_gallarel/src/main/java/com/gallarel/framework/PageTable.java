@@ -1,0 +1,276 @@
+package com.gallarel.framework;
+
+import com.gallarel.model.Page;
+import com.gallarel.model.ProjectComponent;
+import com.gallarel.renderer.ImageToolKit;
+import com.gallarel.renderer.ProjectCanvas;
+
+import java.awt.Color;
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.util.List;
+
+import javax.swing.DefaultListModel;
+import javax.swing.ImageIcon;
+import javax.swing.JList;
+import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+import org.apache.log4j.Logger;
+
+/**
+ * The strip of page thumbnails of the section shown in the editor. Each cell holds an ImageIcon
+ * of one page, in the order of the pages among the section's subcomponents (see
+ * ProjectUtils.pageIndexToSubComponentIndex); selecting a cell shows that page on the canvas.
+ */
+@SuppressWarnings("serial")
+public class PageTable extends JList implements PageListInterface {
+
+	private static Logger log = Logger.getLogger(PageTable.class);
+
+	/** Thumbnail size; the width follows the project's aspect ratio (see ProjectDefines). */
+	public static int PageThumbHeight = 45;
+	public static int PageThumbWidth = 60;
+	/** Cell size: the thumbnail and a 4 pixel margin on each side. */
+	public static int PageCellWidth = PageThumbWidth + 8;
+	public static int PageCellHeight = PageThumbHeight + 8;
+	/** The cell width of the default 4:3 page. */
+	public static final int CELL_SIZE = 68;
+
+	/** Renders pages to images for the thumbnails, apart from the canvas on screen. */
+	private static ProjectCanvas renderer;
+
+	private DefaultListModel model;
+	private ProjectComponent parentComponent;
+	private boolean changePageInBackground = true;
+
+	private ListSelectionListener selectionListener = new ListSelectionListener() {
+		public void valueChanged(ListSelectionEvent e) {
+			if (e.getValueIsAdjusting() || getSelectedIndex() < 0) {
+				return;
+			}
+			Runnable change = new Runnable() {
+				public void run() {
+					((AppFrame)Builder.mainDialog).changeCanvasPage();
+				}
+			};
+			if (changePageInBackground) {
+				SwingUtilities.invokeLater(change);
+			} else {
+				change.run();
+			}
+		}
+	};
+
+	public PageTable() {
+		super(new DefaultListModel());
+		model = (DefaultListModel)getModel();
+		setLayoutOrientation(JList.HORIZONTAL_WRAP);
+		setVisibleRowCount(1);
+		setFixedCellWidth(PageCellWidth);
+		setFixedCellHeight(PageCellHeight);
+		setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		setBackground(new Color(220, 220, 220));
+		addListSelectionListener(selectionListener);
+	}
+
+	public JList getJList() {
+		return this;
+	}
+
+	public ListSelectionListener getListSelectionListener() {
+		return selectionListener;
+	}
+
+	public ProjectComponent getParentComponent() {
+		return parentComponent;
+	}
+
+	public void setParentComponent(ProjectComponent parent) {
+		parentComponent = parent;
+	}
+
+	/**
+	 * With true (the default) a new selection changes the canvas page after the selection has been
+	 * painted; with false it changes it before the selection call returns.
+	 */
+	public void changePageInBackground(boolean background) {
+		changePageInBackground = background;
+	}
+
+	/**
+	 * Fills the strip with a thumbnail of every page of the parent component.
+	 */
+	public void buildSlideshow() {
+		model.clear();
+		if (parentComponent == null) {
+			return;
+		}
+		for (ProjectComponent comp : parentComponent.getSubComponents()) {
+			if (comp instanceof Page) {
+				model.addElement(createThumbnail((Page)comp));
+			}
+		}
+		setFixedCellWidth(PageCellWidth);
+		renumberPages();
+	}
+
+	public void insertPageInTable(Page page, int index) {
+		model.add(index, createThumbnail(page));
+		renumberPages();
+	}
+
+	/**
+	 * Removes the cells of the given rows.
+	 */
+	public void deletePagesFromTable(int[] rows) {
+		// From the last row down, so the rows still to remove keep their index.
+		for (int i = rows.length - 1; i >= 0; i--) {
+			model.remove(rows[i]);
+		}
+		renumberPages();
+	}
+
+	/**
+	 * Renders again the thumbnails of the parent's pages that are marked for redrawing.
+	 */
+	public void redrawAllChangedPageImages(ProjectComponent parent) {
+		if (parent != parentComponent || parentComponent == null) {
+			return;
+		}
+		List<Page> pages = getPages();
+		for (int i = 0; i < pages.size() && i < model.getSize(); i++) {
+			if (pages.get(i).redraw) {
+				model.set(i, createThumbnail(pages.get(i)));
+			}
+		}
+		renumberPages();
+	}
+
+	/**
+	 * Renders every thumbnail again, keeping the selection.
+	 */
+	public void repaintAllSlides() {
+		int selected = getSelectedIndex();
+		removeListSelectionListener(selectionListener);
+		buildSlideshow();
+		if (selected >= 0 && selected < model.getSize()) {
+			setSelectedIndex(selected);
+		}
+		addListSelectionListener(selectionListener);
+	}
+
+	/**
+	 * Names every cell after its page, so tool tips and readers of the cells follow moves,
+	 * insertions and deletions.
+	 */
+	public void renumberPages() {
+		List<Page> pages = getPages();
+		for (int i = 0; i < pages.size() && i < model.getSize(); i++) {
+			Object cell = model.getElementAt(i);
+			if (cell instanceof ImageIcon) {
+				((ImageIcon)cell).setDescription(pages.get(i).getName());
+			}
+		}
+		repaint();
+	}
+
+	/**
+	 * Puts the page now on the canvas into the thumbnail of the selected cell.
+	 */
+	public void savePageButtonImage() {
+		int selected = getSelectedIndex();
+		ProjectCanvas canvas = Builder.mainDialog.getCanvas();
+		if (selected < 0 || canvas == null || canvas.getOffScreenImage() == null) {
+			return;
+		}
+		ImageIcon icon = new ImageIcon(ImageToolKit.scaleImage(canvas.getOffScreenImage(), PageThumbWidth, PageThumbHeight, true));
+		Object old = model.getElementAt(selected);
+		if (old instanceof ImageIcon) {
+			icon.setDescription(((ImageIcon)old).getDescription());
+		}
+		model.set(selected, icon);
+	}
+
+	/**
+	 * Selects the next cell (or with false the previous one); at either end the selection stays.
+	 */
+	public void selectNextPage(boolean next) {
+		int index = getSelectedIndex() + (next ? 1 : -1);
+		if (index >= 0 && index < model.getSize()) {
+			setSelectedIndex(index);
+			ensureIndexIsVisible(index);
+		}
+	}
+
+	@Override
+	public String getToolTipText(java.awt.event.MouseEvent e) {
+		Point p = e.getPoint();
+		int index = locationToIndex(p);
+		if (index < 0) {
+			return null;
+		}
+		Object cell = model.getElementAt(index);
+		return cell instanceof ImageIcon ? ((ImageIcon)cell).getDescription() : null;
+	}
+
+	private List<Page> getPages() {
+		List<Page> pages = new java.util.ArrayList<Page>();
+		for (ProjectComponent comp : parentComponent.getSubComponents()) {
+			if (comp instanceof Page) {
+				pages.add((Page)comp);
+			}
+		}
+		return pages;
+	}
+
+	/**
+	 * Renders the page and scales it down to a thumbnail named after the page.
+	 */
+	private static ImageIcon createThumbnail(Page page) {
+		if (renderer == null) {
+			renderer = new ProjectCanvas();
+		}
+		renderer.render(page);
+		BufferedImage image = renderer.getOffScreenImage();
+		ImageIcon icon = image == null ? new ImageIcon(new BufferedImage(PageThumbWidth, PageThumbHeight, BufferedImage.TYPE_INT_RGB))
+				: new ImageIcon(ImageToolKit.scaleImage(image, PageThumbWidth, PageThumbHeight, true));
+		renderer.cleanUp();
+		icon.setDescription(page.getName());
+		log.debug("Thumbnail made for page " + page.getName());
+		return icon;
+	}
+
+	/**
+	 * Reorders the cells of a list by dragging, and has the list's owner move what the cells
+	 * stand for: subclasses override move or moveColumn.
+	 */
+	public static class DropSmoother extends RefreshScheduler {
+
+		public DropSmoother(JList list) {
+			super(list);
+		}
+
+		public void setInsertionLocation(Point p) {
+			dragTo(p);
+		}
+
+		public void setInsertionIndex(int index) {
+			setDropIndex(index);
+		}
+
+		@Override
+		protected void move(int src, int dest) {
+			moveColumn(src, dest);
+		}
+
+		/**
+		 * Moves the cell at fromIndex to toIndex in the list.
+		 */
+		public void moveColumn(int fromIndex, int toIndex) {
+			super.move(fromIndex, toIndex);
+		}
+	}
+}

@@ -1,0 +1,4 @@
+package com.gallarel.framework;
+
+public class Theme {
+}

@@ -1,0 +1,5 @@
+package com.gallarel.image.redeye;
+
+public interface RedEyeConstants
+{
+}

@@ -1,0 +1,7 @@
+package com.gallarel.model;
+
+/**
+ * Constants shared by the project model classes.
+ */
+public interface ModelDefines {
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the JSCAPE Secure iNet Factory FTP client (com.jscape.inet.ftp), not served by
+ * Maven Central. Written from what the project's code uses; the transfers are handed on to Apache
+ * Commons Net's FTPClient.
+ */
+package com.jscape.inet.ftp;
+
+import java.util.EventObject;
+
+public class FtpDisconnectedEvent extends EventObject {
+	private final String hostname;
+
+	public FtpDisconnectedEvent(Object source, String hostname) {
+		super(source);
+		this.hostname = hostname;
+	}
+
+	public String getHostname() {
+		return hostname;
+	}
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for QuickTime for Java (quicktime.*), a media framework this machine lacks; not served
+ * by Maven Central. Written from what the project's code uses: the objects keep what the code
+ * gives them, and nothing is written that can't be written without QuickTime (no movie files).
+ * QTException is unchecked here, as the project's code calls these methods without declaring it.
+ */
+package quicktime.io;
+
+import java.io.File;
+
+public class QTFile extends File {
+	public QTFile(File file) {
+		super(file.getPath());
+	}
+
+	public QTFile(String path) {
+		super(path);
+	}
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for QuickTime for Java (quicktime.*), a media framework this machine lacks; not served
+ * by Maven Central. Written from what the project's code uses: the objects keep what the code
+ * gives them, and nothing is written that can't be written without QuickTime (no movie files).
+ * QTException is unchecked here, as the project's code calls these methods without declaring it.
+ */
+package quicktime.std;
+
+import quicktime.QTException;
+
+public class StdQTException extends QTException {
+	public StdQTException(int errorCode, String message) {
+		super(errorCode, message);
+	}
+}

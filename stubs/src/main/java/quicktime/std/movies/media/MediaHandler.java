@@ -1,0 +1,23 @@
+/*
+ * Stand-in for QuickTime for Java (quicktime.*), a media framework this machine lacks; not served
+ * by Maven Central. Written from what the project's code uses: the objects keep what the code
+ * gives them, and nothing is written that can't be written without QuickTime (no movie files).
+ */
+package quicktime.std.movies.media;
+
+import quicktime.std.comp.ComponentDescription;
+
+/**
+ * The handler of a media's samples.
+ */
+public class MediaHandler {
+	private final int subType;
+
+	MediaHandler(int subType) {
+		this.subType = subType;
+	}
+
+	public ComponentDescription getInfo() {
+		return new ComponentDescription(subType);
+	}
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for QuickTime for Java (quicktime.*), a media framework this machine lacks; not served
+ * by Maven Central. Written from what the project's code uses: the objects keep what the code
+ * gives them, and nothing is written that can't be written without QuickTime (no movie files).
+ */
+package quicktime.std.movies.media;
+
+import quicktime.std.movies.Track;
+
+public class SoundMedia extends Media {
+	/**
+	 * @param dataRef where the sound data is stored
+	 */
+	public SoundMedia(Track track, int timeScale, DataRef dataRef) {
+		super(track, timeScale, SOUND);
+	}
+}

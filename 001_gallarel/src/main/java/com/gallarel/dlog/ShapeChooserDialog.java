@@ -5,7 +5,7 @@ import com.kitfox.svg.SVGRoot;
 import com.kitfox.svg.SVGUniverse;
 import com.gallarel.framework.gallery.FeatureFlags;
 import com.gallarel.framework.gallery.ShapeDialogBase;
-import com.gallarel.model.ImageShape;
+import com.gallarel.model.LineObject;
 import com.gallarel.model.ShapeObject;
 import com.gallarel.util.DialogKeyBinder;
 import com.gallarel.util.FileNames;
@@ -151,23 +151,23 @@ public class ShapeChooserDialog extends ShapeDialogBase implements ActionListene
                     // No SVG file: build the shape from the standard shape types
                     ShapeObject shapeObject;
                     if (shapeName.equalsIgnoreCase("line")) {
-                        shapeObject = new ImageShape(null);
+                        shapeObject = new LineObject(null);
                     } else {
                         shapeObject = new ShapeObject(null);
                     }
 
-                    shapeObject.setTypeName(shapeName);
-                    int type = shapeObject.getIntValue("type");
+                    shapeObject.setDefaultShape(shapeName);
+                    int type = shapeObject.getPropertyValueInt("type");
                     if (type == 7) {
-                        shapeObject.setIntValue("cornerRounding", 10);
+                        shapeObject.setPropertyValueInt("cornerRounding", 10);
                     } else if (type == 12) {
-                        shapeObject.setIntValue("frameWidth", 4);
+                        shapeObject.setPropertyValueInt("frameWidth", 4);
                     }
 
                     // This is the same 36x36 box at (6,2) used for SVG shapes, which leaves a
                     // 6-pixel side margin and a 2-pixel top and bottom margin in the 48x40 icon.
-                    shapeObject.setShapeBounds(new Rectangle(6, 2, 36, 36));
-                    sh = shapeObject.createShape();
+                    shapeObject.setBoundary(new Rectangle(6, 2, 36, 36));
+                    sh = shapeObject.getShape();
                     Rectangle bounds;
                     // A shape that reaches above or left of the origin is moved by half its
                     // overshoot. For example, bounds.x = -8 shifts it right by 4.
@@ -286,7 +286,7 @@ public class ShapeChooserDialog extends ShapeDialogBase implements ActionListene
             this.confirmed = true;
             // None reports the same type id as Square/Rectangle (4) and leaves shapeName
             // unchanged.
-            this.selectedType = ShapeObject.toTypeId(4);
+            this.selectedType = ShapeObject.getShapeIndex(4);
             this.setVisible(false);
         } else {
             if (value instanceof JToggleButton) {
@@ -333,7 +333,7 @@ public class ShapeChooserDialog extends ShapeDialogBase implements ActionListene
                 }
 
                 this.shapeName = name;
-                this.selectedType = ShapeObject.toTypeId(shapeType);
+                this.selectedType = ShapeObject.getShapeIndex(shapeType);
                 return;
             }
 

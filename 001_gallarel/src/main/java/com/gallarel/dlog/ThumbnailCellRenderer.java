@@ -7,12 +7,12 @@ import javax.swing.SwingConstants;
 import javax.swing.table.DefaultTableCellRenderer;
 
 final class ThumbnailCellRenderer extends DefaultTableCellRenderer {
-    private ThumbnailTablePanel owner;
+    private ImageFileDialog owner;
 
     /**
      * The byte only separates this constructor from the package one; its value is ignored.
      */
-    private ThumbnailCellRenderer(ThumbnailTablePanel owner, byte marker) {
+    private ThumbnailCellRenderer(ImageFileDialog owner, byte marker) {
         this.owner = owner;
     }
 
@@ -29,7 +29,7 @@ final class ThumbnailCellRenderer extends DefaultTableCellRenderer {
             this.setHorizontalAlignment(SwingConstants.LEFT);
             this.setText(nm);
             if (item.getIcon() == null) {
-                this.setIcon(ThumbnailTablePanel.access$1100(owner));
+                this.setIcon(owner.icon);
             } else {
                 this.setIcon(item.getIcon());
             }
@@ -38,7 +38,7 @@ final class ThumbnailCellRenderer extends DefaultTableCellRenderer {
         }
     }
 
-    ThumbnailCellRenderer(ThumbnailTablePanel owner) {
+    ThumbnailCellRenderer(ImageFileDialog owner) {
         this(owner, (byte) 0);
     }
 }

@@ -23,7 +23,7 @@ public final class ThumbnailPanel extends JComponent implements MouseMotionListe
 		preferredDimension = new Dimension(128, 128);
 		model = dialog;
 		// Hovering to scrub through images is enabled only when choosing an album.
-		if (model.mode == ChooserMode.CHOOSEALBUM)
+		if (model.mode == FileImagePreviewDialog.Mode.CHOOSEALBUM)
 			addMouseMotionListener(this);
 	}
 
@@ -33,14 +33,14 @@ public final class ThumbnailPanel extends JComponent implements MouseMotionListe
 	}
 
 	public final void setSelectedFile(File file) {
-		model.selectedFile = file;
+		model.previewFile = file;
 	}
 
 	@Override
 	public final void paintComponent(Graphics g) {
 		g.setColor(Color.white);
 		g.fillRect(0, 0, getWidth(), getHeight());
-		Image image = model.currentImage;
+		Image image = model.previewImage;
 		// Clears to white first, so an empty thumbnail shows a blank tile.
 		if (image !=null) g.drawImage(image, 0, 0, imageWidth, imageHeight, null);
 	}
@@ -50,9 +50,9 @@ public final class ThumbnailPanel extends JComponent implements MouseMotionListe
 		if (i > 0 && i < imageWidth) {
 			// The width is split evenly among the images. At 128 pixels with 4 images, each strip
 			// is 32 pixels wide, and x=70 selects image 2.
-			int j = i / (imageWidth / model.images.size());
-			if (j < model.images.size())
-				model.currentImage = (Image) model.images.get(j);
+			int j = i / (imageWidth / model.albumThumbnails.size());
+			if (j < model.albumThumbnails.size())
+				model.previewImage = model.albumThumbnails.get(j);
 			repaint();
 		}
 	}

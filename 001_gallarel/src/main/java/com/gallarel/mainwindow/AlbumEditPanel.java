@@ -10,7 +10,7 @@ import com.gallarel.textart.ui.ImageEditToolbar;
 import com.gallarel.textart.ui.ImageOptionsPanel;
 import com.gallarel.textart.ui.LinkPanel;
 import com.gallarel.textart.ui.PhotoBoxPanel;
-import com.gallarel.mainwindow.ui.SharePanel;
+import com.gallarel.textart.ui.SharePanel;
 import com.gallarel.textart.ui.ShapeToolsPanel;
 import com.gallarel.textart.ui.TextArtEditorPanel;
 import com.gallarel.textart.ui.TextPanel;

@@ -67,6 +67,10 @@ public final class UiUtils {
         return tokenize(csv, ",");
     }
     
+    public static String[] splitList(String csv) {
+        return splitCsv(csv);
+    }
+    
     public static void saveComponentState(Container container) {
         Map stateMap = new HashMap();
         for (Component component : collectComponents(container)) {

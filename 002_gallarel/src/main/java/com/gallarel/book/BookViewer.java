@@ -150,7 +150,7 @@ public class BookViewer extends JPanel{
 		bookCommander.processProject( p );			//decode project
 		mediaCommander.setPath( pUtils.getProjectObjectFolder());
 		contentsTree = new ContentsDialog( parentFrame.getParentFrame() );
-		contentsTree.buildTree( p ); //build contents tree
+		contentsTree.populate( p ); //build contents tree
 		if( bookCommander.noPages ){
 			javax.swing.JOptionPane.showMessageDialog
 				( this, Res.get("PreviewNoPagesMsgText1")+"\n"+Res.get("PreviewNoPagesMsgText2"),

@@ -268,13 +268,13 @@ public abstract class NavigationPanel extends JPanel implements ActionListener
 		}
 		bookViewer.navPanel.setVisible(false);
 		String currID = bookViewer.bookCommander.getCurrentPageID();
-		bookViewer.contentsTree.setSelectedID(currID);
+		bookViewer.contentsTree.setSelectedId(currID);
 		bookViewer.contentsTree.setModal(true);
-		bookViewer.contentsTree.centerScreen();
+		bookViewer.contentsTree.showCentered();
 
 		bookViewer.bookPanel.repaint();
 
-		if (bookViewer.contentsTree.hasSuccess())
+		if (bookViewer.contentsTree.isConfirmed())
 		{
 			// The current page goes onto the back history only when a page was actually chosen.
 			bookViewer.backHistory.push(currID);

@@ -130,7 +130,11 @@ public abstract class YBIRuntime extends JPanel implements FrameHolder, RuntimeI
             File videoFile;
             if ((videoFile = new File(objectFolder, firstPlayFilename)).exists()) {
                RuntimeViewer.splash.setVisible(false);
-               new StartVideo(videoFile.getAbsolutePath(), true);
+               try {
+                  new StartVideo(videoFile.getAbsolutePath(), true);
+               } catch (java.io.IOException e) {
+                  ErrorHandler.handleError(e);
+               }
             }
          }
       }

@@ -59,11 +59,11 @@ public class FileImagePreviewDialog extends FadeDialog implements ActionListener
     private Icon headerIcon;
     protected DialogHeaderPanel header;
     private javax.swing.JLabel selectionLabel;
-    private Mode mode;
+    Mode mode;
     private ImagePreview previewPanel;
-    private ArrayList<Image> albumThumbnails;
-    private Image previewImage;
-	private File previewFile;
+    ArrayList<Image> albumThumbnails;
+    Image previewImage;
+	File previewFile;
     
     public FileImagePreviewDialog(    	
         final java.awt.Frame owner, 

@@ -167,6 +167,20 @@ public class ImageFileDialog extends ThumbnailChooser {
 	}
 
 	/**
+	 * The folder the images were picked from.
+	 */
+	public java.io.File getSourceFile() {
+		return getCurrentFolder();
+	}
+
+	/**
+	 * The kind of files offered (the file filter's description).
+	 */
+	public String getSourceName() {
+		return getFilter().getDescription();
+	}
+
+	/**
 	 * Refreshes the count of picked images.
 	 */
 	final void updateView() {

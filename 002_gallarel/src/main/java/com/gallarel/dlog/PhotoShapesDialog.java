@@ -20,7 +20,7 @@ public class PhotoShapesDialog extends ShapeChooserDialog {
 	 * @param shapeName its shape file ("customShapeName"), for type 20
 	 */
 	public void setChosenShape(int type, String shapeName) {
-		this.selectedType = ShapeObject.toTypeId(type);
+		this.selectedType = ShapeObject.getShapeIndex(type);
 		this.shapeName = shapeName;
 	}
 

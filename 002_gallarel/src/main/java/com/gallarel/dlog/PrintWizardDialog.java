@@ -3123,6 +3123,30 @@ public class PrintWizardDialog extends FadeDialog implements PicEventListener, A
 		this.cropCheckBox.setSelected(true);
 	}
 
+	/*
+	 * The names some callers use: result is OPTION once the modal dialog has closed, selectCrop is
+	 * setProjectAsDefaultToCrop, startPrint is process, and showPrintDialog picks the printer.
+	 */
+	public int result = -1;
+
+	@Override
+	public void setVisible(boolean visible) {
+		super.setVisible(visible);
+		result = OPTION;
+	}
+
+	public void selectCrop() {
+		setProjectAsDefaultToCrop();
+	}
+
+	public void startPrint(boolean preview) {
+		process(preview);
+	}
+
+	public static void showPrintDialog(javax.swing.JDialog parent) {
+		PrintWorker.vistaPrinterSetup(parent);
+	}
+
 	/**
 	 * The size, space and margin editors use the "#0.00#\"" pattern, which needs the trailing inch
 	 * mark to parse. Adding the mark on focus loss lets text typed without it still be accepted.

@@ -35,7 +35,7 @@ import javax.swing.event.EventListenerList;
  * notifies CancelListeners. The setters post their updates to the Swing event thread, so worker
  * threads may call them.
  */
-public class ProgressDialog extends FadeDialog implements ProgressDialogInterface, ActionListener
+public class ProgressDialog extends FadeDialog implements ProgressDialogInterface, ProgressDialogHost, ActionListener
 {
 	private JTextArea logArea;
 	private JProgressBar currentBar, overallBar;
@@ -397,5 +397,98 @@ public class ProgressDialog extends FadeDialog implements ProgressDialogInterfac
 									Res.get("AppName"),
 									dhp,
 									true);
+	}
+
+	/*
+	 * The progress display under the names of ProgressDialogHost and of some callers: the step
+	 * is the current bar, the tasks are the overall bar.
+	 */
+
+	public void setMessage(String text)
+	{
+		setCurrentLabel(text);
+	}
+
+	public void setMaximum(int max)
+	{
+		setCurrentMaximum(max);
+	}
+
+	public void setProgress(int pos)
+	{
+		setCurrentValue(pos);
+	}
+
+	public int getProgress()
+	{
+		return getCurrentValue();
+	}
+
+	public void setStatus(String display)
+	{
+		setOverallLabel(display);
+	}
+
+	/**
+	 * Shows label followed by text on the current line.
+	 */
+	public void setStatus(String text, String label)
+	{
+		setCurrentLabel(text, label);
+	}
+
+	public void setStatusDetail(String displayn, String displayp)
+	{
+		setCurrentLabel(displayn, displayp);
+	}
+
+	public int getStepCount()
+	{
+		return getCurrentMaximum();
+	}
+
+	public void setStepCount(int total)
+	{
+		setCurrentMaximum(total);
+	}
+
+	public int getTotal()
+	{
+		return getOverallMaximum();
+	}
+
+	public void setTotal(int total)
+	{
+		setOverallMaximum(total);
+	}
+
+	public int getCount()
+	{
+		return getOverallMaximum();
+	}
+
+	public void setValue(int value)
+	{
+		setOverallValue(value);
+	}
+
+	public void appendLog(String text)
+	{
+		echoOutput(text);
+	}
+
+	public JDialog getDialog()
+	{
+		return getJDialog();
+	}
+
+	public boolean isCancelled()
+	{
+		return isCanceled();
+	}
+
+	public void setCancelable(boolean cancelable)
+	{
+		enableCancel(cancelable);
 	}
 }

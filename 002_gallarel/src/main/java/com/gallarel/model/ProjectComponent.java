@@ -32,8 +32,8 @@ public abstract class ProjectComponent implements ModelDefines {
 
 	protected ProjectComponent parent;
 	protected Hashtable<String, Object> properties = new Hashtable<String, Object>();
-	protected List<PageObject> pageObjects = new ArrayList<PageObject>();
-	protected List<ProjectComponent> subComponents = new ArrayList<ProjectComponent>();
+	public List<PageObject> pageObjects = new ArrayList<PageObject>();
+	public List<ProjectComponent> subComponents = new ArrayList<ProjectComponent>();
 
 	public ProjectComponent() {
 	}
@@ -334,13 +334,13 @@ public abstract class ProjectComponent implements ModelDefines {
 		component.parent = this;
 	}
 
-	public void insertSubComponent(int index, ProjectComponent component) {
+	public void insertSubComponent(ProjectComponent component, int index) {
 		subComponents.add(index, component);
 		component.parent = this;
 	}
 
-	public boolean removeSubComponent(ProjectComponent component) {
-		return subComponents.remove(component);
+	public ProjectComponent removeSubComponent(int index) {
+		return subComponents.remove(index);
 	}
 
 	/** Marks this component and all below it to be drawn again. */

@@ -1,5 +1,6 @@
 package com.gallarel.model;
 
+import com.gallarel.framework.Builder;
 import com.gallarel.util.ErrorHandler;
 import com.gallarel.util.FileUtils;
 import com.gallarel.util.OutputStreamCallback;
@@ -57,10 +58,15 @@ public class ProjectUtils {
 		this.project = project;
 	}
 
-	/** The project that the component belongs to, found by going up its parents. */
+	/**
+	 * The project that the component belongs to, found by going up its parents. A component
+	 * not (yet) in a project tree, or none, gives the project open in the main window.
+	 */
 	public static Project getCurrentProject(ProjectComponent component) {
 		while (component != null && !(component instanceof Project))
 			component = component.getParent();
+		if (component == null && Builder.mainDialog != null && Builder.mainDialog.getCommander() != null)
+			return Builder.mainDialog.getCommander().getProject();
 		return (Project) component;
 	}
 
@@ -370,8 +376,9 @@ public class ProjectUtils {
 	/** A new project with one category holding one page. */
 	public static Project createEmptyProject() {
 		Project project = new Project();
+		project.resetProjUtils();
 		Category category = new Category(project);
-		category.setName(Res.get("Common.section"));
+		category.setName(Res.get("NewSectionName"));
 		project.addSubComponent(category);
 		Page page = new Page(category);
 		page.setPropertyValue("id", project.generateUniquePageId());

@@ -4,7 +4,7 @@ import com.gallarel.renderer.ProjectCanvas;
 import com.gallarel.renderer.RichTextToXML;
 import com.gallarel.renderer.ValidateProjectFile;
 import com.gallarel.renderer.XMLToDocument;
-import com.gallarel.ui.undo.Undo_PropertyEdit;
+import com.gallarel.ui.undo.Undo_ObjectsProperty;
 import com.gallarel.util.ErrorHandler;
 import com.gallarel.util.FileUtils;
 import com.gallarel.util.LogMessage;
@@ -40,7 +40,6 @@ import javax.swing.text.BadLocationException;
 import javax.swing.text.DefaultStyledDocument;
 import javax.swing.text.Element;
 import javax.swing.text.StyleConstants;
-import javax.swing.undo.UndoableEdit;
 
 import org.jdesktop.swingx.graphics.ShadowRenderer;
 import org.jdom.Document;
@@ -122,9 +121,7 @@ public class TextObject extends PageObject {
 		parent = (ProjectCanvas) canvas;
 		if (isInitialized)
 			return;
-		DefaultStyledDocument read = readDocument();
-		if (read != null)
-			doc = read;
+		doc = readDocument();
 		if (doc != null)
 			missingFonts = checkForMissingFonts(new ArrayList<String>());
 		loadImage();
@@ -171,17 +168,21 @@ public class TextObject extends PageObject {
 	}
 
 	/** Writes the document to a new file in the temp folder and points "fileName" at it. */
-	public UndoableEdit writeDocument(DefaultStyledDocument aDoc) {
+	public Undo_ObjectsProperty writeDocument(DefaultStyledDocument aDoc) {
 		return writeDocument(aDoc, null);
 	}
 
 	/**
 	 * Writes the document to a new file in the temp folder and points "fileName" at it. The
-	 * returned edit puts the previous file back on undo; it is named editName, or "Text".
+	 * previous file name is recorded for undo: in the given edit, so one edit can gather the
+	 * texts of several objects, or in a new edit when none is given. Returns that edit.
 	 */
-	public UndoableEdit writeDocument(DefaultStyledDocument aDoc, String editName) {
+	public Undo_ObjectsProperty writeDocument(DefaultStyledDocument aDoc, Undo_ObjectsProperty edit) {
 		String oldFileName = getPropertyValue("fileName");
-		Undo_PropertyEdit edit = new Undo_PropertyEdit(this, editName == null ? "Text" : editName, "fileName", oldFileName);
+		if (edit == null)
+			edit = new Undo_ObjectsProperty(this, "Text Change", "fileName", oldFileName);
+		else
+			edit.addElement(this, oldFileName);
 		String folder = ProjectUtils.getCurrentProject(parentComponent).projUtils.getProjectTempFolder();
 		File file = new File(FileUtils.generateFilename(folder, ".srw"));
 		new RichTextToXML().writeDocumentToXML(aDoc, file.getAbsolutePath());
@@ -317,7 +318,9 @@ public class TextObject extends PageObject {
 		}
 		if (textImage != null)
 			g.drawImage(textImage, r.x, r.y, r.width, r.height, null);
-		drawText(g, r);
+		// A text linked to a shape or line (a positive "id") is drawn by that object.
+		if (getPropertyValueInt("id") <= 0)
+			drawText(g, r);
 		if (!drawAsFinal)
 			drawTextBorder(g);
 		g.dispose();

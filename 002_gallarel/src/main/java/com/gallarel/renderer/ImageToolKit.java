@@ -523,32 +523,30 @@ public class ImageToolKit
 
 		try
 		{
-			// The JPEG codec is reached by reflection, so this class loads on runtimes without it.
-			// Density unit 1 is dots per inch in JFIF, and X and Y density carry the DPI values.
-			Class jpegCodecClass = Class.forName( "com.sun.image.codec.jpeg.JPEGCodec" );
-			Method createJPEGEncoderM = jpegCodecClass.getMethod("createJPEGEncoder", new Class[] { OutputStream.class });
-			Object jpegEncoder = createJPEGEncoderM.invoke(null, out);
-			Class jpegEncoderClass = jpegEncoder.getClass();
-			Method getDefaultJPEGEncodeParamM = jpegEncoderClass.getMethod("getDefaultJPEGEncodeParam", new Class[]{BufferedImage.class});
-			Object jpegEncodeParam = getDefaultJPEGEncodeParamM.invoke(jpegEncoder, rgbImage );
-			Class jpegEncodeParamClass = jpegEncodeParam.getClass();
-			Method setQualityM = jpegEncodeParamClass.getMethod("setQuality", new Class[] {float.class, boolean.class });
-			setQualityM.invoke(jpegEncodeParam, inJpegQuality, Boolean.FALSE );
-			Method setDensityUnitM = jpegEncodeParamClass.getMethod("setDensityUnit", new Class[] {int.class} );
-			setDensityUnitM.invoke(jpegEncodeParam, new Integer(1));
-			Method setXDensityM = jpegEncodeParamClass.getMethod("setXDensity", new Class[] {int.class} );
-			setXDensityM.invoke(jpegEncodeParam, new Integer(inXDPI));
-			Method setYDensityM = jpegEncodeParamClass.getMethod("setYDensity", new Class[] {int.class} );
-			setYDensityM.invoke(jpegEncodeParam, new Integer(inYDPI));
-			Class jpegEncodeParamInterfaceClass = Class.forName( "com.sun.image.codec.jpeg.JPEGEncodeParam" );
-			Method encodeM = jpegEncoderClass.getMethod("encode", new Class[] {BufferedImage.class, jpegEncodeParamInterfaceClass});
-			encodeM.invoke(jpegEncoder, rgbImage, jpegEncodeParam);
+			// The quality and the density go into the JFIF header: density unit 1 is dots per inch,
+			// and X and Y density carry the DPI values.
+			ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg").next();
+			ImageWriteParam param = writer.getDefaultWriteParam();
+			param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+			param.setCompressionQuality(inJpegQuality);
+			IIOMetadata metadata = writer.getDefaultImageMetadata(new ImageTypeSpecifier(rgbImage), param);
+			IIOMetadataNode tree = (IIOMetadataNode)metadata.getAsTree("javax_imageio_jpeg_image_1.0");
+			IIOMetadataNode jfif = (IIOMetadataNode)tree.getElementsByTagName("app0JFIF").item(0);
+			jfif.setAttribute("resUnits", "1");
+			jfif.setAttribute("Xdensity", Integer.toString(inXDPI));
+			jfif.setAttribute("Ydensity", Integer.toString(inYDPI));
+			metadata.setFromTree("javax_imageio_jpeg_image_1.0", tree);
+			ImageOutputStream ios = ImageIO.createImageOutputStream(out);
+			writer.setOutput(ios);
+			writer.write(null, new IIOImage(rgbImage, null, metadata), param);
+			writer.dispose();
+			ios.close();
 	    	out.close();
 		}
 		catch( Exception exc ) 
 		{
-			// Any reflective failure, including a runtime without the codec, falls back to the
-			// ImageIO writer at the same quality and path. That writer stores no DPI.
+			// Any failure falls back to the plain ImageIO writer at the same quality and path. That
+			// writer stores no DPI.
 			ErrorHandler.logError( exc );
 			saveJPEGImage( inImage, inDestFile, inJpegQuality );
 	    }

@@ -4571,6 +4571,35 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
   }
 
   /**
+   * The scale under the name some callers use.
+   */
+  public Point2D.Double getZoom()
+  {
+    return scale;
+  }
+
+  /**
+   * Draws the page again; the same as render().
+   */
+  public void refresh()
+  {
+    render();
+  }
+
+  public void repaintPage()
+  {
+    render();
+  }
+
+  /**
+   * The project open in the editor, or null.
+   */
+  public Project getOpenProject()
+  {
+    return Builder.mainDialog.getCommander().project;
+  }
+
+  /**
    * @return the scaleMode
    */
   public ScaleMode getScaleMode()

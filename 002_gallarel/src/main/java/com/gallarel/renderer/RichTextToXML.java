@@ -61,7 +61,7 @@ public class RichTextToXML
     try {
       File dest = new File(writeFileName);
       // One-space indent with newlines on.
-      org.jdom.output.XMLOutputter output = new org.jdom.output.XMLOutputter(" ", true);
+      org.jdom.output.XMLOutputter output = new org.jdom.output.XMLOutputter(org.jdom.output.Format.getRawFormat().setIndent(" "));
       FileOutputStream out = new FileOutputStream(dest);
       output.output(jDoc, out);
       out.close();

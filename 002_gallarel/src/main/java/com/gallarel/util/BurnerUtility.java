@@ -7,6 +7,7 @@ import com.rocketdivision.jstarburn.JStarBurnCallBack;
 import com.rocketdivision.jstarburn.JStarBurnException;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -114,7 +115,7 @@ public class BurnerUtility
 					macRecorders.add(new MacRecorder(machRecorderElement));
 				}
 			}
-			catch (JDOMException e)
+			catch (JDOMException | IOException e)
 			{
 				logger.error(e);
 			}
@@ -181,7 +182,7 @@ public class BurnerUtility
 					SAXBuilder parser = new SAXBuilder();
 					statusDoc = parser.build(input);
 				}
-				catch (JDOMException e)
+				catch (JDOMException | IOException e)
 				{
 					logger.error(e);
 				}

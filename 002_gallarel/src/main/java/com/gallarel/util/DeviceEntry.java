@@ -25,6 +25,11 @@ public class DeviceEntry extends BurnerUtility.MacRecorder
 		return getProduct();
 	}
 
+	public String getLabel()
+	{
+		return getName();
+	}
+
 	public ArrayList<ArrayList<String>> getSpeeds()
 	{
 		return getWriteSpeeds();

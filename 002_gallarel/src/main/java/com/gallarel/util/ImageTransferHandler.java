@@ -44,6 +44,8 @@ import javax.imageio.ImageIO;
 import javax.swing.JComponent;
 import javax.swing.TransferHandler;
 
+import org.jdom.Text;
+import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
 
 public class ImageTransferHandler extends TransferHandler {
@@ -401,14 +403,14 @@ public class ImageTransferHandler extends TransferHandler {
 		// write the text as a document into the project's object folder
 		File temp = new File(FileUtils.generateFilename(Builder.mainDialog.getCommander().project.projUtils.getProjectObjectFolder(), ".srw"));
 		try {
-			XMLOutputter output = new XMLOutputter(" ", true);
+			XMLOutputter output = new XMLOutputter(Format.getRawFormat().setIndent(" "));
 			FileOutputStream fos = new FileOutputStream(temp);
 			String start = "<document><paragraph><content fontsize=\"12\" fontname=\"Serif\">";
 			String end = "</content></paragraph></document>";
 			byte[] bytes = start.getBytes();
 			fos.write(bytes, 0, bytes.length);
 			text = Utility.stripNonValidXMLCharacters(text);
-			output.output(text, fos);
+			output.output(new Text(text), fos);
 			bytes = end.getBytes();
 			fos.write(bytes, 0, bytes.length);
 			fos.close();

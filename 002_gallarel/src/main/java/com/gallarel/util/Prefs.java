@@ -64,6 +64,9 @@ public class Prefs extends PropertiesFile {
     /** The save as folder */
     public String saveAsDir = null;
 
+    /** Whether photos are opened in the photo viewer (preference "UsePhotoViewer"). */
+    public boolean usePhotoViewer = false;
+
     // Shadow properties for various components
 
     /**
@@ -274,6 +277,8 @@ public class Prefs extends PropertiesFile {
         }
 
         linkFileDir = getProperty("linkFileDir");
+
+        usePhotoViewer = Boolean.parseBoolean(getProperty("UsePhotoViewer"));
 
         // The guard avoids building the strings when debug is off.
         if (log.isDebugEnabled()) {

@@ -284,7 +284,7 @@ public class Utility {
 		// Only Page instances are counted. Every other component is treated as a container and
 		// searched.
 		int count = 0;
-		for (ProjectComponent sub : projComp.subComponents) {
+		for (ProjectComponent sub : projComp.getSubComponents()) {
 			if (sub instanceof Page) {
 				count++;
 			} else // it must be a container
@@ -305,7 +305,7 @@ public class Utility {
 	public static int countProjectComponents(ProjectComponent projComp) {
 		// Counts containers as well as pages, but not projComp itself.
 		int count = 0;
-		for (ProjectComponent sub : projComp.subComponents) {
+		for (ProjectComponent sub : projComp.getSubComponents()) {
 			count++;
 			if (!(sub instanceof Page)) {
 				count += countProjectComponents(sub);
@@ -326,7 +326,7 @@ public class Utility {
 		// nested container adds its own 1. A disabled container skips its whole subtree. Example:
 		// two enabled pages plus an enabled container holding one page gives 1+2+(1+1)=5.
 		int count = 1;
-		for (ProjectComponent sub : projComp.subComponents) {
+		for (ProjectComponent sub : projComp.getSubComponents()) {
 			if (!sub.isEnabled()) // disregard non enabled pages
 				continue; // pass
 			if (sub instanceof Page) {

@@ -1,7 +1,7 @@
 package com.gallarel.dlog.wizard;
 
 import com.gallarel.framework.AppContext;
-import com.gallarel.slideshow.ProductType;
+import com.gallarel.renderer.ExportJpegImagesWorker.ExportType;
 import com.gallarel.util.ErrorReporter;
 import com.gallarel.util.ExtensionFilter;
 import com.gallarel.util.FileNames;
@@ -41,7 +41,7 @@ public class LocationPage extends StyledWizardPage
 	private JFileChooser chooser;
 	
 	//The type of the output we are choosing a location for
-	private ProductType kind;
+	private ExportType kind;
 	
 	//The label in the page header
 	private JXLabel locationLabel;
@@ -64,10 +64,10 @@ public class LocationPage extends StyledWizardPage
 	public LocationPage()
 	{
 		// Without an explicit kind the page picks a folder for calendar output.
-		this( ProductType.CALENDAR);
+		this( ExportType.CALENDAR);
 	}
 		
-	public LocationPage( ProductType kind)
+	public LocationPage( ExportType kind)
 	{
 		this.kind = kind;
 		
@@ -139,7 +139,7 @@ public class LocationPage extends StyledWizardPage
 			
 			// Only movies start in a remembered folder; the other kinds start where setupChooser
 			// leaves the chooser.
-			if( kind == ProductType.MOVIE)
+			if( kind == ExportType.MOVIE)
 			{
 				chooser.setCurrentDirectory( new File( Preferences.getInstance().movieDirectory));
 			}
@@ -149,7 +149,7 @@ public class LocationPage extends StyledWizardPage
 			
 			// Only these kinds save a single file, so only they get a file name field above the
 			// chooser.
-			if( kind == ProductType.ISO || kind == ProductType.INTERACTIVE_ISO || kind == ProductType.MOVIE)
+			if( kind == ExportType.ISO || kind == ExportType.INTERACTIVE_ISO || kind == ExportType.MOVIE)
 			{
 				//Add file chooser and label:
 				JLabel fl = new JLabel( "File name:");
@@ -220,12 +220,12 @@ public class LocationPage extends StyledWizardPage
 	{
 		// ISO and movie kinds never set a selection mode here. getOutputFile and confirmOverwrite
 		// treat any mode other than DIRECTORIES_ONLY as a single-file save.
-		if( kind == ProductType.ISO || kind == ProductType.INTERACTIVE_ISO)
+		if( kind == ExportType.ISO || kind == ExportType.INTERACTIVE_ISO)
 		{
 			chooser.setAcceptAllFileFilterUsed( false);
 			chooser.addChoosableFileFilter( isoFilter);
 		}	
-		else if( kind == ProductType.MOVIE)
+		else if( kind == ExportType.MOVIE)
 		{
 			chooser.setAcceptAllFileFilterUsed( false);
 			ExtensionFilter selected = movFilter;

@@ -2,7 +2,7 @@ package com.gallarel.dlog.wizard;
 
 import com.gallarel.dlog.PageSelector;
 import com.gallarel.gui.controls.ButtonHolder;
-import com.gallarel.slideshow.ProductType;
+import com.gallarel.renderer.ExportJpegImagesWorker.ExportType;
 import com.gallarel.util.Messages;
 import com.gallarel.util.UiUtils;
 
@@ -22,10 +22,10 @@ import org.jdesktop.swingx.JXLabel;
  * Page count step whose rules depend on the product type. Limits come from Messages keys.
  */
 @SuppressWarnings("serial")
-public final class PageCountPage extends StyledWizardPage
+public class PageCountPage extends StyledWizardPage
 {
 	private PageSelector pageSelector;
-	private ProductType productType;
+	private ExportType productType;
 	private JXLabel header;
 	private boolean photobookHasLimit;
 	private int photobookUpperLimit;
@@ -38,10 +38,10 @@ public final class PageCountPage extends StyledWizardPage
 	 */
 	public PageCountPage()
 	{
-		this(ProductType.CALENDAR);
+		this(ExportType.CALENDAR);
 	}
 
-	public PageCountPage(ProductType aProductType)
+	public PageCountPage(ExportType aProductType)
 	{
 		setPanelColor(Color.WHITE);
 		PageCountPage that = this;
@@ -90,6 +90,21 @@ public final class PageCountPage extends StyledWizardPage
 	}
 
 	/**
+	 * Ticks the pages of the given range (e.g. "1-3,5") once the page list is built.
+	 */
+	public PageCountPage(ExportType aProductType, final String pageRange)
+	{
+		this(aProductType);
+		this.pageSelector.addPropertyChangeListener(PageSelector.LIST_COMPLETE_PROPERTY, new java.beans.PropertyChangeListener()
+		{
+			public void propertyChange(java.beans.PropertyChangeEvent evt)
+			{
+				pageSelector.setPageRange(pageRange);
+			}
+		});
+	}
+
+	/**
 	 * Returns an error message, or null when the count is acceptable. Product types not listed are
 	 * always accepted.
 	 */
@@ -97,7 +112,7 @@ public final class PageCountPage extends StyledWizardPage
 	protected final String validateContents(Component component, Object event)
 	{
 		int pageCount = this.pageSelector.getPageCount();
-		if (this.productType == ProductType.PHOTOBOOK)
+		if (this.productType == ExportType.PHOTOBOOK)
 		{
 			if (this.photobookHasLimit)
 			{
@@ -119,7 +134,7 @@ public final class PageCountPage extends StyledWizardPage
 			}
 
 		}
-		else if (this.productType == ProductType.JPEG)
+		else if (this.productType == ExportType.JPEG)
 		{
 			// Only exactly 0 is rejected here, and likewise for trading cards and print service.
 			if (pageCount == 0)
@@ -127,7 +142,7 @@ public final class PageCountPage extends StyledWizardPage
 				return Messages.getString("dialog.export.pages.jpeg");
 			}
 		}
-		else if (this.productType == ProductType.CALENDAR)
+		else if (this.productType == ExportType.CALENDAR)
 		{
 			if (this.calendarHasLimit)
 			{
@@ -154,7 +169,7 @@ public final class PageCountPage extends StyledWizardPage
 			}
 
 		}
-		else if (this.productType == ProductType.GREETINGCARD)
+		else if (this.productType == ExportType.GREETINGCARD)
 		{
 			// Greeting cards allow 1 to 3 pages regardless of configuration.
 			if (pageCount <= 0 || pageCount > 3)
@@ -166,14 +181,14 @@ public final class PageCountPage extends StyledWizardPage
 				return Messages.getString("dialog.export.pages.card");
 			}
 		}
-		else if (this.productType == ProductType.TRADINGCARD)
+		else if (this.productType == ExportType.TRADINGCARD)
 		{
 			if (pageCount == 0)
 			{
 				return Messages.getString("dialog.export.pages.tradingcard");
 			}
 		}
-		else if (this.productType == ProductType.PRINTSERVICE)
+		else if (this.productType == ExportType.PRINTSERVICE)
 		{
 			if (pageCount == 0)
 				return Messages.getString("dialog.export.pages.printservice");

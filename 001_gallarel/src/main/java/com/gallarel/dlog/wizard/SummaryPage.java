@@ -5,7 +5,7 @@ import com.rocketdivision.jstarburn.JStarBurnBurnerGrabber;
 import com.rocketdivision.jstarburn.JStarBurnException;
 import com.gallarel.framework.AppContext;
 import com.gallarel.framework.gallery.FeatureFlags;
-import com.gallarel.slideshow.ProductType;
+import com.gallarel.renderer.ExportJpegImagesWorker.ExportType;
 import com.gallarel.util.BurnUtils;
 import com.gallarel.util.DeviceEntry;
 import com.gallarel.util.ErrorReporter;
@@ -34,9 +34,9 @@ import org.jdesktop.swingx.JXLabel;
  * Final wizard page that shows the chosen export or print settings as read-only text. For print
  * products it blocks completion until the approval box is ticked.
  */
-public final class SummaryPage extends StyledWizardPage
+public class SummaryPage extends StyledWizardPage
 {
-    private ProductType projectType;
+    private ExportType projectType;
     private JCheckBox approveCheck = new JCheckBox();
     private JTextPane summaryPane;
     
@@ -44,10 +44,10 @@ public final class SummaryPage extends StyledWizardPage
      * With no product type given, the page summarizes a calendar.
      */
     public SummaryPage() {
-        this(ProductType.CALENDAR);
+        this(ExportType.CALENDAR);
     }
     
-    public SummaryPage(ProductType projectType) {
+    public SummaryPage(ExportType projectType) {
         super(true, true);
         this.projectType = projectType;
         try {
@@ -557,7 +557,7 @@ public final class SummaryPage extends StyledWizardPage
         // pages shown as page 1 then "Blank Page".
         if (i-1 > 0) {
             String addendum = "";
-            if (this.projectType == ProductType.PHOTOBOOK) {
+            if (this.projectType == ExportType.PHOTOBOOK) {
                 val = getWizardData("PhotoRadioButton");
                 if (val != null && val.equals(Boolean.TRUE)) {
                     addendum = " (includes Photo Cover pages)";

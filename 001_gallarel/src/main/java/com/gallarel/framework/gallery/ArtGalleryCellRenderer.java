@@ -17,7 +17,7 @@ import com.gallarel.util.Messages;
 /**
  * One component serves every cell; each call restyles it and returns it.
  */
-public final class ArtGalleryCellRenderer extends DefaultListCellRenderer
+public class ArtGalleryCellRenderer extends DefaultListCellRenderer
 {
 
   private final Border emptyBorder = BorderFactory.createEmptyBorder(3, 3, 5, 3);

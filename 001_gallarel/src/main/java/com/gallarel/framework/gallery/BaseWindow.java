@@ -22,6 +22,8 @@ import javax.swing.JPanel;
  */
 public class BaseWindow extends GalleryPanel {
 
+    /** The application, as the main window's galleries know it. */
+    protected Application app;
     protected Application owner;
     protected Application frame;
     protected JPanel contentPanel;
@@ -48,7 +50,7 @@ public class BaseWindow extends GalleryPanel {
 
     @Override
     protected void initComponents() {
-        owner = frame = application = (Application) app;
+        app = owner = frame = application = (Application) super.app;
         super.initComponents();
         contentPanel = contentPane = listPanel = contents;
         centerPanel = popupPanel;

@@ -25,10 +25,10 @@ final class GalleryDragListener
      * The list, files and icons of this source are read on each drag; the row index is used for
      * both files and icons.
      */
-    private DragSource2	gallery;
+    private TextArtGalleryPanel	gallery;
 
     // -----------------------------------------------------------------
-    GalleryDragListener(DragSource2 gallery) {
+    GalleryDragListener(TextArtGalleryPanel gallery) {
         this.gallery = gallery;
     }
 
@@ -52,7 +52,7 @@ final class GalleryDragListener
 
             // Start the drag with the selected file.
             FileTransferable transferable;
-            ev.startDrag(cursor, transferable = new FileTransferable(gallery, (File) gallery.files.get(selectedIndex)));
+            ev.startDrag(cursor, transferable = new FileTransferable(gallery, (File) gallery.artFiles.get(selectedIndex)));
 
             // Set up for drawing the image
             GlassPane glass = new GlassPane();
@@ -81,7 +81,7 @@ final class GalleryDragListener
             BufferedImage scaled = null;
             // The icon must hold a BufferedImage. Without an icon the drag goes on, but no image
             // is put on the glass pane.
-            Object tmp = gallery.icons.elementAt(selectedIndex);
+            Object tmp = gallery.icons.get(selectedIndex);
 
             if (tmp != null) {
                 scaled = (BufferedImage) ((ImageIcon) tmp).getImage();

@@ -17,10 +17,10 @@ final class GalleryDragMotionListener
         implements
             DragSourceMotionListener {
 
-    private DragSource2	gallery;
+    private TextArtGalleryPanel	gallery;
 
     // ---------------------------------------------------------------------
-    GalleryDragMotionListener(DragSource2 gallery) {
+    GalleryDragMotionListener(TextArtGalleryPanel gallery) {
         this.gallery = gallery;
     }
 

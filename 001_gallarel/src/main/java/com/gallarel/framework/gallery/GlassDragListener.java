@@ -26,11 +26,11 @@ implements DragSourceListener
   {
     Point pt;
     // Ignores drag ends that did not start from this owner's component.
-    if( !DragState.isDraggingFrom(dragSourceOwner.component) )
+    if( !DragState.isDraggingFrom(dragSourceOwner.list) )
       return;
     
     DragState.setSource(null);
-    GlassPane pane = (GlassPane)SwingUtilities.getRootPane(dragSourceOwner.component).getGlassPane();
+    GlassPane pane = (GlassPane)SwingUtilities.getRootPane(dragSourceOwner.list).getGlassPane();
     // A clone, so converting to glass-pane coordinates leaves the event's point unchanged.
     SwingUtilities.convertPointFromScreen(pt= (Point)event.getLocation().clone(), pane);
     // If the drop was unsuccessful, then animate the glass pane
@@ -39,7 +39,7 @@ implements DragSourceListener
     if (event.getDropSuccess() == false)
     {
       // A 16 ms tick gives about 60 frames per second.
-      Timer timer = new Timer(16, new DragAnimator(pane, pt, dragSourceOwner.dragOffset));
+      Timer timer = new Timer(16, new DragAnimator(pane, pt, dragSourceOwner.dragOrigin));
       timer.start();
     }
     else

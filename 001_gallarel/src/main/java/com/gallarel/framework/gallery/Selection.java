@@ -12,10 +12,18 @@ import java.awt.datatransfer.UnsupportedFlavorException;
  */
 public class Selection implements Transferable {
 
-    public static final DataFlavor FLAVOR = new DataFlavor(DataFlavor.javaJVMLocalObjectMimeType
-            + ";class=" + Selection.class.getName(), "Page selection", Selection.class.getClassLoader());
+    public static final DataFlavor FLAVOR = createFlavor();
 
     private final Page page;
+
+    private static DataFlavor createFlavor() {
+        try {
+            return new DataFlavor(DataFlavor.javaJVMLocalObjectMimeType + ";class=" + Selection.class.getName(),
+                    "Page selection", Selection.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     public Selection(Page page) {
         this.page = page;

@@ -66,7 +66,7 @@ implements ActionListener
 		// revision is found, the store layout below is skipped, and the popup keeps the base size
 		// and fade targets.
 		super("",//String title, 
-			 new StoreContent(), //JComponent content, 
+			 new DefaultPopupContent(), //JComponent content, 
 			 new Point(0,0),//Point location, 
 			 new Dimension(0,0),
 			 prefKey

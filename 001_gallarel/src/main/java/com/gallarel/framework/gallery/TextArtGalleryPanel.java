@@ -27,7 +27,7 @@ import com.gallarel.util.Messages;
 public class TextArtGalleryPanel extends BaseWindow
 {
   protected ArrayList artFiles;
-  private ArrayList icons;
+  ArrayList icons;
   private DefaultListModel listModel;
   protected JList list;
   protected Point dragOrigin = null;
@@ -54,9 +54,9 @@ public class TextArtGalleryPanel extends BaseWindow
     // Drags allow copy only, so items are never moved out of the gallery.
     final DragSource dragSource = DragSource.getDefaultDragSource();
     dragSource.createDefaultDragGestureRecognizer(this.list, DnDConstants.ACTION_COPY,
-        new GalleryDragGestureListener(this));
+        new GalleryDragListener(this));
     dragSource.addDragSourceListener(new GalleryDragSourceListener(this));
-    dragSource.addDragSourceMotionListener(new GalleryDragMotionListener2(this));
+    dragSource.addDragSourceMotionListener(new GalleryDragMotionListener(this));
   }
 
   /**

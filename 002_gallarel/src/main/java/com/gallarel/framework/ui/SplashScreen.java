@@ -205,6 +205,12 @@ public class SplashScreen
         }
     }
    
+    /** Shows a startup step's message; the same as setFeedbackText. */
+    public void setMessage(final String text)
+    {
+        setFeedbackText(text);
+    }
+
     private void buildWindow(final Image image)
     {
         // Injection must come first because the colours and bounds used below come from it.

@@ -1,5 +1,6 @@
 package com.gallarel.framework.ui;
 
+import com.gallarel.dlog.EmbellishmentDialog;
 import com.gallarel.framework.Builder;
 import com.gallarel.renderer.EmbellishmentListCellRenderer;
 import com.gallarel.renderer.ImageToolKit;

@@ -1,0 +1,20 @@
+package com.gallarel.book;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+/**
+ * Forwards key releases of the runtime panel and its frame to the left viewer.
+ */
+final class YBIRuntime$1 extends KeyAdapter {
+   final YBIRuntime runtime;
+
+   YBIRuntime$1(YBIRuntime runtime) {
+      this.runtime = runtime;
+   }
+
+   @Override
+   public final void keyReleased(KeyEvent event) {
+      this.runtime.leftViewer.handleKeyPress(event);
+   }
+}

@@ -1,21 +1,22 @@
 package com.gallarel.actions;
 
 import com.gallarel.dlog.EmbellishmentDialog;
+import com.gallarel.event.ProjectEvent;
 import com.gallarel.framework.AppContext;
 import com.gallarel.framework.AppFrame;
 import com.gallarel.framework.Application;
+import com.gallarel.framework.MainDialog;
 import com.gallarel.framework.ProjectContext;
-import com.gallarel.framework.gallery.Selection;
-import com.gallarel.middle.AppVerb;
+import com.gallarel.framework.ui.ProjTreeNode;
+import com.gallarel.model.Category;
 import com.gallarel.model.EmbellishObject;
-import com.gallarel.model.Page;
-import com.gallarel.model.Section;
-import com.gallarel.slideshow.BookPanel;
+import com.gallarel.model.ProjectComponent;
 import com.gallarel.slideshow.ImageLoader;
 import com.gallarel.util.DisplayUtil;
 import com.gallarel.util.ErrorReporter;
 import com.gallarel.util.FileNames;
 import com.gallarel.util.Messages;
+import com.gallarel.ui.undo.Undo_AddEdit;
 
 import java.awt.Dimension;
 import java.awt.Point;
@@ -81,16 +82,16 @@ public class AddEmbellishmentAction extends AbstractAppAction
         Application app = AppContext.app;
         ProjectContext project = app.getProject();
 
-        Selection selection = app.getPageGallery().getSelection();
+        ProjTreeNode selection = ((MainDialog) app).getProjTree().getSelectedNode();
         if (selection == null) {
             return;
         }
 
-        Page page = selection.getPage();
+        ProjectComponent page = selection.getNodeComponent();
         // A selected section is resolved to its page. If no page is found, or the page is locked,
         // nothing is added.
-        if (page instanceof Section) {
-            page = BookPanel.findPage((Section)page);
+        if (page instanceof Category) {
+            page = app.getCanvas().getSlideShowPage((Category)page);
         }
         if (page == null || page.isLocked()) {
             return;
@@ -101,7 +102,7 @@ public class AddEmbellishmentAction extends AbstractAppAction
         // Get the embellishment file name
         String embellName = null;
         // The file is placed in the project's objects folder under its own file name.
-        File embellFile = new File(FileNames.buildPath(project.document.folders.getObjectsDir(), FileNames.getFileName(filename)));
+        File embellFile = new File(FileNames.buildPath(project.project.projUtils.getProjectObjectFolder(), FileNames.getFileName(filename)));
         boolean isVector = false;
         String ext = FileNames.getExtension(filename);
         // SVG files, in any letter case, are copied as they are. Other images go through
@@ -125,14 +126,14 @@ public class AddEmbellishmentAction extends AbstractAppAction
         // Make the objects
         EmbellishObject embellishObject = null;
         Rectangle bounds = null;
-        com.gallarel.mainwindow.edits.AddObjectsEdit edit = null;
+        Undo_AddEdit edit = null;
         boolean loaded = true;
         for (int i = 0; i < max; i++) {
             embellishObject = new EmbellishObject(page);
-            embellishObject.setAttribute("fileName", embellName);
-            embellishObject.setAttribute("originalFile", filename);
+            embellishObject.setPropertyValue("fileName", embellName);
+            embellishObject.setPropertyValue("originalFile", filename);
             if (!isVector) {
-                embellishObject.setSourceFile(embell);
+                embellishObject.copyHiresFile(embell);
             }
 
             // Size is worked out only for the first copy, and later copies reuse its bounds.
@@ -152,16 +153,16 @@ public class AddEmbellishmentAction extends AbstractAppAction
                         logger.debug(Messages.get("Common.Embellishment") + " scaled size: " + new Dimension(width, height));
                     }
                        if (location == null) {
-                            bounds = app.getPageEditor().getDefaultBounds(new Dimension(width, height));
+                            bounds = app.getCanvas().getCenteredViewBounds(new Dimension(width, height));
                        } else {
                             // The location is the center, so a 200 x 150 object at (300, 300) gets
                             // x = 200, y = 225.
                             bounds = new Rectangle(location.x - width / 2, location.y - height / 2, width, height);
                        }
-                       embellishObject.setBounds(bounds);
+                       embellishObject.setBoundary(bounds);
                        // Bounds are read back from the object, so later offsets start from what
                        // the object holds.
-                       bounds = embellishObject.getBounds();
+                       bounds = embellishObject.getBoundary();
                    } catch (Exception ex) {
                         String errmsg = "An error was encountered adding " + Messages.get("Common.embellishment") 
                             + Messages.get("Common.embellishmentSuffix") + " to the page.";
@@ -173,12 +174,12 @@ public class AddEmbellishmentAction extends AbstractAppAction
                // Each later copy is moved 10 right and 10 down from the previous one.
                bounds.x += 10;
                bounds.y += 10;
-               embellishObject.setBounds(bounds);
+               embellishObject.setBoundary(bounds);
               }
-            page.addObject(embellishObject);
+            page.addPageObject(embellishObject);
 
             try {
-                embellishObject.initialize(app.getPageEditor());
+                embellishObject.init(app.getCanvas());
             } catch ( Throwable t ) {
                 ErrorReporter.report(t, "Error initializing " + Messages.get("Common.embellishment") + " object. Could not add " 
                         + Messages.get("Common.embellishment") + " image.");
@@ -186,11 +187,11 @@ public class AddEmbellishmentAction extends AbstractAppAction
                 break;
             }
 
-            // All copies go into one AddObjectsEdit, so a single undo removes them together.
+            // All copies go into one Undo_AddEdit, so a single undo removes them together.
             if (i == 0) {
-                edit = new com.gallarel.mainwindow.edits.AddObjectsEdit(page, embellishObject);
+                edit = new Undo_AddEdit(page, embellishObject);
             } else {
-                edit.addObject(embellishObject);
+                edit.addElement(embellishObject);
             }
 
               // The edit is posted and the last copy selected only after all max copies are made.
@@ -198,7 +199,7 @@ public class AddEmbellishmentAction extends AbstractAppAction
               if (i == max-1) {
                    // do this only once.
                    app.getUndoSupport().postEdit(edit);
-                   app.getPageEditor().setSelectedItem(embellishObject);
+                   app.getCanvas().setSelectedObject(embellishObject);
             }
            }
            if (loaded) {
@@ -206,12 +207,12 @@ public class AddEmbellishmentAction extends AbstractAppAction
         }
         }
 
-        page.modified = true;    // Page has changed.       
+        page.redraw = true;    // Page has changed.       
         
         app.setModified();        
-        app.getPageEditor().refreshPage(page);
+        app.getCanvas().render(page);
 
-        ((AppFrame)app).dispatch(AppVerb.EMBELLISHMENT_ADDED, embell.getParentFile().getAbsolutePath(), null);        
+        ((AppFrame)app).fireProjectEvent(ProjectEvent.EVENT.EMBELLISHMENT_ADDED, embell.getParentFile().getAbsolutePath(), null);        
     }
 
 }

@@ -2,9 +2,10 @@ package com.gallarel.actions;
 
 import com.gallarel.ui.actions.ActionFactory;
 import com.gallarel.framework.AppContext;
+import com.gallarel.framework.MainDialog;
 import com.gallarel.framework.ProjectContext;
-import com.gallarel.model.MediaItem;
-import com.gallarel.slideshow.ProductType;
+import com.gallarel.renderer.ExportJpegImagesWorker;
+import com.gallarel.renderer.ExportJpegImagesWorker.ExportType;
 import com.gallarel.util.Messages;
 import com.gallarel.util.UiUtils;
 
@@ -61,10 +62,10 @@ public class CalendarWizardAction extends AbstractAppAction implements WizardRes
 	{
         if ( JpegExportAction.canExport() ) {
             ProjectContext project = AppContext.app.getProject();
-            // Unsaved project changes are saved before the export is confirmed and the wizard
-            // runs.
-            if ( project.modified ) {
-                AppContext.app.getProjectManager().saveChanges();
+            // With unsaved project changes, the page button image is saved before the export is
+            // confirmed and the wizard runs.
+            if ( project.projectDirty ) {
+                ((MainDialog) AppContext.app).getPageTable().savePageButtonImage();
             }
             if ( JpegExportAction.confirmExport() ) {
             	
@@ -92,7 +93,7 @@ public class CalendarWizardAction extends AbstractAppAction implements WizardRes
                         // reads its options from that map.
                         result.put("zip", false);
                         result.put("URL", url);
-                        result.put("ExportType", ProductType.CALENDAR);
+                        result.put("ExportType", ExportType.CALENDAR);
                         // Resolution is always 300 for calendars, whatever the wizard chose.
                         result.put("Resolution", Integer.valueOf(300));
                         ActionFactory.get(JpegExportAction.class);
@@ -114,8 +115,8 @@ public class CalendarWizardAction extends AbstractAppAction implements WizardRes
                         }
                         
                         // The editor selection is cleared before the export job starts.
-                        AppContext.app.getPageEditor().setSelectedItem((MediaItem)null);
-                        com.gallarel.slideshow.ExportJob job = new com.gallarel.slideshow.ExportJob(frame, result);
+                        AppContext.app.getCanvas().setSelectedObject(null);
+                        ExportJpegImagesWorker job = new ExportJpegImagesWorker(frame, result);
                         job.start();
                     }
                     // The dialog is disposed whether the wizard finished or was cancelled.
@@ -161,12 +162,12 @@ public class CalendarWizardAction extends AbstractAppAction implements WizardRes
         } catch (Exception ex) {
         }
         WizardPage page1 = new com.gallarel.dlog.wizard.WelcomePanel(image, desc);
-        WizardPage page2 = new com.gallarel.dlog.wizard.PageCountPage(ProductType.CALENDAR);
+        WizardPage page2 = new com.gallarel.dlog.wizard.PageCountPage(ExportType.CALENDAR);
         WizardPage page3 = new com.gallarel.dlog.wizard.LayoutPage();
         WizardPage page4 = new com.gallarel.dlog.wizard.StylePage();
         WizardPage page5 = new com.gallarel.dlog.wizard.SpinnerSliderPair();
-        WizardPage page6 = new com.gallarel.dlog.wizard.LocationPage(ProductType.CALENDAR);
-        WizardPage page7 = new com.gallarel.dlog.wizard.SummaryPage(ProductType.CALENDAR);
+        WizardPage page6 = new com.gallarel.dlog.wizard.LocationPage(ExportType.CALENDAR);
+        WizardPage page7 = new com.gallarel.dlog.wizard.SummaryPage(ExportType.CALENDAR);
         String title = (String) getValue(NAME);
         // Pages are shown in array order: welcome, page count, layout, style, spinner/slider,
         // location, summary.

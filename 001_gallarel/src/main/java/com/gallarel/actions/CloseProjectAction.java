@@ -14,15 +14,16 @@ import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
 import javax.swing.tree.DefaultMutableTreeNode;
 
+import com.gallarel.event.ProjectEvent;
+import com.gallarel.framework.AppCommander;
 import com.gallarel.framework.AppContext;
 import com.gallarel.framework.AppFrame;
 import com.gallarel.framework.Application;
+import com.gallarel.framework.MainDialog;
 import com.gallarel.framework.ProjectContext;
 import com.gallarel.framework.gallery.TempFiles;
-import com.gallarel.model.MediaItem;
-import com.gallarel.model.ModelUtil;
-import com.gallarel.model.Page;
-import com.gallarel.state.AppState;
+import com.gallarel.model.PageObject;
+import com.gallarel.model.ProjectUtils;
 import com.gallarel.util.Messages;
 
 /**
@@ -67,30 +68,31 @@ public class CloseProjectAction extends AbstractAppAction
 		// the answer to the save question.
 		Application frame = AppContext.instance;
 		ProjectContext pc = frame.getProjectContext();
+		MainDialog main = (MainDialog) frame;
 		// Defaults to YES so that a clean or never-saved project closes without asking.
 		int result = JOptionPane.YES_OPTION;
 		if (pc.project != null)
 		{
-			// A busy application refuses to close, and callers see CANCEL_OPTION, as if the user
+			// An open preview refuses to close, and callers see CANCEL_OPTION, as if the user
 			// had cancelled.
-			if (frame.isBusy())
+			if (frame.isPreviewOpen())
 				return JOptionPane.CANCEL_OPTION;
 
 			// The version is stamped before the optional save, so a save made here writes the
 			// current builder version.
-			pc.project.setProperty("version",
+			pc.project.setPropertyValue("version",
 				Messages.get("BuilderVersion"));
 
 			// A project with no file is closed without asking, and its unsaved changes are
 			// dropped.
-			if (pc.file != null)
+			if (pc.projectFile != null)
 			{
-				if (pc.dirty)
+				if (pc.projectDirty)
 				{
 					String msg = Messages.get("SaveString");
 
 					result = JOptionPane.showConfirmDialog(
-						frame.getFrame(), msg, pc.file.getName(),
+						frame.getFrame(), msg, pc.projectFile.getName(),
 						JOptionPane.YES_NO_CANCEL_OPTION);
 
 					if (result == JOptionPane.YES_OPTION)
@@ -112,19 +114,19 @@ public class CloseProjectAction extends AbstractAppAction
 				// Undo history is dropped because its edits refer to the project being closed.
 				frame.getUndoManager().discardAllEdits();
 
-				frame.resetPanels();
+				main.getCanvas().cleanUp();
 
 				//
 				// Dispose of all objects on the clipboard.
 				//
 
-				List clipboard = frame.getProjectContext().clipboard;
+				List clipboard = main.getCommander().clip;
 				if (!clipboard.isEmpty())
 				{
 					for (int i=0; i < clipboard.size(); i++)
 					{
-						MediaItem item = (MediaItem) clipboard.get(i);
-						item.dispose();
+						PageObject item = (PageObject) clipboard.get(i);
+						item.clean();
 					}
 
 					clipboard.clear();
@@ -150,16 +152,14 @@ public class CloseProjectAction extends AbstractAppAction
 				}
 
 				// Selections and views are emptied before the project context is cleared.
-				frame.getPageSelection().clear();
-				frame.getPageSelection().setCurrent((Page)null);
-				frame.getPageView().select((Page)null);
-				frame.getPageSelection().select((Page)null);
-				frame.getTreeView().select((DefaultMutableTreeNode)null);
-				frame.getTreeView().clear();
-				frame.getMediaPanel().clear();
+				main.getCanvas().render(null);
+				main.getAlbumEditPanel().setStateForPage(null);
+				main.getCanvas().setRoot(null);
+				main.getProjTree().setRoot((DefaultMutableTreeNode)null);
+				main.getProjTree().clear();
+				main.clearPhotoGallery();
 
-				pc.clear();
-				pc.resetState();
+				((AppCommander) pc).clearPageTable();
 
 				frame.getStatusField().setText("");
 
@@ -170,24 +170,23 @@ public class CloseProjectAction extends AbstractAppAction
 
 				// pc.project is still needed here, so it is cleared only after the project is
 				// closed.
-				pc.project.files.clear();
-				frame.getProgressBar().setValue(0);
-				pc.project.close(pc.project);
+				pc.project.projUtils.deleteTempFiles();
+				main.getFillGauge().setGaugeLevel(0);
+				pc.project.clean();
 
 				frame.getFrame().setCursor(Cursor.getDefaultCursor());
-				pc.project = null;
-				pc.file = null;
+				pc.resetState();
 
 				// Reset the shared model state.
-				ModelUtil.reset();
+				ProjectUtils.clearUsedBackgrounds();
 
 				AddEmbellishmentAction action = (AddEmbellishmentAction)
 					ActionFactory.get(AddEmbellishmentAction.class);
 				action.closeDialog();
 
-				pc.dirty = false;
+				pc.projectDirty = false;
 				
-				((AppFrame) frame).setState(AppState.CLOSED);
+				((AppFrame) frame).fireProjectEvent(ProjectEvent.EVENT.CLOSED);
 				// Temporary files are removed only after the state has become CLOSED.
 				TempFiles.cleanup();
 			}

@@ -8,11 +8,12 @@ import com.gallarel.dlog.wizard.SummaryPage;
 import com.gallarel.dlog.wizard.WelcomePanel;
 import com.gallarel.framework.AppContext;
 import com.gallarel.framework.Application;
+import com.gallarel.framework.MainDialog;
 import com.gallarel.framework.ProjectContext;
 import com.gallarel.framework.gallery.FeatureFlags;
 import com.gallarel.model.Project;
+import com.gallarel.renderer.ExportJpegImagesWorker.ExportType;
 import com.gallarel.slideshow.Browser;
-import com.gallarel.slideshow.ProductType;
 import com.gallarel.util.ErrorReporter;
 import com.gallarel.util.Messages;
 import com.gallarel.util.UiUtils;
@@ -144,8 +145,8 @@ public class DvdBurnAction extends AbstractAppAction implements WizardResultRece
 		
 		if (gotJpeg)
 		{
-			if (AppContext.instance.getProjectContext().dirty)
-				AppContext.instance.getTaskRunner().start();
+			if (AppContext.instance.getProjectContext().projectDirty)
+				((MainDialog) AppContext.instance).getPageTable().savePageButtonImage();
 			
 			Wizard wizard = createWizard();
 			wizardDialog = BookAction.createDialog(wizard, this, null);
@@ -179,13 +180,13 @@ public class DvdBurnAction extends AbstractAppAction implements WizardResultRece
 
 				// We set the slide display duration
 				int existingDuration = 5000;
-				String sessionStr = project.getProperty("preview.SlideDuration");
+				String sessionStr = project.getPropertyValue("preview.SlideDuration");
 				if (sessionStr != null)
-					existingDuration = project.getIntProperty("preview.SlideDuration");
+					existingDuration = project.getPropertyValueInt("preview.SlideDuration");
 
 				if (slideDuration != existingDuration)
 				{
-					project.setProperty("preview.SlideDuration", slideDuration);
+					project.setPropertyValueInt("preview.SlideDuration", slideDuration);
 					AppContext.instance.markDirty();
 				}
 
@@ -224,8 +225,8 @@ public class DvdBurnAction extends AbstractAppAction implements WizardResultRece
 
 		WelcomePanel welcome = new WelcomePanel(image, welcomeText);
 		StyledWizardPage[] basic = {welcome, new DvdOptionsPage()};
-		StyledWizardPage[] dvd = {new SummaryPage(ProductType.DVD)};
-		StyledWizardPage[] iso = {new LocationPage(ProductType.ISO), new SummaryPage(ProductType.ISO)};
+		StyledWizardPage[] dvd = {new SummaryPage(ExportType.DVD)};
+		StyledWizardPage[] iso = {new LocationPage(ExportType.ISO), new SummaryPage(ExportType.ISO)};
 
 		return new DvdWizardBranchController(this, basic, dvd, iso).createWizard();
 	}

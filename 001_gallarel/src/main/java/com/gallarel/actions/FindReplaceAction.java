@@ -3,10 +3,11 @@ package com.gallarel.actions;
 import com.gallarel.dlog.FindReplaceDialog;
 import com.gallarel.framework.AppContext;
 import com.gallarel.framework.Application;
-import com.gallarel.framework.gallery.Selection;
-import com.gallarel.model.MediaItem;
-import com.gallarel.model.ModelUtil;
-import com.gallarel.model.Page;
+import com.gallarel.framework.MainDialog;
+import com.gallarel.framework.ui.ProjTreeNode;
+import com.gallarel.model.PageObject;
+import com.gallarel.model.ProjectComponent;
+import com.gallarel.model.ProjectUtils;
 import com.gallarel.model.TextObject;
 import com.gallarel.util.ErrorReporter;
 import com.gallarel.util.FileNames;
@@ -39,17 +40,17 @@ public class FindReplaceAction extends AbstractAppAction {
 	@Override
 	public final int execute() {
 		Application app = AppContext.app;
-		FindReplaceDialog dialog = app.getFindReplaceFactory().createDialog(
+		FindReplaceDialog dialog = new FindReplaceDialog(
 				app.getFrame());
 		dialog.setLocationRelativeTo(app.getFrame());
 		dialog.setVisible(true);
-		// Nothing is searched if the dialog was cancelled. The selected tree node's user object is
-		// expected to be a Selection.
+		// Nothing is searched if the dialog was cancelled. A tree node is expected to be
+		// selected.
 		if (!dialog.cancelled) {
-			Selection selection = (Selection) app.getTree().getSelectedNode()
-					.getUserObject();
-			boolean hit = replaceInTree(dialog, selection.getPage());
-			app.getProjectView().refresh();
+			ProjTreeNode selection = ((MainDialog) app).getProjTree()
+					.getSelectedNode();
+			boolean hit = replaceInTree(dialog, selection.getNodeComponent());
+			app.getCanvas().render();
 			// replaceInTree returns false only after a cancel during the search, so this message
 			// marks a run that finished.
 			if (hit) {
@@ -67,27 +68,27 @@ public class FindReplaceAction extends AbstractAppAction {
 	 * cancelled it returns false, which stops every remaining page. Read or parse errors are
 	 * reported per item and the walk goes on.
 	 */
-	private boolean replaceInTree(final FindReplaceDialog dialog, Page page) {
+	private boolean replaceInTree(final FindReplaceDialog dialog, ProjectComponent page) {
 		boolean keepGoing = true;
-		ModelUtil modelUtil = ModelUtil.forPage(page).modelUtil;
+		ProjectUtils modelUtil = ProjectUtils.getCurrentProject(page).projUtils;
 		Application app = AppContext.app;
-		if (!page.isEmpty()) {
-			Iterator j = page.items.iterator();
+		if (!page.pageObjects.isEmpty()) {
+			Iterator j = page.pageObjects.iterator();
 			while (j.hasNext() && keepGoing) {
-				MediaItem item = (MediaItem) j.next();
+				PageObject item = (PageObject) j.next();
 				if (item instanceof TextObject) {
-					String fileName = item.getAttribute("fileName");
+					String fileName = item.getPropertyValue("fileName");
 					if (fileName != null) {
 						try {
 							File hiresFile;
 							// The flag chooses which folder holds the file. A rewritten file
-							// always goes to the hires folder.
-							if (item.hiresFolder) {
-								hiresFile = new File(modelUtil.getHiresFolder(),
+							// always goes to the temp folder.
+							if (item.modified) {
+								hiresFile = new File(modelUtil.getProjectTempFolder(),
 										fileName);
 							} else {
 								hiresFile = new File(modelUtil
-										.getProjectFolder(), fileName);
+										.getProjectObjectFolder(), fileName);
 							}
 							SAXBuilder builder = new SAXBuilder();
 							// Do not resolve external entities from the file
@@ -109,13 +110,13 @@ public class FindReplaceAction extends AbstractAppAction {
 							}
 							// 1: the document was changed and is written to a new file
 							if (matchCode == 1) {
-								// The old file is removed and the item is pointed at the new file
-								// before the document is written out.
-								item.deleteFile();
-								File targetFile = new File(FileNames.combine(
-										modelUtil.getHiresFolder(), ".srw"));
+								// The item's file is readied for editing and the item is pointed at
+								// a new file before the document is written out.
+								item.prepareObjectFileForEdit();
+								File targetFile = new File(FileNames.appendExtension(
+										modelUtil.getProjectTempFolder(), ".srw"));
 								item
-										.setAttribute("fileName", targetFile
+										.setPropertyValue("fileName", targetFile
 												.getName());
 								XMLOutputter outputter = new XMLOutputter(
 										org.jdom.output.Format.getRawFormat().setIndent(" "));
@@ -123,10 +124,10 @@ public class FindReplaceAction extends AbstractAppAction {
 										targetFile);
 								outputter.output(doc, fos);
 								fos.close();
-								item.hiresFolder = true;
-								item.setModified(false);
+								item.modified = true;
+								item.setInitFlag(false);
 								app.refreshPages();
-								page.modified = true;
+								page.redraw = true;
 							}
 						} catch (IOException e) {
 							ErrorReporter.report(e, Messages
@@ -141,9 +142,9 @@ public class FindReplaceAction extends AbstractAppAction {
 				}
 			}
 		}
-		Iterator it = page.subPages.iterator();
+		Iterator it = page.subComponents.iterator();
 		while (it.hasNext() && keepGoing) {
-			keepGoing = replaceInTree(dialog, (Page) it.next());
+			keepGoing = replaceInTree(dialog, (ProjectComponent) it.next());
 		}
 		return keepGoing;
 	}

@@ -60,13 +60,13 @@ final class MovieCreationTask extends BackgroundTask {
             int waitMovieMillis = waitMovieSec * 1000;
             // This default is used when the document has no slide duration of its own.
             int curWaitPageMillis = 5000;
-            if (project.document.getProperty("preview.SlideDuration") != null) {
-                curWaitPageMillis = project.document.getIntProperty("preview.SlideDuration");
+            if (project.project.getPropertyValue("preview.SlideDuration") != null) {
+                curWaitPageMillis = project.project.getPropertyValueInt("preview.SlideDuration");
             }
             // The duration is written only when it changed, so an unchanged project is not marked
             // modified.
             if (waitMovieMillis != curWaitPageMillis) {
-                project.document.setProperty("preview.SlideDuration", waitMovieMillis);
+                project.project.setPropertyValueInt("preview.SlideDuration", waitMovieMillis);
                 AppContext.app.setModified();
             }
             
@@ -92,7 +92,7 @@ final class MovieCreationTask extends BackgroundTask {
                 outputType = ExportFormat.IPOD;
             }
         
-            SlideshowBuilder builder = new SlideshowBuilder(project.document, progressDialog);
+            SlideshowBuilder builder = new SlideshowBuilder(project.project, progressDialog);
             builder.renderMovie(60, 70);
 
             // A cancel during rendering skips the export, and succeeded stays false.

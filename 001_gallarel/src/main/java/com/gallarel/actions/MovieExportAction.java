@@ -5,10 +5,11 @@ import com.gallarel.dlog.wizard.MovieOptionsPage;
 import com.gallarel.dlog.wizard.SummaryPage;
 import com.gallarel.dlog.wizard.WelcomePanel;
 import com.gallarel.framework.AppContext;
+import com.gallarel.ui.actions.ActionFactory;
 import com.gallarel.framework.ProjectContext;
 import com.gallarel.framework.gallery.FeatureFlags;
+import com.gallarel.renderer.ExportJpegImagesWorker.ExportType;
 import com.gallarel.slideshow.Browser;
-import com.gallarel.slideshow.ProductType;
 import com.gallarel.slideshow.SlideshowBuilder;
 import com.gallarel.util.BackgroundTask;
 import com.gallarel.util.ErrorReporter;
@@ -99,8 +100,8 @@ public class MovieExportAction extends AbstractAppAction implements
 		if (JpegExportAction.isAvailable()) {
 			ProjectContext context = AppContext.app.getProjectContext();
 			// A dirty project is saved without asking before the wizard opens.
-			if (context.dirty) {
-				AppContext.app.getProjectSaver().save();
+			if (context.projectDirty) {
+				ActionFactory.get(SaveAction.class).execute();
 			}
 			Wizard wizard = buildWizard();
 			MovieExportAction self = this;
@@ -159,8 +160,8 @@ public class MovieExportAction extends AbstractAppAction implements
 				// the order of these instances reflects the order
 				// of presentation
 				panel, new MovieOptionsPage(),
-				new LocationPage(ProductType.MOVIE),
-				new SummaryPage(ProductType.MOVIE) });
+				new LocationPage(ExportType.MOVIE),
+				new SummaryPage(ExportType.MOVIE) });
 		return wizard;
 	}
 }

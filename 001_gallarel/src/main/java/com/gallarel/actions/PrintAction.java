@@ -7,6 +7,7 @@ import com.gallarel.framework.Application;
 import com.gallarel.framework.ProjectContext;
 import com.gallarel.model.Project;
 import com.gallarel.util.DisplayUtil;
+import com.gallarel.util.ErrorReporter;
 import com.gallarel.util.Messages;
 import com.gallarel.util.UiUtils;
 
@@ -77,18 +78,25 @@ public class PrintAction extends AbstractAppAction {
 		// This starts as NO so that a clean project goes straight to the print dialog without
 		// saving.
 		int code = JOptionPane.NO_OPTION;
-		if (context.dirty) {
+		if (context.projectDirty) {
 			code = JOptionPane.showConfirmDialog(app.getFrame(), Messages
-					.getString("SaveBeforePrint"), context.currentFile
+					.getString("SaveBeforePrint"), context.projectFile
 					.getName(), JOptionPane.YES_NO_CANCEL_OPTION);
 		}
 		if (code == JOptionPane.YES_OPTION)
 			ActionFactory.get(SaveAction.class).execute();
 		// YES saves and then prints, NO prints without saving, and CANCEL stops.
 		if (code != JOptionPane.CANCEL_OPTION) {
-			PrintWizardDialog dialog = new PrintWizardDialog(app.getFrame());
+			PrintWizardDialog dialog;
+			// A dialog that cannot be built is reported, and nothing is printed.
+			try {
+				dialog = new PrintWizardDialog(app.getFrame());
+			} catch (Throwable t) {
+				ErrorReporter.report(t, app.getFrame());
+				return 0;
+			}
 			if (DisplayUtil.isSpanningEnabled()) {
-				dialog.applySpanningDefaults();
+				dialog.setProjectAsLarge();
 			}
 			if (DisplayUtil.isCroppingEnabled()) {
 				dialog.selectCrop();

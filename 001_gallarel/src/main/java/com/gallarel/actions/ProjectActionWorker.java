@@ -2,7 +2,7 @@ package com.gallarel.actions;
 
 import java.awt.Component;
 
-import com.gallarel.framework.AppContext;
+import com.gallarel.ui.actions.ActionFactory;
 import com.gallarel.util.BackgroundTask;
 
 /**
@@ -21,7 +21,7 @@ final class ProjectActionWorker extends BackgroundTask
 	protected final void work()
 	{
 		// Saving runs in work(). done() is empty, so no UI follow-up happens after the save.
-		AppContext.instance.getProjectContext().saveProject();
+		ActionFactory.get(SaveAction.class).execute();
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.gallarel.actions;
 
+import com.gallarel.framework.AppCommander;
 import com.gallarel.framework.AppContext;
 import com.gallarel.framework.Application;
 import com.gallarel.framework.ProjectContext;
@@ -85,7 +86,7 @@ public class RenameProjectAction extends AbstractAppAction
 
 		// This requires a project that has a file. The old name is the file name without its
 		// extension.
-		String projectName = FileNames.stripExtension(pc.file.getName());
+		String projectName = FileNames.stripExtension(pc.projectFile.getName());
 		String msg = Messages.get("MsgVerifyRename");
 
 		// Ask a verification question before letting users rename the project.
@@ -152,7 +153,7 @@ public class RenameProjectAction extends AbstractAppAction
 					// notifying the user an existing project exist with the new name.
 					//
 
-					oldFile = pc.file;
+					oldFile = pc.projectFile;
 					projectDir = oldFile.getParentFile();
 
 					logger.debug("Project folder: " + projectDir);
@@ -198,11 +199,11 @@ public class RenameProjectAction extends AbstractAppAction
 					// The path is rebuilt because the renamed file now lives under the renamed
 					// folder.
 					File tempFile = new File(newProjectDir, newFile.getName());
-					pc.file = tempFile;
+					pc.projectFile = tempFile;
 
-					pc.project.setPath(tempFile.getAbsolutePath());
-					pc.project.save();
-					pc.attachFiles(pc.project.files);
+					pc.project.setProjectFileName(tempFile.getAbsolutePath());
+					pc.project.resetProjUtils();
+					((AppCommander) pc).setProjectUtils(pc.project.projUtils);
 					Preferences.get().set("project", tempFile.getAbsolutePath());
 
 					JMenu recentMenu = mainWindow.getRecentMenu();

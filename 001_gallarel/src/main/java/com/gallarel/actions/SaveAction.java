@@ -1,13 +1,17 @@
 package com.gallarel.actions;
 
 import com.gallarel.framework.AppContext;
+import com.gallarel.framework.AppCommander;
 import com.gallarel.framework.Application;
+import com.gallarel.framework.MainDialog;
 import com.gallarel.framework.ProjectContext;
-import com.gallarel.model.MediaItem;
-import com.gallarel.model.ModelUtil;
-import com.gallarel.model.Page;
-import com.gallarel.model.PhotoItem;
-import com.gallarel.framework.gallery.Selection;
+import com.gallarel.model.ImageObject;
+import com.gallarel.model.PageObject;
+import com.gallarel.model.Project;
+import com.gallarel.model.ProjectComponent;
+import com.gallarel.model.ProjectUtils;
+import com.gallarel.framework.ui.ProjTreeNode;
+import com.gallarel.framework.ui.Ruler;
 import com.gallarel.util.FileNames;
 import com.gallarel.util.ErrorReporter;
 import com.gallarel.util.Messages;
@@ -17,6 +21,7 @@ import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.text.MessageFormat;
+import java.util.List;
 
 import javax.swing.ImageIcon;
 import javax.swing.JOptionPane;
@@ -58,9 +63,10 @@ public class SaveAction extends AbstractAppAction
     {
         Application app = AppContext.app;
         ProjectContext project = app.getProject();
+        MainDialog main = (MainDialog) app;
 
-        // Saving does nothing while the application is busy.
-        if ( app.isBusy() ) {
+        // Saving does nothing while the book preview is open.
+        if ( app.isPreviewOpen() ) {
         	return 0;
         }
 
@@ -91,21 +97,22 @@ public class SaveAction extends AbstractAppAction
 
         // The editor selection is cleared and the actions refreshed before the document is
         // written.
-        app.getPageEditor().setSelectedItem((MediaItem)null);
+        app.getCanvas().setSelectedObject(null);
         app.updateActions();
 
         // The saved document carries the builder version and never the MBLite property.
-        project.document.setProperty("version", Messages.get("BuilderVersion"));
-        project.document.removeProperty("MBLite");
+        project.project.setPropertyValue("version", Messages.get("BuilderVersion"));
+        project.project.removeProperty("MBLite");
 
-        // Discard the current edits of the selected page.
-        Selection selection = app.getPageGallery().getSelection();
-        Page page;
-        if (selection != null && (page = selection.getPage()).modified) {
-            page.discardEdits();
-            page.modified = false;
+        // The objects of the selected page are flagged for redrawing if the page changed.
+        ProjTreeNode selection = main.getProjTree().getSelectedNode();
+        ProjectComponent page;
+        if (selection != null && (page = selection.getNodeComponent()).redraw) {
+            page.setAllSubComponentsToRedraw();
+            page.redraw = false;
         }       
-        app.getProjectManager().writeSettings(project.document);
+        main.getPageTable().redrawAllChangedPageImages(project.project);
+        writeSettings(main, project.project);
 
         try {
             
@@ -115,17 +122,17 @@ public class SaveAction extends AbstractAppAction
             // Before the existing file is overwritten, a copy goes to the backup Restore folder,
             // so the previous save can be restored.
             if (project.projectFile.exists()) {
-                restoreDir = project.document.folders.getBackupDir() + File.separator + "Restore";
+                restoreDir = project.project.projUtils.getProjectMainFolder() + File.separator + "Restore";
                 if (restoreDir != null) {
                     FileNames.copyToDirectory(project.projectFile, restoreDir);
                 }
             }
-            project.modified = false;
+            project.projectDirty = false;
             
-            ModelUtil.save(project.document, project.projectFile, false);
+            ProjectUtils.saveProjectToZipFile(project.project, project.projectFile, false);
 
-            // Save the list of non-page media items
-            project.document.folders.setMediaItems(project.mediaItems);
+            // Delete the object files that neither the pages nor the clipboard use
+            project.project.projUtils.deleteUnusedPageObjectFiles(((AppCommander) project).clip);
 
             // This purges the edit history
             app.getUndoManager().discardAllEdits();
@@ -134,48 +141,49 @@ public class SaveAction extends AbstractAppAction
             app.updateModified();
 
             // A copy of the project file left in the temp folder is deleted after the save.
-            String tempDirPath = project.document.folders.getTempDir();
+            String tempDirPath = project.project.projUtils.getProjectTempFolder();
             File tempProjectPath;
             tempProjectPath = new File(tempDirPath, project.projectFile.getName());
             if ( tempProjectPath.exists()) {
                 tempProjectPath.delete();
             }
 
-            app.getSizeMonitor().reset();
+            main.getFillGauge().calcProjectSize();
 
             app.getFrame().setCursor(Cursor.getDefaultCursor());
             
-            app.saveCompleted();   
+            main.saveDefaults();   
             
-            // Media items whose file no longer exists are dropped from the list. Temporary photos
-            // are looked up in the temp folder and all others in the objects folder. After a
-            // removal, i steps back so the next item is not skipped.
-            if ( !project.mediaItems.isEmpty() ) {
-            	 MediaItem item;
-            	 for (int i=0; i < project.mediaItems.size(); i++) {
-            		item = (MediaItem) project.mediaItems.get(i);
-            		String fileName = item.getAttribute("fileName");
+            // Clipboard objects whose file no longer exists are dropped from the list. Modified
+            // photos are looked up in the temp folder and all others in the objects folder. After
+            // a removal, i steps back so the next item is not skipped.
+            List<PageObject> mediaItems = ((AppCommander) project).clip;
+            if ( !mediaItems.isEmpty() ) {
+            	 PageObject item;
+            	 for (int i=0; i < mediaItems.size(); i++) {
+            		item = mediaItems.get(i);
+            		String fileName = item.getPropertyValue("fileName");
             		if (fileName != null) {
             	        File mediaPath;
-            	        if (item instanceof PhotoItem && item.temporary) {
-            	            mediaPath = new File(project.document.folders.getTempDir(), fileName);
+            	        if (item instanceof ImageObject && item.modified) {
+            	            mediaPath = new File(project.project.projUtils.getProjectTempFolder(), fileName);
             	        } else {
-            	            mediaPath = new File(project.document.folders.getObjectsDir(), fileName);
+            	            mediaPath = new File(project.project.projUtils.getProjectObjectFolder(), fileName);
             	        }
             		    if (mediaPath.exists() == false) {
-            		    	project.mediaItems.remove(i);
+            		    	mediaItems.remove(i);
             		    	i--;
             		    }
             		}
             	 }
             }
             
-            int numFiles = app.getSizeMonitor().getSize();
+            int numFiles = main.getFillGauge().getGaugeLevel();
             // Above the critical size and below the maximum gives a warning. Above the maximum
             // gives an error. A count equal to either limit shows nothing.
-            if ( numFiles > app.getSizeMonitor().getCriticalSize() && numFiles < app.getSizeMonitor().getMaximumSize() )
+            if ( numFiles > main.getFillGauge().getCriticalLevel() && numFiles < main.getFillGauge().getRestrictLevel() )
             	JOptionPane.showMessageDialog(app.getFrame(), "You have reached a critical size limit.", "Warning", JOptionPane.WARNING_MESSAGE);
-            else if ( numFiles > app.getSizeMonitor().getMaximumSize() )
+            else if ( numFiles > main.getFillGauge().getRestrictLevel() )
             	JOptionPane.showMessageDialog(app.getFrame(), "You have reached the maximum size limit.", "Warning", JOptionPane.ERROR_MESSAGE);            	
             
         } catch (Exception ex) {
@@ -185,9 +193,30 @@ public class SaveAction extends AbstractAppAction
         }
         app.refreshView();
 
-        app.getPageEditor().refresh();
+        app.getCanvas().render();
 
         return 0;
+    }
+
+    /**
+     * Stores the guides of both rulers in the document as comma-separated lists, so {10, 250}
+     * becomes "10,250". An empty list removes the property; a missing ruler leaves it as it was.
+     */
+    private static void writeSettings(MainDialog main, Project document)
+    {
+        String[] keys = { "projectGuidesH", "projectGuidesV" };
+        for (int r = 0; r < keys.length; r++) {
+            Ruler ruler = main.getRuler(r);
+            if (ruler == null) continue;
+            int[] guides = ruler.getPageGuides();
+            StringBuilder text = new StringBuilder();
+            for (int i = 0; guides != null && i < guides.length; i++) {
+                if (text.length() > 0) text.append(',');
+                text.append(guides[i]);
+            }
+            if (text.length() > 0) document.setPropertyValue(keys[r], text.toString());
+            else document.removeProperty(keys[r]);
+        }
     }
 
 }

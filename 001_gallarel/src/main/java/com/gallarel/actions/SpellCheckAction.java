@@ -1,15 +1,16 @@
 package com.gallarel.actions;
 
-import com.gallarel.dlog.ProgressDialog;
+import com.gallarel.dlog.JSpellCheckDlg;
 import com.gallarel.framework.AppContext;
 import com.gallarel.framework.Application;
+import com.gallarel.framework.MainDialog;
 import com.gallarel.framework.ProjectContext;
-import com.gallarel.framework.gallery.Selection;
-import com.gallarel.model.FileBackedItem;
-import com.gallarel.model.ModelLeaf;
-import com.gallarel.model.MediaItem;
+import com.gallarel.framework.ui.ProjTreeNode;
 import com.gallarel.model.Page;
+import com.gallarel.model.PageObject;
 import com.gallarel.model.Project;
+import com.gallarel.model.ProjectComponent;
+import com.gallarel.model.TextObject;
 import com.gallarel.model.TextArtObject;
 import com.gallarel.util.ErrorReporter;
 import com.gallarel.util.FileNames;
@@ -39,7 +40,7 @@ import org.jdom.output.XMLOutputter;
 
 /**
  * Spell checker implementation.  This class checks the documents
- * of the file-backed items of a page and of all its sub-pages.
+ * of the text items of a page and of all its sub-pages.
  */
 public class SpellCheckAction extends AbstractAppAction
 {
@@ -49,7 +50,7 @@ public class SpellCheckAction extends AbstractAppAction
 	@InjectedResource(key = "MB_spell")
 	private ImageIcon smallIcon;
 	
-	private ProgressDialog progressWindow;
+	private JSpellCheckDlg progressWindow;
 
  	private int MODE_NONE		= 0;
 	private int MODE_PAGE			= 1;
@@ -76,7 +77,7 @@ public class SpellCheckAction extends AbstractAppAction
 	public final int execute()
 	{
 		Application frame = AppContext.instance;
-		Page page = null;
+		ProjectComponent page = null;
 		
 		JRadioButton projectButton = new JRadioButton(
 			Messages.get("SpellCheckProjectMsg"), true);
@@ -116,27 +117,27 @@ public class SpellCheckAction extends AbstractAppAction
 				mode = MODE_NONE;
 		}
 
-		// This needs a selected tree node whose user object is a Selection.
+		// This needs a selected tree node.
 		if (mode == MODE_PAGE)
 		{
-			Selection selection = (Selection)
-				frame.getTreeView().getSelectedNode().getUserObject();
+			ProjTreeNode selection =
+				((MainDialog) frame).getProjTree().getSelectedNode();
 			
-			page = selection.getPage();
+			page = selection.getNodeComponent();
 		}
 		else if (mode == MODE_PROJECT)
-			page = frame.getPageSelection().getCurrent();
+			page = frame.getCanvas().getCurrentRendering();
 
 		// When no page was found, nothing is checked and no dialog appears.
 		if (page != null)
 		{
 			Application frame2 = AppContext.instance;
-			progressWindow = new ProgressDialog(frame2.getFrame());
-			progressWindow.show();
+			progressWindow = new JSpellCheckDlg(frame2.getFrame());
+			progressWindow.initSpeller();
 
 			boolean success = spellCheck(page);
 			
-			frame2.getPageSelection().refresh();
+			frame2.getCanvas().render();
 
 			progressWindow.finalize();
 			progressWindow = null;
@@ -144,7 +145,7 @@ public class SpellCheckAction extends AbstractAppAction
 			if (success)
 			{
 				String s = Messages.get("SpellCheckDoneMsg");
-				if (page instanceof ModelLeaf)
+				if (page instanceof Page)
 					s = Messages.get("SpellCheckPageDoneMsg");
 				
 				JOptionPane.showMessageDialog(
@@ -160,63 +161,63 @@ public class SpellCheckAction extends AbstractAppAction
 
 	/**
 	 * Checks page, then its sub-pages in order. Returns false once the user stops the check, and
-	 * that false travels up to every caller. A skipped page's own items are not checked, but its
+	 * that false travels up to every caller. A locked page's own items are not checked, but its
 	 * children still are.
 	 */
-	private boolean spellCheck(Page page)
+	private boolean spellCheck(ProjectComponent page)
 	{
 		ProjectContext pc = AppContext.instance.getProjectContext();
 
 		boolean cont = true;
 		
-		if (!page.isSkipped())
+		if (!page.isLocked())
 		{
 			Project project = pc.project;
-			Iterator itr = page.items.iterator();
+			Iterator itr = page.pageObjects.iterator();
 
 			while (itr.hasNext() && cont)
 			{
-				MediaItem item = (MediaItem) itr.next();
+				PageObject item = (PageObject) itr.next();
 
-				// File-backed items only
+				// Text items only
 				
-				if (item instanceof FileBackedItem)
+				if (item instanceof TextObject)
 				{
-					// The flag is cleared on every file-backed item visited, including items that
-					// have no fileName.
-					if (((FileBackedItem) item).isFlagged())
-						((FileBackedItem) item).setFlagged(false);
+					// Editing on the canvas is ended on every text item visited, including items
+					// that have no fileName.
+					if (((TextObject) item).isEditing())
+						((TextObject) item).editOnCanvas(false);
 				
-					String fileName = item.getProperty("fileName");
+					String fileName = item.getPropertyValue("fileName");
 					if (fileName != null)
 					{
 						try
 						{
 							File file;
 
-							// Text art is looked up in the library folder first, then in the
-							// project folder. Other items use the linked flag to pick one folder.
+							// Text art is looked up in the temp folder first, then in the
+							// object folder. Other items use the modified flag to pick one folder.
 							if (item instanceof TextArtObject)
 							{
-								file = new File(project.files.getLibraryDir(),
+								file = new File(project.projUtils.getProjectTempFolder(),
 									fileName);
 
 								if (!file.exists())
 								{
-									file = new File(project.files.getProjectDir(),
+									file = new File(project.projUtils.getProjectObjectFolder(),
 										fileName);
 								}
 							}
 							else
 							{
-								if (item.linked)
+								if (item.modified)
 								{
-									file = new File(project.files.getLibraryDir(),
+									file = new File(project.projUtils.getProjectTempFolder(),
 										fileName);
 								}
 								else
 								{
-									file = new File(project.files.getProjectDir(),
+									file = new File(project.projUtils.getProjectObjectFolder(),
 										fileName);
 								}
 							}
@@ -227,11 +228,11 @@ public class SpellCheckAction extends AbstractAppAction
 							builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 
 							Document jdomDoc = builder.build(new FileInputStream(file));
-							progressWindow.log("Found on: " + page.getDisplayName());
+							progressWindow.setFoundOnText("Found on: " + page.getName());
 							
 							// A result of 2 stops the check; 1 means the document
 							// was changed and has to be written out.
-							int result = progressWindow.check(jdomDoc.getRootElement());
+							int result = progressWindow.processTextElements(jdomDoc.getRootElement());
 							// A stop takes effect after the current item, and the remaining items
 							// and sub-pages are not visited.
 							if (result == 2)
@@ -239,26 +240,26 @@ public class SpellCheckAction extends AbstractAppAction
 							
 							if (result == 1)
 							{
-								item.clearCache();
+								item.prepareObjectFileForEdit();
 								
 								// Write the changed document to a new file in the
-								// library folder and link the item to it.
+								// temp folder and point the item at it.
 								
 								File outFile = new File(FileNames.appendExtension(
-									project.files.getLibraryDir(), ".srw"));
+									project.projUtils.getProjectTempFolder(), ".srw"));
 						
-								item.setProperty("fileName", outFile.getName());
+								item.setPropertyValue("fileName", outFile.getName());
 
 								XMLOutputter serializer = new XMLOutputter(org.jdom.output.Format.getRawFormat().setIndent(" "));
 								FileOutputStream os = new FileOutputStream(outFile);
 								serializer.output(jdomDoc, os);
 								os.close();
 					
-								item.linked = true;
-								item.setModified(false);
+								item.modified = true;
+								item.setInitFlag(false);
 
 								AppContext.instance.markDirty();
-								page.modified = true;
+								page.redraw = true;
 							}
 						}
 
@@ -267,13 +268,13 @@ public class SpellCheckAction extends AbstractAppAction
 							// A read or parse error is reported for this item only, and the check
 							// goes on with the next one.
 							ErrorReporter.report(e, Messages.get("StyleReadError") +
-								page.getDisplayName(), AppContext.instance.getFrame());
+								page.getName(), AppContext.instance.getFrame());
 						}
 
 						catch(JDOMException e)
 						{
 							ErrorReporter.report(e, Messages.get("StyleReadError") +
-								page.getDisplayName(), AppContext.instance.getFrame());
+								page.getName(), AppContext.instance.getFrame());
 						}
 					}
 				}
@@ -281,10 +282,10 @@ public class SpellCheckAction extends AbstractAppAction
 		}
 
 		// Children are visited even when this page was skipped.
-		Iterator itr = page.children.iterator();
+		Iterator itr = page.subComponents.iterator();
 		while (itr.hasNext() && cont)
 		{
-			Page next = (Page) itr.next();
+			ProjectComponent next = (ProjectComponent) itr.next();
 
 			cont = spellCheck(next);
 		}

@@ -24,7 +24,7 @@ import org.jdesktop.animation.timing.Animator;
 import org.jdesktop.animation.timing.Animator.Direction;
 import org.jdesktop.fuse.ResourceInjector;
 
-public final class CardPreviewPanel extends PagePreviewPanel
+public final class CardPreviewPanel extends BackCoverPreviewPanel
 {
 
 	protected PreviewPageImages previewImages;
@@ -75,7 +75,8 @@ public final class CardPreviewPanel extends PagePreviewPanel
 			page = ((com.gallarel.model.Page)page).getParent();
 		}
 		com.gallarel.model.Project project = com.gallarel.model.ProjectFolder.getProject((com.gallarel.model.PageNode) page);
-		previewImages = new CardPreviewImages(this);
+		previewImages = new PreviewPageImages(this);
+		pageFlipper = previewImages;
 		String projectDir = project.folder.getPath();
 		
 		pageCount = page.children.size();
@@ -84,7 +85,7 @@ public final class CardPreviewPanel extends PagePreviewPanel
 		pageSetup:
 		{
 			// With more than three cards the user picks up to three. Cancelling, picking none or
-			// picking too many sets selectionFailed and skips the images and controls, but the
+			// picking too many sets canceled and skips the images and controls, but the
 			// animators below are still created.
 			if (pageCount > 3)
 			{
@@ -97,7 +98,7 @@ public final class CardPreviewPanel extends PagePreviewPanel
 					selectedPages.length == 0 ||
 					selectedPages.length > 3)
 				{
-					selectionFailed = true;
+					canceled = true;
 					break pageSetup;
 				}
 				
@@ -189,9 +190,9 @@ public final class CardPreviewPanel extends PagePreviewPanel
 		// 80 extra pixels for the title and the button row.
 		Dimension bounds = new Dimension(previewWidth, previewHeight + 80);
 
-		openAnimator = new Animator(1000, new OpenAnimationTarget(this, bounds));
-		openAnimator.setAcceleration(0.2f);
-		openAnimator.setDeceleration(0.4f);
+		showPopupAnimation = new Animator(1000, new OpenAnimationTarget(this, bounds));
+		showPopupAnimation.setAcceleration(0.2f);
+		showPopupAnimation.setDeceleration(0.4f);
 
 
 		closeAnimator = new Animator(600, new CloseAnimationTarget(this));

@@ -72,9 +72,9 @@ protected Color titleHighlightColor;
 protected Font titleFont;
 
 protected BufferedImage[] pageImages;
-public Animator openAnimator;
+public Animator showPopupAnimation;
 
-public boolean selectionFailed = false;
+public boolean canceled = false;
 
 public PagePreviewPanel() { super(new BorderLayout()); }
 
@@ -91,10 +91,10 @@ public PagePreviewPanel(byte dummy)
 
 	// The open target aims 60 pixels larger than the preview in each direction, to leave room for
 	// the title, the arrows and the close button.
-	openAnimator = new Animator(1000,
+	showPopupAnimation = new Animator(1000,
 			new OpenAnimationTarget(this, new Dimension(previewWidth + 60, previewHeight + 60)));
-	openAnimator.setAcceleration(0.2f);
-	openAnimator.setDeceleration(0.4f);
+	showPopupAnimation.setAcceleration(0.2f);
+	showPopupAnimation.setDeceleration(0.4f);
 
 	closeAnimator = new Animator(600,
 								 new CloseAnimationTarget(this));
@@ -145,7 +145,7 @@ private void buildLayout()
 	int[] pageNumbers = null;
 
 	// With more than three pages the user must pick one to three. Cancelling, or picking none or
-	// too many, sets selectionFailed and returns early. The images, flipper setup and close button
+	// too many, sets canceled and returns early. The images, flipper setup and close button
 	// are then never built, so callers must check the flag.
 	if(pageCount > 3) // open dialog to ask for selecting pages
 	{
@@ -156,7 +156,7 @@ private void buildLayout()
 			pageNumbers == null || pageNumbers.length == 0 ||
 			pageNumbers.length > 3)
 		{
-			selectionFailed = true;
+			canceled = true;
 			return;
 		}
 		pageCount = pageNumbers.length;

@@ -1,15 +1,15 @@
 package com.gallarel.dlog;
 
-import com.gallarel.model.ModelLeaf;
 import com.gallarel.model.Page;
+import com.gallarel.model.ProjectComponent;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class ComboSelectListener implements ActionListener {
-    private PagePreviewPanel owner;
+    private ViewHResImageDlg owner;
 
-    ComboSelectListener(PagePreviewPanel owner) {
+    ComboSelectListener(ViewHResImageDlg owner) {
         this.owner = owner;
     }
 
@@ -18,13 +18,13 @@ final class ComboSelectListener implements ActionListener {
      * directly as a position in the page's items.
      */
     public final void actionPerformed(ActionEvent e) {
-        if (!owner.updating) {
-            int selIndex = owner.pageCombo.getSelectedIndex();
-            Page page = owner.currentItem.getPage();
-            ModelLeaf l;
-            if ((l = (ModelLeaf) page.items.get(selIndex)) != null) {
-                owner.currentItem = l;
-                PreviewWindow.access$000(owner.previewWindow);
+        if (!owner.ignoreComboEvents) {
+            int selIndex = owner.pageComboBox.getSelectedIndex();
+            ProjectComponent page = owner.currentPage.getParent();
+            Page l;
+            if ((l = (Page) page.getSubComponents().get(selIndex)) != null) {
+                owner.currentPage = l;
+                owner.waitDialog.centerScreen();
                 owner.repaint();
             }
         }

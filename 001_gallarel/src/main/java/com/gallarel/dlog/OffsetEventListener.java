@@ -3,7 +3,7 @@ package com.gallarel.dlog;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import com.gallarel.model.Effect2;
+import com.gallarel.model.ImageEditObject;
 
 final class OffsetEventListener implements ActionListener {
 	private ProjectEditor owner;
@@ -13,10 +13,11 @@ final class OffsetEventListener implements ActionListener {
 	}
 
 	/**
-	 * Applies an offset of 20 to the view and records it in history so it can be undone.
+	 * Applies effect 20 (a quarter turn to the left) to the view and records it in history so it
+	 * can be undone.
 	 */
 	public final void actionPerformed(ActionEvent actionevent) {
 		owner.view.apply(20);
-		owner.history.push(new Effect2(20, 0));
+		owner.history.push(new ImageEditObject(20, 0));
 	}
 }

@@ -1,6 +1,6 @@
 package com.gallarel.dlog;
 
-import com.gallarel.model.ModelUtil;
+import com.gallarel.model.ProjectUtils;
 
 import java.io.File;
 
@@ -27,10 +27,10 @@ final class ProjectFileView extends FileView {
 
     @Override
     public final Icon getIcon(File f) {
-        if (ModelUtil.isNewProject(f)) {
+        if (ProjectUtils.isProjectFolder(f)) {
             return this.newProjectIcon;
         } else {
-            return (ModelUtil.isOldProject(f)) ? this.oldProjectIcon : super.getIcon(f);
+            return (ProjectUtils.isSupportedProjectFolder(f)) ? this.oldProjectIcon : super.getIcon(f);
         }
     }
 

@@ -6,9 +6,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 final class ZoomListener implements ActionListener {
-    private PagePreviewPanel owner;
+    private ViewHResImageDlg owner;
 
-    ZoomListener(PagePreviewPanel owner) {
+    ZoomListener(ViewHResImageDlg owner) {
         this.owner = owner;
     }
 
@@ -17,14 +17,14 @@ final class ZoomListener implements ActionListener {
      * screen. Otherwise the click does nothing.
      */
     public final void actionPerformed(ActionEvent e) {
-        if (owner.viewBounds.width + owner.zoomStep.width <= DisplayUtil.screenSize().width
-                && owner.viewBounds.height + owner.zoomStep.height <= DisplayUtil.screenSize().height) {
-            owner.viewBounds.width += owner.zoomStep.width;
-            owner.viewBounds.height += owner.zoomStep.height;
-            owner.canvas.repaint();
-            owner.canvas.setPreferredSize(owner.viewBounds.getSize());
-            owner.canvas.setSize(owner.viewBounds.getSize());
-            owner.contentPanel.validate();
+        if (owner.pageBounds.width + owner.zoomStep.width <= DisplayUtil.screenSize().width
+                && owner.pageBounds.height + owner.zoomStep.height <= DisplayUtil.screenSize().height) {
+            owner.pageBounds.width += owner.zoomStep.width;
+            owner.pageBounds.height += owner.zoomStep.height;
+            owner.pagePanel.repaint();
+            owner.pagePanel.setPreferredSize(owner.pageBounds.getSize());
+            owner.pagePanel.setSize(owner.pageBounds.getSize());
+            owner.scrollPane.validate();
         }
 
     }

@@ -5,7 +5,7 @@ import com.gallarel.framework.embellish.ProjectListener;
 import com.gallarel.framework.common.embellish.SidebarPanel;
 import com.gallarel.framework.embellish.TextArtControls;
 import com.gallarel.framework.common.embellish.ToolbarPanel;
-import com.gallarel.model.MediaItem;
+import com.gallarel.model.PageObject;
 import com.gallarel.model.Page;
 
 import javax.swing.JPanel;
@@ -22,7 +22,7 @@ public interface MainView
      */
     public abstract JPanel getPanel();
 
-    public abstract void showPage(MediaItem page);
+    public abstract void showPage(PageObject page);
 
     /**
      * Return the toolbar.
@@ -65,7 +65,7 @@ public interface MainView
      * Activate the given media item in the page view.
      * @param item Media to activate
      */
-    public abstract void setPageView(MediaItem item);
+    public abstract void setPageView(PageObject item);
 
 
 }

@@ -1,7 +1,7 @@
 package com.gallarel.framework;
 
-import com.gallarel.model.ModelLeaf;
 import com.gallarel.model.Page;
+import com.gallarel.model.ProjectComponent;
 
 import javax.swing.JList;
 import javax.swing.event.ListSelectionListener;
@@ -25,14 +25,14 @@ public abstract interface PageListView {
 	 */
 	public abstract boolean deletePage(int index, boolean confirm);
 
-	public abstract Page getSection();
+	public abstract ProjectComponent getSection();
 
 	/**
 	 * Add a page to the thumbnail strip.
 	 * @param comp
 	 * @param addAt
 	 */
-	public abstract void insertPage(ModelLeaf comp, int addAt);
+	public abstract void insertPage(Page comp, int addAt);
 
 	/**
 	 * Redo the page names after a page move, insertion, or deletion occurs.
@@ -55,19 +55,19 @@ public abstract interface PageListView {
 	 * Displays the section settings dialog for the given section.
 	 * @param section 
 	 */
-	public abstract void showSectionDialog(Page section);
+	public abstract void showSectionDialog(ProjectComponent section);
 
 	/**
 	 * A null section keeps the project document from the previous section.
 	 */
-	public abstract void setSection(Page sel);
+	public abstract void setSection(ProjectComponent sel);
 
 	public abstract JList getPageList();
 
 	/**
 	 * Appends the page at the end of the strip and returns its new index.
 	 */
-	public abstract int addPage(ModelLeaf page);
+	public abstract int addPage(Page page);
 
 	/**
 	 * The listener can be detached while the selection is changed programmatically, so that no

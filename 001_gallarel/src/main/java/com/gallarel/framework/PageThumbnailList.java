@@ -1,16 +1,17 @@
 package com.gallarel.framework;
 
+import com.gallarel.dlog.CategoryProperties;
 import com.gallarel.dlog.PageTemplateDialog;
 import com.gallarel.framework.gallery.FeatureFlags;
 import com.gallarel.model.BackgroundObject;
-import com.gallarel.model.ModelLeaf;
-import com.gallarel.model.ModelUtil;
+import com.gallarel.model.Category;
 import com.gallarel.model.Page;
 import com.gallarel.model.Project;
-import com.gallarel.slideshow.BookPanel;
+import com.gallarel.model.ProjectComponent;
+import com.gallarel.model.ProjectUtils;
+import com.gallarel.renderer.ProjectCanvas;
 import com.gallarel.util.Messages;
 import com.gallarel.util.Preferences;
-import com.gallarel.util.BackgroundTask;
 import com.gallarel.util.UiUtils;
 
 import java.awt.Color;
@@ -25,7 +26,6 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.text.MessageFormat;
-import java.util.List;
 
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.DefaultListModel;
@@ -43,8 +43,9 @@ import org.apache.log4j.Logger;
 
 /**
  * Horizontal strip of page thumbnails for one section. Entries in the list model start as
- * ModelLeaf objects and are replaced by ImageIcons once a preview is rendered or loaded. Strip
- * indices are mapped to positions in section.items through ModelUtil.leafIndex.
+ * Page objects and are replaced by ImageIcons once a preview is rendered or loaded. Strip
+ * indices are mapped to positions in section.subComponents through
+ * ProjectUtils.pageIndexToSubComponentIndex.
  */
 public class PageThumbnailList extends JList implements 
 	ActionListener, 
@@ -62,7 +63,7 @@ public class PageThumbnailList extends JList implements
 	
 	// Page
 	com.gallarel.model.Project document;
-	com.gallarel.model.Page section;
+	com.gallarel.model.ProjectComponent section;
 	int selectedPage = 0;
 	
 	// Thumbnails
@@ -182,15 +183,14 @@ public class PageThumbnailList extends JList implements
 		}
 		else if(command.equals(Messages.getMessage("PageTbl_DuplicatePage")))
 		{
-			BackgroundTask task = new DuplicatePageTask(this, this);
-			AppContext.application.runTask(true, Messages.getMessage("PageTbl_DupeMessage"), task.getWork());
-			task.finish();
+			Builder.mainDialog.showWaitMessage(true, Messages.getMessage("PageTbl_DupeMessage"), null);
+			Builder.mainDialog.getCommander().doDuplicatePage(pageAt(selectedPage));
+			Builder.mainDialog.showWaitMessage(false, null, null);
 		}
 		else if(command.equals(Messages.getMessage("PageTbl_MirrorPage")))
 		{
-			BookPanel slide = AppContext.application.getBookPanel();
-			ModelLeaf leaf = slide.getLeafAt(selectedPage);
-			AppContext.application.getProjectState().mirror(leaf);
+			Page leaf = pageAt(selectedPage);
+			Builder.mainDialog.getCommander().doPageMirror(leaf);
 		}
 	}
 
@@ -221,33 +221,28 @@ public class PageThumbnailList extends JList implements
 
 		// Update the book to match the new page selection
 		Application app = AppContext.application;
-		BackgroundTask task = new SelectionChangeTask(this, this, e);
-		app.runTask(true, Messages.getMessage("PageTbl_ChangePage"), task.getWork());
+		((AppFrame)Builder.mainDialog).changeCanvasPage();
 
 		// Fast-save writes the whole project into the backup folder under the project file's name.
 		// Failures are only logged, so the selection change still completes.
-		if(app.getProjectState().fastSaveEnabled) {
-			app.getBookPanel().setSelectedMedia(null);
+		if(app.getProjectContext().fastSaveEnabled) {
+			app.getCanvas().setSelectedObject(null);
 			log.debug("Writing fastSave backup file");
-			com.gallarel.model.Project project = app.getProjectState().project;
-			String name = project.folder.getBackupPath();
-			File save = new File(name, app.getProjectState().file.getName());
+			com.gallarel.model.Project project = app.getProjectContext().project;
+			String name = project.projUtils.getProjectTempFolder();
+			File save = new File(name, app.getProjectContext().projectFile.getName());
 			try {
-				ModelUtil.save(project, save, false);
-				app.getBookPanel().save();
+				ProjectUtils.saveProjectToZipFile(project, save, false);
 			}
 			catch(Exception ex) {
 				log.error("Error during fast-save", ex);
 			}
 		}
 		
-		// Pending section edits are committed after the new page is loaded, and task.finish runs
-		// last.
-		if(section.modified) {
-			section.commit();
-			section.modified = false;
+		// The section's redraw mark is cleared after the new page is loaded.
+		if(section.redraw) {
+			section.redraw = false;
 		}
-		task.finish();
 	}
 
 
@@ -259,10 +254,10 @@ public class PageThumbnailList extends JList implements
 	public final void movePage(int from, int to) 
 	{
 		int deleteAt = from;
-		int packCount = com.gallarel.model.ModelUtil.leafIndex(section,from);
+		int packCount = ProjectUtils.pageIndexToSubComponentIndex(section,from);
 		int delTrack = packCount;
 		
-		packCount = com.gallarel.model.ModelUtil.leafIndex(section,to);
+		packCount = ProjectUtils.pageIndexToSubComponentIndex(section,to);
 		int addAt = to;
 		int addTrack = packCount;
 		// When both indices map to the same item nothing moves, but the book panel is still
@@ -270,7 +265,7 @@ public class PageThumbnailList extends JList implements
 		if(addTrack!=delTrack)
 		{
 			Object temp = model.getElementAt(from);
-			ModelLeaf comp = (ModelLeaf)section.items.get(delTrack);
+			Page comp = (Page)section.subComponents.get(delTrack);
 			
 			if(delTrack>addTrack) {
 				delTrack++;
@@ -283,13 +278,11 @@ public class PageThumbnailList extends JList implements
 			
 			model.insertElementAt(temp, addAt);
 			model.removeElementAt(deleteAt);
-			section.insertAt(comp, addTrack);
-			section.removeAt(delTrack);
+			section.insertSubComponent(comp, addTrack);
+			section.removeSubComponent(delTrack);
 			
+			// Frames are found by page name, and renumberPages renames them with their pages.
 			renumberPages();
-			// Swaps the MDI pages
-			AppDesktop desktop = AppContext.application.getDesktop();
-			desktop.reorderFrames(from, to);
 			
 			// Select the moved thumbnail without triggering a page change
 			removeListSelectionListener(this);
@@ -300,21 +293,21 @@ public class PageThumbnailList extends JList implements
 		}
 		
 		// Reload the section in the book panel
-		BookPanel slide = AppContext.application.getBookPanel();
-		slide.setPage(section);
+		ProjectCanvas slide = AppContext.application.getCanvas();
+		slide.render(section);
 		if(log.isDebugEnabled())
 			log.debug("Move page "+ from + " to "+ to);
 	}
 
 	/* (non-Javadoc)
-	 * @see com.gallarel.framework.PageListView#setSection(com.gallarel.model.Page)
+	 * @see com.gallarel.framework.PageListView#setSection(com.gallarel.model.ProjectComponent)
 	 */
-	public final void setSection(Page section)
+	public final void setSection(ProjectComponent section)
 	{
 		// A null section keeps the previous document.
 		this.section = section;
 		if(section!=null) {
-			document = ModelUtil.getProject(section); 
+			document = ProjectUtils.getCurrentProject(section); 
 		}
 	}
 
@@ -326,18 +319,18 @@ public class PageThumbnailList extends JList implements
 	}
 
 	/* (non-Javadoc)
-	 * @see com.gallarel.framework.PageListView#addPage(com.gallarel.model.ModelLeaf)
+	 * @see com.gallarel.framework.PageListView#addPage(com.gallarel.model.Page)
 	 */
-	public final int addPage(ModelLeaf page)
+	public final int addPage(Page page)
 	{
 		int index = model.getSize();
 		model.addElement(page);
 		renumberPages();
 
-		// previewPending lets renderPreview draw the page when no preview file exists. Otherwise
+		// redraw lets renderPreview draw the page when no preview file exists. Otherwise
 		// the existing file is loaded.
-		page.previewPending = true;
-		if(page.hasPreview()) {
+		page.redraw = true;
+		if(hasPreview(page)) {
 			setThumbnailFromFile(page, index);
 		}
 		else {
@@ -347,15 +340,15 @@ public class PageThumbnailList extends JList implements
 	}
 
 	/* (non-Javadoc)
-	 * @see com.gallarel.framework.PageListView#insertPage(com.gallarel.model.ModelLeaf, int)
+	 * @see com.gallarel.framework.PageListView#insertPage(com.gallarel.model.Page, int)
 	 */
-	public final void insertPage(ModelLeaf page, int index) 
+	public final void insertPage(Page page, int index) 
 	{
 		model.insertElementAt(page, index);
 		renumberPages();
 		
-		page.previewPending = true;
-		if(page.hasPreview()) {
+		page.redraw = true;
+		if(hasPreview(page)) {
 			setThumbnailFromFile(page, index);
 		}
 		else {
@@ -370,12 +363,12 @@ public class PageThumbnailList extends JList implements
 	private void loadThumbnail(int col) 
 	{
 		// A column past the section's items yields no page and leaves the model entry unchanged. A
-		// rendered preview replaces the ModelLeaf entry with an ImageIcon.
-		ModelLeaf page = null;
-		if(col<section.items.size())
+		// rendered preview replaces the Page entry with an ImageIcon.
+		Page page = null;
+		if(col<section.subComponents.size())
 		{
-			int row = com.gallarel.model.ModelUtil.leafIndex(section,col);
-			page = (ModelLeaf)section.items.get(row);
+			int row = ProjectUtils.pageIndexToSubComponentIndex(section,col);
+			page = (Page)section.subComponents.get(row);
 		}
 
 		BufferedImage bi = renderPreview(page);
@@ -387,48 +380,38 @@ public class PageThumbnailList extends JList implements
 		}
 	}
 
-	private BufferedImage renderPreview(ModelLeaf page) 
+	private BufferedImage renderPreview(Page page) 
 	{
 		BufferedImage bi = null;
 		
-		// Renders at most once per pending request, because previewPending is cleared afterwards.
-		if(page != null && page.previewPending && !page.hasPreview())
+		// Renders at most once per pending request, because redraw is cleared afterwards.
+		if(page != null && page.redraw && !hasPreview(page))
 		{
 			// Render the page preview to an image file in the project folder
-			String name = document.folder.getPath();
+			String name = document.projUtils.getProjectObjectFolder();
 			File save = new File(com.gallarel.util.FileNames.resolve(name, "b.png"));
 			// Only the file name is stored. setThumbnailFromFile resolves it against the project
 			// folder.
-			page.setProperty("pageimage", save.getName());
+			page.setPropertyValue("pageimage", save.getName());
 
 			FeatureFlags flags = FeatureFlags.getInstance();
-			boolean drawSpecial = !flags.get("DrawPreviewTemplateBoxes") && !document.getFileName().endsWith(".st1");
+			boolean drawSpecial = !flags.get("DrawPreviewTemplateBoxes") && !document.getProjectFileName().endsWith(".st1");
 			
-			BookPanel BookPanel = AppContext.application.getBookPanel();
-			// The media items are captured before rendering and muted after it.
-			List<com.gallarel.model.MediaItem> items = BookPanel.getMediaItems();
-			bi = page.renderTo(save.getAbsolutePath(), drawSpecial);
-			if(page==BookPanel.getCurrentLeaf())
-			{
-				BookPanel.setCurrentLeaf(page);
-			}
-			for(com.gallarel.model.MediaItem item: items)
-			{
-				item.setMuted(true);
-			}
-			page.previewPending = false;
+			// The page image is drawn by the page's own renderer, not by the canvas on screen.
+			bi = page.savePageImage(save.getAbsolutePath(), drawSpecial);
+			page.redraw = false;
 		}
 		return bi;
 	}
 
-	private void setThumbnailFromFile(ModelLeaf page, int index) 
+	private void setThumbnailFromFile(Page page, int index) 
 	{
 		// A page without a pageimage property or without its file keeps its current model entry.
-		String key = page.getProperty("pageimage");
+		String key = page.getPropertyValue("pageimage");
 		if(key==null)
 			return;
 		
-		String name = document.folder.getPath();
+		String name = document.projUtils.getProjectObjectFolder();
 		File save = new File(name, key);
 		
 		Image img = null;
@@ -449,32 +432,34 @@ public class PageThumbnailList extends JList implements
 	 */
 	public final void showPageSettings()
 	{
-		PageSettingsDialog dlg = new PageSettingsDialog(this, AppContext.application.getFrame());
-		dlg.showDialog();
-		dlg.dispose();
+		Builder.mainDialog.getCommander().doPageProperties();
 	}
 
 	/**
-	 * Displays the Page Settings dialog in refresh mode.
+	 * Displays the Page Settings dialog, then renders every thumbnail again.
 	 */
 	public final void refreshPages()
 	{
-		PageSettingsDialog dlg = new PageSettingsDialog(this, AppContext.application.getFrame(), true);
-		dlg.showDialog();
-		dlg.dispose();
+		Builder.mainDialog.getCommander().doPageProperties();
+		AppContext.application.refreshPages();
 	}
 
 	/**
 	 * Displays the section settings dialog for the given section.
 	 */
-	public final void showSectionDialog(Page section)
+	public final void showSectionDialog(ProjectComponent section)
 	{
-		SectionDialog dlg = new SectionDialog(this, AppContext.application.getFrame(), section);
-		dlg.showDialog();
+		CategoryProperties dlg = new CategoryProperties(AppContext.application.getFrame(), (Category)section);
+		dlg.setVisible(true);
+		if(dlg.success) {
+			section.setName(dlg.getCompName());
+			dlg.saveCategoryData((Category)section);
+			AppContext.application.setProjectDirty();
+		}
 		dlg.dispose();
 	}
 
-	public final Page getSection() {
+	public final ProjectComponent getSection() {
 		return section;
 	}
 	
@@ -500,8 +485,8 @@ public class PageThumbnailList extends JList implements
 		// message.
 		if(index>=0 && model.size()>1)
 		{
-			BookPanel slide = AppContext.application.getBookPanel();
-			ModelLeaf leaf = slide.getLeafAt(index);
+			ProjectCanvas slide = AppContext.application.getCanvas();
+			Page leaf = pageAt(index);
 			
 			if(leaf!=null)
 			{
@@ -518,21 +503,21 @@ public class PageThumbnailList extends JList implements
 				{
 					// Computed before removal: whether the deleted page is the one currently
 					// shown.
-					boolean main = slide.getCurrentLeaf().equals(leaf);
+					boolean main = leaf.equals(slide.getCurrentRendering());
 					Application app = AppContext.application;
-					AppDesktop desktop = app.getDesktop();
+					DesktopPaneInterface desktop = Builder.mainDialog.getDesktopPane();
 					// Frames are found by page name, so this lookup must precede renumberPages,
 					// which renames them.
-					JInternalFrame frame = desktop.findFrame(leaf.getName());
+					JInternalFrame frame = desktop.getFrameByTitle(leaf.getName());
 					if(frame!=null)
-						desktop.remove(frame);
+						frame.dispose();
 	
 					// Remove the page from the section and the thumbnail strip
-					int leafIndex = com.gallarel.model.ModelUtil.leafIndex(section,index);
-					section.removeAt(leafIndex);
+					int leafIndex = ProjectUtils.pageIndexToSubComponentIndex(section,index);
+					section.removeSubComponent(leafIndex);
 					model.remove(index);
 					
-					AppContext.application.getProjectState().flush();
+					AppContext.application.setProjectDirty();
 					renumberPages();
 	
 					deleted = true;
@@ -547,21 +532,21 @@ public class PageThumbnailList extends JList implements
 						addListSelectionListener(this);
 						
 						if(!app.isSlideshowActive()) {
-							app.showDefaultView();
+							((AppFrame)Builder.mainDialog).changeCanvasPage();
 						}
 					}
 					else if(!app.isSlideshowActive())
 					{
 						frame = desktop.getSelectedFrame();
 						if(frame!=null)
-							app.setCurrentPanel((BookPanel)((JScrollPane)frame.getContentPane().getComponent(0)).getViewport().getView());
+							Builder.mainDialog.activateCanvas((ProjectCanvas)((JScrollPane)frame.getContentPane().getComponent(0)).getViewport().getView());
 					}
 					
 					// Undo history is cleared after every deletion.
 					app.getUndoManager().discardAllEdits();
 					app.refreshDisplay();
 					AppContext.application.refreshViews();
-					AppContext.application.getBookPanel().setPage(section);
+					AppContext.application.getCanvas().render(section);
 				}
 			}
 		}
@@ -581,8 +566,8 @@ public class PageThumbnailList extends JList implements
 	{
 		AppContext.application.refreshViews();
 		
-		ModelLeaf comp = null;
-		boolean rfTracks = !document.hasFeature(2);
+		Page comp = null;
+		boolean rfTracks = document.getPropertyValue("originalTheme") == null;
 		String templates = Messages.getMessage("PageTemplateDir");
 		PageTemplateDialog dlg = new PageTemplateDialog(AppContext.application.getFrame(), templates, rfTracks);
 		// The suggested name uses the selected index plus one (selection 2 suggests page 3).
@@ -601,23 +586,23 @@ public class PageThumbnailList extends JList implements
 				comp = dlg.createLeaf();
 				comp.setName(dlg.nameField.getText());
 
-				BackgroundObject bo = document.getBackground();
+				BackgroundObject bo = document.getBackgroundObject();
 				if(bo!=null) {
 					BackgroundObject attachment = new BackgroundObject(comp);
-					bo.attach(attachment);
-					comp.setBackground(attachment);
+					bo.copyPropertiesTo(attachment);
+					comp.addPageObject(attachment);
 				}
 				
-				comp.previewPending = true;
+				comp.redraw = true;
 				// Every new page is inserted at the same position, so with a count above one the
 				// pages end up in reverse creation order, both in the section and in the strip.
-				section.insertAt(comp, after);
+				section.insertSubComponent(comp, after);
 				comp.setParent(section);
-				comp.setAttached(true);
+				comp.setEnabled(true);
 				
-				String id = document.nextId();
-				comp.setProperty("id", id);
-				document.registerId(id);
+				String id = document.generateUniquePageId();
+				comp.setPropertyValue("id", id);
+				document.addToPageIdTable(id);
 	
 				removeListSelectionListener(this);
 				model.insertElementAt(comp, after);
@@ -636,12 +621,12 @@ public class PageThumbnailList extends JList implements
 			if(!app.isSlideshowActive())
 			{
 				// Only the last created page gets a frame.
-				JInternalFrame frame = app.createPageFrame(comp);
-				app.setCurrentPanel(app.getDesktop().panelForFrame(frame));
+				JInternalFrame frame = Builder.mainDialog.addFramePage(comp);
+				Builder.mainDialog.activateCanvas(Builder.mainDialog.getDesktopPane().getFrameCanvas(frame));
 			}
 			app.getUndoManager().discardAllEdits();
 			app.refreshDisplay();
-			AppContext.application.getBookPanel().setPage(section);
+			AppContext.application.getCanvas().render(section);
 		}
 		dlg.dispose();
 	}
@@ -652,16 +637,16 @@ public class PageThumbnailList extends JList implements
 	 */
 	public final void renumberPages()
 	{
-		// Only ModelLeaf items are numbered. With a cover the names are Cover, 1, 2, and without
+		// Only Page items are numbered. With a cover the names are Cover, 1, 2, and without
 		// one they are 1, 2, 3. Each frame is looked up by its old name before the page is
 		// renamed.
 		int i = 0;
-		for(Object bit: section.items)
+		for(Object bit: section.subComponents)
 		{
-			if(bit instanceof ModelLeaf)
+			if(bit instanceof Page)
 			{
-				ModelLeaf page = (ModelLeaf)bit;
-				JInternalFrame frame = AppContext.application.getDesktop().findFrame(page.getName());
+				Page page = (Page)bit;
+				JInternalFrame frame = Builder.mainDialog.getDesktopPane().getFrameByTitle(page.getName());
 				if(coverEnabled && i==0) 
 				{
 					String name = Messages.getMessage("PageTbl_CoverTitle");
@@ -682,7 +667,7 @@ public class PageThumbnailList extends JList implements
 				i++;
 			}
 		}
-		AppContext.application.getProjectState().flush();
+		AppContext.application.setProjectDirty();
 	}
 	
 	/**
@@ -715,7 +700,7 @@ public class PageThumbnailList extends JList implements
 		Rectangle cell = getCellBounds(index, index);
 		if(cell==null || !cell.contains(point))
 			return;
-		Container container = AppContext.application.getActivePageContainer();
+		Container container = Builder.mainDialog.getCanvasContainer();
 		if(container==null)
 			return;
 		JScrollPane scroller = (JScrollPane)container.getComponent(0);
@@ -734,5 +719,23 @@ public class PageThumbnailList extends JList implements
 			double ratio = (point.getY() - cell.getY()) / cell.getHeight();
 			vbar.setValue((int)(vbar.getMaximum() * ratio) - vbar.getVisibleAmount() / 2);
 		}
+	}
+
+	/**
+	 * The page at the given strip index, or null when the section has no page there.
+	 */
+	private Page pageAt(int index)
+	{
+		int i = ProjectUtils.pageIndexToSubComponentIndex(section, index);
+		return i < 0 ? null : (Page)section.subComponents.get(i);
+	}
+
+	/**
+	 * True when the page's preview image file (its pageimage property) exists in the project folder.
+	 */
+	private boolean hasPreview(Page page)
+	{
+		String key = page.getPropertyValue("pageimage");
+		return key != null && new File(document.projUtils.getProjectObjectFolder(), key).exists();
 	}
 }

@@ -7,10 +7,10 @@ import com.gallarel.dlog.ImageSelectDialog;
 import com.gallarel.dlog.OutlineDialog;
 import com.gallarel.dlog.ShadowDialog;
 import com.gallarel.framework.gallery.FeatureFlags;
-import com.gallarel.mainwindow.undo.PropertyChangeEdit;
-import com.gallarel.mainwindow.undo.RectangleChangeEdit;
-import com.gallarel.model.Page;
-import com.gallarel.model.ModelUtil;
+import com.gallarel.ui.undo.Undo_PropertyEdit;
+import com.gallarel.ui.undo.Undo_MoveEdit;
+import com.gallarel.model.ProjectComponent;
+import com.gallarel.model.ProjectUtils;
 import com.gallarel.model.Project;
 import com.gallarel.model.ShapeObject;
 import com.gallarel.slideshow.ImageLoader;
@@ -77,44 +77,44 @@ public final class ShapeMenuListener implements ActionListener {
             int shapeId = combo.getSelectedIndex();
             //Now convert the drop down option's index to a shape type
             ShapeMenuListener self = this;
-            int shapeType = ShapeObject.typeForIndex(shapeId);
+            int shapeType = ShapeObject.getShapeType(shapeId);
             // The old type is read before setProperty so the undo edit can restore it.
-            int oldType = self.shape.getInt("type");
+            int oldType = self.shape.getPropertyValueInt("type");
 
-            PropertyChangeEdit edit = null;
+            Undo_PropertyEdit edit = null;
             // edit stays null when the type is unchanged. The squeeze below runs only inside
             // oldType != shapeType, so it always has an edit to add to.
             if (oldType != shapeType) {
                 // register edit for undo
-                edit = new PropertyChangeEdit(self.shape,
+                edit = new Undo_PropertyEdit(self.shape,
                         "Shapes and Lines Change",
                         "type", oldType);
             }
-            self.shape.setProperty("type", shapeType);
-            self.shape.refresh();
+            self.shape.setPropertyValueInt("type", shapeType);
+            self.shape.resetShadow();
 
             if (shapeType == 13) {
                 // selected shape type keeps equal width and height
                 if (oldType != shapeType) {
-                    Rectangle rect = self.shape.getShapeBounds();
+                    Rectangle rect = self.shape.getBoundary();
                     if (rect.width != rect.height) {
                         // width or height is bigger so squeeze that to be same as
                         // other dimension
-                        edit.addProperty("width", rect.width);
-                        edit.addProperty("height", rect.height);
+                        edit.addElement("width", rect.width);
+                        edit.addElement("height", rect.height);
                         // The top-left corner stays put and the longer side shrinks, for example
                         // 120x80 at (10,10) becomes 80x80 at (10,10).
                         int unifyingSize = Math.min(rect.width, rect.height);
-                        self.shape.setShapeBounds(rect.x, rect.y, unifyingSize, unifyingSize);
+                        self.shape.adjustRect(rect.x, rect.y, unifyingSize, unifyingSize);
                     } else {
                         // width and height are already the same, reapply the bounds
-                        self.shape.resetShapeBounds(rect);
+                        self.shape.setObjectRect(rect);
                     }
                 }
             } else if (oldType == 13) {
                 // reapply the bounds when leaving that shape type
-                Rectangle rect = self.shape.getShapeBounds();
-                self.shape.resetShapeBounds(rect);
+                Rectangle rect = self.shape.getBoundary();
+                self.shape.setObjectRect(rect);
             }
             // The edit is posted and the project marked modified only when the type actually
             // changed. The toolbar below is refreshed either way.
@@ -123,10 +123,10 @@ public final class ShapeMenuListener implements ActionListener {
                 AppContext.instance.getUndoSupport().postEdit(edit);
                 AppContext.instance.markModified();
             }
-            AppContext.instance.getShapeEditor().getToolBar().showShape(self.shape);
+            Builder.mainDialog.getAlbumEditPanel().getCCShapeEdit().setEditObject(self.shape);
         } else if (name.equals("Zoom In")) {
             ShapeMenuListener self = this;
-            Rectangle rect = self.shape.getShapeBounds();
+            Rectangle rect = self.shape.getBoundary();
             // Growth is allowed while neither side exceeds the limits. A shape just under a limit
             // can therefore end up one step past it. For example, 100x50 at (10,10) becomes 110x55
             // at (5,8), since the cast truncates the 5-pixel height gain to 2.
@@ -139,15 +139,15 @@ public final class ShapeMenuListener implements ActionListener {
                 // move up and left by half of size increase
                 int newX = (int) rect.x - (int) (newWidth - rect.getWidth()) / 2;
                 int newY = (int) rect.y - (int) (newHeight - rect.getHeight()) / 2;
-                self.shape.setShapeBounds(newX, newY, newWidth, newHeight);
+                self.shape.adjustRect(newX, newY, newWidth, newHeight);
                 // The edit gets the bounds read before setShapeBounds, which is what undo
                 // restores.
-                AppContext.instance.getUndoSupport().postEdit(new RectangleChangeEdit(self.shape, rect));
+                AppContext.instance.getUndoSupport().postEdit(new Undo_MoveEdit(self.shape, rect));
             }
 
         } else if (name.equals("Zoom Out")) {
             ShapeMenuListener self = this;
-            Rectangle rect = self.shape.getShapeBounds();
+            Rectangle rect = self.shape.getBoundary();
             // Shrinking stops once either side is below 30. The size difference is negative here,
             // so x and y move right and down: 110x55 at (5,8) becomes 100x50 at (10,10).
             // Truncation can keep a round trip from being exact: 105 grows to 115 and shrinks back
@@ -160,13 +160,13 @@ public final class ShapeMenuListener implements ActionListener {
                 // keep the shape centered on its previous bounds
                 int newX = (int) rect.x - (int) (newWidth - rect.getWidth()) / 2;
                 int newY = (int) rect.y - (int) (newHeight - rect.getHeight()) / 2;
-                self.shape.setShapeBounds(newX, newY, newWidth, newHeight);
-                AppContext.instance.getUndoSupport().postEdit(new RectangleChangeEdit(self.shape, rect));
+                self.shape.adjustRect(newX, newY, newWidth, newHeight);
+                AppContext.instance.getUndoSupport().postEdit(new Undo_MoveEdit(self.shape, rect));
             }
         } else if (name.equals("FILLCOLOR")) {
             // The current fill is read before any change so the chooser opens showing it.
-            int color = shape.getInt("fillColor");
-            MultipleGradientPaint gradient = UiUtils.gradientFromString(shape.getString("GradientDefinition"));
+            int color = shape.getPropertyValueInt("fillColor");
+            MultipleGradientPaint gradient = UiUtils.gradientFromString(shape.getPropertyValue("GradientDefinition"));
 
             JCheckBoxMenuItem item = (JCheckBoxMenuItem) e.getSource();
             JPopupMenu menu = (JPopupMenu) item.getParent();
@@ -212,16 +212,16 @@ public final class ShapeMenuListener implements ActionListener {
                 applyPaint(fillPaint);
             }
         } else if (name.equals("NewColor")) {
-            int color = shape.getInt("fillColor");
-            MultipleGradientPaint gradient = UiUtils.gradientFromString(shape.getString("GradientDefinition"));
+            int color = shape.getPropertyValueInt("fillColor");
+            MultipleGradientPaint gradient = UiUtils.gradientFromString(shape.getPropertyValue("GradientDefinition"));
             Paint fillPaint = pickGradientColor(color, gradient, false);
             if (fillPaint != null) {
                 recordFillUndo();
                 applyPaint(fillPaint);
             }
         } else if (name.equals("MatchColor")) {
-            int color = shape.getInt("fillColor");
-            MultipleGradientPaint gradient = UiUtils.gradientFromString(shape.getString("GradientDefinition"));
+            int color = shape.getPropertyValueInt("fillColor");
+            MultipleGradientPaint gradient = UiUtils.gradientFromString(shape.getPropertyValue("GradientDefinition"));
             // Same as "NewColor", except that the chooser is allowed to pick a color by matching.
             Paint fillPaint = pickGradientColor(color, gradient, true);
             if (fillPaint != null) {
@@ -230,12 +230,12 @@ public final class ShapeMenuListener implements ActionListener {
             }
         } else if (name.equals("Fill")) {
             // Only for shapes filled with an image that is not tiled
-            String filePath = shape.getString("fileName");
+            String filePath = shape.getPropertyValue("fileName");
             // Nothing happens unless the shape has an image file name, is not tiled, and the file
             // exists in the project directory.
-            if (filePath != null && !shape.getBoolean("tileFill")) {
-                Project project = ModelUtil.getProject(shape.getPage());
-                File imageFile = new File(project.storage.getDirectory(), filePath);
+            if (filePath != null && !shape.getPropertyValueBoolean("tileFill")) {
+                Project project = ProjectUtils.getCurrentProject(shape.getParentComponent());
+                File imageFile = new File(project.projUtils.getProjectObjectFolder(), filePath);
                 if (imageFile.exists()) {
                     ImageSelectDialog dialog = new ImageSelectDialog(AppContext.instance.getFrame(), shape);
                     dialog.setLocationRelativeTo(AppContext.instance.getCanvas());
@@ -267,12 +267,12 @@ public final class ShapeMenuListener implements ActionListener {
                     playMode = BasicStroke.JOIN_ROUND;
                     break;
             }
-            int oldJoin = shape.getInt("join");
+            int oldJoin = shape.getPropertyValueInt("join");
             // Undo is posted only for a real change, but the property is always written.
             if (oldJoin != playMode) {
-                AppContext.instance.getUndoSupport().postEdit(new PropertyChangeEdit(shape, "Style Change", "join", oldJoin));
+                AppContext.instance.getUndoSupport().postEdit(new Undo_PropertyEdit(shape, "Style Change", "join", oldJoin));
             }
-            shape.setProperty("join", playMode);
+            shape.setPropertyValueInt("join", playMode);
         } else if (name.equals("PICTURE")) {
             JCheckBoxMenuItem item = (JCheckBoxMenuItem) e.getSource();
             ImageChooserDialog dialog = new ImageChooserDialog(AppContext.instance.getFrame(), "Add Image", Preferences.getInstance().lastImagePath,
@@ -282,8 +282,8 @@ public final class ShapeMenuListener implements ActionListener {
             if (dialog.isApproved()) {
                 String fileName = dialog.getSelectedPath();
                 File importFile = new File(fileName);
-                Project project = ModelUtil.getProject(shape.getPage());
-                File outFile = new File(FileNames.buildPath(project.storage.getDirectory(), FileNames.getFileName(fileName)));
+                Project project = ProjectUtils.getCurrentProject(shape.getParentComponent());
+                File outFile = new File(FileNames.buildPath(project.projUtils.getProjectObjectFolder(), FileNames.getFileName(fileName)));
                 String name1 = null;
                 // If the import throws, name1 stays null and the shape, the menu and lastImagePath
                 // are left unchanged.
@@ -296,18 +296,18 @@ public final class ShapeMenuListener implements ActionListener {
                 if (name1 != null) {
                     // record property change in edit
                     Preferences.getInstance().lastImagePath = fileName;
-                    int color = shape.getInt("fillColor");
-                    String imageFileName = shape.getString("fileName");
+                    int color = shape.getPropertyValueInt("fillColor");
+                    String imageFileName = shape.getPropertyValue("fileName");
                     // The old color and file name are captured before setProperty overwrites them.
-                    PropertyChangeEdit edit = new PropertyChangeEdit(shape, "Shapes and Lines Fill", "fillColor", color);
-                    edit.addProperty("fileName", imageFileName);
+                    Undo_PropertyEdit edit = new Undo_PropertyEdit(shape, "Shapes and Lines Fill", "fillColor", color);
+                    edit.addElement("fileName", imageFileName);
                     AppContext.instance.getUndoSupport().postEdit(edit);
                     AppContext.instance.markModified();
 
-                    shape.setProperty("fileName", name1);
+                    shape.setPropertyValue("fileName", name1);
                     // & binds tighter than |, so the alpha is kept and the RGB forced to FEFEFE:
                     // 0x80123456 becomes 0x80FEFEFE.
-                    shape.setProperty("fillColor", color & 0xFF000000 | 0x00FEFEFE);
+                    shape.setPropertyValueInt("fillColor", color & 0xFF000000 | 0x00FEFEFE);
                     JPopupMenu menu = (JPopupMenu) item.getParent();
                     JComponent child;
                     for (int i = 0; i < menu.getComponentCount(); i++) {
@@ -321,7 +321,7 @@ public final class ShapeMenuListener implements ActionListener {
                 }
             } else {
                 // On cancel, the check mark reflects whether the shape already has an image fill.
-                String imageFileName = shape.getString("fileName");
+                String imageFileName = shape.getPropertyValue("fileName");
                 if (imageFileName == null) {
                     item.setSelected(false);
                 } else {
@@ -336,7 +336,7 @@ public final class ShapeMenuListener implements ActionListener {
                 OutlineDialog dialog = new OutlineDialog(AppContext.instance.getFrame());
                 dialog.setLocationRelativeTo(AppContext.instance.getCanvas());
                 // get line thickness
-                int thickness = self.shape.getInt("outlineThickness");
+                int thickness = self.shape.getPropertyValueInt("outlineThickness");
                 // A stored thickness of 0 is shown as 2. The undo edit records this substituted
                 // value, so undoing restores 2 rather than 0.
                 if (thickness == 0) {
@@ -344,7 +344,7 @@ public final class ShapeMenuListener implements ActionListener {
                 }
                 dialog.setThickness(thickness);
                 // get line color
-                int argb = self.shape.getInt("outlineColor");
+                int argb = self.shape.getPropertyValueInt("outlineColor");
                 // Color(int) ignores the alpha byte, so the dialog starts with an opaque color.
                 // The value stored back is the chosen color's full ARGB.
                 Color color = new Color(argb);
@@ -358,14 +358,14 @@ public final class ShapeMenuListener implements ActionListener {
                 }
                 if (dialog.okPressed) {
                     // record edit changes so they can be undone
-                    PropertyChangeEdit lineEdit = new PropertyChangeEdit(self.shape, "Line Change", "outlineThickness", thickness);
-                    lineEdit.addProperty("outlineColor", argb);
+                    Undo_PropertyEdit lineEdit = new Undo_PropertyEdit(self.shape, "Line Change", "outlineThickness", thickness);
+                    lineEdit.addElement("outlineColor", argb);
                     AppContext.instance.getUndoSupport().postEdit(lineEdit);
 
-                    self.shape.setProperty("outlineThickness", dialog.getThickness());
+                    self.shape.setPropertyValueInt("outlineThickness", dialog.getThickness());
                     Color chosenColor = dialog.getColor();
-                    self.shape.setProperty("outlineColor", chosenColor.getRGB());
-                    self.shape.refresh();
+                    self.shape.setPropertyValueInt("outlineColor", chosenColor.getRGB());
+                    self.shape.resetShadow();
                     AppContext.instance.markModified();
                 }
             }
@@ -378,17 +378,17 @@ public final class ShapeMenuListener implements ActionListener {
             ShadowDialog dialog = new ShadowDialog(AppContext.instance.getFrame());
             dialog.setMode(3);
             dialog.setShape(self.shape);
-            boolean shadow = self.shape.getBoolean("shadow");
+            boolean shadow = self.shape.getPropertyValueBoolean("shadow");
             // Current values are preloaded only when a shadow is on; otherwise the dialog keeps
             // its own defaults.
             if (shadow) {
-                int shadowred = self.shape.getInt("shadowred");
-                int shadowgreen = self.shape.getInt("shadowgreen");
-                int shadowblue = self.shape.getInt("shadowblue");
-                float shadowopacity = (float) self.shape.getDouble("shadowopacity");
-                float blur = (float) self.shape.getDouble("blur");
-                int offsetx = self.shape.getInt("offsetx");
-                int offsety = self.shape.getInt("offsety");
+                int shadowred = self.shape.getPropertyValueInt("shadowred");
+                int shadowgreen = self.shape.getPropertyValueInt("shadowgreen");
+                int shadowblue = self.shape.getPropertyValueInt("shadowblue");
+                float shadowopacity = (float) self.shape.getPropertyValueDouble("shadowopacity");
+                float blur = (float) self.shape.getPropertyValueDouble("blur");
+                int offsetx = self.shape.getPropertyValueInt("offsetx");
+                int offsety = self.shape.getPropertyValueInt("offsety");
 
                 dialog.setShadowColor(new Color(shadowred, shadowgreen, shadowblue));
                 dialog.setOpacity(shadowopacity);
@@ -408,70 +408,70 @@ public final class ShapeMenuListener implements ActionListener {
                 AppContext.instance.markModified();
                 if (dialog.isShadowOn()) {
                     //Save state before change to be able to undo it.
-                    int oldRed = self.shape.getInt("shadowred");
-                    int oldGreen = self.shape.getInt("shadowgreen");
-                    int oldBlue = self.shape.getInt("shadowblue");
-                    PropertyChangeEdit edit;
+                    int oldRed = self.shape.getPropertyValueInt("shadowred");
+                    int oldGreen = self.shape.getPropertyValueInt("shadowgreen");
+                    int oldBlue = self.shape.getPropertyValueInt("shadowblue");
+                    Undo_PropertyEdit edit;
                     // The "shadow" flag joins the edit only when it is toggled. Either way
                     // shadowred is recorded, first or second, so the same color, offset, opacity
                     // and blur values are saved.
                     if (dialog.isShadowOn() != shadow) {
-                        edit = new PropertyChangeEdit(self.shape, "Shadow", "shadow", shadow);
-                        edit.addProperty("shadowred", oldRed);
+                        edit = new Undo_PropertyEdit(self.shape, "Shadow", "shadow", shadow);
+                        edit.addElement("shadowred", oldRed);
                     } else {
-                        edit = new PropertyChangeEdit(self.shape, "Shadow", "shadowred", oldRed);
+                        edit = new Undo_PropertyEdit(self.shape, "Shadow", "shadowred", oldRed);
                     }
-                    edit.addProperty("shadowgreen", oldGreen);
-                    edit.addProperty("shadowblue", oldBlue);
-                    int oldOffsetX = self.shape.getInt("offsetx");
-                    int oldOffsetY = self.shape.getInt("offsety");
-                    edit.addProperty("offsetx", oldOffsetX);
-                    edit.addProperty("offsety", oldOffsetY);
-                    edit.addProperty("shadowopacity", (float) self.shape.getDouble("shadowopacity"));
-                    edit.addProperty("blur", (float) self.shape.getDouble("blur"));
+                    edit.addElement("shadowgreen", oldGreen);
+                    edit.addElement("shadowblue", oldBlue);
+                    int oldOffsetX = self.shape.getPropertyValueInt("offsetx");
+                    int oldOffsetY = self.shape.getPropertyValueInt("offsety");
+                    edit.addElement("offsetx", oldOffsetX);
+                    edit.addElement("offsety", oldOffsetY);
+                    edit.addElement("shadowopacity", (float) self.shape.getPropertyValueDouble("shadowopacity"));
+                    edit.addElement("blur", (float) self.shape.getPropertyValueDouble("blur"));
                     // The edit is posted before the new values are written, so it holds the old
                     // state.
                     AppContext.instance.getUndoSupport().postEdit(edit);
-                    self.shape.setProperty("shadow", true);
+                    self.shape.setPropertyValueBoolean("shadow", true);
 
                     //Now set the new properties
-                    self.shape.setProperty("shadowopacity", dialog.getOpacity());
-                    self.shape.setProperty("blur", dialog.getBlur());
+                    self.shape.setPropertyValueDouble("shadowopacity", dialog.getOpacity());
+                    self.shape.setPropertyValueDouble("blur", dialog.getBlur());
                     Color shadowColor = dialog.getShadowColor();
-                    self.shape.setProperty("shadowred", shadowColor.getRed());
-                    self.shape.setProperty("shadowgreen", shadowColor.getGreen());
-                    self.shape.setProperty("shadowblue", shadowColor.getBlue());
+                    self.shape.setPropertyValueInt("shadowred", shadowColor.getRed());
+                    self.shape.setPropertyValueInt("shadowgreen", shadowColor.getGreen());
+                    self.shape.setPropertyValueInt("shadowblue", shadowColor.getBlue());
                     Point offset = dialog.getOffset();
-                    self.shape.setProperty("offsetx", offset.x);
-                    self.shape.setProperty("offsety", offset.y);
-                    self.shape.refresh();
+                    self.shape.setPropertyValueInt("offsetx", offset.x);
+                    self.shape.setPropertyValueInt("offsety", offset.y);
+                    self.shape.resetShadow();
                 } else if (dialog.isShadowOn() != shadow) {
-                    AppContext.instance.getUndoSupport().postEdit(new PropertyChangeEdit(self.shape, "Shadow", "shadow", shadow));
-                    self.shape.setProperty("shadow", false);
+                    AppContext.instance.getUndoSupport().postEdit(new Undo_PropertyEdit(self.shape, "Shadow", "shadow", shadow));
+                    self.shape.setPropertyValueBoolean("shadow", false);
                 } else {
                     // The shadow was already off, so no undo is posted.
-                    self.shape.setProperty("shadow", false);
+                    self.shape.setPropertyValueBoolean("shadow", false);
                 }
                 if (dialog.isApplyToPage() || dialog.isApplyToAll()) {
-                    Page page = self.shape.getPage();
+                    ProjectComponent page = self.shape.getParentComponent();
                     // "Apply to all" starts from the root page. Only then are the thumbnails and
                     // page list reloaded.
                     if (dialog.isApplyToAll()) {
-                        page = page.getRootPage();
+                        page = page.getParent();
                     }
-                    AppContext.instance.getShadowApplier().applyShadow(ShapeObject.class,
+                    Builder.mainDialog.getCommander().applyShadowToAll(ShapeObject.class,
                             page, dialog.getShadowColor(), dialog.getOffset(), dialog.isShadowOn(), dialog.getBlur(), dialog.getOpacity());
                     if (dialog.isApplyToAll()) {
-                        AppContext.instance.getThumbnailPanel().reload();
-                        AppContext.instance.getPagePanel().refreshPages();
+                        AppContext.instance.getPageTable().repaintAllSlides();
+                        Builder.mainDialog.getDesktopPane().repaintAllFrames();
                     }
                 }
             }
             dialog.dispose();
-            self.shape.refresh();
+            self.shape.resetShadow();
         }
         // This runs after every command, including unmatched names and cancelled dialogs.
-        shape.getPage().modified = true;
+        shape.getParentComponent().redraw = true;
         AppContext.instance.getCanvas().repaintPage();
     }
 
@@ -482,14 +482,14 @@ public final class ShapeMenuListener implements ActionListener {
         // A solid color keeps the shape's existing alpha and takes only the RGB: fillColor
         // 0x80FFFFFF with red gives 0x80FF0000. A gradient leaves fillColor as it was.
         if (fillPaint instanceof Color) {
-            int color = shape.getInt("fillColor");
+            int color = shape.getPropertyValueInt("fillColor");
             int rgb = ((Color) fillPaint).getRGB();
-            shape.setProperty("fillColor", (color & 0xFF000000) | (rgb & 0x00FFFFFF));
-            shape.setProperty("fillType", 90);
+            shape.setPropertyValueInt("fillColor", (color & 0xFF000000) | (rgb & 0x00FFFFFF));
+            shape.setPropertyValueInt("fillType", 90);
             shape.removeProperty("GradientDefinition");
         } else if (fillPaint instanceof MultipleGradientPaint) {
-            shape.setProperty("GradientDefinition", UiUtils.gradientToString((MultipleGradientPaint) fillPaint));
-            shape.setProperty("fillType", 91);
+            shape.setPropertyValue("GradientDefinition", UiUtils.gradientToString((MultipleGradientPaint) fillPaint));
+            shape.setPropertyValueInt("fillType", 91);
         }
         // Every paint, even one of another type, clears the image fill along with its tiling and
         // offsets.
@@ -532,25 +532,25 @@ public final class ShapeMenuListener implements ActionListener {
      */
     public final void fillWithImage(String filePath) {
         File importFile = new File(filePath);
-        Project project = ModelUtil.getProject(shape.getPage());
-        File outFile = new File(FileNames.buildPath(project.storage.getDirectory(), FileNames.getFileName(filePath)));
+        Project project = ProjectUtils.getCurrentProject(shape.getParentComponent());
+        File outFile = new File(FileNames.buildPath(project.projUtils.getProjectObjectFolder(), FileNames.getFileName(filePath)));
         String imageFileName = null;
         boolean importFlag = true;
         // An earlier import of the same source is reused when its scaled copy still exists. The
         // CSV must then hold at least two names: the scaled file first, the high-resolution file
         // second.
-        String imageFileNameCsv = ModelUtil.getImportedNames(filePath);
+        String imageFileNameCsv = ProjectUtils.getUsedBackground(filePath);
 
         if (imageFileNameCsv != null) {
             String parts[] = UiUtils.splitCsv(imageFileNameCsv);
-            File scaledFile = new File(project.storage.getDirectory(), parts[0]);
+            File scaledFile = new File(project.projUtils.getProjectObjectFolder(), parts[0]);
             if (scaledFile.exists()) {
                 importFlag = false;
                 imageFileName = parts[0];
-                shape.setProperty("hiresFileName", parts[1]);
+                shape.setPropertyValue("hiresFileName", parts[1]);
             } else {
                 // scaled image is no longer there
-                ModelUtil.forgetImport(filePath);
+                ProjectUtils.removeUsedBackground(filePath);
             }
         }
 
@@ -559,8 +559,8 @@ public final class ShapeMenuListener implements ActionListener {
         if (importFlag) {
             try {
                 imageFileName = ImageLoader.importImage(importFile.getAbsolutePath(), outFile.getAbsolutePath());
-                ModelUtil.recordImport(filePath, imageFileName, "");
-                shape.setSourceFile(importFile);
+                ProjectUtils.putUsedBackground(filePath, imageFileName, "");
+                shape.copyHiresFile(importFile);
             }
             catch (Throwable e) {
                 ErrorReporter.report(e,
@@ -570,22 +570,22 @@ public final class ShapeMenuListener implements ActionListener {
         }
         if (imageFileName != null) {
             //Save state before change to be able to undo it.
-            int oldfillColor = shape.getInt("fillColor");
-            String oldFileName = shape.getString("fileName");
+            int oldfillColor = shape.getPropertyValueInt("fillColor");
+            String oldFileName = shape.getPropertyValue("fileName");
             // fillColor, fillType, the gradient and the file name are all captured so undo
             // restores any earlier kind of fill.
-            PropertyChangeEdit edit = new PropertyChangeEdit(shape, Messages.getString("ShapeEditor.UndoEdit"), "fillColor", oldfillColor);
-            edit.addProperty("fillType", shape.getInt("fillType"));
-            edit.addProperty("GradientDefinition", shape.getString("GradientDefinition"));
-            edit.addProperty("fileName", oldFileName);
+            Undo_PropertyEdit edit = new Undo_PropertyEdit(shape, Messages.getString("ShapeEditor.UndoEdit"), "fillColor", oldfillColor);
+            edit.addElement("fillType", shape.getPropertyValueInt("fillType"));
+            edit.addElement("GradientDefinition", shape.getPropertyValue("GradientDefinition"));
+            edit.addElement("fileName", oldFileName);
             AppContext.instance.getUndoSupport().postEdit(edit);
             AppContext.instance.markModified();
 
-            shape.setProperty("fileName", imageFileName);
+            shape.setPropertyValue("fileName", imageFileName);
             // As with "PICTURE", the alpha is kept and the RGB set to FEFEFE.
-            shape.setProperty("fillColor", oldfillColor & 0xFF000000 | 0x00FEFEFE);
-            shape.setProperty("fillType", 92);
-            shape.setProperty("rotateImage", true);
+            shape.setPropertyValueInt("fillColor", oldfillColor & 0xFF000000 | 0x00FEFEFE);
+            shape.setPropertyValueInt("fillType", 92);
+            shape.setPropertyValueBoolean("rotateImage", true);
             //Clear out changed propertied
             shape.removeProperty("GradientDefinition");
             //Reset images dimensions.
@@ -611,19 +611,19 @@ public final class ShapeMenuListener implements ActionListener {
                     float x = scale * (imageSize.width - DisplayUtil.getPageSize().width);
                     float y = scale * (imageSize.height - DisplayUtil.getPageSize().height);
 
-                    Rectangle bounds = shape.boundsForImage(imageSize.getWidth(), imageSize.getHeight());
+                    Rectangle bounds = shape.getBestImageFit(imageSize.getWidth(), imageSize.getHeight());
                     int extraWidth = DisplayUtil.pageWidth - bounds.width;
                     int extraHeight = 600 - bounds.height;
                     //Reset images dimensions.
-                    shape.setProperty("xOffset", -Math.round((x + extraWidth) / 2f));
-                    shape.setProperty("yOffset", -Math.round((y + extraHeight) / 2f));
-                    shape.setProperty("wOffset", Math.round(x + extraWidth));
-                    shape.setProperty("hOffset", Math.round(y + extraHeight));
+                    shape.setPropertyValueInt("xOffset", -Math.round((x + extraWidth) / 2f));
+                    shape.setPropertyValueInt("yOffset", -Math.round((y + extraHeight) / 2f));
+                    shape.setPropertyValueInt("wOffset", Math.round(x + extraWidth));
+                    shape.setPropertyValueInt("hOffset", Math.round(y + extraHeight));
                 }
             }
             if (FeatureFlags.getInstance().get("AllowBackgroundTiling")) {
                 // Tile the image if it is smaller than the shape
-                Rectangle bounds = shape.getShapeBounds();
+                Rectangle bounds = shape.getBoundary();
                 float scale = DisplayUtil.getScale(0);
                 // Tiling is used when either scaled side is smaller than the shape. For example, a
                 // 300-wide image at scale 0.5 is 150 wide, which is less than a 200-wide shape.
@@ -632,7 +632,7 @@ public final class ShapeMenuListener implements ActionListener {
                         imageSize.height * scale < bounds.height ||
                         imageSize.width * scale < bounds.width)) {
                     // make tileable only if image is shorter or nerrower than shape
-                    shape.setProperty("tileFill", true);
+                    shape.setPropertyValueBoolean("tileFill", true);
                 } else {
                     shape.removeProperty("tileFill");
                 }
@@ -681,26 +681,26 @@ public final class ShapeMenuListener implements ActionListener {
     }
 
     private void recordFillUndo() {
-        int color = shape.getInt("fillColor");
-        String gradientDef = shape.getString("GradientDefinition");
-        String fileName = shape.getString("fileName");
+        int color = shape.getPropertyValueInt("fillColor");
+        String gradientDef = shape.getPropertyValue("GradientDefinition");
+        String fileName = shape.getPropertyValue("fileName");
 
         // fillType 91 records the gradient. Any other type, including 92, is recorded as fillType
         // 90 with the color. fileName is added only when present, so undo can restore an image
         // fill that applyPaint removes.
-        if (shape.getInt("fillType") == 91) {
-            PropertyChangeEdit edit = new PropertyChangeEdit(shape, Messages.getString("ShapeEditor.UndoEdit"), "GradientDefinition", gradientDef);
-            edit.addProperty("fillType", 91);
+        if (shape.getPropertyValueInt("fillType") == 91) {
+            Undo_PropertyEdit edit = new Undo_PropertyEdit(shape, Messages.getString("ShapeEditor.UndoEdit"), "GradientDefinition", gradientDef);
+            edit.addElement("fillType", 91);
             if (fileName != null) {
-                edit.addProperty("fileName", fileName);
+                edit.addElement("fileName", fileName);
             }
             AppContext.instance.getUndoSupport().postEdit(edit);
 
         } else {
-            PropertyChangeEdit edit = new PropertyChangeEdit(shape, Messages.getString("ShapeEditor.UndoEdit"), "fillColor", color);
-            edit.addProperty("fillType", 90);
+            Undo_PropertyEdit edit = new Undo_PropertyEdit(shape, Messages.getString("ShapeEditor.UndoEdit"), "fillColor", color);
+            edit.addElement("fillType", 90);
             if (fileName != null) {
-                edit.addProperty("fileName", fileName);
+                edit.addElement("fileName", fileName);
             }
             AppContext.instance.getUndoSupport().postEdit(edit);
         }

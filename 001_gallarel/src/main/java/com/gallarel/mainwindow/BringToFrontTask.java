@@ -1,9 +1,9 @@
 package com.gallarel.mainwindow;
 
 final class BringToFrontTask implements Runnable {
-    private AppController owner;
+    private MainMenuHandler owner;
     
-    BringToFrontTask(AppController h) {
+    BringToFrontTask(MainMenuHandler h) {
         owner = h;
     }
 

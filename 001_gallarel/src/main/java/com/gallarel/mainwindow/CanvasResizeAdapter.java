@@ -5,7 +5,7 @@ import java.awt.event.ComponentEvent;
 
 import javax.swing.JComponent;
 
-import com.gallarel.slideshow.SizeMode;
+import com.gallarel.core.ZoomMode;
 
 final class CanvasResizeAdapter extends ComponentAdapter
 {
@@ -20,9 +20,9 @@ final class CanvasResizeAdapter extends ComponentAdapter
      * on every resize.
      */
     public final void componentResized(ComponentEvent event) {
-        if (window.sizeMode == SizeMode.VARIABLE) {
+        if (window.zoomMode == ZoomMode.VARIABLE) {
             window.canvasView.fitCanvasToComponent((JComponent) window.getActiveContainer());
         }
-        window.updateCanvasLayout();
+        MainWindow.updateCanvasSize(window);
     }
 }

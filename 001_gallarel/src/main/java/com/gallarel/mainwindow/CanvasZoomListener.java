@@ -2,13 +2,13 @@ package com.gallarel.mainwindow;
 
 import com.gallarel.ui.actions.ActionFactory;
 import com.gallarel.actions.ZoomAction;
+import com.gallarel.core.ZoomMode;
 import com.gallarel.framework.AppContext;
 import com.gallarel.framework.gallery.RulerComponent;
 import com.gallarel.events.StateEvent;
 import com.gallarel.events.StateListener;
 import com.gallarel.events.StateType;
 import com.gallarel.slideshow.BookPanel;
-import com.gallarel.slideshow.SizeMode;
 import com.gallarel.util.DisplayUtil;
 
 import java.awt.Dimension;
@@ -31,19 +31,19 @@ final class CanvasZoomListener
 	 */
 	public final void onStateChanged(StateEvent event) {
 		if (event.getType() == StateType.OPENED) {
-			applySizeToScrollers(window.canvas.getCanvasSize());
-			window.updateCanvasLayout();
-			window.getMenuBar().getItem(0).doClick();
+			applySizeToScrollers(window.canvas.calculateDimension());
+			MainWindow.updateCanvasSize(window);
+			window.getJMenuBar().getMenu(0).doClick();
         }
         
         if (event.getType() == StateType.CLOSED) {
-        	window.getMenuBar().getItem(9).doClick();
+        	window.getJMenuBar().getMenu(9).doClick();
         }
         
         if (event.getType() == StateType.NEW) {
-			applySizeToScrollers(window.canvas.getCanvasSize());
-			window.updateCanvasLayout();
-        	window.getMenuBar().getItem(0).doClick();
+			applySizeToScrollers(window.canvas.calculateDimension());
+			MainWindow.updateCanvasSize(window);
+        	window.getJMenuBar().getMenu(0).doClick();
         }
         
         if (event.getType() == StateType.CANVAS_ZOOM) {
@@ -54,7 +54,7 @@ final class CanvasZoomListener
         	} else {
         		fitCanvasPanel();
         	}
-        	window.updateCanvasLayout();
+        	MainWindow.updateCanvasSize(window);
         }
         if (event.getType() == StateType.RULER_TOGGLE) {
         	// Ruler toggles are ignored until AppContext.instance exists.
@@ -65,7 +65,7 @@ final class CanvasZoomListener
 	        	} else {
 	        		fitCanvasPanel();
 	        	}
-	        	window.updateCanvasLayout();
+	        	MainWindow.updateCanvasSize(window);
         	}
         } 
 	}
@@ -78,7 +78,7 @@ final class CanvasZoomListener
      * Fixed size modes keep their zoom, and only VARIABLE mode refits.
      */
     public final void fitCanvasToComponent(JComponent c) {
-        if (window.sizeMode != SizeMode.VARIABLE) {
+        if (window.zoomMode != ZoomMode.VARIABLE) {
             return;
         }
         Dimension d;
@@ -86,7 +86,7 @@ final class CanvasZoomListener
         d.height -= BookPanel.margin;
         d.width -= BookPanel.margin;
         // When the rulers are shown, each ruler's thickness plus 10 pixels is also removed.
-        if (window.getToggleButton().isSelected()) {
+        if (window.getRulerButton().isSelected()) {
             d.height -= window.getRuler(0).getPreferredSize().height + 10;
             d.width -= window.getRuler(1).getPreferredSize().width + 10;
         }
@@ -96,11 +96,11 @@ final class CanvasZoomListener
         double vZoom = d.getWidth() / DisplayUtil.scale;
         Point2D.Double zoom = new Point2D.Double();
         zoom.x = zoom.y = Math.min(vZoom, hZoom);
-        window.canvas.setZoom(zoom.x, zoom.y);
+        window.canvas.setScale(zoom.x, zoom.y);
         ZoomAction action = (ZoomAction) ActionFactory.create(ZoomAction.class);
         // Refreshes the shared ZoomAction after the zoom changes.
         action.refresh();
-        Dimension canvasSize = window.canvas.getCanvasSize();
+        Dimension canvasSize = window.canvas.calculateDimension();
         window.canvas.setSize(canvasSize);
         applySizeToScrollers(canvasSize);
         window.canvas.repaint();

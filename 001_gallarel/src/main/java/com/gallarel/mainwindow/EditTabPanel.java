@@ -133,7 +133,7 @@ public final class EditTabPanel extends GalleryPanel {
 	}
 	
 	@Override
-	public final void addTab(JXPanel jxpanel, Icon icon, String name, String tooltip)
+	public final void addThumbnail(JXPanel jxpanel, Icon icon, String name, String tooltip)
 	{
 	    // A null icon becomes a 16x16 empty icon, so every toggle button gets an icon of the same
 	    // size.

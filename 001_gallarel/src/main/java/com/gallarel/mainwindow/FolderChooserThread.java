@@ -31,15 +31,15 @@ final class FolderChooserThread
 		// defaults exist.
 		LookAndFeelFactory.installJideExtension(0);
 		
-		panel.folderChooser = new FolderChooser();
-		panel.folderChooser.setControlButtonsAreShown(false);
-		((FolderChooser) panel.folderChooser).setNavigationFieldVisible(false);
-		((FolderChooser) panel.folderChooser).setRecentListVisible(false);
-		((FolderChooser) panel.folderChooser).setAvailableButtons(0);
+		panel.fileChooser = new FolderChooser();
+		panel.fileChooser.setControlButtonsAreShown(false);
+		((FolderChooser) panel.fileChooser).setNavigationFieldVisible(false);
+		((FolderChooser) panel.fileChooser).setRecentListVisible(false);
+		((FolderChooser) panel.fileChooser).setAvailableButtons(0);
 		// The chooser's first child component is hidden as well.
-		panel.folderChooser.getComponent(0).setVisible(false);
+		panel.fileChooser.getComponent(0).setVisible(false);
 		
-		configureComponent(panel.folderChooser);
+		configureComponent(panel.fileChooser);
 		SwingUtilities.invokeLater(new LayoutRefreshTask(this));
 	}
 	

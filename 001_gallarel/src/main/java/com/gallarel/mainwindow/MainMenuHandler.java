@@ -20,9 +20,12 @@ public final class MainMenuHandler
 	extends ProjectContext
 {
 	JFrame frame;
+	/** The application, for the tasks this handler starts. */
+	final Application appContext;
 	
 	public MainMenuHandler(Application app) {
 		super(app);
+		appContext = app;
 	}
 	
     public final void checkForUpdates() {
@@ -41,7 +44,7 @@ public final class MainMenuHandler
 			popup.setMessage(message);
 			if (popup.isClosed() == false) {
 				Point p = context.getCanvas().getLocationOnScreen();
-				Point2D.Double zoom = context.getCanvas().getZoom();
+				Point2D.Double zoom = context.getCanvas().getScale();
 				// The offset is scale times horizontal zoom. For example, scale 800 at zoom 0.5
 				// places the popup 400 pixels right and 20 below the canvas corner.
 				int xshift = (int) (DisplayUtil.scale * zoom.x);

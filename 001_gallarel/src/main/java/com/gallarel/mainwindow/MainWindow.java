@@ -9,7 +9,6 @@ import com.gallarel.core.PageCanvas;
 import com.gallarel.core.ZoomMode;
 import com.gallarel.dlog.DialogManager;
 import com.gallarel.dlog.DialogProvider;
-import com.gallarel.dlog.PopupDialog;
 import com.gallarel.events.AppEvent;
 import com.gallarel.framework.AppContext;
 import com.gallarel.framework.AppFrame;
@@ -25,6 +24,7 @@ import com.gallarel.framework.gallery.FeatureFlags;
 import com.gallarel.framework.gallery.FrameMenu;
 import com.gallarel.framework.gallery.Ruler;
 import com.gallarel.framework.gallery.ScrollPane;
+import com.gallarel.framework.ui.ShopGallery;
 import com.gallarel.actions.AbstractAppAction;
 import com.gallarel.ui.actions.ActionFactory;
 import com.gallarel.actions.AddEmbellishmentAction;
@@ -140,7 +140,7 @@ import org.jdesktop.swingx.painter.RectanglePainter;
  */
 public class MainWindow extends AppFrame {
     private static Logger logger = Logger.getLogger(MainWindow.class);
-    PopupDialog dialog;
+    WelcomeScreen dialog;
     JPanel canvasPanel;
     /**
      * This holds the page frames' desktop view. It is placed into canvasPanel whenever the canvas
@@ -1006,25 +1006,25 @@ public class MainWindow extends AppFrame {
         pageScroll.setMaximumSize(new Dimension(32768, pageScrollHeight));
         pageScroll.setScrollStep(PageTable.CELL_SIZE - 7);
 
-        PhotoGalleryPanel photoGallery = new PhotoGalleryPanel(this, Messages.getString("PhotoGallery.title"));
+        DirectoryPanel photoGallery = new DirectoryPanel(this, Messages.getString("PhotoGallery.title"));
         // The gallery is 37 pixels wider than its own preference and 600 high. Its maximum width
         // is fixed, so it only grows vertically.
         Dimension gallerySize = new Dimension(photoGallery.getPreferredSize().width + 37, 600);
         photoGallery.setPreferredSize(gallerySize);
         photoGallery.setMaximumSize(new Dimension(gallerySize.width, 32768));
         gallerySize.width += 3;
-        GalleryPanel galleryPanel;
+        EditTabPanel galleryPanel;
 
-        (galleryPanel = new GalleryPanel(statusLabel, 2)).addTab(new ShopListener(this), shopIcon, "shop", "Click to show featured designs from designstore.example");
-        galleryPanel.addTab(photoGallery, addImageIcon, "photos", "Click for photos gallery");
+        (galleryPanel = new EditTabPanel(statusLabel, 2)).addThumbnail(new ShopGallery(this), shopIcon, "shop", "Click to show featured designs from designstore.example");
+        galleryPanel.addThumbnail(photoGallery, addImageIcon, "photos", "Click for photos gallery");
         if (multiSectionEnabled) {
-            galleryPanel.addTab(new ContentsListener(this, contentsTree), contentsIcon, "contents", "Click for album contents");
+            galleryPanel.addThumbnail(new ContentsListener(this, contentsTree), contentsIcon, "contents", "Click for album contents");
         }
-        galleryPanel.addTab(new EmbellishmentsListener(this), addEmbellishmentIcon, "embellishments", "Click for embellishments gallery");
-        galleryPanel.addTab(new ShapesListener(this), addShapeIcon, "shapes", "Click for shapes gallery");
-        galleryPanel.addTab(new LayoutsListener(this), photoLayoutIcon, "layouts", "Click for photo layouts gallery");
-        galleryPanel.addTab(new BackgroundsListener(this), changeBackgroundIcon, "backgrounds", "Click for background papers gallery");
-        galleryPanel.addTab(new TextArtListener(this), textArtIcon, "textart", "Click for word art gallery");
+        galleryPanel.addThumbnail(new ComponentCategoryPanel(this), addEmbellishmentIcon, "embellishments", "Click for embellishments gallery");
+        galleryPanel.addThumbnail(new ResourceListPanel(this), addShapeIcon, "shapes", "Click for shapes gallery");
+        galleryPanel.addThumbnail(new CategoryListView(this), photoLayoutIcon, "layouts", "Click for photo layouts gallery");
+        galleryPanel.addThumbnail(new CategoryPanel(this), changeBackgroundIcon, "backgrounds", "Click for background papers gallery");
+        galleryPanel.addThumbnail(new ThumbnailListPanel(this), textArtIcon, "textart", "Click for word art gallery");
         // Tab 0 is the shop tab. The contents tab is present only with multiple sections, which
         // shifts the index of every later tab.
         galleryPanel.selectTab(0);
@@ -1055,7 +1055,7 @@ public class MainWindow extends AppFrame {
         }
 
         canvasContainer.add(this.canvasPanel, "Center");
-        canvasContainer.addMouseListener(new CanvasMouseAdapter(this));
+        canvasContainer.addMouseListener(new ClearSelectionMouseAdapter(this));
         centerPanel = new JPanel(new BorderLayout(0, 1));
         centerPanel.setOpaque(false);
         centerPanel.add(canvasContainer, "Center");
@@ -1362,7 +1362,7 @@ public class MainWindow extends AppFrame {
     /**
      * Each call makes a new button bound to the action that ActionFactory returns for the class.
      */
-    public static JButton createToolbarButton(Class c, Insets insets) {
+    public JButton createToolbarButton(Class c, Insets insets) {
         Themes.getTheme();
         JButton button;
         (button = Themes.createButton(null, new ToolbarButtonUI())).putClientProperty("hideActionText", Boolean.TRUE);

@@ -22,9 +22,9 @@ import javax.swing.WindowConstants;
 final class PdfViewerTask extends BackgroundTask {
     Viewer viewer;
     private File file;
-    final AppController owner;
+    final MainMenuHandler owner;
 
-    PdfViewerTask(AppController h, Component parent, File f) {
+    PdfViewerTask(MainMenuHandler h, Component parent, File f) {
         super(parent);
         owner = h;
         file = f;

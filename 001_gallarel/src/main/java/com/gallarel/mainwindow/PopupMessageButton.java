@@ -45,6 +45,34 @@ public final class PopupMessageButton
 		return b;
 	}
 	 
+	/**
+	 * Ticks or clears the popup's "don't show" box.
+	 */
+	public final void setDontShowAgain(boolean dontShow) {
+		dontShowCheckBox.setSelected(dontShow);
+	}
+
+	/**
+	 * True while the popup is open on the main window.
+	 */
+	public final boolean isPopupVisible() {
+		return panel.isShowing();
+	}
+
+	/**
+	 * Opens or closes the popup, as setShown does.
+	 */
+	public final void setPopupVisible(boolean visible) {
+		setShown(visible);
+	}
+
+	/**
+	 * The panel the popup draws in.
+	 */
+	final JComponent getPanel() {
+		return panel;
+	}
+
 	@Override
 	protected final JButton createHiddenButton() {
 		JButton b = super.createHiddenButton();

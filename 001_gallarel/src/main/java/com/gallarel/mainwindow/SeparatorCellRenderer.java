@@ -24,7 +24,7 @@ final class SeparatorCellRenderer extends DefaultListCellRenderer {
         // The superclass call sets the border again for every cell, so the separator set below
         // does not carry over to other rows.
         super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
-        if (index == zoomPanel.items.length - 1) {
+        if (index == zoomPanel.zoomItems.length - 1) {
             setBorder(BorderFactory.createMatteBorder(1, 0, 0, 0, UIManager.getColor(
                     "Separator.foreground")));
         }

@@ -14,9 +14,9 @@ import javax.swing.JFrame;
  */
 final class ShutdownCallback implements ApplicationLauncher.Callback {
 
-	private AlbumSession owner;
+	private MainMenuHandler owner;
 	
-	ShutdownCallback(AlbumSession session)
+	ShutdownCallback(MainMenuHandler session)
 	{
 	    owner = session;
 	}
@@ -33,9 +33,9 @@ final class ShutdownCallback implements ApplicationLauncher.Callback {
 	    Object obj;
 	    // If the album has changes, a save runs before shutdown. Otherwise the shutdown thread
 	    // runs straight away.
-	    if(owner.albumModified)
+	    if(owner.projectDirty)
 	    {
-	        JFrame jframe = owner.application.getFrame();
+	        JFrame jframe = owner.appContext.getFrame();
 	        // 0 is Frame.NORMAL. An iconified window is restored first so it is visible while the
 	        // save runs.
 	        if(jframe.getState() != 0)
@@ -45,7 +45,7 @@ final class ShutdownCallback implements ApplicationLauncher.Callback {
 	        jframe.setAlwaysOnTop(true);
 	        jframe.toFront();
 	        jframe.setAlwaysOnTop(false);
-	        obj = new SaveThread(owner.application, owner.album.getName(), Messages.getString("SaveString"), false);
+	        obj = new SaveThread(owner.appContext, owner.project.getName(), Messages.getString("SaveString"), false);
 	        ((SaveThread) (obj)).setMode(0);
 	    } else
 	    {

@@ -8,7 +8,7 @@ import com.gallarel.util.PopupTask;
 final class StorePopupTask extends PopupTask {
 	private boolean dontShowAgain;
 
-	StorePopupTask(AppController h, boolean dontAgain) {
+	StorePopupTask(MainMenuHandler h, boolean dontAgain) {
 		super();
 		dontShowAgain = dontAgain;
 	}
@@ -16,7 +16,7 @@ final class StorePopupTask extends PopupTask {
 	@Override
 	public final Object createPopup() {
 		PopupMessageButton pop = (PopupMessageButton) PopupMessageButton
-				.forKey("StorePopupMessageKey");
+				.getInstance("StorePopupMessageKey");
 		// The dontShowAgain flag given at construction is passed to the popup.
 		pop.setDontShowAgain(dontShowAgain);
 		return pop;

@@ -30,7 +30,7 @@ final class TaskPaneScrollListener
 			Container c = ((JXTaskPane) event.getSource()).getContentPane();
 			panel.setChildButtonsVisible(c, true);
 			
-			panel.scrollZoomButtonsToVisible((JXTaskPane) event.getSource());
+			panel.collapseOtherPanes((JXTaskPane) event.getSource());
 			
 			panel.taskPaneContainer.scrollRectToVisible(((JXTaskPane) event.getSource()).getBounds());
 		}

@@ -10,9 +10,9 @@ import java.io.IOException;
 
 final class UpdaterLaunchTask extends BackgroundTask {
     private Exception failure;
-    private AppController owner;
+    private MainMenuHandler owner;
 
-    UpdaterLaunchTask(AppController h, Component parent) {
+    UpdaterLaunchTask(MainMenuHandler h, Component parent) {
         super(parent);
         failure = null;
         owner = h;

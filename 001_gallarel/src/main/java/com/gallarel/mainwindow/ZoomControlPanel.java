@@ -47,7 +47,7 @@ public final class ZoomControlPanel
         combo.setAction(action);
         host.registerAction(action);
         controlPanel.add(combo, new GridBagConstraints());
-        JButton button = MainWindow.createToolbarButton(action.getClass(), host.getButtonInsets());
+        JButton button = host.createToolbarButton(action.getClass(), host.getButtonInsets());
         button.setIcon(action.getZoomInIcon());
         button.setToolTipText("Increase canvas zoom");
         button.setActionCommand("in");
@@ -57,7 +57,7 @@ public final class ZoomControlPanel
         c = new GridBagConstraints();
         c.insets = new Insets(0, 5, 0, 0);
         controlPanel.add(button, c);
-        button = MainWindow.createToolbarButton(action.getClass(), host.getButtonInsets());
+        button = host.createToolbarButton(action.getClass(), host.getButtonInsets());
         button.setIcon(action.getZoomOutIcon());
         button.setToolTipText("Decrease canvas zoom");
         button.setActionCommand("out");

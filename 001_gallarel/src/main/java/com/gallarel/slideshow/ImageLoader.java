@@ -1,6 +1,7 @@
 package com.gallarel.slideshow;
 
 import com.gallarel.renderer.ImageToolKit;
+import com.gallarel.util.ErrorReporter;
 import com.gallarel.util.FileUtils;
 
 import java.awt.Dimension;
@@ -18,10 +19,16 @@ import javax.swing.ImageIcon;
 public class ImageLoader extends ImageToolKit {
 
     /**
-     * Loads the image file; see ImageToolKit.loadImage.
+     * Loads the image file (see ImageToolKit.loadImage); null when it cannot be read, the error
+     * being logged.
      */
-    public static BufferedImage load(String path, int imageType, boolean scale) throws Exception {
-        return loadImage(path, imageType, scale);
+    public static BufferedImage load(String path, int imageType, boolean scale) {
+        try {
+            return loadImage(path, imageType, scale);
+        } catch (Exception e) {
+            ErrorReporter.log(e);
+            return null;
+        }
     }
 
     public static BufferedImage load(URL url) throws IOException {

@@ -44,9 +44,15 @@ public final class ImagePanel extends JPanel {
             if (file.exists()) {
                 imagePath = file.getAbsolutePath();
                 int maxSize = Math.max(getWidth(), getHeight());
-                BufferedImage image = ImageLoader.load(imagePath, maxSize, maxSize);
-                if (image == null) {
-                    image = ImageLoader.load(imagePath, 2, false);
+                BufferedImage image = null;
+                try {
+                    image = ImageLoader.load(imagePath, maxSize, maxSize);
+                    if (image == null) {
+                        image = ImageLoader.load(imagePath, 2, false);
+                    }
+                } catch (Exception e) {
+                    // an unreadable file shows no image, as a null result does
+                    ErrorReporter.log(e);
                 }
                 if (image == null) {
                     scaledImage = null;

@@ -63,22 +63,22 @@ public class ViewHResImageDlg extends FadeDialog implements Callable {
 	/**
 	 * surface of the image panel
 	 */
-	private JPanel pagePanel;
+	JPanel pagePanel;
 
 	/**
 	 * scroll pane used to surface different sizes of images.
 	 */
-	private JScrollPane scrollPane;
+	JScrollPane scrollPane;
 
 	/**
 	 * Internal rectangle which keeps track of the visible page rectangle.
 	 */
-	private Rectangle pageBounds;
+	Rectangle pageBounds;
 
 	/**
 	 * The dimensional step for zooming in and out.
 	 */
-	private Dimension zoomStep;
+	Dimension zoomStep;
 
 	/**
 	 * Combo box used to show the user the pages in the project. In the
@@ -86,22 +86,22 @@ public class ViewHResImageDlg extends FadeDialog implements Callable {
 	 * Cover and Back respectively. This UI component is used by the user
 	 * for flipping through each page in the overall project.
 	 */
-	private JComboBox pageComboBox;
+	JComboBox pageComboBox;
 
 	/**
 	 * flag used to ignore combo box events. 
 	 */
-	private boolean ignoreComboEvents = false;
+	boolean ignoreComboEvents = false;
 	
 	/**
 	 * The current page which the hi res image belongs to.
 	 */
-	private Page currentPage;
+	Page currentPage;
 	
 	 /**
      * Used to show the wait progress dialog .
      */
-    private WaitProgressDlg waitDialog;	
+    WaitProgressDlg waitDialog;	
 	
 	/**
 	 * An exception during setup is only logged, so the dialog can come up partly built.

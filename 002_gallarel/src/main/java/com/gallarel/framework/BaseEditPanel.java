@@ -1,6 +1,6 @@
 package com.gallarel.framework;
 
-import com.gallarel.model.MediaItem;
+import com.gallarel.model.PageObject;
 
 import javax.swing.JPanel;
 
@@ -14,7 +14,7 @@ public class BaseEditPanel extends JPanel {
 	/**
 	 * Called for each object added to the album; the base panel has no tools to open.
 	 */
-	public void onObjectAdded(MediaItem item) {
+	public void onObjectAdded(PageObject item) {
 	}
 
 	/**

@@ -28,6 +28,8 @@ public class ProjectContext {
 
 	public File projectFile;
 	public Project project;         // this is our top level parent. 
+	/** When set, a change of page also writes the whole project into the temp folder. */
+	public boolean fastSaveEnabled;
 
 	public boolean projectDirty;
 

@@ -141,8 +141,12 @@ public class FileNames
 		FileUtils.copyFile(source, dest);
 	}
 
-	public static void copyToDirectory(File source, File folder)
+	/**
+	 * Copies the file into the folder, which is made when missing.
+	 */
+	public static void copyToDirectory(File source, String folder)
 	{
+		new File(folder).mkdirs();
 		FileUtils.copyFile(source, new File(folder, source.getName()));
 	}
 

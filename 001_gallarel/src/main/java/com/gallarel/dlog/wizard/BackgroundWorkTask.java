@@ -21,7 +21,7 @@ public final class BackgroundWorkTask extends BackgroundTask
 	protected final void work()
 	{
 		// Runs in the task's work phase; the task has nothing to do on completion.
-		work.process();
+		work.populateSpeeds();
 	}
 
 	@Override

@@ -11,7 +11,7 @@ final class IconHolder {
     /**
      * Only the icon is kept.
      */
-    public IconHolder (IconListPage owner, String title, ImageIcon icon) {
+    public IconHolder (SRWizardPage owner, String title, ImageIcon icon) {
         this.icon = icon;
     }
 }

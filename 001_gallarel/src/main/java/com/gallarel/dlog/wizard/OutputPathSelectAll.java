@@ -14,6 +14,6 @@ final class OutputPathSelectAll implements Runnable
 	 */
 	public final void run()
 	{
-		owner.page.pathField.selectAll();
+		owner.page.fileNameField.selectAll();
 	}
 }

@@ -11,13 +11,13 @@ final class OutputPathUpdater implements Runnable
 
 	public final void run()
 	{
-		String before = owner.page.pathField.getText();
-		String after = owner.page.normalizePath(before);
+		String before = owner.page.fileNameField.getText();
+		String after = owner.page.withExtension(before);
 		
 		// The text is set only when normalizing changed it. The wizard value is stored either way.
 		if (!after.contentEquals(before)) {
-			owner.page.pathField.setText(after);
+			owner.page.fileNameField.setText(after);
 		}
-		owner.page.putWizardData("OutputDir", owner.page.getOutputDir());
+		owner.page.putWizardData("OutputDir", owner.page.getOutputFile());
 	}
 }

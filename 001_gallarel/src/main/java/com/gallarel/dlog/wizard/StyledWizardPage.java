@@ -18,7 +18,7 @@ import org.netbeans.spi.wizard.WizardPage;
  * A wizard page that can paint a background color behind its content and
  * make the surrounding components transparent.
  */
-public class StyledWizardPage extends WizardPage
+public class StyledWizardPage extends SRWizardPage
 {
 	/**
 	 * Static and never cleared, so an exemption applies to every page for the life of the

@@ -1,7 +1,7 @@
 package com.gallarel.framework.embellish;
 
 import com.gallarel.framework.ActionRegistry;
-import com.gallarel.undo.edit.PropertyChangeEdit;
+import com.gallarel.ui.undo.Undo_PropertyEdit;
 
 import javax.swing.JSlider;
 import javax.swing.event.ChangeEvent;
@@ -33,10 +33,10 @@ public final class ArcAngleListener implements ChangeListener {
         if (slider.getValueIsAdjusting()) {
             return;
         }
-        controls.host.getUndoSupport().postEdit(new PropertyChangeEdit(controls.target,
-                "Arc Angle", "shapeArcAngle", controls.target.getProperty("shapeArcAngle")));
-        controls.target.setProperty("shapeArcAngle", Float.toString(value / 100f));
-        controls.target.getPage().modified = true;
+        controls.host.getUndoSupport().postEdit(new Undo_PropertyEdit(controls.target,
+                "Arc Angle", "shapeArcAngle", controls.target.getPropertyValue("shapeArcAngle")));
+        controls.target.setPropertyValue("shapeArcAngle", Float.toString(value / 100f));
+        controls.target.getParentComponent().redraw = true;
         controls.host.updateState();
         controls.host.getCanvas().refresh();
     }

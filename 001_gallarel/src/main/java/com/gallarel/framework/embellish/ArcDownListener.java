@@ -1,7 +1,7 @@
 package com.gallarel.framework.embellish;
 
 import com.gallarel.framework.ActionRegistry;
-import com.gallarel.undo.edit.PropertyChangeEdit;
+import com.gallarel.ui.undo.Undo_PropertyEdit;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -22,10 +22,10 @@ final class ArcDownListener implements ActionListener {
             return;
         }
         final boolean down = controls.arcDownButton.isSelected();
-        controls.host.getUndoSupport().postEdit(new PropertyChangeEdit(controls.target,
+        controls.host.getUndoSupport().postEdit(new Undo_PropertyEdit(controls.target,
                 "Arc Down", "shapeArcDown", !down));
-        controls.target.setBooleanProperty("shapeArcDown", down);
-        controls.target.getPage().modified = true;
+        controls.target.setPropertyValueBoolean("shapeArcDown", down);
+        controls.target.getParentComponent().redraw = true;
         controls.host.updateState();
         controls.host.getCanvas().refresh();
     }

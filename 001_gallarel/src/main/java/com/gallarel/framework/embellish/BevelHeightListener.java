@@ -1,7 +1,7 @@
 package com.gallarel.framework.embellish;
 
 import com.gallarel.framework.ActionRegistry;
-import com.gallarel.undo.edit.PropertyChangeEdit;
+import com.gallarel.ui.undo.Undo_PropertyEdit;
 
 import javax.swing.JSlider;
 import javax.swing.event.ChangeEvent;
@@ -29,10 +29,10 @@ public final class BevelHeightListener implements ChangeListener {
         if (slider.getValueIsAdjusting()) {
             return;
         }
-        controls.host.getUndoSupport().postEdit(new PropertyChangeEdit(controls.target,
-                "Bevel Height", "bevelHeight", controls.target.getProperty("bevelHeight")));
-        controls.target.setProperty("bevelHeight", Float.toString(value));
-        controls.target.getPage().modified = true;
+        controls.host.getUndoSupport().postEdit(new Undo_PropertyEdit(controls.target,
+                "Bevel Height", "bevelHeight", controls.target.getPropertyValue("bevelHeight")));
+        controls.target.setPropertyValue("bevelHeight", Float.toString(value));
+        controls.target.getParentComponent().redraw = true;
         controls.host.updateState();
         controls.host.getCanvas().refresh();
     }

@@ -50,9 +50,9 @@ final class DocumentChangeListener implements DocumentListener {
         }
         controls.target.setDocument(doc);
         // "\r\n" is tried first, so a Windows line break counts once.
-        final Rectangle rect = controls.target.measureLines(text.split("\r\n|\r|\n"));
-        controls.target.applyBounds(rect);
-        controls.target.getPage().modified = true;
+        final Rectangle rect = controls.target.getTextScaledBounds(text.split("\r\n|\r|\n"));
+        controls.target.setObjectRect(rect);
+        controls.target.getParentComponent().redraw = true;
         controls.host.updateState();
         controls.host.getCanvas().refresh();
     }

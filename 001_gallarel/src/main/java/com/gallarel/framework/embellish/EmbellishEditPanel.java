@@ -5,11 +5,11 @@ import com.gallarel.framework.ProjectContext;
 import com.gallarel.framework.app.AppContext;
 import com.gallarel.ui.actions.ActionFactory;
 import com.gallarel.actions.AddEmbellishmentAction;
-import com.gallarel.mainwindow.edits.PropertyChangeEdit;
-import com.gallarel.mainwindow.edits.RotationEdit;
-import com.gallarel.mainwindow.edits.ShapeSnapshotEdit;
+import com.gallarel.ui.undo.Undo_PropertyEdit;
+import com.gallarel.ui.undo.Undo_Rotation;
+import com.gallarel.ui.undo.Undo_ModifyEdit;
 import com.gallarel.model.EmbellishObject;
-import com.gallarel.model.MediaItem;
+import com.gallarel.model.PageObject;
 import com.gallarel.model.ModelUtil;
 import com.gallarel.model.Page;
 import com.gallarel.model.Project;
@@ -107,7 +107,7 @@ public abstract class EmbellishEditPanel extends JPanel implements ProjectListen
 	 * read-only state. embellish is replaced only by an EmbellishObject; any other item, or null,
 	 * leaves the previous reference in place.
 	 */
-	public final boolean updateForSelection(MediaItem mi) {
+	public final boolean updateForSelection(PageObject mi) {
 		// Without a current document everything is treated as read-only.
 		boolean readOnly = (AppContext.getEditor().getCurrentDocument() != null ? AppContext.getEditor().getCurrentDocument().isReadOnly() : true);
 		
@@ -136,7 +136,7 @@ public abstract class EmbellishEditPanel extends JPanel implements ProjectListen
 		return enabled;
 	}
 	
-	public final void loadSelection(MediaItem mi) {
+	public final void loadSelection(PageObject mi) {
 		
 		if (!updateForSelection(mi))
 			return;
@@ -144,14 +144,14 @@ public abstract class EmbellishEditPanel extends JPanel implements ProjectListen
 		// updating stays true while this method pushes model values into the controls.
 		updating = true;
 		
-		int initialRotation = embellish.getIntProperty("rotation");
+		int initialRotation = embellish.getPropertyValueInt("rotation");
 		rotationSlider.setValue(initialRotation);
 		rotationField.setValue(new Integer(initialRotation));
 		
-		float opacity = (float)embellish.getDoubleProperty("imageopacity");
+		float opacity = (float)embellish.getPropertyValueDouble("imageopacity");
 		// A missing imageopacity property means fully opaque. Opacity is stored as a fraction and
 		// shown as a percent: 0.75 becomes 75, and a negative value shows as 100.
-		if (embellish.getProperty("imageopacity") == null)
+		if (embellish.getPropertyValue("imageopacity") == null)
 			opacity = 1.0f;
 		
 		if (opacity >= 0)
@@ -169,7 +169,7 @@ public abstract class EmbellishEditPanel extends JPanel implements ProjectListen
 	@Override
 	public void onProjectChanged(Page p) {
 		// Only refreshes enabled state; the current embellish reference is kept.
-		updateForSelection((MediaItem)null);
+		updateForSelection((PageObject)null);
 	}
 
 	@Override
@@ -220,14 +220,14 @@ public abstract class EmbellishEditPanel extends JPanel implements ProjectListen
                     embellish.setSnoozing(true);
             if (shadowDialog.accepted) {
                     // See if the shadow on/off switch has changed.
-                    PropertyChangeEdit pce = null;
+                    Undo_PropertyEdit pce = null;
                     if (shadowDialog.isShadowEnabled() != embellish.dropShadow) {
-                            pce = new PropertyChangeEdit(embellish,"Shadow","dropShadow",embellish.dropShadow);
+                            pce = new Undo_PropertyEdit(embellish,"Shadow","dropShadow",embellish.dropShadow);
                     }
                     if (shadowDialog.isShadowEnabled()) {
                             Color shadowColor = embellish.shadow.getColor();
                             if (pce == null)
-                                    pce = new PropertyChangeEdit(embellish,"Shadow","shadowred",shadowColor.getRed());
+                                    pce = new Undo_PropertyEdit(embellish,"Shadow","shadowred",shadowColor.getRed());
                             else
                                     pce.addChange("shadowred",shadowColor.getRed());
                             pce.addChange("shadowgreen",shadowColor.getGreen());
@@ -250,14 +250,14 @@ public abstract class EmbellishEditPanel extends JPanel implements ProjectListen
                             AppContext.getUndoSupport().postEdit(pce);
                     // Shadow size is recomputed from the current bounds whether the shadow is on
                     // or off.
-                    Rectangle sr = embellish.getBounds();
+                    Rectangle sr = embellish.getBoundary();
                     embellish.setShadowSize(sr.width,sr.height);
 
-                    embellish.getPage().modified = true;
+                    embellish.getParentComponent().redraw = true;
                     AppContext.getEditor().refresh();
 
                     if (shadowDialog.isApplyToPage() || shadowDialog.isApplyToProject()) {
-                            Page pg = embellish.getPage();
+                            Page pg = embellish.getParentComponent();
                     		// Project scope applies the shadow starting from the root page.
                     		if (shadowDialog.isApplyToProject())
                     			pg = pg.getRoot();
@@ -283,7 +283,7 @@ public abstract class EmbellishEditPanel extends JPanel implements ProjectListen
 		
 		if (source == resetImageButton) {
 			// The snapshot is posted before any change so undo restores the earlier shape.
-			ShapeSnapshotEdit undo = new ShapeSnapshotEdit(embellish);
+			Undo_ModifyEdit undo = new Undo_ModifyEdit(embellish);
 			AppContext.getUndoSupport().postEdit(undo);
 			embellish.setRotation(0);
 			embellish.setImageOpacity(100.0f);
@@ -294,9 +294,9 @@ public abstract class EmbellishEditPanel extends JPanel implements ProjectListen
 			embellish.removeProperty("rotation");
 			embellish.removeProperty("imageopacity");
 			embellish.storeShadowSettings(false);
-			Project project = ModelUtil.getProject(embellish.getPage());
+			Project project = ModelUtil.getProject(embellish.getParentComponent());
 			String resolutionDir = project.location.getPath();
-			String hiresFileName = embellish.getProperty("hiresFileName");
+			String hiresFileName = embellish.getPropertyValue("hiresFileName");
 			if (hiresFileName != null) {
 				try {
 				    Dimension bimg = ImageLoader.getImageSize(
@@ -308,7 +308,7 @@ public abstract class EmbellishEditPanel extends JPanel implements ProjectListen
 				    int h = (int)(bimg.height * DisplayUtil.getScale(0));
 				    int x = (DisplayUtil.canvasWidth - w)/2;
 				    int y = (600 - h)/2;
-				    embellish.setBounds(new Rectangle(x,y,w,h));
+				    embellish.setBoundary(new Rectangle(x,y,w,h));
 				}
 				catch (Exception e) {
 					ErrorReporter.report(
@@ -318,13 +318,13 @@ public abstract class EmbellishEditPanel extends JPanel implements ProjectListen
 				}
 			}
 			embellish.fitImageToBounds();
-			embellish.updateHandles(embellish.getBounds());
+			embellish.updateHandles(embellish.getBoundary());
 			loadSelection(embellish);
 		} else if (source == rotateCounterClockwiseButton) {
 			// The angle is read from the slider and kept within -180..180. Example: -120 - 90 =
 			// -210, which becomes 150.
 			int oldAngle = rotationSlider.getValue();
-			RotationEdit undo = new RotationEdit(embellish,oldAngle);
+			Undo_Rotation undo = new Undo_Rotation(embellish,oldAngle);
 			AppContext.getUndoSupport().postEdit(undo);
 			int angle = oldAngle - 90;
 			if (angle < -180)
@@ -333,7 +333,7 @@ public abstract class EmbellishEditPanel extends JPanel implements ProjectListen
 			loadSelection(embellish);
 		} else if (source == rotateClockwiseButton) {
 			int oldAngle = rotationSlider.getValue();
-			RotationEdit undo = new RotationEdit(embellish,oldAngle);
+			Undo_Rotation undo = new Undo_Rotation(embellish,oldAngle);
 			AppContext.getUndoSupport().postEdit(undo);
 			// Example: 120 + 90 = 210, which becomes -150.
 			int angle = oldAngle + 90;
@@ -343,7 +343,7 @@ public abstract class EmbellishEditPanel extends JPanel implements ProjectListen
 			loadSelection(embellish);
 		} else if (source == rotate180Button) {
 			int oldAngle = rotationSlider.getValue();
-			RotationEdit undo = new RotationEdit(embellish,oldAngle);
+			Undo_Rotation undo = new Undo_Rotation(embellish,oldAngle);
 			AppContext.getUndoSupport().postEdit(undo);
 			// Example: 90 + 180 = 270, which becomes -90; -90 + 180 = 90 is kept.
 			int angle = oldAngle + 180;
@@ -354,20 +354,20 @@ public abstract class EmbellishEditPanel extends JPanel implements ProjectListen
 		} else if (source == clearButton) {
 			pc.clear();
 		} else if (cmd.equals(horizontalFlipButton.getActionCommand())) {
-            PropertyChangeEdit pce = new PropertyChangeEdit(embellish,"Horizontal Flip","mirror",
-                    embellish.getBooleanProperty("mirror"));
+            Undo_PropertyEdit pce = new Undo_PropertyEdit(embellish,"Horizontal Flip","mirror",
+                    embellish.getPropertyValueBoolean("mirror"));
             AppContext.getUndoSupport().postEdit(pce);
-            embellish.setProperty("mirror",!embellish.getBooleanProperty("mirror"));
+            embellish.setPropertyValue("mirror",!embellish.getPropertyValueBoolean("mirror"));
 		} else if (cmd.equals(verticalFlipButton.getActionCommand())) {
-            PropertyChangeEdit pce = new PropertyChangeEdit(embellish,"Vertical Flip","flip",
-                    embellish.getBooleanProperty("flip"));
+            Undo_PropertyEdit pce = new Undo_PropertyEdit(embellish,"Vertical Flip","flip",
+                    embellish.getPropertyValueBoolean("flip"));
             AppContext.getUndoSupport().postEdit(pce);
-            embellish.setProperty("flip",!embellish.getBooleanProperty("flip"));
+            embellish.setPropertyValue("flip",!embellish.getPropertyValueBoolean("flip"));
 		}
 		
 		// Runs for reset image, rotations, clear, flips and any unmatched event.
 		AppContext.repaintAll();
-		embellish.getPage().modified = true;
+		embellish.getParentComponent().redraw = true;
 		AppContext.getEditor().refresh();
 		
 	}

@@ -1,7 +1,7 @@
 package com.gallarel.framework.embellish;
 
 import com.gallarel.framework.ActionRegistry;
-import com.gallarel.undo.edit.PropertyChangeEdit;
+import com.gallarel.ui.undo.Undo_PropertyEdit;
 
 import javax.swing.JSlider;
 import javax.swing.event.ChangeEvent;
@@ -29,10 +29,10 @@ public final class FillOpacityListener implements ChangeListener {
         if (slider.getValueIsAdjusting()) {
             return;
         }
-        controls.host.getUndoSupport().postEdit(new PropertyChangeEdit(controls.target,
-                "Fill Opacity", "fillOpacity", controls.target.getProperty("fillOpacity")));
-        controls.target.setProperty("fillOpacity", Float.toString(value / 100f));
-        controls.target.getPage().modified = true;
+        controls.host.getUndoSupport().postEdit(new Undo_PropertyEdit(controls.target,
+                "Fill Opacity", "fillOpacity", controls.target.getPropertyValue("fillOpacity")));
+        controls.target.setPropertyValue("fillOpacity", Float.toString(value / 100f));
+        controls.target.getParentComponent().redraw = true;
         controls.host.updateState();
         controls.host.getCanvas().refresh();
     }

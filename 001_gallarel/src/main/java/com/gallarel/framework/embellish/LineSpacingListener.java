@@ -31,7 +31,7 @@ final class LineSpacingListener implements ChangeListener {
         doc.setParagraphAttributes(0, doc.getLength(), set, false);
         controls.target.setDocument(doc);
         controls.target.refreshLayout(false);
-        controls.target.getPage().modified = true;
+        controls.target.getParentComponent().redraw = true;
         controls.host.updateState();
         controls.host.getCanvas().refresh();
     }

@@ -1,7 +1,7 @@
 package com.gallarel.framework.embellish;
 
 import com.gallarel.framework.ActionRegistry;
-import com.gallarel.undo.edit.PropertyChangeEdit;
+import com.gallarel.ui.undo.Undo_PropertyEdit;
 
 import javax.swing.JSlider;
 import javax.swing.event.ChangeEvent;
@@ -33,10 +33,10 @@ public final class ShadowBlurListener implements ChangeListener {
         if (slider.getValueIsAdjusting()) {
             return;
         }
-        controls.host.getUndoSupport().postEdit(new PropertyChangeEdit(controls.target,
-                "Shadow Blur", "blur", controls.target.getProperty("blur")));
-        controls.target.setIntProperty("blur", value);
-        controls.target.getPage().modified = true;
+        controls.host.getUndoSupport().postEdit(new Undo_PropertyEdit(controls.target,
+                "Shadow Blur", "blur", controls.target.getPropertyValue("blur")));
+        controls.target.setPropertyValueInt("blur", value);
+        controls.target.getParentComponent().redraw = true;
         controls.host.updateState();
         controls.host.getCanvas().refresh();
     }

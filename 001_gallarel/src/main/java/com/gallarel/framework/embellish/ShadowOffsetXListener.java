@@ -1,7 +1,7 @@
 package com.gallarel.framework.embellish;
 
 import com.gallarel.framework.ActionRegistry;
-import com.gallarel.undo.edit.PropertyChangeEdit;
+import com.gallarel.ui.undo.Undo_PropertyEdit;
 
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -22,10 +22,10 @@ public final class ShadowOffsetXListener implements ChangeListener {
             return;
         }
         final int value = ((Number) controls.shadowOffsetXSpinner.getValue()).intValue();
-        controls.host.getUndoSupport().postEdit(new PropertyChangeEdit(controls.target,
-                "Shadow Offset X", "offsetx", controls.target.getProperty("offsetx")));
-        controls.target.setIntProperty("offsetx", value);
-        controls.target.getPage().modified = true;
+        controls.host.getUndoSupport().postEdit(new Undo_PropertyEdit(controls.target,
+                "Shadow Offset X", "offsetx", controls.target.getPropertyValue("offsetx")));
+        controls.target.setPropertyValueInt("offsetx", value);
+        controls.target.getParentComponent().redraw = true;
         controls.host.updateState();
         controls.host.getCanvas().refresh();
     }

@@ -1,7 +1,7 @@
 package com.gallarel.framework.embellish;
 
 import com.gallarel.framework.ActionRegistry;
-import com.gallarel.undo.edit.PropertyChangeEdit;
+import com.gallarel.ui.undo.Undo_PropertyEdit;
 
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -22,10 +22,10 @@ public final class ShadowOffsetYListener implements ChangeListener {
             return;
         }
         final int value = ((Number) controls.shadowOffsetYSpinner.getValue()).intValue();
-        controls.host.getUndoSupport().postEdit(new PropertyChangeEdit(controls.target,
-                "Shadow Offset Y", "offsety", controls.target.getProperty("offsety")));
-        controls.target.setIntProperty("offsety", value);
-        controls.target.getPage().modified = true;
+        controls.host.getUndoSupport().postEdit(new Undo_PropertyEdit(controls.target,
+                "Shadow Offset Y", "offsety", controls.target.getPropertyValue("offsety")));
+        controls.target.setPropertyValueInt("offsety", value);
+        controls.target.getParentComponent().redraw = true;
         controls.host.updateState();
         controls.host.getCanvas().refresh();
     }

@@ -3,11 +3,11 @@ package com.gallarel.framework.embellish;
 import com.gallarel.framework.AppContext;
 import com.gallarel.framework.ProjectContext;
 import com.gallarel.framework.ShapeMenuListener;
-import com.gallarel.mainwindow.undo.PropertyChangeEdit;
-import com.gallarel.mainwindow.undo.RotationEdit;
-import com.gallarel.mainwindow.undo.ShapeSnapshotEdit;
+import com.gallarel.ui.undo.Undo_PropertyEdit;
+import com.gallarel.ui.undo.Undo_Rotation;
+import com.gallarel.ui.undo.Undo_ModifyEdit;
 import com.gallarel.model.ImageShape;
-import com.gallarel.model.MediaItem;
+import com.gallarel.model.PageObject;
 import com.gallarel.model.Page;
 import com.gallarel.model.ShapeObject;
 import com.gallarel.util.DisplayUtil;
@@ -105,7 +105,7 @@ public abstract class ShapePropertiesPanel extends JPanel implements ProjectList
 	 * @param item
 	 * @return whether an editable shape is selected
 	 */
-	public final boolean setShape(MediaItem item) {
+	public final boolean setShape(PageObject item) {
 		// With no current page the panel counts as locked, so every control, including the edit
 		// button, is disabled.
 		boolean locked = true;
@@ -146,7 +146,7 @@ public abstract class ShapePropertiesPanel extends JPanel implements ProjectList
 	/**
 	 * @param item
 	 */
-	public final void showShape(MediaItem item) {
+	public final void showShape(PageObject item) {
 		// Every control is enabled or disabled first; when nothing editable is selected, the
 		// fields keep their last values.
 		if (setShape(item) == false)
@@ -155,10 +155,10 @@ public abstract class ShapePropertiesPanel extends JPanel implements ProjectList
 		// The updating flag is true while the slider and field are set from the model, so
 		// listeners can tell these changes from user edits.
 		updating = true;
-		int rotation = shape.getInt("rotation");
+		int rotation = shape.getPropertyValueInt("rotation");
 		rotationSlider.setValue(rotation);
 		rotationField.setValue(new Integer(rotation));
-		int rgb = shape.getInt("fillColor");
+		int rgb = shape.getPropertyValueInt("fillColor");
 		Color c = new Color(rgb, true);
 		// Opacity is the fill alpha as a truncated percentage: alpha 128 gives 128/255 = 0.502,
 		// shown as 50.
@@ -212,7 +212,7 @@ public abstract class ShapePropertiesPanel extends JPanel implements ProjectList
 			return;
 		} else if (source == resetButton) {
 			// store a full shape snapshot so the reset can be undone
-			ShapeSnapshotEdit edit = new ShapeSnapshotEdit(shape);
+			Undo_ModifyEdit edit = new Undo_ModifyEdit(shape);
 			AppContext.AppContext.getUndoManager().postEdit(edit);
 
 			// reset shape back to default shape params
@@ -221,14 +221,14 @@ public abstract class ShapePropertiesPanel extends JPanel implements ProjectList
 			shape.removeProperty("rotation");
 			shape.removeProperty("mirror");
 			shape.removeProperty("flip");
-			shape.setInt("fillColor", -1973792);
+			shape.setPropertyValueInt("fillColor", -1973792);
 			// Image shapes get a black fill in place of the value set above.
 			if (shape instanceof ImageShape)
-				shape.setInt("fillColor", Color.black
+				shape.setPropertyValueInt("fillColor", Color.black
 						.getRGB());
-			shape.setInt("outlineColor", Color.black
+			shape.setPropertyValueInt("outlineColor", Color.black
 					.getRGB());
-			shape.setInt("outlineThickness", 0);
+			shape.setPropertyValueInt("outlineThickness", 0);
 			shape.removeProperty("fileName");
 			shape.removeProperty("fillType");
 			shape.removeProperty("GradientDefinition");
@@ -238,13 +238,13 @@ public abstract class ShapePropertiesPanel extends JPanel implements ProjectList
 
 			// if this is a custom shape object, look up the base shape name
 			String baseShapeName;
-			if ((baseShapeName = shape.getString("customShapeName")) != null) {
+			if ((baseShapeName = shape.getPropertyValue("customShapeName")) != null) {
 				String baseName = FileNames.getBaseName(baseShapeName);
 				shape.setShapeName(baseName);
 			}
 
 			// center defined rect data in page, otherwise fall back to 200x200
-			Rectangle r = shape.getBounds();
+			Rectangle r = shape.getBoundary();
 			// A shape with a size is centred on the display width and a 600-pixel height: width
 			// 300 on a 1024 display gives x = 362, and height 300 gives y = 150. Otherwise the
 			// 200x200 rectangle at y = 200 is used.
@@ -253,29 +253,29 @@ public abstract class ShapePropertiesPanel extends JPanel implements ProjectList
 				r.y = (600 - r.height) / 2;
 				norm.setRect(r);
 			}
-			shape.setBounds(norm);
+			shape.setBoundary(norm);
 			// The initial bounds are taken after setBounds, so they match the reset rectangle.
-			shape.setInitialBounds(shape.getBounds());
+			shape.setInitialBounds(shape.getBoundary());
 			showShape(shape); 
 		} else {
 			if (source == horizontalFlipButton) {
-				boolean mirror = shape.getBoolean("mirror");
+				boolean mirror = shape.getPropertyValueBoolean("mirror");
 				// The undo edit is posted before the change so it records the old value.
-				PropertyChangeEdit edit = new PropertyChangeEdit(shape,
+				Undo_PropertyEdit edit = new Undo_PropertyEdit(shape,
 						"Horizontal Flip", "mirror", mirror);
 				AppContext.AppContext.getUndoManager().postEdit(edit);
-				shape.setBoolean("mirror", !mirror);
+				shape.setPropertyValueBoolean("mirror", !mirror);
 			} else if (source == verticalFlipButton) {
-				boolean mirror = shape.getBoolean("flip");
-				PropertyChangeEdit edit = new PropertyChangeEdit(shape,
+				boolean mirror = shape.getPropertyValueBoolean("flip");
+				Undo_PropertyEdit edit = new Undo_PropertyEdit(shape,
 						"Vertical Flip", "flip", mirror);
 				AppContext.AppContext.getUndoManager().postEdit(edit);
-				shape.setBoolean("flip", !mirror);
+				shape.setPropertyValueBoolean("flip", !mirror);
 			} else if (source == rotateLeftButton) {
 				// The old angle comes from the slider, not the shape, so the slider must match the
 				// shape; showShape below keeps them in step.
 				int oldAngle = rotationSlider.getValue();
-				RotationEdit edit = new RotationEdit(shape, oldAngle);
+				Undo_Rotation edit = new Undo_Rotation(shape, oldAngle);
 				AppContext.AppContext.getUndoManager().postEdit(edit);
 				int newAngle = oldAngle;
 				newAngle -= 90;
@@ -286,7 +286,7 @@ public abstract class ShapePropertiesPanel extends JPanel implements ProjectList
 				showShape(shape);
 			} else if (source == rotateRightButton) {
 				int oldAngle = rotationSlider.getValue();
-				RotationEdit edit = new RotationEdit(shape, oldAngle);
+				Undo_Rotation edit = new Undo_Rotation(shape, oldAngle);
 				AppContext.AppContext.getUndoManager().postEdit(edit);
 				int newAngle = oldAngle;
 				newAngle += 90;
@@ -297,7 +297,7 @@ public abstract class ShapePropertiesPanel extends JPanel implements ProjectList
 				showShape(shape);
 			} else if (source == rotate180Button) {
 				int oldAngle = rotationSlider.getValue();
-				RotationEdit edit = new RotationEdit(shape, oldAngle);
+				Undo_Rotation edit = new Undo_Rotation(shape, oldAngle);
 				AppContext.AppContext.getUndoManager().postEdit(edit);
 				int newAngle = oldAngle;
 				newAngle += 180;
@@ -307,13 +307,13 @@ public abstract class ShapePropertiesPanel extends JPanel implements ProjectList
 				shape.setRotation(newAngle);
 				showShape(shape);
 			} else if (source == solidFillButton) {
-				String fileName = shape.getString("fileName");
+				String fileName = shape.getPropertyValue("fileName");
 				// The undo edit stores the flat colour when fillType is 90 and otherwise the
 				// gradient with fillType 91, plus any file name, so undo can bring back either
 				// kind of fill.
-				if (shape.getInt("fillType") == 90) {
-					int rgb = shape.getInt("fillColor");
-					PropertyChangeEdit edit = new PropertyChangeEdit(shape,
+				if (shape.getPropertyValueInt("fillType") == 90) {
+					int rgb = shape.getPropertyValueInt("fillColor");
+					Undo_PropertyEdit edit = new Undo_PropertyEdit(shape,
 							"Fill Color", "fillColor",
 							rgb);
 					edit.addIntProperty("fillType",
@@ -323,8 +323,8 @@ public abstract class ShapePropertiesPanel extends JPanel implements ProjectList
 					}
 					AppContext.AppContext.getUndoManager().postEdit(edit);
 				} else { //assume gradient
-					String gradient = shape.getString("GradientDefinition");
-					PropertyChangeEdit edit = new PropertyChangeEdit(shape,
+					String gradient = shape.getPropertyValue("GradientDefinition");
+					Undo_PropertyEdit edit = new Undo_PropertyEdit(shape,
 							"Fill Color", "GradientDefinition",
 							gradient);
 					edit.addIntProperty("fillType",
@@ -335,16 +335,16 @@ public abstract class ShapePropertiesPanel extends JPanel implements ProjectList
 					
 					AppContext.AppContext.getUndoManager().postEdit(edit);
 				}
-				shape.setInt("fillColor", Color.black.getRGB());
-				shape.setInt("fillType", 90);
+				shape.setPropertyValueInt("fillColor", Color.black.getRGB());
+				shape.setPropertyValueInt("fillType", 90);
 				shape.removeProperty("fileName");
 				shape.removeProperty("GradientDefinition");
 				AppContext.AppContext.refreshView();
 			} else if (source == whiteFillButton) {
-				String fileName = shape.getString("fileName");
-				if (shape.getInt("fillType") == 90) {
-					int rgb = shape.getInt("fillColor");
-					PropertyChangeEdit edit = new PropertyChangeEdit(shape,
+				String fileName = shape.getPropertyValue("fileName");
+				if (shape.getPropertyValueInt("fillType") == 90) {
+					int rgb = shape.getPropertyValueInt("fillColor");
+					Undo_PropertyEdit edit = new Undo_PropertyEdit(shape,
 							"Fill Color", "fillColor",
 							rgb);
 					edit.addIntProperty("fillType", 90);
@@ -353,8 +353,8 @@ public abstract class ShapePropertiesPanel extends JPanel implements ProjectList
 					}
 					AppContext.AppContext.getUndoManager().postEdit(edit);
 				} else { //assume gradient
-					String gradient = shape.getString("GradientDefinition");
-					PropertyChangeEdit edit = new PropertyChangeEdit(shape,
+					String gradient = shape.getPropertyValue("GradientDefinition");
+					Undo_PropertyEdit edit = new Undo_PropertyEdit(shape,
 							"Fill Color", "GradientDefinition",
 							gradient);
 					edit.addIntProperty("fillType", 91);
@@ -363,8 +363,8 @@ public abstract class ShapePropertiesPanel extends JPanel implements ProjectList
 					}
 					AppContext.AppContext.getUndoManager().postEdit(edit);
 				}
-				shape.setInt("fillColor", Color.white.getRGB());
-				shape.setInt("fillType", 90);
+				shape.setPropertyValueInt("fillColor", Color.white.getRGB());
+				shape.setPropertyValueInt("fillType", 90);
 				shape.removeProperty("fileName");
 				shape.removeProperty("GradientDefinition");
 				AppContext.AppContext.refreshView();
@@ -374,7 +374,7 @@ public abstract class ShapePropertiesPanel extends JPanel implements ProjectList
 		}
 		AppContext.AppContext.refreshView();
 		// Needs a non-null shape with a page.
-		shape.getPage().modified = true;
+		shape.getParentComponent().redraw = true;
 		AppContext.AppContext.getEditor().refresh();
 	}
 

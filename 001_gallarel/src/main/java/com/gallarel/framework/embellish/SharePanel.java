@@ -1,11 +1,11 @@
 package com.gallarel.framework.embellish;
 
-import com.gallarel.model.ModelUtil;
+import com.gallarel.model.ProjectUtils;
 import com.gallarel.model.Page;
 import com.gallarel.model.Project;
 import com.gallarel.util.DisplayUtil;
 import com.gallarel.util.ErrorReporter;
-import com.gallarel.util.ProjectType;
+import com.gallarel.util.ProjectDefines.ProjectType;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -64,8 +64,8 @@ public abstract class SharePanel extends JPanel implements ShareListener {
 		String typeString = null;
 		if (pg != null) {
 			enabled = true;
-			Project p = ModelUtil.getProject(pg);
-			typeString = p.getProperty("projectType");
+			Project p = ProjectUtils.getCurrentProject(pg);
+			typeString = p.getPropertyValue("projectType");
 			if (typeString != null) {
 				// valueOf throws IllegalArgumentException for a name that is not a ProjectType
 				// constant.

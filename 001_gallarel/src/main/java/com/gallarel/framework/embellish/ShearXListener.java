@@ -1,7 +1,7 @@
 package com.gallarel.framework.embellish;
 
 import com.gallarel.framework.ActionRegistry;
-import com.gallarel.undo.edit.PropertyChangeEdit;
+import com.gallarel.ui.undo.Undo_PropertyEdit;
 
 import javax.swing.JSlider;
 import javax.swing.event.ChangeEvent;
@@ -29,10 +29,10 @@ public final class ShearXListener implements ChangeListener {
         if (slider.getValueIsAdjusting()) {
             return;
         }
-        controls.host.getUndoSupport().postEdit(new PropertyChangeEdit(controls.target,
-                "Shear X", "shapeShearX", controls.target.getProperty("shapeShearX")));
-        controls.target.setProperty("shapeShearX", Double.toString(value / 100.0));
-        controls.target.getPage().modified = true;
+        controls.host.getUndoSupport().postEdit(new Undo_PropertyEdit(controls.target,
+                "Shear X", "shapeShearX", controls.target.getPropertyValue("shapeShearX")));
+        controls.target.setPropertyValue("shapeShearX", Double.toString(value / 100.0));
+        controls.target.getParentComponent().redraw = true;
         controls.host.updateState();
         controls.host.getCanvas().refresh();
     }

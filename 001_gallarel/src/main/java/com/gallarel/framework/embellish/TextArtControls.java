@@ -12,8 +12,8 @@ import com.gallarel.framework.MainFrame;
 import com.gallarel.framework.gallery.GalleryPanel;
 import com.gallarel.framework.gallery.TickSlider;
 import com.gallarel.slideshow.ImageLoader;
-import com.gallarel.model.MediaItem;
-import com.gallarel.model.ModelUtil;
+import com.gallarel.model.PageObject;
+import com.gallarel.model.ProjectUtils;
 import com.gallarel.model.Page;
 import com.gallarel.model.TextArtObject;
 import com.gallarel.model.TextArtObject.BEVEL_SHAPE;
@@ -23,9 +23,9 @@ import com.gallarel.model.TextArtObject.STROKE_FILL_TYPE;
 import com.gallarel.model.TextArtObject.TEXTURE_FILTER;
 import com.gallarel.textart.ui.BevelShapeRenderer;
 import com.gallarel.textart.ui.ShapeTypeCellRenderer;
-import com.gallarel.undo.edit.PropertyChangeEdit;
+import com.gallarel.ui.undo.Undo_PropertyEdit;
 import com.gallarel.util.ErrorReporter;
-import com.gallarel.util.FileEntry;
+import com.gallarel.util.FileImageTracker;
 import com.gallarel.util.FileNames;
 import com.gallarel.util.Messages;
 import com.gallarel.util.Preferences;
@@ -409,7 +409,7 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
         opacitySlider.setPaintLabels (true);
         opacitySlider.setPaintTicks (true);
         opacitySlider.setFocusable (false);
-        host.getControlFactory ().styleSlider (opacitySlider, labelFont, 20);
+        host.getControlFactory ().setSliderLabels(opacitySlider, labelFont, 20);
         opacitySlider.addChangeListener(new OpacityChangeListener(this));
         final GridBagConstraints gbcOpacitySlider = new GridBagConstraints();
         gbcOpacitySlider.gridy = 4;
@@ -458,7 +458,7 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
         rotationSlider.setPaintLabels (true);
         rotationSlider.setOpaque (false);
         rotationSlider.setFocusable (false);
-        host.getControlFactory ().styleSlider (rotationSlider, labelFont, 90);
+        host.getControlFactory ().setSliderLabels(rotationSlider, labelFont, 90);
         rotationSlider.addChangeListener(new RotationChangeListener(this));
         final GridBagConstraints gbcRotSlider = new GridBagConstraints();
         gbcRotSlider.gridy = 6;
@@ -519,7 +519,7 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
     }
 
     public final void updateForProject(final Page page) {
-        applyTarget((MediaItem)null);
+        applyTarget((PageObject)null);
     }
 
     /**
@@ -527,13 +527,13 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
      * open project is writable. Returns that decision; false leaves target null. The add button
      * depends only on the project state.
      */
-    public boolean applyTarget (final MediaItem item) {
+    public boolean applyTarget (final PageObject item) {
 
         // flag means read-only. It starts true, so with no open project every control is disabled,
         // including the add button.
         boolean flag = true;
         if (AppContext.instance.getCanvas().getOpenProject() != null) {
-            flag = AppContext.instance.getCanvas ().getOpenProject().isReadOnly ();
+            flag = AppContext.instance.getCanvas ().getOpenProject().isLocked ();
         }
         final boolean enableControls = (!flag && (item != null)) && (item instanceof TextArtObject);
         
@@ -858,7 +858,7 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
         strokeWidthSlider.setPaintTicks(true);
         strokeWidthSlider.setFocusable(false);
         strokeWidthSlider.setAlignmentX(JComponent.LEFT_ALIGNMENT);
-        host.getControlFactory().styleSlider(strokeWidthSlider, labelFont, 20);
+        host.getControlFactory().setSliderLabels(strokeWidthSlider, labelFont, 20);
         strokeWidthSlider.addChangeListener(new StrokeWidthListener(this));
         // stroke opacity field 
         strokeOpacityLabel = new JLabel("Stroke Opacity");
@@ -900,7 +900,7 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
         strokeOpacitySlider.setPaintTicks(true);
         strokeOpacitySlider.setFocusable(false);
         strokeOpacitySlider.setAlignmentX(JComponent.LEFT_ALIGNMENT);
-        host.getControlFactory().styleSlider(strokeOpacitySlider, labelFont, 20);
+        host.getControlFactory().setSliderLabels(strokeOpacitySlider, labelFont, 20);
         strokeOpacitySlider.addChangeListener(new StrokeOpacityListener(this));
         
         strokeCards = new JPanel(new CardLayout());
@@ -1166,7 +1166,7 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
         arcAngleSlider.setPaintLabels(true);
         arcAngleSlider.setPaintTicks(true);
         arcAngleSlider.setFocusable(false);
-        host.getControlFactory().styleSlider(arcAngleSlider, labelFont, 155);
+        host.getControlFactory().setSliderLabels(arcAngleSlider, labelFont, 155);
         // The lowest label reads 1 instead of 0
         final JLabel zeroLabel = (JLabel) arcAngleSlider.getLabelTable().get(new Integer(0));
         zeroLabel.setText("1");
@@ -1189,7 +1189,7 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
         arcDownButton.setHorizontalTextPosition (AbstractButton.CENTER);
         arcDownButton.setMargin(((MainFrame) host).getButtonMargin());
         arcDownButton.addActionListener(new ArcDownListener(this));
-        ((JXButton)arcDownButton).setBackgroundPainter (host.getControlFactory ().createButtonPainter(
+        ((JXButton)arcDownButton).setBackgroundPainter (host.getControlFactory ().createDefaultButtonPainter(
                 arcDownButton.getPreferredSize ().height));
         final GridBagConstraints arcDownGBC = new GridBagConstraints();
         arcDownGBC.gridy = 2;
@@ -1247,7 +1247,7 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
         shearXSlider.setPaintLabels(true);
         shearXSlider.setPaintTicks(true);
         shearXSlider.setFocusable(false);
-        host.getControlFactory().styleSlider(shearXSlider, labelFont, 50);
+        host.getControlFactory().setSliderLabels(shearXSlider, labelFont, 50);
         shearXSlider.addChangeListener(new ShearXListener(this));
         final GridBagConstraints gbcShearXSlider = new GridBagConstraints();
         gbcShearXSlider.gridy = 1;
@@ -1292,7 +1292,7 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
         shearYSlider.setPaintLabels(true);
         shearYSlider.setPaintTicks(true);
         shearYSlider.setFocusable(false);
-        host.getControlFactory().styleSlider(shearYSlider, labelFont, 50);
+        host.getControlFactory().setSliderLabels(shearYSlider, labelFont, 50);
         shearYSlider.addChangeListener(new ShearYListener(this));
         final GridBagConstraints gbcShearYSlider = new GridBagConstraints();
         gbcShearYSlider.gridy = 3;
@@ -1352,7 +1352,7 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
         waveHeightSlider.setPaintLabels(true);
         waveHeightSlider.setPaintTicks(true);
         waveHeightSlider.setFocusable(false);
-        host.getControlFactory().styleSlider(waveHeightSlider, labelFont, 50);
+        host.getControlFactory().setSliderLabels(waveHeightSlider, labelFont, 50);
         waveHeightSlider.addChangeListener(new WaveHeightListener(this));
         final GridBagConstraints gbcWaveHeightSlider = new GridBagConstraints();
         gbcWaveHeightSlider.gridy = 1;
@@ -1441,7 +1441,7 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
         bevelHeightSlider.setPaintTicks(true);
         bevelHeightSlider.setFocusable(false);
         bevelHeightSlider.setAlignmentX(JComponent.LEFT_ALIGNMENT);
-        host.getControlFactory().styleSlider(bevelHeightSlider, labelFont, 250);
+        host.getControlFactory().setSliderLabels(bevelHeightSlider, labelFont, 250);
         bevelHeightSlider.addChangeListener(new BevelHeightListener(this));
         // bevel softness field
         bevelSoftnessLabel = new JLabel("Bevel Softness");
@@ -1483,7 +1483,7 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
         bevelSoftnessSlider.setPaintTicks(true);
         bevelSoftnessSlider.setFocusable(false);
         bevelSoftnessSlider.setAlignmentX(JComponent.LEFT_ALIGNMENT);
-        host.getControlFactory().styleSlider(bevelSoftnessSlider, labelFont, 20);
+        host.getControlFactory().setSliderLabels(bevelSoftnessSlider, labelFont, 20);
         bevelSoftnessSlider.addChangeListener(new BevelSoftnessListener(this));
         // add all the components to the panel
         bevelPanel.add(bevelEnabledBox);
@@ -1642,7 +1642,7 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
         shadowBlurSlider.setPaintTicks(true);
         shadowBlurSlider.setFocusable(false);
         shadowBlurSlider.setAlignmentX(JComponent.LEFT_ALIGNMENT);
-        host.getControlFactory().styleSlider(shadowBlurSlider, labelFont, 10);
+        host.getControlFactory().setSliderLabels(shadowBlurSlider, labelFont, 10);
         // The lowest label reads 1 instead of 0
         final JLabel blurZeroLabel = (JLabel) shadowBlurSlider.getLabelTable().get(new Integer(0));
         blurZeroLabel.setText("1");
@@ -1691,7 +1691,7 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
         shadowOpacitySlider.setPaintTicks(true);
         shadowOpacitySlider.setFocusable(false);
         shadowOpacitySlider.setAlignmentX(JComponent.LEFT_ALIGNMENT);
-        host.getControlFactory().styleSlider(shadowOpacitySlider, labelFont, 20);
+        host.getControlFactory().setSliderLabels(shadowOpacitySlider, labelFont, 20);
         shadowOpacitySlider.addChangeListener(new ShadowOpacityListener(this));
         
         // add components to shadow panel 
@@ -1851,7 +1851,7 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
         fillOpacitySlider.setPaintTicks(true);
         fillOpacitySlider.setFocusable(false);
         fillOpacitySlider.setAlignmentX(JComponent.LEFT_ALIGNMENT);
-        host.getControlFactory().styleSlider(fillOpacitySlider, labelFont, 20);
+        host.getControlFactory().setSliderLabels(fillOpacitySlider, labelFont, 20);
         fillOpacitySlider.addChangeListener(new FillOpacityListener(this));
         fillCards = new JPanel(new CardLayout());
         fillCards.setOpaque(false);
@@ -2174,13 +2174,13 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
         // then set.
         if (enable) {
             AppContext.instance.getUndoSupport().postEdit(
-                    new PropertyChangeEdit(target, "Enable Fill", "fillEnabled", true));
+                    new Undo_PropertyEdit(target, "Enable Fill", "fillEnabled", true));
         } else {
             AppContext.instance.getUndoSupport().postEdit(
-                    new PropertyChangeEdit(target, "Enable Fill", "fillEnabled", false));
+                    new Undo_PropertyEdit(target, "Enable Fill", "fillEnabled", false));
         }
-        target.setBooleanProperty("fillEnabled", enable);
-        target.getPage().modified = true;
+        target.setPropertyValueBoolean("fillEnabled", enable);
+        target.getParentComponent().redraw = true;
         AppContext.instance.getCanvas ().refresh();
         AppContext.instance.updateState();
     }
@@ -2208,16 +2208,16 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
             return;
         }
         if (enable) {
-            AppContext.instance.getUndoSupport().postEdit(new PropertyChangeEdit(target,
+            AppContext.instance.getUndoSupport().postEdit(new Undo_PropertyEdit(target,
                     "Enable Stroke",
                     "strokeEnabled", true));
         } else {
-            AppContext.instance.getUndoSupport().postEdit(new PropertyChangeEdit(target,
+            AppContext.instance.getUndoSupport().postEdit(new Undo_PropertyEdit(target,
                     "Enable Stroke",
                     "strokeEnabled", false));
         }
-        target.setBooleanProperty("strokeEnabled", enable);
-        target.getPage().modified = true;
+        target.setPropertyValueBoolean("strokeEnabled", enable);
+        target.getParentComponent().redraw = true;
         AppContext.instance.getCanvas().refresh();
         AppContext.instance.updateState();
     }
@@ -2240,16 +2240,16 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
             return;
         }
         if (enable) {
-            AppContext.instance.getUndoSupport().postEdit(new PropertyChangeEdit(target,
+            AppContext.instance.getUndoSupport().postEdit(new Undo_PropertyEdit(target,
                     "Enable Bevel",
                     "bevelEnabled", true));
         } else {
-            AppContext.instance.getUndoSupport().postEdit(new PropertyChangeEdit(target,
+            AppContext.instance.getUndoSupport().postEdit(new Undo_PropertyEdit(target,
                     "Enable Bevel",
                     "bevelEnabled", false));
         }
-        target.setBooleanProperty("bevelEnabled", enable);
-        target.getPage().modified = true;
+        target.setPropertyValueBoolean("bevelEnabled", enable);
+        target.getParentComponent().redraw = true;
         AppContext.instance.getCanvas().refresh();
         AppContext.instance.updateState();
     }
@@ -2273,16 +2273,16 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
             return;
         }
         if (enable) {
-            AppContext.instance.getUndoSupport().postEdit(new PropertyChangeEdit(target,
+            AppContext.instance.getUndoSupport().postEdit(new Undo_PropertyEdit(target,
                     "Enable Shadow",
                     "shadow", true));
         } else {
-            AppContext.instance.getUndoSupport().postEdit(new PropertyChangeEdit(target,
+            AppContext.instance.getUndoSupport().postEdit(new Undo_PropertyEdit(target,
                     "Enable Shadow",
                     "shadow", false));
         }
-        target.setBooleanProperty("shadow", enable);
-        target.getPage().modified = true;
+        target.setPropertyValueBoolean("shadow", enable);
+        target.getParentComponent().redraw = true;
         AppContext.instance.getCanvas().refresh();
         AppContext.instance.updateState();
     }
@@ -2311,16 +2311,16 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
             return;
         }
         if (enable) {
-            AppContext.instance.getUndoSupport().postEdit(new PropertyChangeEdit(target,
+            AppContext.instance.getUndoSupport().postEdit(new Undo_PropertyEdit(target,
                     "Enable Shape",
                     "shapeEnabled", true));
         } else {
-            AppContext.instance.getUndoSupport().postEdit(new PropertyChangeEdit(target,
+            AppContext.instance.getUndoSupport().postEdit(new Undo_PropertyEdit(target,
                     "Enable Shape",
                     "shapeEnabled", false));
         }
-        target.setBooleanProperty("shapeEnabled", enable);
-        target.getPage().modified = true;
+        target.setPropertyValueBoolean("shapeEnabled", enable);
+        target.getParentComponent().redraw = true;
         AppContext.instance.getCanvas().refresh();
         AppContext.instance.updateState();
     }
@@ -2337,7 +2337,7 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
      * Copies every property of the selected text-art object into the controls. It also attaches
      * the object's document to the ActionRegistry style actions.
      */
-    public final void loadFromModel(final MediaItem item) {
+    public final void loadFromModel(final PageObject item) {
         // Only apply this form if item can be controlled by it.
         final boolean success = applyTarget(item);
         if (!success) {
@@ -2351,15 +2351,15 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
         // control stays inert.
         actionRegistry.setUpdating(true);
         // Rotation
-        final int rotation = target.getIntProperty("rotation");
+        final int rotation = target.getPropertyValueInt("rotation");
         rotationSlider.setValue(rotation);
         rotationField.setValue(new Integer(rotation));
         // Set opacity
-        float opacity = (float) target.getDoubleProperty("imageopacity");
+        float opacity = (float) target.getPropertyValueDouble("imageopacity");
         // getDoubleProperty runs before the presence check, and its result is replaced when the
         // property is missing. An absent imageopacity therefore shows as fully opaque. A negative
         // stored value also shows as 100.
-        if (target.getProperty("imageopacity") == null) {
+        if (target.getPropertyValue("imageopacity") == null) {
             opacity = 1f;
         }
         if (opacity >= 0) {
@@ -2403,17 +2403,17 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
         }
         // The size comes from the object's text attributes, not from the document. It is an
         // Integer, so the size handler's non-String branch is the one that accepts it.
-        final Object size = target.getTextAttributes().getAttribute(StyleConstants.FontSize);
+        final Object size = target.getAttributeSet().getAttribute(StyleConstants.FontSize);
         if (size != null) {
             sizeCombo.setSelectedItem(size);
         }
-        final boolean fillEnabled = target.getBooleanProperty("fillEnabled");
+        final boolean fillEnabled = target.getPropertyValueBoolean("fillEnabled");
         fillEnabledBox.setSelected (fillEnabled);
         // Because updating is true here, this call only enables or disables the fill controls. It
         // posts no undo edit and does not touch fillEnabled. The same holds for the stroke, bevel,
         // shadow and shape calls further down.
         enableFillControls(fillEnabled);
-        final float fill = (float)target.getDoubleProperty("fillOpacity");
+        final float fill = (float)target.getPropertyValueDouble("fillOpacity");
         if (fill >= 0) {
             fillOpacitySlider.setValue ((int) (fill * 100f));
         } else {
@@ -2425,20 +2425,20 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
         // throws NullPointerException and an unknown name throws IllegalArgumentException. Both
         // escape this method.
         final FILL_TYPE type = FILL_TYPE.valueOf(
-                target.getProperty ("fillType"));
+                target.getPropertyValue ("fillType"));
         fillTypeCombo.setSelectedItem (type);
         ((CardLayout)fillCards.getLayout ()).show (fillCards, 
                 type.name ());
         switch (type) {
             case SOLIDFILL:
-                final int argb = target.getIntProperty("solidFill");
+                final int argb = target.getPropertyValueInt("solidFill");
                 // Color(int) ignores the top byte, so the swatch is always drawn opaque whatever
                 // alpha the stored ARGB value carries.
                 final Color color = new Color(argb);
                 solidFillPainter.setFillPaint (color);
                 break;
             case GRADIENTFILL:
-                final String key = target.getProperty("gradientFill");
+                final String key = target.getPropertyValue("gradientFill");
                 final MultipleGradientPaint gradient = UiUtils.parseGradient(key);
                 final Paint paint = UiUtils.scalePaint(gradient, new Rectangle(0, 0,
                         swatchSize.width, swatchSize.height));
@@ -2451,7 +2451,7 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
                 }
                 break;
             case TEXTUREFILL:
-                final String className = target.getProperty("textureFill");
+                final String className = target.getPropertyValue("textureFill");
                 try {
                     // textureFill holds a fully qualified class name. Its simple name,
                     // upper-cased, must equal a TEXTURE_FILTER constant; for example
@@ -2471,10 +2471,10 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
                 break;
         }
         
-        final boolean strokeEnabled = target.getBooleanProperty("strokeEnabled");
+        final boolean strokeEnabled = target.getPropertyValueBoolean("strokeEnabled");
         strokeEnabledBox.setSelected(strokeEnabled);
         enableStrokeControls(strokeEnabled);
-        final float stroke = (float)target.getDoubleProperty("strokeOpacity");
+        final float stroke = (float)target.getPropertyValueDouble("strokeOpacity");
         if (stroke >= 0) {
             strokeOpacitySlider.setValue((int)(stroke * 100f));
         } else {
@@ -2483,63 +2483,63 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
         strokeOpacityField.setValue(
                 new Integer(strokeOpacitySlider.getValue()));
         final STROKE_FILL_TYPE strokeType = STROKE_FILL_TYPE
-                .valueOf(target.getProperty("strokeFillType"));
+                .valueOf(target.getPropertyValue("strokeFillType"));
         strokeFillCombo.setSelectedItem(strokeType);
         ((CardLayout)strokeCards.getLayout()).show(strokeCards, 
                 strokeType.name());
         switch (strokeType) {
             case SOLIDSTROKE:
-                final int argb1 = target.getIntProperty("strokeSolidFill");
+                final int argb1 = target.getPropertyValueInt("strokeSolidFill");
                 final Color solidColor = new Color(argb1);
                 strokeSolidPainter.setFillPaint(solidColor);
                 break;
             case GRADIENTSTROKE:
-                final String key1 = target.getProperty("strokeGradientFill");
+                final String key1 = target.getPropertyValue("strokeGradientFill");
                 final MultipleGradientPaint gradient1 = UiUtils.parseGradient(key1);
                 final Paint paint1 = UiUtils.scalePaint(gradient1, new Rectangle(0, 0,
                         swatchSize.width, swatchSize.height));
                 strokeGradientPainter.setFillPaint(paint1);
                 break;
             case NEONSTROKE:
-                final int argb2 = target.getIntProperty("strokeNeonEdgeFill");
+                final int argb2 = target.getPropertyValueInt("strokeNeonEdgeFill");
                 final Color edgeColor = new Color(argb2);
                 neonEdgePainter.setFillPaint(edgeColor);
-                final int argb3 = target.getIntProperty("strokeNeonCenterFill");
+                final int argb3 = target.getPropertyValueInt("strokeNeonCenterFill");
                 final Color centerColor = new Color(argb3);
                 neonCenterPainter.setFillPaint(centerColor);
                 break;
             case GLOWSTROKE:
-                final int argb4 = target.getIntProperty("strokeGlowFill");
+                final int argb4 = target.getPropertyValueInt("strokeGlowFill");
                 final Color glowColor = new Color(argb4);
                 glowPainter.setFillPaint(glowColor);
                 break;
         }
-        final double strokeWidth = target.getDoubleProperty("strokeWidth");
+        final double strokeWidth = target.getPropertyValueDouble("strokeWidth");
         // The stroke width is truncated to whole slider units, so 2.7 shows as 2. The slider keeps
         // its default 0..100 range and clamps anything outside it.
         strokeWidthSlider.setValue((int)strokeWidth);
         strokeWidthField.setValue(new Integer(strokeWidthSlider.getValue()));
-        final boolean bevelEnabled = target.getBooleanProperty("bevelEnabled");
+        final boolean bevelEnabled = target.getPropertyValueBoolean("bevelEnabled");
         bevelEnabledBox.setSelected(bevelEnabled);
         enableBevelControls(bevelEnabled);
         final BEVEL_SHAPE shape = BEVEL_SHAPE.valueOf(
-                target.getProperty("bevelShape"));
+                target.getPropertyValue("bevelShape"));
         bevelShapeCombo.setSelectedItem(shape);
-        float bevel = (float)target.getDoubleProperty("bevelHeight");
+        float bevel = (float)target.getPropertyValueDouble("bevelHeight");
         // Bevel values are rounded, not truncated, so 12.5 shows as 13. The height slider clamps
         // into -500..500.
         bevelHeightSlider.setValue(Math.round(bevel));
         bevelHeightField.setValue(bevelHeightSlider.getValue());
-        bevel = (float)target.getDoubleProperty("bevelSoftness");
+        bevel = (float)target.getPropertyValueDouble("bevelSoftness");
         bevelSoftnessSlider.setValue(Math.round(bevel));
         bevelSoftnessField.setValue(bevelSoftnessSlider.getValue());
-        final boolean shadowEnabled = target.getBooleanProperty("shadow");
+        final boolean shadowEnabled = target.getPropertyValueBoolean("shadow");
         shadowEnabledBox.setSelected(shadowEnabled);
         enableShadowControls(shadowEnabled);
         // Shadow opacity differs from the other opacities on two points. A missing property uses
         // the class default, and a negative value shows as 0 rather than 100.
-        if (target.getProperty("shadowopacity") != null) {
-            float shadow = (float)target.getDoubleProperty("shadowopacity");
+        if (target.getPropertyValue("shadowopacity") != null) {
+            float shadow = (float)target.getPropertyValueDouble("shadowopacity");
             if (shadow < 0) {
                 shadow = 0f;
             }
@@ -2550,57 +2550,57 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
         }
         shadowOpacityField.setValue(new Integer(
                 shadowOpacitySlider.getValue()));
-        final int offsetX = target.getIntProperty("offsetx");
+        final int offsetX = target.getPropertyValueInt("offsetx");
         shadowOffsetXSpinner.setValue(offsetX);
-        final int offsetY = target.getIntProperty("offsety");
+        final int offsetY = target.getPropertyValueInt("offsety");
         shadowOffsetYSpinner.setValue(offsetY);
         // The blur is taken from the model only when the property exists; otherwise the default
         // blur is shown.
         int blur = TextArtObject.DEFAULT_SHADOW_BLUR;
-        if (target.getProperty("blur") != null) {
-            blur = target.getIntProperty("blur");
+        if (target.getPropertyValue("blur") != null) {
+            blur = target.getPropertyValueInt("blur");
         }
         shadowBlurSlider.setValue(blur);
         shadowBlurField.setValue(new Integer(shadowBlurSlider.getValue()));
-        final int sRed = target.getIntProperty("shadowred");
-        final int sGreen = target.getIntProperty("shadowgreen");
-        final int sBlue = target.getIntProperty("shadowblue");
+        final int sRed = target.getPropertyValueInt("shadowred");
+        final int sGreen = target.getPropertyValueInt("shadowgreen");
+        final int sBlue = target.getPropertyValueInt("shadowblue");
         // The shadow colour is kept as three separate channel properties with no alpha.
         // Color(int,int,int) throws IllegalArgumentException if any stored channel lies outside
         // 0..255.
         final Color shadowColor = new Color(sRed, sGreen, sBlue);
         shadowPainter.setFillPaint(shadowColor);
-        final boolean shapeEnabled = target.getBooleanProperty("shapeEnabled");
+        final boolean shapeEnabled = target.getPropertyValueBoolean("shapeEnabled");
         shapeEnabledBox.setSelected(shapeEnabled);
         enableShapeControls(shapeEnabled);
         final SHAPE_TYPE shapeType = SHAPE_TYPE.valueOf(
-                target.getProperty("shapeType"));
+                target.getPropertyValue("shapeType"));
         shapeTypeCombo.setSelectedItem(shapeType);
         ((CardLayout)shapeCards.getLayout()).show(shapeCards, 
                 shapeType.name());
         switch (shapeType) {
             case ARC:
-                float angle = (float)target.getDoubleProperty("shapeArcAngle");
+                float angle = (float)target.getPropertyValueDouble("shapeArcAngle");
                 // The arc angle is stored unscaled and shown times 100, so 1.55 becomes 155. The
                 // slider clamps the result into 0..620.
                 int angleInt = (int)(angle * 100f);
                 arcAngleSlider.setValue(angleInt);
                 arcAngleField.setValue(arcAngleSlider.getValue());
-                arcDownButton.setSelected(target.getBooleanProperty("shapeArcDown"));
+                arcDownButton.setSelected(target.getPropertyValueBoolean("shapeArcDown"));
                 break;
             case SHEAR:
-                double shearX = target.getDoubleProperty("shapeShearX");
+                double shearX = target.getPropertyValueDouble("shapeShearX");
                 // Shear is stored as a fraction and shown times 100, so -0.3 becomes -30 on a
                 // slider limited to -100..100.
                 shearXSlider.setValue((int)(shearX * 100));
                 shearXField.setValue(shearXSlider.getValue());
-                final double shearY = target.getDoubleProperty("shapeShearY");
+                final double shearY = target.getPropertyValueDouble("shapeShearY");
                 shearYSlider.setValue((int)(shearY * 100));
                 shearYField.setValue(shearYSlider.getValue());
                 break;
             case WAVE:
                 // Wave height is stored in slider units, so no scaling is applied.
-                final int waveHeight = target.getIntProperty("shapeWaveHeight");
+                final int waveHeight = target.getPropertyValueInt("shapeWaveHeight");
                 waveHeightSlider.setValue(waveHeight);
                 waveHeightField.setValue(waveHeightSlider.getValue());
                 break;
@@ -2617,11 +2617,11 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
      */
     private BufferedImage loadTextureImage () {
         BufferedImage bi = null;
-        final String imageRelPath = target.getProperty ("textImageFile");
+        final String imageRelPath = target.getPropertyValue ("textImageFile");
         File imageFile = null;
         if (imageRelPath != null) {
-            final ModelUtil projectFolder = ModelUtil.forPage(target.getPage()).root;
-            final String folderAbsolutePath = projectFolder.getFolderPath();
+            final ProjectUtils projectFolder = ProjectUtils.getCurrentProject(target.getParentComponent()).projUtils;
+            final String folderAbsolutePath = projectFolder.getProjectObjectFolder();
             imageFile = new File(folderAbsolutePath, imageRelPath);
         }
         if ((imageFile != null) && imageFile.exists ()) {
@@ -2786,12 +2786,12 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
      * filter. The caller must ensure target is not null.
      */
     protected final void applyTextureFilter(final TEXTURE_FILTER filter) {
-        final String currentEffect = target.getProperty ("textureFill");
+        final String currentEffect = target.getPropertyValue ("textureFill");
         host.getUndoSupport().postEdit(
-                new PropertyChangeEdit(target, "Texture Fill", 
+                new Undo_PropertyEdit(target, "Texture Fill", 
                         "textureFill", currentEffect));
-        target.setProperty("textureFill", TextArtObject.filterClassName(filter));
-        target.getPage().modified = true;
+        target.setProperty("textureFill", target.getFilterClassName(filter));
+        target.getParentComponent().redraw = true;
         host.updateState();
         host.getCanvas().refresh();
     }
@@ -2804,29 +2804,29 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
     private boolean chooseImageFile() {
         boolean success = false;
         final ImageFileDialog dlog =
-            host.getDialogFactory().createImageFileDialog(host.getFrame(), true);
+            (ImageFileDialog) host.getDialogManager().getThumbnailChooserDialog(host.getFrame(), true);
         dlog.setLocationRelativeTo(host.getFrame());
         dlog.setVisible(true);
-        final FileEntry[] dsfiles = dlog.getSelectedFiles();
+        final FileImageTracker[] dsfiles = dlog.getSelectedFiles();
         if (dlog.approved && dsfiles != null) {
             host.getCanvas ().setCursor (Cursor.getPredefinedCursor (
                     Cursor.WAIT_CURSOR));
             // Only the first selected file is used.
             final String path = dsfiles[0].getPath();
             final File selectedFile = new File(path);
-            final ModelUtil projectFolder =
-                ModelUtil.forPage(target.getPage()).root;
+            final ProjectUtils projectFolder =
+                ProjectUtils.getCurrentProject(target.getParentComponent()).projUtils;
             // The copy keeps the original file name and goes into the root folder of the page's
             // project.
             final File dstFile = new File(
-                    FileNames.join(projectFolder.getFolderPath(), FileNames.getFileName(path)));
+                    FileNames.join(projectFolder.getProjectObjectFolder(), FileNames.getFileName(path)));
             String dstFilePath = null;
             try {
                 dstFilePath = ImageLoader.copyInto (
                     selectedFile.getAbsolutePath (),
                     dstFile.getAbsolutePath ());
                 // The source file is recorded only after the copy call has returned.
-                target.setSourceFile (selectedFile);
+                target.copyHiresFile (selectedFile);
             } catch (final Throwable t) {
                 ErrorReporter.reportWithMessage (t, "An error was encountered while" +
                     "copying the image to the " +
@@ -2837,20 +2837,20 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
             // if there was a previous image, so choosing the very first image leaves no undo
             // entry.
             if (dstFilePath != null) {
-                final String imageFile = target.getProperty ("textImageFile");
+                final String imageFile = target.getPropertyValue ("textImageFile");
                 if (imageFile != null) {
                     host.getUndoSupport ().postEdit(
-                            new PropertyChangeEdit (target, "Image Fill",
+                            new Undo_PropertyEdit (target, "Image Fill",
                                     "textImageFile", imageFile));
                 }
-                target.setProperty("textImageFile", dstFilePath);
+                target.setPropertyValue("textImageFile", dstFilePath);
                 // The placement offsets are removed so the new image starts from the default
                 // position rather than the old image's.
                 target.removeProperty ("xOffset");
                 target.removeProperty ("yOffset");
                 target.removeProperty ("wOffset");
                 target.removeProperty ("hOffset");
-                target.layoutDirty = true;
+                target.setInitFlag(false);
                 // The preview reloads from the newly stored path, scaled to the 80x80 preview
                 // size.
                 final BufferedImage image = loadTextureImage ();
@@ -2896,16 +2896,16 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
             // also stored in the object's default text attributes.
             ActionRegistry.instance.actionPerformed(ie);
             // Now load it into the model
-            final AttributeSet currentSet = target.getTextAttributes();
+            final AttributeSet currentSet = target.getAttributeSet();
             final StyleContext context =
                     StyleContext.getDefaultStyleContext();
             AttributeSet newSet = context.removeAttribute(currentSet,
                     StyleConstants.FontFamily);
             newSet = context.addAttribute(newSet, StyleConstants.FontFamily,
                     (String) this.fontCombo.getSelectedItem ());
-            target.setTextAttributes(newSet);
+            target.setAttributeSet(newSet);
         } else if (ie.getSource().equals(sizeCombo)) {
-            final AttributeSet currentSet = target.getTextAttributes();
+            final AttributeSet currentSet = target.getAttributeSet();
             final StyleContext context =
                 StyleContext.getDefaultStyleContext();
             AttributeSet newSet = context.removeAttribute(currentSet, 
@@ -2922,8 +2922,8 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
             }
             newSet = context.addAttribute(newSet, StyleConstants.FontSize, 
                 size);
-            target.setTextAttributes(newSet);
-            target.layoutDirty = true;
+            target.setAttributeSet(newSet);
+            target.setInitFlag(false);
             final DefaultStyledDocument doc = target.getDocument();
             target.setDocument(doc);
             // Re-measure the text lines with the new size
@@ -2933,8 +2933,8 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
             String lines[] = text.split ("\r\n|\r|\n");
             // The object's bounds are re-measured from the current text so the box fits the new
             // font size.
-            final Rectangle rect = target.measureLines (lines);
-            target.applyBounds(rect);
+            final Rectangle rect = target.getTextScaledBounds (lines);
+            target.setObjectRect(rect);
         } else if (ie.getActionCommand().contentEquals(ActionRegistry.BOLD)) {
             final DefaultStyledDocument doc = target.getDocument();
             final int end = doc.getLength();
@@ -2953,14 +2953,14 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
                 target.setDocument(doc);
                 target.refreshLayout(false);
             }
-            final AttributeSet currentSet = target.getTextAttributes();
+            final AttributeSet currentSet = target.getAttributeSet();
             final StyleContext context =
                     StyleContext.getDefaultStyleContext();
             AttributeSet newSet = context.removeAttribute(currentSet, 
                     StyleConstants.Bold);
             newSet = context.addAttribute(newSet, StyleConstants.Bold, 
                     (boldToggle.isSelected()) ? Boolean.TRUE : Boolean.FALSE);
-            target.setTextAttributes(newSet);
+            target.setAttributeSet(newSet);
         } else if (ie.getActionCommand().contentEquals(ActionRegistry.ITALIC)) {
             final DefaultStyledDocument doc = target.getDocument();
             if (doc != null) {
@@ -2979,14 +2979,14 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
                     target.refreshLayout(false);
                 }
             }
-            final AttributeSet currentSet = target.getTextAttributes();
+            final AttributeSet currentSet = target.getAttributeSet();
             final StyleContext context =
                     StyleContext.getDefaultStyleContext();
             AttributeSet newSet = context.removeAttribute(currentSet, 
                     StyleConstants.Italic);
             newSet = context.addAttribute(newSet, StyleConstants.Italic, 
                     (italicToggle.isSelected()) ? Boolean.TRUE : Boolean.FALSE);
-            target.setTextAttributes(newSet);
+            target.setAttributeSet(newSet);
         } else if (ie.getSource().equals(opacityField)) {
             syncOpacity();
         } else if (ie.getSource().equals(rotationField)) {
@@ -2995,24 +2995,24 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
             syncFillOpacity();
         } else if (ie.getSource().equals(solidChangeButton)) {
             boolean changeProperty = false;
-            final String oldPropertyValue = target.getProperty ("solidFill");
+            final String oldPropertyValue = target.getPropertyValue ("solidFill");
             // Color.decode parses the stored string as a decimal, 0x/# hex or octal integer. A
             // null solidFill property throws here before the dialog opens.
             final Color oldColor = Color.decode(oldPropertyValue);
             final ColorChooserDialog dlog = 
-                host.getDialogFactory().createColorChooser(host.getFrame(), "Choose Fill Color", 
+                host.getDialogManager().createColorChooser(host.getFrame(), "Choose Fill Color", 
                 oldColor, textArea.getText());
             dlog.setVisible(true);
-            // The edited flag is set after the dialog closes, whether or not a colour was chosen.
-            if (!target.isEdited()) {
-                target.setEdited(true);
+            // The modified flag is set after the dialog closes, whether or not a colour was chosen.
+            if (!target.modified) {
+                target.modified = true;
             }
             final Color color = dlog.getColor();
             if (color != null) {
-                host.getUndoSupport ().postEdit (new PropertyChangeEdit (target,
+                host.getUndoSupport ().postEdit (new Undo_PropertyEdit (target,
                         "Fill Color", "solidFill", 
                         Integer.toString(oldColor.getRGB())));
-                target.setIntProperty("solidFill", color.getRGB());
+                target.setPropertyValueInt("solidFill", color.getRGB());
                 solidFillPainter.setFillPaint(color);
                 changeProperty = true;
             }
@@ -3024,21 +3024,21 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
         } else if (ie.getSource().equals(gradientChangeButton)) {
             boolean changeProperty = false;
             final String oldPropertyValue =
-                target.getProperty("gradientFill");
+                target.getPropertyValue("gradientFill");
             final MultipleGradientPaint oldPaint =
                 UiUtils.parseGradient(oldPropertyValue);
             final ColorChooserDialog dlog =
-                host.getDialogFactory().createGradientChooser(host.getFrame(),
+                host.getDialogManager().createGradientChooser(host.getFrame(),
                         "Choose Gradient Color", oldPaint, textArea.getText());
             dlog.useGradientMode();
             dlog.setVisible(true);
-            if (!target.isEdited()) {
-                target.setEdited(true);
+            if (!target.modified) {
+                target.modified = true;
             }
             Paint paint = dlog.getPaint();
             if (paint != null) {
                 host.getUndoSupport().postEdit(
-                        new PropertyChangeEdit (target,
+                        new Undo_PropertyEdit (target,
                             "Gradient Fill", "gradientFill",
                             UiUtils.gradientToString(oldPaint)));
                 // The gradient property only holds gradients. If the chooser hands back a plain
@@ -3048,7 +3048,7 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
                 }
                 final MultipleGradientPaint newPaint =
                         (MultipleGradientPaint)paint;
-                target.setProperty("gradientFill", UiUtils.gradientToString(newPaint));
+                target.setPropertyValue("gradientFill", UiUtils.gradientToString(newPaint));
                 paint = UiUtils.scalePaint(paint, new Rectangle (0, 0, 
                         swatchSize.width, swatchSize.height));
                 gradientFillPainter.setFillPaint(paint);
@@ -3062,30 +3062,30 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
             // the error is reported and the tail is skipped. The undo edit and the new fillType
             // value set before the failure stay in place.
             try {
-                final String currentState = target.getProperty ("fillType");
+                final String currentState = target.getPropertyValue ("fillType");
                 host.getUndoSupport ().postEdit (
-                    new PropertyChangeEdit (target, "Fill Type",
+                    new Undo_PropertyEdit (target, "Fill Type",
                         "fillType", currentState));
                 final FILL_TYPE fillType = (FILL_TYPE)fillTypeCombo.getSelectedItem();
-                target.setProperty("fillType", fillType.name ());
+                target.setPropertyValue("fillType", fillType.name ());
                 switch (fillType) {
                     case SOLIDFILL:
                         // A missing colour property is first filled with the class default, so the
                         // object and the swatch agree from then on.
-                        if (target.getProperty ("solidFill") == null) {
-                            target.setIntProperty("solidFill", TextArtObject.DEFAULT_SOLID_FILL_COLOR.getRGB ());
+                        if (target.getPropertyValue ("solidFill") == null) {
+                            target.setPropertyValueInt("solidFill", TextArtObject.DEFAULT_SOLID_FILL_COLOR.getRGB ());
                         }
-                        final int argb = target.getIntProperty("solidFill");
+                        final int argb = target.getPropertyValueInt("solidFill");
                         Color color = new Color(argb);
                         solidFillPainter.setFillPaint(color);
                         break;
                     case GRADIENTFILL:
-                        if (target.getProperty ("gradientFill") == null) {
+                        if (target.getPropertyValue ("gradientFill") == null) {
                             // Build the object default from its default string repr.
                             target.setProperty("gradientFill", 
-                                    UiUtils.gradientToString(target.getDefaultGradient()));
+                                    UiUtils.gradientToString(target.getDefaultGradientPaint()));
                         }
-                        String key = target.getProperty ("gradientFill");
+                        String key = target.getPropertyValue ("gradientFill");
                         MultipleGradientPaint gradient = UiUtils.parseGradient(key);
                         final Paint paint =
                             UiUtils.scalePaint (gradient, new Rectangle (0, 0,
@@ -3103,13 +3103,13 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
                         }
                         break;
                     case TEXTUREFILL:
-                        if (target.getProperty ("textureFill") == null) {
+                        if (target.getPropertyValue ("textureFill") == null) {
                             // A missing texture defaults to the brushed-metal filter class.
-                            target.setProperty("textureFill", 
+                            target.setPropertyValue("textureFill", 
                                     BrushedMetalFilter.class.getName());
                         }
                         String className =
-                            target.getProperty ("textureFill");
+                            target.getPropertyValue ("textureFill");
                         final Class<?> clazz = Class.forName (className);
                         final String name = clazz.getSimpleName ().toUpperCase ();
                         log.debug (name);
@@ -3132,10 +3132,10 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
             }
         } else if (ie.getSource().equals(imagePositionButton)) {
             boolean imageEdited = false;
-            final String imageFile = target.getProperty ("textImageFile");
+            final String imageFile = target.getPropertyValue ("textImageFile");
             if (imageFile != null) {
-                final ModelUtil projectFolder = ModelUtil.forPage (target.getPage ()).root;
-                final String path = projectFolder.getFolderPath ();
+                final ProjectUtils projectFolder = ProjectUtils.getCurrentProject(target.getParentComponent ()).projUtils;
+                final String path = projectFolder.getProjectObjectFolder ();
                 final File file = new File (path, imageFile);
                 if (file.exists ()) {
                     // The position dialog opens only when the stored image file is still present
@@ -3158,31 +3158,31 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
                 return;
             }
         } else if (ie.getSource().equals(strokeFillCombo)) {
-            final String currentState = target.getProperty ("strokeFillType");
+            final String currentState = target.getPropertyValue ("strokeFillType");
             host.getUndoSupport().postEdit(
-                    new PropertyChangeEdit(target, "Stroke Fill", 
+                    new Undo_PropertyEdit(target, "Stroke Fill", 
                             "strokeFillType", currentState));
             final STROKE_FILL_TYPE strokeType = 
                 (STROKE_FILL_TYPE)strokeFillCombo.getSelectedItem();
-            target.setProperty("strokeFillType", strokeType.name());
+            target.setPropertyValue("strokeFillType", strokeType.name());
             switch (strokeType) {
                 case SOLIDSTROKE:
                     // Each stroke type writes its default colour into the object when none is
                     // stored, so the swatch matches what the object will draw.
-                    if (target.getProperty("strokeSolidFill") == null) {
-                        target.setIntProperty("strokeSolidFill", TextArtObject.DEFAULT_SOLID_FILL_COLOR.getRGB ());
+                    if (target.getPropertyValue("strokeSolidFill") == null) {
+                        target.setPropertyValueInt("strokeSolidFill", TextArtObject.DEFAULT_SOLID_FILL_COLOR.getRGB ());
                     }
-                    final int argb = target.getIntProperty("strokeSolidFill");
+                    final int argb = target.getPropertyValueInt("strokeSolidFill");
                     Color color = new Color(argb);
                     strokeSolidPainter.setFillPaint(color);
                     break;
                 case GRADIENTSTROKE:
-                    if (target.getProperty ("strokeGradientFill") == null) {
+                    if (target.getPropertyValue ("strokeGradientFill") == null) {
                         // Build the object default from its default string repr.
                         target.setProperty("strokeGradientFill",
-                            UiUtils.gradientToString(target.getDefaultGradient()));
+                            UiUtils.gradientToString(target.getDefaultGradientPaint()));
                     }
-                    String key = target.getProperty ("strokeGradientFill");
+                    String key = target.getPropertyValue ("strokeGradientFill");
                     MultipleGradientPaint gradient = UiUtils.parseGradient(key);
                     final Paint paint =
                         UiUtils.scalePaint (gradient, new Rectangle (0, 0,
@@ -3193,30 +3193,30 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
                     // Neon needs two colours. Each one missing is written back with its default so
                     // later getIntProperty reads find a value.
                     Color edge = TextArtObject.DEFAULT_STROKE_NEON_EDGE_FILL;
-                    final String edgeVal = target.getProperty("strokeNeonEdgeFill");
+                    final String edgeVal = target.getPropertyValue("strokeNeonEdgeFill");
                     if (edgeVal != null) {
-                        edge = new Color(target.getIntProperty("strokeNeonEdgeFill"));
+                        edge = new Color(target.getPropertyValueInt("strokeNeonEdgeFill"));
                     } else {
-                        target.setIntProperty("strokeNeonEdgeFill", edge.getRGB());
+                        target.setPropertyValueInt("strokeNeonEdgeFill", edge.getRGB());
                     }
                     neonEdgePainter.setFillPaint(edge);
                     
                     Color center = TextArtObject.DEFAULT_STROKE_NEON_CENTER_FILL;
-                    final String centerVal = target.getProperty("strokeNeonCenterFill");
+                    final String centerVal = target.getPropertyValue("strokeNeonCenterFill");
                     if (centerVal != null) {
-                        center = new Color(target.getIntProperty("strokeNeonCenterFill"));
+                        center = new Color(target.getPropertyValueInt("strokeNeonCenterFill"));
                     } else {
-                        target.setIntProperty("strokeNeonCenterFill", center.getRGB());
+                        target.setPropertyValueInt("strokeNeonCenterFill", center.getRGB());
                     }
                     neonCenterPainter.setFillPaint(center);
                     break;
                 case GLOWSTROKE:
                     Color glow = TextArtObject.DEFAULT_STROKE_GLOW_FILL;
-                    final String glowVal = target.getProperty("strokeGlowFill");
+                    final String glowVal = target.getPropertyValue("strokeGlowFill");
                     if (glowVal != null) {
-                        glow = new Color(target.getIntProperty("strokeGlowFill"));
+                        glow = new Color(target.getPropertyValueInt("strokeGlowFill"));
                     } else {
-                        target.setIntProperty("strokeGlowFill", glow.getRGB());
+                        target.setPropertyValueInt("strokeGlowFill", glow.getRGB());
                     }
                     glowPainter.setFillPaint(glow);
                     break;
@@ -3224,13 +3224,13 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
             ((CardLayout)strokeCards.getLayout()).show(strokeCards, 
                 strokeType.name());
         } else if (ie.getSource().equals(bevelShapeCombo)) {
-            final String currentState = target.getProperty("bevelShape");
+            final String currentState = target.getPropertyValue("bevelShape");
             host.getUndoSupport().postEdit(
-                    new PropertyChangeEdit(target, "Bevel Shape", "bevelShape", 
+                    new Undo_PropertyEdit(target, "Bevel Shape", "bevelShape", 
                             currentState));
             final BEVEL_SHAPE bevelType = (BEVEL_SHAPE)bevelShapeCombo
                 .getSelectedItem();
-            target.setProperty("bevelShape", bevelType.name());
+            target.setPropertyValue("bevelShape", bevelType.name());
         } else if (ie.getSource().equals(bevelHeightField)) {
             syncBevelHeight();
         } else if (ie.getSource().equals(bevelSoftnessField)) {
@@ -3238,23 +3238,23 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
         } else if (ie.getSource().equals(strokeSolidButton)) {
             boolean changeProperty = false;
             final String oldPropertyValue = 
-                target.getProperty("strokeSolidFill");
+                target.getPropertyValue("strokeSolidFill");
             // Same rule as the solid fill: a null strokeSolidFill string throws inside
             // Color.decode.
             final Color oldColor = Color.decode(oldPropertyValue);
             final ColorChooserDialog dlog = 
-                host.getDialogFactory().createColorChooser(host.getFrame(), "Choose Stroke Color", 
+                host.getDialogManager().createColorChooser(host.getFrame(), "Choose Stroke Color", 
                 oldColor, textArea.getText());
             dlog.setVisible(true);
-            if (!target.isEdited()) {
-                target.setEdited(true);
+            if (!target.modified) {
+                target.modified = true;
             }
             final Color color = dlog.getColor();
             if (color != null) {
-                host.getUndoSupport().postEdit(new PropertyChangeEdit(target,
+                host.getUndoSupport().postEdit(new Undo_PropertyEdit(target,
                         "Stroke Color", "strokeSolidFill", 
                         Integer.toString(oldColor.getRGB())));
-                target.setIntProperty("strokeSolidFill", color.getRGB());
+                target.setPropertyValueInt("strokeSolidFill", color.getRGB());
                 strokeSolidPainter.setFillPaint(color);
                 changeProperty = true;
             }
@@ -3264,21 +3264,21 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
         } else if (ie.getSource().equals(strokeGradientButton)) {
             boolean changeProperty = false;
             final String oldPropertyValue =
-                target.getProperty("strokeGradientFill");
+                target.getPropertyValue("strokeGradientFill");
             final MultipleGradientPaint oldPaint =
                 UiUtils.parseGradient(oldPropertyValue);
             final ColorChooserDialog dlog =
-                host.getDialogFactory().createGradientChooser(host.getFrame(),
+                host.getDialogManager().createGradientChooser(host.getFrame(),
                         "Stroke Gradient Color", oldPaint, textArea.getText());
             dlog.useGradientMode();
             dlog.setVisible(true);
-            if (!target.isEdited()) {
-                target.setEdited(true);
+            if (!target.modified) {
+                target.modified = true;
             }
             Paint paint = dlog.getPaint();
             if (paint != null) {
                 host.getUndoSupport().postEdit(
-                        new PropertyChangeEdit(target,
+                        new Undo_PropertyEdit(target,
                                 "Stroke Gradient", "strokeGradientFill",
                                 UiUtils.gradientToString(oldPaint)));
                 if (paint instanceof Color) {
@@ -3286,7 +3286,7 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
                 }
                 final MultipleGradientPaint newPaint =
                         (MultipleGradientPaint)paint;
-                target.setProperty("strokeGradientFill", UiUtils.gradientToString(newPaint));
+                target.setPropertyValue("strokeGradientFill", UiUtils.gradientToString(newPaint));
                 paint = UiUtils.scalePaint(paint, new Rectangle(0, 0,
                         swatchSize.width, swatchSize.height));
                 strokeGradientPainter.setFillPaint(paint);
@@ -3299,21 +3299,21 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
             boolean changeProperty = false;
             // Neon and glow colours are read as ints, not through Color.decode. Color(int) drops
             // any alpha in the stored value.
-            final int oldPropertyValue = target.getIntProperty("strokeNeonEdgeFill");
+            final int oldPropertyValue = target.getPropertyValueInt("strokeNeonEdgeFill");
             final Color oldColor = new Color(oldPropertyValue);
             final ColorChooserDialog dlog = 
-                host.getDialogFactory().createColorChooser(host.getFrame(), "Choose Edge Color", 
+                host.getDialogManager().createColorChooser(host.getFrame(), "Choose Edge Color", 
                 oldColor, textArea.getText());
             dlog.setVisible(true);
-            if (!target.isEdited()) {
-                target.setEdited(true);
+            if (!target.modified) {
+                target.modified = true;
             }
             final Color color = dlog.getColor();
             if (color != null) {
-                host.getUndoSupport().postEdit(new PropertyChangeEdit(target,
+                host.getUndoSupport().postEdit(new Undo_PropertyEdit(target,
                         "Stroke Edge", "strokeNeonEdgeFill", 
                         Integer.toString(oldColor.getRGB())));
-                target.setIntProperty("strokeNeonEdgeFill", color.getRGB());
+                target.setPropertyValueInt("strokeNeonEdgeFill", color.getRGB());
                 neonEdgePainter.setFillPaint(color);
                 changeProperty = true;
             }
@@ -3322,21 +3322,21 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
             }
         } else if (ie.getSource().equals(neonCenterButton)) {
             boolean changeProperty = false;
-            final int oldPropertyValue = target.getIntProperty("strokeNeonCenterFill");
+            final int oldPropertyValue = target.getPropertyValueInt("strokeNeonCenterFill");
             final Color oldColor = new Color(oldPropertyValue);
             final ColorChooserDialog dlog = 
-                host.getDialogFactory().createColorChooser(host.getFrame(), "Choose Center Color", 
+                host.getDialogManager().createColorChooser(host.getFrame(), "Choose Center Color", 
                 oldColor, textArea.getText());
             dlog.setVisible(true);
-            if (!target.isEdited()) {
-                target.setEdited(true);
+            if (!target.modified) {
+                target.modified = true;
             }
             final Color color = dlog.getColor();
             if (color != null) {
-                host.getUndoSupport().postEdit(new PropertyChangeEdit(target,
+                host.getUndoSupport().postEdit(new Undo_PropertyEdit(target,
                         "Stroke Center", "strokeNeonCenterFill", 
                         Integer.toString(oldColor.getRGB())));
-                target.setIntProperty("strokeNeonCenterFill", color.getRGB());
+                target.setPropertyValueInt("strokeNeonCenterFill", color.getRGB());
                 neonCenterPainter.setFillPaint(color);
                 changeProperty = true;
             }
@@ -3345,21 +3345,21 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
             }
         } else if (ie.getSource().equals(glowButton)) {
             boolean changeProperty = false;
-            final int oldPropertyValue = target.getIntProperty("strokeGlowFill");
+            final int oldPropertyValue = target.getPropertyValueInt("strokeGlowFill");
             final Color oldColor = new Color(oldPropertyValue);
             final ColorChooserDialog dlog = 
-                host.getDialogFactory().createColorChooser(host.getFrame(), "Choose Glow Color", 
+                host.getDialogManager().createColorChooser(host.getFrame(), "Choose Glow Color", 
                 oldColor, textArea.getText());
             dlog.setVisible(true);
-            if (!target.isEdited()) {
-                target.setEdited(true);
+            if (!target.modified) {
+                target.modified = true;
             }
             final Color color = dlog.getColor();
             if (color != null) {
-                host.getUndoSupport().postEdit(new PropertyChangeEdit(target,
+                host.getUndoSupport().postEdit(new Undo_PropertyEdit(target,
                         "Stroke Glow", "strokeGlowFill", 
                         Integer.toString(oldColor.getRGB())));
-                target.setIntProperty("strokeGlowFill", color.getRGB());
+                target.setPropertyValueInt("strokeGlowFill", color.getRGB());
                 glowPainter.setFillPaint(color);
                 changeProperty = true;
             }
@@ -3372,29 +3372,29 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
             syncShadowBlur();
         } else if (ie.getSource().equals(shadowColorButton)) {
             boolean changeProperty = false;
-            final int oldRed = target.getIntProperty("shadowred");
-            final int oldGreen = target.getIntProperty("shadowgreen");
-            final int oldBlue = target.getIntProperty("shadowblue");
+            final int oldRed = target.getPropertyValueInt("shadowred");
+            final int oldGreen = target.getPropertyValueInt("shadowgreen");
+            final int oldBlue = target.getPropertyValueInt("shadowblue");
             final Color oldColor = new Color(oldRed, oldGreen, oldBlue);
             final ColorChooserDialog dlog = 
-                host.getDialogFactory().createColorChooser(host.getFrame(), "Choose Shadow Color", 
+                host.getDialogManager().createColorChooser(host.getFrame(), "Choose Shadow Color", 
                 oldColor, textArea.getText());
             dlog.setVisible(true);
-            if (!target.isEdited()) {
-                target.setEdited(true);
+            if (!target.modified) {
+                target.modified = true;
             }
             final Color color = dlog.getColor();
             if (color != null) {
                 // One edit holds all three channels, so a single undo restores the whole shadow
                 // colour.
-                final PropertyChangeEdit edit1 = new PropertyChangeEdit(
+                final Undo_PropertyEdit edit1 = new Undo_PropertyEdit(
                         target, "Shadow Color", "shadowred", oldRed);
-                edit1.addProperty("shadowgreen", oldGreen);
-                edit1.addProperty("shadowblue", oldBlue);
+                edit1.addElement("shadowgreen", oldGreen);
+                edit1.addElement("shadowblue", oldBlue);
                 host.getUndoSupport().postEdit(edit1);
-                target.setIntProperty("shadowred", color.getRed());
-                target.setIntProperty("shadowgreen", color.getGreen());
-                target.setIntProperty("shadowblue", color.getBlue());
+                target.setPropertyValueInt("shadowred", color.getRed());
+                target.setPropertyValueInt("shadowgreen", color.getGreen());
+                target.setPropertyValueInt("shadowblue", color.getBlue());
                 shadowPainter.setFillPaint(color);
                 changeProperty = true;
             }
@@ -3402,33 +3402,33 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
                 return;
             }
         } else if (ie.getSource().equals(shapeTypeCombo)) {
-            final String currentState = target.getProperty("shapeType");
+            final String currentState = target.getPropertyValue("shapeType");
             host.getUndoSupport().postEdit(
-                    new PropertyChangeEdit(target, "Shape Type", "shapeType", 
+                    new Undo_PropertyEdit(target, "Shape Type", "shapeType", 
                             currentState));
             final SHAPE_TYPE shapeType = (SHAPE_TYPE)shapeTypeCombo
                 .getSelectedItem();
-            target.setProperty("shapeType", shapeType.name());
+            target.setPropertyValue("shapeType", shapeType.name());
             // Changing the shape type only reloads the controls from the stored values for that
             // type. No defaults are written into the object.
             switch (shapeType) {
                 case ARC:
-                    float angle = (float)target.getDoubleProperty("shapeArcAngle");
+                    float angle = (float)target.getPropertyValueDouble("shapeArcAngle");
                     int angleInt = (int)(angle * 100f);
                     arcAngleSlider.setValue(angleInt);
                     arcAngleField.setValue(arcAngleSlider.getValue());
-                    arcDownButton.setSelected(target.getBooleanProperty("shapeArcDown"));
+                    arcDownButton.setSelected(target.getPropertyValueBoolean("shapeArcDown"));
                     break;
                 case SHEAR:
-                    double shearX = target.getDoubleProperty("shapeShearX");
+                    double shearX = target.getPropertyValueDouble("shapeShearX");
                     shearXSlider.setValue((int)(shearX * 100));
                     shearXField.setValue(shearXSlider.getValue());
-                    final double shearY = target.getDoubleProperty("shapeShearY");
+                    final double shearY = target.getPropertyValueDouble("shapeShearY");
                     shearYSlider.setValue((int)(shearY * 100));
                     shearYField.setValue(shearYSlider.getValue());
                     break;
                 case WAVE:
-                    final int waveHeight = target.getIntProperty("shapeWaveHeight");
+                    final int waveHeight = target.getPropertyValueInt("shapeWaveHeight");
                     waveHeightSlider.setValue(waveHeight);
                     waveHeightField.setValue(waveHeightSlider.getValue());
                     break;
@@ -3451,7 +3451,7 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
         // Shared tail, reached by every branch that did not return. That includes the sync
         // branches, which only move a slider, and events from sources matched by no branch. It
         // marks the page modified, refreshes action state and repaints the canvas.
-        target.getPage().modified = true;
+        target.getParentComponent().redraw = true;
         host.updateState();
         host.getCanvas().refresh();
     }

@@ -1,7 +1,7 @@
 package com.gallarel.framework.embellish;
 
 import com.gallarel.framework.ActionRegistry;
-import com.gallarel.undo.edit.PropertyChangeEdit;
+import com.gallarel.ui.undo.Undo_PropertyEdit;
 
 import javax.swing.JSlider;
 import javax.swing.event.ChangeEvent;
@@ -29,10 +29,10 @@ public final class WaveHeightListener implements ChangeListener {
         if (slider.getValueIsAdjusting()) {
             return;
         }
-        controls.host.getUndoSupport().postEdit(new PropertyChangeEdit(controls.target,
-                "Wave Height", "shapeWaveHeight", controls.target.getProperty("shapeWaveHeight")));
-        controls.target.setIntProperty("shapeWaveHeight", value);
-        controls.target.getPage().modified = true;
+        controls.host.getUndoSupport().postEdit(new Undo_PropertyEdit(controls.target,
+                "Wave Height", "shapeWaveHeight", controls.target.getPropertyValue("shapeWaveHeight")));
+        controls.target.setPropertyValueInt("shapeWaveHeight", value);
+        controls.target.getParentComponent().redraw = true;
         controls.host.updateState();
         controls.host.getCanvas().refresh();
     }

@@ -2,7 +2,7 @@ package com.gallarel.textart.ui;
 
 import com.gallarel.framework.AppContext;
 import com.gallarel.framework.ValueController;
-import com.gallarel.textart.edits.PropertyChangeEdit;
+import com.gallarel.ui.undo.Undo_PropertyEdit;
 
 import javax.swing.JSlider;
 import javax.swing.event.ChangeEvent;
@@ -47,15 +47,15 @@ final class ArcAngleSliderListener implements ChangeListener {
                 // The old value is read before the new one is written and is passed to the edit as
                 // a string.
                 float oldValue = (float) editor.target
-                        .getNumberProperty("shapeArcAngle");
+                        .getPropertyValueDouble("shapeArcAngle");
                 AppContext.instance.getUndoSupport().postEdit(
-                        new PropertyChangeEdit(editor.target, "Arc Angle",
+                        new Undo_PropertyEdit(editor.target, "Arc Angle",
                                 "shapeArcAngle", Float.toString(oldValue)));
                 // Stored as hundredths of the slider value: 150 becomes 1.5.
-                editor.target.setFloatProperty("shapeArcAngle",
+                editor.target.setPropertyValueDouble("shapeArcAngle",
                         val / 100.0f);
-                editor.target.getOwner().dirty = true;
-                AppContext.instance.getDocument()
+                editor.target.getParentComponent().redraw = true;
+                AppContext.instance.getCanvas()
                         .refresh();
                 AppContext.instance.updateView();
             }

@@ -2,7 +2,7 @@ package com.gallarel.textart.ui;
 
 import com.gallarel.framework.AppContext;
 import com.gallarel.framework.ValueController;
-import com.gallarel.textart.edits.PropertyChangeEdit;
+import com.gallarel.ui.undo.Undo_PropertyEdit;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -36,14 +36,14 @@ final class ArcDownCheckBoxListener implements ActionListener {
 
             // The edit is posted before the property is set.
             AppContext.instance.getUndoSupport().postEdit(
-                    new PropertyChangeEdit(editor.target, "Arc Down",
+                    new Undo_PropertyEdit(editor.target, "Arc Down",
                             "shapeArcDown", val));
             // The setting is stored on the target, and the owner is marked dirty.
-            editor.target.setBooleanProperty("shapeArcDown", val);
-            editor.target.getOwner().dirty = true;
+            editor.target.setPropertyValueBoolean("shapeArcDown", val);
+            editor.target.getParentComponent().redraw = true;
             // This goes through editor.host and updates the view before refreshing the document.
             editor.host.updateView();
-            editor.host.getDocument().refresh();
+            editor.host.getCanvas().refresh();
 
         }
     }

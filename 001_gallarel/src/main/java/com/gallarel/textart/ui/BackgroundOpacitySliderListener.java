@@ -2,8 +2,8 @@ package com.gallarel.textart.ui;
 
 import com.gallarel.framework.AppContext;
 import com.gallarel.model.BackgroundObject;
-import com.gallarel.model.ModelLeaf;
 import com.gallarel.model.Page;
+import com.gallarel.model.ProjectComponent;
 import com.gallarel.textart.edits.OpacityEdit;
 
 import javax.swing.JSlider;
@@ -42,8 +42,8 @@ final class BackgroundOpacitySliderListener implements ChangeListener {
             panel.opacityField.setText(String.valueOf(val));
 
             if (!slider.getValueIsAdjusting()) {
-                Page page = AppContext.instance.getDocument().getCurrentPage();
-                BackgroundObject target = page.getBackground();
+                ProjectComponent page = AppContext.instance.getCanvas().getCurrentRendering();
+                BackgroundObject target = page.getBackgroundObject();
                 // Percent to fraction: 40 becomes 0.4.
                 float floatVal = (float) val / 100;
                 // Nothing happens when the page has no background or the value equals the
@@ -52,20 +52,19 @@ final class BackgroundOpacitySliderListener implements ChangeListener {
                         || (floatVal == target.opacity))
                     return;
 
-                float oldValue = (float) target.getNumberProperty("imageopacity");
+                float oldValue = (float) target.getPropertyValueDouble("imageopacity");
                 // An unset property counts as fully opaque, 1.
-                if (target.getProperty("imageopacity") == null)
+                if (target.getPropertyValue("imageopacity") == null)
                     oldValue = 1;
                 AppContext.instance.getUndoSupport().postEdit(
                         new OpacityEdit(target, oldValue));
-                target.setFloatProperty("imageopacity", floatVal);
-                // The background's cache is marked invalid after the new opacity is set.
-                target.setCacheValid(false);
-                // Only pages that are ModelLeaf instances carry the dirty flag.
-                if (page instanceof ModelLeaf)
-                    ((ModelLeaf) page).dirty = true;
+                // Sets the property and the opacity the background draws with.
+                target.adjustOpacity(floatVal);
+                // Only pages that are Page instances carry the redraw flag.
+                if (page instanceof Page)
+                    ((Page) page).redraw = true;
 
-                AppContext.instance.getDocument()
+                AppContext.instance.getCanvas()
                         .refresh();
                 AppContext.instance.updateView();
             }

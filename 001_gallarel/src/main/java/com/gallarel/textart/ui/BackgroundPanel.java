@@ -156,7 +156,7 @@ public class BackgroundPanel extends AbstractBackgroundPanel {
       this.opacitySlider.setFocusable(false);
       this.opacitySlider.setBounds(0, this.opacityLabel.getY() + this.opacityLabel.getHeight() + 4, 194, 45);
       this.opacitySlider.setSnapToTicks(false);
-      StyleFactory.getInstance().styleSlider(this.opacitySlider, this.controlFont, 20);
+      StyleFactory.getInstance().setSliderLabels(this.opacitySlider, this.controlFont, 20);
       this.opacitySlider.addChangeListener(new BackgroundOpacitySliderListener(this));
       JPanel opacityPanel = new JPanel(new GridBagLayout());
       opacityPanel.setOpaque(false);

@@ -1,7 +1,7 @@
 package com.gallarel.textart.ui;
 
 import com.gallarel.framework.app.AppContext;
-import com.gallarel.textart.edit.OpacityEdit;
+import com.gallarel.textart.edits.OpacityEdit;
 
 import javax.swing.JSlider;
 import javax.swing.event.ChangeEvent;
@@ -35,8 +35,8 @@ final class FloatSliderListener implements ChangeListener
 				{
 					AppContext.getUndoSupport().postEdit(new OpacityEdit(owner.image, owner.image.opacity));
 					owner.image.setOpacity(opacityF);
-					owner.image.getDocument().modified = true;
-					AppContext.getWorkspace().update();
+					owner.image.getParentComponent().redraw = true;
+					AppContext.refresh();
 					AppContext.repaint();
 				}
 			}

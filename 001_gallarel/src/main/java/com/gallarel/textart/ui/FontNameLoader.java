@@ -1,7 +1,7 @@
 package com.gallarel.textart.ui;
 
 import com.gallarel.framework.ActionRegistry;
-import com.gallarel.slideshow.FontListCellRenderer;
+import com.gallarel.renderer.FontListCellRenderer;
 import com.gallarel.util.Preferences;
 import com.gallarel.util.PopupTask;
 

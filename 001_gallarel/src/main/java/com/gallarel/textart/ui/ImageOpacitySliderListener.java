@@ -43,20 +43,20 @@ final class ImageOpacitySliderListener implements ChangeListener {
             if (!slider.getValueIsAdjusting()) {
                 // The old value is read before the new one is written, so the OpacityEdit can
                 // restore it.
-                float oldValue = (float) editor.target.getNumberProperty("imageopacity");
+                float oldValue = (float) editor.target.getPropertyValueDouble("imageopacity");
 
 
                 // An unset property counts as fully opaque, 1.
-                if (editor.target.getProperty("imageopacity") == null)
+                if (editor.target.getPropertyValue("imageopacity") == null)
                     oldValue = 1;
                 AppContext.instance.getUndoSupport().postEdit(
                         new OpacityEdit(editor.target, oldValue));
                 // The slider works in percent; 75 is stored as 0.75.
-                editor.target.setFloatProperty("imageopacity", val / 100.0f);
-                // The owner is marked dirty, then the document is refreshed before the view is
+                editor.target.setPropertyValueDouble("imageopacity", val / 100.0f);
+                // The owner is marked dirty, then the canvas is refreshed before the view is
                 // updated.
-                editor.target.getOwner().dirty = true;
-                AppContext.instance.getDocument()
+                editor.target.getParentComponent().redraw = true;
+                AppContext.instance.getCanvas()
                         .refresh();
                 AppContext.instance.updateView();
             }

@@ -1,6 +1,6 @@
 package com.gallarel.textart.ui;
 
-import com.gallarel.edits.OpacityEdit;
+import com.gallarel.textart.edits.OpacityEdit;
 import com.gallarel.framework.AppContext;
 
 import javax.swing.JSlider;
@@ -25,11 +25,11 @@ final class OpacitySliderListener2 implements ChangeListener {
                 float opacity;
                 // Maps 0..100 to 0.0..1.0, so 75 gives 0.75. An exactly equal float posts no edit.
                 if ((opacity = value / 100.0F) != owner.embellish.opacity) {
-                    // The argument is read before setOpacity runs, so the edit holds the previous
+                    // The argument is read before adjustOpacity runs, so the edit holds the previous
                     // opacity.
                     AppContext.getUndoSupport().postEdit(new OpacityEdit(owner.embellish, owner.embellish.opacity));
-                    owner.embellish.setOpacity(opacity);
-                    owner.embellish.getState().dirty = true;
+                    owner.embellish.adjustOpacity(opacity);
+                    owner.embellish.getParentComponent().redraw = true;
                     AppContext.getMainWindow().refresh();
                     AppContext.refreshAll();
                 }

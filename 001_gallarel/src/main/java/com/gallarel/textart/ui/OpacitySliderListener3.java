@@ -1,7 +1,7 @@
 package com.gallarel.textart.ui;
 
 import com.gallarel.framework.app.AppContext;
-import com.gallarel.textart.edit.OpacityEdit;
+import com.gallarel.textart.edits.OpacityEdit;
 
 import javax.swing.JSlider;
 import javax.swing.event.ChangeEvent;
@@ -34,9 +34,9 @@ final class OpacitySliderListener3 implements ChangeListener
 				if((opacityF = opacity / 100f) != owner.shape.getOpacity())
 				{
 					AppContext.getUndoSupport().postEdit(new OpacityEdit(owner.shape, owner.shape.getOpacity()));
-					owner.shape.setOpacity(opacityF);
-					owner.shape.getDocument().modified = true;
-					AppContext.getWorkspace().update();
+					owner.shape.adjustOpacity(opacityF);
+					owner.shape.getParentComponent().redraw = true;
+					AppContext.refresh();
 					AppContext.repaint();
 				}
 			}

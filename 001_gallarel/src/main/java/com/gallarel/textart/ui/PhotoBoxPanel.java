@@ -9,11 +9,10 @@ import javax.swing.DefaultListCellRenderer;
 
 import com.gallarel.framework.AppContext;
 import com.gallarel.framework.gallery.embellish.AbstractLayoutsPanel;
+import com.gallarel.model.ImageObject;
 import com.gallarel.model.Page;
-import com.gallarel.model.PageImpl;
-import com.gallarel.model.PhotoBox;
 import com.gallarel.mainwindow.StyleFactory;
-import com.gallarel.textart.edits.AddElementEdit;
+import com.gallarel.ui.undo.Undo_AddEdit;
 import com.gallarel.util.Messages;
 import com.gallarel.util.PageMetrics;
 
@@ -57,22 +56,22 @@ public final class PhotoBoxPanel extends AbstractLayoutsPanel {
    static void addPhotoBox(PhotoBoxPanel panel) {
       Page page;
       // With no current page nothing is added.
-      if((page = AppContext.instance.getPageView().getCurrentPage()) != null) {
-         PhotoBox photoBox = new PhotoBox(page);
+      if((page = (Page)AppContext.instance.getCanvas().getCurrentRendering()) != null) {
+         ImageObject photoBox = new ImageObject(page);
          // Example: at a scale of 0.5 the box is 450 square. With a page width of 800, left is
          // 175, and top is (600 - 450) / 2 = 75.
          int boxSize = (int)(900.0F * PageMetrics.getScale(0));
          int left = (PageMetrics.pageWidth - boxSize) / 2;
          int top = (600 - boxSize) / 2;
-         photoBox.setBounds(new Rectangle(left, top, boxSize, boxSize));
-         page.addElement(photoBox);
-         AppContext.instance.getUndoSupport().postEdit(new AddElementEdit(page, photoBox));
-         // pageView must be set before the selection call, which goes through it.
-         photoBox.pageView = AppContext.instance.getPageView();
-         photoBox.pageView.selectElement(photoBox);
-         ((PageImpl)page).modified = true;
+         photoBox.setBoundary(new Rectangle(left, top, boxSize, boxSize));
+         page.addPageObject(photoBox);
+         AppContext.instance.getUndoSupport().postEdit(new Undo_AddEdit(page, photoBox));
+         // parent must be set before the selection call, which goes through it.
+         photoBox.parent = AppContext.instance.getCanvas();
+         photoBox.parent.setSelectedObject(photoBox);
+         page.redraw = true;
          AppContext.instance.documentChanged();
-         AppContext.instance.getPageView().refresh();
+         AppContext.instance.getCanvas().refresh();
          panel.bind(page);
       }
    }

@@ -2,9 +2,9 @@ package com.gallarel.textart.ui;
 
 import com.gallarel.framework.AppContext;
 import com.gallarel.model.BackgroundObject;
-import com.gallarel.model.ModelLeaf;
 import com.gallarel.model.Page;
-import com.gallarel.textart.edits.RemoveBackgroundEdit;
+import com.gallarel.model.ProjectComponent;
+import com.gallarel.ui.undo.Undo_RemoveEdit;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -27,30 +27,30 @@ final class RemoveBackgroundListener implements ActionListener {
      * @param evt the actionEvent object
      */
     public final void actionPerformed(ActionEvent evt) {
-        Page page = AppContext.instance.getDocument().getCurrentPage();
-        BackgroundObject bo = page.getBackground();
+        ProjectComponent page = AppContext.instance.getCanvas().getCurrentRendering();
+        BackgroundObject bo = page.getBackgroundObject();
 
         // When the current page has no background, the click does nothing.
         if (bo != null) {
             // get background location prior removal
 
-            Page cpage = page;
-            // The index must be found before removal, since removeAt needs it.
-            int bgIndex = cpage.objects.indexOf(bo);
+            ProjectComponent cpage = page;
+            // The index must be found before removal, since removePageObject needs it.
+            int bgIndex = cpage.pageObjects.indexOf(bo);
 
             // remove background itself
-            page.removeAt(bgIndex);
+            page.removePageObject(bgIndex);
             
             // The edit is given the page, the removed background and index 0.
-            RemoveBackgroundEdit bge
-                = new RemoveBackgroundEdit(page, bo, 0);
+            Undo_RemoveEdit bge
+                = new Undo_RemoveEdit(page, bo, 0);
             AppContext.instance.getUndoSupport().postEdit(bge);
             
-            // Only ModelLeaf pages are marked dirty; the document is refreshed before the view is
+            // Only Page pages are marked for redraw; the canvas is refreshed before the view is
             // updated.
-            if (page instanceof ModelLeaf)
-                ((ModelLeaf) page).dirty = true;
-            AppContext.instance.getDocument().refresh();
+            if (page instanceof Page)
+                ((Page) page).redraw = true;
+            AppContext.instance.getCanvas().refresh();
             AppContext.instance.updateView();
         }
     }

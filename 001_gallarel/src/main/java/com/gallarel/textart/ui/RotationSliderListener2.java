@@ -1,6 +1,6 @@
 package com.gallarel.textart.ui;
 
-import com.gallarel.edits.RotationEdit;
+import com.gallarel.ui.undo.Undo_Rotation;
 import com.gallarel.framework.AppContext;
 
 import javax.swing.JSlider;
@@ -27,10 +27,10 @@ final class RotationSliderListener2 implements ChangeListener {
         // rotation is read before setRotation so the undo edit keeps it.
         if ( !source.getValueIsAdjusting() ) {
             int rotation;
-            if (value != (rotation = owner.embellish.getIntValue("rotation"))) {
-                AppContext.getUndoSupport().postEdit(new RotationEdit(owner.embellish, rotation));
+            if (value != (rotation = owner.embellish.getPropertyValueInt("rotation"))) {
+                AppContext.getUndoSupport().postEdit(new Undo_Rotation(owner.embellish, rotation));
                 owner.embellish.setRotation(value);
-                owner.embellish.getState().dirty = true;
+                owner.embellish.getParentComponent().redraw = true;
                 AppContext.getMainWindow().refresh();
                 AppContext.refreshAll();
             }

@@ -1,7 +1,7 @@
 package com.gallarel.textart.ui;
 
 import com.gallarel.framework.app.AppContext;
-import com.gallarel.textart.edit.RotationEdit;
+import com.gallarel.ui.undo.Undo_Rotation;
 
 import javax.swing.JSlider;
 import javax.swing.event.ChangeEvent;
@@ -23,17 +23,17 @@ final class RotationSliderListener3 implements ChangeListener
 		int oldRotation;
 
 		// owner.updating guards only the text. The edit below still runs on release, posting a
-		// RotationEdit with the old angle only when the value differs.
+		// Undo_Rotation with the old angle only when the value differs.
 		if(!owner.updating)
 			owner.rotationField.setText(String.valueOf(rotation));
 		if(!source.getValueIsAdjusting())
 		{
-			if(rotation != (oldRotation = owner.shape.getIntProperty("rotation")))
+			if(rotation != (oldRotation = owner.shape.getPropertyValueInt("rotation")))
 			{
-				AppContext.getUndoSupport().postEdit(new RotationEdit(owner.shape, oldRotation));
+				AppContext.getUndoSupport().postEdit(new Undo_Rotation(owner.shape, oldRotation));
 				owner.shape.setRotation(rotation);
-				owner.shape.getDocument().modified = true;
-				AppContext.getWorkspace().update();
+				owner.shape.getParentComponent().redraw = true;
+				AppContext.refresh();
 
 				AppContext.repaint();
 			}

@@ -1,7 +1,7 @@
 package com.gallarel.textart.ui;
 
 import com.gallarel.framework.app.AppContext;
-import com.gallarel.textart.edit.RotationEdit;
+import com.gallarel.ui.undo.Undo_Rotation;
 
 import javax.swing.JSlider;
 import javax.swing.event.ChangeEvent;
@@ -9,7 +9,7 @@ import javax.swing.event.ChangeListener;
 
 /**
  * Rotation slider of the photo controls: the field follows the slider, and on release a changed
- * angle is applied to the image with a RotationEdit holding the old one.
+ * angle is applied to the image with a Undo_Rotation holding the old one.
  */
 final class RotationSliderListener4 implements ChangeListener
 {
@@ -34,10 +34,10 @@ final class RotationSliderListener4 implements ChangeListener
 			{
 				if(rotation != (oldRotation = owner.image.getPropertyValueInt("rotation")))
 				{
-					AppContext.getUndoSupport().postEdit(new RotationEdit(owner.image, oldRotation));
+					AppContext.getUndoSupport().postEdit(new Undo_Rotation(owner.image, oldRotation));
 					owner.image.setRotation(rotation);
-					owner.image.getDocument().modified = true;
-					AppContext.getWorkspace().update();
+					owner.image.getParentComponent().redraw = true;
+					AppContext.refresh();
 					AppContext.repaint();
 				}
 			}

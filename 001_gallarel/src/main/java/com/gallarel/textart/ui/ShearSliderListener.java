@@ -2,7 +2,7 @@ package com.gallarel.textart.ui;
 
 import com.gallarel.framework.ActionRegistry;
 import com.gallarel.framework.AppContext;
-import com.gallarel.textart.edits.PropertyChangeEdit;
+import com.gallarel.ui.undo.Undo_PropertyEdit;
 
 import javax.swing.JSlider;
 import javax.swing.event.ChangeEvent;
@@ -25,13 +25,13 @@ final class ShearSliderListener implements ChangeListener {
          this.owner.shearXField.setText(String.valueOf(value));
          // Only the released value is stored, so a drag makes one undo step.
          if(!source.getValueIsAdjusting()) {
-            double previousShear = this.owner.target.getDoubleProperty("shapeShearX");
+            double previousShear = this.owner.target.getPropertyValueDouble("shapeShearX");
             // The previous shear is passed to the edit as text.
-            AppContext.instance.getUndoSupport().postEdit(new PropertyChangeEdit(this.owner.target, "Shear X", "shapeShearX", Double.toString(previousShear)));
+            AppContext.instance.getUndoSupport().postEdit(new Undo_PropertyEdit(this.owner.target, "Shear X", "shapeShearX", Double.toString(previousShear)));
             // Slider 25 is stored as a shear of 0.25.
-            this.owner.target.setDoubleProperty("shapeShearX", value / 100.0D);
-            this.owner.target.getPage().modified = true;
-            AppContext.instance.getPageView().refresh();
+            this.owner.target.setPropertyValueDouble("shapeShearX", value / 100.0D);
+            this.owner.target.getParentComponent().redraw = true;
+            AppContext.instance.getCanvas().refresh();
             AppContext.instance.documentChanged();
          }
       }

@@ -3,6 +3,7 @@ package com.gallarel.textart.ui;
 import com.bric.plaf.BevelButtonUI;
 import com.bric.plaf.ZoomIconUIEffect;
 import com.gallarel.framework.ActionRegistry;
+import com.gallarel.framework.AppFrame;
 import com.gallarel.framework.Application;
 import com.gallarel.framework.gallery.TickSlider;
 import com.gallarel.framework.embellish.FieldFocusListener;
@@ -27,7 +28,7 @@ import com.gallarel.framework.embellish.FillTypeRenderer;
 import com.gallarel.framework.embellish.RotationFocusListener;
 import com.gallarel.framework.embellish.TextArtControls;
 import com.gallarel.mainwindow.StyleFactory;
-import com.gallarel.model.MediaItem;
+import com.gallarel.model.PageObject;
 import com.gallarel.model.TextArtObject;
 import com.gallarel.model.TextArtObject.BEVEL_SHAPE;
 import com.gallarel.model.TextArtObject.FILL_TYPE;
@@ -114,7 +115,7 @@ public final class TextArtEditorPanel
     Color subPaneGradientEnd;
 
     public TextArtEditorPanel(Application host, final ListCellRenderer renderer) {
-        super(host, renderer);
+        super((AppFrame) host, renderer);
     }
 
     // Handles the font combo and the texture combo itself. It then always passes the event to
@@ -288,7 +289,7 @@ public final class TextArtEditorPanel
         rotationSlider.setFocusable(false);
         // Labels are requested every 90 units, while major ticks are every 45 and minor ticks
         // every 15.
-        host.getUiStyler().styleSliderLabels(rotationSlider, labelFont, 90);
+        host.getUiStyler().setSliderLabels(rotationSlider, labelFont, 90);
         rotationSlider.addChangeListener(
                 new RotationChangeListener(this));
 
@@ -347,7 +348,7 @@ public final class TextArtEditorPanel
         opacitySlider.setPaintLabels(true);
         opacitySlider.setPaintTicks(true);
         opacitySlider.setFocusable(false);
-        host.getUiStyler().styleSliderLabels(opacitySlider, labelFont, 20);
+        host.getUiStyler().setSliderLabels(opacitySlider, labelFont, 20);
         opacitySlider.addChangeListener(
                 new ImageOpacitySliderListener(this));
 
@@ -794,7 +795,7 @@ public final class TextArtEditorPanel
         arcAngleSlider.setFocusable(false);
         // The label table must already contain an entry at key 0 once the labels are styled. If it
         // did not, zeroLabel would be null and setText would throw a NullPointerException.
-        host.getUiStyler().styleSliderLabels(arcAngleSlider, labelFont, 155);
+        host.getUiStyler().setSliderLabels(arcAngleSlider, labelFont, 155);
 
         // Change the label for 0 to 1.
         JLabel zeroLabel = (JLabel) arcAngleSlider.getLabelTable().get(new Integer(0));
@@ -886,7 +887,7 @@ public final class TextArtEditorPanel
         shearXSlider.setPaintLabels(true);
         shearXSlider.setPaintTicks(true);
         shearXSlider.setFocusable(false);
-        host.getUiStyler().styleSliderLabels(shearXSlider, labelFont, 50);
+        host.getUiStyler().setSliderLabels(shearXSlider, labelFont, 50);
         shearXSlider.addChangeListener(
                 new ShearSliderListener(this));
 
@@ -948,7 +949,7 @@ public final class TextArtEditorPanel
         shearYSlider.setPaintLabels(true);
         shearYSlider.setPaintTicks(true);
         shearYSlider.setFocusable(false);
-        host.getUiStyler().styleSliderLabels(shearYSlider, labelFont, 50);
+        host.getUiStyler().setSliderLabels(shearYSlider, labelFont, 50);
         shearYSlider.addChangeListener(
                 new ShearYListener(this));
 
@@ -1049,7 +1050,7 @@ public final class TextArtEditorPanel
         fillOpacitySlider.setPaintTicks(true);
         fillOpacitySlider.setFocusable(false);
         fillOpacitySlider.setAlignmentX(Component.LEFT_ALIGNMENT);
-        host.getUiStyler().styleSliderLabels(fillOpacitySlider, labelFont, 20);
+        host.getUiStyler().setSliderLabels(fillOpacitySlider, labelFont, 20);
         fillOpacitySlider.addChangeListener(
                 new FillOpacityListener(this));
 
@@ -1325,7 +1326,7 @@ public final class TextArtEditorPanel
         strokeWidthSlider.setPaintTicks(true);
         strokeWidthSlider.setFocusable(false);
         strokeWidthSlider.setAlignmentX(Component.LEFT_ALIGNMENT);
-        host.getUiStyler().styleSliderLabels(strokeWidthSlider, labelFont, 20);
+        host.getUiStyler().setSliderLabels(strokeWidthSlider, labelFont, 20);
         strokeWidthSlider.addChangeListener(
                 new StrokeWidthListener(this));
 
@@ -1379,7 +1380,7 @@ public final class TextArtEditorPanel
         strokeOpacitySlider.setPaintTicks(true);
         strokeOpacitySlider.setFocusable(false);
         strokeOpacitySlider.setAlignmentX(Component.LEFT_ALIGNMENT);
-        host.getUiStyler().styleSliderLabels(strokeOpacitySlider, labelFont, 20);
+        host.getUiStyler().setSliderLabels(strokeOpacitySlider, labelFont, 20);
         strokeOpacitySlider.addChangeListener(
                 new StrokeOpacityListener(this));
 
@@ -1793,7 +1794,7 @@ public final class TextArtEditorPanel
         shadowBlurSlider.setPaintTicks(true);
         shadowBlurSlider.setFocusable(false);
         shadowBlurSlider.setAlignmentX(Component.LEFT_ALIGNMENT);
-        host.getUiStyler().styleSliderLabels(shadowBlurSlider, labelFont, 10);
+        host.getUiStyler().setSliderLabels(shadowBlurSlider, labelFont, 10);
         // Change the label for 0 to 1.
         JLabel zeroLabel = (JLabel) shadowBlurSlider.getLabelTable().get(new Integer(0));
         // The key stays 0; only the text shown at the slider's left end becomes "1". This needs a
@@ -1860,7 +1861,7 @@ public final class TextArtEditorPanel
         shadowOpacitySlider.setPaintTicks(true);
         shadowOpacitySlider.setFocusable(false);
         shadowOpacitySlider.setAlignmentX(Component.LEFT_ALIGNMENT);
-        host.getUiStyler().styleSliderLabels(shadowOpacitySlider, labelFont, 20);
+        host.getUiStyler().setSliderLabels(shadowOpacitySlider, labelFont, 20);
         shadowOpacitySlider.addChangeListener(
                 new ShadowOpacityListener(this));
 
@@ -1976,7 +1977,7 @@ public final class TextArtEditorPanel
         bevelHeightSlider.setPaintTicks(true);
         bevelHeightSlider.setFocusable(false);
         bevelHeightSlider.setAlignmentX(Component.LEFT_ALIGNMENT);
-        host.getUiStyler().styleSliderLabels(bevelHeightSlider, labelFont, 250);
+        host.getUiStyler().setSliderLabels(bevelHeightSlider, labelFont, 250);
         bevelHeightSlider.addChangeListener(
                 new BevelHeightListener(this));
 
@@ -2023,7 +2024,7 @@ public final class TextArtEditorPanel
         bevelSoftnessSlider.setPaintTicks(true);
         bevelSoftnessSlider.setFocusable(false);
         bevelSoftnessSlider.setAlignmentX(Component.LEFT_ALIGNMENT);
-        host.getUiStyler().styleSliderLabels(bevelSoftnessSlider, labelFont, 20);
+        host.getUiStyler().setSliderLabels(bevelSoftnessSlider, labelFont, 20);
         bevelSoftnessSlider.addChangeListener(
                 new BevelSoftnessListener(this));
 
@@ -2066,7 +2067,7 @@ public final class TextArtEditorPanel
     }
 
     @Override
-    public final boolean applyTarget(MediaItem selectedItem) {
+    public final boolean applyTarget(PageObject selectedItem) {
         boolean b = super.applyTarget(selectedItem);
         textureCombo.setEnabled(b);
         fillChangeLabel.setEnabled(b);

@@ -4,6 +4,8 @@ import com.gallarel.framework.Builder;
 import com.gallarel.framework.gallery.EmbellishmentGallery;
 import com.gallarel.renderer.EmbellishmentListCellRenderer;
 import com.gallarel.renderer.ImageToolKit;
+import com.gallarel.ui.actions.ActionFactory;
+import com.gallarel.ui.actions.AddEmbellishmentAction;
 import com.gallarel.ui.dnd.DragAndDropLock;
 import com.gallarel.ui.dnd.GhostGlassPane;
 import com.gallarel.ui.dnd.TravelBackToOrigin;
@@ -505,8 +507,8 @@ public class EmbellishmentList extends JList {
 									JOptionPane.WARNING_MESSAGE);
 						} else {
 							File embFile = new File(tracker.getPath());
-							Canvas c = Builder.mainDialog.getCommander().cachedThumbsPane.getCanvas();
-							Canvas.Drop.dropFileOnCanvas(embFile, c, null, false);
+							((AddEmbellishmentAction) ActionFactory.getAction(AddEmbellishmentAction.class))
+									.addEmbellishObject(new String[] { embFile.getAbsolutePath() }, 1);
 						}
 					}
 				}.start();

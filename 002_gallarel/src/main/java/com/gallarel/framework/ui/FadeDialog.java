@@ -1,11 +1,12 @@
 package com.gallarel.framework.ui;
 
+import com.gallarel.framework.Builder;
+
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
 
 import javax.swing.JDialog;
-import javax.swing.JFrame;
 
 /**
  * A dialog that darkens its owner window with a FadePanel while it is shown. Each constructor
@@ -48,12 +49,17 @@ public class FadeDialog extends JDialog {
     public void setVisible(boolean visible) {
         if (visible && !isVisible()) {
             Window owner = getOwner();
-            // Only a visible Swing owner has a layered pane to darken.
-            if (owner != null && owner.isShowing() && (owner instanceof JFrame || owner instanceof JDialog)) {
-                // A frame owner is taken to be the main frame, which FadePanel covers by default.
-                fadePanel = owner instanceof JDialog ? new FadePanel((JDialog) owner) : new FadePanel();
-                fadePanel.ignoreEscape(true);
-                fadePanel.setVisible(true);
+            // FadePanel hands the focus back to the main frame when it hides, so a fade needs
+            // one: over the main frame itself, or over a visible dialog.
+            if (Builder.mainDialog != null && owner != null && owner.isShowing()) {
+                if (owner instanceof JDialog)
+                    fadePanel = new FadePanel((JDialog) owner);
+                else if (owner == Builder.mainDialog.getFrame())
+                    fadePanel = new FadePanel();
+                if (fadePanel != null) {
+                    fadePanel.ignoreEscape(true);
+                    fadePanel.setVisible(true);
+                }
             }
         } else if (!visible) {
             hideFade();

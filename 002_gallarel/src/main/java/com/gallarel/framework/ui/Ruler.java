@@ -1,5 +1,7 @@
 package com.gallarel.framework.ui;
 
+import com.gallarel.framework.AppContext;
+import com.gallarel.framework.ProjectContext;
 import com.gallarel.framework.gallery.RulerComponent;
 import com.gallarel.util.Prefs;
 import com.gallarel.util.ProjectDefines;
@@ -21,9 +23,10 @@ import javax.swing.event.ChangeListener;
 
 /**
  * A ruler beside a canvas or an image. Positions are in canvas (or image) pixels; the ruler
- * draws them zoomed by the scale or the display transform, and labels them in the units of the
- * RulerUnits preference (0 inches, 1 pixels, 2 mm) over the page size of the project. It also
- * holds the page guides of its direction and marks the point of its point model.
+ * draws them zoomed by the scale or the display transform, from the offset the canvas gives,
+ * and labels them in the units of the RulerUnits preference (0 inches, 1 pixels, 2 mm) over the
+ * page size the project gives. It also holds the page guides of its direction and marks the
+ * point of its point model.
  */
 public class Ruler extends JComponent implements RulerComponent, ChangeListener {
 
@@ -155,6 +158,22 @@ public class Ruler extends JComponent implements RulerComponent, ChangeListener 
         return horizontal() ? ProjectDefines.CanvasWidth : ProjectDefines.CanvasHeight;
     }
 
+    /**
+     * The page's length along this ruler in the units of the RulerUnits preference, from the
+     * project's ruler size (a value above 20 is in mm, else in inches); 0 for pixels or when the
+     * project gives no size.
+     */
+    private double pageSizeInUnits() {
+        ProjectContext context = units == 1 || transform != null ? null : AppContext.getProjectContext();
+        if (context == null || context.project == null)
+            return 0;
+        double value = context.project.getPropertyValueDouble(horizontal() ? "ruler_H_Size" : "ruler_V_Size");
+        if (value <= 0)
+            return 0;
+        boolean mm = value > 20;
+        return units == 2 ? (mm ? value : value * 25.4) : (mm ? value / 25.4 : value);
+    }
+
     private int origin() {
         return useOffset ? offset : 0;
     }
@@ -167,10 +186,12 @@ public class Ruler extends JComponent implements RulerComponent, ChangeListener 
         double zoom = zoom();
         int origin = origin();
         int page = pageLength();
-        // A page is 8.5 units wide in inches when nothing else is known, so labels fall on whole
-        // units: one per inch, one per 10 mm, or one per 50 pixels.
-        double perUnit = units == 1 ? 1.0 : page / (units == 2 ? 8.5 * 25.4 / 10 : 8.5);
-        double step = units == 1 ? 50 : perUnit;
+        // Labels fall on whole units: one per inch, one per 10 mm, or one per 50 pixels. Inches
+        // and mm need the page's size from the project; without it the ruler counts pixels.
+        double size = pageSizeInUnits();
+        boolean pixels = size <= 0;
+        double perUnit = pixels ? 1.0 : page / size;
+        double step = pixels ? 50 : units == 2 ? perUnit * 10 : perUnit;
         g.setColor(color);
         int thickness = horizontal() ? getHeight() : getWidth();
         int count = 0;
@@ -182,7 +203,7 @@ public class Ruler extends JComponent implements RulerComponent, ChangeListener 
             else
                 g.drawLine(thickness - tick, p, thickness, p);
             if (count % 5 == 0) {
-                String label = String.valueOf((int) Math.round(units == 1 ? v : v / perUnit * (units == 2 ? 10 : 1)));
+                String label = String.valueOf((int) Math.round(v / perUnit));
                 if (horizontal())
                     g.drawString(label, p + 2, g.getFontMetrics().getAscent());
                 else

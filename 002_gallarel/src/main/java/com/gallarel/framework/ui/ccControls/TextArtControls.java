@@ -1,7 +1,6 @@
 package com.gallarel.framework.ui.ccControls;
 
 import com.gallarel.framework.AppFrame;
-import com.gallarel.model.MediaItem;
 import com.gallarel.model.PageObject;
 import com.gallarel.model.ProjectComponent;
 
@@ -25,7 +24,7 @@ public class TextArtControls extends com.gallarel.framework.embellish.TextArtCon
 	 * or null, clears and disables the controls.
 	 */
 	public void setEditObject(PageObject object) {
-		loadFromModel((MediaItem) object);
+		loadFromModel(object);
 	}
 
 	/**
@@ -40,14 +39,14 @@ public class TextArtControls extends com.gallarel.framework.embellish.TextArtCon
 	 * edited here.
 	 */
 	public boolean setSelectedObject(PageObject object) {
-		return applyTarget((MediaItem) object);
+		return applyTarget(object);
 	}
 
 	/**
 	 * A new page starts with nothing selected.
 	 */
 	public void setCurrentPage(ProjectComponent page) {
-		applyTarget((MediaItem) null);
+		applyTarget(null);
 	}
 
 	/**

@@ -1,7 +1,7 @@
 package com.gallarel.book;
 
 import com.gallarel.framework.Application;
-import com.gallarel.framework.WidgetFactory;
+import com.gallarel.framework.PainterFactory;
 import com.gallarel.framework.gallery.TitleLabel;
 import com.gallarel.slideshow.ImageLoader;
 import com.gallarel.util.DisplayUtil;
@@ -24,7 +24,7 @@ import org.jdesktop.animation.timing.Animator;
 import org.jdesktop.animation.timing.Animator.Direction;
 import org.jdesktop.fuse.ResourceInjector;
 
-public final class CardPreviewPanel extends BackCoverPreviewPanel
+public class CardPreviewPanel extends BackCoverPreviewPanel
 {
 
 	protected PreviewPageImages previewImages;
@@ -57,8 +57,8 @@ public final class CardPreviewPanel extends BackCoverPreviewPanel
 			this.setOpaque(false);
 		}
 		
-		WidgetFactory fact = Application.instance.getWidgetFactory();
-		this.setBackgroundPainter(fact.createBackgroundPainter(rounded, cornerRoundness, borderWidth, borderColor, backgroundPaint));
+		PainterFactory fact = Application.instance.getPainterFactory();
+		this.setBackgroundPainter(fact.createPanelPainter(rounded, cornerRoundness, backgroundPaint, borderColor, borderWidth));
 		TitleLabel label = new TitleLabel(Messages.getString("CardPreviewTitle"));
 		label.setTextColor(titleTextColor);
 		label.setHighlightColor(titleHighlightColor);
@@ -67,19 +67,19 @@ public final class CardPreviewPanel extends BackCoverPreviewPanel
 		this.add(label, BorderLayout.NORTH);
 		
 		// get parentPage of this page
-		com.gallarel.model.PageNode page = Application.instance.getWorkspace().getActiveEditor().getCurrentPage();
+		com.gallarel.model.ProjectComponent page = Application.instance.getCanvas().getCurrentRendering();
 		// When a single page is active, its parent is used instead, so the children below are the
 		// sibling cards.
 		if (page instanceof com.gallarel.model.Page)
 		{
 			page = ((com.gallarel.model.Page)page).getParent();
 		}
-		com.gallarel.model.Project project = com.gallarel.model.ProjectFolder.getProject((com.gallarel.model.PageNode) page);
+		com.gallarel.model.Project project = com.gallarel.model.ProjectUtils.getCurrentProject(page);
 		previewImages = new PreviewPageImages(this);
 		pageFlipper = previewImages;
-		String projectDir = project.folder.getPath();
+		String projectDir = project.projUtils.getProjectObjectFolder();
 		
-		pageCount = page.children.size();
+		pageCount = page.getSubComponents().size();
 		int[] selectedPages;
 		
 		pageSetup:
@@ -130,8 +130,8 @@ public final class CardPreviewPanel extends BackCoverPreviewPanel
 				else
 				{
 					// Selected page numbers start at 1, while child indices start at 0.
-					com.gallarel.model.Page cardPage = (com.gallarel.model.Page)page.children.get(selectedPages[i]-1);
-					String image = cardPage.getString("pageimage");
+					com.gallarel.model.Page cardPage = (com.gallarel.model.Page)page.getSubComponents().get(selectedPages[i]-1);
+					String image = cardPage.getPropertyValue("pageimage");
 					try
 					{
 						pageImages[i] = ImageLoader.load(projectDir + File.separator + image, 2, false);

@@ -1,9 +1,8 @@
 package com.gallarel.book;
 
-import com.gallarel.model.ModelLeaf;
 import com.gallarel.model.Page;
 import com.gallarel.model.Project;
-import com.gallarel.model.Section;
+import com.gallarel.model.ProjectComponent;
 import com.gallarel.util.ErrorReporter;
 import com.gallarel.util.Messages;
 
@@ -209,7 +208,7 @@ private void selectNode(DefaultMutableTreeNode node, String id)
 			Page page =
 					(Page) child.getUserObject();
 			if (page == null) continue;
-			String currentPageId = page.getAttribute("id");
+			String currentPageId = page.getPropertyValue("id");
 			if (currentPageId != null &&
 					currentPageId.equals(id))
 			{
@@ -255,7 +254,7 @@ public final boolean isConfirmed() {
  *
  * @return Whether any node has been added
  */
-private boolean addChildNodes(Page parent,
+private boolean addChildNodes(ProjectComponent parent,
 						   DefaultMutableTreeNode parentNode)
 {
 	// If parent node is null then this is the root
@@ -268,16 +267,15 @@ private boolean addChildNodes(Page parent,
 	boolean nodeAdded = false;
 
 	// Go through all the children...
-	for (Object item : parent.children)
+	for (ProjectComponent child : parent.getSubComponents())
 	{
-		Page child = (Page) item;
-		if (child.isIncluded())
+		if (child.isEnabled())
 		{
-			if (child instanceof Section) // If section add it and its children
+			if (!(child instanceof Page)) // If section add it and its children
 			{
 				DefaultMutableTreeNode childNode =
 						new DefaultMutableTreeNode(
-								child.getTitle());
+								child.getName());
 				childNode.setAllowsChildren(true);
 				parentNode.add(childNode);
 
@@ -288,12 +286,12 @@ private boolean addChildNodes(Page parent,
 				// sections never appear.
 				if (!ret) parentNode.remove(childNode);
 			}
-			else if (child instanceof ModelLeaf)
+			else
 			{
 				nodeAdded = true;
 				DefaultMutableTreeNode childNode =
 						new DefaultMutableTreeNode(
-								child.getTitle());
+								child.getName());
 				childNode.setAllowsChildren(false);
 				childNode.setUserObject(child);
 				parentNode.add(childNode);

@@ -27,7 +27,7 @@ public final void valueChanged(TreeSelectionEvent e)
 	// Page nodes are the ones that disallow children and carry their Page.
 	if (node != null && !node.getAllowsChildren() && node.getUserObject() instanceof Page)
 	{
-		dialog.selectedId = ((Page) node.getUserObject()).getAttribute("id");
+		dialog.selectedId = ((Page) node.getUserObject()).getPropertyValue("id");
 		dialog.okButton.setEnabled(true);
 	}
 	else

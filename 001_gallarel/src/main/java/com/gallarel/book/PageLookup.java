@@ -1,5 +1,8 @@
 package com.gallarel.book;
 
+import com.gallarel.dlog.PageSelector;
+import com.gallarel.model.Page;
+
 /**
  * Looks up a page element for the given selector.
  */
@@ -8,5 +11,5 @@ public interface PageLookup
 /**
  * Returns the page element that matches the given selector.
  */
-public PageElement lookup(PageSelector selector);
+public Page lookup(PageSelector selector);
 }

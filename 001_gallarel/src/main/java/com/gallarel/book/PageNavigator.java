@@ -532,7 +532,7 @@ public class PageNavigator
 					
 					// stop a running movie
 					MoviePlayer moviePlayer = view.media.getCurrentMovie();
-					if (moviePlayer != null && moviePlayer.active)
+					if (moviePlayer != null && moviePlayer.playing)
 					{
 						this.view.media.stopMovie();
 					}
@@ -577,7 +577,7 @@ public class PageNavigator
 					
 					// stop a running movie
 					MoviePlayer moviePlayer = view.media.getCurrentMovie();
-					if (moviePlayer != null && moviePlayer.active)
+					if (moviePlayer != null && moviePlayer.playing)
 					{
 						this.view.media.stopMovie();
 					}

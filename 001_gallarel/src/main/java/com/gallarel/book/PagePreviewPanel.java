@@ -3,10 +3,10 @@ package com.gallarel.book;
 import com.gallarel.framework.AppContext;
 import com.gallarel.framework.PainterFactory;
 import com.gallarel.framework.gallery.TitleLabel;
-import com.gallarel.model.ModelLeaf;
 import com.gallarel.model.Page;
-import com.gallarel.model.ModelUtil;
 import com.gallarel.model.Project;
+import com.gallarel.model.ProjectComponent;
+import com.gallarel.model.ProjectUtils;
 import com.gallarel.slideshow.ImageLoader;
 import com.gallarel.util.DisplayUtil;
 import com.gallarel.util.ErrorReporter;
@@ -132,16 +132,16 @@ private void buildLayout()
 	title.setBorder(BorderFactory.createEmptyBorder(3, 20, 0, 0));
 	add(title, BorderLayout.NORTH);
 
-	Page page = AppContext.instance.getSession().getBook().getCurrentPage();
+	ProjectComponent page = AppContext.getCanvas().getCurrentRendering();
 	// A leaf page stands for its parent, so the preview always lists the pages of one container.
-	if(page instanceof ModelLeaf) page = page.getParent();
-	Project project = ModelUtil.getProject(page);
+	if(page instanceof Page) page = page.getParent();
+	Project project = ProjectUtils.getCurrentProject(page);
 
 	pageFlipper = new PagePreviewImages(this);
 
-	String imageDir = project.folder.getPath();
+	String imageDir = project.projUtils.getProjectObjectFolder();
 
-	pageCount = page.children.size();
+	pageCount = page.getSubComponents().size();
 	int[] pageNumbers = null;
 
 	// With more than three pages the user must pick one to three. Cancelling, or picking none or
@@ -184,9 +184,9 @@ private void buildLayout()
 	  pageImages[i] = defaultImage;
 	  continue;
 	 }
-	 // Every chosen child must be a ModelLeaf, or this cast throws.
-	 ModelLeaf leaf = (ModelLeaf) page.children.get(pageNumbers[i] - 1);
-	 String imageName = leaf.getAttribute("pageimage");
+	 // Every chosen child must be a Page, or this cast throws.
+	 Page leaf = (Page) page.getSubComponents().get(pageNumbers[i] - 1);
+	 String imageName = leaf.getPropertyValue("pageimage");
 
 	 try
 	 {

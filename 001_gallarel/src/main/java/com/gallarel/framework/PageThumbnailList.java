@@ -260,7 +260,7 @@ public class PageThumbnailList extends JList implements
 		packCount = ProjectUtils.pageIndexToSubComponentIndex(section,to);
 		int addAt = to;
 		int addTrack = packCount;
-		// When both indices map to the same item nothing moves, but the book panel is still
+		// When both indices map to the same item nothing moves, but the canvas is still
 		// reloaded below.
 		if(addTrack!=delTrack)
 		{
@@ -292,7 +292,7 @@ public class PageThumbnailList extends JList implements
 			AppContext.application.refreshViews();
 		}
 		
-		// Reload the section in the book panel
+		// Reload the section on the canvas
 		ProjectCanvas slide = AppContext.application.getCanvas();
 		slide.render(section);
 		if(log.isDebugEnabled())
@@ -465,7 +465,7 @@ public class PageThumbnailList extends JList implements
 	
 	/**
 	 * Encapsulates page deletion logic, which must be coordinated with the 
-	 * book panel and MDI frames.
+	 * canvas and MDI frames.
 	 * Prompts user to confirm the change, in order to prevent data loss.
 	 * @param index Page index in the project
 	 * @param confirm Show the delete confirmation message, if true

@@ -78,7 +78,7 @@ public final class ShapeMenuListener implements ActionListener {
             //Now convert the drop down option's index to a shape type
             ShapeMenuListener self = this;
             int shapeType = ShapeObject.getShapeType(shapeId);
-            // The old type is read before setProperty so the undo edit can restore it.
+            // The old type is read before setPropertyValueInt so the undo edit can restore it.
             int oldType = self.shape.getPropertyValueInt("type");
 
             Undo_PropertyEdit edit = null;
@@ -140,7 +140,7 @@ public final class ShapeMenuListener implements ActionListener {
                 int newX = (int) rect.x - (int) (newWidth - rect.getWidth()) / 2;
                 int newY = (int) rect.y - (int) (newHeight - rect.getHeight()) / 2;
                 self.shape.adjustRect(newX, newY, newWidth, newHeight);
-                // The edit gets the bounds read before setShapeBounds, which is what undo
+                // The edit gets the bounds read before adjustRect, which is what undo
                 // restores.
                 AppContext.instance.getUndoSupport().postEdit(new Undo_MoveEdit(self.shape, rect));
             }
@@ -298,7 +298,7 @@ public final class ShapeMenuListener implements ActionListener {
                     Preferences.getInstance().lastImagePath = fileName;
                     int color = shape.getPropertyValueInt("fillColor");
                     String imageFileName = shape.getPropertyValue("fileName");
-                    // The old color and file name are captured before setProperty overwrites them.
+                    // The old color and file name are captured before setPropertyValue overwrites them.
                     Undo_PropertyEdit edit = new Undo_PropertyEdit(shape, "Shapes and Lines Fill", "fillColor", color);
                     edit.addElement("fileName", imageFileName);
                     AppContext.instance.getUndoSupport().postEdit(edit);
@@ -454,8 +454,8 @@ public final class ShapeMenuListener implements ActionListener {
                 }
                 if (dialog.isApplyToPage() || dialog.isApplyToAll()) {
                     ProjectComponent page = self.shape.getParentComponent();
-                    // "Apply to all" starts from the root page. Only then are the thumbnails and
-                    // page list reloaded.
+                    // "Apply to all" works on every page of the shape's section. Only then are the
+                    // thumbnails and page frames reloaded.
                     if (dialog.isApplyToAll()) {
                         page = page.getParent();
                     }

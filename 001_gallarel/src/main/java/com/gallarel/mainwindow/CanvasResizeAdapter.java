@@ -5,7 +5,7 @@ import java.awt.event.ComponentEvent;
 
 import javax.swing.JComponent;
 
-import com.gallarel.core.ZoomMode;
+import com.gallarel.renderer.ProjectCanvas.ScaleMode;
 
 final class CanvasResizeAdapter extends ComponentAdapter
 {
@@ -20,7 +20,7 @@ final class CanvasResizeAdapter extends ComponentAdapter
      * on every resize.
      */
     public final void componentResized(ComponentEvent event) {
-        if (window.zoomMode == ZoomMode.VARIABLE) {
+        if (window.getCanvas().getScaleMode() == ScaleMode.VARIABLE) {
             window.canvasView.fitCanvasToComponent((JComponent) window.getActiveContainer());
         }
         MainWindow.updateCanvasSize(window);

@@ -2,12 +2,11 @@ package com.gallarel.mainwindow;
 
 import com.gallarel.ui.actions.ActionFactory;
 import com.gallarel.actions.ZoomAction;
-import com.gallarel.core.ZoomMode;
 import com.gallarel.framework.AppContext;
 import com.gallarel.framework.gallery.RulerComponent;
-import com.gallarel.events.StateEvent;
-import com.gallarel.events.StateListener;
-import com.gallarel.events.StateType;
+import com.gallarel.event.ProjectEvent;
+import com.gallarel.event.ProjectListener;
+import com.gallarel.renderer.ProjectCanvas.ScaleMode;
 import com.gallarel.slideshow.BookPanel;
 import com.gallarel.util.DisplayUtil;
 
@@ -17,7 +16,7 @@ import java.awt.geom.Point2D;
 import javax.swing.JComponent;
 
 final class CanvasZoomListener
-	implements StateListener
+	implements ProjectListener
 {
 	private MainWindow window;
 	
@@ -29,24 +28,24 @@ final class CanvasZoomListener
 	 * Open and new resize the rulers, update the layout and click menu item 0. Close clicks item
 	 * 9. Zoom and ruler toggles refit the canvas.
 	 */
-	public final void onStateChanged(StateEvent event) {
-		if (event.getType() == StateType.OPENED) {
-			applySizeToScrollers(window.canvas.calculateDimension());
+	public final void projectAction(ProjectEvent event) {
+		if (event.getEvent() == ProjectEvent.EVENT.OPENED) {
+			applySizeToScrollers(window.getCanvas().calculateDimension());
 			MainWindow.updateCanvasSize(window);
 			window.getJMenuBar().getMenu(0).doClick();
         }
         
-        if (event.getType() == StateType.CLOSED) {
+        if (event.getEvent() == ProjectEvent.EVENT.CLOSED) {
         	window.getJMenuBar().getMenu(9).doClick();
         }
         
-        if (event.getType() == StateType.NEW) {
-			applySizeToScrollers(window.canvas.calculateDimension());
+        if (event.getEvent() == ProjectEvent.EVENT.NEW) {
+			applySizeToScrollers(window.getCanvas().calculateDimension());
 			MainWindow.updateCanvasSize(window);
         	window.getJMenuBar().getMenu(0).doClick();
         }
         
-        if (event.getType() == StateType.CANVAS_ZOOM) {
+        if (event.getEvent() == ProjectEvent.EVENT.CANVAS_ZOOM) {
         	// Falls back to canvasPanel when there is no active container.
         	JComponent c = (JComponent) window.getActiveContainer();
         	if (c != null) {
@@ -56,7 +55,7 @@ final class CanvasZoomListener
         	}
         	MainWindow.updateCanvasSize(window);
         }
-        if (event.getType() == StateType.RULER_TOGGLE) {
+        if (event.getEvent() == ProjectEvent.EVENT.RULER_TOGGLE) {
         	// Ruler toggles are ignored until AppContext.instance exists.
         	if (AppContext.instance != null) {
 	        	JComponent c = (JComponent) window.getActiveContainer();
@@ -78,7 +77,7 @@ final class CanvasZoomListener
      * Fixed size modes keep their zoom, and only VARIABLE mode refits.
      */
     public final void fitCanvasToComponent(JComponent c) {
-        if (window.zoomMode != ZoomMode.VARIABLE) {
+        if (window.getCanvas().getScaleMode() != ScaleMode.VARIABLE) {
             return;
         }
         Dimension d;
@@ -86,7 +85,7 @@ final class CanvasZoomListener
         d.height -= BookPanel.margin;
         d.width -= BookPanel.margin;
         // When the rulers are shown, each ruler's thickness plus 10 pixels is also removed.
-        if (window.getRulerButton().isSelected()) {
+        if (window.getRulerToggle().isSelected()) {
             d.height -= window.getRuler(0).getPreferredSize().height + 10;
             d.width -= window.getRuler(1).getPreferredSize().width + 10;
         }
@@ -96,14 +95,14 @@ final class CanvasZoomListener
         double vZoom = d.getWidth() / DisplayUtil.scale;
         Point2D.Double zoom = new Point2D.Double();
         zoom.x = zoom.y = Math.min(vZoom, hZoom);
-        window.canvas.setScale(zoom.x, zoom.y);
+        window.getCanvas().setScale(zoom.x, zoom.y);
         ZoomAction action = (ZoomAction) ActionFactory.create(ZoomAction.class);
         // Refreshes the shared ZoomAction after the zoom changes.
         action.refresh();
-        Dimension canvasSize = window.canvas.calculateDimension();
-        window.canvas.setSize(canvasSize);
+        Dimension canvasSize = window.getCanvas().calculateDimension();
+        window.getCanvas().setSize(canvasSize);
         applySizeToScrollers(canvasSize);
-        window.canvas.repaint();
+        window.getCanvas().repaint();
     }
     
     /**

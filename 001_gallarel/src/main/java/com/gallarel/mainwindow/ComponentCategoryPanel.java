@@ -7,7 +7,7 @@ import com.gallarel.framework.AppFrame;
 import com.gallarel.framework.Application;
 import com.gallarel.events.StateEvent;
 import com.gallarel.events.StateListener;
-import com.gallarel.slideshow.ThumbnailCellRenderer;
+import com.gallarel.imaging.ThumbnailCellRenderer;
 import com.gallarel.util.ExtensionFilter;
 import com.gallarel.util.FileNames;
 import com.gallarel.util.Messages;

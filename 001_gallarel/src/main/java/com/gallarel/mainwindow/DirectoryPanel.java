@@ -18,6 +18,7 @@ import java.io.File;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
+import javax.swing.DefaultListModel;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -84,6 +85,15 @@ public final class DirectoryPanel extends PhotoGalleryDialog implements AlbumSta
 		gridbagconstraints.weightx = 1.0D;
 		jpanel.add(directoryTaskPane, gridbagconstraints); // Add the collapsible pane to the parent
 		return jpanel;
+	}
+
+	/**
+	 * Empties the gallery when the album closes: no folder and no photos.
+	 */
+	final void clearPhotos() {
+		((DefaultListModel) thumbnailList.getModel()).clear();
+		setFolderName("");
+		setPhotoCount(0);
 	}
 
 	@Override

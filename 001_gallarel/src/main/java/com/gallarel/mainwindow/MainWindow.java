@@ -2,19 +2,22 @@ package com.gallarel.mainwindow;
 
 import com.bric.plaf.ButtonCluster;
 import com.bric.plaf.ZoomIconUIEffect;
+import com.gallarel.book.AppNavigationPanel;
 import com.gallarel.book.BookManager;
+import com.gallarel.book.BookViewer;
+import com.gallarel.book.NavigationPanel;
 import com.gallarel.book.PageLookup;
 import com.gallarel.slideshow.Browser;
-import com.gallarel.core.PageCanvas;
-import com.gallarel.core.ZoomMode;
+import com.gallarel.renderer.ProjectCanvas;
+import com.gallarel.renderer.ProjectCanvas.ScaleMode;
 import com.gallarel.dlog.DialogManager;
-import com.gallarel.dlog.DialogProvider;
-import com.gallarel.events.AppEvent;
+import com.gallarel.event.ProjectEvent;
 import com.gallarel.framework.AppContext;
 import com.gallarel.framework.AppFrame;
 import com.gallarel.framework.FillGauge;
 import com.gallarel.framework.PageDesktop;
 import com.gallarel.framework.PageTable;
+import com.gallarel.framework.RuntimeManager;
 import com.gallarel.framework.Theme;
 import com.gallarel.framework.gallery.ContentsListener;
 import com.gallarel.framework.gallery.ContentsTree;
@@ -112,6 +115,7 @@ import javax.swing.Box;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
@@ -138,9 +142,9 @@ import org.jdesktop.swingx.painter.RectanglePainter;
 /**
  * Main window for the application.
  */
-public class MainWindow extends AppFrame {
+public class MainWindow extends AppFrame implements RuntimeManager {
     private static Logger logger = Logger.getLogger(MainWindow.class);
-    WelcomeScreen dialog;
+    JDialog dialog;
     JPanel canvasPanel;
     /**
      * This holds the page frames' desktop view. It is placed into canvasPanel whenever the canvas
@@ -171,14 +175,33 @@ public class MainWindow extends AppFrame {
     CanvasZoomListener canvasView;
     private CanvasResizeAdapter resizeListener;
 
+    // Menu items and toolbar buttons of this window that AppFrame holds no field for
+    JMenuItem duplicateItem;
+    JMenuItem exitItem;
+    JMenuItem alignItem;
+    JMenuItem distributeItem;
+    JMenu arrangeSubmenu;
+    JMenuItem addFrameItem;
+    JMenuItem viewHelpItem;
+    JButton duplicateButton;
+    JButton addFrameButton;
+    JButton addLayoutButton;
+    JButton orderButton;
+    JButton arrangeMenuButton;
+    JButton helpContentsButton;
+    PageNavigator pageNavigator;
+    DirectoryPanel photoGallery;
+    ContentsTree contentsTree;
+    StorePopup storePopup;
+
     /**
      * Create the menu bar for the main window.
      */
     @Override
-    public final void createMenuBar() {
+    public final void addMenus() {
 
         // Instantiate the top-level menus
-        menuBar = new JMenuBar();
+        mainMenuBar = new JMenuBar();
         fileMenu = new JMenu(Messages.getString("Menu.File"));
         fileMenu.setName(Messages.getString("frame.main.menu.file.name"));
         editMenu = new JMenu(Messages.getString("Menu.Edit"));
@@ -188,16 +211,16 @@ public class MainWindow extends AppFrame {
         insertMenu = new JMenu(Messages.getString("Menu.Insert"));
         insertMenu.setName(Messages.getString("frame.main.menu.insert.name"));
         viewMenu = new JMenu(Messages.getString("Menu.View"));
-        checkMenu = new JMenu(Messages.getString("Menu.CheckAlbum"));
-        finalizeMenu = new JMenu(Messages.getString("Menu.Finalize"));
-        finalizeMenu.setName(Messages.getString("frame.main.menu.finalize.name"));
+        proofAlbumMenu = new JMenu(Messages.getString("Menu.CheckAlbum"));
+        shareMenu = new JMenu(Messages.getString("Menu.Finalize"));
+        shareMenu.setName(Messages.getString("frame.main.menu.finalize.name"));
         helpMenu = new JMenu(Messages.getString("Menu.Help"));
         helpMenu.setName(Messages.getString("frame.main.menu.help.name"));
 
         // Build menu items
-        buildFileMenu();
+        addFileMenuItems();
 
-        menuBar.add(fileMenu);
+        mainMenuBar.add(fileMenu);
 
         { // EDIT MENU
 
@@ -208,80 +231,80 @@ public class MainWindow extends AppFrame {
             boolean objectLockingEnabled = FeatureFlags.getInstance().get("EnableObjectLocking");
             boolean multiSectionEnabled = FeatureFlags.getInstance().get("SupportMultiSection");
             boolean findReplaceEnabled = FeatureFlags.getInstance().get("EnableFindReplace");
-            window.undoItem = new JMenuItem(ActionFactory.get(UndoAction.class));
-            window.editMenu.add(window.undoItem);
-            window.redoItem = new JMenuItem(ActionFactory.get(RedoAction.class));
-            window.editMenu.add(window.redoItem);
+            window.miUndo = new JMenuItem(ActionFactory.get(UndoAction.class));
+            window.editMenu.add(window.miUndo);
+            window.miRedo = new JMenuItem(ActionFactory.get(RedoAction.class));
+            window.editMenu.add(window.miRedo);
             window.editMenu.addSeparator();
-            window.cutItem = new JMenuItem(ActionFactory.get(CutAction.class));
-            window.editMenu.add(window.cutItem);
-            window.copyItem = new JMenuItem(ActionFactory.get(ViewContext.class));
-            window.editMenu.add(window.copyItem);
-            window.pasteItem = new JMenuItem(ActionFactory.get(PasteAction.class));
-            window.editMenu.add(window.pasteItem);
+            window.miCut = new JMenuItem(ActionFactory.get(CutAction.class));
+            window.editMenu.add(window.miCut);
+            window.miCopy = new JMenuItem(ActionFactory.get(ViewContext.class));
+            window.editMenu.add(window.miCopy);
+            window.miPaste = new JMenuItem(ActionFactory.get(PasteAction.class));
+            window.editMenu.add(window.miPaste);
             window.duplicateItem = new JMenuItem(ActionFactory.get(DuplicateAction.class));
             window.editMenu.add(window.duplicateItem);
-            window.clearItem = new JMenuItem(Messages.getString("Item_Clear"));
-            window.editMenu.add(window.clearItem).setEnabled(true);
-            window.clearItem.addActionListener(window);
+            window.miClear = new JMenuItem(Messages.getString("Item_Clear"));
+            window.editMenu.add(window.miClear).setEnabled(true);
+            window.miClear.addActionListener(window);
             // Key code 127 is Delete, with no modifiers.
-            window.clearItem.setAccelerator(KeyStroke.getKeyStroke(127, 0));
+            window.miClear.setAccelerator(KeyStroke.getKeyStroke(127, 0));
             window.editMenu.addSeparator();
-            window.editorItem = new JMenuItem(Messages.getString("Item_Editor"));
+            window.miEditObject = new JMenuItem(Messages.getString("Item_Editor"));
             // The shortcut mask plus 8 adds Alt, so this is shortcut+Alt+E. The final true binds
             // the accelerator to key release.
-            window.editorItem.setAccelerator(KeyStroke.getKeyStroke(69, menuShortcutKeyMask + 8, true));
-            window.editMenu.add(window.editorItem).setEnabled(true);
-            window.editorItem.addActionListener(window);
-            window.deleteItem = new JMenuItem(Messages.getString("Item_Delete"));
+            window.miEditObject.setAccelerator(KeyStroke.getKeyStroke(69, menuShortcutKeyMask + 8, true));
+            window.editMenu.add(window.miEditObject).setEnabled(true);
+            window.miEditObject.addActionListener(window);
+            window.miDeleteObject = new JMenuItem(Messages.getString("Item_Delete"));
             // Delete shares the Clear command. Any handler keyed on the command treats the two
             // items the same way.
-            window.deleteItem.setActionCommand(Messages.getString("Item_Clear"));
-            window.editMenu.add(window.deleteItem).setEnabled(true);
-            window.deleteItem.addActionListener(window);
+            window.miDeleteObject.setActionCommand(Messages.getString("Item_Clear"));
+            window.editMenu.add(window.miDeleteObject).setEnabled(true);
+            window.miDeleteObject.addActionListener(window);
 
-            window.lockItem = new JMenuItem(Messages.getString("Item_LockObj"));
-            window.lockItem.addActionListener(window);
-            window.unlockItem = new JMenuItem(Messages.getString("Item_UnlockObjs"));
-            window.unlockItem.addActionListener(window);
+            window.miLockObject = new JMenuItem(Messages.getString("Item_LockObj"));
+            window.miLockObject.addActionListener(window);
+            window.miUnlockAllObjects = new JMenuItem(Messages.getString("Item_UnlockObjs"));
+            window.miUnlockAllObjects.addActionListener(window);
             // Lock and unlock are always built and wired, so the fields are never null. They
             // appear in the menu only when the flag is on. The same applies to the category, find,
             // section and mirrored page items below.
             if (objectLockingEnabled) {
-                window.editMenu.add(window.lockItem).setEnabled(true);
-                window.editMenu.add(window.unlockItem).setEnabled(true);
+                window.editMenu.add(window.miLockObject).setEnabled(true);
+                window.editMenu.add(window.miUnlockAllObjects).setEnabled(true);
             }
 
-            window.deleteShadowItem = new JMenuItem(Messages.getString("Item_DeleteShadow"));
-            window.deleteShadowItem.setActionCommand(Messages.getString("Item_DeleteShadow"));
-            window.editMenu.add(window.deleteShadowItem).setEnabled(true);
-            window.deleteShadowItem.addActionListener(window);
+            window.miDeleteShadow = new JMenuItem(Messages.getString("Item_DeleteShadow"));
+            window.miDeleteShadow.setActionCommand(Messages.getString("Item_DeleteShadow"));
+            window.editMenu.add(window.miDeleteShadow).setEnabled(true);
+            window.miDeleteShadow.addActionListener(window);
             window.editMenu.addSeparator();
-            window.deletePageItem = new JMenuItem(Messages.getString("Item_DeletePage"));
-            window.editMenu.add(window.deletePageItem).setEnabled(true);
-            window.deletePageItem.addActionListener(window);
+            window.miDeletePage = new JMenuItem(Messages.getString("Item_DeletePage"));
+            window.editMenu.add(window.miDeletePage).setEnabled(true);
+            window.miDeletePage.addActionListener(window);
 
-            window.deleteCategoryItem = new JMenuItem(Messages.getString("Item_DeleteCategory"));
+            window.miDeleteSection = new JMenuItem(Messages.getString("Item_DeleteCategory"));
             if (multiSectionEnabled) {
-                window.editMenu.add(window.deleteCategoryItem).setEnabled(true);
+                window.editMenu.add(window.miDeleteSection).setEnabled(true);
             }
-            window.deleteCategoryItem.addActionListener(window);
+            window.miDeleteSection.addActionListener(window);
 
             window.editMenu.addSeparator();
-            window.findItem = new JMenuItem(ActionFactory.get(FindReplaceAction.class));
-            window.findItem.setAccelerator(KeyStroke.getKeyStroke(70, menuShortcutKeyMask, true));
+            window.miFindReplace = new JMenuItem(ActionFactory.get(FindReplaceAction.class));
+            window.miFindReplace.setAccelerator(KeyStroke.getKeyStroke(70, menuShortcutKeyMask, true));
 
             if (findReplaceEnabled) {
-                window.editMenu.add(window.findItem).setEnabled(true);
+                window.editMenu.add(window.miFindReplace).setEnabled(true);
                 window.editMenu.addSeparator();
             }
 
-            window.albumPropsItem = new JMenuItem(Messages.getString("Item_AlbumProps"));
-            window.albumPropsItem.setActionCommand(Messages.getString("Item_AlbumProps"));
-            window.editMenu.add(window.albumPropsItem).setEnabled(true);
-            window.albumPropsItem.addActionListener(window);
-            window.preferencesItem = new JMenuItem(ActionFactory.get(PreferencesAction.class));
-            window.editMenu.add(window.preferencesItem).setEnabled(true);
+            window.miAlbumProperties = new JMenuItem(Messages.getString("Item_AlbumProps"));
+            window.miAlbumProperties.setActionCommand(Messages.getString("Item_AlbumProps"));
+            window.editMenu.add(window.miAlbumProperties).setEnabled(true);
+            window.miAlbumProperties.addActionListener(window);
+            window.miPreferences = new JMenuItem(ActionFactory.get(PreferencesAction.class));
+            window.editMenu.add(window.miPreferences).setEnabled(true);
             window.exitItem = new JMenuItem(ActionFactory.get(ExitAction.class));
 
             // The exit item is added to Edit only on Windows. The File menu's quit item is
@@ -291,7 +314,7 @@ public class MainWindow extends AppFrame {
                 window.editMenu.add(window.exitItem);
             }
 
-            window.menuBar.add(window.editMenu);
+            window.mainMenuBar.add(window.editMenu);
         }
 
         { // ARRANGE MENU
@@ -301,11 +324,11 @@ public class MainWindow extends AppFrame {
             JMenu orderMenu = new JMenu(ActionFactory.get(OrderAction.class));
             window.arrangeMenu.add(orderMenu);
             orderMenu.getPopupMenu().setLightWeightPopupEnabled(false);
-            window.frontItem = new JMenuItem(ActionFactory.get(BringToFrontAction.class));
+            window.miToFront = new JMenuItem(ActionFactory.get(BringToFrontAction.class));
 
-            orderMenu.add(window.frontItem);
-            window.backItem = new JMenuItem(ActionFactory.get(SendToBackAction.class));
-            orderMenu.add(window.backItem);
+            orderMenu.add(window.miToFront);
+            window.miToBack = new JMenuItem(ActionFactory.get(SendToBackAction.class));
+            orderMenu.add(window.miToBack);
             orderMenu.addSeparator();
             window.alignItem = new JMenuItem(ActionFactory.get(AlignAction.class));
 
@@ -318,135 +341,135 @@ public class MainWindow extends AppFrame {
             window.arrangeSubmenu = new JMenu(arrangeMenuAction);
             window.arrangeMenu.add(window.arrangeSubmenu);
             arrangeMenuAction.populate(window.arrangeSubmenu.getPopupMenu());
-            window.groupItem = new JMenuItem(Messages.getString("Item_Group"));
-            window.groupItem.setAccelerator(KeyStroke.getKeyStroke(71, menuShortcutKeyMask1, true));
-            window.arrangeMenu.add(window.groupItem).setEnabled(true);
-            window.groupItem.addActionListener(window);
-            window.ungroupItem = new JMenuItem(Messages.getString("Item_Ungroup"));
+            window.miGroup = new JMenuItem(Messages.getString("Item_Group"));
+            window.miGroup.setAccelerator(KeyStroke.getKeyStroke(71, menuShortcutKeyMask1, true));
+            window.arrangeMenu.add(window.miGroup).setEnabled(true);
+            window.miGroup.addActionListener(window);
+            window.miUngroup = new JMenuItem(Messages.getString("Item_Ungroup"));
             // Adding 1 adds Shift, so ungroup is shortcut+Shift+G next to group's shortcut+G.
-            window.ungroupItem.setAccelerator(KeyStroke.getKeyStroke(71, menuShortcutKeyMask1 + 1, true));
-            window.arrangeMenu.add(window.ungroupItem).setEnabled(true);
-            window.ungroupItem.addActionListener(window);
+            window.miUngroup.setAccelerator(KeyStroke.getKeyStroke(71, menuShortcutKeyMask1 + 1, true));
+            window.arrangeMenu.add(window.miUngroup).setEnabled(true);
+            window.miUngroup.addActionListener(window);
             window.arrangeMenu.addSeparator();
-            window.selectAllItem = new JMenuItem(Messages.getString("Item_SelectAll"));
-            window.selectAllItem.setAccelerator(KeyStroke.getKeyStroke(65, menuShortcutKeyMask1, true));
-            window.arrangeMenu.add(window.selectAllItem).setEnabled(true);
-            window.selectAllItem.addActionListener(window);
-            window.selectEmbellishmentsItem = new JMenuItem(Messages.getString("Item_SelectAllEmbellishments"));
+            window.miSelectAll = new JMenuItem(Messages.getString("Item_SelectAll"));
+            window.miSelectAll.setAccelerator(KeyStroke.getKeyStroke(65, menuShortcutKeyMask1, true));
+            window.arrangeMenu.add(window.miSelectAll).setEnabled(true);
+            window.miSelectAll.addActionListener(window);
+            window.miSelectAllEmbellishments = new JMenuItem(Messages.getString("Item_SelectAllEmbellishments"));
             // This is shortcut+Shift+E. It does not clash with the editor's shortcut+Alt+E.
-            window.selectEmbellishmentsItem.setAccelerator(KeyStroke.getKeyStroke(69, menuShortcutKeyMask1 + 1, true));
-            window.arrangeMenu.add(window.selectEmbellishmentsItem).setEnabled(true);
-            window.selectEmbellishmentsItem.addActionListener(window);
+            window.miSelectAllEmbellishments.setAccelerator(KeyStroke.getKeyStroke(69, menuShortcutKeyMask1 + 1, true));
+            window.arrangeMenu.add(window.miSelectAllEmbellishments).setEnabled(true);
+            window.miSelectAllEmbellishments.addActionListener(window);
             window.arrangeMenu.addSeparator();
-            window.backgroundMenu = new JMenu(Messages.getString("Menu.Background"));
-            window.arrangeMenu.add(window.backgroundMenu).setEnabled(true);
+            window.changeBackgroundMenu = new JMenu(Messages.getString("Menu.Background"));
+            window.arrangeMenu.add(window.changeBackgroundMenu).setEnabled(true);
 
             // change background
-            window.backgroundMenu.getPopupMenu().setLightWeightPopupEnabled(false);
+            window.changeBackgroundMenu.getPopupMenu().setLightWeightPopupEnabled(false);
             JMenuItem changeBackgroundItem = new JMenuItem(ActionFactory.get(ChangeBackgroundAction.class));
-            window.backgroundMenu.add(changeBackgroundItem);
+            window.changeBackgroundMenu.add(changeBackgroundItem);
 
             // fabric background change
             try {
                 // If the icon fails to load, the error is reported and a text-only item is used
                 // instead. The paper, theme, page properties and analyze items follow the same
                 // pattern.
-                window.fabricItem = new JMenuItem(Messages.getString("Item_BackgroundFabric"), UiUtils.getIcon("MB_backgroundTexture"));
+                window.miBackgroundFabric = new JMenuItem(Messages.getString("Item_BackgroundFabric"), UiUtils.getIcon("MB_backgroundTexture"));
             } catch (Exception ex) {
                 ErrorReporter.report(ex);
-                window.fabricItem = new JMenuItem(Messages.getString("Item_BackgroundFabric"));
+                window.miBackgroundFabric = new JMenuItem(Messages.getString("Item_BackgroundFabric"));
             }
-            window.backgroundMenu.add(window.fabricItem).addActionListener(window);
+            window.changeBackgroundMenu.add(window.miBackgroundFabric).addActionListener(window);
             // The background items' commands differ from their labels. Handlers must match
             // Dir_Texture, Dir_Paper and QuickMix, not the item text.
-            window.fabricItem.setActionCommand(Messages.getString("Dir_Texture"));
+            window.miBackgroundFabric.setActionCommand(Messages.getString("Dir_Texture"));
 
             // paper background change
             try {
-                window.paperItem = new JMenuItem(Messages.getString("Item_BackgroundPaper"), UiUtils.getIcon("MB_backgroundPaper"));
+                window.miBackgroundPaper = new JMenuItem(Messages.getString("Item_BackgroundPaper"), UiUtils.getIcon("MB_backgroundPaper"));
             } catch (Exception ex) {
                 ErrorReporter.report(ex);
-                window.paperItem = new JMenuItem(Messages.getString("Item_BackgroundPaper"));
+                window.miBackgroundPaper = new JMenuItem(Messages.getString("Item_BackgroundPaper"));
             }
-            window.backgroundMenu.add(window.paperItem).addActionListener(window);
-            window.paperItem.setActionCommand(Messages.getString("Dir_Paper"));
+            window.changeBackgroundMenu.add(window.miBackgroundPaper).addActionListener(window);
+            window.miBackgroundPaper.setActionCommand(Messages.getString("Dir_Paper"));
 
             // theme background change
             try {
-                window.themeItem = new JMenuItem(Messages.getString("Item_BackgroundTheme"), UiUtils.getIcon("MB_backgroundTheme"));
+                window.miBackgroundTheme = new JMenuItem(Messages.getString("Item_BackgroundTheme"), UiUtils.getIcon("MB_backgroundTheme"));
             } catch (Exception ex) {
                 ErrorReporter.report(ex);
-                window.themeItem = new JMenuItem(Messages.getString("Item_BackgroundTheme"));
+                window.miBackgroundTheme = new JMenuItem(Messages.getString("Item_BackgroundTheme"));
             }
-            window.backgroundMenu.add(window.themeItem).addActionListener(window);
-            window.themeItem.setActionCommand(Messages.getString("QuickMix"));
+            window.changeBackgroundMenu.add(window.miBackgroundTheme).addActionListener(window);
+            window.miBackgroundTheme.setActionCommand(Messages.getString("QuickMix"));
 
             JMenuItem removeBackgroundItem = new JMenuItem(ActionFactory.get(RemoveBackgroundAction.class));
 
-            window.backgroundMenu.add(removeBackgroundItem);
+            window.changeBackgroundMenu.add(removeBackgroundItem);
 
             // change background end
 
-            window.menuBar.add(window.arrangeMenu);
+            window.mainMenuBar.add(window.arrangeMenu);
         }
 
         { // INSERT MENU
             MainWindow window = this;
-            insertSectionItem = new JMenuItem(ActionFactory.get(InsertSectionAction.class));
+            miNewSection = new JMenuItem(ActionFactory.get(InsertSectionAction.class));
 
             if (FeatureFlags.getInstance().get("SupportMultiSection")) {
-                window.insertMenu.add(window.insertSectionItem);
+                window.insertMenu.add(window.miNewSection);
             }
-            window.insertPageItem = new JMenuItem(ActionFactory.get(InsertPageAction.class));
+            window.miNewPage = new JMenuItem(ActionFactory.get(InsertPageAction.class));
 
-            window.insertMenu.add(window.insertPageItem);
+            window.insertMenu.add(window.miNewPage);
 
-            window.duplicatePageItem = new JMenuItem("Insert Duplicate Page");
-            window.insertMenu.add(window.duplicatePageItem).setEnabled(true);
-            window.duplicatePageItem.addActionListener(window);
+            window.miDuplicatePage = new JMenuItem("Insert Duplicate Page");
+            window.insertMenu.add(window.miDuplicatePage).setEnabled(true);
+            window.miDuplicatePage.addActionListener(window);
 
-            window.mirroredPageItem = new JMenuItem("Insert Duplicate Page Mirrored");
+            window.miMirrorDupPage = new JMenuItem("Insert Duplicate Page Mirrored");
 
             if (FeatureFlags.getInstance().get("EnableMirrorPage")) {
-                window.insertMenu.add(window.mirroredPageItem).setEnabled(true);
+                window.insertMenu.add(window.miMirrorDupPage).setEnabled(true);
             }
-            window.mirroredPageItem.addActionListener(window);
+            window.miMirrorDupPage.addActionListener(window);
 
             window.insertMenu.addSeparator();
-            window.addQuickMixItem = new JMenuItem(Messages.getString("Item_AddQuickMix"));
-            window.insertMenu.add(window.addQuickMixItem).setEnabled(true);
-            window.addQuickMixItem.addActionListener(window);
+            window.miTheme = new JMenuItem(Messages.getString("Item_AddQuickMix"));
+            window.insertMenu.add(window.miTheme).setEnabled(true);
+            window.miTheme.addActionListener(window);
 
-            window.importPageItem = new JMenuItem(Messages.getString("Item_ImportPage"));
-            window.insertMenu.add(window.importPageItem).setEnabled(true);
-            window.importPageItem.addActionListener(window);
+            window.miImportPage = new JMenuItem(Messages.getString("Item_ImportPage"));
+            window.insertMenu.add(window.miImportPage).setEnabled(true);
+            window.miImportPage.addActionListener(window);
 
             JMenuItem fastFillItem;
             (fastFillItem = new JMenuItem(ActionFactory.get(FastFillAction.class))).setText(Messages.getString("Item_FastFill"));
             window.insertMenu.add(fastFillItem);
 
             window.insertMenu.addSeparator();
-            window.addPhotoItem = new JMenuItem(ActionFactory.get(AddPhotoAction.class));
+            window.miAddImage = new JMenuItem(ActionFactory.get(AddPhotoAction.class));
 
-            window.insertMenu.add(window.addPhotoItem);
-            window.addEmbellishmentItem = new JMenuItem(ActionFactory.get(AddEmbellishmentAction.class));
+            window.insertMenu.add(window.miAddImage);
+            window.miAddEmbellishment = new JMenuItem(ActionFactory.get(AddEmbellishmentAction.class));
 
-            window.insertMenu.add(window.addEmbellishmentItem);
-            window.addTextItem = new JMenuItem(ActionFactory.get(AddTextAction.class));
+            window.insertMenu.add(window.miAddEmbellishment);
+            window.miAddText = new JMenuItem(ActionFactory.get(AddTextAction.class));
 
-            window.insertMenu.add(window.addTextItem);
+            window.insertMenu.add(window.miAddText);
             JMenuItem addStampItem = new JMenuItem(ActionFactory.get(AddStampAction.class));
 
             window.insertMenu.add(addStampItem);
             window.addFrameItem = new JMenuItem(ActionFactory.get(AddFrameAction.class));
 
             window.insertMenu.add(window.addFrameItem);
-            window.addLayoutItem = new JMenuItem(ActionFactory.get(AddLayoutAction.class));
+            window.miPageLayout = new JMenuItem(ActionFactory.get(AddLayoutAction.class));
 
             // The menu item and the toolbar button for layouts both carry the command "2". The two
             // must stay equal.
-            window.addLayoutItem.setActionCommand(String.valueOf(2));
-            window.insertMenu.add(window.addLayoutItem);
+            window.miPageLayout.setActionCommand(String.valueOf(2));
+            window.insertMenu.add(window.miPageLayout);
 
             AddShapeAction addShapeAction = (AddShapeAction) ActionFactory.get(AddShapeAction.class);
             JMenu shapeMenu = new JMenu(addShapeAction);
@@ -456,25 +479,25 @@ public class MainWindow extends AppFrame {
             addShapeAction.populate(popupMenu, null);
 
             window.insertMenu.add(shapeMenu);
-            window.addNarrationItem = new JMenuItem(ActionFactory.get(AddNarrationAction.class));
+            window.miAddMusic = new JMenuItem(ActionFactory.get(AddNarrationAction.class));
 
-            window.insertMenu.add(window.addNarrationItem);
+            window.insertMenu.add(window.miAddMusic);
 
             try {
-                window.pagePropsItem = new JMenuItem(Messages.getString("Item_PageProps"), UiUtils.getIcon("MB_addNarration"));
+                window.miPageProperties = new JMenuItem(Messages.getString("Item_PageProps"), UiUtils.getIcon("MB_addNarration"));
             } catch (Exception ex) {
                 ErrorReporter.report(ex);
-                window.pagePropsItem = new JMenuItem(Messages.getString("Item_PageProps"));
+                window.miPageProperties = new JMenuItem(Messages.getString("Item_PageProps"));
             }
-            window.pagePropsItem.setActionCommand(Messages.getString("Item_PageProps"));
-            window.insertMenu.add(window.pagePropsItem).setEnabled(true);
-            window.pagePropsItem.addActionListener(window);
+            window.miPageProperties.setActionCommand(Messages.getString("Item_PageProps"));
+            window.insertMenu.add(window.miPageProperties).setEnabled(true);
+            window.miPageProperties.addActionListener(window);
 
             JMenuItem shopOnlineItem = new JMenuItem(Messages.getString("Item_ShopOnline"));
             window.insertMenu.add(shopOnlineItem).setEnabled(true);
             shopOnlineItem.addActionListener(window);
 
-            window.menuBar.add(window.insertMenu);
+            window.mainMenuBar.add(window.insertMenu);
         }
 
         { // VIEW MENU
@@ -488,71 +511,71 @@ public class MainWindow extends AppFrame {
             // Radio items below are drawn with check box icons
             Object savedCheckIcon = UIManager.get("RadioButtonMenuItem.checkIcon");
             UIManager.put("RadioButtonMenuItem.checkIcon", UIManager.get("CheckBoxMenuItem.checkIcon"));
-            window.snapToGridItem = new JRadioButtonMenuItem(Messages.getString("Item_SnapToGrid"));
+            window.miSnapToGrid = new JRadioButtonMenuItem(Messages.getString("Item_SnapToGrid"));
 
-            window.showGridItem = new JRadioButtonMenuItem(Messages.getString("Item_ShowGrid"));
+            window.miShowGrid = new JRadioButtonMenuItem(Messages.getString("Item_ShowGrid"));
             RulerAction rulerAction = (RulerAction) ActionFactory.get(RulerAction.class);
 
-            window.rulersItem = new JRadioButtonMenuItem(rulerAction);
+            window.miShowRulers = new JRadioButtonMenuItem(rulerAction);
             // The menu item drops the action's icon and uses its own label. The state stays shared
             // with the toolbar button through the action's button model.
-            window.rulersItem.setIcon(null);
-            rulerAction.setButtonModel(window.rulersItem.getModel());
-            window.rulersItem.setText(Messages.getString("Item_Rulers"));
+            window.miShowRulers.setIcon(null);
+            rulerAction.setButtonModel(window.miShowRulers.getModel());
+            window.miShowRulers.setText(Messages.getString("Item_Rulers"));
 
-            window.maximizeCanvasItem = new JMenuItem(ActionFactory.get(MaximizeCanvasAction.class));
+            window.miRestoreCanvas = new JMenuItem(ActionFactory.get(MaximizeCanvasAction.class));
 
             window.guidesMenu = new JMenu(Messages.getString("Item_Guides"));
 
             window.viewMenu.add(window.guidesMenu).setEnabled(true);
             window.guidesMenu.getPopupMenu().setLightWeightPopupEnabled(false);
-            window.largeBookGuideItem = new JRadioButtonMenuItem(Messages.getString("Item_Trim_LargeBook"));
-            window.guidesMenu.add(window.largeBookGuideItem).addActionListener(window);
+            window.miTrimLarge = new JRadioButtonMenuItem(Messages.getString("Item_Trim_LargeBook"));
+            window.guidesMenu.add(window.miTrimLarge).addActionListener(window);
             // Guide commands are the guide menu's localized text plus "." and a suffix. For
             // example, a menu text of Guides gives Guides.Large. A handler matching these must
             // build the same prefix.
-            window.largeBookGuideItem.setActionCommand(new StringBuilder().append(window.guidesMenu.getText()).append(".").append("Large").toString());
-            window.smallBookGuideItem = new JRadioButtonMenuItem(Messages.getString("Item_Trim_SmallBook"));
-            window.guidesMenu.add(window.smallBookGuideItem).addActionListener(window);
-            window.smallBookGuideItem.setActionCommand(new StringBuilder().append(window.guidesMenu.getText()).append(".").append("Small").toString());
+            window.miTrimLarge.setActionCommand(new StringBuilder().append(window.guidesMenu.getText()).append(".").append("Large").toString());
+            window.miTrimSmall = new JRadioButtonMenuItem(Messages.getString("Item_Trim_SmallBook"));
+            window.guidesMenu.add(window.miTrimSmall).addActionListener(window);
+            window.miTrimSmall.setActionCommand(new StringBuilder().append(window.guidesMenu.getText()).append(".").append("Small").toString());
 
             JRadioButtonMenuItem tradingCardsGuideItem = new JRadioButtonMenuItem(Messages.getString("Item_Trim_TradingCards"));
             window.guidesMenu.add(tradingCardsGuideItem).addActionListener(window);
             tradingCardsGuideItem.setActionCommand(new StringBuilder().append(window.guidesMenu.getText()).append(".").append("Cards").toString());
-            window.guide8x10Item = new JRadioButtonMenuItem(Messages.getString("Item_Trim_8x10"));
+            window.miCrop8x10 = new JRadioButtonMenuItem(Messages.getString("Item_Trim_8x10"));
 
-            window.guidesMenu.add(window.guide8x10Item).addActionListener(window);
-            window.guide8x10Item.setActionCommand(new StringBuilder().append(window.guidesMenu.getText()).append(".").append("8x10").toString());
-            window.guide5x7Item = new JRadioButtonMenuItem(Messages.getString("Item_Trim_5x7"));
+            window.guidesMenu.add(window.miCrop8x10).addActionListener(window);
+            window.miCrop8x10.setActionCommand(new StringBuilder().append(window.guidesMenu.getText()).append(".").append("8x10").toString());
+            window.miCrop5x7 = new JRadioButtonMenuItem(Messages.getString("Item_Trim_5x7"));
 
-            window.guidesMenu.add(window.guide5x7Item).addActionListener(window);
-            window.guide5x7Item.setActionCommand(new StringBuilder().append(window.guidesMenu.getText()).append(".").append("5x7").toString());
-            window.guide4x6Item = new JRadioButtonMenuItem(Messages.getString("Item_Trim_4x6"));
+            window.guidesMenu.add(window.miCrop5x7).addActionListener(window);
+            window.miCrop5x7.setActionCommand(new StringBuilder().append(window.guidesMenu.getText()).append(".").append("5x7").toString());
+            window.miCrop4x6 = new JRadioButtonMenuItem(Messages.getString("Item_Trim_4x6"));
 
-            window.guidesMenu.add(window.guide4x6Item).addActionListener(window);
-            window.guide4x6Item.setActionCommand(new StringBuilder().append(window.guidesMenu.getText()).append(".").append("4x6").toString());
-            window.guideA4Item = new JRadioButtonMenuItem(Messages.getString("Item_Trim_A4"));
-            window.guidesMenu.add(window.guideA4Item).addActionListener(window);
-            window.guideA4Item.setActionCommand(new StringBuilder().append(window.guidesMenu.getText()).append(".").append("A4").toString());
-            window.tvSafeAreaGuideItem = new JRadioButtonMenuItem(Messages.getString("Item_Trim_TVSafeArea"));
-            window.guidesMenu.add(window.tvSafeAreaGuideItem).addActionListener(window);
-            window.tvSafeAreaGuideItem.setActionCommand(new StringBuilder().append(window.guidesMenu.getText()).append(".").append("TV").toString());
+            window.guidesMenu.add(window.miCrop4x6).addActionListener(window);
+            window.miCrop4x6.setActionCommand(new StringBuilder().append(window.guidesMenu.getText()).append(".").append("4x6").toString());
+            window.miCropA4 = new JRadioButtonMenuItem(Messages.getString("Item_Trim_A4"));
+            window.guidesMenu.add(window.miCropA4).addActionListener(window);
+            window.miCropA4.setActionCommand(new StringBuilder().append(window.guidesMenu.getText()).append(".").append("A4").toString());
+            window.miTVSafe = new JRadioButtonMenuItem(Messages.getString("Item_Trim_TVSafeArea"));
+            window.guidesMenu.add(window.miTVSafe).addActionListener(window);
+            window.miTVSafe.setActionCommand(new StringBuilder().append(window.guidesMenu.getText()).append(".").append("TV").toString());
             window.guidesMenu.addSeparator();
-            window.removeGuidesItem = new JMenuItem(Messages.getString("Item_Trim_Remove"));
-            window.removeGuidesItem.setAccelerator(KeyStroke.getKeyStroke(82, menuShortcutKeyMask2, true));
-            window.guidesMenu.add(window.removeGuidesItem).addActionListener(window);
-            window.removeGuidesItem.setActionCommand(new StringBuilder().append(window.guidesMenu.getText()).append(".").append("Remove").toString());
+            window.miRemoveGuides = new JMenuItem(Messages.getString("Item_Trim_Remove"));
+            window.miRemoveGuides.setAccelerator(KeyStroke.getKeyStroke(82, menuShortcutKeyMask2, true));
+            window.guidesMenu.add(window.miRemoveGuides).addActionListener(window);
+            window.miRemoveGuides.setActionCommand(new StringBuilder().append(window.guidesMenu.getText()).append(".").append("Remove").toString());
             // This restores the default so that later radio menu items elsewhere are not drawn
             // with check boxes.
             UIManager.put("RadioButtonMenuItem.checkIcon", savedCheckIcon);
             window.viewMenu.addSeparator();
-            window.viewMenu.add(window.snapToGridItem).setEnabled(true);
+            window.viewMenu.add(window.miSnapToGrid).setEnabled(true);
             // The grid items start from the static PageCanvas flags as they are at build time.
-            window.snapToGridItem.setSelected(PageCanvas.snapToGrid);
-            window.snapToGridItem.addActionListener(window);
-            window.viewMenu.add(window.showGridItem).setEnabled(true);
-            window.showGridItem.setSelected(PageCanvas.showGrid);
-            window.showGridItem.addActionListener(window);
+            window.miSnapToGrid.setSelected(ProjectCanvas.snapToGrid);
+            window.miSnapToGrid.addActionListener(window);
+            window.viewMenu.add(window.miShowGrid).setEnabled(true);
+            window.miShowGrid.setSelected(ProjectCanvas.showGrid);
+            window.miShowGrid.addActionListener(window);
             window.viewMenu.addSeparator();
 
             boolean showRuler = false;
@@ -560,16 +583,16 @@ public class MainWindow extends AppFrame {
             if ((showRulerPref = Preferences.getInstance().get("ShowRuler")) != null) {
                 showRuler = Boolean.valueOf(showRulerPref);
             }
-            window.viewMenu.add(window.rulersItem).setEnabled(true);
-            window.rulersItem.setSelected(showRuler);
+            window.viewMenu.add(window.miShowRulers).setEnabled(true);
+            window.miShowRulers.setSelected(showRuler);
 
-            window.viewMenu.add(window.maximizeCanvasItem);
+            window.viewMenu.add(window.miRestoreCanvas);
 
             String canvasMaximizedPref;
             // The label is switched to Maximize only when the preference is explicitly false. When
             // it is absent, the action's own text stays, which matches the maximized default.
             if ((canvasMaximizedPref = Preferences.getInstance().get("CanvasMaximized")) != null && !Boolean.valueOf(canvasMaximizedPref)) {
-                window.maximizeCanvasItem.setText(Messages.getString("Item_MaximizeCanvas"));
+                window.miRestoreCanvas.setText(Messages.getString("Item_MaximizeCanvas"));
             }
 
             // Add canvas zoom
@@ -633,141 +656,141 @@ public class MainWindow extends AppFrame {
                 window.viewMenu.add(zoomMenu);
             }
 
-            window.menuBar.add(window.viewMenu);
+            window.mainMenuBar.add(window.viewMenu);
         }
 
         { // CHECK MENU
             MainWindow window = this;
-            checkPageItem = new JMenuItem(Messages.getString("Item_Check_Page"));
+            miCheckPage = new JMenuItem(Messages.getString("Item_Check_Page"));
 
-            window.checkMenu.add(window.checkPageItem);
-            window.checkPageItem.addActionListener(window);
-            window.analyzeItem = new JMenuItem(Messages.getString("Item_Analyze"));
+            window.proofAlbumMenu.add(window.miCheckPage);
+            window.miCheckPage.addActionListener(window);
+            window.miAnalyzeAlbum = new JMenuItem(Messages.getString("Item_Analyze"));
 
             try {
-                window.analyzeItem.setIcon(UiUtils.getIcon("MB_checkErrors"));
+                window.miAnalyzeAlbum.setIcon(UiUtils.getIcon("MB_checkErrors"));
             } catch (Exception ex) {
                 ErrorReporter.report(ex);
             }
 
-            window.checkMenu.add(window.analyzeItem).setEnabled(true);
-            window.analyzeItem.addActionListener(window);
+            window.proofAlbumMenu.add(window.miAnalyzeAlbum).setEnabled(true);
+            window.miAnalyzeAlbum.addActionListener(window);
 
             // Check spelling
-            window.spellCheckItem = new JMenuItem(ActionFactory.get(SpellCheckAction.class));
+            window.miSpellCheck = new JMenuItem(ActionFactory.get(SpellCheckAction.class));
 
-            window.checkMenu.add(window.spellCheckItem);
-            window.checkAlbumItem = new JMenuItem(Messages.getString("Item_Check_Album"));
-            window.checkSpellingItem = new JMenuItem(Messages.getString("Item_CheckSpelling"));
+            window.proofAlbumMenu.add(window.miSpellCheck);
+            window.miCheckAlbum = new JMenuItem(Messages.getString("Item_Check_Album"));
+            window.miModifySpellCheck = new JMenuItem(Messages.getString("Item_CheckSpelling"));
 
             // check lock page
             Object savedCheckIcon = UIManager.get("RadioButtonMenuItem.checkIcon");
             // The same swap is used here so the lock item alone shows a check box. The default is
             // restored right after the item is built.
             UIManager.put("RadioButtonMenuItem.checkIcon", UIManager.get("CheckBoxMenuItem.checkIcon"));
-            window.lockPageItem = new JRadioButtonMenuItem(Messages.getString("Item_LockPage"));
+            window.miLockPage = new JRadioButtonMenuItem(Messages.getString("Item_LockPage"));
 
             UIManager.put("RadioButtonMenuItem.checkIcon", savedCheckIcon);
-            window.lockPageItem.setActionCommand(Messages.getString("Item_LockPage"));
-            window.checkMenu.add(window.lockPageItem).setEnabled(true);
-            window.lockPageItem.setSelected(false);
-            window.lockPageItem.addActionListener(window);
-            window.menuBar.add(window.checkMenu);
+            window.miLockPage.setActionCommand(Messages.getString("Item_LockPage"));
+            window.proofAlbumMenu.add(window.miLockPage).setEnabled(true);
+            window.miLockPage.setSelected(false);
+            window.miLockPage.addActionListener(window);
+            window.mainMenuBar.add(window.proofAlbumMenu);
         }
         { // FINALIZE MENU
             MainWindow window = this;
 
             new JMenu(Messages.getString("Item_Share"));
 
-            window.printItem = new JMenuItem(ActionFactory.get(PrintAction.class));
-            window.printItem.setName(Messages.getString("frame.main.menu.file.item.print.name"));
-            window.finalizeMenu.add(window.printItem);
-            window.sharePhotoItem = new JMenuItem(ActionFactory.get(SharePhotoAction.class));
+            window.miSharePrint = new JMenuItem(ActionFactory.get(PrintAction.class));
+            window.miSharePrint.setName(Messages.getString("frame.main.menu.file.item.print.name"));
+            window.shareMenu.add(window.miSharePrint);
+            window.miSharePhoto = new JMenuItem(ActionFactory.get(SharePhotoAction.class));
 
-            window.sharePhotoItem.setText(Messages.getString("Item_Share_Photo"));
-            window.shareJpegItem = new JMenuItem(ActionFactory.get(JpegExportAction.class));
+            window.miSharePhoto.setText(Messages.getString("Item_Share_Photo"));
+            window.miExportJpeg = new JMenuItem(ActionFactory.get(JpegExportAction.class));
 
-            window.shareJpegItem.setText(Messages.getString("Item_Share_Jpeg"));
-            window.finalizeMenu.add(window.shareJpegItem);
+            window.miExportJpeg.setText(Messages.getString("Item_Share_Jpeg"));
+            window.shareMenu.add(window.miExportJpeg);
 
-            window.shareBookItem = new JMenuItem(ActionFactory.get(BookAction.class));
+            window.miShareBook = new JMenuItem(ActionFactory.get(BookAction.class));
 
-            window.shareBookItem.setText(Messages.getString("Item_Share_Book"));
-            window.finalizeMenu.add(window.shareBookItem);
+            window.miShareBook.setText(Messages.getString("Item_Share_Book"));
+            window.shareMenu.add(window.miShareBook);
 
-            window.shareCardItem = new JMenuItem(ActionFactory.get(ShareCardAction.class));
-            window.shareCardItem.setText(Messages.getString("Item_Share_Card"));
+            window.miShareCard = new JMenuItem(ActionFactory.get(ShareCardAction.class));
+            window.miShareCard.setText(Messages.getString("Item_Share_Card"));
 
             JMenuItem tradingCardItem;
             (tradingCardItem = new JMenuItem(ActionFactory.get(TradingCardAction.class))).setText(Messages.getString("Item_Share_Trading"));
 
-            window.shareCalendarItem = new JMenuItem(ActionFactory.get(CalendarWizardAction.class));
+            window.miShareCalendar = new JMenuItem(ActionFactory.get(CalendarWizardAction.class));
 
-            window.shareCalendarItem.setText(Messages.getString("Item_Share_Calendar"));
-            window.finalizeMenu.add(window.shareCalendarItem);
+            window.miShareCalendar.setText(Messages.getString("Item_Share_Calendar"));
+            window.shareMenu.add(window.miShareCalendar);
 
-            window.shareCdItem = new JMenuItem(ActionFactory.get(CdAction.class));
+            window.miShareCD = new JMenuItem(ActionFactory.get(CdAction.class));
 
-            window.shareCdItem.setText(Messages.getString("Item_Share_CD"));
-            window.finalizeMenu.add(window.shareCdItem);
+            window.miShareCD.setText(Messages.getString("Item_Share_CD"));
+            window.shareMenu.add(window.miShareCD);
 
-            window.shareMovieItem = new JMenuItem(ActionFactory.get(MovieExportAction.class));
+            window.miShareMovie = new JMenuItem(ActionFactory.get(MovieExportAction.class));
 
-            window.shareMovieItem.setText(Messages.getString("Item_Share_Movie"));
-            window.finalizeMenu.add(window.shareMovieItem);
+            window.miShareMovie.setText(Messages.getString("Item_Share_Movie"));
+            window.shareMenu.add(window.miShareMovie);
 
-            window.shareIpodItem = new JMenuItem(ActionFactory.get(IpodAction.class));
+            window.miShareiPod = new JMenuItem(ActionFactory.get(IpodAction.class));
 
-            window.shareIpodItem.setText(Messages.getString("Item_Share_iPod"));
-            window.finalizeMenu.add(window.shareIpodItem);
+            window.miShareiPod.setText(Messages.getString("Item_Share_iPod"));
+            window.shareMenu.add(window.miShareiPod);
 
-            window.shareDvdItem = new JMenuItem(ActionFactory.get(DvdBurnAction.class));
+            window.miShareDVD = new JMenuItem(ActionFactory.get(DvdBurnAction.class));
 
-            window.shareDvdItem.setText(Messages.getString("Item_Share_DVD"));
-            window.finalizeMenu.add(window.shareDvdItem);
+            window.miShareDVD.setText(Messages.getString("Item_Share_DVD"));
+            window.shareMenu.add(window.miShareDVD);
 
-            window.menuBar.add(window.finalizeMenu);
+            window.mainMenuBar.add(window.shareMenu);
 
         }
 
         // Menu listing the open page frames
-        frameMenu = new FrameMenu(desktop = new PageDesktop());
+        windowMenu = new FrameMenu(desktopPane = new PageDesktop());
 
-        menuBar.add(frameMenu);
+        mainMenuBar.add(windowMenu);
         { // HELP MENU
 
             MainWindow window = this;
             String appName = Messages.getString("AppName");
-            window.helpContentsItem = new JMenuItem(ActionFactory.get(HelpContentsAction.class));
-            window.helpMenu.add(window.helpContentsItem).setEnabled(true);
+            window.miBuilderHelp = new JMenuItem(ActionFactory.get(HelpContentsAction.class));
+            window.helpMenu.add(window.miBuilderHelp).setEnabled(true);
             window.helpMenu.addSeparator();
-            window.updatesItem = new JMenuItem(Messages.getString("Item_Updates"));
-            window.helpMenu.add(window.updatesItem).setEnabled(true);
-            window.updatesItem.addActionListener(window);
+            window.miGetUpdates = new JMenuItem(Messages.getString("Item_Updates"));
+            window.helpMenu.add(window.miGetUpdates).setEnabled(true);
+            window.miGetUpdates.addActionListener(window);
             window.helpMenu.addSeparator();
-            window.userGuideItem = new JMenuItem(Messages.getString("Item_UserGuide"));
-            window.helpMenu.add(window.userGuideItem).setEnabled(true);
-            window.userGuideItem.addActionListener(window);
+            window.miUsersGuide = new JMenuItem(Messages.getString("Item_UserGuide"));
+            window.helpMenu.add(window.miUsersGuide).setEnabled(true);
+            window.miUsersGuide.addActionListener(window);
             window.helpMenu.addSeparator();
 
-            window.registerItem = new JMenuItem(Messages.getString("Item_Register"));
-            window.helpMenu.add(window.registerItem).setEnabled(true);
-            window.registerItem.addActionListener(window);
+            window.miRegister = new JMenuItem(Messages.getString("Item_Register"));
+            window.helpMenu.add(window.miRegister).setEnabled(true);
+            window.miRegister.addActionListener(window);
             // MessageFormat fills {0} with the application name. For example, a pattern of "About
             // {0}" becomes "About" followed by that name.
-            window.websiteItem = new JMenuItem(MessageFormat.format(Messages.getString("Item_MMWeb"), new Object[] { appName }));
-            window.helpMenu.add(window.websiteItem).setEnabled(true);
-            window.websiteItem.addActionListener(window);
+            window.miMMWebPage = new JMenuItem(MessageFormat.format(Messages.getString("Item_MMWeb"), new Object[] { appName }));
+            window.helpMenu.add(window.miMMWebPage).setEnabled(true);
+            window.miMMWebPage.addActionListener(window);
             window.helpMenu.addSeparator();
 
             // About popup
-            window.aboutItem = new JMenuItem(MessageFormat.format(Messages.getString("Item_About"), new Object[] { appName }));
-            window.helpMenu.add(window.aboutItem).setEnabled(true);
-            window.aboutItem.addActionListener(window);
+            window.miAbout = new JMenuItem(MessageFormat.format(Messages.getString("Item_About"), new Object[] { appName }));
+            window.helpMenu.add(window.miAbout).setEnabled(true);
+            window.miAbout.addActionListener(window);
 
-            window.menuBar.add(window.helpMenu);
+            window.mainMenuBar.add(window.helpMenu);
         }
-        setJMenuBar(menuBar);
+        setJMenuBar(mainMenuBar);
 
         // Use heavyweight popups
         fileMenu.getPopupMenu().setLightWeightPopupEnabled(false);
@@ -775,23 +798,23 @@ public class MainWindow extends AppFrame {
         arrangeMenu.getPopupMenu().setLightWeightPopupEnabled(false);
         insertMenu.getPopupMenu().setLightWeightPopupEnabled(false);
         viewMenu.getPopupMenu().setLightWeightPopupEnabled(false);
-        checkMenu.getPopupMenu().setLightWeightPopupEnabled(false);
-        finalizeMenu.getPopupMenu().setLightWeightPopupEnabled(false);
+        proofAlbumMenu.getPopupMenu().setLightWeightPopupEnabled(false);
+        shareMenu.getPopupMenu().setLightWeightPopupEnabled(false);
         helpMenu.getPopupMenu().setLightWeightPopupEnabled(false);
     }
 
     /**
      * Build the File menu.
      */
-    public final void buildFileMenu() {
+    public final void addFileMenuItems() {
         int menuShortcutKeyMask = toolkit.getMenuShortcutKeyMask();
-        newItem = new JMenuItem(ActionFactory.get(NewAction.class));
+        miNew = new JMenuItem(ActionFactory.get(NewAction.class));
 
-        newItem.setName(Messages.getString("frame.main.menu.file.item.new.name"));
-        fileMenu.add(newItem);
-        openItem = new JMenuItem(ActionFactory.get(OpenAction.class));
-        openItem.setName(Messages.getString("frame.main.menu.file.item.open.name"));
-        fileMenu.add(openItem);
+        miNew.setName(Messages.getString("frame.main.menu.file.item.new.name"));
+        fileMenu.add(miNew);
+        miOpen = new JMenuItem(ActionFactory.get(OpenAction.class));
+        miOpen.setName(Messages.getString("frame.main.menu.file.item.open.name"));
+        fileMenu.add(miOpen);
         recentMenu = new JMenu(Messages.getString("Item_Recent"));
 
         fileMenu.add(recentMenu);
@@ -833,63 +856,63 @@ public class MainWindow extends AppFrame {
         }
 
         fileMenu.addSeparator();
-        closeItem = new JMenuItem(ActionFactory.get(CloseProjectAction.class));
-        closeItem.setName(Messages.getString("frame.main.menu.file.item.close.name"));
-        fileMenu.add(closeItem);
+        miClose = new JMenuItem(ActionFactory.get(CloseProjectAction.class));
+        miClose.setName(Messages.getString("frame.main.menu.file.item.close.name"));
+        fileMenu.add(miClose);
 
         fileMenu.addSeparator();
-        saveItem = new JMenuItem(ActionFactory.get(SaveAction.class));
+        miSave = new JMenuItem(ActionFactory.get(SaveAction.class));
 
-        saveItem.setName(Messages.getString("frame.main.menu.file.item.save.name"));
-        fileMenu.add(saveItem);
-        saveAsItem = new JMenuItem(Messages.getString("Item_SaveAs"));
-        saveAsItem.setName(Messages.getString("frame.main.menu.file.item.saveAs.name"));
-        fileMenu.add(saveAsItem).setEnabled(true);
-        saveAsItem.addActionListener(this);
-        saveAutoPageItem = new JMenuItem(Messages.getString("Item_SaveAutoPage"));
-        saveAutoPageItem.setName(Messages.getString("frame.main.menu.file.item.saveAuto.name"));
-        fileMenu.add(saveAutoPageItem).setEnabled(true);
-        saveAutoPageItem.addActionListener(this);
+        miSave.setName(Messages.getString("frame.main.menu.file.item.save.name"));
+        fileMenu.add(miSave);
+        miSaveAs = new JMenuItem(Messages.getString("Item_SaveAs"));
+        miSaveAs.setName(Messages.getString("frame.main.menu.file.item.saveAs.name"));
+        fileMenu.add(miSaveAs).setEnabled(true);
+        miSaveAs.addActionListener(this);
+        miSaveAutoLayout = new JMenuItem(Messages.getString("Item_SaveAutoPage"));
+        miSaveAutoLayout.setName(Messages.getString("frame.main.menu.file.item.saveAuto.name"));
+        fileMenu.add(miSaveAutoLayout).setEnabled(true);
+        miSaveAutoLayout.addActionListener(this);
         fileMenu.addSeparator();
 
         JMenuItem deleteProjectItem;
         (deleteProjectItem = new JMenuItem(ActionFactory.get(DeleteProjectAction.class))).setName(Messages.getString("frame.main.menu.file.item.delete.name"));
         fileMenu.add(deleteProjectItem);
-        renameItem = new JMenuItem(ActionFactory.get(RenameProjectAction.class));
-        renameItem.setName(Messages.getString("frame.main.menu.file.item.rename.name"));
-        fileMenu.add(renameItem);
-        locateItem = new JMenuItem(ActionFactory.get(LocateProjectAction.class));
-        locateItem.setName(Messages.getString("frame.main.menu.file.item.locate.name"));
-        fileMenu.add(locateItem);
+        miRenameItem = new JMenuItem(ActionFactory.get(RenameProjectAction.class));
+        miRenameItem.setName(Messages.getString("frame.main.menu.file.item.rename.name"));
+        fileMenu.add(miRenameItem);
+        miLocateAlbums = new JMenuItem(ActionFactory.get(LocateProjectAction.class));
+        miLocateAlbums.setName(Messages.getString("frame.main.menu.file.item.locate.name"));
+        fileMenu.add(miLocateAlbums);
         fileMenu.addSeparator();
-        printSetupItem = new JMenuItem(Messages.getString("Item_PrintSetup"));
-        printSetupItem.setName(Messages.getString("frame.main.menu.file.item.printSetup.name"));
-        fileMenu.add(printSetupItem).setEnabled(true);
-        printSetupItem.addActionListener(this);
-        pageSetupItem = new JMenuItem(ActionFactory.get(PrintSetupAction.class));
+        miPrintSetup = new JMenuItem(Messages.getString("Item_PrintSetup"));
+        miPrintSetup.setName(Messages.getString("frame.main.menu.file.item.printSetup.name"));
+        fileMenu.add(miPrintSetup).setEnabled(true);
+        miPrintSetup.addActionListener(this);
+        miPrinter = new JMenuItem(ActionFactory.get(PrintSetupAction.class));
 
         if (UiUtils.hasPageSetup()) {
-            printSetupItem.setText(Messages.getString("Item_PageSetup"));
+            miPrintSetup.setText(Messages.getString("Item_PageSetup"));
 
-            fileMenu.add(pageSetupItem).setEnabled(true);
+            fileMenu.add(miPrinter).setEnabled(true);
         }
-        filePrintItem = new JMenuItem(ActionFactory.get(PrintAction.class));
-        filePrintItem.setName(Messages.getString("frame.main.menu.file.item.print.name"));
-        fileMenu.add(filePrintItem);
-        backupItem = new JMenuItem(Messages.getString("Item_Backup"));
-        restoreItem = new JMenuItem(Messages.getString("Item_Restore"));
+        miPrint = new JMenuItem(ActionFactory.get(PrintAction.class));
+        miPrint.setName(Messages.getString("frame.main.menu.file.item.print.name"));
+        fileMenu.add(miPrint);
+        miBackup = new JMenuItem(Messages.getString("Item_Backup"));
+        miRestore = new JMenuItem(Messages.getString("Item_Restore"));
 
-        quitItem = new JMenuItem(Messages.getString("Item_Exit"));
+        miExit = new JMenuItem(Messages.getString("Item_Exit"));
 
-        quitItem.setName(Messages.getString("frame.main.menu.file.item.exit.name"));
+        miExit.setName(Messages.getString("frame.main.menu.file.item.exit.name"));
         if (UiUtils.hasExitItem()) {
             fileMenu.addSeparator();
-            fileMenu.add(quitItem).setEnabled(true);
-            quitItem.addActionListener(this);
+            fileMenu.add(miExit).setEnabled(true);
+            miExit.addActionListener(this);
         }
 
         if (UiUtils.hasPopupMenuFix()) {
-            decoratePopupMenu(fileMenu.getPopupMenu());
+            removePopupMenuIcons(fileMenu.getPopupMenu());
         }
     }
 
@@ -897,19 +920,19 @@ public class MainWindow extends AppFrame {
      * Create the panels that make up the main window.
      */
     @Override
-    public final void createPanels() {
+    public final void addContent() {
 
         JXPanel mainPanel;
         (mainPanel = new JXPanel()).setBackgroundPainter(Themes.getTheme().getBackgroundPainter());
         mainPanel.setLayout(new BorderLayout(0, 0));
         boolean multiSectionEnabled = FeatureFlags.getInstance().get("SupportMultiSection");
-        horizontalRuler = new Ruler(DisplayUtil.SCREEN_WIDTH, 0);
-        horizontalRuler.setColor(Themes.getTheme().rulerColor);
-        verticalRuler = new Ruler(600, 1);
-        verticalRuler.setColor(Themes.getTheme().rulerColor);
+        hRuler = new Ruler(DisplayUtil.SCREEN_WIDTH, 0);
+        hRuler.setColor(Themes.getTheme().rulerColor);
+        vRuler = new Ruler(600, 1);
+        vRuler.setColor(Themes.getTheme().rulerColor);
         AppContext.splash.setMessage(Messages.getString("FB_Canvas"));
-        canvas = createCanvas();
-        canvas.setName(Messages.getString("frame.main.panel.projectCanvas.name"));
+        projectCanvas = createCanvas();
+        projectCanvas.setName(Messages.getString("frame.main.panel.projectCanvas.name"));
         // canvasPanel starts with a GridBagLayout, so the window counts as maximized until
         // setCanvasMaximized(false) swaps the layout.
         this.canvasPanel = new JPanel(new GridBagLayout());
@@ -919,7 +942,7 @@ public class MainWindow extends AppFrame {
         // shown.
         resizeListener = new CanvasResizeAdapter(this);
         canvasPanel.addComponentListener(resizeListener);
-        canvasScroll = new JScrollPane(canvas);
+        canvasScroll = new JScrollPane(projectCanvas);
         canvasScroll.setOpaque(false);
         canvasScroll.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
         canvasScroll.getViewport().setOpaque(false);
@@ -933,10 +956,10 @@ public class MainWindow extends AppFrame {
         (rowViewport = new JViewport()).setOpaque(false);
         canvasScroll.setRowHeader(rowViewport);
         canvasView = new CanvasZoomListener(this);
-        addZoomListener(canvasView);
+        addProjectListener(canvasView);
         // desktop is assigned in createMenuBar() when the frame menu is built. createMenuBar()
         // must therefore run before createPanels().
-        this.desktopScroll = new JScrollPane(desktop.getView());
+        this.desktopScroll = new JScrollPane((Component) desktopPane);
         this.desktopScroll.setOpaque(false);
         this.desktopScroll.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
         this.desktopScroll.getViewport().setOpaque(false);
@@ -974,14 +997,14 @@ public class MainWindow extends AppFrame {
 
         fillGauge = new FillGauge();
         ((Component) fillGauge).setName(Messages.getString("frame.main.panel.fillGauge.name"));
-        statusLabel = new JLabel("", 2);
+        statusArea = new JLabel("", 2);
         // Style 1 is bold, at 11 points.
-        statusLabel.setFont(statusLabel.getFont().deriveFont(1, 11.0F));
-        statusLabel.setForeground(Themes.getTheme().statusColor);
-        statusLabel.setName(Messages.getString("frame.main.panel.statusArea.name"));
-        statusLabel.setBorder(BorderFactory.createEmptyBorder(0, 2, 0, 0));
+        statusArea.setFont(statusArea.getFont().deriveFont(1, 11.0F));
+        statusArea.setForeground(Themes.getTheme().statusColor);
+        statusArea.setName(Messages.getString("frame.main.panel.statusArea.name"));
+        statusArea.setBorder(BorderFactory.createEmptyBorder(0, 2, 0, 0));
         AppContext.splash.setMessage(Messages.getString("FB_Toolbar"));
-        toolbar = createToolbarPanel();
+        toolBar = createToolBar();
         AppContext.splash.setMessage(Messages.getString("FB_PageTable"));
         PageTable table;
         (table = new PageTable()).addMouseListener(this);
@@ -1006,7 +1029,7 @@ public class MainWindow extends AppFrame {
         pageScroll.setMaximumSize(new Dimension(32768, pageScrollHeight));
         pageScroll.setScrollStep(PageTable.CELL_SIZE - 7);
 
-        DirectoryPanel photoGallery = new DirectoryPanel(this, Messages.getString("PhotoGallery.title"));
+        photoGallery = new DirectoryPanel(this, Messages.getString("PhotoGallery.title"));
         // The gallery is 37 pixels wider than its own preference and 600 high. Its maximum width
         // is fixed, so it only grows vertically.
         Dimension gallerySize = new Dimension(photoGallery.getPreferredSize().width + 37, 600);
@@ -1015,7 +1038,7 @@ public class MainWindow extends AppFrame {
         gallerySize.width += 3;
         EditTabPanel galleryPanel;
 
-        (galleryPanel = new EditTabPanel(statusLabel, 2)).addThumbnail(new ShopGallery(this), shopIcon, "shop", "Click to show featured designs from designstore.example");
+        (galleryPanel = new EditTabPanel(statusArea, 2)).addThumbnail(new ShopGallery(this), shopIcon, "shop", "Click to show featured designs from designstore.example");
         galleryPanel.addThumbnail(photoGallery, addImageIcon, "photos", "Click for photos gallery");
         if (multiSectionEnabled) {
             galleryPanel.addThumbnail(new ContentsListener(this, contentsTree), contentsIcon, "contents", "Click for album contents");
@@ -1063,7 +1086,7 @@ public class MainWindow extends AppFrame {
         Box box;
         (box = Box.createHorizontalBox()).add(Box.createHorizontalStrut(1));
         box.add(galleryPanel);
-        mainPanel.add(toolbar, "North");
+        mainPanel.add(toolBar, "North");
         mainPanel.add(box, "West");
         mainPanel.add(centerPanel, "Center");
         Box eastBox;
@@ -1089,10 +1112,10 @@ public class MainWindow extends AppFrame {
 
             // rulerButton is created by createToolbarPanel() a few lines earlier. That call has to
             // stay ahead of this one.
-            showRulers(rulerButton.isSelected());
+            setRulerVisible(buttonRulerShow.isSelected());
         } else {
             // The restore path writes the preference and opens the current page in a frame.
-            setCanvasMaximized(false);
+            maximizeCanvas(false);
         }
         // storePopup is created last. Only the restore path of setCanvasMaximized runs earlier in
         // this method, and that path does not read storePopup. The maximize path reads
@@ -1115,6 +1138,8 @@ public class MainWindow extends AppFrame {
             Browser.open(Messages.getString("WebStoreURL"));
         } else if (actionCommand.contentEquals(Messages.getString("Item_StorePopup"))) {
             storePopup.setPopupVisible(true);
+        } else if (actionCommand.contentEquals(Messages.getString("Item_ShowGrid"))) {
+            toggleGrid(event);
         } else {
             // Every command not handled above goes to AppFrame's handler.
             super.actionPerformed(event);
@@ -1122,12 +1147,12 @@ public class MainWindow extends AppFrame {
     }
 
     @Override
-    public final void showWelcome() {
+    public final void doStartingPoints() {
         WelcomeScreen welcomeScreen;
         (welcomeScreen = new WelcomeScreen(this, this)).display();
     }
 
-    public final void closeDialog() {
+    public final void closeStartingPoints() {
         if (this.dialog != null) {
             this.dialog.setVisible(false);
             // Clearing the reference makes further calls do nothing until a new dialog is set.
@@ -1135,86 +1160,86 @@ public class MainWindow extends AppFrame {
         }
     }
 
-    private JPanel createToolbarPanel() {
+    public final JPanel createToolBar() {
         JPanel panel;
         (panel = new JPanel(new GridBagLayout())).setBackground(new Color(240, 237, 240));
         panel.setBorder(BorderFactory.createEmptyBorder(0, 1, 0, 0));
         GridBagConstraints constraints = new GridBagConstraints();
-        Insets insets = getToolbarInsets();
+        Insets insets = getButtonInsets();
         JPanel panel1 = createFlowPanel();
-        newButton = createToolbarButton(NewAction.class, insets);
-        panel1.add(newButton);
-        openButton = createToolbarButton(OpenAction.class, insets);
+        buttonNew = createToolbarButton(NewAction.class, insets);
+        panel1.add(buttonNew);
+        buttonOpen = createToolbarButton(OpenAction.class, insets);
 
-        panel1.add(openButton);
-        saveButton = createToolbarButton(SaveAction.class, insets);
-        panel1.add(saveButton);
-        helpButton = createToolbarButton(HelpAction.class, insets);
-        panel1.add(helpButton);
-        printButton = createToolbarButton(PrintAction.class, insets);
-        panel1.add(printButton);
-        new ButtonCluster(new JButton[] { newButton, openButton, saveButton, helpButton, printButton }, 0, true);
+        panel1.add(buttonOpen);
+        buttonSave = createToolbarButton(SaveAction.class, insets);
+        panel1.add(buttonSave);
+        buttonHelp = createToolbarButton(HelpAction.class, insets);
+        panel1.add(buttonHelp);
+        buttonPrint = createToolbarButton(PrintAction.class, insets);
+        panel1.add(buttonPrint);
+        new ButtonCluster(new JButton[] { buttonNew, buttonOpen, buttonSave, buttonHelp, buttonPrint }, 0, true);
         // Anchor 17 is WEST, so each button group is left-aligned in its cell.
         constraints.anchor = 17;
         constraints.gridx = 0;
 
         panel.add(panel1, constraints);
         JPanel panel2 = createFlowPanel();
-        cutButton = createToolbarButton(CutAction.class, insets);
+        buttonCut = createToolbarButton(CutAction.class, insets);
 
-        panel2.add(cutButton);
-        copyButton = createToolbarButton(ViewContext.class, insets);
+        panel2.add(buttonCut);
+        buttonCopy = createToolbarButton(ViewContext.class, insets);
 
-        panel2.add(copyButton);
-        pasteButton = createToolbarButton(PasteAction.class, insets);
+        panel2.add(buttonCopy);
+        buttonPaste = createToolbarButton(PasteAction.class, insets);
 
-        panel2.add(pasteButton);
+        panel2.add(buttonPaste);
         duplicateButton = createToolbarButton(DuplicateAction.class, insets);
 
         panel2.add(duplicateButton);
-        new ButtonCluster(new JButton[] { cutButton, copyButton, pasteButton, duplicateButton }, 0, true);
+        new ButtonCluster(new JButton[] { buttonCut, buttonCopy, buttonPaste, duplicateButton }, 0, true);
         GridBagConstraints constraints1;
         (constraints1 = new GridBagConstraints()).anchor = 17;
         constraints1.insets = new Insets(0, 1, 0, 0);
         panel.add(panel2, constraints1);
         JPanel panel3 = createFlowPanel();
-        spellCheckButton = createToolbarButton(SpellCheckAction.class, insets);
+        buttonSpeller = createToolbarButton(SpellCheckAction.class, insets);
 
-        panel3.add(spellCheckButton);
-        undoButton = createToolbarButton(UndoAction.class, insets);
+        panel3.add(buttonSpeller);
+        buttonUndo = createToolbarButton(UndoAction.class, insets);
 
-        panel3.add(undoButton);
-        redoButton = createToolbarButton(RedoAction.class, insets);
+        panel3.add(buttonUndo);
+        buttonRedo = createToolbarButton(RedoAction.class, insets);
 
-        panel3.add(redoButton);
-        new ButtonCluster(new JButton[] { spellCheckButton, undoButton, redoButton }, 0, true);
+        panel3.add(buttonRedo);
+        new ButtonCluster(new JButton[] { buttonSpeller, buttonUndo, buttonRedo }, 0, true);
         GridBagConstraints constraints2;
         (constraints2 = new GridBagConstraints()).anchor = 17;
 
         constraints2.insets = new Insets(0, 1, 0, 0);
         panel.add(panel3, constraints2);
         JPanel panel4 = createFlowPanel();
-        insertSectionButton = createToolbarButton(InsertSectionAction.class, insets);
+        buttonAddSection = createToolbarButton(InsertSectionAction.class, insets);
 
-        panel4.add(insertSectionButton);
-        insertPageButton = createToolbarButton(InsertPageAction.class, insets);
+        panel4.add(buttonAddSection);
+        buttonAddPage = createToolbarButton(InsertPageAction.class, insets);
 
-        panel4.add(insertPageButton);
-        addPhotoButton = createToolbarButton(AddPhotoAction.class, insets);
+        panel4.add(buttonAddPage);
+        buttonImage = createToolbarButton(AddPhotoAction.class, insets);
 
-        panel4.add(addPhotoButton);
-        addTextButton = createToolbarButton(AddTextAction.class, insets);
+        panel4.add(buttonImage);
+        buttonText = createToolbarButton(AddTextAction.class, insets);
 
-        panel4.add(addTextButton);
+        panel4.add(buttonText);
         JButton addStampButton = createToolbarButton(AddStampAction.class, insets);
 
         panel4.add(addStampButton);
-        addEmbellishmentButton = createToolbarButton(AddEmbellishmentAction.class, insets);
+        buttonEmbellish = createToolbarButton(AddEmbellishmentAction.class, insets);
 
-        panel4.add(addEmbellishmentButton);
-        addShapeButton = createToolbarButton(AddShapeAction.class, insets);
+        panel4.add(buttonEmbellish);
+        buttonShape = createToolbarButton(AddShapeAction.class, insets);
 
-        panel4.add(addShapeButton);
+        panel4.add(buttonShape);
         addFrameButton = createToolbarButton(AddFrameAction.class, insets);
 
         panel4.add(addFrameButton);
@@ -1222,15 +1247,15 @@ public class MainWindow extends AppFrame {
         // This is set after setAction, which would otherwise apply the action's own command.
         addLayoutButton.setActionCommand(String.valueOf(2));
         panel4.add(addLayoutButton);
-        addNarrationButton = createToolbarButton(AddNarrationAction.class, insets);
-        panel4.add(addNarrationButton);
-        new ButtonCluster(new JButton[] { insertSectionButton, insertPageButton, addPhotoButton, addTextButton, addStampButton,
-                addEmbellishmentButton, addShapeButton, addFrameButton, addLayoutButton, addNarrationButton }, 0, true);
+        buttonMusic = createToolbarButton(AddNarrationAction.class, insets);
+        panel4.add(buttonMusic);
+        new ButtonCluster(new JButton[] { buttonAddSection, buttonAddPage, buttonImage, buttonText, addStampButton,
+                buttonEmbellish, buttonShape, addFrameButton, addLayoutButton, buttonMusic }, 0, true);
 
         // The section button stays in its cluster but is hidden when multiple sections are not
         // supported.
         if (!FeatureFlags.getInstance().get("SupportMultiSection")) {
-            insertSectionButton.setVisible(false);
+            buttonAddSection.setVisible(false);
         }
 
         GridBagConstraints constraints3;
@@ -1255,33 +1280,33 @@ public class MainWindow extends AppFrame {
         } catch (Exception ex) {
             ErrorReporter.report(ex);
         }
-        gridButton = new JToggleButton(showGridIcon);
-        gridButton.setOpaque(false);
-        gridButton.setUI(new ToolbarButtonUI());
-        gridButton.addMouseListener(Themes.rolloverListener);
-        gridButton.setFocusPainted(false);
-        gridButton.setSelectedIcon(hideGridIcon);
-        gridButton.setSelected(PageCanvas.showGrid);
-        gridButton.addActionListener(this);
+        buttonGridShow = new JToggleButton(showGridIcon);
+        buttonGridShow.setOpaque(false);
+        buttonGridShow.setUI(new ToolbarButtonUI());
+        buttonGridShow.addMouseListener(Themes.rolloverListener);
+        buttonGridShow.setFocusPainted(false);
+        buttonGridShow.setSelectedIcon(hideGridIcon);
+        buttonGridShow.setSelected(ProjectCanvas.showGrid);
+        buttonGridShow.addActionListener(this);
         // showGridItem has no explicit command, so its command is its label, Item_ShowGrid. Giving
         // the button the same string routes both controls to the same handling.
-        gridButton.setActionCommand(Messages.getString("Item_ShowGrid"));
+        buttonGridShow.setActionCommand(Messages.getString("Item_ShowGrid"));
 
-        gridButton.setToolTipText(Messages.getString("TT_gridShow"));
-        gridButton.setMargin(insets);
-        gridButton.addActionListener(ZoomIconUIEffect.actionListener);
-        panel5.add(gridButton);
+        buttonGridShow.setToolTipText(Messages.getString("TT_gridShow"));
+        buttonGridShow.setMargin(insets);
+        buttonGridShow.addActionListener(ZoomIconUIEffect.actionListener);
+        panel5.add(buttonGridShow);
         RulerAction rulerAction = (RulerAction) ActionFactory.get(RulerAction.class);
 
-        rulerButton = new JToggleButton();
-        rulerButton.putClientProperty("hideActionText", true);
-        rulerButton.setAction(rulerAction);
+        buttonRulerShow = new JToggleButton();
+        buttonRulerShow.putClientProperty("hideActionText", true);
+        buttonRulerShow.setAction(rulerAction);
         // The large icon is applied after setAction, so the button shows it instead of what the
         // action configured. "hideActionText" keeps the action's name off the button.
-        rulerButton.setIcon((Icon) rulerAction.getValue("SwingLargeIconKey"));
-        rulerButton.setUI(new ToolbarButtonUI());
-        rulerButton.addMouseListener(Themes.rolloverListener);
-        rulerAction.setButtonModel(rulerButton.getModel());
+        buttonRulerShow.setIcon((Icon) rulerAction.getValue("SwingLargeIconKey"));
+        buttonRulerShow.setUI(new ToolbarButtonUI());
+        buttonRulerShow.addMouseListener(Themes.rolloverListener);
+        rulerAction.setButtonModel(buttonRulerShow.getModel());
         // The button reads the same ShowRuler preference as the View menu item, so both start in
         // the same state, defaulting to off.
         boolean showRuler = false;
@@ -1290,14 +1315,14 @@ public class MainWindow extends AppFrame {
             showRuler = Boolean.valueOf(showRulerPref);
         }
 
-        rulerButton.setSelected(showRuler);
-        rulerButton.setFocusPainted(false);
-        rulerButton.setMargin(insets);
+        buttonRulerShow.setSelected(showRuler);
+        buttonRulerShow.setFocusPainted(false);
+        buttonRulerShow.setMargin(insets);
 
-        rulerButton.setOpaque(false);
-        rulerButton.addActionListener(ZoomIconUIEffect.actionListener);
-        panel5.add(rulerButton);
-        new ButtonCluster(new AbstractButton[] { orderButton, arrangeMenuButton, gridButton, rulerButton }, 0, true);
+        buttonRulerShow.setOpaque(false);
+        buttonRulerShow.addActionListener(ZoomIconUIEffect.actionListener);
+        panel5.add(buttonRulerShow);
+        new ButtonCluster(new AbstractButton[] { orderButton, arrangeMenuButton, buttonGridShow, buttonRulerShow }, 0, true);
         GridBagConstraints constraints4;
         (constraints4 = new GridBagConstraints()).anchor = 17;
 
@@ -1341,11 +1366,11 @@ public class MainWindow extends AppFrame {
 
         (brandingPanel = new JXPanel()).setOpaque(false);
         // Without a branding image, the panel is added empty and gets no mouse listener.
-        if (brandingImage != null) {
-            brandingPanel.setBackgroundPainter(new ImagePainter(brandingImage));
+        if (brandingLogo != null) {
+            brandingPanel.setBackgroundPainter(new ImagePainter(brandingLogo));
 
             Dimension brandingSize;
-            brandingSize = new Dimension(brandingImage.getWidth(), brandingImage.getHeight());
+            brandingSize = new Dimension(brandingLogo.getWidth(), brandingLogo.getHeight());
             brandingPanel.setPreferredSize(brandingSize);
             brandingPanel.setMinimumSize(brandingSize);
             brandingPanel.setMaximumSize(brandingSize);
@@ -1383,8 +1408,26 @@ public class MainWindow extends AppFrame {
         return panel;
     }
 
-    public final DialogProvider getDialogProvider() {
+    public final DialogManager getDialogManager() {
         return DialogManager.getInstance();
+    }
+
+    /**
+     * Empties the photos tab when the album closes.
+     */
+    public final void clearPhotoGallery() {
+        photoGallery.clearPhotos();
+    }
+
+    /**
+     * The book viewers of the preview get their navigation panel from this window.
+     */
+    public final RuntimeManager getRuntimeManager() {
+        return this;
+    }
+
+    public final NavigationPanel getNavigationPanel(BookViewer viewer) {
+        return new AppNavigationPanel(viewer);
     }
 
     public final PageLookup getBookManager() {
@@ -1395,18 +1438,17 @@ public class MainWindow extends AppFrame {
         return Themes.getTheme();
     }
 
-    @Override
     public final void toggleGrid(ActionEvent event) {
         // The menu item holds the authoritative state. A click on the toolbar button is first
         // copied into the item, and then both controls and the static flag follow the item.
         // PageCanvas.showGrid is static and so shared by every canvas, but only the active canvas
         // is refreshed here.
-        if (event.getSource() == gridButton) {
-            showGridItem.setSelected(gridButton.isSelected());
+        if (event.getSource() == buttonGridShow) {
+            miShowGrid.setSelected(buttonGridShow.isSelected());
         }
-        gridButton.setSelected(showGridItem.isSelected());
-        PageCanvas.showGrid = showGridItem.isSelected();
-        canvas.refreshGrid();
+        buttonGridShow.setSelected(miShowGrid.isSelected());
+        ProjectCanvas.showGrid = miShowGrid.isSelected();
+        projectCanvas.repaint();
     }
 
     /**
@@ -1414,32 +1456,32 @@ public class MainWindow extends AppFrame {
      * canvas scroll pane.
      */
     @Override
-    public final void showRulers(boolean visible) {
+    public final void setRulerVisible(boolean visible) {
         if (visible) {
-            if (canvas != null) {
+            if (projectCanvas != null) {
                 // A ruler takes the current canvas scale only when it has none yet. If a scale is
                 // already set, it is left alone.
-                if (horizontalRuler.getScale() == null) {
-                    horizontalRuler.setScale(canvas.scale);
+                if (hRuler.getScale() == null) {
+                    hRuler.setScale(projectCanvas.getScale());
                 }
 
-                if (verticalRuler.getScale() == null) {
-                    verticalRuler.setScale(canvas.scale);
+                if (vRuler.getScale() == null) {
+                    vRuler.setScale(projectCanvas.getScale());
                 }
             }
 
-            canvasScroll.setColumnHeaderView(horizontalRuler);
-            canvasScroll.setRowHeaderView(verticalRuler);
+            canvasScroll.setColumnHeaderView(hRuler);
+            canvasScroll.setRowHeaderView(vRuler);
         } else {
             canvasScroll.setColumnHeaderView(null);
             canvasScroll.setRowHeaderView(null);
         }
         // The event fires on both show and hide.
-        this.fireEvent(AppEvent.RULER_TOGGLE);
+        this.fireProjectEvent(ProjectEvent.EVENT.RULER_TOGGLE);
     }
 
     @Override
-    protected final void registerActions() {
+    protected final void registerOverrides() {
         ActionFactory.register(JpegExportAction.class, JpegExportHandler.class);
     }
 
@@ -1448,26 +1490,26 @@ public class MainWindow extends AppFrame {
      * maximized in the main window rather than in its own page frame.
      */
     @Override
-    public final void setCanvasMaximized(boolean maximized) {
+    public final void maximizeCanvas(boolean maximized) {
         // Maximizing builds a fresh canvas each time. It shows the page of the selected frame, or
         // the current canvas's page when no frame is selected.
         if (maximized) {
-            PageCanvas maximizedCanvas = createCanvas();
-            PageCanvas selectedCanvas;
+            ProjectCanvas maximizedCanvas = createCanvas();
+            ProjectCanvas selectedCanvas;
             Page page;
             // Show the page of the selected frame, or else the current canvas page
-            if ((selectedCanvas = desktop.getSelectedCanvas()) != null) {
-                page = (Page) selectedCanvas.getPage();
+            if ((selectedCanvas = desktopPane.getSelectedFrameCanvas()) != null) {
+                page = (Page) selectedCanvas.getCurrentRendering();
             } else {
-                page = (Page) canvas.getPage();
+                page = (Page) projectCanvas.getCurrentRendering();
             }
             maximizedCanvas.setPage(page);
 
-            maximizedCanvas.setOverlay(this.storePopup.overlay);
+            maximizedCanvas.add(this.storePopup.overlay);
             // showRulers() only sets a scale when none is set. The rulers must therefore be
             // pointed at the new canvas's scale here, or they would keep measuring the old one.
-            horizontalRuler.setScale(maximizedCanvas.scale);
-            verticalRuler.setScale(maximizedCanvas.scale);
+            hRuler.setScale(maximizedCanvas.getScale());
+            vRuler.setScale(maximizedCanvas.getScale());
             canvasScroll.setViewportView(maximizedCanvas);
             // The panel is emptied and given a new layout before the scroll pane is re-added, so
             // only one view is ever inside it.
@@ -1480,15 +1522,15 @@ public class MainWindow extends AppFrame {
             this.canvasPanel.add(canvasScroll, constraints);
             canvasPanel.invalidate();
             canvasPanel.revalidate();
-            showRulers(getRulerButton().isSelected());
+            setRulerVisible(getRulerToggle().isSelected());
             // This runs only after canvasPanel has been given a GridBagLayout. isGridLayout() is
             // then true, so setActiveCanvas skips moving the resize listener to a frame's content
             // pane.
-            setActiveCanvas(maximizedCanvas);
+            activateCanvas(maximizedCanvas);
             // The frame menu is disabled while maximized, because no page frame is shown.
-            frameMenu.setEnabled(false);
-            maximizeCanvasItem.setText(Messages.getString("Item_RestoreCanvas"));
-            this.fireEvent(AppEvent.CANVAS_ZOOM);
+            windowMenu.setEnabled(false);
+            miRestoreCanvas.setText(Messages.getString("Item_RestoreCanvas"));
+            this.fireProjectEvent(ProjectEvent.EVENT.CANVAS_ZOOM);
         } else {
             logger.debug("Restoring canvas.");
             canvasPanel.removeAll();
@@ -1499,9 +1541,9 @@ public class MainWindow extends AppFrame {
 
             // The rulers on the maximized scroll pane are hidden. Ruler visibility is handed to
             // the desktop further down.
-            showRulers(false);
-            frameMenu.setEnabled(true);
-            maximizeCanvasItem.setText(Messages.getString("Item_MaximizeCanvas"));
+            setRulerVisible(false);
+            windowMenu.setEnabled(true);
+            miRestoreCanvas.setText(Messages.getString("Item_MaximizeCanvas"));
 
             // Open the selected page in a frame of its own
             Page page;
@@ -1509,24 +1551,24 @@ public class MainWindow extends AppFrame {
             // The restored canvas is placed in a frame only if it holds a page. If that page
             // already has an open frame, the canvas is attached to it; otherwise a new frame is
             // opened.
-            if ((page = (Page) canvas.getPage()) != null) {
+            if ((page = (Page) projectCanvas.getCurrentRendering()) != null) {
 
-                logger.debug("Looking for an open frame for selected page " + page.getId());
+                logger.debug("Looking for an open frame for selected page " + page.getName());
                 JInternalFrame frame;
-                if ((frame = desktop.findFrame(page.getId())) == null) {
+                if ((frame = desktopPane.getFrameByTitle(page.getName())) == null) {
 
                     logger.debug("No open frame found; Creating new frame...");
 
-                    frame = desktop.openFrame(page.getId(), canvas, false);
+                    frame = desktopPane.createInternalFrame(page.getName(), projectCanvas, false);
 
                 } else {
                     logger.debug("Found open frame");
-                    desktop.attachCanvas(frame, canvas);
+                    desktopPane.updateFrameCanvas(frame, projectCanvas);
 
                 }
 
-                canvas.setZoomMode(zoomMode);
-                desktop.setRulersVisible(getRulerButton().isSelected());
+                projectCanvas.setScaleMode(projectCanvas.getScaleMode());
+                desktopPane.setRulerVisible(getRulerToggle().isSelected());
 
                 // A vetoed selection is reported and otherwise ignored, and the rest of the
                 // restore still happens.
@@ -1552,7 +1594,7 @@ public class MainWindow extends AppFrame {
      * (grid bag layout) or the page frames.
      */
     @Override
-    public final boolean isGridLayout() {
+    public final boolean isCanvasMaximized() {
         // The layout class of canvasPanel is the only record of the mode. GridBagLayout means the
         // canvas is maximized, and BorderLayout means page frames are shown. Any new layout for
         // either mode must keep this test true or false accordingly.
@@ -1570,15 +1612,15 @@ public class MainWindow extends AppFrame {
     public final Container getActiveContainer() {
         // While maximized this is always canvasPanel. Otherwise it is null when no document is
         // open or no frame is selected.
-        if (isGridLayout()) {
+        if (isCanvasMaximized()) {
             return canvasPanel;
         } else {
             Container container = null;
             if (AppContext.document != null) {
                 // The frames are updated before the selection is read.
-                updateFrames();
+                selectFrameForSelectedPage();
                 JInternalFrame selectedFrame;
-                if ((selectedFrame = desktop.getSelectedFrame()) != null) {
+                if ((selectedFrame = desktopPane.getSelectedFrame()) != null) {
                     container = selectedFrame.getContentPane();
                 }
 
@@ -1592,13 +1634,13 @@ public class MainWindow extends AppFrame {
      * shown in a page frame.
      */
     @Override
-    public final void setActiveCanvas(PageCanvas activeCanvas) {
+    public final void activateCanvas(ProjectCanvas activeCanvas) {
 
-        super.setActiveCanvas(activeCanvas);
+        super.activateCanvas(activeCanvas);
 
         // While maximized, the resize listener stays on canvasPanel, where createPanels attached
         // it.
-        if (!isGridLayout()) {
+        if (!isCanvasMaximized()) {
             Container container;
             // In frame mode this requires an open document and a selected frame, because the
             // container is used without a null check.
@@ -1623,16 +1665,16 @@ public class MainWindow extends AppFrame {
      */
     static void updateCanvasSize(MainWindow window) {
         // This only acts while maximized. In frame mode the call does nothing.
-        if (window.isGridLayout()) {
+        if (window.isCanvasMaximized()) {
             // In FIXED mode the size comes from the canvas's preferred size, and otherwise from
             // its current size. The result is capped to the panel less the scroll insets, with 4
             // more taken off the height. Example: a 1000x700 panel with 2-pixel insets allows at
             // most 996x692, so a wanted size of 1210x610 becomes 996x610.
-            Dimension dimension = window.zoomMode == ZoomMode.FIXED ? window.canvas.getPreferredSize() : window.canvas.getSize();
-            dimension.width += PageCanvas.BORDER;
-            dimension.height += PageCanvas.BORDER;
-            if (window.getRulerButton().isSelected()) {
-                if (window.zoomMode == ZoomMode.FIXED) {
+            Dimension dimension = window.projectCanvas.getScaleMode() == ScaleMode.FIXED ? window.projectCanvas.getPreferredSize() : window.projectCanvas.getSize();
+            dimension.width += ProjectCanvas.SHADOW_BORDER_SIZE;
+            dimension.height += ProjectCanvas.SHADOW_BORDER_SIZE;
+            if (window.getRulerToggle().isSelected()) {
+                if (window.projectCanvas.getScaleMode() == ScaleMode.FIXED) {
                     ScrollPaneLayout layout;
                     // With rulers shown in FIXED mode, the scroll pane layout supplies the size
                     // including both headers. This replaces the size computed above.

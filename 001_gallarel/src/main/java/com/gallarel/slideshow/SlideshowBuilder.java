@@ -4,7 +4,7 @@ import com.gallarel.actions.ExportFormat;
 import com.gallarel.book.Transition;
 import com.gallarel.dlog.ProgressDialogHost;
 import com.gallarel.dlog.CancelListener;
-import com.gallarel.event.CancelEvent;
+import com.gallarel.dlog.CancelEvent;
 import com.gallarel.framework.gallery.Selection;
 import com.gallarel.framework.AppContext;
 import com.gallarel.framework.Workspace;
@@ -98,7 +98,7 @@ public class SlideshowBuilder implements CancelListener {
 
 
     /**
-     * Registers for cancel events when a monitor is given. onCancel only sets a flag, which the
+     * Registers for cancel events when a monitor is given. cancelRequest only sets a flag, which the
      * loops and stages check between steps.
      */
     public SlideshowBuilder(Project project, ProgressDialogHost pm) {
@@ -1072,7 +1072,7 @@ public class SlideshowBuilder implements CancelListener {
         return null;
     }
 
-    public final void onCancel(CancelEvent e) {
+    public final void cancelRequest(CancelEvent e) {
         cancelled = true;
     }
 

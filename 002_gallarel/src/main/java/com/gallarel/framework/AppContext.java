@@ -74,6 +74,13 @@ public class AppContext {
 	}
 
 	/**
+	 * True when thumbnails are read through the image cache (the UseCache setting).
+	 */
+	public static boolean getThumbnailMode() {
+		return Builder.mainDialog.isCacheEnabled();
+	}
+
+	/**
 	 * Renders the page on the canvas again.
 	 */
 	public static void refresh() {

@@ -4,15 +4,19 @@ import com.gallarel.model.Page;
 import com.gallarel.model.ProjectComponent;
 import com.gallarel.renderer.ImageToolKit;
 import com.gallarel.renderer.ProjectCanvas;
+import com.gallarel.util.Res;
 
 import java.awt.Color;
 import java.awt.Point;
 import java.awt.image.BufferedImage;
+import java.text.MessageFormat;
 import java.util.List;
 
 import javax.swing.DefaultListModel;
 import javax.swing.ImageIcon;
+import javax.swing.JInternalFrame;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
@@ -123,13 +127,40 @@ public class PageTable extends JList implements PageListInterface {
 	}
 
 	/**
-	 * Removes the cells of the given rows.
+	 * Deletes the pages of the given rows from the project, the tree and the strip, each after the
+	 * user confirms it, and closes their frames. The last page of a section is never deleted, nor
+	 * a locked page. The undo history is cleared afterwards.
 	 */
 	public void deletePagesFromTable(int[] rows) {
+		MainDialog main = Builder.mainDialog;
+		List<Page> pages = getPages();
+		if (pages.size() - rows.length < 1) {
+			JOptionPane.showMessageDialog(main.getFrame(), Res.get("MsgDelLastSlide"));
+			return;
+		}
 		// From the last row down, so the rows still to remove keep their index.
 		for (int i = rows.length - 1; i >= 0; i--) {
-			model.remove(rows[i]);
+			Page page = pages.get(rows[i]);
+			String name = page.getName();
+			int response = JOptionPane.showConfirmDialog(main.getFrame(),
+					MessageFormat.format(Res.get("DeletePage"), name),
+					MessageFormat.format(Res.get("DeletePageTitle"), name),
+					JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
+			if (response != JOptionPane.YES_OPTION) {
+				continue;
+			}
+			// Frames are found by page name, so the frame is looked up before the pages are renamed.
+			JInternalFrame frame = main.getDesktopPane().getFrameByTitle(name);
+			if (main.getCommander().deleteFromTree(page)) {
+				if (frame != null) {
+					frame.dispose();
+				}
+				model.remove(rows[i]);
+			}
 		}
+		main.getUndoManager().discardAllEdits();
+		main.refreshUndoRedo();
+		main.setProjectDirty();
 		renumberPages();
 	}
 

@@ -11,6 +11,10 @@ import javax.swing.tree.DefaultMutableTreeNode;
  */
 public interface ProjTreeInterface {
 
+	public DefaultMutableTreeNode addNode(Object child, boolean allowsChildren);
+
+	public DefaultMutableTreeNode addNode(DefaultMutableTreeNode parent, Object child, boolean shouldBeVisible, boolean allowsChildren);
+
 	public DefaultMutableTreeNode buildNode(DefaultMutableTreeNode parent, Object child, boolean allowsChildren);
 
 	public void clear();

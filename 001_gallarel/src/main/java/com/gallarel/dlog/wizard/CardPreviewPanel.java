@@ -4,10 +4,10 @@ import com.gallarel.book.BackCoverBase;
 import com.gallarel.book.FrontCoverBase;
 import com.gallarel.framework.AppContext;
 import com.gallarel.framework.LogCategory;
-import com.gallarel.model.ModelLeaf;
-import com.gallarel.model.ModelUtil;
 import com.gallarel.model.Page;
 import com.gallarel.model.Project;
+import com.gallarel.model.ProjectComponent;
+import com.gallarel.model.ProjectUtils;
 import com.gallarel.util.DisplayUtil;
 import com.gallarel.util.ErrorReporter;
 
@@ -64,8 +64,8 @@ public final class CardPreviewPanel extends StyledWizardPage
       headerLabel.setBounds(10, 0, 560, 35);
       headerLabel.setVerticalAlignment(SwingConstants.TOP);
 
-      Project currentProject = AppContext.instance.getWorkspace().getActiveProject();
-      String projectPath = currentProject.folder.getPath();
+      Project currentProject = AppContext.getProject().project;
+      String projectPath = currentProject.projUtils.getProjectObjectFolder();
 
       // Pages taller than wide (ratio below 1.0) go side by side, otherwise they are stacked; the
       // ratio is width over height, as the height formula below shows.
@@ -304,30 +304,30 @@ public final class CardPreviewPanel extends StyledWizardPage
     Image pageImage = null;
 
     Project project;
-    Page pageRoot;
-    ModelLeaf pageLink;
+    ProjectComponent pageRoot;
+    Page pageLink;
     String imageFileName;
     String imageFilePath;
 
     // Get the current root node.
-    pageRoot = AppContext.instance.getEditor().getDocument().getRootNode();
+    pageRoot = AppContext.getCanvas().getCurrentRendering();
 
     // If the node is a leaf, use its parent.
-    if (pageRoot instanceof ModelLeaf)
+    if (pageRoot instanceof Page)
     {
       pageRoot = pageRoot.getParent();
     }
 
     // Get the project folder.
-    project = ModelUtil.getProject(pageRoot);
-    String projectPath = project.folder.getPath();
+    project = ProjectUtils.getCurrentProject(pageRoot);
+    String projectPath = project.projUtils.getProjectObjectFolder();
 
     // pageNumber is a 0-based child index and must be below the child count; this lookup is
     // outside the try, and the child must be a ModelLeaf.
-    pageLink = (ModelLeaf) pageRoot.children.get(pageNumber);
+    pageLink = (Page) pageRoot.getSubComponents().get(pageNumber);
 
     // Look for the LEAF pageimage attribute.
-    imageFileName = pageLink.getAttribute("pageimage");
+    imageFileName = pageLink.getPropertyValue("pageimage");
 
     // Build the full path and load the image.
     try

@@ -270,11 +270,11 @@ public class DvdOptionsPage extends StyledWizardPage
 			String[] titles = UiUtils.splitList(Messages.getString("DurationTimes"));
 			int duration = 5000;
 
-			Project project = AppContext.instance.getSession().project;
+			Project project = AppContext.getProject().project;
 			// Slide duration is in milliseconds and defaults to 5000 when the project has no
 			// value.
-			if (project.getValue("preview.SlideDuration") != null)
-				duration = project.getInt("preview.SlideDuration");
+			if (project.getPropertyValue("preview.SlideDuration") != null)
+				duration = project.getPropertyValueInt("preview.SlideDuration");
 			JComboBox waitCombo = new JComboBox(titles);
 			waitCombo.setName("waitDVDCombo");
 			waitCombo.setOpaque(false);

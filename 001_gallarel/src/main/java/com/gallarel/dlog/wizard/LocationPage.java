@@ -374,7 +374,7 @@ public class LocationPage extends StyledWizardPage
 		File dir = chooser.getCurrentDirectory();
 		
 		//Use the working book file name as the default:
-		String name = FileNames.baseName( AppContext.instance.getProject().file.getName());
+		String name = FileNames.baseName( AppContext.instance.getProject().projectFile.getName());
 		
 		// Folder names get a kind suffix, e.g. "Trip" gives "Trip_CALENDAR" or "Trip_CARDS". Kinds
 		// without a case keep the bare name.

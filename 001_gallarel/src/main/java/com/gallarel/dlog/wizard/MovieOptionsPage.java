@@ -88,9 +88,9 @@ public final class MovieOptionsPage extends  StyledWizardPage
                 JLabel label = new JLabel(Messages.get("dialog.share.movie.intervalLbl"));
                 iPodPanel.add(label, gridBagConstraints3);
                 
-                Project project = AppContext.instance.getActiveDocument().project;
-                if(project.getProperty("preview.SlideDuration")!=null){
-                    slideTime = project.getIntProperty("preview.SlideDuration");
+                Project project = AppContext.getProject().project;
+                if(project.getPropertyValue("preview.SlideDuration")!=null){
+                    slideTime = project.getPropertyValueInt("preview.SlideDuration");
                 }
                 String options = Messages.get("DurationTimes");
                 String durations[] = UiUtils.splitCsv(options);
@@ -259,9 +259,9 @@ public final class MovieOptionsPage extends  StyledWizardPage
             
             // Same interval setup as the iPod branch: the project's preview.SlideDuration
             // overrides the default.
-            Project project = AppContext.instance.getActiveDocument().project;
-            if(project.getProperty("preview.SlideDuration")!=null){
-                slideTime = project.getIntProperty("preview.SlideDuration");
+            Project project = AppContext.getProject().project;
+            if(project.getPropertyValue("preview.SlideDuration")!=null){
+                slideTime = project.getPropertyValueInt("preview.SlideDuration");
             }
             String options = Messages.get("DurationTimes");
             String durations[] = UiUtils.splitCsv(options);

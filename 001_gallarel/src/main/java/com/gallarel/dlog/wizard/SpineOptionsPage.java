@@ -8,9 +8,9 @@ import com.gallarel.util.DisplayUtil;
 import com.gallarel.framework.AppContext;
 import com.gallarel.framework.gallery.FeatureFlags;
 import com.gallarel.model.Page;
-import com.gallarel.model.ModelLeaf;
-import com.gallarel.model.ModelUtil;
 import com.gallarel.model.Project;
+import com.gallarel.model.ProjectComponent;
+import com.gallarel.model.ProjectUtils;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -420,17 +420,17 @@ public final class SpineOptionsPage extends StyledWizardPage
         }
 
         ImageIcon icon = null;
-        Page page = AppContext.instance.getEditor().getPageView().getCurrentPage();
+        ProjectComponent page = AppContext.getCanvas().getCurrentRendering();
         // If a leaf page is current, its parent is used, so order indexes the parent's children.
-        if (page instanceof ModelLeaf) {
+        if (page instanceof Page) {
             page = page.getParent();
         }
 
-        Project project = ModelUtil.getProject(page);
-        String projectDir = project.location.getPath();
+        Project project = ProjectUtils.getCurrentProject(page);
+        String projectDir = project.projUtils.getProjectObjectFolder();
 
-        ModelLeaf leaf = (ModelLeaf)page.children.get(order);
-        String pageImage = leaf.getAttribute("pageimage");
+        Page leaf = (Page)page.getSubComponents().get(order);
+        String pageImage = leaf.getPropertyValue("pageimage");
         try 
         {
             Image image;

@@ -1,7 +1,8 @@
 package com.gallarel.framework.embellish;
 
 import com.gallarel.dlog.ShadowDialog;
-import com.gallarel.framework.ProjectContext;
+import com.gallarel.framework.AppCommander;
+import com.gallarel.framework.Builder;
 import com.gallarel.framework.app.AppContext;
 import com.gallarel.ui.actions.ActionFactory;
 import com.gallarel.actions.AddEmbellishmentAction;
@@ -10,9 +11,10 @@ import com.gallarel.ui.undo.Undo_Rotation;
 import com.gallarel.ui.undo.Undo_ModifyEdit;
 import com.gallarel.model.EmbellishObject;
 import com.gallarel.model.PageObject;
-import com.gallarel.model.ModelUtil;
 import com.gallarel.model.Page;
 import com.gallarel.model.Project;
+import com.gallarel.model.ProjectComponent;
+import com.gallarel.model.ProjectUtils;
 import com.gallarel.slideshow.ImageLoader;
 import com.gallarel.util.DisplayUtil;
 import com.gallarel.util.ErrorReporter;
@@ -108,8 +110,8 @@ public abstract class EmbellishEditPanel extends JPanel implements ProjectListen
 	 * leaves the previous reference in place.
 	 */
 	public final boolean updateForSelection(PageObject mi) {
-		// Without a current document everything is treated as read-only.
-		boolean readOnly = (AppContext.getEditor().getCurrentDocument() != null ? AppContext.getEditor().getCurrentDocument().isReadOnly() : true);
+		// Without an open project everything is treated as read-only.
+		boolean readOnly = (AppContext.getCanvas().getOpenProject() != null ? AppContext.getCanvas().getOpenProject().isLocked() : true);
 		
 		boolean enabled = !readOnly && ((mi != null) && (mi instanceof EmbellishObject));
 		
@@ -176,7 +178,7 @@ public abstract class EmbellishEditPanel extends JPanel implements ProjectListen
 	public void actionPerformed(ActionEvent ae) {
 		String cmd = ae.getActionCommand();
 		Object source = ae.getSource();
-		ProjectContext pc = AppContext.getProjectContext();
+		AppCommander pc = Builder.mainDialog.getCommander();
 		
 		// Field, select, shadow and reset actions return early and skip the repaint and modified
 		// flag at the end.
@@ -207,11 +209,11 @@ public abstract class EmbellishEditPanel extends JPanel implements ProjectListen
 			task.getRootPane().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             final ShadowDialog shadowDialog = new ShadowDialog(AppContext.getMainWindow(),embellish);
             shadowDialog.setMode(4);
-            if (embellish.shadow != null && embellish.dropShadow) {
-                shadowDialog.setShadowColor(embellish.shadow.getColor());
-                shadowDialog.setOffset(embellish.shadow.getOffset());
-                shadowDialog.setBlur(embellish.shadow.getBlur());
-                shadowDialog.setOpacity(embellish.shadow.getOpacity());
+            if (embellish.shadowObject != null && embellish.dropShadow) {
+                shadowDialog.setShadowColor(embellish.shadowObject.getShadowColor());
+                shadowDialog.setOffset(embellish.shadowObject.getPointOffset());
+                shadowDialog.setBlur(embellish.shadowObject.getBlurRatio());
+                shadowDialog.setOpacity(embellish.shadowObject.getOpacity());
             }
             shadowDialog.setPreviewVisible(true);
             task.getRootPane().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
@@ -225,47 +227,47 @@ public abstract class EmbellishEditPanel extends JPanel implements ProjectListen
                             pce = new Undo_PropertyEdit(embellish,"Shadow","dropShadow",embellish.dropShadow);
                     }
                     if (shadowDialog.isShadowEnabled()) {
-                            Color shadowColor = embellish.shadow.getColor();
+                            Color shadowColor = embellish.shadowObject.getShadowColor();
                             if (pce == null)
                                     pce = new Undo_PropertyEdit(embellish,"Shadow","shadowred",shadowColor.getRed());
                             else
-                                    pce.addChange("shadowred",shadowColor.getRed());
-                            pce.addChange("shadowgreen",shadowColor.getGreen());
-                            pce.addChange("shadowblue",shadowColor.getBlue());
-                            Point offset = embellish.shadow.getOffset();
-                            pce.addChange("offsetx",offset.x);
-                            pce.addChange("offsety",offset.y);
-                            pce.addChange("blur",embellish.shadow.getBlur());
-                            pce.addChange("shadowopacity",embellish.shadow.getOpacity());
-                            embellish.shadow.setColor(shadowDialog.getShadowColor());
-                            embellish.shadow.setOffset(shadowDialog.getOffset());
-                            embellish.shadow.setOpacity(shadowDialog.getOpacity());
-                            embellish.shadow.setBlur(shadowDialog.getBlur());
-                            embellish.storeShadowSettings(true);
+                                    pce.addElement("shadowred",shadowColor.getRed());
+                            pce.addElement("shadowgreen",shadowColor.getGreen());
+                            pce.addElement("shadowblue",shadowColor.getBlue());
+                            Point offset = embellish.shadowObject.getPointOffset();
+                            pce.addElement("offsetx",offset.x);
+                            pce.addElement("offsety",offset.y);
+                            pce.addElement("blur",embellish.shadowObject.getBlurRatio());
+                            pce.addElement("shadowopacity",embellish.shadowObject.getOpacity());
+                            embellish.shadowObject.setShadowColor(shadowDialog.getShadowColor());
+                            embellish.shadowObject.setPointOffset(shadowDialog.getOffset());
+                            embellish.shadowObject.setOpacity(shadowDialog.getOpacity());
+                            embellish.shadowObject.setBlurRatio(shadowDialog.getBlur());
+                            embellish.setDropShadow(true);
                     }
                     else {
-                            embellish.storeShadowSettings(false);
+                            embellish.setDropShadow(false);
                     }
                     if (pce != null)
                             AppContext.getUndoSupport().postEdit(pce);
                     // Shadow size is recomputed from the current bounds whether the shadow is on
                     // or off.
                     Rectangle sr = embellish.getBoundary();
-                    embellish.setShadowSize(sr.width,sr.height);
+                    embellish.setShadowWidthHeight(sr.width,sr.height);
 
                     embellish.getParentComponent().redraw = true;
-                    AppContext.getEditor().refresh();
+                    AppContext.refresh();
 
                     if (shadowDialog.isApplyToPage() || shadowDialog.isApplyToProject()) {
-                            Page pg = embellish.getParentComponent();
-                    		// Project scope applies the shadow starting from the root page.
+                            ProjectComponent pg = embellish.getParentComponent();
+                    		// Project scope applies the shadow starting from the project itself.
                     		if (shadowDialog.isApplyToProject())
-                    			pg = pg.getRoot();
-                            AppContext.getProjectContext().applyShadow(EmbellishObject.class,pg,shadowDialog.getShadowColor(),shadowDialog.getOffset(),
-                                    shadowDialog.isShadowEnabled(),shadowDialog.getOpacity(),shadowDialog.getBlur());
+                    			pg = ProjectUtils.getCurrentProject(pg);
+                            pc.applyShadowToAll(EmbellishObject.class,pg,shadowDialog.getShadowColor(),shadowDialog.getOffset(),
+                                    shadowDialog.isShadowEnabled(),shadowDialog.getBlur(),shadowDialog.getOpacity());
                             if (shadowDialog.isApplyToProject()) {
-                            		AppContext.getPageNavigator().refresh();
-                            		AppContext.getPreviewPanel().update();
+                            		AppContext.instance.refreshPages();
+                            		Builder.mainDialog.getDesktopPane().repaintAllFrames();
                             }
                     }
                 	AppContext.repaintAll();
@@ -277,7 +279,7 @@ public abstract class EmbellishEditPanel extends JPanel implements ProjectListen
 		}
 		
 		if (source == resetButton) {
-			pc.applyEmbellishment(embellish);
+			pc.doEditEmbellishObject(embellish);
 			return;
 		}
 		
@@ -286,16 +288,16 @@ public abstract class EmbellishEditPanel extends JPanel implements ProjectListen
 			Undo_ModifyEdit undo = new Undo_ModifyEdit(embellish);
 			AppContext.getUndoSupport().postEdit(undo);
 			embellish.setRotation(0);
-			embellish.setImageOpacity(100.0f);
+			embellish.adjustOpacity(100.0f);
 			// Properties are removed after the setters, so later reads fall back to defaults;
 			// loadSelection then shows opacity 100.
 			embellish.removeProperty("mirror");
 			embellish.removeProperty("flip");
 			embellish.removeProperty("rotation");
 			embellish.removeProperty("imageopacity");
-			embellish.storeShadowSettings(false);
-			Project project = ModelUtil.getProject(embellish.getParentComponent());
-			String resolutionDir = project.location.getPath();
+			embellish.setDropShadow(false);
+			Project project = ProjectUtils.getCurrentProject(embellish.getParentComponent());
+			String resolutionDir = project.projUtils.getProjectObjectFolder();
 			String hiresFileName = embellish.getPropertyValue("hiresFileName");
 			if (hiresFileName != null) {
 				try {
@@ -317,8 +319,8 @@ public abstract class EmbellishEditPanel extends JPanel implements ProjectListen
 						+ "\nCould not get the image size.");
 				}
 			}
-			embellish.fitImageToBounds();
-			embellish.updateHandles(embellish.getBoundary());
+			embellish.setBestFit();
+			embellish.resetAnchors(embellish.getBoundary());
 			loadSelection(embellish);
 		} else if (source == rotateCounterClockwiseButton) {
 			// The angle is read from the slider and kept within -180..180. Example: -120 - 90 =
@@ -352,23 +354,23 @@ public abstract class EmbellishEditPanel extends JPanel implements ProjectListen
 			embellish.setRotation(angle);
 			loadSelection(embellish);
 		} else if (source == clearButton) {
-			pc.clear();
+			pc.doClear();
 		} else if (cmd.equals(horizontalFlipButton.getActionCommand())) {
             Undo_PropertyEdit pce = new Undo_PropertyEdit(embellish,"Horizontal Flip","mirror",
                     embellish.getPropertyValueBoolean("mirror"));
             AppContext.getUndoSupport().postEdit(pce);
-            embellish.setPropertyValue("mirror",!embellish.getPropertyValueBoolean("mirror"));
+            embellish.setPropertyValueBoolean("mirror",!embellish.getPropertyValueBoolean("mirror"));
 		} else if (cmd.equals(verticalFlipButton.getActionCommand())) {
             Undo_PropertyEdit pce = new Undo_PropertyEdit(embellish,"Vertical Flip","flip",
                     embellish.getPropertyValueBoolean("flip"));
             AppContext.getUndoSupport().postEdit(pce);
-            embellish.setPropertyValue("flip",!embellish.getPropertyValueBoolean("flip"));
+            embellish.setPropertyValueBoolean("flip",!embellish.getPropertyValueBoolean("flip"));
 		}
 		
 		// Runs for reset image, rotations, clear, flips and any unmatched event.
 		AppContext.repaintAll();
 		embellish.getParentComponent().redraw = true;
-		AppContext.getEditor().refresh();
+		AppContext.refresh();
 		
 	}
 	

@@ -1,12 +1,13 @@
 package com.gallarel.framework.embellish;
 
 import com.gallarel.framework.AppContext;
-import com.gallarel.framework.ProjectContext;
+import com.gallarel.framework.AppCommander;
+import com.gallarel.framework.Builder;
 import com.gallarel.framework.ShapeMenuListener;
 import com.gallarel.ui.undo.Undo_PropertyEdit;
 import com.gallarel.ui.undo.Undo_Rotation;
 import com.gallarel.ui.undo.Undo_ModifyEdit;
-import com.gallarel.model.ImageShape;
+import com.gallarel.model.LineObject;
 import com.gallarel.model.PageObject;
 import com.gallarel.model.Page;
 import com.gallarel.model.ShapeObject;
@@ -109,8 +110,8 @@ public abstract class ShapePropertiesPanel extends JPanel implements ProjectList
 		// With no current page the panel counts as locked, so every control, including the edit
 		// button, is disabled.
 		boolean locked = true;
-		if (AppContext.AppContext.getEditor().getCurrentPage() != null) {
-			locked = AppContext.AppContext.getEditor().getCurrentPage().isLocked();
+		if (AppContext.AppContext.getCanvas().getCurrentRendering() != null) {
+			locked = AppContext.AppContext.getCanvas().getCurrentRendering().isLocked();
 		}
 		boolean objectSelected = item != null
 				&& item instanceof com.gallarel.model.ShapeObject && !locked;
@@ -118,13 +119,13 @@ public abstract class ShapePropertiesPanel extends JPanel implements ProjectList
 		// shape while the controls are disabled.
 		if (item != null && item instanceof ShapeObject)
 			this.shape = (ShapeObject) item;
-		boolean isImage = item instanceof ImageShape;
+		boolean isLine = item instanceof LineObject;
 
 		editButton.setEnabled(!locked);
-		shadowButton.setEnabled(objectSelected && !isImage);
+		shadowButton.setEnabled(objectSelected && !isLine);
 		duplicateButton.setEnabled(objectSelected);
-		horizontalFlipButton.setEnabled(objectSelected && !isImage);
-		verticalFlipButton.setEnabled(objectSelected && !isImage);
+		horizontalFlipButton.setEnabled(objectSelected && !isLine);
+		verticalFlipButton.setEnabled(objectSelected && !isLine);
 		rotateLeftButton.setEnabled(objectSelected);
 		rotateRightButton.setEnabled(objectSelected);
 		rotate180Button.setEnabled(objectSelected);
@@ -198,7 +199,7 @@ public abstract class ShapePropertiesPanel extends JPanel implements ProjectList
 
 	public void actionPerformed(ActionEvent evt) {
 		Object source = evt.getSource();
-		ProjectContext sc = AppContext.AppContext.getProjectContext();
+		AppCommander sc = Builder.mainDialog.getCommander();
 
 		// handle changes to slider and textfield
 		if (source == rotationField) {
@@ -208,12 +209,12 @@ public abstract class ShapePropertiesPanel extends JPanel implements ProjectList
 			updateOpacity();
 			return;
 		} else if (source == alignButton) {
-			sc.alignShape(shape);
+			sc.deleteSelectedObject();
 			return;
 		} else if (source == resetButton) {
 			// store a full shape snapshot so the reset can be undone
 			Undo_ModifyEdit edit = new Undo_ModifyEdit(shape);
-			AppContext.AppContext.getUndoManager().postEdit(edit);
+			AppContext.AppContext.getUndoSupport().postEdit(edit);
 
 			// reset shape back to default shape params
 			shape.setRotation(0);
@@ -222,8 +223,8 @@ public abstract class ShapePropertiesPanel extends JPanel implements ProjectList
 			shape.removeProperty("mirror");
 			shape.removeProperty("flip");
 			shape.setPropertyValueInt("fillColor", -1973792);
-			// Image shapes get a black fill in place of the value set above.
-			if (shape instanceof ImageShape)
+			// Lines get a black fill in place of the value set above.
+			if (shape instanceof LineObject)
 				shape.setPropertyValueInt("fillColor", Color.black
 						.getRGB());
 			shape.setPropertyValueInt("outlineColor", Color.black
@@ -240,7 +241,7 @@ public abstract class ShapePropertiesPanel extends JPanel implements ProjectList
 			String baseShapeName;
 			if ((baseShapeName = shape.getPropertyValue("customShapeName")) != null) {
 				String baseName = FileNames.getBaseName(baseShapeName);
-				shape.setShapeName(baseName);
+				shape.setDefaultShape(baseName);
 			}
 
 			// center defined rect data in page, otherwise fall back to 200x200
@@ -254,8 +255,8 @@ public abstract class ShapePropertiesPanel extends JPanel implements ProjectList
 				norm.setRect(r);
 			}
 			shape.setBoundary(norm);
-			// The initial bounds are taken after setBounds, so they match the reset rectangle.
-			shape.setInitialBounds(shape.getBoundary());
+			// The anchors are rebuilt after setBoundary, so they match the reset rectangle.
+			shape.resetAnchors(shape.getBoundary());
 			showShape(shape); 
 		} else {
 			if (source == horizontalFlipButton) {
@@ -263,20 +264,20 @@ public abstract class ShapePropertiesPanel extends JPanel implements ProjectList
 				// The undo edit is posted before the change so it records the old value.
 				Undo_PropertyEdit edit = new Undo_PropertyEdit(shape,
 						"Horizontal Flip", "mirror", mirror);
-				AppContext.AppContext.getUndoManager().postEdit(edit);
+				AppContext.AppContext.getUndoSupport().postEdit(edit);
 				shape.setPropertyValueBoolean("mirror", !mirror);
 			} else if (source == verticalFlipButton) {
 				boolean mirror = shape.getPropertyValueBoolean("flip");
 				Undo_PropertyEdit edit = new Undo_PropertyEdit(shape,
 						"Vertical Flip", "flip", mirror);
-				AppContext.AppContext.getUndoManager().postEdit(edit);
+				AppContext.AppContext.getUndoSupport().postEdit(edit);
 				shape.setPropertyValueBoolean("flip", !mirror);
 			} else if (source == rotateLeftButton) {
 				// The old angle comes from the slider, not the shape, so the slider must match the
 				// shape; showShape below keeps them in step.
 				int oldAngle = rotationSlider.getValue();
 				Undo_Rotation edit = new Undo_Rotation(shape, oldAngle);
-				AppContext.AppContext.getUndoManager().postEdit(edit);
+				AppContext.AppContext.getUndoSupport().postEdit(edit);
 				int newAngle = oldAngle;
 				newAngle -= 90;
 				// Keeps the angle at -180 or above: -120 - 90 = -210 becomes 150.
@@ -287,7 +288,7 @@ public abstract class ShapePropertiesPanel extends JPanel implements ProjectList
 			} else if (source == rotateRightButton) {
 				int oldAngle = rotationSlider.getValue();
 				Undo_Rotation edit = new Undo_Rotation(shape, oldAngle);
-				AppContext.AppContext.getUndoManager().postEdit(edit);
+				AppContext.AppContext.getUndoSupport().postEdit(edit);
 				int newAngle = oldAngle;
 				newAngle += 90;
 				// Keeps the angle at 180 or below: 120 + 90 = 210 becomes -150.
@@ -298,7 +299,7 @@ public abstract class ShapePropertiesPanel extends JPanel implements ProjectList
 			} else if (source == rotate180Button) {
 				int oldAngle = rotationSlider.getValue();
 				Undo_Rotation edit = new Undo_Rotation(shape, oldAngle);
-				AppContext.AppContext.getUndoManager().postEdit(edit);
+				AppContext.AppContext.getUndoSupport().postEdit(edit);
 				int newAngle = oldAngle;
 				newAngle += 180;
 				// 90 + 180 = 270 becomes -90; -90 + 180 = 90 needs no wrap.
@@ -316,24 +317,24 @@ public abstract class ShapePropertiesPanel extends JPanel implements ProjectList
 					Undo_PropertyEdit edit = new Undo_PropertyEdit(shape,
 							"Fill Color", "fillColor",
 							rgb);
-					edit.addIntProperty("fillType",
+					edit.addElement("fillType",
 							90);
 					if (fileName != null) {
-						edit.addStringProperty("fileName", fileName);
+						edit.addElement("fileName", fileName);
 					}
-					AppContext.AppContext.getUndoManager().postEdit(edit);
+					AppContext.AppContext.getUndoSupport().postEdit(edit);
 				} else { //assume gradient
 					String gradient = shape.getPropertyValue("GradientDefinition");
 					Undo_PropertyEdit edit = new Undo_PropertyEdit(shape,
 							"Fill Color", "GradientDefinition",
 							gradient);
-					edit.addIntProperty("fillType",
+					edit.addElement("fillType",
 									91);
 					if (fileName != null) {
-						edit.addStringProperty("fileName", fileName);
+						edit.addElement("fileName", fileName);
 					}
 					
-					AppContext.AppContext.getUndoManager().postEdit(edit);
+					AppContext.AppContext.getUndoSupport().postEdit(edit);
 				}
 				shape.setPropertyValueInt("fillColor", Color.black.getRGB());
 				shape.setPropertyValueInt("fillType", 90);
@@ -347,21 +348,21 @@ public abstract class ShapePropertiesPanel extends JPanel implements ProjectList
 					Undo_PropertyEdit edit = new Undo_PropertyEdit(shape,
 							"Fill Color", "fillColor",
 							rgb);
-					edit.addIntProperty("fillType", 90);
+					edit.addElement("fillType", 90);
 					if (fileName != null) {
-						edit.addStringProperty("fileName", fileName);
+						edit.addElement("fileName", fileName);
 					}
-					AppContext.AppContext.getUndoManager().postEdit(edit);
+					AppContext.AppContext.getUndoSupport().postEdit(edit);
 				} else { //assume gradient
 					String gradient = shape.getPropertyValue("GradientDefinition");
 					Undo_PropertyEdit edit = new Undo_PropertyEdit(shape,
 							"Fill Color", "GradientDefinition",
 							gradient);
-					edit.addIntProperty("fillType", 91);
+					edit.addElement("fillType", 91);
 					if (fileName != null) {
-						edit.addStringProperty("fileName", fileName);
+						edit.addElement("fileName", fileName);
 					}
-					AppContext.AppContext.getUndoManager().postEdit(edit);
+					AppContext.AppContext.getUndoSupport().postEdit(edit);
 				}
 				shape.setPropertyValueInt("fillColor", Color.white.getRGB());
 				shape.setPropertyValueInt("fillType", 90);
@@ -369,13 +370,13 @@ public abstract class ShapePropertiesPanel extends JPanel implements ProjectList
 				shape.removeProperty("GradientDefinition");
 				AppContext.AppContext.refreshView();
 			} else if (source == editPointsButton) {
-				sc.editPoints();
+				sc.doEditObjectRectAndStuff(shape);
 			}
 		}
 		AppContext.AppContext.refreshView();
 		// Needs a non-null shape with a page.
 		shape.getParentComponent().redraw = true;
-		AppContext.AppContext.getEditor().refresh();
+		AppContext.AppContext.refresh();
 	}
 
 	/**

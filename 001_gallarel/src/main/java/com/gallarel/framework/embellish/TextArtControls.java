@@ -2790,7 +2790,7 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
         host.getUndoSupport().postEdit(
                 new Undo_PropertyEdit(target, "Texture Fill", 
                         "textureFill", currentEffect));
-        target.setProperty("textureFill", target.getFilterClassName(filter));
+        target.setPropertyValue("textureFill", target.getFilterClassName(filter));
         target.getParentComponent().redraw = true;
         host.updateState();
         host.getCanvas().refresh();
@@ -3082,7 +3082,7 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
                     case GRADIENTFILL:
                         if (target.getPropertyValue ("gradientFill") == null) {
                             // Build the object default from its default string repr.
-                            target.setProperty("gradientFill", 
+                            target.setPropertyValue("gradientFill", 
                                     UiUtils.gradientToString(target.getDefaultGradientPaint()));
                         }
                         String key = target.getPropertyValue ("gradientFill");
@@ -3179,7 +3179,7 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
                 case GRADIENTSTROKE:
                     if (target.getPropertyValue ("strokeGradientFill") == null) {
                         // Build the object default from its default string repr.
-                        target.setProperty("strokeGradientFill",
+                        target.setPropertyValue("strokeGradientFill",
                             UiUtils.gradientToString(target.getDefaultGradientPaint()));
                     }
                     String key = target.getPropertyValue ("strokeGradientFill");

@@ -16,7 +16,8 @@ import javax.swing.JPanel;
  * The base of the main window's galleries: GalleryPanel, with the names these galleries use for
  * its parts. The gallery body is contentPanel (also contentPane and listPanel), the popup's body
  * is popupPanel (also centerPanel). Subclasses add their parts in buildUi or buildContent, which
- * run while the gallery is built. When the popup has opened, restoreSelection (by default
+ * run while the gallery is built, and may give a top part (createContent) and a bottom part.
+ * When the popup has opened, restoreSelection (by default
  * selectCurrentFolder) shows the last choice in it; its Open button hands the event to the
  * handler.
  */
@@ -35,6 +36,7 @@ public class BaseWindow extends GalleryPanel {
     protected String folderName;
     protected String category;
     protected ActionListener handler;
+    private JComponent header;
     /** Receives the gallery's actions (onAction); actionListener is the same listener. */
     protected ActionListener listener;
     protected ActionListener actionListener;
@@ -64,9 +66,11 @@ public class BaseWindow extends GalleryPanel {
      */
     protected void buildUi() {
         buildContent();
+        // A gallery's own top part takes the place of the header; it holds the header when it
+        // asks for it (createHeader gives the one header each time).
         JComponent top = createContent();
         if (top != null)
-            contents.add(top, java.awt.BorderLayout.NORTH);
+            add(top, java.awt.BorderLayout.NORTH);
         // createContent may already have made the bottom part.
         JComponent bottom = bottomPanel != null ? bottomPanel : footer != null ? footer : createBottomPanel();
         bottomPanel = footer = bottom;
@@ -74,7 +78,14 @@ public class BaseWindow extends GalleryPanel {
             contents.add(bottom, java.awt.BorderLayout.SOUTH);
     }
 
-    /** The part above the gallery body, or null for none. */
+    @Override
+    protected JComponent createHeader() {
+        if (header == null)
+            header = super.createHeader();
+        return header;
+    }
+
+    /** The part above the gallery body, in place of the header, or null for none. */
     protected JComponent createContent() {
         return null;
     }

@@ -38,7 +38,7 @@ final class ArcDownCheckBoxListener implements ActionListener {
             AppContext.instance.getUndoSupport().postEdit(
                     new Undo_PropertyEdit(editor.target, "Arc Down",
                             "shapeArcDown", val));
-            // The setting is stored on the target, and the owner is marked dirty.
+            // The setting is stored on the target, and the owner is marked for redraw.
             editor.target.setPropertyValueBoolean("shapeArcDown", val);
             editor.target.getParentComponent().redraw = true;
             // This goes through editor.host and updates the view before refreshing the document.

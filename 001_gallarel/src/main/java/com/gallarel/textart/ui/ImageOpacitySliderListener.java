@@ -53,7 +53,7 @@ final class ImageOpacitySliderListener implements ChangeListener {
                         new OpacityEdit(editor.target, oldValue));
                 // The slider works in percent; 75 is stored as 0.75.
                 editor.target.setPropertyValueDouble("imageopacity", val / 100.0f);
-                // The owner is marked dirty, then the canvas is refreshed before the view is
+                // The owner is marked for redraw, then the canvas is refreshed before the view is
                 // updated.
                 editor.target.getParentComponent().redraw = true;
                 AppContext.instance.getCanvas()

@@ -1,7 +1,7 @@
 package com.gallarel.textart.ui;
 
 import com.gallarel.framework.app.AppContext;
-import com.gallarel.textart.edits.OpacityEdit;
+import com.gallarel.ui.undo.Undo_PropertyEdit;
 
 import javax.swing.JSlider;
 import javax.swing.event.ChangeEvent;
@@ -23,8 +23,8 @@ final class OpacitySliderListener3 implements ChangeListener
 		float opacityF;
 
 		// Nothing happens while owner.updating is set. During a drag only the text follows the
-		// slider. On release, one OpacityEdit holding the old value is posted before the change,
-		// e.g. 75 becomes 0.75f.
+		// slider. On release, one edit holding the old fill colour (its alpha is the opacity) is
+		// posted before the change, e.g. 75 becomes 0.75f.
 		if(!owner.updating)
 		{
 			owner.opacityField.setText(String.valueOf(opacity));
@@ -33,7 +33,7 @@ final class OpacitySliderListener3 implements ChangeListener
 			{
 				if((opacityF = opacity / 100f) != owner.shape.getOpacity())
 				{
-					AppContext.getUndoSupport().postEdit(new OpacityEdit(owner.shape, owner.shape.getOpacity()));
+					AppContext.getUndoSupport().postEdit(new Undo_PropertyEdit(owner.shape, "Opacity", "fillColor", owner.shape.getPropertyValueInt("fillColor")));
 					owner.shape.adjustOpacity(opacityF);
 					owner.shape.getParentComponent().redraw = true;
 					AppContext.refresh();

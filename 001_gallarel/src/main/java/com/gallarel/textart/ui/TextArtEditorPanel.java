@@ -26,7 +26,7 @@ import com.gallarel.framework.embellish.StrokeTypeRenderer;
 import com.gallarel.framework.embellish.StrokeWidthListener;
 import com.gallarel.framework.embellish.FillTypeRenderer;
 import com.gallarel.framework.embellish.RotationFocusListener;
-import com.gallarel.framework.embellish.TextArtControls;
+import com.gallarel.framework.ui.ccControls.TextArtControls;
 import com.gallarel.mainwindow.StyleFactory;
 import com.gallarel.model.PageObject;
 import com.gallarel.model.TextArtObject;

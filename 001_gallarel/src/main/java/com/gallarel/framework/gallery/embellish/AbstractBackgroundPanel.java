@@ -1,13 +1,14 @@
 package com.gallarel.framework.gallery.embellish;
 
+import com.gallarel.dlog.BackgroundsDialog;
 import com.gallarel.framework.AppContext;
 import com.gallarel.framework.ProjectContext;
 import com.gallarel.model.BackgroundObject;
 import com.gallarel.model.Page;
 import com.gallarel.model.ProjectComponent;
+import com.gallarel.ui.actions.ActionFactory;
+import com.gallarel.ui.actions.BackgroundAction;
 import com.gallarel.util.ErrorReporter;
-import com.gallarel.util.Messages;
-import com.gallarel.util.Preferences;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -16,7 +17,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
-import java.io.File;
 import java.text.ParseException;
 
 import javax.swing.JButton;
@@ -31,8 +31,8 @@ import org.jdesktop.fuse.ResourceInjector;
 /**
  * The base of the page background tools: the source buttons, the opacity slider and field, and
  * the apply-to-all and remove buttons, which a subclass lays out in buildControls. bind shows the
- * bound page's background; the opacity field hands a typed value to the slider. The source
- * buttons name the background folder (changeDirectory) that the background gallery opens next.
+ * bound page's background; the opacity field hands a typed value to the slider. A source
+ * button opens the backgrounds dialog on its folder (changeDirectory).
  */
 public abstract class AbstractBackgroundPanel extends JPanel implements ActionListener, FocusListener {
 
@@ -111,12 +111,18 @@ public abstract class AbstractBackgroundPanel extends JPanel implements ActionLi
         }
     }
 
-    /** Makes the background gallery show the backgrounds of the named folder. */
+    /**
+     * Opens the backgrounds dialog on the named folder; the background chosen there goes on the
+     * current page (or is added as a photo when the dialog says so).
+     */
     public void changeDirectory(ActionEvent e, String folderName) {
-        File folder = new File(Messages.getString("ComponentsDir") + File.separator
-                + Messages.getString("BackgroundDir") + File.separator + folderName);
-        Preferences.getInstance().currentPath = folder.getAbsolutePath();
-        AppContext.refreshAll();
+        BackgroundsDialog dialog = new BackgroundsDialog(AppContext.getMainFrame(), folderName, e.getActionCommand());
+        dialog.setVisible(true);
+        if (dialog.succeeded() || dialog.addAsPhoto()) {
+            ((BackgroundAction) ActionFactory.getAction(BackgroundAction.class)).setBackground(
+                    dialog.getSelectedBackground(), dialog.addAsPhoto(), null);
+        }
+        dialog.dispose();
     }
 
     /** Renders the pages and their backgrounds again. */

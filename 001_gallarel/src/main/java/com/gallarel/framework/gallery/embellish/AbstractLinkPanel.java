@@ -1,5 +1,8 @@
 package com.gallarel.framework.gallery.embellish;
 
+import com.gallarel.framework.Builder;
+import com.gallarel.model.LinkObject;
+import com.gallarel.model.PageObject;
 import com.gallarel.util.ErrorReporter;
 
 import java.awt.Color;
@@ -17,8 +20,8 @@ import org.jdesktop.fuse.ResourceInjector;
 
 /**
  * The base of the link tools: the buttons for the kinds of link, the link's label and field, and
- * the edit and remove buttons, which a subclass lays out in buildControls. Edit moves the focus
- * to the link field; remove empties it.
+ * the edit and remove buttons, which a subclass lays out in buildControls. Edit and remove act on
+ * the link selected on the canvas.
  */
 public abstract class AbstractLinkPanel extends JPanel implements ActionListener {
 
@@ -48,12 +51,16 @@ public abstract class AbstractLinkPanel extends JPanel implements ActionListener
 
     protected abstract void buildControls();
 
+    /** Edit opens the link editor on the selected link; remove deletes the selected link. */
     public void actionPerformed(ActionEvent e) {
-        if (e.getSource() == editButton) {
-            linkField.requestFocusInWindow();
-            linkField.selectAll();
-        } else if (e.getSource() == removeButton) {
-            linkField.setText("");
-        }
+        if (Builder.mainDialog == null)
+            return;
+        PageObject selected = Builder.mainDialog.getCanvas().getSelectedObject();
+        if (!(selected instanceof LinkObject))
+            return;
+        if (e.getSource() == editButton)
+            Builder.mainDialog.getCommander().doEditLinkObject((LinkObject) selected);
+        else if (e.getSource() == removeButton)
+            Builder.mainDialog.getCommander().deleteSelectedObject();
     }
 }

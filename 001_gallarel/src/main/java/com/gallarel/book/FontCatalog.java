@@ -1,0 +1,9 @@
+package com.gallarel.book;
+
+/**
+ * The font catalog of a project, as ProjectAccess hands it out. It declares no members: nothing in
+ * the program reads one yet.
+ */
+public interface FontCatalog
+{
+}

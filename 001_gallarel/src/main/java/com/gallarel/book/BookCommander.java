@@ -124,8 +124,13 @@ public class BookCommander {
 			return;
 		if (doTwoPages) {
 			index += 2;
-			if (index > pages.size())
-				index = viewer.isRightViewer ? 0 : -1;
+			// The index may equal the page count (a blank right page); past that it wraps.
+			if (index > pages.size()) {
+				if (viewer.isRightViewer)
+					index = 0;
+				else
+					index = pages.size() % 2 == 0 ? -1 : 1;
+			}
 		} else {
 			index++;
 			if (index > pages.size() - 1)
@@ -142,9 +147,12 @@ public class BookCommander {
 			return;
 		if (doTwoPages) {
 			index -= 2;
-			if (index < -1) {
-				int last = pages.size() % 2 == 0 ? pages.size() - 1 : pages.size() - 2;
-				index = viewer.isRightViewer ? last + 1 : last;
+			if (index < 0) {
+				boolean even = pages.size() % 2 == 0;
+				if (viewer.isRightViewer)
+					index = even ? pages.size() : pages.size() - 1;
+				else if (index < -1)
+					index = even ? pages.size() - 1 : pages.size() - 2;
 			}
 		} else {
 			index--;

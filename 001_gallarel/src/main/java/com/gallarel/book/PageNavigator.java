@@ -28,19 +28,19 @@ public class PageNavigator
 	private BookView view;
 	
 	private Vector pageList;
-	private com.gallarel.model.PageNode[] pages;
+	private com.gallarel.model.ProjectComponent[] pages;
 	
 	private com.gallarel.model.Project project;
 	private int index;
 	
 	public boolean noPages;
-	private com.gallarel.model.PageNode currentPage;
+	private com.gallarel.model.ProjectComponent currentPage;
 	private List objectList;
 	private com.gallarel.model.PageObject hoveredObject;
 
 	public boolean pageChanged;
 	
-	private com.gallarel.model.ProjectFolder modelUtil;
+	private com.gallarel.model.ProjectUtils modelUtil;
 	
 	private Border border;
 	public Boolean pairedPages;
@@ -62,8 +62,8 @@ public class PageNavigator
 	{
 		this.project = project;
 		this.noPages = false;
-		modelUtil = project.folder;
-		collectPages((com.gallarel.model.PageNode) project);
+		modelUtil = project.projUtils;
+		collectPages((com.gallarel.model.ProjectComponent) project);
 		
 		// if there are no pages to be displayed, the function fails.
 		if (pageList.isEmpty())
@@ -72,7 +72,7 @@ public class PageNavigator
 			return;
 		}
 		
-		pages = new com.gallarel.model.PageNode[pageList.size()];
+		pages = new com.gallarel.model.ProjectComponent[pageList.size()];
 		pageList.copyInto(pages);
 		currentPage = pages[0];
 		// Climbs from the first page to the root of its tree.
@@ -90,13 +90,13 @@ public class PageNavigator
 	 * Depth first, in document order. Sections are recursed into, and an excluded node skips its
 	 * whole subtree.
 	 */
-	private void collectPages(com.gallarel.model.PageNode parent)
+	private void collectPages(com.gallarel.model.ProjectComponent parent)
 	{
-		for (com.gallarel.model.PageNode page : (List<com.gallarel.model.PageNode>) parent.children)
+		for (com.gallarel.model.ProjectComponent page : parent.getSubComponents())
 		{
-			if (page.isIncluded())
+			if (page.isEnabled())
 			{
-				if (page instanceof com.gallarel.model.Section)
+				if (page instanceof com.gallarel.model.Category)
 				{
 					collectPages(page);
 				}
@@ -114,8 +114,8 @@ public class PageNavigator
 		String id = null;
 		if (index < pages.length && index >= 0)
 		{
-			com.gallarel.model.PageNode page = pages[index];
-			id = page.getString("id");
+			com.gallarel.model.ProjectComponent page = pages[index];
+			id = page.getPropertyValue("id");
 		}
 		return(id);
 	}
@@ -129,7 +129,7 @@ public class PageNavigator
 	{
 		// This rebuilds objectList and clears the pressed object as a side effect.
 		return(((com.gallarel.model.Page)updateCurrentPage())
-				.getBoolean("muteMusic"));
+				.getPropertyValueBoolean("muteMusic"));
 	}
 	
 	/**
@@ -138,7 +138,7 @@ public class PageNavigator
 	 * blank side of the spread. It removes the border, returns null and leaves the old list in
 	 * place.
 	 */
-	public final com.gallarel.model.PageNode updateCurrentPage()
+	public final com.gallarel.model.ProjectComponent updateCurrentPage()
 	{
 		if (this.pairedPages)
 		{
@@ -159,22 +159,22 @@ public class PageNavigator
 
 			objectList = null;
 			objectList = new Vector();
-			com.gallarel.model.PageNode page = pages[index];
-			for (com.gallarel.model.PageObject obj : (List<com.gallarel.model.PageObject>) page.objects)
+			com.gallarel.model.ProjectComponent page = pages[index];
+			for (com.gallarel.model.PageObject obj : page.getPageObjects())
 			{
-				if (obj instanceof com.gallarel.model.Hotspot)
+				if (obj instanceof com.gallarel.model.LinkObject)
 				{
 					objectList.add(obj);
 				}
-				else if (obj instanceof com.gallarel.model.ObjectGroup)
+				else if (obj instanceof com.gallarel.model.GroupObject)
 				{
-					collectGroupObjects((com.gallarel.model.ObjectGroup)obj);
+					collectGroupObjects((com.gallarel.model.GroupObject)obj);
 				}
 			}
 			
 			collectInheritedObjects(pages[index].getParent(), 
-					!pages[index].getBoolean("masterObjectsOff"),
-					!pages[index].getBoolean("sectionObjectsOff"));
+					!pages[index].getPropertyValueBoolean("masterObjectsOff"),
+					!pages[index].getPropertyValueBoolean("sectionObjectsOff"));
 			
 			return(pages[index]);
 		}
@@ -298,8 +298,8 @@ public class PageNavigator
 		
 		for (int i = 0; i < navigator.pages.length; ++i)
 		{
-			com.gallarel.model.PageNode page = navigator.pages[i];
-			String pageId = page.getString("id");
+			com.gallarel.model.ProjectComponent page = navigator.pages[i];
+			String pageId = page.getPropertyValue("id");
 			if (pageId != null && pageId.equals(id))
 			{
 				navigator.goToPage(pageId);
@@ -310,22 +310,22 @@ public class PageNavigator
 		return(false);
 	}
 	
-	private void collectGroupObjects(com.gallarel.model.ObjectGroup group)
+	private void collectGroupObjects(com.gallarel.model.GroupObject group)
 	{
-		for (com.gallarel.model.PageObject obj : (List<com.gallarel.model.PageObject>) group.members)
+		for (com.gallarel.model.PageObject obj : group.getGroupObjects())
 		{
-			if (obj instanceof com.gallarel.model.ObjectGroup)
+			if (obj instanceof com.gallarel.model.GroupObject)
 			{
-				collectGroupObjects((com.gallarel.model.ObjectGroup)obj);
+				collectGroupObjects((com.gallarel.model.GroupObject)obj);
 			}
-			else if (obj instanceof com.gallarel.model.Hotspot)
+			else if (obj instanceof com.gallarel.model.LinkObject)
 			{
 				objectList.add(obj);
 			}
 		}
 	}
 	
-	private void collectInheritedObjects(com.gallarel.model.PageNode page,
+	private void collectInheritedObjects(com.gallarel.model.ProjectComponent page,
 									boolean masterOn,
 									boolean sectionOn)
 	{
@@ -336,11 +336,11 @@ public class PageNavigator
 		{
 			if (page instanceof com.gallarel.model.Project || sectionOn)
 			{
-				if (page.showsObjects() && page.objects != null)
+				if ((page.hasOverlay() || page instanceof com.gallarel.model.Project) && page.getPageObjects() != null)
 				{
-					for (com.gallarel.model.PageObject obj : (List<com.gallarel.model.PageObject>) page.objects)
+					for (com.gallarel.model.PageObject obj : page.getPageObjects())
 					{
-						if (obj instanceof com.gallarel.model.Hotspot)
+						if (obj instanceof com.gallarel.model.LinkObject)
 						{
 							objectList.add(obj);
 						}
@@ -348,8 +348,8 @@ public class PageNavigator
 				}
 			}
 			
-			sectionOn = sectionOn & !page.getBoolean("sectionObjectsOff");
-			masterOn = masterOn & !page.getBoolean("masterObjectsOff");
+			sectionOn = sectionOn & !page.getPropertyValueBoolean("sectionObjectsOff");
+			masterOn = masterOn & !page.getPropertyValueBoolean("masterObjectsOff");
 			
 			page = page.getParent();
 		}
@@ -364,13 +364,13 @@ public class PageNavigator
 		List fields = new Vector();
 		if (index < pages.length && index >= 0)
 		{
-			com.gallarel.model.PageNode page = pages[index];
-			for (Iterator iter = page.objects.iterator(); iter.hasNext();)
+			com.gallarel.model.ProjectComponent page = pages[index];
+			for (Iterator iter = page.getPageObjects().iterator(); iter.hasNext();)
 			{
 				com.gallarel.model.PageObject obj = (com.gallarel.model.PageObject)iter.next();
-				if (obj instanceof com.gallarel.model.RecordingField)
+				if (obj instanceof com.gallarel.model.LinkObject && obj.getPropertyValueInt("type") == com.gallarel.model.LinkObject.audioType)
 				{
-					fields.add((com.gallarel.model.RecordingField)obj);
+					fields.add((com.gallarel.model.LinkObject)obj);
 				}
 			}
 		}
@@ -386,9 +386,9 @@ public class PageNavigator
 		for (int i = objectList.size() - 1; i >= 0; --i)
 		{
 			com.gallarel.model.PageObject obj = (com.gallarel.model.PageObject)objectList.get(i);
-			if (obj.contains(p))
+			if (obj.containsPoint(p))
 			{
-				return(obj.getInt("type"));
+				return(obj.getPropertyValueInt("type"));
 			}
 		}
 		return(0);
@@ -398,11 +398,11 @@ public class PageNavigator
 	{
 		for (int i = 0; i < pages.length; ++i)
 		{
-			com.gallarel.model.PageNode page = pages[i];
-			String pageId = page.getString("id");
+			com.gallarel.model.ProjectComponent page = pages[i];
+			String pageId = page.getPropertyValue("id");
 			if (pageId.equals(id))
 			{
-				return(page.getTitle());
+				return(page.getName());
 			}
 		}
 		
@@ -417,26 +417,26 @@ public class PageNavigator
 		for (int i = 0; i < objectList.size(); ++i)
 		{
 			com.gallarel.model.PageObject obj = (com.gallarel.model.PageObject)objectList.get(i);
-			if (obj.contains(p))
+			if (obj.containsPoint(p))
 			{
-				if (obj instanceof com.gallarel.model.Hotspot)
+				if (obj instanceof com.gallarel.model.LinkObject)
 				{
-					String tip = obj.getString("tooltip");
+					String tip = obj.getPropertyValue("tooltip");
 					if (tip != null)
 					{
 						return(tip);
 					}
 					
-					int type = obj.getInt(HotspotKeys.LINK_TYPE);
+					int type = obj.getPropertyValueInt(HotspotKeys.LINK_TYPE);
 					if (type == 1)
 					{
-						String gotoPageId = obj.getString(HotspotKeys.LINK_TARGET);
+						String gotoPageId = obj.getPropertyValue(HotspotKeys.LINK_TARGET);
 						return(gotoPageId);
 					}
 					
 					else if (type == 2)
 					{
-						String pageId = obj.getString(HotspotKeys.LINK_TARGET);
+						String pageId = obj.getPropertyValue(HotspotKeys.LINK_TARGET);
 						return(Messages.getString("PageLinkTip") + " " + getPageTitle(pageId));
 					}
 				}
@@ -453,7 +453,7 @@ public class PageNavigator
 		for (int i = objectList.size() - 1; i >= 0; --i)
 		{
 			com.gallarel.model.PageObject obj = (com.gallarel.model.PageObject)objectList.get(i);
-			if (obj.contains(p))
+			if (obj.containsPoint(p))
 			{
 				hoveredObject = obj;
 				
@@ -474,15 +474,15 @@ public class PageNavigator
 		{
 			return;
 		}
-		if (this.hoveredObject.contains(p))
+		if (this.hoveredObject.containsPoint(p))
 		{
-			if (this.hoveredObject instanceof com.gallarel.model.Hotspot)
+			if (this.hoveredObject instanceof com.gallarel.model.LinkObject)
 			{
-				com.gallarel.model.Hotspot back = (com.gallarel.model.Hotspot)this.hoveredObject;
-				int type = back.getInt(HotspotKeys.LINK_TYPE);
+				com.gallarel.model.LinkObject back = (com.gallarel.model.LinkObject)this.hoveredObject;
+				int type = back.getPropertyValueInt(HotspotKeys.LINK_TYPE);
 				if (type == 1)
 				{
-					String url = back.getString(HotspotKeys.LINK_TARGET);
+					String url = back.getPropertyValue(HotspotKeys.LINK_TARGET);
 					
 					UrlLauncher.open(url);
 					
@@ -495,7 +495,7 @@ public class PageNavigator
 				
 				else if (type == 2)
 				{
-					String pageId = back.getString(HotspotKeys.LINK_TARGET);
+					String pageId = back.getPropertyValue(HotspotKeys.LINK_TARGET);
 					if (this.followLink(pageId))
 					{
 						if(BookView.pageTimer != null && BookView.pageTimer.isRunning())
@@ -512,7 +512,7 @@ public class PageNavigator
 					{
 						BookView.pageTimer.stop();
 					}
-					String audioName = back.getString("fileName");
+					String audioName = back.getPropertyValue("fileName");
 					BookPage page = view.media.getCurrentAudio();
 					// Clicking while audio is playing only stops it, so the hotspot acts as a
 					// toggle.
@@ -525,9 +525,9 @@ public class PageNavigator
 					float fadeOut = 0f; 
 					
 					// see if there's a fadeout for the background audio
-					if (back.getString("fadeBkgndAudio") != null)
+					if (back.getPropertyValue("fadeBkgndAudio") != null)
 					{
-						fadeOut = (float)back.getDouble("fadeBkgndAudio");
+						fadeOut = (float)back.getPropertyValueDouble("fadeBkgndAudio");
 					}
 					
 					// stop a running movie
@@ -547,8 +547,8 @@ public class PageNavigator
 				
 				else if (type == 4)
 				{
-					String extUrl = back.getString("fileName");
-					MediaLauncher.openFile(this.modelUtil.getPath() + File.separatorChar + extUrl);
+					String extUrl = back.getPropertyValue("fileName");
+					MediaLauncher.openFile(this.modelUtil.getProjectObjectFolder() + File.separatorChar + extUrl);
 					
 					if(view.fullScreen)
 					{
@@ -557,10 +557,10 @@ public class PageNavigator
 				}
 				else if (type == 5)
 				{
-					String movieName = back.getString("fileName");
+					String movieName = back.getPropertyValue("fileName");
 					
-					float fadeOut = (float)back.getDouble("fadeBkgndAudio");
-					Boolean mute = back.getBoolean("muteMovieAudio");
+					float fadeOut = (float)back.getPropertyValueDouble("fadeBkgndAudio");
+					Boolean mute = back.getPropertyValueBoolean("muteMovieAudio");
 					
 					boolean fCloseAudio = this.view.media.closeAudio;
 					
@@ -586,7 +586,7 @@ public class PageNavigator
 					{
 						BookView.pageTimer.stop();
 					}
-					MediaLauncher.playMovie(this.view.owner.getWindow(), this.modelUtil.getPath() + File.separatorChar + movieName,
+					MediaLauncher.playMovie(this.view.owner.getWindow(), this.modelUtil.getProjectObjectFolder() + File.separatorChar + movieName,
 							false, mute.booleanValue());
 					
 					// restore the music after the player closes
@@ -621,8 +621,8 @@ public class PageNavigator
 	{
 		for (int i = 0; i < pages.length; ++i)
 		{
-			com.gallarel.model.PageNode page = pages[i];
-			String id = page.getString("id");
+			com.gallarel.model.ProjectComponent page = pages[i];
+			String id = page.getPropertyValue("id");
 			if (id != null && id.equals(pageId))
 			{
 				index = i;
@@ -658,24 +658,24 @@ public class PageNavigator
 		for(int i = (objectList.size() -1); i>=0; --i)
 		{
 			com.gallarel.model.PageObject obj = (com.gallarel.model.PageObject)objectList.get(i);
-			if (obj instanceof com.gallarel.model.Hotspot)
+			if (obj instanceof com.gallarel.model.LinkObject)
 			{
-				int type = obj.getInt("type");
+				int type = obj.getPropertyValueInt("type");
 				if(type == 5)
 				{
-					String movieName = obj.getString("fileName");
+					String movieName = obj.getPropertyValue("fileName");
 					boolean fCloseAudio = this.view.media.closeAudio;
 					
 					// isMusicMuted rebuilds objectList with the same contents in the same order,
 					// so index i stays valid for the rest of this loop.
 					if (!fCloseAudio && !this.isMusicMuted())
 					{
-						float fadeOut = (float)obj.getDouble("fadeBkgndAudio");
+						float fadeOut = (float)obj.getPropertyValueDouble("fadeBkgndAudio");
 						if((this.view.media.getMusicPlayer() != null))
 							this.view.media.getMusicPlayer().fadeTo(fadeOut);
 					}
-					MediaLauncher.playMovie(this.view.owner.getWindow(), this.modelUtil.getPath() + File.separatorChar + movieName,
-							this.view.fullScreen, obj.getBoolean("muteMovieAudio"));
+					MediaLauncher.playMovie(this.view.owner.getWindow(), this.modelUtil.getProjectObjectFolder() + File.separatorChar + movieName,
+							this.view.fullScreen, obj.getPropertyValueBoolean("muteMovieAudio"));
 					
 					// restore the music after the player closes
 					if (!fCloseAudio && !this.isMusicMuted())
@@ -707,21 +707,16 @@ public class PageNavigator
 	public final String getAudioFileNames()
 	{
 		StringBuffer audioFileNames = new StringBuffer("");
-		com.gallarel.model.PageNode page = pages[index];
+		com.gallarel.model.ProjectComponent page = pages[index];
 		
 
-		for (Iterator iter = page.objects.iterator(); iter.hasNext();)
+		for (Iterator iter = page.getPageObjects().iterator(); iter.hasNext();)
 		{
 			com.gallarel.model.PageObject obj = (com.gallarel.model.PageObject)iter.next();
 			
-			if(obj instanceof com.gallarel.model.SoundObject)
+			if(obj instanceof com.gallarel.model.LinkObject && obj.getPropertyValueInt("type") == com.gallarel.model.LinkObject.audioType)
 			{
-				String audio = obj.getString("fileName");
-				audioFileNames.append(audio+"\n");
-			}
-			if(obj instanceof com.gallarel.model.RecordingField)
-			{
-				String audio = obj.getString("fileName");
+				String audio = obj.getPropertyValue("fileName");
 				audioFileNames.append(audio+"\n");
 			}
 		}
@@ -750,7 +745,7 @@ public class PageNavigator
 	//	Use Navigation Template Set of Components [Static Utility Method]
 	public static void installNavigationSet(com.gallarel.model.Project project, String navSet)
 	{
-		String currentNavDir = project.folder.getNavigationPath();
+		String currentNavDir = project.projUtils.getProjectNavigationFolder();
 		
 		try
 		{

@@ -8,8 +8,9 @@ import java.awt.Image;
 /**
  * Draws the frames of a page transition from the current image to the next. The kind is the
  * index of the "Transitions" list that the category properties store as "pageTransition":
- * 0 none (the next image at once), 1 a dissolve, 2 to 5 a wipe from the left, right, top or
- * bottom, 6 and 7 a push to the left or right; other values dissolve.
+ * 0 none (the next image at once), 1 a page turn (the page folds to the left and the next one
+ * unfolds), 2 a fade through black, 3 a dissolve, 4 and 5 a slide to the left or right, 6 a wipe
+ * from the left; other values dissolve.
  */
 public class Transition {
 
@@ -61,31 +62,37 @@ public class Transition {
 			return;
 		}
 		int dw = Math.round(w * fraction);
-		int dh = Math.round(h * fraction);
 		switch (kind) {
-		case 2:
-			g.drawImage(currentImage, 0, 0, null);
-			g.drawImage(nextImage, 0, 0, dw, h, 0, 0, dw, h, null);
+		case 1:
+			// The page narrows to its left edge, then the next one widens from it.
+			g.setColor(java.awt.Color.BLACK);
+			g.fillRect(0, 0, w, h);
+			if (fraction < 0.5f)
+				g.drawImage(currentImage, 0, 0, Math.round(w * (1 - 2 * fraction)), h, null);
+			else
+				g.drawImage(nextImage, 0, 0, Math.round(w * (2 * fraction - 1)), h, null);
 			break;
-		case 3:
-			g.drawImage(currentImage, 0, 0, null);
-			g.drawImage(nextImage, w - dw, 0, w, h, w - dw, 0, w, h, null);
+		case 2: {
+			Composite composite = g.getComposite();
+			g.setColor(java.awt.Color.BLACK);
+			g.fillRect(0, 0, w, h);
+			float alpha = fraction < 0.5f ? 1 - 2 * fraction : 2 * fraction - 1;
+			g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, Math.max(0f, Math.min(1f, alpha))));
+			g.drawImage(fraction < 0.5f ? currentImage : nextImage, 0, 0, null);
+			g.setComposite(composite);
 			break;
+		}
 		case 4:
-			g.drawImage(currentImage, 0, 0, null);
-			g.drawImage(nextImage, 0, 0, w, dh, 0, 0, w, dh, null);
-			break;
-		case 5:
-			g.drawImage(currentImage, 0, 0, null);
-			g.drawImage(nextImage, 0, h - dh, w, h, 0, h - dh, w, h, null);
-			break;
-		case 6:
 			g.drawImage(currentImage, -dw, 0, null);
 			g.drawImage(nextImage, w - dw, 0, null);
 			break;
-		case 7:
+		case 5:
 			g.drawImage(currentImage, dw, 0, null);
 			g.drawImage(nextImage, dw - w, 0, null);
+			break;
+		case 6:
+			g.drawImage(currentImage, 0, 0, null);
+			g.drawImage(nextImage, 0, 0, dw, h, 0, 0, dw, h, null);
 			break;
 		default:
 			Composite composite = g.getComposite();

@@ -16,8 +16,8 @@ import com.gallarel.textart.ui.TextArtEditorPanel;
 import com.gallarel.textart.ui.TextPanel;
 import com.gallarel.model.EmbellishObject;
 import com.gallarel.model.ImageObject;
-import com.gallarel.model.MediaItem;
-import com.gallarel.model.MovieLink;
+import com.gallarel.model.LinkObject;
+import com.gallarel.model.PageObject;
 import com.gallarel.model.ShapeObject;
 import com.gallarel.model.StampObject;
 import com.gallarel.model.TextArtObject;
@@ -244,10 +244,10 @@ public class AlbumEditPanel extends BaseEditPanel {
      * Ensures that the panel is expanded that is associated with the specified
      * media object type.
      * 
-     * @param mediaitem The {@link MediaItem} instance being added to the album.
+     * @param mediaitem The {@link PageObject} instance being added to the album.
      */
     @Override
-    public final void onObjectAdded(MediaItem mediaitem)
+    public final void onObjectAdded(PageObject mediaitem)
     {
         // The first matching branch wins. A TextArtObject that is also a TextObject opens only the
         // text art pane, so keep the more specific types first.
@@ -263,7 +263,7 @@ public class AlbumEditPanel extends BaseEditPanel {
         }else if(mediaitem instanceof EmbellishObject) {
             if(embellishmentsPane.isCollapsed())
                 embellishmentsPane.setCollapsed(false);
-        }else if(mediaitem instanceof MovieLink) {
+        }else if(mediaitem instanceof LinkObject) {
             if(linkPane.isCollapsed())
                 linkPane.setCollapsed(false);
         }else if(mediaitem instanceof ShapeObject) {

@@ -7,7 +7,7 @@ import com.gallarel.framework.gallery.RulerComponent;
 import com.gallarel.event.ProjectEvent;
 import com.gallarel.event.ProjectListener;
 import com.gallarel.renderer.ProjectCanvas.ScaleMode;
-import com.gallarel.slideshow.BookPanel;
+import com.gallarel.renderer.ProjectCanvas;
 import com.gallarel.util.DisplayUtil;
 
 import java.awt.Dimension;
@@ -82,8 +82,8 @@ final class CanvasZoomListener
         }
         Dimension d;
         d = c.getSize();
-        d.height -= BookPanel.margin;
-        d.width -= BookPanel.margin;
+        d.height -= ProjectCanvas.SHADOW_BORDER_SIZE;
+        d.width -= ProjectCanvas.SHADOW_BORDER_SIZE;
         // When the rulers are shown, each ruler's thickness plus 10 pixels is also removed.
         if (window.getRulerToggle().isSelected()) {
             d.height -= window.getRuler(0).getPreferredSize().height + 10;

@@ -1,7 +1,7 @@
 package com.gallarel.mainwindow;
 
-import com.gallarel.document.DocumentEvent;
-import com.gallarel.document.DocumentListener;
+import com.gallarel.event.ProjectEvent;
+import com.gallarel.event.ProjectListener;
 import com.gallarel.framework.AppFrame;
 import com.gallarel.framework.Application;
 import com.gallarel.framework.gallery.BackgroundProvider;
@@ -36,7 +36,7 @@ import org.jdesktop.swingx.JXTaskPane;
 /**
  * Panel with a collapsible task pane holding the category tree.
  */
-public final class CategoryPanel extends BackgroundProvider implements DocumentListener {
+public final class CategoryPanel extends BackgroundProvider implements ProjectListener {
     /**
      * The task pane for categories and procedures.
      */
@@ -68,7 +68,7 @@ public final class CategoryPanel extends BackgroundProvider implements DocumentL
         con.setLayout(new BorderLayout());
         con.setBorder(BorderFactory.createEmptyBorder());        
         
-        ((AppFrame) app).addDocumentListener(this);
+        ((AppFrame) app).addProjectListener(this);
 
         // add expansion listeners
         taskPane.addPropertyChangeListener("animationState", new ExpansionListener(this));
@@ -113,8 +113,8 @@ public final class CategoryPanel extends BackgroundProvider implements DocumentL
     protected final void onFilterChanged(ExtensionFilter filter) {
     }
     
-    public final void documentChanged(DocumentEvent event) {
-        switch (event.getType()) {
+    public final void projectAction(ProjectEvent event) {
+        switch (event.getEvent()) {
             case OPENED:
                 // tree is null-checked in each case, because an event can arrive before
                 // createTaskPane has built it.
@@ -140,7 +140,7 @@ public final class CategoryPanel extends BackgroundProvider implements DocumentL
     protected final void reloadCategories() {
         // Reloads only when the session has a project, reading the directory from the saved
         // current path.
-        if (app.getSession().project != null)
+        if (app.getProjectContext().project != null)
             openDirectory(new File(Preferences.getInstance().currentPath));
     }
     

@@ -1,6 +1,6 @@
 package com.gallarel.mainwindow;
 
-import com.gallarel.model.MediaItem;
+import com.gallarel.model.PageObject;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -14,10 +14,10 @@ final class ClearSelectionMouseAdapter extends MouseAdapter {
 
     @Override
     public final void mousePressed(MouseEvent e) {
-        // Any press clears the selection. The null is cast to MediaItem to pick that select
-        // overload. The selection is then updated before the window refreshes.
-        owner.selection.select((MediaItem) null);
-        owner.selection.update();
+        // Any press clears the canvas selection. The edit panel is then updated to it before the
+        // window refreshes.
+        owner.getCanvas().setSelectedObject((PageObject) null);
+        owner.setToolbarsForSelection();
         owner.refresh();
     }
 }

@@ -5,8 +5,8 @@ import com.gallarel.framework.gallery.DragSourcePanel;
 import com.gallarel.framework.gallery.EmbellishmentGallery;
 import com.gallarel.framework.AppFrame;
 import com.gallarel.framework.Application;
-import com.gallarel.events.StateEvent;
-import com.gallarel.events.StateListener;
+import com.gallarel.event.ProjectEvent;
+import com.gallarel.event.ProjectListener;
 import com.gallarel.imaging.ThumbnailCellRenderer;
 import com.gallarel.util.ExtensionFilter;
 import com.gallarel.util.FileNames;
@@ -38,7 +38,7 @@ import org.jdesktop.swingx.JXTaskPane;
 @SuppressWarnings("serial")
 public final class ComponentCategoryPanel
 	extends EmbellishmentGallery
-	implements StateListener
+	implements ProjectListener
 {
 	protected JXTaskPane taskPane;
 	
@@ -64,7 +64,7 @@ public final class ComponentCategoryPanel
 		((JComponent) ((JComponent) content.getParent()).getParent()).setOpaque(false);
 		content.setLayout(new BorderLayout());
 		content.setBorder(BorderFactory.createEmptyBorder());
-		((AppFrame) app).registerPanel(this);
+		((AppFrame) app).addProjectListener(this);
 		// When the expand animation reports "expanded", the current folder is selected.
 		taskPane.addPropertyChangeListener("animationState", new ExpandedStateListener(this));
 		
@@ -114,8 +114,8 @@ public final class ComponentCategoryPanel
      * Shows the tree for opened or new documents and hides it on close. The tree may be null
      * before the content is built.
      */
-    public final void onStateChanged(StateEvent event) {
-        switch (event.getType()) {
+    public final void projectAction(ProjectEvent event) {
+        switch (event.getEvent()) {
             case OPENED:
             	if (tree != null) {
             		tree.setVisible(true);
@@ -152,7 +152,7 @@ public final class ComponentCategoryPanel
 	 * preferences.
 	 */
 	protected final void selectCurrentFolder() {
-		if (app.getProjectContext().currentDocument != null) {
+		if (app.getProjectContext().project != null) {
 			File currentFolder = new File(Preferences.getInstance().lastFolder);
 			selectFile(FileNames.normalize(currentFolder));
 		}

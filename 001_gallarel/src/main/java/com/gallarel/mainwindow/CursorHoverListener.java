@@ -1,6 +1,7 @@
 package com.gallarel.mainwindow;
 
 import com.gallarel.framework.AppContext;
+import com.gallarel.framework.AppFrame;
 import com.gallarel.framework.Application;
 
 import java.awt.Cursor;
@@ -51,8 +52,8 @@ final class CursorHoverListener extends MouseAdapter {
         Application application = AppContext.application;
         // Only acts while an album is open. The edit panel is cast to AlbumEditPanel, so this
         // listener only fits an application whose edit panel is of that type.
-        if (application.getAlbumState().currentAlbum != null) {
-        	AlbumEditPanel editPanel = (AlbumEditPanel) (application.getEditPanel());
+        if (application.getProjectContext().project != null) {
+        	AlbumEditPanel editPanel = (AlbumEditPanel) (((AppFrame) application).getAlbumEditPanel());
         	editPanel.expandMusicPane();
         }
     }

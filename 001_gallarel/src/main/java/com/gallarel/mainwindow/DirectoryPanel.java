@@ -1,7 +1,7 @@
 package com.gallarel.mainwindow;
 
-import com.gallarel.events.AlbumStateEvent;
-import com.gallarel.events.AlbumStateListener;
+import com.gallarel.event.ProjectEvent;
+import com.gallarel.event.ProjectListener;
 import com.gallarel.framework.AppContext;
 import com.gallarel.framework.AppFrame;
 import com.gallarel.framework.Application;
@@ -33,7 +33,7 @@ import org.jdesktop.swingx.JXTaskPane;
  * media to add to an album.
  *
  */
-public final class DirectoryPanel extends PhotoGalleryDialog implements AlbumStateListener {
+public final class DirectoryPanel extends PhotoGalleryDialog implements ProjectListener {
 	
 	protected JXTaskPane directoryTaskPane;	// Task pane that holds the directory list
 	private JLabel infoLabel;				// Label used for informational messages
@@ -62,7 +62,7 @@ public final class DirectoryPanel extends PhotoGalleryDialog implements AlbumSta
 		jcomponent.setLayout(new BorderLayout());
 		jcomponent.setBorder(BorderFactory.createEmptyBorder());
 		// Register as a listener for album state changes
-		((AppFrame)application).addStateListener(this);
+		((AppFrame)application).addProjectListener(this);
 		// The cast above requires the application to be an AppFrame. Each call of this method
 		// registers one more state listener.
 		directoryTaskPane.addPropertyChangeListener("animationState", 
@@ -126,7 +126,7 @@ public final class DirectoryPanel extends PhotoGalleryDialog implements AlbumSta
         Thread ftaskthread = new FolderChooserThread(this);
         Application application = AppContext.application;
         
-        if(application.getAlbumState().currentAlbum != null)
+        if(application.getProjectContext().project != null)
         {
             infoLabel.setText("<html><center>Building directory list. Please wait...</center></html>");
             ftaskthread.start();
@@ -137,12 +137,12 @@ public final class DirectoryPanel extends PhotoGalleryDialog implements AlbumSta
 	 * Handles album state change notifications by showing or hiding the
 	 * <code>JFileChooser</code> when an album is opened, closed or created.
 	 */
-	public final void onStateChanged(AlbumStateEvent event)
+	public final void projectAction(ProjectEvent event)
 	    {
 	        // OPENED queues DialogRevalidatorAlt and returns when the pane is expanded. CLOSED
 	        // only hides the chooser. NEW shows the chooser and, when the pane is expanded, queues
 	        // DialogRevalidator.
-	        switch(event.getType()) {
+	        switch(event.getEvent()) {
 		        case OPENED:
 		            if(fileChooser != null)
 		                    fileChooser.setVisible(true);

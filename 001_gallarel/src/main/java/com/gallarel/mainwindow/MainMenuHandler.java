@@ -4,7 +4,7 @@ import com.gallarel.framework.Application;
 import com.gallarel.framework.ProjectContext;
 import com.gallarel.framework.gallery.FeatureFlags;
 import com.gallarel.slideshow.Browser;
-import com.gallarel.slideshow.CropType;
+import com.gallarel.renderer.ProjectCanvas.TrimArea;
 import com.gallarel.util.DisplayUtil;
 import com.gallarel.util.Messages;
 
@@ -34,12 +34,12 @@ public final class MainMenuHandler
 		task.execute();	
     }
 
-    protected final void setCropMessage(CropType result, String title, String message) {
+    protected final void setCropMessage(TrimArea result, String title, String message) {
     	TrimPopupButton popup = TrimPopupButton.getInstance("TrimPopupMessageKey");
 		
 		// For a real crop the text is always updated, but the popup is only placed and shown while
 		// it is not closed. For cropNone it is hidden only if it is already closed.
-		if (result != CropType.cropNone) {
+		if (result != TrimArea.cropNone) {
 			popup.setTitle(title);
 			popup.setMessage(message);
 			if (popup.isClosed() == false) {

@@ -934,11 +934,11 @@ public class MainWindow extends AppFrame implements RuntimeManager {
         projectCanvas = createCanvas();
         projectCanvas.setName(Messages.getString("frame.main.panel.projectCanvas.name"));
         // canvasPanel starts with a GridBagLayout, so the window counts as maximized until
-        // setCanvasMaximized(false) swaps the layout.
+        // maximizeCanvas(false) swaps the layout.
         this.canvasPanel = new JPanel(new GridBagLayout());
         this.canvasPanel.setOpaque(false);
 
-        // The resize listener starts on canvasPanel. setActiveCanvas moves it when frames are
+        // The resize listener starts on canvasPanel. activateCanvas moves it when frames are
         // shown.
         resizeListener = new CanvasResizeAdapter(this);
         canvasPanel.addComponentListener(resizeListener);
@@ -957,8 +957,8 @@ public class MainWindow extends AppFrame implements RuntimeManager {
         canvasScroll.setRowHeader(rowViewport);
         canvasView = new CanvasZoomListener(this);
         addProjectListener(canvasView);
-        // desktop is assigned in createMenuBar() when the frame menu is built. createMenuBar()
-        // must therefore run before createPanels().
+        // desktopPane is assigned in addMenus() when the frame menu is built. addMenus()
+        // must therefore run before addContent().
         this.desktopScroll = new JScrollPane((Component) desktopPane);
         this.desktopScroll.setOpaque(false);
         this.desktopScroll.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
@@ -1097,7 +1097,7 @@ public class MainWindow extends AppFrame implements RuntimeManager {
         getContentPane().add(mainPanel, "Center");
 
         // When no preference is stored, the canvas starts maximized. On that path the scroll pane
-        // is added directly, without setCanvasMaximized, so the preference is not written.
+        // is added directly, without maximizeCanvas, so the preference is not written.
         boolean maximized = true;
         String maximizedPref;
         if ((maximizedPref = Preferences.getInstance().get("CanvasMaximized")) != null) {
@@ -1110,14 +1110,14 @@ public class MainWindow extends AppFrame implements RuntimeManager {
             constraints.ipady = 8;
             this.canvasPanel.add(canvasScroll, constraints);
 
-            // rulerButton is created by createToolbarPanel() a few lines earlier. That call has to
+            // buttonRulerShow is created by createToolBar() a few lines earlier. That call has to
             // stay ahead of this one.
             setRulerVisible(buttonRulerShow.isSelected());
         } else {
             // The restore path writes the preference and opens the current page in a frame.
             maximizeCanvas(false);
         }
-        // storePopup is created last. Only the restore path of setCanvasMaximized runs earlier in
+        // storePopup is created last. Only the restore path of maximizeCanvas runs earlier in
         // this method, and that path does not read storePopup. The maximize path reads
         // storePopup.overlay, so it must not run before this line.
         storePopup = new StorePopup(this);
@@ -1288,7 +1288,7 @@ public class MainWindow extends AppFrame implements RuntimeManager {
         buttonGridShow.setSelectedIcon(hideGridIcon);
         buttonGridShow.setSelected(ProjectCanvas.showGrid);
         buttonGridShow.addActionListener(this);
-        // showGridItem has no explicit command, so its command is its label, Item_ShowGrid. Giving
+        // miShowGrid has no explicit command, so its command is its label, Item_ShowGrid. Giving
         // the button the same string routes both controls to the same handling.
         buttonGridShow.setActionCommand(Messages.getString("Item_ShowGrid"));
 
@@ -1506,7 +1506,7 @@ public class MainWindow extends AppFrame implements RuntimeManager {
             maximizedCanvas.setPage(page);
 
             maximizedCanvas.add(this.storePopup.overlay);
-            // showRulers() only sets a scale when none is set. The rulers must therefore be
+            // setRulerVisible() only sets a scale when none is set. The rulers must therefore be
             // pointed at the new canvas's scale here, or they would keep measuring the old one.
             hRuler.setScale(maximizedCanvas.getScale());
             vRuler.setScale(maximizedCanvas.getScale());
@@ -1523,8 +1523,8 @@ public class MainWindow extends AppFrame implements RuntimeManager {
             canvasPanel.invalidate();
             canvasPanel.revalidate();
             setRulerVisible(getRulerToggle().isSelected());
-            // This runs only after canvasPanel has been given a GridBagLayout. isGridLayout() is
-            // then true, so setActiveCanvas skips moving the resize listener to a frame's content
+            // This runs only after canvasPanel has been given a GridBagLayout. isCanvasMaximized() is
+            // then true, so activateCanvas skips moving the resize listener to a frame's content
             // pane.
             activateCanvas(maximizedCanvas);
             // The frame menu is disabled while maximized, because no page frame is shown.
@@ -1638,7 +1638,7 @@ public class MainWindow extends AppFrame implements RuntimeManager {
 
         super.activateCanvas(activeCanvas);
 
-        // While maximized, the resize listener stays on canvasPanel, where createPanels attached
+        // While maximized, the resize listener stays on canvasPanel, where addContent attached
         // it.
         if (!isCanvasMaximized()) {
             Container container;

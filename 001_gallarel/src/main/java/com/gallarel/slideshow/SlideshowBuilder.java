@@ -5,15 +5,15 @@ import com.gallarel.book.Transition;
 import com.gallarel.dlog.ProgressDialogHost;
 import com.gallarel.dlog.CancelListener;
 import com.gallarel.dlog.CancelEvent;
-import com.gallarel.framework.gallery.Selection;
 import com.gallarel.framework.AppContext;
-import com.gallarel.framework.Workspace;
-import com.gallarel.model.MediaItem;
-import com.gallarel.model.ModelLeaf;
-import com.gallarel.model.MovieLink;
+import com.gallarel.framework.Builder;
+import com.gallarel.framework.ui.ProjTreeNode;
+import com.gallarel.model.Category;
+import com.gallarel.model.LinkObject;
 import com.gallarel.model.Page;
+import com.gallarel.model.PageObject;
 import com.gallarel.model.Project;
-import com.gallarel.model.Section;
+import com.gallarel.model.ProjectComponent;
 import com.gallarel.util.DisplayUtil;
 import com.gallarel.util.MovieUtils;
 import com.gallarel.util.UiUtils;
@@ -140,48 +140,47 @@ public class SlideshowBuilder implements CancelListener {
      * rendering and flattening phases.
      */
     public final void renderMovie(int base, int total) {
-        Page page;
-        ModelLeaf leaf;
+        ProjectComponent page;
+        Page leaf;
         GraphicsImporter imp;
         Track track, mainTrack;
 
-        Section section = (Section) project.sections.get(0);
-        Workspace workspace = AppContext.instance.getWorkspace();
-        Selection selection = workspace.getSelection();
+        ProjectComponent section = project.getSubComponents().get(0);
+        ProjTreeNode selection = Builder.mainDialog.getProjTree().getSelectedNode();
         if (selection != null) {
-            page = selection.getPage();
-            if (page instanceof ModelLeaf) {
-                page = page.getParentPage();
+            page = selection.getNodeComponent();
+            if (page instanceof Page) {
+                page = page.getParent();
             }
-            if (page instanceof Section) {
-                section = (Section) page;
+            if (page instanceof Category) {
+                section = page;
             }
-            // A page flagged dirty is refreshed before rendering, and its flag is cleared.
-            if (page.dirty) {
-                page.refresh();
-                page.dirty = false;
+            // Changed page images of the section are redrawn before rendering.
+            Builder.mainDialog.getPageTable().redrawAllChangedPageImages(section);
+            javax.swing.tree.DefaultMutableTreeNode sectionNode = Builder.mainDialog.getProjTree().getTreeNode(section);
+            if (sectionNode != null) {
+                Builder.mainDialog.getProjTree().getJTree().setSelectionPath(new javax.swing.tree.TreePath(sectionNode.getPath()));
             }
-            AppContext.instance.getNavigator().select(section);
         }
 
-        List pages = section.pages;
+        List pages = section.getSubComponents();
         final int size = pages.size();
         // All durations here are in units of the video media's 600-per-second time scale. The
         // saved setting is in milliseconds and is truncated to whole seconds. For example, 7500 ms
         // becomes 7 s, which is 4200 units.
         int slideDuration = 300 * 10; // Default to 5 seconds...
-        if (project.getString("preview.SlideDuration") != null) {
+        if (project.getPropertyValue("preview.SlideDuration") != null) {
             // override with project saved value
-            int duration = project.getInt("preview.SlideDuration");  // duration is in milliseconds
+            int duration = project.getPropertyValueInt("preview.SlideDuration");  // duration is in milliseconds
             duration = duration / 1000;                              // convert to whole seconds
             slideDuration = duration * 600;
         }
         logger.debug(slideDuration + " duration for each slide.");
 
-        String moviePath = project.location.getPath();
+        String moviePath = project.projUtils.getProjectObjectFolder();
 
         transitionFrames = 0;
-        String transitionSetting = section.getTransitionSetting();
+        String transitionSetting = ((Category) section).getTransitionType();
         if (transitionSetting != null) {
             transitionFrames = Integer.parseInt(transitionSetting);
         }
@@ -202,8 +201,8 @@ public class SlideshowBuilder implements CancelListener {
         BufferedImage image = new BufferedImage(DisplayUtil.frameWidth, 600, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
 
-        ModelLeaf slide = (ModelLeaf) pages.get(0);
-        String pageImage = slide.getString("pageimage");
+        Page slide = (Page) pages.get(0);
+        String pageImage = slide.getPropertyValue("pageimage");
         QTFile file = new QTFile(new File(moviePath, pageImage));
         BufferedImage buffer =
                 ImageLoader.load(file.getAbsolutePath(), 1, false);
@@ -240,8 +239,8 @@ public class SlideshowBuilder implements CancelListener {
                 int per = (int) ((progress / (float) progressMonitor.getTotal()) * base);
                 progressMonitor.setProgress(Math.min(per, base));
             }
-            slide = (ModelLeaf) pages.get(i);
-            pageImage = slide.getString("pageimage");
+            slide = (Page) pages.get(i);
+            pageImage = slide.getPropertyValue("pageimage");
             file = new QTFile(new File(moviePath, pageImage));
             logger.debug("Adding page image " + file.getName());
             progressMonitor.setMessage("Adding page image " + file.getName() + "\n");
@@ -249,12 +248,12 @@ public class SlideshowBuilder implements CancelListener {
             addImageSample(imp, media, slideDuration);
             if (transitionFrames > 0 && i < size - 1) { // there is a next slide and you wanted a transition
                 transition.setFrames(transitionFrames);
-                ModelLeaf nslide = (ModelLeaf) pages.get(i + 1);
-                String npageImage = nslide.getString("pageimage");
+                Page nslide = (Page) pages.get(i + 1);
+                String npageImage = nslide.getPropertyValue("pageimage");
                 file = new QTFile(new File(moviePath, npageImage));
                 BufferedImage b = ImageLoader.load(file.getAbsolutePath(), 2, false);
                 transition.setNextImage(b);
-                progressMonitor.setMessage("Rendering Transition to " + nslide.getTitle() + "\n");
+                progressMonitor.setMessage("Rendering Transition to " + nslide.getName() + "\n");
                 // render 20 tween frames, one second in total
                 for (int c = 1; c <= 20 && !cancelled; c++) {
                     final float percent = c / 20.0f;
@@ -278,7 +277,7 @@ public class SlideshowBuilder implements CancelListener {
                     int gap = 30;  // 20th of second
                     addImageSample(imp, media, gap);
                     if (progressMonitor != null) {
-                        progressMonitor.setStatus("Rendering Transition to " + nslide.getTitle());
+                        progressMonitor.setStatus("Rendering Transition to " + nslide.getName());
                         progressMonitor.setMaximum(progress++);
                         // update progress bar
                         int per = (int) ((progress / (float) progressMonitor.getTotal()) * base);
@@ -315,24 +314,24 @@ public class SlideshowBuilder implements CancelListener {
 
         // lets add any of the muted movies in now
         for (int i = size - 1; i >= 0 && !cancelled; i--) {
-            slide = (ModelLeaf) pages.get(i);
-            page = (Page) slide;
-            if (slide.countOf(MovieLink.class) > 0) {
+            slide = (Page) pages.get(i);
+            page = slide;
+            if (slide.countObjectsOfType(LinkObject.class) > 0) {
                 // see if the slide has movie links
-                slide = (ModelLeaf) page;
-                List children = page.children;
+                slide = (Page) page;
+                List children = page.getPageObjects();
                 if (children == null) {
                     continue;
                 }
                 Iterator it = children.iterator();
                 while (it.hasNext() && !cancelled) {
-                    MediaItem item = (MediaItem) it.next();
+                    PageObject item = (PageObject) it.next();
                     int type;
-                    if (MovieLink.class.isInstance(item) &&
-                            (type = item.getInt("type")) == 5) {
+                    if (LinkObject.class.isInstance(item) &&
+                            (type = item.getPropertyValueInt("type")) == 5) {
                         // mute this movie: only its video track is pasted
-                        if (item.getBoolean("muteMovieAudio")) {
-                            String link = item.getString("fileName");
+                        if (item.getPropertyValueBoolean("muteMovieAudio")) {
+                            String link = item.getPropertyValue("fileName");
                             file = new QTFile(new File(moviePath, link));
                             DataRef r = new DataRef(file);
                             Movie m = Movie.fromDataRef(r, 256);
@@ -385,8 +384,8 @@ public class SlideshowBuilder implements CancelListener {
                                     i * (transitionFrames > 0 ? movie.getTimeScale() : 0);
                             logger.debug("Adding movie with sound muted: " + link + ", at: " + aStartTime + ", page: " + i);
                             if (progressMonitor != null) {
-                                progressMonitor.setStatus("Rendering movie link: " + item.getString("link"));
-                                progressMonitor.setMessage("Rendering movie link: " + item.getString("link") + "\n");
+                                progressMonitor.setStatus("Rendering movie link: " + item.getPropertyValue("link"));
+                                progressMonitor.setMessage("Rendering movie link: " + item.getPropertyValue("link") + "\n");
                             }
                             movie.setSelection(aStartTime, 0);
                             movie.pasteSelection(v);
@@ -403,24 +402,24 @@ public class SlideshowBuilder implements CancelListener {
         audioSeconds = 0;
         for (int i = 0; i < size && !cancelled; i++) {
             int totalSeconds = 0;
-            leaf = (ModelLeaf) pages.get(i);
-            ModelLeaf backgroundLeaf;
+            leaf = (Page) pages.get(i);
+            Page backgroundLeaf;
             // A page's audio is laid down only when the next page carries a backgroundSound value.
             // The last page has no next page, so it depends only on its own audio file.
             if (i == size - 1) {
                 backgroundLeaf = leaf;
             } else {
-                backgroundLeaf = (ModelLeaf) pages.get(i + 1);
+                backgroundLeaf = (Page) pages.get(i + 1);
             }
             boolean backgroundSound;
-            backgroundSound = backgroundLeaf.getString("backgroundSound") != null;
+            backgroundSound = backgroundLeaf.getPropertyValue("backgroundSound") != null;
             if (i == size - 1) {
                 // the last page only counts its own audio file
-                backgroundSound = leaf.getAudioFile() != null;
+                backgroundSound = leaf.getBackgroundSound() != null;
             }
             if (backgroundSound) {
-                boolean loop = leaf.isLoopAudio();
-                String audioFile = leaf.getAudioFile();
+                boolean loop = leaf.getBackgroundSoundLoop();
+                String audioFile = leaf.getBackgroundSound();
                 // A page without its own audio file moves the cursor to the end of its slide, so
                 // the next audio starts after it.
                 if (audioFile == null) {
@@ -432,8 +431,8 @@ public class SlideshowBuilder implements CancelListener {
                 } else {
                     File audioPath = new File(moviePath, audioFile);
                     if (progressMonitor != null) {
-                        progressMonitor.setStatus("Adding sound: " + leaf.getAudioName());
-                        progressMonitor.setMessage("Adding sound: " + leaf.getAudioName() + "\n");
+                        progressMonitor.setStatus("Adding sound: " + leaf.getBackgroundSoundName());
+                        progressMonitor.setMessage("Adding sound: " + leaf.getBackgroundSoundName() + "\n");
                     }
                     // End of page i's still image, in whole seconds. Example: a start of 9000 plus
                     // 3000, at a scale of 600, gives 20 s. The last page's audio instead runs to
@@ -451,23 +450,23 @@ public class SlideshowBuilder implements CancelListener {
 
         // now add the movies that keep their own sound
         for (int i = size - 1; i >= 0 && !cancelled; i--) {
-            slide = (ModelLeaf) pages.get(i);
-            page = (Page) slide;
-            if (slide.countOf(MovieLink.class) > 0) {
+            slide = (Page) pages.get(i);
+            page = slide;
+            if (slide.countObjectsOfType(LinkObject.class) > 0) {
                 // see if the slide has movie links
-                slide = (ModelLeaf) page;
-                List children = page.children;
+                slide = (Page) page;
+                List children = page.getPageObjects();
                 if (children == null) {
                     continue;
                 }
                 Iterator it = children.iterator();
                 while (it.hasNext() && !cancelled) {
-                    MediaItem item = (MediaItem) it.next();
+                    PageObject item = (PageObject) it.next();
                     int type;
-                    if (MovieLink.class.isInstance(item) &&
-                            (type = item.getInt("type")) == 5) {
-                        if (!item.getBoolean("muteMovieAudio")) {
-                            String link = item.getString("fileName");
+                    if (LinkObject.class.isInstance(item) &&
+                            (type = item.getPropertyValueInt("type")) == 5) {
+                        if (!item.getPropertyValueBoolean("muteMovieAudio")) {
+                            String link = item.getPropertyValue("fileName");
                             File audioPath = new File(moviePath, link);
                             QTFile audioRef = new QTFile(audioPath);
                             DataRef r = new DataRef(audioRef);
@@ -477,8 +476,8 @@ public class SlideshowBuilder implements CancelListener {
                             int aStartTime = slideStart + slideDuration / 600 * movie.getTimeScale();
                             logger.debug("Adding movie with sound on: " + link + ", at: " + aStartTime + ", page: " + i);
                             if (progressMonitor != null) {
-                                progressMonitor.setStatus("Rendering movie link: " + item.getString("link"));
-                                progressMonitor.setMessage("Rendering movie link: " + item.getString("link") + "\n");
+                                progressMonitor.setStatus("Rendering movie link: " + item.getPropertyValue("link"));
+                                progressMonitor.setMessage("Rendering movie link: " + item.getPropertyValue("link") + "\n");
                             }
                             movie.setSelection(aStartTime, 0);
                             movie.pasteSelection(m);
@@ -528,8 +527,8 @@ public class SlideshowBuilder implements CancelListener {
         }
         // now add the narration
         for (int i = 0; i < size && !cancelled; i++) {
-            leaf = (ModelLeaf) pages.get(i);
-            String narration = leaf.getString("pageNarration");
+            leaf = (Page) pages.get(i);
+            String narration = leaf.getPropertyValue("pageNarration");
             if (narration != null) {
                 // yes there is narration - so add the narration file to the movie here...
                 int slideStart = getSlideTime(movie, i + 1);
@@ -558,7 +557,7 @@ public class SlideshowBuilder implements CancelListener {
 
                     Track nTrack = n.addTrack(DisplayUtil.frameWidth, 600, 0.0F);
                     VideoMedia nm = new VideoMedia(nTrack, 600);
-                    pageImage = leaf.getString("pageimage");
+                    pageImage = leaf.getPropertyValue("pageimage");
                     file = new QTFile(new File(moviePath, pageImage));
                     nm.beginEdits();
                     imp = new GraphicsImporter(file);
@@ -577,8 +576,8 @@ public class SlideshowBuilder implements CancelListener {
                     progressMonitor.setMessage("Adding narration: " + narration + ", at: " + slideStart + "\n");
 
                     if (progressMonitor != null) {
-                        progressMonitor.setStatus("Narration: " + leaf.getString("originalFile"));
-                        progressMonitor.setMessage("Narration: " + leaf.getString("originalFile") + "\n");
+                        progressMonitor.setStatus("Narration: " + leaf.getPropertyValue("originalFile"));
+                        progressMonitor.setMessage("Narration: " + leaf.getPropertyValue("originalFile") + "\n");
                     }
 
                     n.setSelection(0, n.getDuration());
@@ -917,8 +916,8 @@ public class SlideshowBuilder implements CancelListener {
             TimeInfo ti = new TimeInfo(0, 0);
             if (transitionFrames == 0) {
                 int slideDuration = 300 * 10; // Default to 5 seconds...
-                if (project.getString("preview.SlideDuration") != null) {
-                    int duration = project.getInt("preview.SlideDuration");  // duration is in milliseconds
+                if (project.getPropertyValue("preview.SlideDuration") != null) {
+                    int duration = project.getPropertyValueInt("preview.SlideDuration");  // duration is in milliseconds
                     duration = duration / 1000;                              // convert to whole seconds
                     slideDuration = duration * 600;
                 }

@@ -2,8 +2,8 @@ package com.gallarel.util;
 
 import com.gallarel.framework.ui.FeatureMap;
 import com.install4j.api.Util;
-import com.gallarel.model.ModelLeaf;
 import com.gallarel.model.Page;
+import com.gallarel.model.ProjectComponent;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -167,11 +167,11 @@ public final class UiUtils {
         return formatMessage(msg, arg1, arg2);
     }
     
-    public static int countPages(Page parent) {
+    public static int countPages(ProjectComponent parent) {
         int pageCount = 1; // count the root page itself
-        for (Page page : (List<Page>)parent.pages) {
-            if (page.isActive()) {
-                if (page instanceof ModelLeaf) {
+        for (ProjectComponent page : parent.subComponents) {
+            if (page.isEnabled()) {
+                if (page instanceof Page) {
                     pageCount++;
                 } else {
                     pageCount += countPages(page);
@@ -196,15 +196,15 @@ public final class UiUtils {
         return appName;
     }
     
-    public static Page findById(Page root, String id) {
-        for (Page page : (List<Page>)root.pages) {
-            if (page instanceof ModelLeaf) {
-                String pageId = page.getAttribute("id");
+    public static ProjectComponent findById(ProjectComponent root, String id) {
+        for (ProjectComponent page : root.subComponents) {
+            if (page instanceof Page) {
+                String pageId = page.getPropertyValue("id");
                 if (pageId != null && pageId.equals(id)) { 
                     return page;
                 }
             } else {
-                Page found;
+                ProjectComponent found;
                 if ((found = findById(page, id)) != null) {
                     return found;
                 }

@@ -49,6 +49,7 @@ public class EmbellishObject extends PageObject {
 	public float opacity = 1.0f;
 
 	public boolean dropShadow;
+	private boolean snoozing;
 
 	public ShadowObject shadowObject;
 
@@ -1165,4 +1166,11 @@ public class EmbellishObject extends PageObject {
 
 	}
 
+	public boolean isSnoozing() {
+		return snoozing;
+	}
+
+	public void setSnoozing(boolean snoozing) {
+		this.snoozing = snoozing;
+	}
 }

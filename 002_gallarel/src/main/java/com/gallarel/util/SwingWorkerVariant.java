@@ -14,6 +14,11 @@ public abstract class SwingWorkerVariant
 	protected Component parent;
 	private Thread thread;
 
+	public Component getAComponent()
+	{
+		return parent;
+	}
+
 	public SwingWorkerVariant(Component parent)
 	{
 		this.parent = parent;

@@ -1,7 +1,5 @@
 package com.gallarel.mainwindow;
 
-import com.gallarel.dlog.AppDialog;
-import com.gallarel.framework.AppContext;
 import com.gallarel.util.BackgroundTask;
 
 import java.awt.Component;
@@ -18,7 +16,7 @@ final class DialogLoadTask extends BackgroundTask {
     protected final void runInBackground() {
         // Built here, off the event thread. onComplete shows owner.dialog, so it relies on this
         // assignment having happened.
-        owner.dialog = new AppDialog(AppContext.instance.getFrame());
+        owner.dialog = new WelcomeScreen(owner, owner);
     }
     
     @Override

@@ -1616,7 +1616,7 @@ public class MainWindow extends AppFrame implements RuntimeManager {
             return canvasPanel;
         } else {
             Container container = null;
-            if (AppContext.document != null) {
+            if (AppContext.getProjectContext().project != null) {
                 // The frames are updated before the selection is read.
                 selectFrameForSelectedPage();
                 JInternalFrame selectedFrame;

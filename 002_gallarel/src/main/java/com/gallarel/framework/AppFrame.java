@@ -2,6 +2,7 @@ package com.gallarel.framework;
 
 import com.qoppa.pdfPrint.PDFPrint;
 import com.rocketdivision.jstarburn.JStarBurnBurnerGrabber;
+import com.gallarel.analytics.AnalyticsTag;
 import com.gallarel.book.PreviewDialog;
 import com.gallarel.event.ProjectEvent;
 import com.gallarel.event.ProjectEvent.EVENT;
@@ -135,6 +136,7 @@ import java.beans.PropertyVetoException;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.text.MessageFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -284,6 +286,7 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
 	protected JMenu viewMenu;
 	protected JMenuItem miPreview;
 	protected JMenu guidesMenu;
+	private final List<ZoomCanvasAction> registeredActions = new ArrayList<ZoomCanvasAction>();
 	protected JMenuItem miTrimLarge;
 	protected JMenuItem miTrimSmall;
 	protected JMenuItem miCrop8x10;
@@ -808,6 +811,17 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
 	}
 
 	/**
+	 * Zoom actions of other panels, kept enabled and in step with the canvas like the frame's own.
+	 */
+	public void registerAction(ZoomCanvasAction action) {
+		registeredActions.add(action);
+	}
+
+	public JMenu getGroupMenu() {
+		return guidesMenu;
+	}
+
+	/**
 	 * On Mac OS, strips the icons from all menus before setting the menu bar.
 	 * @param menubar
 	 */
@@ -1110,6 +1124,7 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
 		ActionFactory.getAction(ShowRulerAction.class).setEnabled(projectOpen);
 		ActionFactory.getAction(RestoreCanvasAction.class).setEnabled(projectOpen);
 		ActionFactory.getAction(ZoomCanvasAction.class).setEnabled(projectOpen);
+		for (ZoomCanvasAction action : registeredActions) action.setEnabled(projectOpen);
 		ActionFactory.getAction(BookPreviewAction.class).setEnabled(projectOpen);
 		ActionFactory.getAction(PreviewAction.class).setEnabled(projectOpen);
 		ActionFactory.getAction(SaveAlbumAction.class).setEnabled(projectOpen && commander.projectDirty);
@@ -2509,6 +2524,13 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
 	}
 
 	/**
+	 * User events are written to the log.
+	 */
+	public void trackEvent(AnalyticsTag tag, String path, String name) {
+		log.info(tag + ": " + name + " (" + path + ")");
+	}
+
+	/**
 	 * The theme's factory of styled buttons and sliders.
 	 */
 	public StyleFactory getControlFactory() {
@@ -2740,7 +2762,7 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
 		projectCanvas.setScaleMode(scaleMode, true);
 		projectCanvas.setViewMode(viewMode);
 		
-		((ZoomCanvasAction)ActionFactory.getAction(ZoomCanvasAction.class)).adjustZoomCombo();
+		((ZoomCanvasAction)ActionFactory.getAction(ZoomCanvasAction.class)).adjustZoomCombo(); for (ZoomCanvasAction action : registeredActions) action.adjustZoomCombo();
 		refreshUndoRedo();
 		albumEditPanel.setStateForPage(projectCanvas.getCurrentRendering());
 		setCommandStates();
@@ -2909,7 +2931,7 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
 		        newScale.x = newScale.y = Math.min(scaleW, scaleH);
 		        
 		        frame.projectCanvas.setScale(newScale.x, newScale.y);
-				((ZoomCanvasAction)ActionFactory.getAction(ZoomCanvasAction.class)).adjustZoomCombo();
+				((ZoomCanvasAction)ActionFactory.getAction(ZoomCanvasAction.class)).adjustZoomCombo(); for (ZoomCanvasAction action : registeredActions) action.adjustZoomCombo();
 				
 				Dimension d = frame.projectCanvas.calculateDimension();
 	

@@ -37,6 +37,8 @@ public abstract class Application extends JFrame {
 
 	public abstract JMenu getRecentMenu();
 
+	public abstract JMenu getGroupMenu();
+
 	/**
 	 * The open project with its file and dirty flag.
 	 */

@@ -5,13 +5,18 @@ import com.gallarel.model.Page;
 import com.gallarel.model.PageObject;
 import com.gallarel.model.Project;
 import com.gallarel.model.ProjectComponent;
+import com.gallarel.model.ShapeObject;
 import com.gallarel.model.TextObject;
 import com.gallarel.util.FileUtils;
 
 import java.awt.Cursor;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+
+import javax.swing.JFrame;
+import javax.swing.JList;
 
 import org.apache.log4j.Logger;
 
@@ -60,6 +65,35 @@ public class ProjectContext {
 	public boolean hasMidi(Project p) {
 		return projectUsesMidiAudio(p);
 	}
+
+   /**
+    * Gives every shape on every page of the project the shape type chosen in the list, whose
+    * entries follow the ShapeTypes order.
+    */
+   public void changeAllShapes(JFrame frame, JList list)
+   {
+      int type = ShapeObject.getShapeType(list.getSelectedIndex());
+      frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+      changeShapes(project, type);
+      frame.setCursor(Cursor.getDefaultCursor());
+      projectDirty = true;
+      context.getCanvas().repaint();
+   }
+
+   private void changeShapes(ProjectComponent component, int type)
+   {
+      ArrayList<PageObject> shapes = new ArrayList<PageObject>();
+      component.getObjectsOfType(ShapeObject.class, shapes);
+      for (PageObject shape : shapes)
+      {
+         shape.setPropertyValueInt("type", type);
+      }
+      component.redraw = true;
+      for (ProjectComponent sub : component.getSubComponents())
+      {
+         changeShapes(sub, type);
+      }
+   }
 
    /**
     * The missing-fonts list is passed through every call and returned. Pages check their text

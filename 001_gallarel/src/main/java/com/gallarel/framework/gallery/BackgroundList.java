@@ -192,7 +192,7 @@ public class BackgroundList
 
         // The notice shows only when the list is empty and a document is open. Example: list width
         // 300, notice width 120, so x = 90, y = 5.
-        if (model.size() <= 0 && AppContext.getInstance().document != null) {
+        if (model.size() <= 0 && AppContext.getInstance().getProjectContext().project != null) {
             container.setVisible(true);
             int x = (this.getWidth() - container.getWidth()) / 2;
             container.setLocation(x, 5);

@@ -106,7 +106,7 @@ public class EmbellishmentGallery
 
         buildTree(chooser);
 
-        ((AppFrame) owner).addFrameListener(new EmbellishmentFrameListener(g));
+        ((AppFrame) owner).addProjectListener(new EmbellishmentFrameListener(g));
         g.handler = new EmbellishmentGalleryHandler(g);
 	}
 

@@ -1,7 +1,7 @@
 package com.gallarel.framework.gallery;
 
-import com.gallarel.events.StateEvent;
-import com.gallarel.events.StateListener;
+import com.gallarel.event.ProjectEvent;
+import com.gallarel.event.ProjectListener;
 
 /**
  * Respond to the state of any frames we may be associated with.
@@ -9,7 +9,7 @@ import com.gallarel.events.StateListener;
  */
 final class FrameStateListener
         implements
-            StateListener {
+            ProjectListener {
 
     private DraggableItem	frame;
 
@@ -20,9 +20,9 @@ final class FrameStateListener
 
     // ---------------------------------------------------------------------
     @Override
-    public final void stateChanged(StateEvent ev) {
+    public final void projectAction(ProjectEvent ev) {
         // NEW and OPENED are both handled as an open frame. Any other event type is ignored.
-        switch (ev.getType()) {
+        switch (ev.getEvent()) {
             case NEW :
                 frame.handleOpened();
                 break;

@@ -213,7 +213,7 @@ public class PhotoGalleryDialog extends BaseWindow {
         centerPanel.add(loadingPanel, BorderLayout.CENTER);
 
         // register the selection listener with the frame
-        ((AppFrame) frame).addSelectionListener(new SelectionListener(this));
+        ((AppFrame) frame).addProjectListener(new SelectionListener(this));
 
         handler = new ActionHandler(this);
     }

@@ -50,7 +50,7 @@ public class TextArtGalleryPanel extends BaseWindow
     this.list.addMouseListener(new GalleryMouseListener(this));
     this.contentPane.add(createListPane(this.list), BorderLayout.CENTER);
     final AppFrame appFrame = (AppFrame) this.frame;
-    appFrame.addFrameListener(new GalleryListener(this));
+    appFrame.addProjectListener(new GalleryListener(this));
     // Drags allow copy only, so items are never moved out of the gallery.
     final DragSource dragSource = DragSource.getDefaultDragSource();
     dragSource.createDefaultDragGestureRecognizer(this.list, DnDConstants.ACTION_COPY,

@@ -21,7 +21,6 @@ import java.io.IOException;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
-import com.gallarel.model.ModelLeaf;
 import com.gallarel.model.Page;
 import com.gallarel.util.ArrowImage;
 import com.gallarel.util.ErrorReporter;
@@ -89,7 +88,7 @@ implements DropTargetListener
      boolean expanded = tree.isExpanded(path);
      DefaultMutableTreeNode target;
      // leaves may not be dropped onto the root or out to the top level
-     if (obj instanceof ModelLeaf)
+     if (obj instanceof com.gallarel.model.Page)
       acceptable = !((target=(DefaultMutableTreeNode)path.getLastPathComponent()) == tree.rootNode ||
                 target.getParent() == tree.rootNode &&
                 (!expanded && dropDirection <= 0 || expanded && dropDirection < 0));

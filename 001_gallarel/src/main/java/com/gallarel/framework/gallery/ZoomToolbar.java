@@ -68,7 +68,7 @@ public class ZoomToolbar extends Box implements FocusListener
     label.setForeground(this.labelColor);
 
     // zoom in button
-    final Insets rtbInsets = this.host.getToolbarInsets();
+    final Insets rtbInsets = this.host.getButtonInsets();
 
     final JButton zoomInBtn = this.host.createToolbarButton(ZoomAction.class, rtbInsets);
     zoomInBtn.setIcon(zoomAction.getZoomInIcon());

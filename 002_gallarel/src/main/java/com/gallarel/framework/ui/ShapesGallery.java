@@ -1146,7 +1146,7 @@ public class ShapesGallery extends GalleryPanel {
                     public void run() {
                         // change the shape on the rest of the pages
                         if (app.getCurrentProjectName() != null) {
-                            app.getProject().changeAllShapes(frame, (JList)event.getSource());
+                            app.getCommander().changeAllShapes(frame, (JList)event.getSource());
                         }
                     }
                 }.start();

@@ -45,6 +45,8 @@ public class DVDWizardAction
     protected Map<String,Object> wizardData;
     protected JDialog dialog;
     protected ExportLocation location;
+    /** The wizard data key of the burn choice that Brancher follows. */
+    protected String burnRadioKey = "dvdBurnRadio";
     
     @InjectedResource(key="common.panelBackground")
    	private Color panelBackground ; 
@@ -296,12 +298,12 @@ public class DVDWizardAction
 			isoWizard = WizardPage.createWizard(iso);
 		}
 		/**
-		 * TRUE selects the DVD summary page. Any other non-null value selects the ISO location and
+		 * TRUE under burnRadioKey selects the DVD summary page. Any other non-null value selects the ISO location and
 		 * summary pages. Null means no choice yet, so there are no further steps.
 		 */
 		public Wizard getWizardForStep(String arg0, Map params)
 		{
-			Object o = params.get("dvdBurnRadio");
+			Object o = params.get(burnRadioKey);
 			if(o != null)
 			{
 				if(Boolean.TRUE.equals(o))

@@ -1,7 +1,7 @@
 package com.gallarel.framework.gallery.embellish;
 
 import com.gallarel.framework.AppContext;
-import com.gallarel.model.MediaItem;
+import com.gallarel.model.PageObject;
 import com.gallarel.model.Page;
 import com.gallarel.ui.undo.Undo_PropertyEdit;
 import com.gallarel.ui.undo.Undo_Rotation;
@@ -46,7 +46,7 @@ public abstract class BaseToolbar extends JPanel implements ActionListener, Focu
     public JFormattedTextField rotationField = new JFormattedTextField(NumberFormat.getIntegerInstance());
     public JFormattedTextField opacityField = new JFormattedTextField(NumberFormat.getIntegerInstance());
     /** The stamp the controls edit, or null. */
-    public MediaItem selectedElement;
+    public PageObject selectedElement;
     public boolean updating = false;
     protected Page page;
 
@@ -71,13 +71,13 @@ public abstract class BaseToolbar extends JPanel implements ActionListener, Focu
     }
 
     /** Shows a selected stamp's rotation and opacity, and enables the controls for it. */
-    public void setSelectedElement(MediaItem element) {
+    public void setSelectedElement(PageObject element) {
         selectedElement = element;
         boolean enabled = element != null;
         updating = true;
         if (enabled) {
-            rotationSlider.setValue(element.getIntProperty("rotation"));
-            double opacity = element.getProperty("imageopacity") == null ? 1.0 : element.getDoubleProperty("imageopacity");
+            rotationSlider.setValue(element.getPropertyValueInt("rotation"));
+            double opacity = element.getPropertyValue("imageopacity") == null ? 1.0 : element.getPropertyValueDouble("imageopacity");
             opacitySlider.setValue((int) Math.round(opacity * 100));
         }
         rotationField.setValue(Integer.valueOf(rotationSlider.getValue()));
@@ -98,7 +98,7 @@ public abstract class BaseToolbar extends JPanel implements ActionListener, Focu
             sync(opacityField, opacitySlider);
             return;
         }
-        MediaItem item = selectedElement;
+        PageObject item = selectedElement;
         if (item == null)
             return;
         if (source == rotateLeftButton || source == rotateRightButton) {
@@ -114,12 +114,12 @@ public abstract class BaseToolbar extends JPanel implements ActionListener, Focu
         } else if (source == mirrorButton || source == flipButton) {
             String property = source == mirrorButton ? "mirror" : "flip";
             AppContext.getUndoSupport().postEdit(new Undo_PropertyEdit(item,
-                    source == mirrorButton ? "Horizontal Flip" : "Vertical Flip", property, item.getBooleanProperty(property)));
-            item.setProperty(property, !item.getBooleanProperty(property));
+                    source == mirrorButton ? "Horizontal Flip" : "Vertical Flip", property, item.getPropertyValueBoolean(property)));
+            item.setPropertyValueBoolean(property, !item.getPropertyValueBoolean(property));
         } else {
             return;
         }
-        item.getPage().modified = true;
+        item.getParentComponent().redraw = true;
         AppContext.repaintAll();
     }
 

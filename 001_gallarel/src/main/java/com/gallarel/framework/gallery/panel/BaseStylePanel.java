@@ -1,7 +1,7 @@
 package com.gallarel.framework.gallery.panel;
 
 import com.gallarel.framework.AppContext;
-import com.gallarel.model.MediaItem;
+import com.gallarel.model.PageObject;
 import com.gallarel.model.Page;
 import com.gallarel.util.ErrorReporter;
 
@@ -66,7 +66,7 @@ public abstract class BaseStylePanel extends JPanel implements ActionListener, F
     public JFormattedTextField opacityField;
     protected Color textColor;
     /** The text the controls edit, or null. */
-    public MediaItem selectedElement;
+    public PageObject selectedElement;
     public boolean updating = false;
     protected Page page;
 
@@ -94,13 +94,13 @@ public abstract class BaseStylePanel extends JPanel implements ActionListener, F
     }
 
     /** Shows a selected text's rotation and opacity, and enables the controls for it. */
-    public void setSelectedElement(MediaItem element) {
+    public void setSelectedElement(PageObject element) {
         selectedElement = element;
         boolean enabled = element != null;
         updating = true;
         if (enabled) {
-            rotateSlider.setValue(element.getIntProperty("rotation"));
-            double opacity = element.getProperty("imageopacity") == null ? 1.0 : element.getDoubleProperty("imageopacity");
+            rotateSlider.setValue(element.getPropertyValueInt("rotation"));
+            double opacity = element.getPropertyValue("imageopacity") == null ? 1.0 : element.getPropertyValueDouble("imageopacity");
             opacitySlider.setValue((int) Math.round(opacity * 100));
         }
         rotateField.setValue(Integer.valueOf(rotateSlider.getValue()));

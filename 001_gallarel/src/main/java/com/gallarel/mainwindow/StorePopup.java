@@ -1,6 +1,9 @@
 package com.gallarel.mainwindow;
 
+import com.gallarel.framework.ui.FeatureMap;
+
 import javax.swing.JComponent;
+import javax.swing.JPanel;
 
 /**
  * The online store popup of the main window, opened from the toolbar's store button. Its panel is
@@ -11,11 +14,17 @@ final class StorePopup {
     /** The popup's panel, laid over the maximized canvas. */
     final JComponent overlay;
 
-    private final PopupMessageButton popup;
+    private PopupMessageButton popup;
 
+    /**
+     * The popup reads the store over the network, so it is built at start only when it may show
+     * by itself (ShowOnlineStorePopup); otherwise on the first request, without the overlay.
+     */
     StorePopup(MainWindow window) {
-        popup = (PopupMessageButton) PopupMessageButton.getInstance("StorePopupMessageKey");
-        overlay = popup.getPanel();
+        if (FeatureMap.getInstance().get("ShowOnlineStorePopup")) {
+            popup = (PopupMessageButton) PopupMessageButton.getInstance("StorePopupMessageKey");
+        }
+        overlay = popup != null ? popup.getPanel() : new JPanel();
     }
 
     /**
@@ -23,6 +32,9 @@ final class StorePopup {
      * itself.
      */
     final void setPopupVisible(boolean visible) {
+        if (popup == null) {
+            popup = (PopupMessageButton) PopupMessageButton.getInstance("StorePopupMessageKey");
+        }
         if (visible) {
             popup.setAutoShow(true);
         }

@@ -13,6 +13,8 @@ public class ViewerPanel extends DragSourcePanel {
 
     public ViewerPanel(BaseWindow gallery) {
         super(gallery);
+        // The gallery sizes itself from this prototype cell, as the other gallery lists do.
+        setPrototypeCellValue(getCellRenderer().getListCellRendererComponent(this, null, 0, false, false));
     }
 
     public ViewerPanel(BaseWindow gallery, boolean enableDrag, boolean enableDoubleClick, boolean selectable) {

@@ -9,7 +9,9 @@ import com.gallarel.framework.AppCommander;
 import com.gallarel.framework.Builder;
 import com.gallarel.framework.ui.FeatureMap;
 import com.gallarel.licensing.ProductKey;
+import com.gallarel.model.Page;
 import com.gallarel.model.Project;
+import com.gallarel.model.ProjectComponent;
 import com.gallarel.renderer.ExportJpegImagesWorker;
 import com.gallarel.security.EncryptProjectFile;
 import com.gallarel.util.ErrorHandler;
@@ -90,11 +92,12 @@ public class InteractiveWizardAction extends DVDWizardAction {
 
     /**
      * Writes into the folder what the viewer opens: the encrypted book file, name plus the project
-     * extension, and copies of the project's folders that the pages name their files in, under
-     * the names ProjectUtils resolves them by from the book file's folder.
+     * extension, and copies of the project's folders that the pages name their files in (with the
+     * page images), under the names ProjectUtils resolves them by from the book file's folder.
      */
     public static void writeDiscFolder(Project project, File folder, String name) throws Exception {
         folder.mkdirs();
+        savePageImages(project, project.projUtils.getProjectObjectFolder());
         String[] projectFolders = { project.projUtils.getProjectObjectFolder(),
                 project.projUtils.getProjectBackgroundsFolder(), project.projUtils.getProjectNavigationFolder() };
         for (String from : projectFolders) {
@@ -103,6 +106,28 @@ public class InteractiveWizardAction extends DVDWizardAction {
             }
         }
         EncryptProjectFile.encryptProjectFile(project, new File(folder, name + Res.get("project_ext")));
+    }
+
+    /**
+     * The viewer draws each page from its "pageimage" file, as the page list saves it; a page
+     * that has none yet is rendered into the objects folder here.
+     */
+    private static void savePageImages(ProjectComponent component, String objPath) {
+        for (ProjectComponent child : component.getSubComponents()) {
+            if (child instanceof Page) {
+                String image = child.getPropertyValue("pageimage");
+                if (image == null || !new File(objPath, image).isFile()) {
+                    File pageFile = new File(FileUtils.generateFilename(objPath, "b.png"));
+                    child.setPropertyValue("pageimage", pageFile.getName());
+                    child.redraw = true;
+                    ((Page)child).savePageImage(pageFile.getAbsolutePath(), false);
+                    child.redraw = false;
+                }
+            }
+            else {
+                savePageImages(child, objPath);
+            }
+        }
     }
 
     @Override

@@ -1,0 +1,75 @@
+package com.gallarel.model.image;
+
+import static org.junit.Assert.*;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+
+import org.junit.Test;
+
+public class ImageEffectsTest {
+
+	private static BufferedImage twoPixels() {
+		// red on the left, blue on the right
+		BufferedImage img = new BufferedImage(2, 1, BufferedImage.TYPE_INT_RGB);
+		img.setRGB(0, 0, 0xFF0000);
+		img.setRGB(1, 0, 0x0000FF);
+		return img;
+	}
+
+	private static int rgb(BufferedImage img, int x, int y) {
+		return img.getRGB(x, y) & 0xFFFFFF;
+	}
+
+	@Test
+	public void negativeInvertsEachColourBand() {
+		BufferedImage img = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
+		img.setRGB(0, 0, new Color(200, 10, 0).getRGB());
+		BufferedImage out = ImageEffects.applyEffect(img, 3);
+		assertEquals(new Color(55, 245, 255).getRGB() & 0xFFFFFF, rgb(out, 0, 0));
+	}
+
+	@Test
+	public void mirrorFlipAndRotateMovePixels() {
+		BufferedImage mirrored = ImageEffects.applyEffect(twoPixels(), 12);
+		assertEquals(0x0000FF, rgb(mirrored, 0, 0));
+		assertEquals(0xFF0000, rgb(mirrored, 1, 0));
+
+		BufferedImage column = new BufferedImage(1, 2, BufferedImage.TYPE_INT_RGB);
+		column.setRGB(0, 0, 0xFF0000);
+		BufferedImage flipped = ImageEffects.applyEffect(column, 13);
+		assertEquals(0, rgb(flipped, 0, 0));
+		assertEquals(0xFF0000, rgb(flipped, 0, 1));
+
+		// 21 turns clockwise: the left pixel goes to the top
+		BufferedImage right = ImageEffects.applyEffect(twoPixels(), 21);
+		assertEquals(1, right.getWidth());
+		assertEquals(2, right.getHeight());
+		assertEquals(0xFF0000, rgb(right, 0, 0));
+		assertEquals(0x0000FF, rgb(right, 0, 1));
+		// 20 turns counter-clockwise: the right pixel goes to the top
+		BufferedImage left = ImageEffects.applyEffect(twoPixels(), 20);
+		assertEquals(0x0000FF, rgb(left, 0, 0));
+		assertEquals(0xFF0000, rgb(left, 0, 1));
+	}
+
+	@Test
+	public void sepiaTintsGrayToBrownAndKeepsEnds() {
+		BufferedImage img = new BufferedImage(3, 1, BufferedImage.TYPE_INT_RGB);
+		img.setRGB(0, 0, 0x000000);
+		img.setRGB(1, 0, 0x808080);
+		img.setRGB(2, 0, 0xFFFFFF);
+		BufferedImage out = ImageEffects.applyEffect(img, 15, 0);
+		assertEquals(0x000000, rgb(out, 0, 0));
+		assertEquals(0xFFFFFF, rgb(out, 2, 0));
+		Color mid = new Color(out.getRGB(1, 0));
+		assertTrue("brown: red > green > blue, was " + mid,
+				mid.getRed() > mid.getGreen() && mid.getGreen() > mid.getBlue());
+	}
+
+	@Test
+	public void unknownCodeGivesTheInputBack() {
+		BufferedImage img = twoPixels();
+		assertSame(img, ImageEffects.applyEffect(img, 99));
+	}
+}

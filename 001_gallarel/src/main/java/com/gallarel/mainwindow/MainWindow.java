@@ -20,13 +20,13 @@ import com.gallarel.framework.PageTable;
 import com.gallarel.framework.RuntimeManager;
 import com.gallarel.framework.Theme;
 import com.gallarel.framework.gallery.ContentsListener;
-import com.gallarel.framework.gallery.ContentsTree;
 import com.gallarel.framework.gallery.EndCapPanel;
 import com.gallarel.framework.gallery.EndCapPosition;
 import com.gallarel.framework.gallery.FeatureFlags;
 import com.gallarel.framework.gallery.FrameMenu;
 import com.gallarel.framework.gallery.Ruler;
 import com.gallarel.framework.gallery.ScrollPane;
+import com.gallarel.framework.ui.ProjTree;
 import com.gallarel.framework.ui.ShopGallery;
 import com.gallarel.actions.AbstractAppAction;
 import com.gallarel.ui.actions.ActionFactory;
@@ -191,7 +191,6 @@ public class MainWindow extends AppFrame implements RuntimeManager {
     JButton helpContentsButton;
     PageNavigator pageNavigator;
     DirectoryPanel photoGallery;
-    ContentsTree contentsTree;
     StorePopup storePopup;
 
     /**
@@ -360,6 +359,9 @@ public class MainWindow extends AppFrame implements RuntimeManager {
             window.miSelectAllEmbellishments.setAccelerator(KeyStroke.getKeyStroke(69, menuShortcutKeyMask1 + 1, true));
             window.arrangeMenu.add(window.miSelectAllEmbellishments).setEnabled(true);
             window.miSelectAllEmbellishments.addActionListener(window);
+            window.miSelectAllPhotos = new JMenuItem(Messages.getString("Item_SelectAllPhotos"));
+            window.arrangeMenu.add(window.miSelectAllPhotos).setEnabled(true);
+            window.miSelectAllPhotos.addActionListener(window);
             window.arrangeMenu.addSeparator();
             window.changeBackgroundMenu = new JMenu(Messages.getString("Menu.Background"));
             window.arrangeMenu.add(window.changeBackgroundMenu).setEnabled(true);
@@ -514,6 +516,7 @@ public class MainWindow extends AppFrame implements RuntimeManager {
             window.miSnapToGrid = new JRadioButtonMenuItem(Messages.getString("Item_SnapToGrid"));
 
             window.miShowGrid = new JRadioButtonMenuItem(Messages.getString("Item_ShowGrid"));
+            window.miShowPosition = new JRadioButtonMenuItem(Messages.getString("Item_ShowPosition"));
             RulerAction rulerAction = (RulerAction) ActionFactory.get(RulerAction.class);
 
             window.miShowRulers = new JRadioButtonMenuItem(rulerAction);
@@ -576,6 +579,9 @@ public class MainWindow extends AppFrame implements RuntimeManager {
             window.viewMenu.add(window.miShowGrid).setEnabled(true);
             window.miShowGrid.setSelected(ProjectCanvas.showGrid);
             window.miShowGrid.addActionListener(window);
+            window.viewMenu.add(window.miShowPosition).setEnabled(true);
+            window.miShowPosition.setSelected(ProjectCanvas.showPosition);
+            window.miShowPosition.addActionListener(window);
             window.viewMenu.addSeparator();
 
             boolean showRuler = false;
@@ -771,6 +777,12 @@ public class MainWindow extends AppFrame implements RuntimeManager {
             window.miUsersGuide = new JMenuItem(Messages.getString("Item_UserGuide"));
             window.helpMenu.add(window.miUsersGuide).setEnabled(true);
             window.miUsersGuide.addActionListener(window);
+            window.miTutorial = new JMenuItem(Messages.getString("Item_Tutorial"));
+            window.helpMenu.add(window.miTutorial).setEnabled(true);
+            window.miTutorial.addActionListener(window);
+            window.miSupport = new JMenuItem(Messages.getString("Item_Support"));
+            window.helpMenu.add(window.miSupport).setEnabled(true);
+            window.miSupport.addActionListener(window);
             window.helpMenu.addSeparator();
 
             window.miRegister = new JMenuItem(Messages.getString("Item_Register"));
@@ -963,12 +975,12 @@ public class MainWindow extends AppFrame implements RuntimeManager {
         this.desktopScroll.setOpaque(false);
         this.desktopScroll.setBorder(BorderFactory.createEmptyBorder(2, 2, 2, 2));
         this.desktopScroll.getViewport().setOpaque(false);
-        contentsTree = new ContentsTree();
+        projTree = new ProjTree();
         // Tree listeners, like the contents tab below, are attached only when multiple sections
         // are supported.
         if (multiSectionEnabled) {
-            contentsTree.addTreeSelectionListener(this);
-            contentsTree.addMouseListener(this);
+            projTree.addTreeSelectionListener(this);
+            projTree.addMouseListener(this);
         }
         AppContext.splash.setMessage(Messages.getString("FB_MixPanel"));
         JXPanel mixPanel;
@@ -1041,7 +1053,7 @@ public class MainWindow extends AppFrame implements RuntimeManager {
         (galleryPanel = new EditTabPanel(statusArea, 2)).addThumbnail(new ShopGallery(this), shopIcon, "shop", "Click to show featured designs from designstore.example");
         galleryPanel.addThumbnail(photoGallery, addImageIcon, "photos", "Click for photos gallery");
         if (multiSectionEnabled) {
-            galleryPanel.addThumbnail(new ContentsListener(this, contentsTree), contentsIcon, "contents", "Click for album contents");
+            galleryPanel.addThumbnail(new ContentsListener(this, projTree), contentsIcon, "contents", "Click for album contents");
         }
         galleryPanel.addThumbnail(new ComponentCategoryPanel(this), addEmbellishmentIcon, "embellishments", "Click for embellishments gallery");
         galleryPanel.addThumbnail(new ResourceListPanel(this), addShapeIcon, "shapes", "Click for shapes gallery");

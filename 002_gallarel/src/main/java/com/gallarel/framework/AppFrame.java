@@ -1167,8 +1167,11 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
 		ActionFactory.getAction(AddMusicAction.class).setEnabled(!nodeLocked && pageOpen);
 		AlignObjectsAction aoa = (AlignObjectsAction) ActionFactory.getAction(AlignObjectsAction.class);
 		aoa.setEnabled(pageObjSelected);
-		// Passes the align menu items so the action sets their individual states.
-		aoa.setItemState(alignMenu.getPopupMenu().getSubElements());
+		// Passes the align menu items so the action sets their individual states. A subclass
+		// without an align menu leaves alignMenu unset: its align popup sets the states when built.
+		if (alignMenu != null) {
+			aoa.setItemState(alignMenu.getPopupMenu().getSubElements());
+		}
 		
 		ActionFactory.getAction(WindowsPrinterSetupAction.class).setEnabled(projectOpen);
 		ActionFactory.getAction(JournalWizardAction.class).setEnabled(projectOpen && isJournalPrintSize);
@@ -1204,7 +1207,9 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
 		miSelectAllEmbellishments.setEnabled(projectOpen && !nodeLocked);
 		miSelectAllPhotos.setEnabled(projectOpen && !nodeLocked);
 		miPageProperties.setEnabled(projectOpen && !nodeLocked);
-		miAlbumSize.setEnabled(projectOpen && !nodeLocked);
+		if (miAlbumSize != null) {
+			miAlbumSize.setEnabled(projectOpen && !nodeLocked);
+		}
 		miDeleteShadow.setEnabled(projectOpen && !nodeLocked);
 		changeBackgroundMenu.setEnabled(projectOpen && !nodeLocked);
 		ActionFactory.getAction(BackgroundPictureAction.class).setEnabled(projectOpen && !nodeLocked);
@@ -1216,24 +1221,34 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
 		miLockPage.setSelected(nodeLocked);
 		
 		miShowPosition.setEnabled(projectOpen);
-		// Subclasses may leave miClearPageGuides and buttonAddTheme unset, hence the null checks.
+		// Subclasses may leave miClearPageGuides, miThemeInstructions, buttonImportTheme,
+		// miExportGroup, miImportGroup, miPrevPage, miNextPage and buttonAddTheme unset (and
+		// alignMenu and miAlbumSize above), hence the null checks.
 		if (miClearPageGuides != null) {
 			miClearPageGuides.setEnabled(projectOpen);
 		}
 		// The short-circuit keeps the property lookup from running without a project.
-		miThemeInstructions.setVisible(projectOpen && commander.project.getPropertyValue("themeInstructions") != null);
+		if (miThemeInstructions != null) {
+			miThemeInstructions.setVisible(projectOpen && commander.project.getPropertyValue("themeInstructions") != null);
+		}
 		miTheme.setEnabled(projectOpen);
 		miPageLayout.setEnabled(projectOpen);
 		// Disabled for end pages, which exist only when cover page support is on.
 		miDuplicatePage.setEnabled(projectOpen && pageOpen && !isEndPage);
 		miMirrorDupPage.setEnabled(projectOpen && pageOpen && !isEndPage);
-		buttonImportTheme.setEnabled(projectOpen);
-		miExportGroup.setEnabled(projectOpen && !nodeLocked && pageObjSelected && (pageObj instanceof GroupObject));
-		miImportGroup.setEnabled(projectOpen && !nodeLocked);
+		if (buttonImportTheme != null) {
+			buttonImportTheme.setEnabled(projectOpen);
+		}
+		if (miExportGroup != null) {
+			miExportGroup.setEnabled(projectOpen && !nodeLocked && pageObjSelected && (pageObj instanceof GroupObject));
+			miImportGroup.setEnabled(projectOpen && !nodeLocked);
+		}
 		miAnalyzeAlbum.setEnabled(projectOpen);
 
-		miPrevPage.setEnabled(projectOpen);
-		miNextPage.setEnabled(projectOpen);
+		if (miPrevPage != null) {
+			miPrevPage.setEnabled(projectOpen);
+			miNextPage.setEnabled(projectOpen);
+		}
 
 		miSharePrint.setEnabled(projectOpen);
 
@@ -1398,7 +1413,7 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
 			else if (arg.equals(miSnapToGrid.getActionCommand())) {
 				ProjectCanvas.snapToGrid = miSnapToGrid.isSelected();
 			}
-			else if (arg.equals(miClearPageGuides.getActionCommand())) { commander.clearPageGuides(); }
+			else if (miClearPageGuides != null && arg.equals(miClearPageGuides.getActionCommand())) { commander.clearPageGuides(); }
 			else if (arg.startsWith(guidesMenu.getText())) { commander.toggleCropTrimArea(arg); }
 			else if (arg.equals(miDuplicatePage.getActionCommand())) { commander.doDuplicatePage(null); }
 			else if (arg.equals(miMirrorDupPage.getActionCommand())) { commander.doDuplicateAndMirrorPage(null); }
@@ -1458,9 +1473,9 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
 	    			commander.doRecent(arg);
 	    		} else {
 	    			// -- TOOLBAR AND POPUP ACTIONS --
-    				if ( arg.equals(miPrevPage.getActionCommand()) ) {
+    				if ( miPrevPage != null && arg.equals(miPrevPage.getActionCommand()) ) {
        					pageTable.selectNextPage(false);
-    				} else if ( arg.equals(miNextPage.getActionCommand()) ) {
+    				} else if ( miNextPage != null && arg.equals(miNextPage.getActionCommand()) ) {
        					pageTable.selectNextPage(true);
     				} 
     				else if (arg.equals("SetAllProjectFonts")) {

@@ -39,7 +39,10 @@ public class DecryptProjectFile
     byte[] content;
     try
     {
-      wrappedKey = new byte[in.readInt()];
+      int keyLength = in.readInt();
+      if (keyLength < 0 || keyLength > in.available())
+        throw new IOException("Not an encrypted project file: " + file);
+      wrappedKey = new byte[keyLength];
       in.readFully(wrappedKey);
       in.readFully(iv);
       content = in.readAllBytes();

@@ -1,5 +1,7 @@
 package com.gallarel.framework.gallery;
 
+import com.gallarel.framework.ui.ProjTree;
+
 import java.awt.BorderLayout;
 
 import javax.swing.BorderFactory;
@@ -8,11 +10,11 @@ import javax.swing.JScrollPane;
 import org.jdesktop.swingx.JXPanel;
 
 /**
- * The view of the main window's "contents" tab: the album's contents tree in a scroll pane.
+ * The view of the main window's "contents" tab: the album's project tree in a scroll pane.
  */
 public class ContentsListener extends JXPanel {
 
-    public ContentsListener(Object window, ContentsTree tree) {
+    public ContentsListener(Object window, ProjTree tree) {
         super(new BorderLayout());
         setOpaque(false);
         tree.setOpaque(false);

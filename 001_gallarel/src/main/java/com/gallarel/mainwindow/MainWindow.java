@@ -84,6 +84,7 @@ import com.gallarel.mainwindow.actions.TradingCardAction;
 import com.gallarel.actions.UndoAction;
 import com.gallarel.actions.ViewContext;
 import com.gallarel.actions.ZoomAction;
+import com.gallarel.ui.actions.ZoomCanvasAction;
 import com.gallarel.mainwindow.ui.ToolbarButtonUI;
 import com.gallarel.model.Page;
 import com.gallarel.util.DisplayUtil;
@@ -1495,6 +1496,8 @@ public class MainWindow extends AppFrame implements RuntimeManager {
     @Override
     protected final void registerOverrides() {
         ActionFactory.register(JpegExportAction.class, JpegExportHandler.class);
+        // The canvas zoom that the framework resets and adjusts is this window's zoom action.
+        ActionFactory.register(ZoomCanvasAction.class, ZoomAction.class);
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.gallarel.mainwindow;
 
-import com.gallarel.mainwindow.actions.NewAction;
 import com.gallarel.mainwindow.actions.OpenAction;
 import com.gallarel.ui.actions.ActionFactory;
+import com.gallarel.ui.actions.FromScratchAction;
 import com.gallarel.util.FileNames;
 import com.gallarel.util.Messages;
 import com.gallarel.util.Preferences;
@@ -43,7 +43,11 @@ final class WelcomeScreen extends JDialog {
         panel.add(title, BorderLayout.NORTH);
 
         JPanel tasks = new JPanel(new GridLayout(0, 1, 0, 4));
-        tasks.add(new JButton(ActionFactory.get(NewAction.class)));
+        // New goes on to the new album dialog; the New action itself would only show this
+        // dialog again.
+        JButton newButton = new JButton(ActionFactory.get(FromScratchAction.class));
+        newButton.setText(Messages.getString("Item_New"));
+        tasks.add(newButton);
         tasks.add(new JButton(ActionFactory.get(OpenAction.class)));
         panel.add(tasks, BorderLayout.CENTER);
 

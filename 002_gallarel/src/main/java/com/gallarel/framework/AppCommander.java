@@ -250,6 +250,8 @@ public abstract class AppCommander extends ProjectContext implements RunProcess 
 			 */
 			return false;
 		}		
+		// As openProject does, the starting points close once an album takes the window.
+		app.closeStartingPoints();
 		
 		app.getFrame().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 

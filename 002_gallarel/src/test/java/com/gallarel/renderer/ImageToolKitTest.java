@@ -30,7 +30,9 @@ public class ImageToolKitTest {
 	@Test
 	public void jpegWithDpiReadsBackAtSizeAndCarriesDensity() throws Exception {
 		File f = new File(tmp.getRoot(), "page.jpg");
-		ImageToolKit.saveJPEGImage(redImage(40, 30), f.getPath(), 0.9f, 300, 150);
+		// the export hands in the page with its crop margins cut off as a subimage
+		BufferedImage cropped = redImage(50, 40).getSubimage(5, 5, 40, 30);
+		ImageToolKit.saveJPEGImage(cropped, f.getPath(), 0.9f, 300, 150);
 
 		ImageInputStream in = ImageIO.createImageInputStream(f);
 		ImageReader reader = ImageIO.getImageReaders(in).next();

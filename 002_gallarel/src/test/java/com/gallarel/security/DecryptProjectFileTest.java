@@ -74,6 +74,9 @@ public class DecryptProjectFileTest {
 		File garbage = tmp.newFile("Garbage.st1");
 		Files.write(garbage.toPath(), "not a book file at all".getBytes("UTF-8"));
 		assertOpenFails(garbage);
+		// a key length far beyond the file's size
+		Files.write(garbage.toPath(), new byte[] { 0x7F, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, 1, 2, 3 });
+		assertOpenFails(garbage);
 		File empty = tmp.newFile("Empty.st1");
 		assertOpenFails(empty);
 	}

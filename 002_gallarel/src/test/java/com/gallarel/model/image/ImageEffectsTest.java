@@ -7,6 +7,8 @@ import java.awt.image.BufferedImage;
 
 import org.junit.Test;
 
+import com.gallarel.model.ImageObject;
+
 public class ImageEffectsTest {
 
 	private static BufferedImage twoPixels() {
@@ -19,6 +21,27 @@ public class ImageEffectsTest {
 
 	private static int rgb(BufferedImage img, int x, int y) {
 		return img.getRGB(x, y) & 0xFFFFFF;
+	}
+
+	@Test
+	public void effectsDialogReplacesThePhotoOfTheObject() {
+		// the photo effects dialog applies its choice to the selected ImageObject
+		ImageObject photo = new ImageObject(null);
+		photo.setCurrentImage(twoPixels());
+		photo.isJPG = true;
+		ImageEffects effects = new ImageEffects();
+
+		effects.applyEffect(photo, 12, 0); // mirror
+		assertEquals(0x0000FF, rgb(photo.getCurrentImage(), 0, 0));
+		assertEquals(0xFF0000, rgb(photo.getCurrentImage(), 1, 0));
+		assertTrue("only feather clears the JPEG flag", photo.isJPG);
+
+		BufferedImage before = photo.getCurrentImage();
+		effects.applyEffect(photo, 99, 0); // no such effect
+		assertSame(before, photo.getCurrentImage());
+
+		effects.applyEffect(photo, 14, 0); // feather needs alpha: no longer a JPEG
+		assertFalse(photo.isJPG);
 	}
 
 	@Test
@@ -65,6 +88,20 @@ public class ImageEffectsTest {
 		Color mid = new Color(out.getRGB(1, 0));
 		assertTrue("brown: red > green > blue, was " + mid,
 				mid.getRed() > mid.getGreen() && mid.getGreen() > mid.getBlue());
+	}
+
+	@Test
+	public void sliderStrengthDrivesDarkenAndBrighten() {
+		BufferedImage img = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
+		img.setRGB(0, 0, 0x808080);
+		int darker = rgb(ImageEffects.applyEffect(img, 4, 0), 0, 0) & 0xFF;
+		int darkest = rgb(ImageEffects.applyEffect(img, 4, 10), 0, 0) & 0xFF;
+		int brighter = rgb(ImageEffects.applyEffect(img, 5, 0), 0, 0) & 0xFF;
+		int brightest = rgb(ImageEffects.applyEffect(img, 5, 10), 0, 0) & 0xFF;
+		assertTrue(darkest < darker && darker < 0x80);
+		assertTrue(brightest > brighter && brighter > 0x80);
+		// the slider's low end leaves the picture as it is
+		assertEquals(0x808080, rgb(ImageEffects.applyEffect(img, 4, -10), 0, 0));
 	}
 
 	@Test

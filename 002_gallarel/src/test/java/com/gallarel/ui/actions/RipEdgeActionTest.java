@@ -8,7 +8,7 @@ import org.junit.Test;
 
 public class RipEdgeActionTest {
 
-	private static final int SIZE = 100;
+	private static final int SIZE = 200;
 
 	private static BufferedImage opaqueRed() {
 		BufferedImage img = new BufferedImage(SIZE, SIZE, BufferedImage.TYPE_INT_RGB);
@@ -32,14 +32,14 @@ public class RipEdgeActionTest {
 	public void ripClearsTheBandOnTheChosenEdgeOnly() {
 		RipEdgeAction action = new RipEdgeAction();
 		for (int edge = 1; edge <= 4; edge++) {
-			BufferedImage out = action.ripEdge(opaqueRed(), edge, 10, 0.1f, edge);
+			BufferedImage out = action.ripEdge(opaqueRed(), edge, 50, 0.1f, edge);
 			assertEquals(BufferedImage.TYPE_INT_ARGB, out.getType());
 			for (int p = 0; p < SIZE; p++) {
-				// the band of 10 pixels is cleared, the rip line never reaches 20 pixels in
-				for (int d = 0; d < 10; d++) {
+				// jaggedness 50 (the default): the 20-pixel band is cleared, the rip line stays within 70 pixels
+				for (int d = 0; d < 20; d++) {
 					assertEquals("edge " + edge + " d " + d + " p " + p, 0, at(out, edge, d, p) >>> 24);
 				}
-				for (int d = 20; d < SIZE; d++) {
+				for (int d = 70; d < SIZE; d++) {
 					assertEquals("edge " + edge + " d " + d + " p " + p, 0xFFFF0000, at(out, edge, d, p));
 				}
 			}

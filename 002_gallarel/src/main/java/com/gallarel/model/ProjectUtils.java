@@ -263,6 +263,7 @@ public class ProjectUtils {
 
 	public static String getDefaultProjectLocation() {
 		File folder = new File(System.getProperty("user.home"), Res.get("ProjectsDir"));
+		folder.mkdirs();
 		return folder.getAbsolutePath();
 	}
 
@@ -381,6 +382,7 @@ public class ProjectUtils {
 		category.setName(Res.get("NewSectionName"));
 		project.addSubComponent(category);
 		Page page = new Page(category);
+		page.setName(Res.get("Page") + " 1");
 		page.setPropertyValue("id", project.generateUniquePageId());
 		project.addToPageIdTable(page.getPropertyValue("id"));
 		category.addSubComponent(page);

@@ -309,8 +309,8 @@ public class FileUtils
 		int[] javaVersion = getJavaVersion();
 		if (javaVersion[0] > 0)
 		{
-			// For a version string such as "1.6.0" this passes on the minor field.
-			if (javaVersion[1] >= 6)
+			// "1.6.0" passes on the minor field, "17.0" on the major one.
+			if (javaVersion[0] > 1 || javaVersion[1] >= 6)
 			{
 				// Call File.getUsableSpace through reflection
 				try

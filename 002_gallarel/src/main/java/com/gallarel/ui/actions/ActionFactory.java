@@ -25,11 +25,15 @@ public class ActionFactory {
         AbstractAppAction action = actions.get(actionClass);
         if (action == null) {
             Class c = implementations.containsKey(actionClass) ? implementations.get(actionClass) : actionClass;
-            try {
-                action = (AbstractAppAction) c.getDeclaredConstructor().newInstance();
-            } catch (Exception e) {
-                logger.error("Cannot create action " + c.getName(), e);
-                throw new IllegalArgumentException(c.getName(), e);
+            // An override shares its instance with the callers that name the implementation.
+            if ((action = actions.get(c)) == null) {
+                try {
+                    action = (AbstractAppAction) c.getDeclaredConstructor().newInstance();
+                } catch (Exception e) {
+                    logger.error("Cannot create action " + c.getName(), e);
+                    throw new IllegalArgumentException(c.getName(), e);
+                }
+                actions.put(c, action);
             }
             actions.put(actionClass, action);
         }

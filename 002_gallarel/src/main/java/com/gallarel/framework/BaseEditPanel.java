@@ -184,7 +184,7 @@ public class BaseEditPanel extends JPanel implements AlbumEditPanelInterface {
 	}
 
 	public TextArtControls getTextArtControls() {
-		return null;
+		return (TextArtControls) textArtEditorPanel;
 	}
 
 	/**

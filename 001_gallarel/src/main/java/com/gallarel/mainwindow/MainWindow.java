@@ -69,7 +69,7 @@ import com.gallarel.mainwindow.actions.OpenAction;
 import com.gallarel.mainwindow.actions.OrderAction;
 import com.gallarel.ui.actions.PasteAction;
 import com.gallarel.ui.actions.PreferencesAction;
-import com.gallarel.actions.PrintAction;
+import com.gallarel.ui.actions.PrintAction;
 import com.gallarel.actions.PrintSetupAction;
 import com.gallarel.ui.actions.RedoAction;
 import com.gallarel.mainwindow.actions.RemoveBackgroundAction;

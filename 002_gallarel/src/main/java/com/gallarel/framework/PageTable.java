@@ -2,8 +2,10 @@ package com.gallarel.framework;
 
 import com.gallarel.model.Page;
 import com.gallarel.model.ProjectComponent;
+import com.gallarel.model.ProjectUtils;
 import com.gallarel.renderer.ImageToolKit;
 import com.gallarel.renderer.ProjectCanvas;
+import com.gallarel.util.FileUtils;
 import com.gallarel.util.Res;
 
 import java.awt.Color;
@@ -42,9 +44,6 @@ public class PageTable extends JList implements PageListInterface {
 	public static int PageCellHeight = PageThumbHeight + 8;
 	/** The cell width of the default 4:3 page. */
 	public static final int CELL_SIZE = 68;
-
-	/** Renders pages to images for the thumbnails, apart from the canvas on screen. */
-	private static ProjectCanvas renderer;
 
 	private DefaultListModel model;
 	private ProjectComponent parentComponent;
@@ -217,7 +216,7 @@ public class PageTable extends JList implements PageListInterface {
 		if (selected < 0 || canvas == null || canvas.getOffScreenImage() == null) {
 			return;
 		}
-		ImageIcon icon = new ImageIcon(ImageToolKit.scaleImage(canvas.getOffScreenImage(), PageThumbWidth, PageThumbHeight, true));
+		ImageIcon icon = createThumbnail(getPages().get(selected));
 		Object old = model.getElementAt(selected);
 		if (old instanceof ImageIcon) {
 			icon.setDescription(((ImageIcon)old).getDescription());
@@ -261,14 +260,14 @@ public class PageTable extends JList implements PageListInterface {
 	 * Renders the page and scales it down to a thumbnail named after the page.
 	 */
 	private static ImageIcon createThumbnail(Page page) {
-		if (renderer == null) {
-			renderer = new ProjectCanvas();
+		// The page is rendered into its "pageimage" file, which the wizards, print dialog and viewer read.
+		String folder = ProjectUtils.getCurrentProject(page).projUtils.getProjectObjectFolder();
+		if (page.getPropertyValue("pageimage") == null) {
+			page.setPropertyValue("pageimage", new java.io.File(FileUtils.generateFilename(folder, "b.png")).getName());
 		}
-		renderer.render(page);
-		BufferedImage image = renderer.getOffScreenImage();
+		BufferedImage image = page.savePageImage(new java.io.File(folder, page.getPropertyValue("pageimage")).getPath(), false);
 		ImageIcon icon = image == null ? new ImageIcon(new BufferedImage(PageThumbWidth, PageThumbHeight, BufferedImage.TYPE_INT_RGB))
 				: new ImageIcon(ImageToolKit.scaleImage(image, PageThumbWidth, PageThumbHeight, true));
-		renderer.cleanUp();
 		icon.setDescription(page.getName());
 		log.debug("Thumbnail made for page " + page.getName());
 		return icon;

@@ -22,7 +22,7 @@ public class CursorUtils
 		{
 			// Each name is loaded once from /images/Cursors/<name>.png with its hotspot at
 			// (15,15), then reused from the cache.
-			cursor = Toolkit.getDefaultToolkit().createCustomCursor(new ImageIcon(Cursor.class.getResource("/images/Cursors/" + cursorName + ".png")).getImage(), new Point(15, 15), null);
+			cursor = Toolkit.getDefaultToolkit().createCustomCursor(new ImageIcon(CursorUtils.class.getResource("/images/Cursors/" + cursorName + ".png")).getImage(), new Point(15, 15), null);
 			cache.put(cursorName, cursor);
 		}
 		return cursor;

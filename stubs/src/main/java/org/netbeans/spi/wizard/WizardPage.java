@@ -2,7 +2,8 @@
  * Stand-in for the NetBeans wizard library (org.netbeans.spi.wizard), not served by Maven
  * Central. Written from what the project's code uses: a page of a wizard. Named input components
  * (setName) on the page store their value in the wizard's settings under that name whenever the
- * page is shown and whenever the user changes them; then validateContents is asked for a problem,
+ * page is shown and whenever the user changes them; after a change to any input component, named
+ * or not, validateContents is asked for a problem,
  * which blocks Next and Finish while it isn't null.
  */
 package org.netbeans.spi.wizard;
@@ -199,8 +200,8 @@ public class WizardPage extends JPanel {
 
 	private void scan(Component c) {
 		if (isInput(c)) {
+			watch(c);
 			if (c.getName() != null) {
-				watch(c);
 				putWizardData(c.getName(), valueFrom(c));
 			}
 			return;
@@ -292,10 +293,12 @@ public class WizardPage extends JPanel {
 	}
 
 	private void changed(Component c, Object event) {
-		if (navigator == null || c.getName() == null) {
+		if (navigator == null) {
 			return;
 		}
-		putWizardData(c.getName(), valueFrom(c));
+		if (c.getName() != null) {
+			putWizardData(c.getName(), valueFrom(c));
+		}
 		navigator.userInputReceived(this, c, event);
 	}
 }

@@ -50,7 +50,7 @@ import com.gallarel.ui.actions.CutAction;
 import com.gallarel.mainwindow.actions.DeleteProjectAction;
 import com.gallarel.mainwindow.actions.DistributeAction;
 import com.gallarel.mainwindow.actions.DuplicateAction;
-import com.gallarel.actions.DvdBurnAction;
+import com.gallarel.ui.actions.DVDWizardAction;
 import com.gallarel.mainwindow.actions.ExitAction;
 import com.gallarel.mainwindow.actions.FastFillAction;
 import com.gallarel.actions.FindReplaceAction;
@@ -751,7 +751,7 @@ public class MainWindow extends AppFrame implements RuntimeManager {
             window.miShareiPod.setText(Messages.getString("Item_Share_iPod"));
             window.shareMenu.add(window.miShareiPod);
 
-            window.miShareDVD = new JMenuItem(ActionFactory.get(DvdBurnAction.class));
+            window.miShareDVD = new JMenuItem(ActionFactory.get(DVDWizardAction.class));
 
             window.miShareDVD.setText(Messages.getString("Item_Share_DVD"));
             window.shareMenu.add(window.miShareDVD);

@@ -1270,6 +1270,8 @@ public abstract class AppCommander extends ProjectContext implements RunProcess 
   public void updateMusicPanel()
   {
     app.getAlbumEditPanel().setStateForPage(app.getCanvas().getCurrentRendering());
+    // The main window is built without a music panel; its music tools live in the edit panel.
+    if (app.getMusicPanel() != null)
     app.getMusicPanel().update();
   }
     

@@ -26,7 +26,7 @@ final class CanvasZoomListener
 	
 	/**
 	 * Open and new resize the rulers, update the layout and click menu item 0. Close clicks item
-	 * 9. Zoom and ruler toggles refit the canvas.
+	 * 9 when the menu bar has one. Zoom and ruler toggles refit the canvas.
 	 */
 	public final void projectAction(ProjectEvent event) {
 		if (event.getEvent() == ProjectEvent.EVENT.OPENED) {
@@ -35,7 +35,8 @@ final class CanvasZoomListener
 			window.getJMenuBar().getMenu(0).doClick();
         }
         
-        if (event.getEvent() == ProjectEvent.EVENT.CLOSED) {
+        // The menu bar built by MainWindow has nine menus (0-8), so there may be no item 9.
+        if (event.getEvent() == ProjectEvent.EVENT.CLOSED && window.getJMenuBar().getMenuCount() > 9) {
         	window.getJMenuBar().getMenu(9).doClick();
         }
         

@@ -177,10 +177,10 @@ public class BaseEditPanel extends JPanel implements AlbumEditPanelInterface {
 	}
 
 	/**
-	 * The text tools of this panel are not edit controls of the canvas' kind; none is given.
+	 * The text tools of this panel, which the text edited on the canvas reads and sets.
 	 */
 	public TextControlsInterface getTextControlsInterface() {
-		return null;
+		return (TextControlsInterface) textPanel;
 	}
 
 	public TextArtControls getTextArtControls() {

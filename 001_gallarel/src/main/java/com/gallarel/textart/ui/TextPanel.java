@@ -8,11 +8,15 @@ import com.gallarel.framework.AppContext;
 import com.gallarel.framework.gallery.TickSlider;
 import com.gallarel.framework.gallery.panel.BaseStylePanel;
 import com.gallarel.framework.embellish.ShortcutKeyListener;
+import com.gallarel.framework.ui.ccControls.TextControlsInterface;
 import com.gallarel.model.Page;
+import com.gallarel.model.PageObject;
+import com.gallarel.model.ProjectComponent;
 import com.gallarel.mainwindow.StyleFactory;
 import com.gallarel.util.Messages;
 import com.gallarel.util.UiUtils;
 
+import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.GridBagConstraints;
@@ -23,6 +27,7 @@ import java.awt.event.KeyEvent;
 import java.awt.font.TextAttribute;
 import java.text.NumberFormat;
 import java.util.Hashtable;
+import java.util.List;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
@@ -40,6 +45,7 @@ import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.UIManager;
+import javax.swing.text.StyleConstants;
 
 import org.apache.log4j.Logger;
 
@@ -47,7 +53,7 @@ import org.apache.log4j.Logger;
  * This is the text style panel. It lays out eleven rows (gridy 0 to 10) of controls whose actions
  * go to the shared action registry or to this panel.
  */
-public class TextPanel extends BaseStylePanel {
+public class TextPanel extends BaseStylePanel implements TextControlsInterface {
     private static final Logger logger = Logger.getLogger(TextPanel.class);
     
     @Override
@@ -666,6 +672,99 @@ public class TextPanel extends BaseStylePanel {
             super.actionPerformed(ae);
     }    
     
+    // The text controls the canvas editor reads and sets. The panel has no bullet or tracking
+    // control, so text is never bulleted and has no tracking.
+    public boolean setSelectedObject(PageObject object) {
+        setSelectedElement(object);
+        return object != null;
+    }
+
+    public void setTextEditObject(PageObject object) {
+        setSelectedElement(object);
+    }
+
+    public void setTextEditObjects(List<PageObject> objects) {
+        setSelectedElement(objects != null && objects.size() == 1 ? objects.get(0) : null);
+    }
+
+    public void setCurrentPage(ProjectComponent component) {
+        setModel(component instanceof Page ? (Page) component : null);
+    }
+
+    public int getAlignment() {
+        return alignCenterButton.isSelected() ? StyleConstants.ALIGN_CENTER : alignRightButton.isSelected() ? StyleConstants.ALIGN_RIGHT : StyleConstants.ALIGN_LEFT;
+    }
+
+    public void setAlignment(int alignment) {
+        (alignment == StyleConstants.ALIGN_CENTER ? alignCenterButton : alignment == StyleConstants.ALIGN_RIGHT ? alignRightButton : alignLeftButton).setSelected(true);
+    }
+
+    public float getLineSpacing() {
+        return ((Number) spacingSpinner.getValue()).floatValue();
+    }
+
+    public boolean isBold() {
+        return boldButton.isSelected();
+    }
+
+    public void setBold(boolean bold) {
+        boldButton.setSelected(bold);
+    }
+
+    public boolean isUnderlined() {
+        return underlineButton.isSelected();
+    }
+
+    public void setUnderlined(boolean underlined) {
+        underlineButton.setSelected(underlined);
+    }
+
+    public boolean isItalic() {
+        return italicButton.isSelected();
+    }
+
+    public void setItalic(boolean italic) {
+        italicButton.setSelected(italic);
+    }
+
+    public boolean isBulleted() {
+        return false;
+    }
+
+    public void setBulleted(boolean bulleted) {
+    }
+
+    public String getFontFamily() {
+        return (String) fontComboBox.getSelectedItem();
+    }
+
+    public void setFontFamily(String family) {
+        fontComboBox.setSelectedItem(family);
+    }
+
+    public String getFontSize() {
+        return (String) sizeComboBox.getSelectedItem();
+    }
+
+    public void setFontSize(String size) {
+        sizeComboBox.setSelectedItem(size);
+    }
+
+    public float getTracking() {
+        return 0f;
+    }
+
+    public void setTracking(Float tracking) {
+    }
+
+    public Color getFontColor() {
+        return textColor;
+    }
+
+    public void setFontColor(Color color) {
+        textColor = color;
+    }
+
     /**
      * Builds a non-focusable bevel-styled toggle with the shimmer hover effect. An empty text with
      * an icon gives an icon-only button. A null icon leaves the button text-only.

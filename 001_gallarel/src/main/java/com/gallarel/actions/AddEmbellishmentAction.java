@@ -203,13 +203,13 @@ public class AddEmbellishmentAction extends AbstractAppAction
             }
            }
            if (loaded) {
-            app.updateActions();
+            app.setCommandStates();
         }
         }
 
         page.redraw = true;    // Page has changed.       
         
-        app.setModified();        
+        app.setProjectDirty();        
         app.getCanvas().render(page);
 
         ((AppFrame)app).fireProjectEvent(ProjectEvent.EVENT.EMBELLISHMENT_ADDED, embell.getParentFile().getAbsolutePath(), null);        

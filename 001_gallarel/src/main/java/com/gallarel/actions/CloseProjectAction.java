@@ -161,7 +161,7 @@ public class CloseProjectAction extends AbstractAppAction
 
 				((AppCommander) pc).clearPageTable();
 
-				frame.getStatusField().setText("");
+				frame.getStatusArea().setText("");
 
 				String title = java.text.MessageFormat.format(
 					Messages.get("MainWindowName"),
@@ -193,7 +193,7 @@ public class CloseProjectAction extends AbstractAppAction
 		}
 
 		// Update our menus
-		frame.updateMenus();
+		frame.setCommandStates();
 
 		return result;
 

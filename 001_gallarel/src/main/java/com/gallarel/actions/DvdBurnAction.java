@@ -187,7 +187,7 @@ public class DvdBurnAction extends AbstractAppAction implements WizardResultRece
 				if (slideDuration != existingDuration)
 				{
 					project.setPropertyValueInt("preview.SlideDuration", slideDuration);
-					AppContext.instance.markDirty();
+					AppContext.instance.setProjectDirty();
 				}
 
 				File outputDir = null;

@@ -67,7 +67,7 @@ final class MovieCreationTask extends BackgroundTask {
             // modified.
             if (waitMovieMillis != curWaitPageMillis) {
                 project.project.setPropertyValueInt("preview.SlideDuration", waitMovieMillis);
-                AppContext.app.setModified();
+                AppContext.app.setProjectDirty();
             }
             
             // Output Type

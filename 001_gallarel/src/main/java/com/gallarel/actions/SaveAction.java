@@ -98,7 +98,7 @@ public class SaveAction extends AbstractAppAction
         // The editor selection is cleared and the actions refreshed before the document is
         // written.
         app.getCanvas().setSelectedObject(null);
-        app.updateActions();
+        app.setCommandStates();
 
         // The saved document carries the builder version and never the MBLite property.
         project.project.setPropertyValue("version", Messages.get("BuilderVersion"));
@@ -138,7 +138,7 @@ public class SaveAction extends AbstractAppAction
             app.getUndoManager().discardAllEdits();
 
             // Update modified flag
-            app.updateModified();
+            app.setCommandStates();
 
             // A copy of the project file left in the temp folder is deleted after the save.
             String tempDirPath = project.project.projUtils.getProjectTempFolder();
@@ -191,7 +191,7 @@ public class SaveAction extends AbstractAppAction
             // below.
             ErrorReporter.report(ex, app.getFrame());
         }
-        app.refreshView();
+        app.refresh();
 
         app.getCanvas().render();
 

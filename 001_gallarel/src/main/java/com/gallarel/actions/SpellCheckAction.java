@@ -98,7 +98,7 @@ public class SpellCheckAction extends AbstractAppAction
 		// With automation on, no dialog is shown and the mode stays MODE_PAGE.
 		int mode = MODE_PAGE;
 		
-		if (!AppContext.instance.isAutomated())
+		if (AppContext.instance.isInteractive())
 		{
 			int result = JOptionPane.showConfirmDialog(
 				AppContext.instance.getFrame(), p, null,
@@ -258,7 +258,7 @@ public class SpellCheckAction extends AbstractAppAction
 								item.modified = true;
 								item.setInitFlag(false);
 
-								AppContext.instance.markDirty();
+								AppContext.instance.setProjectDirty();
 								page.redraw = true;
 							}
 						}

@@ -43,8 +43,8 @@ public class UndoAction extends AbstractAppAction
         // After the undo, the modified flag and the enabled state of the actions are refreshed to
         // match the new state.
         app.getUndoManager().undo();
-        app.updateModified();
-        app.updateActions();
+        app.setCommandStates();
+        app.setCommandStates();
         return 0;
     }
 

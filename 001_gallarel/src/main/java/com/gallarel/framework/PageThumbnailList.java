@@ -289,7 +289,7 @@ public class PageThumbnailList extends JList implements
 			this.setSelectedIndex(to);
 			addListSelectionListener(this);
 			
-			AppContext.application.refreshViews();
+			AppContext.application.refresh();
 		}
 		
 		// Reload the section on the canvas
@@ -531,11 +531,11 @@ public class PageThumbnailList extends JList implements
 						setSelectedIndex(index-1);
 						addListSelectionListener(this);
 						
-						if(!app.isSlideshowActive()) {
+						if(!app.isPreviewOpen()) {
 							((AppFrame)Builder.mainDialog).changeCanvasPage();
 						}
 					}
-					else if(!app.isSlideshowActive())
+					else if(!app.isPreviewOpen())
 					{
 						frame = desktop.getSelectedFrame();
 						if(frame!=null)
@@ -544,8 +544,8 @@ public class PageThumbnailList extends JList implements
 					
 					// Undo history is cleared after every deletion.
 					app.getUndoManager().discardAllEdits();
-					app.refreshDisplay();
-					AppContext.application.refreshViews();
+					app.refresh();
+					AppContext.application.refresh();
 					AppContext.application.getCanvas().render(section);
 				}
 			}
@@ -564,7 +564,7 @@ public class PageThumbnailList extends JList implements
 	 */
 	private void insertPageFromTemplate(int after)
 	{
-		AppContext.application.refreshViews();
+		AppContext.application.refresh();
 		
 		Page comp = null;
 		boolean rfTracks = document.getPropertyValue("originalTheme") == null;
@@ -618,14 +618,14 @@ public class PageThumbnailList extends JList implements
 			scrollRectToVisible(aFrame);
 			
 			Application app = AppContext.application;
-			if(!app.isSlideshowActive())
+			if(!app.isPreviewOpen())
 			{
 				// Only the last created page gets a frame.
 				JInternalFrame frame = Builder.mainDialog.addFramePage(comp);
 				Builder.mainDialog.activateCanvas(Builder.mainDialog.getDesktopPane().getFrameCanvas(frame));
 			}
 			app.getUndoManager().discardAllEdits();
-			app.refreshDisplay();
+			app.refresh();
 			AppContext.application.getCanvas().render(section);
 		}
 		dlg.dispose();

@@ -121,7 +121,7 @@ public final class ShapeMenuListener implements ActionListener {
             if (edit != null) {
                 // registered a modification to a special property
                 AppContext.instance.getUndoSupport().postEdit(edit);
-                AppContext.instance.markModified();
+                AppContext.instance.setProjectDirty();
             }
             Builder.mainDialog.getAlbumEditPanel().getCCShapeEdit().setEditObject(self.shape);
         } else if (name.equals("Zoom In")) {
@@ -243,7 +243,7 @@ public final class ShapeMenuListener implements ActionListener {
 
                     if (dialog.okPressed) {
                         dialog.apply();
-                        AppContext.instance.markModified();
+                        AppContext.instance.setProjectDirty();
                         AppContext.instance.getCanvas().repaintPage();
                     }
                     // The dialog is disposed whether or not OK was pressed.
@@ -302,7 +302,7 @@ public final class ShapeMenuListener implements ActionListener {
                     Undo_PropertyEdit edit = new Undo_PropertyEdit(shape, "Shapes and Lines Fill", "fillColor", color);
                     edit.addElement("fileName", imageFileName);
                     AppContext.instance.getUndoSupport().postEdit(edit);
-                    AppContext.instance.markModified();
+                    AppContext.instance.setProjectDirty();
 
                     shape.setPropertyValue("fileName", name1);
                     // & binds tighter than |, so the alpha is kept and the RGB forced to FEFEFE:
@@ -366,7 +366,7 @@ public final class ShapeMenuListener implements ActionListener {
                     Color chosenColor = dialog.getColor();
                     self.shape.setPropertyValueInt("outlineColor", chosenColor.getRGB());
                     self.shape.resetShadow();
-                    AppContext.instance.markModified();
+                    AppContext.instance.setProjectDirty();
                 }
             }
         } else if (name.equals("Shadow")) {
@@ -405,7 +405,7 @@ public final class ShapeMenuListener implements ActionListener {
             }
             if (dialog.okPressed) {
                 // Any OK marks the project modified, even when nothing changed.
-                AppContext.instance.markModified();
+                AppContext.instance.setProjectDirty();
                 if (dialog.isShadowOn()) {
                     //Save state before change to be able to undo it.
                     int oldRed = self.shape.getPropertyValueInt("shadowred");
@@ -499,7 +499,7 @@ public final class ShapeMenuListener implements ActionListener {
         shape.removeProperty("yOffset");
         shape.removeProperty("wOffset");
         shape.removeProperty("hOffset");
-        AppContext.instance.markModified();
+        AppContext.instance.setProjectDirty();
     }
 
     /**
@@ -579,7 +579,7 @@ public final class ShapeMenuListener implements ActionListener {
             edit.addElement("GradientDefinition", shape.getPropertyValue("GradientDefinition"));
             edit.addElement("fileName", oldFileName);
             AppContext.instance.getUndoSupport().postEdit(edit);
-            AppContext.instance.markModified();
+            AppContext.instance.setProjectDirty();
 
             shape.setPropertyValue("fileName", imageFileName);
             // As with "PICTURE", the alpha is kept and the RGB set to FEFEFE.

@@ -88,11 +88,11 @@ public class AppContext {
 	}
 
 	public static void refreshView() {
-		instance.refreshView();
+		instance.refresh();
 	}
 
 	public static void refreshAll() {
-		instance.refreshViews();
+		instance.refresh();
 	}
 
 	public static void repaint() {
@@ -103,7 +103,7 @@ public class AppContext {
 	 * Renders the page again and repaints the whole window.
 	 */
 	public static void repaintAll() {
-		instance.refreshViews();
+		instance.refresh();
 		instance.repaint();
 	}
 }

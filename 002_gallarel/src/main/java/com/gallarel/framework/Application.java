@@ -58,17 +58,6 @@ public abstract class Application extends JFrame {
 		return this;
 	}
 
-	public JFrame mainFrame() {
-		return this;
-	}
-
-	/**
-	 * The label of the status bar.
-	 */
-	public JLabel getStatusField() {
-		return getStatusArea();
-	}
-
 	/**
 	 * Renders every page thumbnail again.
 	 */
@@ -88,48 +77,6 @@ public abstract class Application extends JFrame {
 		return StyleFactory.getInstance();
 	}
 
-	public PainterFactory painterFactory() {
-		return getPainterFactory();
-	}
-
-	/**
-	 * Marks the project as changed since the last save.
-	 */
-	public void setModified() {
-		setProjectDirty();
-	}
-
-	public void markModified() {
-		setProjectDirty();
-	}
-
-	public void markDirty() {
-		setProjectDirty();
-	}
-
-	/**
-	 * Brings menus, tool bar and edit controls in line with the project and the selection.
-	 */
-	public void updateState() {
-		setCommandStates();
-	}
-
-	public void updateActions() {
-		setCommandStates();
-	}
-
-	public void updateMenus() {
-		setCommandStates();
-	}
-
-	public void updateModified() {
-		setCommandStates();
-	}
-
-	public void documentChanged() {
-		setProjectDirty();
-	}
-
 	/**
 	 * Renders the page on the canvas again.
 	 */
@@ -139,29 +86,6 @@ public abstract class Application extends JFrame {
 		}
 	}
 
-	public void refreshView() {
-		refresh();
-	}
-
-	public void refreshViews() {
-		refresh();
-	}
-
-	public void refreshDisplay() {
-		refresh();
-	}
-
-	public void updateView() {
-		refresh();
-	}
-
-	/**
-	 * True while the book preview (the slideshow of the pages) is open.
-	 */
-	public boolean isSlideshowActive() {
-		return isPreviewOpen();
-	}
-
 	/**
 	 * The editor always runs with a user at the controls; nothing drives it by script.
 	 */
@@ -169,7 +93,4 @@ public abstract class Application extends JFrame {
 		return true;
 	}
 
-	public boolean isAutomated() {
-		return false;
-	}
 }

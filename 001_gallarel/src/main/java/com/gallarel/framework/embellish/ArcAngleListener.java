@@ -37,7 +37,7 @@ public final class ArcAngleListener implements ChangeListener {
                 "Arc Angle", "shapeArcAngle", controls.target.getPropertyValue("shapeArcAngle")));
         controls.target.setPropertyValue("shapeArcAngle", Float.toString(value / 100f));
         controls.target.getParentComponent().redraw = true;
-        controls.host.updateState();
+        controls.host.setCommandStates();
         controls.host.getCanvas().refresh();
     }
 }

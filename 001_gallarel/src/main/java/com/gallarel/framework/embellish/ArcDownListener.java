@@ -26,7 +26,7 @@ final class ArcDownListener implements ActionListener {
                 "Arc Down", "shapeArcDown", !down));
         controls.target.setPropertyValueBoolean("shapeArcDown", down);
         controls.target.getParentComponent().redraw = true;
-        controls.host.updateState();
+        controls.host.setCommandStates();
         controls.host.getCanvas().refresh();
     }
 }

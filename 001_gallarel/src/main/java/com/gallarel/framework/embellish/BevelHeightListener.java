@@ -33,7 +33,7 @@ public final class BevelHeightListener implements ChangeListener {
                 "Bevel Height", "bevelHeight", controls.target.getPropertyValue("bevelHeight")));
         controls.target.setPropertyValue("bevelHeight", Float.toString(value));
         controls.target.getParentComponent().redraw = true;
-        controls.host.updateState();
+        controls.host.setCommandStates();
         controls.host.getCanvas().refresh();
     }
 }

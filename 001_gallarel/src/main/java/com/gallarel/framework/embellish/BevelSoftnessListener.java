@@ -33,7 +33,7 @@ public final class BevelSoftnessListener implements ChangeListener {
                 "Bevel Softness", "bevelSoftness", controls.target.getPropertyValue("bevelSoftness")));
         controls.target.setPropertyValue("bevelSoftness", Float.toString(value));
         controls.target.getParentComponent().redraw = true;
-        controls.host.updateState();
+        controls.host.setCommandStates();
         controls.host.getCanvas().refresh();
     }
 }

@@ -53,7 +53,7 @@ final class DocumentChangeListener implements DocumentListener {
         final Rectangle rect = controls.target.getTextScaledBounds(text.split("\r\n|\r|\n"));
         controls.target.setObjectRect(rect);
         controls.target.getParentComponent().redraw = true;
-        controls.host.updateState();
+        controls.host.setCommandStates();
         controls.host.getCanvas().refresh();
     }
 }

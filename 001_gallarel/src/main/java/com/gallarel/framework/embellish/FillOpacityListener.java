@@ -33,7 +33,7 @@ public final class FillOpacityListener implements ChangeListener {
                 "Fill Opacity", "fillOpacity", controls.target.getPropertyValue("fillOpacity")));
         controls.target.setPropertyValue("fillOpacity", Float.toString(value / 100f));
         controls.target.getParentComponent().redraw = true;
-        controls.host.updateState();
+        controls.host.setCommandStates();
         controls.host.getCanvas().refresh();
     }
 }

@@ -32,7 +32,7 @@ final class LineSpacingListener implements ChangeListener {
         controls.target.setDocument(doc);
         controls.target.refreshLayout(false);
         controls.target.getParentComponent().redraw = true;
-        controls.host.updateState();
+        controls.host.setCommandStates();
         controls.host.getCanvas().refresh();
     }
 }

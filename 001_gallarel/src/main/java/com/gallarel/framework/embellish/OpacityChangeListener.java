@@ -33,7 +33,7 @@ public final class OpacityChangeListener implements ChangeListener {
                 "Opacity", "imageopacity", controls.target.getPropertyValue("imageopacity")));
         controls.target.setPropertyValue("imageopacity", Float.toString(value / 100f));
         controls.target.getParentComponent().redraw = true;
-        controls.host.updateState();
+        controls.host.setCommandStates();
         controls.host.getCanvas().refresh();
     }
 }

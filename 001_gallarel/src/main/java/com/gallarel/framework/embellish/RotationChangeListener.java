@@ -33,7 +33,7 @@ public final class RotationChangeListener implements ChangeListener {
                 "Rotation", "rotation", controls.target.getPropertyValue("rotation")));
         controls.target.setPropertyValueInt("rotation", value);
         controls.target.getParentComponent().redraw = true;
-        controls.host.updateState();
+        controls.host.setCommandStates();
         controls.host.getCanvas().refresh();
     }
 }

@@ -37,7 +37,7 @@ public final class ShadowBlurListener implements ChangeListener {
                 "Shadow Blur", "blur", controls.target.getPropertyValue("blur")));
         controls.target.setPropertyValueInt("blur", value);
         controls.target.getParentComponent().redraw = true;
-        controls.host.updateState();
+        controls.host.setCommandStates();
         controls.host.getCanvas().refresh();
     }
 }

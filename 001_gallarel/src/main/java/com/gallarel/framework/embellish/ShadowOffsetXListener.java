@@ -26,7 +26,7 @@ public final class ShadowOffsetXListener implements ChangeListener {
                 "Shadow Offset X", "offsetx", controls.target.getPropertyValue("offsetx")));
         controls.target.setPropertyValueInt("offsetx", value);
         controls.target.getParentComponent().redraw = true;
-        controls.host.updateState();
+        controls.host.setCommandStates();
         controls.host.getCanvas().refresh();
     }
 }

@@ -26,7 +26,7 @@ public final class ShadowOffsetYListener implements ChangeListener {
                 "Shadow Offset Y", "offsety", controls.target.getPropertyValue("offsety")));
         controls.target.setPropertyValueInt("offsety", value);
         controls.target.getParentComponent().redraw = true;
-        controls.host.updateState();
+        controls.host.setCommandStates();
         controls.host.getCanvas().refresh();
     }
 }

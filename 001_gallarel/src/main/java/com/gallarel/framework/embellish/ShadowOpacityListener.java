@@ -33,7 +33,7 @@ public final class ShadowOpacityListener implements ChangeListener {
                 "Shadow Opacity", "shadowopacity", controls.target.getPropertyValue("shadowopacity")));
         controls.target.setPropertyValue("shadowopacity", Float.toString(value / 100f));
         controls.target.getParentComponent().redraw = true;
-        controls.host.updateState();
+        controls.host.setCommandStates();
         controls.host.getCanvas().refresh();
     }
 }

@@ -340,7 +340,7 @@ public abstract class ShapePropertiesPanel extends JPanel implements ProjectList
 				shape.setPropertyValueInt("fillType", 90);
 				shape.removeProperty("fileName");
 				shape.removeProperty("GradientDefinition");
-				AppContext.AppContext.refreshView();
+				AppContext.AppContext.refresh();
 			} else if (source == whiteFillButton) {
 				String fileName = shape.getPropertyValue("fileName");
 				if (shape.getPropertyValueInt("fillType") == 90) {
@@ -368,12 +368,12 @@ public abstract class ShapePropertiesPanel extends JPanel implements ProjectList
 				shape.setPropertyValueInt("fillType", 90);
 				shape.removeProperty("fileName");
 				shape.removeProperty("GradientDefinition");
-				AppContext.AppContext.refreshView();
+				AppContext.AppContext.refresh();
 			} else if (source == editPointsButton) {
 				sc.doEditObjectRectAndStuff(shape);
 			}
 		}
-		AppContext.AppContext.refreshView();
+		AppContext.AppContext.refresh();
 		// Needs a non-null shape with a page.
 		shape.getParentComponent().redraw = true;
 		AppContext.AppContext.refresh();

@@ -33,7 +33,7 @@ public final class ShearXListener implements ChangeListener {
                 "Shear X", "shapeShearX", controls.target.getPropertyValue("shapeShearX")));
         controls.target.setPropertyValue("shapeShearX", Double.toString(value / 100.0));
         controls.target.getParentComponent().redraw = true;
-        controls.host.updateState();
+        controls.host.setCommandStates();
         controls.host.getCanvas().refresh();
     }
 }

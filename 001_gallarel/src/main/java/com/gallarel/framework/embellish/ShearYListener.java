@@ -33,7 +33,7 @@ public final class ShearYListener implements ChangeListener {
                 "Shear Y", "shapeShearY", controls.target.getPropertyValue("shapeShearY")));
         controls.target.setPropertyValue("shapeShearY", Double.toString(value / 100.0));
         controls.target.getParentComponent().redraw = true;
-        controls.host.updateState();
+        controls.host.setCommandStates();
         controls.host.getCanvas().refresh();
     }
 }

@@ -33,7 +33,7 @@ public final class StrokeOpacityListener implements ChangeListener {
                 "Stroke Opacity", "strokeOpacity", controls.target.getPropertyValue("strokeOpacity")));
         controls.target.setPropertyValue("strokeOpacity", Float.toString(value / 100f));
         controls.target.getParentComponent().redraw = true;
-        controls.host.updateState();
+        controls.host.setCommandStates();
         controls.host.getCanvas().refresh();
     }
 }

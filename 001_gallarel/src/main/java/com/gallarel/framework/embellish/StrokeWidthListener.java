@@ -33,7 +33,7 @@ public final class StrokeWidthListener implements ChangeListener {
                 "Stroke Width", "strokeWidth", controls.target.getPropertyValue("strokeWidth")));
         controls.target.setPropertyValue("strokeWidth", Double.toString(value));
         controls.target.getParentComponent().redraw = true;
-        controls.host.updateState();
+        controls.host.setCommandStates();
         controls.host.getCanvas().refresh();
     }
 }

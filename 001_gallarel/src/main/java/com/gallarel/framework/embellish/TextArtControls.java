@@ -2182,7 +2182,7 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
         target.setPropertyValueBoolean("fillEnabled", enable);
         target.getParentComponent().redraw = true;
         AppContext.instance.getCanvas ().refresh();
-        AppContext.instance.updateState();
+        AppContext.instance.setCommandStates();
     }
     
     /**
@@ -2219,7 +2219,7 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
         target.setPropertyValueBoolean("strokeEnabled", enable);
         target.getParentComponent().redraw = true;
         AppContext.instance.getCanvas().refresh();
-        AppContext.instance.updateState();
+        AppContext.instance.setCommandStates();
     }
     
     /**
@@ -2251,7 +2251,7 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
         target.setPropertyValueBoolean("bevelEnabled", enable);
         target.getParentComponent().redraw = true;
         AppContext.instance.getCanvas().refresh();
-        AppContext.instance.updateState();
+        AppContext.instance.setCommandStates();
     }
     
     /**
@@ -2284,7 +2284,7 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
         target.setPropertyValueBoolean("shadow", enable);
         target.getParentComponent().redraw = true;
         AppContext.instance.getCanvas().refresh();
-        AppContext.instance.updateState();
+        AppContext.instance.setCommandStates();
     }
     
     /**
@@ -2322,7 +2322,7 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
         target.setPropertyValueBoolean("shapeEnabled", enable);
         target.getParentComponent().redraw = true;
         AppContext.instance.getCanvas().refresh();
-        AppContext.instance.updateState();
+        AppContext.instance.setCommandStates();
     }
     
     private void detachTextListener() {
@@ -2792,7 +2792,7 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
                         "textureFill", currentEffect));
         target.setPropertyValue("textureFill", target.getFilterClassName(filter));
         target.getParentComponent().redraw = true;
-        host.updateState();
+        host.setCommandStates();
         host.getCanvas().refresh();
     }
     
@@ -3452,7 +3452,7 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
         // branches, which only move a slider, and events from sources matched by no branch. It
         // marks the page modified, refreshes action state and repaints the canvas.
         target.getParentComponent().redraw = true;
-        host.updateState();
+        host.setCommandStates();
         host.getCanvas().refresh();
     }
 

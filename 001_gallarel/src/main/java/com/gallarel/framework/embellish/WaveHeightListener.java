@@ -33,7 +33,7 @@ public final class WaveHeightListener implements ChangeListener {
                 "Wave Height", "shapeWaveHeight", controls.target.getPropertyValue("shapeWaveHeight")));
         controls.target.setPropertyValueInt("shapeWaveHeight", value);
         controls.target.getParentComponent().redraw = true;
-        controls.host.updateState();
+        controls.host.setCommandStates();
         controls.host.getCanvas().refresh();
     }
 }

@@ -109,7 +109,7 @@ public class GalleryPopup
 		
 		// Top 0, left 6, bottom 20, right 20.
 		Insets insets = new Insets(0,6,20,20);  // margin
-		panel = AppContext.instance.painterFactory().createPopupPanel(popupRounded, roundness, gradient, popupBorderColor, popupBorderWidth,
+		panel = AppContext.instance.getPainterFactory().createPopupPanel(popupRounded, roundness, gradient, popupBorderColor, popupBorderWidth,
 				           insets); // Margin
 		
 		panel.setLayout(new BorderLayout());
@@ -249,12 +249,12 @@ public class GalleryPopup
 	}
 	protected JButton createOkButton()
 	{
-		PainterFactory painterFactory = 	AppContext.instance.painterFactory();
+		PainterFactory painterFactory = 	AppContext.instance.getPainterFactory();
 		return painterFactory.createButton(Messages.get("OK"));
 	}
 	protected JButton createHiddenButton()
 	{
-		PainterFactory painterFactory = 	AppContext.instance.painterFactory(); 
+		PainterFactory painterFactory = 	AppContext.instance.getPainterFactory(); 
 		JButton b =  painterFactory.createButton("");
 		b.setVisible(false);
 		return b;

@@ -31,7 +31,7 @@ class PopupSizeTarget extends TimingTargetAdapter {
     public void begin() {
         popup.dontShowCheckBox.setSelected(Boolean.TRUE.toString().equals(Preferences.getInstance().get(popup.prefKey)));
         popup.setChildrenVisible(false);
-        JFrame frame = AppContext.instance.mainFrame();
+        JFrame frame = AppContext.instance.getMainFrame();
         Point p = new Point(popup.location);
         SwingUtilities.convertPointFromScreen(p, frame.getLayeredPane());
         // The popup keeps inside the frame's right edge.

@@ -14,7 +14,7 @@ final class ShowOfflineNotice implements Runnable {
     }
 
     public final void run() {
-        JOptionPane.showMessageDialog(AppContext.instance.mainFrame(), Messages.get("OnlineStorePopup.Offline"),
+        JOptionPane.showMessageDialog(AppContext.instance.getMainFrame(), Messages.get("OnlineStorePopup.Offline"),
                 Messages.get("OnlineStorePopup.Title"), JOptionPane.INFORMATION_MESSAGE);
     }
 }

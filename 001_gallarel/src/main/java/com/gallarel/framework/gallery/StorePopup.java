@@ -95,7 +95,7 @@ implements ActionListener
 				}
 
 
-			Dimension parentShell = AppContext.instance.mainFrame().getSize();
+			Dimension parentShell = AppContext.instance.getMainFrame().getSize();
 
 			// The targets are replaced on both animators before layoutProductTable, which reads
 			// sizeTarget.size to count columns.
@@ -110,7 +110,7 @@ implements ActionListener
 
 			setTitle(Messages.get("OnlineStorePopup.Title"));
 			setDescription(Messages.get("OnlineStorePopup.Description"));
-			setLocation(AppContext.instance.mainFrame().getLocationOnScreen());
+			setLocation(AppContext.instance.getMainFrame().getLocationOnScreen());
 
 
 			String forceShowProp = null;

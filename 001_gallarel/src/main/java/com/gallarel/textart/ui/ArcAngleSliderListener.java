@@ -57,7 +57,7 @@ final class ArcAngleSliderListener implements ChangeListener {
                 editor.target.getParentComponent().redraw = true;
                 AppContext.instance.getCanvas()
                         .refresh();
-                AppContext.instance.updateView();
+                AppContext.instance.refresh();
             }
         }
     }

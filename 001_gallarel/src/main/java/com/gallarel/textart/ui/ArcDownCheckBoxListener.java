@@ -42,7 +42,7 @@ final class ArcDownCheckBoxListener implements ActionListener {
             editor.target.setPropertyValueBoolean("shapeArcDown", val);
             editor.target.getParentComponent().redraw = true;
             // This goes through editor.host and updates the view before refreshing the document.
-            editor.host.updateView();
+            editor.host.refresh();
             editor.host.getCanvas().refresh();
 
         }

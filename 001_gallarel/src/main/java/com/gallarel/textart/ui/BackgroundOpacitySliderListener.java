@@ -66,7 +66,7 @@ final class BackgroundOpacitySliderListener implements ChangeListener {
 
                 AppContext.instance.getCanvas()
                         .refresh();
-                AppContext.instance.updateView();
+                AppContext.instance.refresh();
             }
         }
     }

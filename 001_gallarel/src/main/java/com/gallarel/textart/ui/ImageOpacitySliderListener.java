@@ -58,7 +58,7 @@ final class ImageOpacitySliderListener implements ChangeListener {
                 editor.target.getParentComponent().redraw = true;
                 AppContext.instance.getCanvas()
                         .refresh();
-                AppContext.instance.updateView();
+                AppContext.instance.refresh();
             }
         }
     }

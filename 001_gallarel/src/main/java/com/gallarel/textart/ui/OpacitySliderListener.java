@@ -50,7 +50,7 @@ final class OpacitySliderListener implements ChangeListener {
             selectedElement.setPropertyValueDouble("imageopacity", value / 100.0F);
             selectedElement.getParentComponent().redraw = true;
             AppContext.instance.getCanvas().refresh();
-            AppContext.instance.documentChanged();
+            AppContext.instance.setProjectDirty();
          }
       }
 

@@ -70,7 +70,7 @@ public final class PhotoBoxPanel extends AbstractLayoutsPanel {
          photoBox.parent = AppContext.instance.getCanvas();
          photoBox.parent.setSelectedObject(photoBox);
          page.redraw = true;
-         AppContext.instance.documentChanged();
+         AppContext.instance.setProjectDirty();
          AppContext.instance.getCanvas().refresh();
          panel.bind(page);
       }

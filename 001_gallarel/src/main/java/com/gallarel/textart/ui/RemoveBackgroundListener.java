@@ -51,7 +51,7 @@ final class RemoveBackgroundListener implements ActionListener {
             if (page instanceof Page)
                 ((Page) page).redraw = true;
             AppContext.instance.getCanvas().refresh();
-            AppContext.instance.updateView();
+            AppContext.instance.refresh();
         }
     }
 }

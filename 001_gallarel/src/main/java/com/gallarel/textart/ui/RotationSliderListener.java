@@ -45,7 +45,7 @@ final class RotationSliderListener implements ChangeListener {
                selectedElement.resetRotatedBounds();
                selectedElement.getParentComponent().redraw = true;
                AppContext.instance.getCanvas().refresh();
-               AppContext.instance.documentChanged();
+               AppContext.instance.setProjectDirty();
             }
          }
       }

@@ -32,7 +32,7 @@ final class ShearSliderListener implements ChangeListener {
             this.owner.target.setPropertyValueDouble("shapeShearX", value / 100.0D);
             this.owner.target.getParentComponent().redraw = true;
             AppContext.instance.getCanvas().refresh();
-            AppContext.instance.documentChanged();
+            AppContext.instance.setProjectDirty();
          }
       }
 

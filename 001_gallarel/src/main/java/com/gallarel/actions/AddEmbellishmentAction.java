@@ -58,7 +58,7 @@ public class AddEmbellishmentAction extends AbstractAppAction
     public final int execute()
     {
         if (dialog == null) {
-            dialog = new EmbellishmentDialog(AppContext.app.getFrame(), Messages.get("AppName"), false);
+            dialog = new EmbellishmentDialog(AppContext.instance.getFrame(), Messages.get("AppName"), false);
         }
         dialog.setVisible(true);
         return 0;
@@ -79,7 +79,7 @@ public class AddEmbellishmentAction extends AbstractAppAction
      */
     public static void addEmbellishments(String filename, int max, Point location)
     {
-        Application app = AppContext.app;
+        Application app = AppContext.instance;
         ProjectContext project = app.getProject();
 
         ProjTreeNode selection = ((MainDialog) app).getProjTree().getSelectedNode();

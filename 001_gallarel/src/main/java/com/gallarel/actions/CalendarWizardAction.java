@@ -61,11 +61,11 @@ public class CalendarWizardAction extends AbstractAppAction implements WizardRes
 	public final int execute() 
 	{
         if ( JpegExportAction.canExport() ) {
-            ProjectContext project = AppContext.app.getProject();
+            ProjectContext project = AppContext.instance.getProject();
             // With unsaved project changes, the page button image is saved before the export is
             // confirmed and the wizard runs.
             if ( project.projectDirty ) {
-                ((MainDialog) AppContext.app).getPageTable().savePageButtonImage();
+                ((MainDialog) AppContext.instance).getPageTable().savePageButtonImage();
             }
             if ( JpegExportAction.confirmExport() ) {
             	
@@ -76,7 +76,7 @@ public class CalendarWizardAction extends AbstractAppAction implements WizardRes
                     wizardDialog.setVisible(true);
                     if ( result != null ) {
                         
-                        JFrame frame = AppContext.app.getFrame();
+                        JFrame frame = AppContext.instance.getFrame();
                         // Static parameters for the URL upload process.
                         String url = Messages.get("dialog.share.option.calendar.url.upload");
 
@@ -115,7 +115,7 @@ public class CalendarWizardAction extends AbstractAppAction implements WizardRes
                         }
                         
                         // The editor selection is cleared before the export job starts.
-                        AppContext.app.getCanvas().setSelectedObject(null);
+                        AppContext.instance.getCanvas().setSelectedObject(null);
                         ExportJpegImagesWorker job = new ExportJpegImagesWorker(frame, result);
                         job.start();
                     }

@@ -39,7 +39,7 @@ public class FindReplaceAction extends AbstractAppAction {
 
 	@Override
 	public final int execute() {
-		Application app = AppContext.app;
+		Application app = AppContext.instance;
 		FindReplaceDialog dialog = new FindReplaceDialog(
 				app.getFrame());
 		dialog.setLocationRelativeTo(app.getFrame());
@@ -71,7 +71,7 @@ public class FindReplaceAction extends AbstractAppAction {
 	private boolean replaceInTree(final FindReplaceDialog dialog, ProjectComponent page) {
 		boolean keepGoing = true;
 		ProjectUtils modelUtil = ProjectUtils.getCurrentProject(page).projUtils;
-		Application app = AppContext.app;
+		Application app = AppContext.instance;
 		if (!page.pageObjects.isEmpty()) {
 			Iterator j = page.pageObjects.iterator();
 			while (j.hasNext() && keepGoing) {

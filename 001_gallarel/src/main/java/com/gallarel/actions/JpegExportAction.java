@@ -68,7 +68,7 @@ public class JpegExportAction extends AbstractAppAction
 	 */
 	public static boolean confirmExport()
 	{
-		ProjectContext context = AppContext.app.getProjectContext();
+		ProjectContext context = AppContext.instance.getProjectContext();
 		List missingFonts = context.findMissingFonts(context.project, null);
 		if (missingFonts != null) {
 			StringBuffer fontList = new StringBuffer();
@@ -78,7 +78,7 @@ public class JpegExportAction extends AbstractAppAction
 				}
 				fontList.append((String) missingFonts.get(i));
 			}
-			int code = JOptionPane.showConfirmDialog(AppContext.app.getFrame(),
+			int code = JOptionPane.showConfirmDialog(AppContext.instance.getFrame(),
 					UiUtils.formatOne(Messages.getString("Export_MissingFontsMsg"), fontList.toString()),
 					"", JOptionPane.YES_NO_OPTION);
 			if ((code == JOptionPane.CANCEL_OPTION) || (code == JOptionPane.NO_OPTION)) {

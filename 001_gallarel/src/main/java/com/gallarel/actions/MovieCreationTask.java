@@ -41,10 +41,10 @@ final class MovieCreationTask extends BackgroundTask {
 
     @Override
     protected final void build() {
-        ProjectContext project = AppContext.app.getProject();
+        ProjectContext project = AppContext.instance.getProject();
         ProgressMessage message = new ProgressMessage(Messages.get("MakeMovie.Header.Title"), 
                 MessageFormat.format(Messages.get("MakeMovie.Header.Working"), Messages.get("AppName")), owner.headerIcon);
-        progressDialog = new ProgressDialog(AppContext.app.getFrame(), Messages.get("AppName"), message, false);
+        progressDialog = new ProgressDialog(AppContext.instance.getFrame(), Messages.get("AppName"), message, false);
         progressDialog.addComponentListener(new ProgressDialogListener(this));
         progressDialog.addCancelListener(new ProgressCancelListener(this));
         // Showing the dialog is posted to the event dispatch thread, so this method goes on
@@ -67,7 +67,7 @@ final class MovieCreationTask extends BackgroundTask {
             // modified.
             if (waitMovieMillis != curWaitPageMillis) {
                 project.project.setPropertyValueInt("preview.SlideDuration", waitMovieMillis);
-                AppContext.app.setProjectDirty();
+                AppContext.instance.setProjectDirty();
             }
             
             // Output Type

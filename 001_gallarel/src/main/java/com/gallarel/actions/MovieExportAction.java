@@ -71,7 +71,7 @@ public class MovieExportAction extends AbstractAppAction implements
 			String website = Messages.getString("VisitWebsite");
 			Object[] msg = new Object[] { name, website };
 			message = MessageFormat.format(message, msg);
-			JOptionPane.showMessageDialog(AppContext.app.getFrame(),
+			JOptionPane.showMessageDialog(AppContext.instance.getFrame(),
 					message, Messages.getString("AppName"),
 					JOptionPane.PLAIN_MESSAGE, headerIcon);
 			// Returns -1 when the movie feature is off or the tools are missing, and 0 otherwise.
@@ -85,7 +85,7 @@ public class MovieExportAction extends AbstractAppAction implements
 			Object[] msg = new Object[] { Messages.getString("MediaToolsNeeded.movie"), Messages.getString("AppName")};
 			String message = MessageFormat.format(Messages.getString("MediaToolsNeeded.msg"), msg);
 			JXLabel label = UiUtils.createWrappedLabel(message, 450);
-			int code = JOptionPane.showOptionDialog(AppContext.app.getFrame(),
+			int code = JOptionPane.showOptionDialog(AppContext.instance.getFrame(),
 					label, Messages.getString("MediaToolsNeeded.title"),
 					JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE,
 					null, null, null);
@@ -98,7 +98,7 @@ public class MovieExportAction extends AbstractAppAction implements
 		}
 		// When JPEG export is unavailable, nothing happens and 0 is returned.
 		if (JpegExportAction.isAvailable()) {
-			ProjectContext context = AppContext.app.getProjectContext();
+			ProjectContext context = AppContext.instance.getProjectContext();
 			// A dirty project is saved without asking before the wizard opens.
 			if (context.projectDirty) {
 				ActionFactory.get(SaveAction.class).execute();
@@ -123,7 +123,7 @@ public class MovieExportAction extends AbstractAppAction implements
 					}
 				}
 				BackgroundTask task = new MovieCreationTask(self,
-						AppContext.app.getFrame(), exportSettings);
+						AppContext.instance.getFrame(), exportSettings);
 				task.start();
 			}
 			this.dialog.dispose();

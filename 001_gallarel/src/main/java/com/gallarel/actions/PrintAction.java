@@ -49,7 +49,7 @@ public class PrintAction extends AbstractAppAction {
 
 	@Override
 	public final int execute() {
-		Application app = AppContext.app;
+		Application app = AppContext.instance;
 		ProjectContext context = app.getProjectContext();
 		Project doc = context.project;
 		// A null list means no fonts are missing. Otherwise the names are joined with ", ", e.g.

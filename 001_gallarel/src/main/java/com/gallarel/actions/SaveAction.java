@@ -61,7 +61,7 @@ public class SaveAction extends AbstractAppAction
     @Override
     public final int execute()
     {
-        Application app = AppContext.app;
+        Application app = AppContext.instance;
         ProjectContext project = app.getProject();
         MainDialog main = (MainDialog) app;
 

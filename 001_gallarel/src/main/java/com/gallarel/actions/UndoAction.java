@@ -39,7 +39,7 @@ public class UndoAction extends AbstractAppAction
     @Override
     public final int execute()
     {
-    	Application app = AppContext.app;
+    	Application app = AppContext.instance;
         // After the undo, the modified flag and the enabled state of the actions are refreshed to
         // match the new state.
         app.getUndoManager().undo();

@@ -18,7 +18,7 @@ public class WizardSidebarAction extends JpegExportAction {
 	public final void installSidebarImage() {
 		// Does nothing before the application exists. If loading fails, the error is logged and
 		// null is stored under the key.
-		if (AppContext.app != null) {
+		if (AppContext.instance != null) {
 			BufferedImage img = null;
 			try {
 				img = UiUtils.loadImage("Wizard_sidebar");

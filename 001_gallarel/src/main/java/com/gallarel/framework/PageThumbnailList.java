@@ -220,7 +220,7 @@ public class PageThumbnailList extends JList implements
 		}
 
 		// Update the book to match the new page selection
-		Application app = AppContext.application;
+		Application app = AppContext.instance;
 		((AppFrame)Builder.mainDialog).changeCanvasPage();
 
 		// Fast-save writes the whole project into the backup folder under the project file's name.
@@ -289,11 +289,11 @@ public class PageThumbnailList extends JList implements
 			this.setSelectedIndex(to);
 			addListSelectionListener(this);
 			
-			AppContext.application.refresh();
+			AppContext.instance.refresh();
 		}
 		
 		// Reload the section on the canvas
-		ProjectCanvas slide = AppContext.application.getCanvas();
+		ProjectCanvas slide = AppContext.instance.getCanvas();
 		slide.render(section);
 		if(log.isDebugEnabled())
 			log.debug("Move page "+ from + " to "+ to);
@@ -441,7 +441,7 @@ public class PageThumbnailList extends JList implements
 	public final void refreshPages()
 	{
 		Builder.mainDialog.getCommander().doPageProperties();
-		AppContext.application.refreshPages();
+		AppContext.instance.refreshPages();
 	}
 
 	/**
@@ -449,12 +449,12 @@ public class PageThumbnailList extends JList implements
 	 */
 	public final void showSectionDialog(ProjectComponent section)
 	{
-		CategoryProperties dlg = new CategoryProperties(AppContext.application.getFrame(), (Category)section);
+		CategoryProperties dlg = new CategoryProperties(AppContext.instance.getFrame(), (Category)section);
 		dlg.setVisible(true);
 		if(dlg.success) {
 			section.setName(dlg.getCompName());
 			dlg.saveCategoryData((Category)section);
-			AppContext.application.setProjectDirty();
+			AppContext.instance.setProjectDirty();
 		}
 		dlg.dispose();
 	}
@@ -477,7 +477,7 @@ public class PageThumbnailList extends JList implements
 		boolean deleted = false;
 		// When cover support is on, the cover at index 0 can never be deleted.
 		if(coverEnabled && index==0) {
-			JOptionPane.showMessageDialog(AppContext.application.getFrame(), Messages.getMessage("MsgDeleteCover"));
+			JOptionPane.showMessageDialog(AppContext.instance.getFrame(), Messages.getMessage("MsgDeleteCover"));
 			return false;
 		}
 		
@@ -485,7 +485,7 @@ public class PageThumbnailList extends JList implements
 		// message.
 		if(index>=0 && model.size()>1)
 		{
-			ProjectCanvas slide = AppContext.application.getCanvas();
+			ProjectCanvas slide = AppContext.instance.getCanvas();
 			Page leaf = pageAt(index);
 			
 			if(leaf!=null)
@@ -493,7 +493,7 @@ public class PageThumbnailList extends JList implements
 				if(confirm)
 				{
 					String name = leaf.getName();
-					int response = JOptionPane.showConfirmDialog(AppContext.application.getFrame(),
+					int response = JOptionPane.showConfirmDialog(AppContext.instance.getFrame(),
 							MessageFormat.format(Messages.getMessage("DeletePage"), name),
 							MessageFormat.format(Messages.getMessage("DeletePageTitle"), name),
 							JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
@@ -504,7 +504,7 @@ public class PageThumbnailList extends JList implements
 					// Computed before removal: whether the deleted page is the one currently
 					// shown.
 					boolean main = leaf.equals(slide.getCurrentRendering());
-					Application app = AppContext.application;
+					Application app = AppContext.instance;
 					DesktopPaneInterface desktop = Builder.mainDialog.getDesktopPane();
 					// Frames are found by page name, so this lookup must precede renumberPages,
 					// which renames them.
@@ -517,7 +517,7 @@ public class PageThumbnailList extends JList implements
 					section.removeSubComponent(leafIndex);
 					model.remove(index);
 					
-					AppContext.application.setProjectDirty();
+					AppContext.instance.setProjectDirty();
 					renumberPages();
 	
 					deleted = true;
@@ -545,14 +545,14 @@ public class PageThumbnailList extends JList implements
 					// Undo history is cleared after every deletion.
 					app.getUndoManager().discardAllEdits();
 					app.refresh();
-					AppContext.application.refresh();
-					AppContext.application.getCanvas().render(section);
+					AppContext.instance.refresh();
+					AppContext.instance.getCanvas().render(section);
 				}
 			}
 		}
 		else
 		{
-			JOptionPane.showMessageDialog(AppContext.application.getFrame(), Messages.getMessage("MsgDelLastSlide"));
+			JOptionPane.showMessageDialog(AppContext.instance.getFrame(), Messages.getMessage("MsgDelLastSlide"));
 		}
 		return deleted;
 	}
@@ -564,19 +564,19 @@ public class PageThumbnailList extends JList implements
 	 */
 	private void insertPageFromTemplate(int after)
 	{
-		AppContext.application.refresh();
+		AppContext.instance.refresh();
 		
 		Page comp = null;
 		boolean rfTracks = document.getPropertyValue("originalTheme") == null;
 		String templates = Messages.getMessage("PageTemplateDir");
-		PageTemplateDialog dlg = new PageTemplateDialog(AppContext.application.getFrame(), templates, rfTracks);
+		PageTemplateDialog dlg = new PageTemplateDialog(AppContext.instance.getFrame(), templates, rfTracks);
 		// The suggested name uses the selected index plus one (selection 2 suggests page 3).
 		// renumberPages later replaces each new page's name.
 		int index = getSelectedIndex();
 		String name = Messages.getMessage("PageTbl_PageName");
 		String title = UiUtils.formatOne(name, ""+(index+1));
 		dlg.nameField.setText(title);
-		dlg.setLocationRelativeTo(AppContext.application.getFrame());
+		dlg.setLocationRelativeTo(AppContext.instance.getFrame());
 		dlg.setVisible(true);
 		if(dlg.confirmed)
 		{
@@ -617,7 +617,7 @@ public class PageThumbnailList extends JList implements
 			Rectangle aFrame = getCellBounds(after, after);
 			scrollRectToVisible(aFrame);
 			
-			Application app = AppContext.application;
+			Application app = AppContext.instance;
 			if(!app.isPreviewOpen())
 			{
 				// Only the last created page gets a frame.
@@ -626,7 +626,7 @@ public class PageThumbnailList extends JList implements
 			}
 			app.getUndoManager().discardAllEdits();
 			app.refresh();
-			AppContext.application.getCanvas().render(section);
+			AppContext.instance.getCanvas().render(section);
 		}
 		dlg.dispose();
 	}
@@ -667,7 +667,7 @@ public class PageThumbnailList extends JList implements
 				i++;
 			}
 		}
-		AppContext.application.setProjectDirty();
+		AppContext.instance.setProjectDirty();
 	}
 	
 	/**

@@ -49,7 +49,7 @@ final class CursorHoverListener extends MouseAdapter {
      */
     @Override
     public final void mouseClicked(MouseEvent p_event) {
-        Application application = AppContext.application;
+        Application application = AppContext.instance;
         // Only acts while an album is open. The edit panel is cast to AlbumEditPanel, so this
         // listener only fits an application whose edit panel is of that type.
         if (application.getProjectContext().project != null) {

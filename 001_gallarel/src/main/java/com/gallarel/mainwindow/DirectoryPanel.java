@@ -124,7 +124,7 @@ public final class DirectoryPanel extends PhotoGalleryDialog implements ProjectL
         // The thread is created every time but started only when an album is open. Without an
         // album, the placeholder text stays.
         Thread ftaskthread = new FolderChooserThread(this);
-        Application application = AppContext.application;
+        Application application = AppContext.instance;
         
         if(application.getProjectContext().project != null)
         {

@@ -9,18 +9,14 @@ import javax.swing.undo.UndoableEditSupport;
 
 /**
  * Starts the editor and gives every part of the program its running main window. The window
- * registers itself here when it is built; instance, app, application and AppContext all name it.
+ * registers itself here when it is built; instance names it.
  */
 public class AppContext {
 
 	public static Application instance;
-	public static Application app;
-	public static Application application;
-	public static Application AppContext;
 
 	/** The splash screen while the program starts; it shows the start-up feedback. */
 	public static SplashScreen splash;
-	public static SplashScreen status;
 
 	/**
 	 * Starts the editor: logging, theme and look and feel, the licence check, the splash screen
@@ -36,16 +32,9 @@ public class AppContext {
 	 */
 	static void register(Application window) {
 		instance = window;
-		app = window;
-		application = window;
-		AppContext = window;
 	}
 
 	public static Application getInstance() {
-		return instance;
-	}
-
-	public static Application getMainWindow() {
 		return instance;
 	}
 
@@ -69,10 +58,6 @@ public class AppContext {
 		return instance.getProjectContext();
 	}
 
-	public static ProjectContext getProject() {
-		return instance.getProject();
-	}
-
 	/**
 	 * True when thumbnails are read through the image cache (the UseCache setting).
 	 */
@@ -84,14 +69,6 @@ public class AppContext {
 	 * Renders the page on the canvas again.
 	 */
 	public static void refresh() {
-		instance.refresh();
-	}
-
-	public static void refreshView() {
-		instance.refresh();
-	}
-
-	public static void refreshAll() {
 		instance.refresh();
 	}
 

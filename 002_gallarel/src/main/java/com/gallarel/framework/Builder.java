@@ -157,7 +157,7 @@ public class Builder {
 		}
 
 		try {
-			AppContext.splash = AppContext.status = splash = SplashScreen.showGifFile(Utility.injectImage("splash"));
+			AppContext.splash = splash = SplashScreen.showGifFile(Utility.injectImage("splash"));
 			String steps;
 			// feedback.steps must parse as an integer; without it the progress bar has 23 steps.
 			if ((steps = Res.get("feedback.steps")) != null) {

@@ -64,7 +64,7 @@ public final class CardPreviewPanel extends StyledWizardPage
       headerLabel.setBounds(10, 0, 560, 35);
       headerLabel.setVerticalAlignment(SwingConstants.TOP);
 
-      Project currentProject = AppContext.getProject().project;
+      Project currentProject = AppContext.getProjectContext().project;
       String projectPath = currentProject.projUtils.getProjectObjectFolder();
 
       // Pages taller than wide (ratio below 1.0) go side by side, otherwise they are stacked; the

@@ -270,7 +270,7 @@ public class DvdOptionsPage extends StyledWizardPage
 			String[] titles = UiUtils.splitList(Messages.getString("DurationTimes"));
 			int duration = 5000;
 
-			Project project = AppContext.getProject().project;
+			Project project = AppContext.getProjectContext().project;
 			// Slide duration is in milliseconds and defaults to 5000 when the project has no
 			// value.
 			if (project.getPropertyValue("preview.SlideDuration") != null)

@@ -88,7 +88,7 @@ public final class MovieOptionsPage extends  StyledWizardPage
                 JLabel label = new JLabel(Messages.get("dialog.share.movie.intervalLbl"));
                 iPodPanel.add(label, gridBagConstraints3);
                 
-                Project project = AppContext.getProject().project;
+                Project project = AppContext.getProjectContext().project;
                 if(project.getPropertyValue("preview.SlideDuration")!=null){
                     slideTime = project.getPropertyValueInt("preview.SlideDuration");
                 }
@@ -259,7 +259,7 @@ public final class MovieOptionsPage extends  StyledWizardPage
             
             // Same interval setup as the iPod branch: the project's preview.SlideDuration
             // overrides the default.
-            Project project = AppContext.getProject().project;
+            Project project = AppContext.getProjectContext().project;
             if(project.getPropertyValue("preview.SlideDuration")!=null){
                 slideTime = project.getPropertyValueInt("preview.SlideDuration");
             }

@@ -168,7 +168,7 @@ public class SummaryPage extends StyledWizardPage
         StringBuilder summary = new StringBuilder();
         
         // collect project name
-        String projectName = FileNames.baseName(AppContext.AppContext.getProject().projectFile.getName());
+        String projectName = FileNames.baseName(AppContext.instance.getProject().projectFile.getName());
         summary.append("Project Name").append(": ").append(projectName).append("\n\n");
         
         Object val = null;

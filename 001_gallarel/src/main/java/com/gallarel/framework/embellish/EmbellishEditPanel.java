@@ -207,7 +207,7 @@ public abstract class EmbellishEditPanel extends JPanel implements ProjectListen
 			boolean snoozing = embellish.isSnoozing();
             
 			task.getRootPane().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-            final ShadowDialog shadowDialog = new ShadowDialog(AppContext.getMainWindow(),embellish);
+            final ShadowDialog shadowDialog = new ShadowDialog(AppContext.getInstance(),embellish);
             shadowDialog.setMode(4);
             if (embellish.shadowObject != null && embellish.dropShadow) {
                 shadowDialog.setShadowColor(embellish.shadowObject.getShadowColor());
@@ -399,7 +399,7 @@ public abstract class EmbellishEditPanel extends JPanel implements ProjectListen
         Component oc = e.getOppositeComponent();
         // Focus moving to another formatted field is left there.
         if (oc != null && !(oc instanceof JFormattedTextField))
-            AppContext.getMainWindow().requestFocus();
+            AppContext.getInstance().requestFocus();
 	}
 	
 }

@@ -110,8 +110,8 @@ public abstract class ShapePropertiesPanel extends JPanel implements ProjectList
 		// With no current page the panel counts as locked, so every control, including the edit
 		// button, is disabled.
 		boolean locked = true;
-		if (AppContext.AppContext.getCanvas().getCurrentRendering() != null) {
-			locked = AppContext.AppContext.getCanvas().getCurrentRendering().isLocked();
+		if (AppContext.instance.getCanvas().getCurrentRendering() != null) {
+			locked = AppContext.instance.getCanvas().getCurrentRendering().isLocked();
 		}
 		boolean objectSelected = item != null
 				&& item instanceof com.gallarel.model.ShapeObject && !locked;
@@ -184,7 +184,7 @@ public abstract class ShapePropertiesPanel extends JPanel implements ProjectList
 		Component opposite = evt.getOppositeComponent();
 		if ((opposite != null)
 				&& (opposite instanceof JFormattedTextField == false)) {
-			AppContext.AppContext.getCanvas().requestFocus();
+			AppContext.instance.getCanvas().requestFocus();
 		}
 	}
 
@@ -214,7 +214,7 @@ public abstract class ShapePropertiesPanel extends JPanel implements ProjectList
 		} else if (source == resetButton) {
 			// store a full shape snapshot so the reset can be undone
 			Undo_ModifyEdit edit = new Undo_ModifyEdit(shape);
-			AppContext.AppContext.getUndoSupport().postEdit(edit);
+			AppContext.instance.getUndoSupport().postEdit(edit);
 
 			// reset shape back to default shape params
 			shape.setRotation(0);
@@ -264,20 +264,20 @@ public abstract class ShapePropertiesPanel extends JPanel implements ProjectList
 				// The undo edit is posted before the change so it records the old value.
 				Undo_PropertyEdit edit = new Undo_PropertyEdit(shape,
 						"Horizontal Flip", "mirror", mirror);
-				AppContext.AppContext.getUndoSupport().postEdit(edit);
+				AppContext.instance.getUndoSupport().postEdit(edit);
 				shape.setPropertyValueBoolean("mirror", !mirror);
 			} else if (source == verticalFlipButton) {
 				boolean mirror = shape.getPropertyValueBoolean("flip");
 				Undo_PropertyEdit edit = new Undo_PropertyEdit(shape,
 						"Vertical Flip", "flip", mirror);
-				AppContext.AppContext.getUndoSupport().postEdit(edit);
+				AppContext.instance.getUndoSupport().postEdit(edit);
 				shape.setPropertyValueBoolean("flip", !mirror);
 			} else if (source == rotateLeftButton) {
 				// The old angle comes from the slider, not the shape, so the slider must match the
 				// shape; showShape below keeps them in step.
 				int oldAngle = rotationSlider.getValue();
 				Undo_Rotation edit = new Undo_Rotation(shape, oldAngle);
-				AppContext.AppContext.getUndoSupport().postEdit(edit);
+				AppContext.instance.getUndoSupport().postEdit(edit);
 				int newAngle = oldAngle;
 				newAngle -= 90;
 				// Keeps the angle at -180 or above: -120 - 90 = -210 becomes 150.
@@ -288,7 +288,7 @@ public abstract class ShapePropertiesPanel extends JPanel implements ProjectList
 			} else if (source == rotateRightButton) {
 				int oldAngle = rotationSlider.getValue();
 				Undo_Rotation edit = new Undo_Rotation(shape, oldAngle);
-				AppContext.AppContext.getUndoSupport().postEdit(edit);
+				AppContext.instance.getUndoSupport().postEdit(edit);
 				int newAngle = oldAngle;
 				newAngle += 90;
 				// Keeps the angle at 180 or below: 120 + 90 = 210 becomes -150.
@@ -299,7 +299,7 @@ public abstract class ShapePropertiesPanel extends JPanel implements ProjectList
 			} else if (source == rotate180Button) {
 				int oldAngle = rotationSlider.getValue();
 				Undo_Rotation edit = new Undo_Rotation(shape, oldAngle);
-				AppContext.AppContext.getUndoSupport().postEdit(edit);
+				AppContext.instance.getUndoSupport().postEdit(edit);
 				int newAngle = oldAngle;
 				newAngle += 180;
 				// 90 + 180 = 270 becomes -90; -90 + 180 = 90 needs no wrap.
@@ -322,7 +322,7 @@ public abstract class ShapePropertiesPanel extends JPanel implements ProjectList
 					if (fileName != null) {
 						edit.addElement("fileName", fileName);
 					}
-					AppContext.AppContext.getUndoSupport().postEdit(edit);
+					AppContext.instance.getUndoSupport().postEdit(edit);
 				} else { //assume gradient
 					String gradient = shape.getPropertyValue("GradientDefinition");
 					Undo_PropertyEdit edit = new Undo_PropertyEdit(shape,
@@ -334,13 +334,13 @@ public abstract class ShapePropertiesPanel extends JPanel implements ProjectList
 						edit.addElement("fileName", fileName);
 					}
 					
-					AppContext.AppContext.getUndoSupport().postEdit(edit);
+					AppContext.instance.getUndoSupport().postEdit(edit);
 				}
 				shape.setPropertyValueInt("fillColor", Color.black.getRGB());
 				shape.setPropertyValueInt("fillType", 90);
 				shape.removeProperty("fileName");
 				shape.removeProperty("GradientDefinition");
-				AppContext.AppContext.refresh();
+				AppContext.instance.refresh();
 			} else if (source == whiteFillButton) {
 				String fileName = shape.getPropertyValue("fileName");
 				if (shape.getPropertyValueInt("fillType") == 90) {
@@ -352,7 +352,7 @@ public abstract class ShapePropertiesPanel extends JPanel implements ProjectList
 					if (fileName != null) {
 						edit.addElement("fileName", fileName);
 					}
-					AppContext.AppContext.getUndoSupport().postEdit(edit);
+					AppContext.instance.getUndoSupport().postEdit(edit);
 				} else { //assume gradient
 					String gradient = shape.getPropertyValue("GradientDefinition");
 					Undo_PropertyEdit edit = new Undo_PropertyEdit(shape,
@@ -362,21 +362,21 @@ public abstract class ShapePropertiesPanel extends JPanel implements ProjectList
 					if (fileName != null) {
 						edit.addElement("fileName", fileName);
 					}
-					AppContext.AppContext.getUndoSupport().postEdit(edit);
+					AppContext.instance.getUndoSupport().postEdit(edit);
 				}
 				shape.setPropertyValueInt("fillColor", Color.white.getRGB());
 				shape.setPropertyValueInt("fillType", 90);
 				shape.removeProperty("fileName");
 				shape.removeProperty("GradientDefinition");
-				AppContext.AppContext.refresh();
+				AppContext.instance.refresh();
 			} else if (source == editPointsButton) {
 				sc.doEditObjectRectAndStuff(shape);
 			}
 		}
-		AppContext.AppContext.refresh();
+		AppContext.instance.refresh();
 		// Needs a non-null shape with a page.
 		shape.getParentComponent().redraw = true;
-		AppContext.AppContext.refresh();
+		AppContext.instance.refresh();
 	}
 
 	/**

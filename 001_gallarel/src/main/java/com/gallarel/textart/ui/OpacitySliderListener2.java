@@ -30,8 +30,8 @@ final class OpacitySliderListener2 implements ChangeListener {
                     AppContext.getUndoSupport().postEdit(new OpacityEdit(owner.embellish, owner.embellish.opacity));
                     owner.embellish.adjustOpacity(opacity);
                     owner.embellish.getParentComponent().redraw = true;
-                    AppContext.getMainWindow().refresh();
-                    AppContext.refreshAll();
+                    AppContext.getInstance().refresh();
+                    AppContext.refresh();
                 }
             }
         }

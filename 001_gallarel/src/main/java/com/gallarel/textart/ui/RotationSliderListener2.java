@@ -31,8 +31,8 @@ final class RotationSliderListener2 implements ChangeListener {
                 AppContext.getUndoSupport().postEdit(new Undo_Rotation(owner.embellish, rotation));
                 owner.embellish.setRotation(value);
                 owner.embellish.getParentComponent().redraw = true;
-                AppContext.getMainWindow().refresh();
-                AppContext.refreshAll();
+                AppContext.getInstance().refresh();
+                AppContext.refresh();
             }
         }
 

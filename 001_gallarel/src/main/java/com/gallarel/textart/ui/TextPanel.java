@@ -150,7 +150,7 @@ public class TextPanel extends BaseStylePanel implements TextControlsInterface {
         
         // Wait until the font list is loaded
         UiUtils.loadLaunchArgs();
-        AppContext.status.setMessage(Messages.getString("FB_Fonts"));
+        AppContext.splash.setMessage(Messages.getString("FB_Fonts"));
         // This spins the building thread until getLaunchArgs returns a non-null array, because the
         // font combo box below is filled from it. If the array never arrives, buildLayout never
         // returns.
@@ -194,7 +194,7 @@ public class TextPanel extends BaseStylePanel implements TextControlsInterface {
     
         add(fontComboBox, gridBagConstraints);
         
-        AppContext.status.setMessage(Messages.getString("FB_MixPanel2"));
+        AppContext.splash.setMessage(Messages.getString("FB_MixPanel2"));
     
         // Font Sizes
         JPanel sizeStylePanel = new JPanel(new GridBagLayout());

@@ -149,9 +149,7 @@ public class SftpUpload extends SftpAdapter implements Runnable {
 								// user that something went wrong.
 								if (!remoteMismatchedFiles.isEmpty()) {
 									showUploadFailure(remoteMismatchedFiles);
-									// Thrown so the catch below sets UPLOAD_ERROR. A failed
-									// request never counts the latch down, so waitTilDone() stays
-									// blocked.
+									// Thrown so the catch below sets UPLOAD_ERROR.
 									throw new IOException();
 								}								
 								
@@ -225,6 +223,10 @@ public class SftpUpload extends SftpAdapter implements Runnable {
 						}
 					}
 
+					// A failed request releases waitTilDone(), which then sees the error status.
+					if (status == STATUS.UPLOAD_ERROR && doneLatch != null) {
+						while (doneLatch.getCount() > 0) doneLatch.countDown();
+					}
 				} while (uploadQueue.isEmpty() == false);
 			}
 		}

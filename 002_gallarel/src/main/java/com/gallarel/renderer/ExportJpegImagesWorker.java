@@ -476,7 +476,7 @@ public class ExportJpegImagesWorker extends SwingWorkerVariant {
             // nothing to do if we get interrupted
         }
 
-        if(canceled || sftp.getStatus() == SftpUpload.STATUS.CONNECTION_ERROR) {
+        if(canceled || sftp.getStatus() != SftpUpload.STATUS.RUNNING) {
             return false;
         }
 
@@ -524,7 +524,9 @@ public class ExportJpegImagesWorker extends SwingWorkerVariant {
             sessionURL = sessionURL.concat("&pages=" + printServicePages);
 
             if(isPhotoRadioButton) {
-                boolean noSpineText = ((Boolean) map.get("NoSpineText")).booleanValue();
+                // The album's own cover setting can make this a photo cover after the wizard took
+                // the non-photo pages, which ask no spine options: then there is no spine text.
+                boolean noSpineText = !Boolean.FALSE.equals(map.get("NoSpineText"));
                 if(!noSpineText) {
                     String spineText = (String) map.get("SpineText");
                     try {
@@ -543,7 +545,7 @@ public class ExportJpegImagesWorker extends SwingWorkerVariant {
 
                 sessionURL = sessionURL.concat("&spinecolor=" + Integer.toHexString(spineColor).toUpperCase());
 
-                boolean isWhiteSpineText = ((Boolean) map.get("SpineWhiteText")).booleanValue();
+                boolean isWhiteSpineText = Boolean.TRUE.equals(map.get("SpineWhiteText"));
 
                 int spineTextColor = Color.BLACK.getRGB();
 

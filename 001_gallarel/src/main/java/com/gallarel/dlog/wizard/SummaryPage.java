@@ -16,6 +16,7 @@ import com.gallarel.util.UiUtils;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -146,6 +147,9 @@ public class SummaryPage extends StyledWizardPage
             // There is no horizontal scrollbar, so long summary lines wrap to the pane width
             // instead of scrolling sideways.
             scrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
+            // Asks for no more room than the other pages, so a long summary wraps and scrolls
+            // instead of widening the wizard past the screen.
+            scrollPane.setPreferredSize(new Dimension(300, 200));
             JPanel summaryPanel = new JPanel(new GridBagLayout());
             GridBagConstraints gbC = new GridBagConstraints();
             gbC.anchor = GridBagConstraints.NORTHWEST;

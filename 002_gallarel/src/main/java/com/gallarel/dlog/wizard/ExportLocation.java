@@ -27,6 +27,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.plaf.basic.BasicFileChooserUI;
 
 import org.apache.log4j.Logger;
 import org.jdesktop.swingx.JXLabel;
@@ -398,6 +399,10 @@ public class ExportLocation extends SRWizardPage {
 		String fname;
 		if ( (filePick = chooser.getSelectedFile()) != null  && filePick.isDirectory() )
 			chooserFolder = filePick;
+		// A folder typed into the chooser's folder name field overrides both.
+		String typed = chooser.getUI() instanceof BasicFileChooserUI ? ((BasicFileChooserUI) chooser.getUI()).getFileName() : null;
+		if ( chooser.getFileSelectionMode() == JFileChooser.DIRECTORIES_ONLY && typed != null && typed.length() > 0 )
+			chooserFolder = new File(typed).isAbsolute() ? new File(typed) : new File(chooser.getCurrentDirectory(), typed);
 
 		// strip the file name extension(s) of the currently open project file
 		fname = FileUtils.getFileNameExtensionRemoved ( Builder.mainDialog.getCommander().projectFile.getName() );

@@ -38,6 +38,10 @@ import com.gallarel.mainwindow.actions.AddPhotoAction;
 import com.gallarel.ui.actions.AddShapeAction;
 import com.gallarel.ui.actions.AddStampAction;
 import com.gallarel.ui.actions.AddTextAction;
+import com.gallarel.ui.actions.AlbumPropertiesAction;
+import com.gallarel.ui.actions.ImportPageAction;
+import com.gallarel.ui.actions.PageNumberAction;
+import com.gallarel.ui.actions.SVGWizardAction;
 import com.gallarel.mainwindow.actions.AlignAction;
 import com.gallarel.mainwindow.actions.ArrangeMenuAction;
 import com.gallarel.actions.BookAction;
@@ -77,10 +81,10 @@ import com.gallarel.actions.RenameProjectAction;
 import com.gallarel.mainwindow.actions.RulerAction;
 import com.gallarel.actions.SaveAction;
 import com.gallarel.ui.actions.SendToBackAction;
-import com.gallarel.mainwindow.actions.ShareCardAction;
+import com.gallarel.ui.actions.CardWizardAction;
 import com.gallarel.mainwindow.actions.SharePhotoAction;
 import com.gallarel.actions.SpellCheckAction;
-import com.gallarel.mainwindow.actions.TradingCardAction;
+import com.gallarel.ui.actions.TradingCardWizardAction;
 import com.gallarel.ui.actions.UndoAction;
 import com.gallarel.actions.ViewContext;
 import com.gallarel.actions.ZoomAction;
@@ -299,10 +303,8 @@ public class MainWindow extends AppFrame implements RuntimeManager {
                 window.editMenu.addSeparator();
             }
 
-            window.miAlbumProperties = new JMenuItem(Messages.getString("Item_AlbumProps"));
-            window.miAlbumProperties.setActionCommand(Messages.getString("Item_AlbumProps"));
+            window.miAlbumProperties = new JMenuItem(ActionFactory.get(AlbumPropertiesAction.class));
             window.editMenu.add(window.miAlbumProperties).setEnabled(true);
-            window.miAlbumProperties.addActionListener(window);
             window.miPreferences = new JMenuItem(ActionFactory.get(PreferencesAction.class));
             window.editMenu.add(window.miPreferences).setEnabled(true);
             window.exitItem = new JMenuItem(ActionFactory.get(ExitAction.class));
@@ -443,9 +445,8 @@ public class MainWindow extends AppFrame implements RuntimeManager {
             window.insertMenu.add(window.miTheme).setEnabled(true);
             window.miTheme.addActionListener(window);
 
-            window.miImportPage = new JMenuItem(Messages.getString("Item_ImportPage"));
+            window.miImportPage = new JMenuItem(ActionFactory.get(ImportPageAction.class));
             window.insertMenu.add(window.miImportPage).setEnabled(true);
-            window.miImportPage.addActionListener(window);
 
             JMenuItem fastFillItem;
             (fastFillItem = new JMenuItem(ActionFactory.get(FastFillAction.class))).setText(Messages.getString("Item_FastFill"));
@@ -495,6 +496,7 @@ public class MainWindow extends AppFrame implements RuntimeManager {
             window.miPageProperties.setActionCommand(Messages.getString("Item_PageProps"));
             window.insertMenu.add(window.miPageProperties).setEnabled(true);
             window.miPageProperties.addActionListener(window);
+            window.insertMenu.add(new JMenuItem(ActionFactory.get(PageNumberAction.class)));
 
             JMenuItem shopOnlineItem = new JMenuItem(Messages.getString("Item_ShopOnline"));
             window.insertMenu.add(shopOnlineItem).setEnabled(true);
@@ -719,17 +721,20 @@ public class MainWindow extends AppFrame implements RuntimeManager {
 
             window.miExportJpeg.setText(Messages.getString("Item_Share_Jpeg"));
             window.shareMenu.add(window.miExportJpeg);
+            window.shareMenu.add(new JMenuItem(ActionFactory.get(SVGWizardAction.class)));
 
             window.miShareBook = new JMenuItem(ActionFactory.get(BookAction.class));
 
             window.miShareBook.setText(Messages.getString("Item_Share_Book"));
             window.shareMenu.add(window.miShareBook);
 
-            window.miShareCard = new JMenuItem(ActionFactory.get(ShareCardAction.class));
+            window.miShareCard = new JMenuItem(ActionFactory.get(CardWizardAction.class));
             window.miShareCard.setText(Messages.getString("Item_Share_Card"));
+            window.shareMenu.add(window.miShareCard);
 
             JMenuItem tradingCardItem;
-            (tradingCardItem = new JMenuItem(ActionFactory.get(TradingCardAction.class))).setText(Messages.getString("Item_Share_Trading"));
+            (tradingCardItem = new JMenuItem(ActionFactory.get(TradingCardWizardAction.class))).setText(Messages.getString("Item_Share_Trading"));
+            window.shareMenu.add(tradingCardItem);
 
             window.miShareCalendar = new JMenuItem(ActionFactory.get(CalendarWizardAction.class));
 

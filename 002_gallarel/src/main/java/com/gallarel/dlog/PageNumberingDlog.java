@@ -225,6 +225,8 @@ public class PageNumberingDlog extends JDialog {
 							if (number == null) {
 								number = new PageNumber(comp);
 								comp.addPageObject(number);
+								// A section's objects are drawn on its pages only when it has an overlay.
+								comp.setHasOverlay(true);
 							}
 							
 							String fontName = (String) fontCombo.getSelectedItem();

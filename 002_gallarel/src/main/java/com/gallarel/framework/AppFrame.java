@@ -67,6 +67,7 @@ import com.gallarel.ui.actions.JpegWizardAction;
 import com.gallarel.ui.actions.ManageLayersAction;
 import com.gallarel.ui.actions.NewPageAction;
 import com.gallarel.ui.actions.NewSectionAction;
+import com.gallarel.ui.actions.PageNumberAction;
 import com.gallarel.ui.actions.PasteAction;
 import com.gallarel.ui.actions.PasteInPlaceAction;
 import com.gallarel.ui.actions.PhotoToBkgndAction;
@@ -1176,6 +1177,7 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
 		ActionFactory.getAction(WindowsPrinterSetupAction.class).setEnabled(projectOpen);
 		ActionFactory.getAction(JournalWizardAction.class).setEnabled(projectOpen && isJournalPrintSize);
 		ActionFactory.getAction(SVGWizardAction.class).setEnabled(projectOpen);
+		ActionFactory.getAction(PageNumberAction.class).setEnabled(projectOpen);
 		ActionFactory.getAction(ImportPageAction.class).setEnabled(projectOpen);
 		
 		ActionFactory.getAction(ShowGridAction.class).setEnabled(projectOpen);

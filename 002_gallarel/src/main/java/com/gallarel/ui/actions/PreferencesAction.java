@@ -21,6 +21,8 @@ public class PreferencesAction extends ApplicationAction {
         PreferencesDialog dialog = new PreferencesDialog(mainDialog.getFrame(), Res.get("Preferences"), true);
         dialog.setLocationRelativeTo(mainDialog.getFrame());
         dialog.setVisible(true);
+        if (dialog.success)
+            dialog.savePreferences();
         dialog.dispose();
         return 0;
     }

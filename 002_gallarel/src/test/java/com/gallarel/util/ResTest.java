@@ -2,7 +2,12 @@ package com.gallarel.util;
 
 import static org.junit.Assert.*;
 
+import java.net.URI;
+import java.util.Arrays;
+
 import org.junit.Test;
+
+import com.gallarel.model.PageNumber;
 
 /** Texts looked up as the program does (Res.get / Res.format). */
 public class ResTest {
@@ -14,5 +19,24 @@ public class ResTest {
 		assertEquals("All pages", Res.get("AllPages"));
 		assertEquals("[MISSING TEXT FOR KEY \"No.Such.Key\"]", Res.get("No.Such.Key"));
 		assertEquals("Pb error title: Gallarel", Res.format("PBErrorTitle", Res.get("AppName")));
+	}
+
+	/** Values the code splits, parses or opens have the form it reads. */
+	@Test
+	public void valuesTheCodeParses() throws Exception {
+		// PreferencesDialog and ChangeProjectSizeDlg select index 0 (pixels) to 2 (millimeters).
+		assertEquals(3, Utility.toArray(Res.get("RulerUnits")).length);
+		// PageNumberingDlog selects the entry at a PageNumberLocation's ordinal.
+		assertEquals(PageNumber.PageNumberLocation.values().length, Utility.toArray(Res.get("PageNumberLocations")).length);
+		// ZoomCanvasAction drops the "%" and reads the rest as a number.
+		for (String z : new String[] { "75", "100", "125", "150", "200", "300", "400" })
+			assertEquals(Double.parseDouble(z), Double.parseDouble(Res.get("Item_Zoom" + z).replace("%", "")), 0);
+		// PreviewDialog reads entry i as i + 2 seconds.
+		String[] durations = Utility.toArray(Res.get("DurationTimes"));
+		for (int i = 0; i < durations.length; i++)
+			assertTrue(durations[i], durations[i].startsWith((i + 2) + " "));
+		assertTrue(Arrays.asList(Utility.toArray(Res.get("SpineFontSizes"))).contains(Res.get("SpineFontDefault")));
+		for (String key : new String[] { "VersionURL", "WebStoreURL", "UsersGuide.online.url", "Tutorials.online.url", "Support.online.url", "MemoryMixerDownloads" })
+			assertEquals(key, "localhost", new URI(Res.get(key)).getHost());
 	}
 }

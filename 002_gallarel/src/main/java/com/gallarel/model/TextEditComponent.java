@@ -197,6 +197,13 @@ public class TextEditComponent extends JTextPane
 			    if ( event.getKeyCode( ) == KeyEvent.VK_TAB )
 			    	event.consume( );
 			    
+			    // Esc closes the editor and keeps what was typed.
+			    if ( event.getKeyCode( ) == KeyEvent.VK_ESCAPE )
+			    {
+			    	self.textObject.editOnCanvas( false );
+			    	return;
+			    }
+			    
 			    // Replace entire text contents if entire text is selected when user starts typing. 
 			    if ( self.getSelectedText( ) != null && self.getSelectedText( ).length( ) > 0 &&
 			            self.getText( ).length( ) == self.getSelectedText( ).length( ) &&

@@ -1,5 +1,6 @@
 package com.gallarel.model;
 
+import com.gallarel.framework.ui.RBSelection;
 import com.gallarel.renderer.ProjectCanvas;
 import com.gallarel.renderer.RichTextToXML;
 import com.gallarel.renderer.ValidateProjectFile;
@@ -16,6 +17,7 @@ import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.GraphicsEnvironment;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.Shape;
@@ -388,7 +390,42 @@ public class TextObject extends PageObject {
 			selection.setRotation(rotation);
 	}
 
+	@Override
+	public void setSelected(boolean selected) {
+		// A locked text shows no selection.
+		if (!isLocked() && isSelected() != selected) {
+			super.setSelected(selected);
+			if (selected)
+				createRBSelection();
+			else
+				removeRBSelection();
+		}
+	}
+
+	/** Creates the rubber band selection, with a handle at each corner and side of the box. */
+	public void createRBSelection() {
+		if (selection == null) {
+			Rectangle r = getBoundary();
+			selection = new RBSelection(parent, r);
+			int rotation = getPropertyValueInt("rotation");
+			if (rotation != 0)
+				selection.setRotation(rotation);
+			selection.addObserver(parent);
+			selection.addAnchor(new Point(r.x, r.y), 8);
+			selection.addAnchor(new Point(r.x + r.width / 2, r.y), 1);
+			selection.addAnchor(new Point(r.x + r.width, r.y), 2);
+			selection.addAnchor(new Point(r.x + r.width, r.y + r.height / 2), 3);
+			selection.addAnchor(new Point(r.x + r.width, r.y + r.height), 4);
+			selection.addAnchor(new Point(r.x + r.width / 2, r.y + r.height), 5);
+			selection.addAnchor(new Point(r.x, r.y + r.height), 6);
+			selection.addAnchor(new Point(r.x, r.y + r.height / 2), 7);
+		}
+	}
+
+	/** Removes the selection; a text open in its editor is closed first, keeping what was typed. */
 	public void removeRBSelection() {
+		if (isEditing())
+			editOnCanvas(false);
 		if (selection != null) {
 			selection.deleteObservers();
 			selection.delete();
@@ -422,7 +459,8 @@ public class TextObject extends PageObject {
 			bEditTextOnCanvas = false;
 			writeDocument((DefaultStyledDocument) editor.getStyledDocument());
 			parent.remove(editor);
-			parent.repaint();
+			getParentComponent().redraw = true;
+			parent.render();
 		}
 	}
 

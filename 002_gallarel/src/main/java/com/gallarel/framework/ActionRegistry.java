@@ -1,14 +1,17 @@
 package com.gallarel.framework;
 
+import com.gallarel.framework.ui.ccControls.TextControlsInterface;
 import com.gallarel.model.TextArtObject;
 import com.gallarel.ui.actions.ActionFactory;
 import com.gallarel.ui.actions.AddTextArtAction;
 
+import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.DefaultStyledDocument;
 import javax.swing.text.SimpleAttributeSet;
@@ -16,7 +19,8 @@ import javax.swing.text.StyleConstants;
 
 /**
  * The text-art commands of the editing controls: it adds text art, and applies font, size, bold
- * and italic to the text of the text-art object the controls show (see attach). While the
+ * and italic to the text of the text-art object the controls show (see attach). Commands from the
+ * text panel's controls go on to the style editor. While the
  * controls are loaded from the object, updating is raised so their listeners leave the object
  * alone.
  */
@@ -99,7 +103,10 @@ public class ActionRegistry implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		String command = e.getActionCommand();
 		Object source = e.getSource();
-		if (ADD_TEXT_ART.equals(command)) {
+		// The text panel's controls style the plain text that the style editor holds.
+		if (source instanceof Component && SwingUtilities.getAncestorOfClass(TextControlsInterface.class, (Component)source) != null) {
+			StyleEditor.INSTANCE.actionPerformed(e);
+		} else if (ADD_TEXT_ART.equals(command)) {
 			ActionFactory.getAction(AddTextArtAction.class).doAction();
 		} else if (source instanceof JComboBox) {
 			Object family = ((JComboBox)source).getSelectedItem();

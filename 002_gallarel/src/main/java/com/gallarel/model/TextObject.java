@@ -1,5 +1,6 @@
 package com.gallarel.model;
 
+import com.gallarel.framework.Builder;
 import com.gallarel.framework.ui.RBSelection;
 import com.gallarel.renderer.ProjectCanvas;
 import com.gallarel.renderer.RichTextToXML;
@@ -458,6 +459,9 @@ public class TextObject extends PageObject {
 			textEditor = null;
 			bEditTextOnCanvas = false;
 			writeDocument((DefaultStyledDocument) editor.getStyledDocument());
+			// The text controls style a selected text by its written document.
+			if (isSelected())
+				Builder.mainDialog.getAlbumEditPanel().getTextControlsInterface().setTextEditObject(this);
 			parent.remove(editor);
 			getParentComponent().redraw = true;
 			parent.render();

@@ -5,6 +5,7 @@ import com.bric.plaf.ShimmerUIEffect;
 import com.bric.plaf.ZoomIconUIEffect;
 import com.gallarel.framework.ActionRegistry;
 import com.gallarel.framework.AppContext;
+import com.gallarel.framework.StyleEditor;
 import com.gallarel.framework.gallery.TickSlider;
 import com.gallarel.framework.gallery.panel.BaseStylePanel;
 import com.gallarel.framework.embellish.ShortcutKeyListener;
@@ -12,6 +13,7 @@ import com.gallarel.framework.ui.ccControls.TextControlsInterface;
 import com.gallarel.model.Page;
 import com.gallarel.model.PageObject;
 import com.gallarel.model.ProjectComponent;
+import com.gallarel.model.TextObject;
 import com.gallarel.mainwindow.StyleFactory;
 import com.gallarel.util.Messages;
 import com.gallarel.util.UiUtils;
@@ -679,6 +681,16 @@ public class TextPanel extends BaseStylePanel implements TextControlsInterface {
         return object != null;
     }
 
+    /** The style editor styles the text shown here, or none. */
+    @Override
+    public void setSelectedElement(PageObject element) {
+        super.setSelectedElement(element);
+        if (element instanceof TextObject)
+            StyleEditor.INSTANCE.setEdit((TextObject) element, ((TextObject) element).readDocument());
+        else
+            StyleEditor.INSTANCE.setEdit((List<PageObject>) null, null);
+    }
+
     public void setTextEditObject(PageObject object) {
         setSelectedElement(object);
     }
@@ -738,8 +750,11 @@ public class TextPanel extends BaseStylePanel implements TextControlsInterface {
         return (String) fontComboBox.getSelectedItem();
     }
 
+    // Showing a value is no command: the style editor ignores the events it fires meanwhile.
     public void setFontFamily(String family) {
+        StyleEditor.INSTANCE.setProcessingEvent(true);
         fontComboBox.setSelectedItem(family);
+        StyleEditor.INSTANCE.setProcessingEvent(false);
     }
 
     public String getFontSize() {
@@ -747,7 +762,9 @@ public class TextPanel extends BaseStylePanel implements TextControlsInterface {
     }
 
     public void setFontSize(String size) {
+        StyleEditor.INSTANCE.setProcessingEvent(true);
         sizeComboBox.setSelectedItem(size);
+        StyleEditor.INSTANCE.setProcessingEvent(false);
     }
 
     public float getTracking() {

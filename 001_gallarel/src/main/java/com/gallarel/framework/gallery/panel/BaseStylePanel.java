@@ -1,6 +1,8 @@
 package com.gallarel.framework.gallery.panel;
 
 import com.gallarel.framework.AppContext;
+import com.gallarel.framework.Builder;
+import com.gallarel.framework.StyleEditor;
 import com.gallarel.model.PageObject;
 import com.gallarel.model.Page;
 import com.gallarel.util.ErrorReporter;
@@ -30,7 +32,8 @@ import org.jdesktop.fuse.ResourceInjector;
  * The base of the text style tools: the font, size, spacing, style and alignment controls, the
  * colour buttons and the rotation and opacity sliders with their fields, which a subclass lays
  * out in buildLayout. setModel binds the page; setSelectedElement shows a selected text's
- * rotation and opacity. A value typed into the rotation or opacity field goes to its slider.
+ * rotation and opacity. A value typed into the rotation or opacity field goes to its slider; the
+ * black and white buttons colour the selected text.
  */
 public abstract class BaseStylePanel extends JPanel implements ActionListener, FocusListener {
 
@@ -117,6 +120,10 @@ public abstract class BaseStylePanel extends JPanel implements ActionListener, F
             sync(rotateField, rotateSlider);
         else if (e.getSource() == opacityField)
             sync(opacityField, opacitySlider);
+        else if (selectedElement != null && (e.getSource() == blackButton || e.getSource() == whiteButton)) {
+            StyleEditor.INSTANCE.setTextColor(textColor = e.getSource() == blackButton ? Color.BLACK : Color.WHITE);
+            Builder.mainDialog.getCanvas().render();
+        }
     }
 
     public void focusGained(FocusEvent e) {

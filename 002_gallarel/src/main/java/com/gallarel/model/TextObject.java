@@ -301,8 +301,12 @@ public class TextObject extends PageObject {
 
 	@Override
 	public void draw(Graphics graphics) {
-		if (isEditing())
+		// While editing, the editor shows the text and only the selection is drawn here.
+		if (isEditing()) {
+			if (!drawAsFinal && isSelected())
+				selection.paint(graphics);
 			return;
+		}
 		Graphics2D g = (Graphics2D) graphics.create();
 		Rectangle r = getBoundary();
 		int rotation = getPropertyValueInt("rotation");

@@ -96,7 +96,7 @@ public abstract class BaseStylePanel extends JPanel implements ActionListener, F
         setSelectedElement(null);
     }
 
-    /** Shows a selected text's rotation and opacity, and enables the controls for it. */
+    /** Shows a selected text's rotation and opacity, and enables the controls for it (edit and remove too). */
     public void setSelectedElement(PageObject element) {
         selectedElement = element;
         boolean enabled = element != null;
@@ -112,6 +112,8 @@ public abstract class BaseStylePanel extends JPanel implements ActionListener, F
         rotateField.setEnabled(enabled);
         opacitySlider.setEnabled(enabled);
         opacityField.setEnabled(enabled);
+        editButton.setEnabled(enabled);
+        removeButton.setEnabled(enabled);
         updating = false;
     }
 

@@ -374,6 +374,12 @@ public class TextObject extends PageObject {
 	@Override
 	public void setObjectRect(Rectangle rect) {
 		setBoundary(rect);
+		// The handles follow the box.
+		if (selection != null) {
+			selection.deleteAnchors();
+			selection.setBounds(rect);
+			addSelectionAnchors();
+		}
 		if (textEditor != null)
 			textEditor.setBounds(rect);
 	}
@@ -416,15 +422,21 @@ public class TextObject extends PageObject {
 			if (rotation != 0)
 				selection.setRotation(rotation);
 			selection.addObserver(parent);
-			selection.addAnchor(new Point(r.x, r.y), 8);
-			selection.addAnchor(new Point(r.x + r.width / 2, r.y), 1);
-			selection.addAnchor(new Point(r.x + r.width, r.y), 2);
-			selection.addAnchor(new Point(r.x + r.width, r.y + r.height / 2), 3);
-			selection.addAnchor(new Point(r.x + r.width, r.y + r.height), 4);
-			selection.addAnchor(new Point(r.x + r.width / 2, r.y + r.height), 5);
-			selection.addAnchor(new Point(r.x, r.y + r.height), 6);
-			selection.addAnchor(new Point(r.x, r.y + r.height / 2), 7);
+			addSelectionAnchors();
 		}
+	}
+
+	/** Puts a handle at each corner and side of the box. */
+	private void addSelectionAnchors() {
+		Rectangle r = getBoundary();
+		selection.addAnchor(new Point(r.x, r.y), 8);
+		selection.addAnchor(new Point(r.x + r.width / 2, r.y), 1);
+		selection.addAnchor(new Point(r.x + r.width, r.y), 2);
+		selection.addAnchor(new Point(r.x + r.width, r.y + r.height / 2), 3);
+		selection.addAnchor(new Point(r.x + r.width, r.y + r.height), 4);
+		selection.addAnchor(new Point(r.x + r.width / 2, r.y + r.height), 5);
+		selection.addAnchor(new Point(r.x, r.y + r.height), 6);
+		selection.addAnchor(new Point(r.x, r.y + r.height / 2), 7);
 	}
 
 	/** Removes the selection; a text open in its editor is closed first, keeping what was typed. */

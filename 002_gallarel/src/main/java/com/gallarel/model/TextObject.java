@@ -469,6 +469,9 @@ public class TextObject extends PageObject {
 			bEditTextOnCanvas = true;
 			textEditor = new TextEditComponent(this);
 			parent.add(textEditor);
+			// The page is drawn again without the text, which the editor now shows.
+			getParentComponent().redraw = true;
+			parent.render();
 			textEditor.requestFocusInWindow();
 		} else if (textEditor != null) {
 			TextEditComponent editor = textEditor;

@@ -47,6 +47,8 @@ import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.UIManager;
+import javax.swing.text.AttributeSet;
+import javax.swing.text.DefaultStyledDocument;
 import javax.swing.text.StyleConstants;
 
 import org.apache.log4j.Logger;
@@ -681,14 +683,29 @@ public class TextPanel extends BaseStylePanel implements TextControlsInterface {
         return object != null;
     }
 
-    /** The style editor styles the text shown here, or none. */
+    /**
+     * The style editor styles the text shown here, or none. The controls show the style of the
+     * text's first character.
+     */
     @Override
     public void setSelectedElement(PageObject element) {
         super.setSelectedElement(element);
-        if (element instanceof TextObject)
-            StyleEditor.INSTANCE.setEdit((TextObject) element, ((TextObject) element).readDocument());
-        else
+        if (!(element instanceof TextObject)) {
             StyleEditor.INSTANCE.setEdit((List<PageObject>) null, null);
+            return;
+        }
+        DefaultStyledDocument doc = ((TextObject) element).readDocument();
+        StyleEditor.INSTANCE.setEdit((TextObject) element, doc);
+        if (doc != null) {
+            AttributeSet first = doc.getCharacterElement(0).getAttributes();
+            setFontFamily(StyleConstants.getFontFamily(first));
+            setFontSize(String.valueOf(StyleConstants.getFontSize(first)));
+            setBold(StyleConstants.isBold(first));
+            setItalic(StyleConstants.isItalic(first));
+            setUnderlined(StyleConstants.isUnderline(first));
+            setAlignment(StyleConstants.getAlignment(doc.getParagraphElement(0).getAttributes()));
+            textColor = StyleConstants.getForeground(first);
+        }
     }
 
     public void setTextEditObject(PageObject object) {

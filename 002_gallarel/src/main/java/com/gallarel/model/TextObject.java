@@ -478,6 +478,7 @@ public class TextObject extends PageObject {
 			textEditor = null;
 			bEditTextOnCanvas = false;
 			writeDocument((DefaultStyledDocument) editor.getStyledDocument());
+			Builder.mainDialog.setProjectDirty();
 			// The text controls style a selected text by its written document.
 			if (isSelected())
 				Builder.mainDialog.getAlbumEditPanel().getTextControlsInterface().setTextEditObject(this);

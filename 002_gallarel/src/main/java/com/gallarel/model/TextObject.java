@@ -1,5 +1,7 @@
 package com.gallarel.model;
 
+import com.gallarel.framework.Builder;
+import com.gallarel.framework.ui.RBSelection;
 import com.gallarel.renderer.ProjectCanvas;
 import com.gallarel.renderer.RichTextToXML;
 import com.gallarel.renderer.ValidateProjectFile;
@@ -16,6 +18,7 @@ import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.GraphicsEnvironment;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.Shape;
@@ -298,8 +301,12 @@ public class TextObject extends PageObject {
 
 	@Override
 	public void draw(Graphics graphics) {
-		if (isEditing())
+		// While editing, the editor shows the text and only the selection is drawn here.
+		if (isEditing()) {
+			if (!drawAsFinal && isSelected())
+				selection.paint(graphics);
 			return;
+		}
 		Graphics2D g = (Graphics2D) graphics.create();
 		Rectangle r = getBoundary();
 		int rotation = getPropertyValueInt("rotation");
@@ -367,6 +374,12 @@ public class TextObject extends PageObject {
 	@Override
 	public void setObjectRect(Rectangle rect) {
 		setBoundary(rect);
+		// The handles follow the box.
+		if (selection != null) {
+			selection.deleteAnchors();
+			selection.setBounds(rect);
+			addSelectionAnchors();
+		}
 		if (textEditor != null)
 			textEditor.setBounds(rect);
 	}
@@ -388,7 +401,48 @@ public class TextObject extends PageObject {
 			selection.setRotation(rotation);
 	}
 
+	@Override
+	public void setSelected(boolean selected) {
+		// A locked text shows no selection.
+		if (!isLocked() && isSelected() != selected) {
+			super.setSelected(selected);
+			if (selected)
+				createRBSelection();
+			else
+				removeRBSelection();
+		}
+	}
+
+	/** Creates the rubber band selection, with a handle at each corner and side of the box. */
+	public void createRBSelection() {
+		if (selection == null) {
+			Rectangle r = getBoundary();
+			selection = new RBSelection(parent, r);
+			int rotation = getPropertyValueInt("rotation");
+			if (rotation != 0)
+				selection.setRotation(rotation);
+			selection.addObserver(parent);
+			addSelectionAnchors();
+		}
+	}
+
+	/** Puts a handle at each corner and side of the box. */
+	private void addSelectionAnchors() {
+		Rectangle r = getBoundary();
+		selection.addAnchor(new Point(r.x, r.y), 8);
+		selection.addAnchor(new Point(r.x + r.width / 2, r.y), 1);
+		selection.addAnchor(new Point(r.x + r.width, r.y), 2);
+		selection.addAnchor(new Point(r.x + r.width, r.y + r.height / 2), 3);
+		selection.addAnchor(new Point(r.x + r.width, r.y + r.height), 4);
+		selection.addAnchor(new Point(r.x + r.width / 2, r.y + r.height), 5);
+		selection.addAnchor(new Point(r.x, r.y + r.height), 6);
+		selection.addAnchor(new Point(r.x, r.y + r.height / 2), 7);
+	}
+
+	/** Removes the selection; a text open in its editor is closed first, keeping what was typed. */
 	public void removeRBSelection() {
+		if (isEditing())
+			editOnCanvas(false);
 		if (selection != null) {
 			selection.deleteObservers();
 			selection.delete();
@@ -415,14 +469,22 @@ public class TextObject extends PageObject {
 			bEditTextOnCanvas = true;
 			textEditor = new TextEditComponent(this);
 			parent.add(textEditor);
+			// The page is drawn again without the text, which the editor now shows.
+			getParentComponent().redraw = true;
+			parent.render();
 			textEditor.requestFocusInWindow();
 		} else if (textEditor != null) {
 			TextEditComponent editor = textEditor;
 			textEditor = null;
 			bEditTextOnCanvas = false;
 			writeDocument((DefaultStyledDocument) editor.getStyledDocument());
+			Builder.mainDialog.setProjectDirty();
+			// The text controls style a selected text by its written document.
+			if (isSelected())
+				Builder.mainDialog.getAlbumEditPanel().getTextControlsInterface().setTextEditObject(this);
 			parent.remove(editor);
-			parent.repaint();
+			getParentComponent().redraw = true;
+			parent.render();
 		}
 	}
 

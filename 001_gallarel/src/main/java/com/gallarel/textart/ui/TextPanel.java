@@ -5,6 +5,7 @@ import com.bric.plaf.ShimmerUIEffect;
 import com.bric.plaf.ZoomIconUIEffect;
 import com.gallarel.framework.ActionRegistry;
 import com.gallarel.framework.AppContext;
+import com.gallarel.framework.StyleEditor;
 import com.gallarel.framework.gallery.TickSlider;
 import com.gallarel.framework.gallery.panel.BaseStylePanel;
 import com.gallarel.framework.embellish.ShortcutKeyListener;
@@ -12,6 +13,7 @@ import com.gallarel.framework.ui.ccControls.TextControlsInterface;
 import com.gallarel.model.Page;
 import com.gallarel.model.PageObject;
 import com.gallarel.model.ProjectComponent;
+import com.gallarel.model.TextObject;
 import com.gallarel.mainwindow.StyleFactory;
 import com.gallarel.util.Messages;
 import com.gallarel.util.UiUtils;
@@ -45,6 +47,8 @@ import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.UIManager;
+import javax.swing.text.AttributeSet;
+import javax.swing.text.DefaultStyledDocument;
 import javax.swing.text.StyleConstants;
 
 import org.apache.log4j.Logger;
@@ -679,6 +683,31 @@ public class TextPanel extends BaseStylePanel implements TextControlsInterface {
         return object != null;
     }
 
+    /**
+     * The style editor styles the text shown here, or none. The controls show the style of the
+     * text's first character.
+     */
+    @Override
+    public void setSelectedElement(PageObject element) {
+        super.setSelectedElement(element);
+        if (!(element instanceof TextObject)) {
+            StyleEditor.INSTANCE.setEdit((List<PageObject>) null, null);
+            return;
+        }
+        DefaultStyledDocument doc = ((TextObject) element).readDocument();
+        StyleEditor.INSTANCE.setEdit((TextObject) element, doc);
+        if (doc != null) {
+            AttributeSet first = doc.getCharacterElement(0).getAttributes();
+            setFontFamily(StyleConstants.getFontFamily(first));
+            setFontSize(String.valueOf(StyleConstants.getFontSize(first)));
+            setBold(StyleConstants.isBold(first));
+            setItalic(StyleConstants.isItalic(first));
+            setUnderlined(StyleConstants.isUnderline(first));
+            setAlignment(StyleConstants.getAlignment(doc.getParagraphElement(0).getAttributes()));
+            textColor = StyleConstants.getForeground(first);
+        }
+    }
+
     public void setTextEditObject(PageObject object) {
         setSelectedElement(object);
     }
@@ -738,8 +767,11 @@ public class TextPanel extends BaseStylePanel implements TextControlsInterface {
         return (String) fontComboBox.getSelectedItem();
     }
 
+    // Showing a value is no command: the style editor ignores the events it fires meanwhile.
     public void setFontFamily(String family) {
+        StyleEditor.INSTANCE.setProcessingEvent(true);
         fontComboBox.setSelectedItem(family);
+        StyleEditor.INSTANCE.setProcessingEvent(false);
     }
 
     public String getFontSize() {
@@ -747,7 +779,9 @@ public class TextPanel extends BaseStylePanel implements TextControlsInterface {
     }
 
     public void setFontSize(String size) {
+        StyleEditor.INSTANCE.setProcessingEvent(true);
         sizeComboBox.setSelectedItem(size);
+        StyleEditor.INSTANCE.setProcessingEvent(false);
     }
 
     public float getTracking() {

@@ -95,8 +95,8 @@ import org.jdesktop.fuse.ResourceInjector;
 	    			  // support gives index 9.
 	    			  int pageTableSize = pageJList.getModel().getSize();
 
-	    			  // Skip the back cover page.
-	    			  if (FeatureMap.getInstance().get("EnableCoverPageSupport") == true) //$NON-NLS-1$
+	    			  // Skip the back cover page; a section of one page has only its front cover.
+	    			  if (FeatureMap.getInstance().get("EnableCoverPageSupport") == true && pageTableSize > 1) //$NON-NLS-1$
 	    			  {
 	    				  --pageTableSize;
 	    			  }
@@ -286,11 +286,11 @@ import org.jdesktop.fuse.ResourceInjector;
 	  MainDialog mainDialog = Builder.mainDialog;
 	  AppCommander commander = mainDialog.getCommander();
 	  PageTable pageTable = (PageTable) mainDialog.getPageTable();
-	  // Example: 12 rows with cover support gives insert index 11.
+	  // Example: 12 rows with cover support gives insert index 11; 1 row gives 1 and none gives 0.
 	  int pageTableSize = pageTable.getModel().getSize();
 
-	  // Skip the back cover page.
-	  if (FeatureMap.getInstance().get("EnableCoverPageSupport") == true) //$NON-NLS-1$
+	  // Skip the back cover page; a section of one page has only its front cover.
+	  if (FeatureMap.getInstance().get("EnableCoverPageSupport") == true && pageTableSize > 1) //$NON-NLS-1$
 	  {
 		  --pageTableSize;
 	  }

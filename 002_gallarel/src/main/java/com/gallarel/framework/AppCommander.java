@@ -1489,6 +1489,9 @@ public abstract class AppCommander extends ProjectContext implements RunProcess 
       // The target chosen in doSaveAs arrives through newProjectFile. The old main folder is read
       // before the project is retargeted, because projUtils points at the new folder afterwards.
       me.project.setProjectFileName(me.newProjectFile.getAbsolutePath());
+      // The copy's album takes the new name, as doNewProject names an album after its file.
+      me.project.setName(FileUtils.getFileNameExtensionRemoved(me.newProjectFile.getName()));
+      me.project.setPropertyValue("title", me.project.getName());
       ProjectUtils oldUtils = me.projUtils;
       me.project.resetProjUtils();
       me.projUtils = new ProjectUtils(me.project);
@@ -5917,8 +5920,9 @@ public abstract class AppCommander extends ProjectContext implements RunProcess 
         else {  // remove links to contained pages for category or any other PC
           removeLinksToPC(projComp );
         }
-        // remove node from tree
-        ((DefaultTreeModel) app.getProjTree().getJTree().getModel()).removeNodeFromParent(projNode);
+        // remove node from tree; a page has no node of its own, getTreeNode answers with its section's
+        if (((ProjTreeNode) projNode.getUserObject()).getNodeComponent() == projComp)
+          ((DefaultTreeModel) app.getProjTree().getJTree().getModel()).removeNodeFromParent(projNode);
         projectDirty = true;
         deleted = true;
         ProjectComponent parent = projComp.getParent();

@@ -654,10 +654,9 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
     else
     {
       // For a section or project node, the parent objects come first, and the node's own objects
-      // are drawn over them only when it has an overlay or is the Project. sectionObjectsOff is
-      // read from currentPage here, not from page.
+      // are drawn over them only when it has an overlay or is the Project.
       drawParentObjects(page.getParent(), !page.getPropertyValueBoolean("masterObjectsOff"),
-          !currentPage.getPropertyValueBoolean("sectionObjectsOff"));
+          !page.getPropertyValueBoolean("sectionObjectsOff"));
       if (page.hasOverlay() || (page instanceof Project))
       {
         drawPageObjects(page);

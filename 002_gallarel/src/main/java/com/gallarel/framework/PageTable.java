@@ -8,18 +8,15 @@ import com.gallarel.renderer.ProjectCanvas;
 import com.gallarel.util.FileUtils;
 import com.gallarel.util.Res;
 
-import java.awt.Color;
 import java.awt.Point;
 import java.awt.image.BufferedImage;
 import java.text.MessageFormat;
 import java.util.List;
 
-import javax.swing.DefaultListModel;
 import javax.swing.ImageIcon;
 import javax.swing.JInternalFrame;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
-import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -27,12 +24,12 @@ import javax.swing.event.ListSelectionListener;
 import org.apache.log4j.Logger;
 
 /**
- * The strip of page thumbnails of the section shown in the editor. Each cell holds an ImageIcon
- * of one page, in the order of the pages among the section's subcomponents (see
- * ProjectUtils.pageIndexToSubComponentIndex); selecting a cell shows that page on the canvas.
+ * The main window's strip of page thumbnails: the first commit's PageThumbnailList under the name
+ * its callers use, with the members of PageListInterface that the strip lacks and the thumbnail
+ * sizes the wizards read.
  */
 @SuppressWarnings("serial")
-public class PageTable extends JList implements PageListInterface {
+public class PageTable extends PageThumbnailList implements PageListInterface {
 
 	private static Logger log = Logger.getLogger(PageTable.class);
 
@@ -45,54 +42,35 @@ public class PageTable extends JList implements PageListInterface {
 	/** The cell width of the default 4:3 page. */
 	public static final int CELL_SIZE = 68;
 
-	private DefaultListModel model;
-	private ProjectComponent parentComponent;
 	private boolean changePageInBackground = true;
 
-	private ListSelectionListener selectionListener = new ListSelectionListener() {
-		public void valueChanged(ListSelectionEvent e) {
-			if (e.getValueIsAdjusting() || getSelectedIndex() < 0) {
-				return;
-			}
-			Runnable change = new Runnable() {
+	@Override
+	public void valueChanged(final ListSelectionEvent e) {
+		if (changePageInBackground) {
+			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
-					((AppFrame)Builder.mainDialog).changeCanvasPage();
+					PageTable.super.valueChanged(e);
 				}
-			};
-			if (changePageInBackground) {
-				SwingUtilities.invokeLater(change);
-			} else {
-				change.run();
-			}
+			});
+		} else {
+			super.valueChanged(e);
 		}
-	};
-
-	public PageTable() {
-		super(new DefaultListModel());
-		model = (DefaultListModel)getModel();
-		setLayoutOrientation(JList.HORIZONTAL_WRAP);
-		setVisibleRowCount(1);
-		setFixedCellWidth(PageCellWidth);
-		setFixedCellHeight(PageCellHeight);
-		setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		setBackground(new Color(220, 220, 220));
-		addListSelectionListener(selectionListener);
 	}
 
 	public JList getJList() {
-		return this;
+		return getPageList();
 	}
 
 	public ListSelectionListener getListSelectionListener() {
-		return selectionListener;
+		return getSelectionListener();
 	}
 
 	public ProjectComponent getParentComponent() {
-		return parentComponent;
+		return getSection();
 	}
 
 	public void setParentComponent(ProjectComponent parent) {
-		parentComponent = parent;
+		setSection(parent);
 	}
 
 	/**
@@ -104,14 +82,14 @@ public class PageTable extends JList implements PageListInterface {
 	}
 
 	/**
-	 * Fills the strip with a thumbnail of every page of the parent component.
+	 * Fills the strip with a thumbnail of every page of the section.
 	 */
 	public void buildSlideshow() {
 		model.clear();
-		if (parentComponent == null) {
+		if (getSection() == null) {
 			return;
 		}
-		for (ProjectComponent comp : parentComponent.getSubComponents()) {
+		for (ProjectComponent comp : getSection().getSubComponents()) {
 			if (comp instanceof Page) {
 				model.addElement(createThumbnail((Page)comp));
 			}
@@ -121,8 +99,7 @@ public class PageTable extends JList implements PageListInterface {
 	}
 
 	public void insertPageInTable(Page page, int index) {
-		model.add(index, createThumbnail(page));
-		renumberPages();
+		insertPage(page, index);
 	}
 
 	/**
@@ -167,7 +144,7 @@ public class PageTable extends JList implements PageListInterface {
 	 * Renders again the thumbnails of the parent's pages that are marked for redrawing.
 	 */
 	public void redrawAllChangedPageImages(ProjectComponent parent) {
-		if (parent != parentComponent || parentComponent == null) {
+		if (parent != getSection() || parent == null) {
 			return;
 		}
 		List<Page> pages = getPages();
@@ -184,27 +161,12 @@ public class PageTable extends JList implements PageListInterface {
 	 */
 	public void repaintAllSlides() {
 		int selected = getSelectedIndex();
-		removeListSelectionListener(selectionListener);
+		removeListSelectionListener(this);
 		buildSlideshow();
 		if (selected >= 0 && selected < model.getSize()) {
 			setSelectedIndex(selected);
 		}
-		addListSelectionListener(selectionListener);
-	}
-
-	/**
-	 * Names every cell after its page, so tool tips and readers of the cells follow moves,
-	 * insertions and deletions.
-	 */
-	public void renumberPages() {
-		List<Page> pages = getPages();
-		for (int i = 0; i < pages.size() && i < model.getSize(); i++) {
-			Object cell = model.getElementAt(i);
-			if (cell instanceof ImageIcon) {
-				((ImageIcon)cell).setDescription(pages.get(i).getName());
-			}
-		}
-		repaint();
+		addListSelectionListener(this);
 	}
 
 	/**
@@ -235,20 +197,9 @@ public class PageTable extends JList implements PageListInterface {
 		}
 	}
 
-	@Override
-	public String getToolTipText(java.awt.event.MouseEvent e) {
-		Point p = e.getPoint();
-		int index = locationToIndex(p);
-		if (index < 0) {
-			return null;
-		}
-		Object cell = model.getElementAt(index);
-		return cell instanceof ImageIcon ? ((ImageIcon)cell).getDescription() : null;
-	}
-
 	private List<Page> getPages() {
 		List<Page> pages = new java.util.ArrayList<Page>();
-		for (ProjectComponent comp : parentComponent.getSubComponents()) {
+		for (ProjectComponent comp : getSection().getSubComponents()) {
 			if (comp instanceof Page) {
 				pages.add((Page)comp);
 			}

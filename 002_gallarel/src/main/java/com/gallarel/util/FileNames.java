@@ -76,9 +76,12 @@ public class FileNames
 		return combine(folder, name);
 	}
 
+	/**
+	 * A new file in the folder: a random number followed by the given ending, such as "b.png".
+	 */
 	public static String resolve(String folder, String name)
 	{
-		return combine(folder, name);
+		return FileUtils.generateFilename(folder, name);
 	}
 
 	/**

@@ -1596,6 +1596,8 @@ public class MainWindow extends AppFrame implements RuntimeManager {
                 }
             }
         }
+        // The swapped views leave their old picture behind until the panel paints again.
+        canvasPanel.repaint();
 
         // store pref
         Preferences.getInstance().put("CanvasMaximized", String.valueOf(maximized));

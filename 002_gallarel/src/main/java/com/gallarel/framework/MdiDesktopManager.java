@@ -1,5 +1,7 @@
 package com.gallarel.framework;
 
+import com.gallarel.model.Page;
+import com.gallarel.model.ProjectComponent;
 import com.gallarel.renderer.ProjectCanvas;
 
 import java.awt.Dimension;
@@ -132,26 +134,32 @@ final class MdiDesktopManager extends DefaultDesktopManager
 	}
 
 	/**
-	 * Get frame index from its title.
+	 * Get frame index from its page.
 	 * @param frame Frame.
 	 * @return Index of the frame inside list.
 	 */
 	private static int getFrameIndex(JInternalFrame frame)
 	{
 		int index = -1;
-		String title;
-		// The first five characters of the title are skipped and the rest is read as a 1-based
-		// number, so a title whose remainder is "3" gives index 2. A remainder that is not a
-		// number leaves -1. A title shorter than five characters throws.
-		String sub = (title = frame.getTitle()).substring(5);
-		try
+		// The index counts the pages before the frame's page in the section the list shows, so it
+		// holds however the pages are named and ordered; a page of another section leaves -1.
+		ProjectComponent page = ((ProjectCanvas) ((JScrollPane) frame.getContentPane().
+				getComponent(0)).getViewport().getView()).getCurrentRendering();
+		if (page != null && page.getParent() == Builder.mainDialog.getPageTable().getParentComponent())
 		{
-			index = Integer.parseInt(sub) -1;
+			for (ProjectComponent component : page.getParent().getSubComponents())
+			{
+				if (component instanceof Page)
+				{
+					index++;
+					if (component == page)
+					{
+						return index;
+					}
+				}
+			}
 		}
-		catch (NumberFormatException e) 
-		{
-		}
-		return index;
+		return -1;
 	}
 
 	/**

@@ -1455,13 +1455,13 @@ public class MainWindow extends AppFrame implements RuntimeManager {
         // The menu item holds the authoritative state. A click on the toolbar button is first
         // copied into the item, and then both controls and the static flag follow the item.
         // PageCanvas.showGrid is static and so shared by every canvas, but only the active canvas
-        // is refreshed here.
+        // is refreshed here. The grid is drawn into the page image, so the page is rendered again.
         if (event.getSource() == buttonGridShow) {
             miShowGrid.setSelected(buttonGridShow.isSelected());
         }
         buttonGridShow.setSelected(miShowGrid.isSelected());
         ProjectCanvas.showGrid = miShowGrid.isSelected();
-        projectCanvas.repaint();
+        projectCanvas.render();
     }
 
     /**

@@ -947,8 +947,9 @@ public class MainWindow extends AppFrame implements RuntimeManager {
         projectCanvas = createCanvas();
         projectCanvas.setName(Messages.getString("frame.main.panel.projectCanvas.name"));
         // canvasPanel starts with a GridBagLayout, so the window counts as maximized until
-        // maximizeCanvas(false) swaps the layout.
-        this.canvasPanel = new JPanel(new GridBagLayout());
+        // maximizeCanvas(false) swaps the layout. It is the canvas view panel that the framework's
+        // getCanvasContainer answers while maximized.
+        this.canvasViewPanel = this.canvasPanel = new JPanel(new GridBagLayout());
         this.canvasPanel.setOpaque(false);
 
         // The resize listener starts on canvasPanel. activateCanvas moves it when frames are

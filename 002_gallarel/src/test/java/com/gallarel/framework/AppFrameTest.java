@@ -1,0 +1,51 @@
+package com.gallarel.framework;
+
+import static org.junit.Assert.*;
+
+import com.gallarel.mainwindow.MainWindow;
+import com.gallarel.renderer.ProjectCanvas;
+
+import java.awt.Rectangle;
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * View > Snap to grid: a photo dragged with the grid on lands on the grid that View > Show grid
+ * draws, with the features the program ships.
+ */
+public class AppFrameTest {
+
+	/** An 800 x 600 canvas, left unbuilt: its constructor needs a display (DropTarget). */
+	private static class Canvas extends ProjectCanvas {
+		@Override
+		public int getWidth() { return 800; }
+		@Override
+		public int getHeight() { return 600; }
+	}
+
+	private static Object unbuilt(Class<?> type) throws Exception {
+		Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+		f.setAccessible(true);
+		Object unsafe = f.get(null);
+		return unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, type);
+	}
+
+	@After
+	public void gridOff() {
+		ProjectCanvas.snapToGrid = false;
+	}
+
+	@Test
+	public void snapToGridMovesTheDraggedBoundsOntoTheNearestGridLines() throws Exception {
+		AppFrame window = (AppFrame) unbuilt(MainWindow.class);
+		window.projectCanvas = (ProjectCanvas) unbuilt(Canvas.class);
+		ProjectCanvas.snapToGrid = true;
+		ProjectCanvas.gridSize = 18;
+
+		Rectangle bounds = new Rectangle(173, 204, 300, 225);
+		assertTrue(window.snapToGrid(bounds));
+		assertEquals(new Rectangle(180, 198, 300, 225), bounds);
+	}
+}

@@ -41,7 +41,7 @@ final class MdiDesktopManager extends DefaultDesktopManager
     	super.activateFrame(frame);
     	MainDialog mainDialog = Builder.mainDialog;
     	final int i;
-    	// The page list selection changes only when the title yields an index.
+    	// The page list selection changes only when the frame shows a page of the listed section.
     	if ((i = getFrameIndex(frame)) >= 0)
     	{
     		mainDialog.getPageTable().getJList().setSelectedIndex(i);

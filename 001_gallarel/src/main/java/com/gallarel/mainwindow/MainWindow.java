@@ -952,8 +952,9 @@ public class MainWindow extends AppFrame implements RuntimeManager {
         projectCanvas = createCanvas();
         projectCanvas.setName(Messages.getString("frame.main.panel.projectCanvas.name"));
         // canvasPanel starts with a GridBagLayout, so the window counts as maximized until
-        // maximizeCanvas(false) swaps the layout.
-        this.canvasPanel = new JPanel(new GridBagLayout());
+        // maximizeCanvas(false) swaps the layout. It is the canvas view panel that the framework's
+        // getCanvasContainer answers while maximized.
+        this.canvasViewPanel = this.canvasPanel = new JPanel(new GridBagLayout());
         this.canvasPanel.setOpaque(false);
 
         // The resize listener starts on canvasPanel. activateCanvas moves it when frames are
@@ -1460,13 +1461,13 @@ public class MainWindow extends AppFrame implements RuntimeManager {
         // The menu item holds the authoritative state. A click on the toolbar button is first
         // copied into the item, and then both controls and the static flag follow the item.
         // PageCanvas.showGrid is static and so shared by every canvas, but only the active canvas
-        // is refreshed here.
+        // is refreshed here. The grid is drawn into the page image, so the page is rendered again.
         if (event.getSource() == buttonGridShow) {
             miShowGrid.setSelected(buttonGridShow.isSelected());
         }
         buttonGridShow.setSelected(miShowGrid.isSelected());
         ProjectCanvas.showGrid = miShowGrid.isSelected();
-        projectCanvas.repaint();
+        projectCanvas.render();
     }
 
     /**
@@ -1601,6 +1602,8 @@ public class MainWindow extends AppFrame implements RuntimeManager {
                 }
             }
         }
+        // The swapped views leave their old picture behind until the panel paints again.
+        canvasPanel.repaint();
 
         // store pref
         Preferences.getInstance().put("CanvasMaximized", String.valueOf(maximized));

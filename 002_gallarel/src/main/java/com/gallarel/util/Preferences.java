@@ -12,7 +12,7 @@ public class Preferences
 
 	public String movieDirectory = prefs.movieDir;
 	public String lastFolder = prefs.currDir;
-	public String currentPath = prefs.currDir;
+	public String currentPath = prefs.backgroundsDir;
 	public String albumPath = prefs.currDir;
 	public String lastPath = prefs.embellishmentsDir;
 	public String defaultFolder = prefs.imgImportDir;

@@ -3,6 +3,7 @@ package com.gallarel.mainwindow;
 import com.gallarel.mainwindow.actions.OpenAction;
 import com.gallarel.ui.actions.ActionFactory;
 import com.gallarel.ui.actions.FromScratchAction;
+import com.gallarel.ui.actions.ThemeWizardAction;
 import com.gallarel.util.FileNames;
 import com.gallarel.util.Messages;
 import com.gallarel.util.Preferences;
@@ -48,6 +49,8 @@ final class WelcomeScreen extends JDialog {
         JButton newButton = new JButton(ActionFactory.get(FromScratchAction.class));
         newButton.setText(Messages.getString("Item_New"));
         tasks.add(newButton);
+        // A new album from a theme: its type and size come from the theme.
+        tasks.add(new JButton(ActionFactory.get(ThemeWizardAction.class)));
         tasks.add(new JButton(ActionFactory.get(OpenAction.class)));
         panel.add(tasks, BorderLayout.CENTER);
 

@@ -962,6 +962,7 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
 		ProjectDefines.addProfessionalPrintType(ProjectType.BOOK, 2550, 3300);
 		ProjectDefines.addProfessionalPrintType(ProjectType.CALENDAR, 3600, 3600);
 		ProjectDefines.addProfessionalPrintType(ProjectType.CALENDAR, 3300, 2550);
+		ProjectDefines.addProfessionalPrintType(ProjectType.CARD, 1500, 2100);
     }
     
     public void setToolbarsForSelection() {

@@ -340,6 +340,11 @@ public class ProjectUtils {
 				map.put(name, root.getChild(name).getText());
 			if (!map.containsKey(name) && root.getAttributeValue(name) != null)
 				map.put(name, root.getAttributeValue(name));
+			// The project size is stored as the maximum output width and height.
+			if (name.equals("projectSize"))
+				for (String key : new String[] { "maxOutputWidth", "maxOutputHeight" })
+					if (root.getChild(key) != null)
+						map.put(key, root.getChild(key).getText());
 		}
 		return map;
 	}

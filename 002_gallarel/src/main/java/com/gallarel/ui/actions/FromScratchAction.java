@@ -12,6 +12,7 @@ import com.gallarel.model.EmbellishObject;
 import com.gallarel.model.Page;
 import com.gallarel.model.Project;
 import com.gallarel.model.ProjectComponent;
+import com.gallarel.model.ProjectUtils;
 import com.gallarel.renderer.ImageToolKit;
 import com.gallarel.util.ErrorHandler;
 import com.gallarel.util.FileUtils;
@@ -24,6 +25,7 @@ import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -93,6 +95,21 @@ public class FromScratchAction extends ApplicationAction
                 String projectLocation = (String) map.get("projectLocation");
                 dialog.getCommander().doNewProject(projectName, projectLocation);
                 Project project = dialog.getCommander().project;
+
+                // A theme chosen in the theme wizard gives the album its size and type, and new
+                // pages are then chosen from the theme's pages.
+                if(map.get("theme") instanceof File)
+                {
+                    File theme = (File)map.get("theme");
+                    Map themeData = ProjectUtils.getProjectData(new File(theme, theme.getName() + Res.get("project_ext")),
+                            Arrays.asList("projectSize", "projectType"));
+                    map.put("projectSize", new Dimension(Integer.parseInt((String)themeData.get("maxOutputWidth")),
+                            Integer.parseInt((String)themeData.get("maxOutputHeight"))));
+                    if(themeData.get("projectType") != null)
+                        map.put("projectType", ProjectDefines.ProjectType.valueOf((String)themeData.get("projectType")));
+                    project.setPropertyValue("projectTheme", theme.getPath());
+                    project.setPropertyValue("originalTheme", theme.getName());
+                }
 
                 Dimension projectSize;
                 // A missing size falls back to 3300x2550.

@@ -231,7 +231,7 @@ public class BackgroundList
                 // A failed cache write is only logged; the thumbnail built above is still
                 // returned.
                 try {
-                    ImageLoader.write(thumbFile.getAbsolutePath(), origImage);
+                    ImageLoader.saveThumbnail(thumbFile.getAbsolutePath(), origImage);
                 } catch (IOException e) {
                     ErrorReporter.log(e);
                 }

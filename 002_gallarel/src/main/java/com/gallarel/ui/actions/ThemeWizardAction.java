@@ -31,8 +31,11 @@ public class ThemeWizardAction extends ApplicationAction implements WizardResult
 
     @Override
     public int doAction() {
+        // The theme list is read from the themes folder before the wizard shows it.
+        ThemePanel themePanel = new ThemePanel();
+        themePanel.buildThemeTree(null);
         Wizard wizard = WizardPage.createWizard((String) getValue(NAME),
-                new WizardPage[] { new ThemePanel(), new OptionsPanel(), new ProjNamePanel() });
+                new WizardPage[] { themePanel, new OptionsPanel(), new ProjNamePanel() });
         dialog = BookWizardAction.createDialog(wizard, this);
         // finished or cancelled hides the dialog, and settings then tells which one ran.
         dialog.setVisible(true);

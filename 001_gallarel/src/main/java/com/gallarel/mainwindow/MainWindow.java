@@ -28,6 +28,8 @@ import com.gallarel.framework.gallery.Ruler;
 import com.gallarel.framework.gallery.ScrollPane;
 import com.gallarel.framework.ui.ProjTree;
 import com.gallarel.framework.ui.ShopGallery;
+import com.gallarel.framework.ui.ShapesGallery;
+import com.gallarel.framework.ui.LayoutGallery;
 import com.gallarel.actions.AbstractAppAction;
 import com.gallarel.ui.actions.ActionFactory;
 import com.gallarel.actions.AddEmbellishmentAction;
@@ -1057,8 +1059,8 @@ public class MainWindow extends AppFrame implements RuntimeManager {
             galleryPanel.addThumbnail(new ContentsListener(this, projTree), contentsIcon, "contents", "Click for album contents");
         }
         galleryPanel.addThumbnail(new ComponentCategoryPanel(this), addEmbellishmentIcon, "embellishments", "Click for embellishments gallery");
-        galleryPanel.addThumbnail(new ResourceListPanel(this), addShapeIcon, "shapes", "Click for shapes gallery");
-        galleryPanel.addThumbnail(new CategoryListView(this), photoLayoutIcon, "layouts", "Click for photo layouts gallery");
+        galleryPanel.addThumbnail(new ShapesGallery(this), addShapeIcon, "shapes", "Click for shapes gallery");
+        galleryPanel.addThumbnail(new LayoutGallery(this), photoLayoutIcon, "layouts", "Click for photo layouts gallery");
         galleryPanel.addThumbnail(new CategoryPanel(this), changeBackgroundIcon, "backgrounds", "Click for background papers gallery");
         galleryPanel.addThumbnail(new ThumbnailListPanel(this), textArtIcon, "textart", "Click for word art gallery");
         // Tab 0 is the shop tab. The contents tab is present only with multiple sections, which

@@ -83,7 +83,7 @@ import com.gallarel.mainwindow.actions.ShareCardAction;
 import com.gallarel.mainwindow.actions.SharePhotoAction;
 import com.gallarel.actions.SpellCheckAction;
 import com.gallarel.mainwindow.actions.TradingCardAction;
-import com.gallarel.ui.actions.UndoAction;
+import com.gallarel.actions.UndoAction;
 import com.gallarel.actions.ViewContext;
 import com.gallarel.actions.ZoomAction;
 import com.gallarel.ui.actions.ZoomCanvasAction;

@@ -1023,11 +1023,11 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
 			projectSelected = component instanceof Project;
 			
 			if (FeatureMap.getInstance().get("EnableCoverPageSupport")) {
-				if (component instanceof Page) {
+				if (component != null) {
 					// The first and last children of the parent count as end pages. Duplicate and
 					// mirror-duplicate are disabled for them below.
 					int loc = component.getParent().getSubComponents().indexOf(component);
-					if (loc == 0 || loc == component.getParent().getSubComponents().size() - 1) {
+					if (component instanceof Page && (loc == 0 || loc == component.getParent().getSubComponents().size() - 1)) {
 						isEndPage = true;
 					}
 				}

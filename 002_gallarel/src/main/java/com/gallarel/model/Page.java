@@ -34,11 +34,6 @@ public class Page extends ProjectComponent implements ModelDefines
      */
     private static ProjectCanvas canvasRenderer = new ProjectCanvas();
 
-    // A page always shows and edits its own objects; only sections and the project choose an overlay.
-    {
-        overlay = true;
-    }
-
     /**
      * Default constructor
      */

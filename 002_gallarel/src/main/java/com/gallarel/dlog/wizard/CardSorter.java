@@ -62,6 +62,12 @@ public class CardSorter extends SRWizardPage {
 
 	public CardSorter(ExportJpegImagesWorker.ExportType exportType) {
 		greetingCard = exportType==ExportJpegImagesWorker.ExportType.GREETINGCARD;
+		// Greeting cards preview four panels; postcards preview front and back only. The page
+		// panels built below load their pages from this array at once.
+		if(greetingCard)
+			pageImages=new BufferedImage[4];
+		else
+			pageImages=new BufferedImage[2];
 		try {
 			this.setWizardPageBackgroundColor(Color.WHITE);
 			JXLabel header;
@@ -310,12 +316,6 @@ public class CardSorter extends SRWizardPage {
 
 			previousArrow.addMouseListener(arrowAdapter);
 			nextArrow.addMouseListener(arrowAdapter);
-
-			// Greeting cards preview four panels; postcards preview front and back only.
-			if(greetingCard)
-				pageImages=new BufferedImage[4];
-			else
-				pageImages=new BufferedImage[2];
 
 		} catch(Exception e) {
 			ErrorHandler.handleError(e);

@@ -30,6 +30,7 @@ import com.gallarel.framework.ui.ProjTree;
 import com.gallarel.framework.ui.ShopGallery;
 import com.gallarel.framework.ui.ShapesGallery;
 import com.gallarel.framework.ui.LayoutGallery;
+import com.gallarel.ui.actions.AddGuidesAction;
 import com.gallarel.actions.AbstractAppAction;
 import com.gallarel.ui.actions.ActionFactory;
 import com.gallarel.actions.AddEmbellishmentAction;
@@ -571,6 +572,7 @@ public class MainWindow extends AppFrame implements RuntimeManager {
             window.miRemoveGuides.setAccelerator(KeyStroke.getKeyStroke(82, menuShortcutKeyMask2, true));
             window.guidesMenu.add(window.miRemoveGuides).addActionListener(window);
             window.miRemoveGuides.setActionCommand(new StringBuilder().append(window.guidesMenu.getText()).append(".").append("Remove").toString());
+            window.guidesMenu.add(new JMenuItem(ActionFactory.get(AddGuidesAction.class)));
             // This restores the default so that later radio menu items elsewhere are not drawn
             // with check boxes.
             UIManager.put("RadioButtonMenuItem.checkIcon", savedCheckIcon);

@@ -137,8 +137,9 @@ public class AlbumEditPanel extends BaseEditPanel {
 	        taskPaneContainer.add(photosPane = createTaskPane(Messages.getString("EditPanel_PhotosTab"), "/images/editphoto.png", photoOptions));
 	        TextPanel text = new TextPanel();
 	        textPanel = text;
+	        textInterface = text;
 	        taskPaneContainer.add(textPane = createTaskPane(Messages.getString("EditPanel_TextTab"), "/images/titlesjournaling.png", text));
-	        textArtEditorPanel = new TextArtEditorPanel(app, new TextArtSettings());
+	        textArtEditorPanel = textArtControls = new TextArtEditorPanel(app, new TextArtSettings());
 	        taskPaneContainer.add(textArtPane = createTaskPane(Messages.getString("TextArt.controlTitle"), "/images/textArt.png", textArtEditorPanel));
 	        ImageEditPanel embellishments = new ImageEditPanel();
 	        imageEditPanel = embellishments;

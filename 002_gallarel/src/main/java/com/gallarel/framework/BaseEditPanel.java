@@ -11,33 +11,31 @@ import com.gallarel.framework.gallery.embellish.AbstractLinkPanel;
 import com.gallarel.framework.gallery.embellish.BaseToolbar;
 import com.gallarel.framework.gallery.panel.BaseStylePanel;
 import com.gallarel.framework.ui.ccControls.BackgroundEditInterface;
-import com.gallarel.framework.ui.ccControls.CalendarEditInterface;
 import com.gallarel.framework.ui.ccControls.CheckAlbumControls;
+import com.gallarel.framework.ui.ccControls.EmbellishEditInterface;
 import com.gallarel.framework.ui.ccControls.ImageEditInterface;
-import com.gallarel.framework.ui.ccControls.PaintEditInterface;
+import com.gallarel.framework.ui.ccControls.LinksEditInterface;
 import com.gallarel.framework.ui.ccControls.ShapeEditInterface;
-import com.gallarel.framework.ui.ccControls.TextArtControls;
-import com.gallarel.framework.ui.ccControls.TextControlsInterface;
+import com.gallarel.framework.ui.ccControls.StampEditInterface;
+import com.gallarel.model.GroupObject;
 import com.gallarel.model.ImageObject;
+import com.gallarel.model.LinkObject;
 import com.gallarel.model.Page;
 import com.gallarel.model.PageObject;
 import com.gallarel.model.ProjectComponent;
 import com.gallarel.model.StampObject;
-import com.gallarel.model.TextArtObject;
-import com.gallarel.model.TextObject;
 
 import java.awt.event.ActionEvent;
+import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JPanel;
-
 /**
- * Base of the panel of editing tools beside the canvas. It holds the tool panel of each kind of
- * object, which a subclass builds, gives them the page being edited and the selected object, and
- * is told of every object added to the album; subclasses open the tools for its kind.
+ * The edit panel's control panel: it holds the tool panel of each kind of object, which a
+ * subclass builds, and hands them to the control interfaces through which ControlPanel sends the
+ * selection and the page; it is told of every object added to the album.
  */
 @SuppressWarnings("serial")
-public class BaseEditPanel extends JPanel implements AlbumEditPanelInterface {
+public class BaseEditPanel extends ControlPanel {
 
 	protected AbstractBackgroundPanel backgroundPanel;
 	protected BaseEditorPanel imageOptionsPanel;
@@ -67,50 +65,12 @@ public class BaseEditPanel extends JPanel implements AlbumEditPanelInterface {
 	protected void onUnhandledObject() {
 	}
 
-	public void editPageObject(PageObject object) {
-		selectPageObject(object);
-	}
-
 	/**
-	 * Shows the object in the tools of its kind; the other tools are disabled.
+	 * Runs before the subclass builds its tool panels, so each interface reaches its panel when
+	 * it is called.
 	 */
-	public void selectPageObject(PageObject object) {
-		textPanel.setSelectedElement(object instanceof TextObject && !(object instanceof TextArtObject) ? object : null);
-		textArtEditorPanel.loadFromModel(object);
-		imageEditPanel.loadSelection(object);
-		shapeToolsPanel.showShape(object);
-		imageEditToolbar.setSelectedElement(object instanceof StampObject ? object : null);
-		// The photo tools find the selected photo of the page themselves.
-		imageOptionsPanel.bindModel(page);
-	}
-
-	/**
-	 * The tools edit one object at a time, so several selected objects show as none.
-	 */
-	public void selectPageObjects(List<PageObject> objectList) {
-		selectPageObject(objectList != null && objectList.size() == 1 ? objectList.get(0) : null);
-	}
-
-	/**
-	 * Gives every tool the page now edited (null when there is none, or when a section is shown).
-	 */
-	public void setStateForPage(ProjectComponent component) {
-		page = component instanceof Page ? (Page) component : null;
-		backgroundPanel.bind(page);
-		imageOptionsPanel.bindModel(page);
-		textPanel.setModel(page);
-		textArtEditorPanel.updateForProject(page);
-		imageEditPanel.onProjectChanged(page);
-		shapeToolsPanel.onProjectChanged(page);
-		imageEditToolbar.setModel(page);
-		audioOptionsPanel.bindModel(page);
-		photoBoxPanel.bind(page);
-		checkAlbumPanel.setCurrentPage(component);
-		sharePanel.updateForProject(page);
-	}
-
-	public BackgroundEditInterface getCCBackground() {
-		return new BackgroundEditInterface() {
+	protected void jbInit() {
+		backgroundInterface = new BackgroundEditInterface() {
 			public void setCurrentPage(ProjectComponent component) {
 				backgroundPanel.bind(component instanceof Page ? (Page) component : null);
 			}
@@ -125,11 +85,9 @@ public class BaseEditPanel extends JPanel implements AlbumEditPanelInterface {
 				backgroundPanel.changeDirectory(ev, dialogType);
 			}
 		};
-	}
-
-	public ImageEditInterface getCCImageEdit() {
-		return new ImageEditInterface() {
+		imageInterface = new ImageEditInterface() {
 			public boolean setSelectedObject(PageObject object) {
+				// The photo tools find the selected photo of the page themselves.
 				imageOptionsPanel.bindModel(page);
 				return object instanceof ImageObject;
 			}
@@ -139,10 +97,24 @@ public class BaseEditPanel extends JPanel implements AlbumEditPanelInterface {
 			}
 
 			public void setImageEditObject(PageObject object) {
-				setSelectedObject(object);
+				List<PageObject> objects = new ArrayList<PageObject>();
+				objects.add(object);
+				setImageEditObjects(objects);
 			}
 
+			/**
+			 * The photo buttons act through the image editor on the selected photos, those of a
+			 * group included; it is given a list of its own, since it empties the one it had.
+			 */
 			public void setImageEditObjects(List<PageObject> objects) {
+				ArrayList<PageObject> images = new ArrayList<PageObject>();
+				for (PageObject object : objects) {
+					if (object instanceof ImageObject)
+						images.add(object);
+					else if (object instanceof GroupObject)
+						((GroupObject) object).getObjectsOfType(ImageObject.class, images);
+				}
+				ImageEditor.INSTANCE.setEdit(images.isEmpty() ? null : images);
 				setSelectedObjects(objects);
 			}
 
@@ -150,10 +122,28 @@ public class BaseEditPanel extends JPanel implements AlbumEditPanelInterface {
 				imageOptionsPanel.bindModel(component instanceof Page ? (Page) component : null);
 			}
 		};
-	}
+		embellishInterface = new EmbellishEditInterface() {
+			public boolean setSelectedObject(PageObject object) {
+				return imageEditPanel.updateForSelection(object);
+			}
 
-	public ShapeEditInterface getCCShapeEdit() {
-		return new ShapeEditInterface() {
+			public boolean setSelectedObjects(List<PageObject> objects) {
+				return setSelectedObject(objects != null && objects.size() == 1 ? objects.get(0) : null);
+			}
+
+			public void setEditObject(PageObject object) {
+				imageEditPanel.loadSelection(object);
+			}
+
+			public void setEditObjects(List<PageObject> objects) {
+				setEditObject(objects != null && objects.size() == 1 ? objects.get(0) : null);
+			}
+
+			public void setCurrentPage(ProjectComponent component) {
+				imageEditPanel.onProjectChanged(component instanceof Page ? (Page) component : null);
+			}
+		};
+		shapeInterface = new ShapeEditInterface() {
 			public boolean setSelectedObject(PageObject object) {
 				return shapeToolsPanel.setShape(object);
 			}
@@ -174,34 +164,49 @@ public class BaseEditPanel extends JPanel implements AlbumEditPanelInterface {
 				shapeToolsPanel.onProjectChanged(component instanceof Page ? (Page) component : null);
 			}
 		};
+		stampInterface = new StampEditInterface() {
+			public boolean setSelectedObject(PageObject object) {
+				imageEditToolbar.setSelectedElement(object instanceof StampObject ? object : null);
+				return object instanceof StampObject;
+			}
+
+			public boolean setSelectedObjects(List<PageObject> objects) {
+				return setSelectedObject(objects != null && objects.size() == 1 ? objects.get(0) : null);
+			}
+
+			public void setEditObject(PageObject object) {
+				setSelectedObject(object);
+			}
+
+			public void setEditObjects(List<PageObject> objects) {
+				setSelectedObjects(objects);
+			}
+
+			public void setCurrentPage(ProjectComponent component) {
+				imageEditToolbar.setModel(component instanceof Page ? (Page) component : null);
+			}
+		};
+		// The link tools act on the link of the page they are opened on.
+		linksInterface = new LinksEditInterface() {
+			public boolean setSelectedObject(PageObject object) {
+				return object instanceof LinkObject;
+			}
+
+			public void setCurrentPage(ProjectComponent component) {
+			}
+		};
+		musicInterface = component -> audioOptionsPanel.bindModel(component instanceof Page ? (Page) component : null);
+		checkAlbumInterface = component -> checkAlbumPanel.setCurrentPage(component);
+		shareAlbumInterface = component -> sharePanel.updateForProject(component instanceof Page ? (Page) component : null);
 	}
 
 	/**
-	 * The text tools of this panel, which the text edited on the canvas reads and sets.
+	 * Gives every tool the page now edited (null when there is none, or when a section is shown).
 	 */
-	public TextControlsInterface getTextControlsInterface() {
-		return (TextControlsInterface) textPanel;
-	}
-
-	public TextArtControls getTextArtControls() {
-		return (TextArtControls) textArtEditorPanel;
-	}
-
-	/**
-	 * This panel has no calendar tools.
-	 */
-	public CalendarEditInterface getCalendarControls() {
-		return null;
-	}
-
-	/**
-	 * This panel has no paint tools.
-	 */
-	public PaintEditInterface getCCPaintEdit() {
-		return null;
-	}
-
-	public JPanel getPanel() {
-		return this;
+	@Override
+	public void setStateForPage(ProjectComponent component) {
+		page = component instanceof Page ? (Page) component : null;
+		super.setStateForPage(component);
+		photoBoxPanel.bind(page);
 	}
 }

@@ -23,7 +23,7 @@ import org.junit.Test;
 public class Undo_PropertyEditTest {
 
 	/** The main window as the edit sees it: its canvas and its dirty flag (a Proxy would initialise Page). */
-	private static class Main implements MainDialog {
+	public static class Main implements MainDialog {
 		ProjectCanvas canvas;
 		UndoableEditSupport support = new UndoableEditSupport();
 		UndoManager manager = new UndoManager();

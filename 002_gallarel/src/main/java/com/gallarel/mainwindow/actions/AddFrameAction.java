@@ -46,9 +46,13 @@ public class AddFrameAction extends ApplicationAction {
         } catch (Exception e) {
             ErrorHandler.handleError(e);
         }
-        dlg.getCanvas().setSelectedObject(frame);
         dlg.getUndoSupport().postEdit(new Undo_AddEdit(pane, frame));
+        dlg.getCanvas().setSelectedObject(frame);
+        dlg.setToolbarsForSelection();
+        dlg.setCommandStates();
         dlg.setProjectDirty();
+        pane.redraw = true;
+        dlg.getCanvas().render(pane);
         return 0;
     }
 }

@@ -2,6 +2,7 @@ package com.gallarel.framework.gallery;
 
 import com.gallarel.dnd.DragState;
 import com.gallarel.dnd.GlassPane;
+import com.gallarel.renderer.PhotoListCellRenderer;
 import com.gallarel.slideshow.ImageLoader;
 import com.gallarel.util.ErrorReporter;
 import com.gallarel.util.ExtensionFilter;
@@ -60,6 +61,10 @@ public class DragSourcePanel extends JList {
             boolean selectable) {
         model = new ThumbnailListModel(this);
         setModel(model);
+        // Entries show as their thumbnail over their file name.
+        PhotoListCellRenderer renderer = new PhotoListCellRenderer();
+        renderer.setSelectable(selectable);
+        setCellRenderer(renderer);
         setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         if (!selectable)
             setSelectionModel(new javax.swing.DefaultListSelectionModel() {

@@ -27,6 +27,8 @@ import javax.swing.JScrollPane;
 import javax.swing.UIManager;
 import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
 
 import org.jdesktop.fuse.InjectedResource;
 import org.jdesktop.fuse.ResourceInjector;
@@ -94,6 +96,11 @@ public class PhotoGalleryDialog extends BaseWindow {
         countLabel.setText(" " + String.valueOf(this.photoCount));
     }
 
+    private void showFolder() {
+        setFolderName(thumbnailList.folderName);
+        setPhotoCount(thumbnailList.getModel().getSize());
+    }
+
     @Override
     protected final void buildUi() {
 
@@ -130,6 +137,19 @@ public class PhotoGalleryDialog extends BaseWindow {
         thumbnailList = new ViewerPanel(this);
         thumbnailList.setOpaque(false);
         thumbnailList.setFilter(imageFilter);
+        // The header follows the list: the folder the loader reads and the photos it found.
+        thumbnailList.getModel().addListDataListener(new ListDataListener() {
+            public void intervalAdded(ListDataEvent e) {
+                showFolder();
+            }
+
+            public void intervalRemoved(ListDataEvent e) {
+                showFolder();
+            }
+
+            public void contentsChanged(ListDataEvent e) {
+            }
+        });
 
         JComponent wrapper = wrapInScrollPane(thumbnailList);
         listPanel.add(wrapper, BorderLayout.CENTER);

@@ -1,5 +1,6 @@
 package com.gallarel.model;
 
+import com.gallarel.framework.ui.RBSelection;
 import com.gallarel.renderer.ProjectCanvas;
 import com.gallarel.renderer.ValidateProjectFile;
 import com.gallarel.util.LogMessage;
@@ -11,6 +12,7 @@ import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.geom.AffineTransform;
@@ -18,6 +20,7 @@ import java.text.DateFormatSymbols;
 import java.util.Calendar;
 
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 
 import org.jdom.Element;
 import org.jdom.JDOMException;
@@ -184,6 +187,30 @@ public class CalendarObject extends PageObject {
 		g.dispose();
 		if (!drawAsFinal && isSelected())
 			selection.paint(graphics);
+	}
+
+	/**
+	 * A selected calendar shows the handles it is moved and sized by; a locked one keeps its state.
+	 */
+	@Override
+	public void setSelected(boolean state) {
+		if (isLocked() || isSelected() == state)
+			return;
+		super.setSelected(state);
+		if (state && selection == null) {
+			Rectangle r = getBoundary();
+			selection = new RBSelection(parent, r);
+			selection.addObserver(parent);
+			selection.addAnchor(new Point(r.x, r.y), SwingConstants.NORTH_WEST);
+			selection.addAnchor(new Point(r.x + r.width, r.y), SwingConstants.NORTH_EAST);
+			selection.addAnchor(new Point(r.x + r.width, r.y + r.height), SwingConstants.SOUTH_EAST);
+			selection.addAnchor(new Point(r.x, r.y + r.height), SwingConstants.SOUTH_WEST);
+			selection.bRotateObject = false;
+		} else if (!state && selection != null) {
+			selection.deleteObservers();
+			selection.delete();
+			selection = null;
+		}
 	}
 
 	@Override

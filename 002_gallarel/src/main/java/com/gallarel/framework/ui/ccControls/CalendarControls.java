@@ -271,6 +271,13 @@ public class CalendarControls extends JPanel implements CalendarEditInterface {
     removeBtn.setActionCommand(CalendarEditor.REMOVE);
     removeBtn.setContentAreaFilled(false);
     
+    // To All button
+    toAllBtn = new JButton("To All");
+    toAllBtn.setFont(labelFont);
+    toAllBtn.setForeground(labelColor);
+    toAllBtn.setFocusable(false);
+    toAllBtn.addActionListener(e -> toAllBtn_actionPerformed(e));
+    
     // Labels take row 0 and buttons row 1, so each label sits above the button added in the same
     // order.
     JPanel editPanel = new JPanel(new GridBagLayout());
@@ -281,6 +288,7 @@ public class CalendarControls extends JPanel implements CalendarEditInterface {
     gridBagConstraints.gridy = 1;
     editPanel.add(settingsBtn, gridBagConstraints);
     editPanel.add(removeBtn, gridBagConstraints);
+    editPanel.add(toAllBtn, gridBagConstraints);
     gridBagConstraints = new GridBagConstraints();
     gridBagConstraints.anchor = GridBagConstraints.CENTER;
     gridBagConstraints.gridy = 4;
@@ -421,7 +429,6 @@ public class CalendarControls extends JPanel implements CalendarEditInterface {
     headerCB.setEnabled(editMode);
     gridCB.setEnabled(editMode);
     datesCB.setEnabled(editMode);
-    // toAllBtn is not created in this class, so it must be assigned before this method runs.
     toAllBtn.setEnabled(editMode && !restrict);
     settingsBtn.setEnabled(editMode);
     removeBtn.setEnabled(editMode && !restrict);

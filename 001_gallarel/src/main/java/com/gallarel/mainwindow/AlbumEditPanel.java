@@ -2,6 +2,7 @@ package com.gallarel.mainwindow;
 
 import com.gallarel.framework.Application;
 import com.gallarel.framework.BaseEditPanel;
+import com.gallarel.framework.ui.ccControls.CalendarControls;
 import com.gallarel.textart.ui.AudioOptionsPanel;
 import com.gallarel.textart.ui.BackgroundPanel;
 import com.gallarel.textart.ui.CheckAlbumPanel;
@@ -9,6 +10,7 @@ import com.gallarel.textart.ui.ImageEditPanel;
 import com.gallarel.textart.ui.ImageEditToolbar;
 import com.gallarel.textart.ui.ImageOptionsPanel;
 import com.gallarel.textart.ui.LinkPanel;
+import com.gallarel.textart.ui.PaintToolsPanel;
 import com.gallarel.textart.ui.PhotoBoxPanel;
 import com.gallarel.textart.ui.SharePanel;
 import com.gallarel.textart.ui.ShapeToolsPanel;
@@ -147,6 +149,12 @@ public class AlbumEditPanel extends BaseEditPanel {
 	        ShapeToolsPanel shapes = new ShapeToolsPanel();
 	        shapeToolsPanel = shapes;
 	        taskPaneContainer.add(shapesPane = createTaskPane(Messages.getString("EditPanel_ShapesTab"), "/images/shapes.png", shapes));
+	        CalendarControls calendars = new CalendarControls();
+	        calendarInterface = calendars;
+	        taskPaneContainer.add(createTaskPane(Messages.getString("EditPanel_CalendarTab"), null, calendars));
+	        PaintToolsPanel paint = new PaintToolsPanel();
+	        paintInterface = paint;
+	        taskPaneContainer.add(createTaskPane(Messages.getString("EditPanel_PaintTab"), null, paint));
 	        ImageEditToolbar stamps = new ImageEditToolbar();
 	        imageEditToolbar = stamps;
 	        // stampsPane is not added to the container. It is not shown and collapseOtherPanes

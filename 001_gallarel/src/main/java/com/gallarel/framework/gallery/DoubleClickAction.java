@@ -1,6 +1,7 @@
 package com.gallarel.framework.gallery;
 
-import com.gallarel.actions.AddEmbellishmentAction;
+import com.gallarel.ui.actions.ActionFactory;
+import com.gallarel.ui.actions.AddImageAction;
 import com.gallarel.util.ThumbnailEntry;
 
 import java.awt.Component;
@@ -8,8 +9,9 @@ import java.awt.Cursor;
 import java.awt.event.MouseEvent;
 
 /**
- * Adds the double-clicked thumbnail's image to the selected page, the main component showing
- * the wait cursor meanwhile. A thumbnail that could not be read is not added.
+ * Adds the double-clicked thumbnail's image to the selected page as a photo, as dropping it
+ * does, the main component showing the wait cursor meanwhile. A thumbnail that could not be
+ * read is not added.
  */
 final class DoubleClickAction {
 
@@ -31,7 +33,7 @@ final class DoubleClickAction {
             return;
         mainComponent.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         try {
-            AddEmbellishmentAction.addEmbellishments(((ThumbnailEntry) value).getPath(), 1, null);
+            ((AddImageAction) ActionFactory.getAction(AddImageAction.class)).addImageObject(null, ((ThumbnailEntry) value).getPath());
         } finally {
             mainComponent.setCursor(Cursor.getDefaultCursor());
         }

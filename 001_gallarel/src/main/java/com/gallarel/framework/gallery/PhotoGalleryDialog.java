@@ -150,6 +150,8 @@ public class PhotoGalleryDialog extends BaseWindow {
             public void contentsChanged(ListDataEvent e) {
             }
         });
+        // A reload names its folder when it starts, an empty one too.
+        thumbnailList.updateListener = selection -> showFolder();
 
         JComponent wrapper = wrapInScrollPane(thumbnailList);
         listPanel.add(wrapper, BorderLayout.CENTER);

@@ -32,7 +32,9 @@ import java.util.List;
 /**
  * The edit panel's control panel: it holds the tool panel of each kind of object, which a
  * subclass builds, and hands them to the control interfaces through which ControlPanel sends the
- * selection and the page; it is told of every object added to the album.
+ * selection and the page; it is told of every object added to the album. Tool panels that are
+ * such interfaces themselves (text, text art, calendar, paint) are given to ControlPanel by the
+ * subclass.
  */
 @SuppressWarnings("serial")
 public class BaseEditPanel extends ControlPanel {
@@ -186,7 +188,7 @@ public class BaseEditPanel extends ControlPanel {
 				imageEditToolbar.setModel(component instanceof Page ? (Page) component : null);
 			}
 		};
-		// The link tools act on the link of the page they are opened on.
+		// The link tools act on the link selected on the canvas, which they look up themselves.
 		linksInterface = new LinksEditInterface() {
 			public boolean setSelectedObject(PageObject object) {
 				return object instanceof LinkObject;

@@ -2,6 +2,7 @@ package com.gallarel.mainwindow;
 
 import com.gallarel.framework.Application;
 import com.gallarel.framework.BaseEditPanel;
+import com.gallarel.framework.ui.ccControls.CalendarControls;
 import com.gallarel.textart.ui.AudioOptionsPanel;
 import com.gallarel.textart.ui.BackgroundPanel;
 import com.gallarel.textart.ui.CheckAlbumPanel;
@@ -9,6 +10,7 @@ import com.gallarel.textart.ui.ImageEditPanel;
 import com.gallarel.textart.ui.ImageEditToolbar;
 import com.gallarel.textart.ui.ImageOptionsPanel;
 import com.gallarel.textart.ui.LinkPanel;
+import com.gallarel.textart.ui.PaintToolsPanel;
 import com.gallarel.textart.ui.PhotoBoxPanel;
 import com.gallarel.textart.ui.SharePanel;
 import com.gallarel.textart.ui.ShapeToolsPanel;
@@ -137,8 +139,9 @@ public class AlbumEditPanel extends BaseEditPanel {
 	        taskPaneContainer.add(photosPane = createTaskPane(Messages.getString("EditPanel_PhotosTab"), "/images/editphoto.png", photoOptions));
 	        TextPanel text = new TextPanel();
 	        textPanel = text;
+	        textInterface = text;
 	        taskPaneContainer.add(textPane = createTaskPane(Messages.getString("EditPanel_TextTab"), "/images/titlesjournaling.png", text));
-	        textArtEditorPanel = new TextArtEditorPanel(app, new TextArtSettings());
+	        textArtEditorPanel = textArtControls = new TextArtEditorPanel(app, new TextArtSettings());
 	        taskPaneContainer.add(textArtPane = createTaskPane(Messages.getString("TextArt.controlTitle"), "/images/textArt.png", textArtEditorPanel));
 	        ImageEditPanel embellishments = new ImageEditPanel();
 	        imageEditPanel = embellishments;
@@ -146,6 +149,12 @@ public class AlbumEditPanel extends BaseEditPanel {
 	        ShapeToolsPanel shapes = new ShapeToolsPanel();
 	        shapeToolsPanel = shapes;
 	        taskPaneContainer.add(shapesPane = createTaskPane(Messages.getString("EditPanel_ShapesTab"), "/images/shapes.png", shapes));
+	        CalendarControls calendars = new CalendarControls();
+	        calendarInterface = calendars;
+	        taskPaneContainer.add(createTaskPane(Messages.getString("EditPanel_CalendarTab"), null, calendars));
+	        PaintToolsPanel paint = new PaintToolsPanel();
+	        paintInterface = paint;
+	        taskPaneContainer.add(createTaskPane(Messages.getString("EditPanel_PaintTab"), null, paint));
 	        ImageEditToolbar stamps = new ImageEditToolbar();
 	        imageEditToolbar = stamps;
 	        // stampsPane is not added to the container. It is not shown and collapseOtherPanes

@@ -7,7 +7,7 @@ import com.gallarel.framework.ui.ProjTreeNode;
 import com.gallarel.model.Category;
 import com.gallarel.model.PageTemplate;
 import com.gallarel.model.Project;
-import com.gallarel.renderer.ProjectCanvas;
+import com.gallarel.ui.undo.Undo_PropertyEditTest;
 
 import java.lang.reflect.Field;
 
@@ -31,56 +31,9 @@ public class AppCommanderTest {
 	}
 
 	/** The main window as deleteFromTree sees it: its contents tree. */
-	private static class Main implements MainDialog {
+	private static class Main extends Undo_PropertyEditTest.Main {
 		ProjTree tree = new ProjTree(false);
 		public ProjTreeInterface getProjTree() { return tree; }
-		public ProjectCanvas getCanvas() { return null; }
-		public void setProjectDirty() { }
-		public javax.swing.undo.UndoableEditSupport getUndo() { return null; }
-		public javax.swing.undo.UndoableEditSupport getUndoSupport() { return null; }
-		public javax.swing.undo.UndoManager getUndoManager() { return null; }
-		public javax.swing.JFrame getFrame() { return null; }
-		public AppCommander getCommander() { return null; }
-		public java.awt.Container getCanvasContainer() { return null; }
-		public javax.swing.JLabel getStatusArea() { return null; }
-		public com.gallarel.framework.ui.InfiniteProgressPanel getWaitPane() { return null; }
-		public DesktopPaneInterface getDesktopPane() { return null; }
-		public MusicPanelInterface getMusicPanel() { return null; }
-		public javax.swing.JMenu getFileMenu() { return null; }
-		public javax.swing.JMenu getRecentMenu() { return null; }
-		public PageListInterface getPageTable() { return null; }
-		public ProjectContext getProjectContext() { return null; }
-		public AlbumEditPanelInterface getAlbumEditPanel() { return null; }
-		public FillGaugeInterface getFillGauge() { return null; }
-		public com.gallarel.dlog.DialogManager getDialogManager() { return null; }
-		public LookAndFeelInterface getLookAndFeel() { return null; }
-		public RuntimeManager getRuntimeManager() { return null; }
-		public com.gallarel.framework.ui.Ruler getRuler(int i) { return null; }
-		public String getCurrentProjectName() { return null; }
-		public boolean isCacheEnabled() { return false; }
-		public void setCacheEnabled(boolean yes) { }
-		public boolean isCanvasMaximized() { return false; }
-		public void maximizeCanvas(boolean canvasAsPrim) { }
-		public boolean isControlPressed() { return false; }
-		public boolean isPreviewOpen() { return false; }
-		public void activateCanvas(ProjectCanvas pCanvas) { }
-		public javax.swing.JInternalFrame addFramePage(com.gallarel.model.Page page) { return null; }
-		public void selectFrameForSelectedPage() { }
-		public void createBoundedObject(int pStartPointX, int pStartPointY, int pEndPointX, int pEndPointY) { }
-		public void addFileMenuItems() { }
-		public javax.swing.JPanel createToolBar() { return null; }
-		public void doStartingPoints() { }
-		public void closeStartingPoints() { }
-		public void clearPhotoGallery() { }
-		public void refreshUndoRedo() { }
-		public void saveDefaults() { }
-		public void setCommandStates() { }
-		public void setToolbarsForSelection() { }
-		public void setOutputGuides(ProjectCanvas.TrimArea pCropRect, String cmd) { }
-		public void setRulerVisible(boolean b) { }
-		public void showWaitMessage(boolean b, String msg, Thread w) { }
-		public boolean snapToGrid(java.awt.Point p) { return false; }
-		public boolean snapToGrid(java.awt.Rectangle pBounds) { return false; }
 	}
 
 	@Test

@@ -4,9 +4,9 @@ import static org.junit.Assert.*;
 
 import com.gallarel.framework.AlbumEditPanelInterface;
 import com.gallarel.framework.Builder;
-import com.gallarel.framework.MainDialog;
 import com.gallarel.framework.ui.ccControls.TextControlsInterface;
 import com.gallarel.renderer.ProjectCanvas;
+import com.gallarel.ui.undo.Undo_PropertyEditTest;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -34,58 +34,12 @@ public class TextEditComponentTest {
 	/** The size the text panel shows; setFontSize records what the editor shows there. */
 	private String panelSize;
 
-	/** The main window as the editor sees it: its canvas and its edit panel (a Proxy would initialise Page). */
-	private static class Main implements MainDialog {
+	/** The main window as the editor sees it: its canvas and its edit panel. */
+	private static class Main extends Undo_PropertyEditTest.Main {
 		ProjectCanvas canvas;
 		AlbumEditPanelInterface editPanel;
 		public ProjectCanvas getCanvas() { return canvas; }
-		public void setProjectDirty() { }
-		public javax.swing.undo.UndoableEditSupport getUndo() { return null; }
-		public javax.swing.undo.UndoableEditSupport getUndoSupport() { return null; }
-		public javax.swing.undo.UndoManager getUndoManager() { return null; }
-		public javax.swing.JFrame getFrame() { return null; }
-		public com.gallarel.framework.AppCommander getCommander() { return null; }
-		public java.awt.Container getCanvasContainer() { return null; }
-		public javax.swing.JLabel getStatusArea() { return null; }
-		public com.gallarel.framework.ui.InfiniteProgressPanel getWaitPane() { return null; }
-		public com.gallarel.framework.DesktopPaneInterface getDesktopPane() { return null; }
-		public com.gallarel.framework.MusicPanelInterface getMusicPanel() { return null; }
-		public javax.swing.JMenu getFileMenu() { return null; }
-		public javax.swing.JMenu getRecentMenu() { return null; }
-		public com.gallarel.framework.PageListInterface getPageTable() { return null; }
-		public com.gallarel.framework.ProjTreeInterface getProjTree() { return null; }
-		public com.gallarel.framework.ProjectContext getProjectContext() { return null; }
-		public com.gallarel.framework.AlbumEditPanelInterface getAlbumEditPanel() { return editPanel; }
-		public com.gallarel.framework.FillGaugeInterface getFillGauge() { return null; }
-		public com.gallarel.dlog.DialogManager getDialogManager() { return null; }
-		public com.gallarel.framework.LookAndFeelInterface getLookAndFeel() { return null; }
-		public com.gallarel.framework.RuntimeManager getRuntimeManager() { return null; }
-		public com.gallarel.framework.ui.Ruler getRuler(int i) { return null; }
-		public String getCurrentProjectName() { return null; }
-		public boolean isCacheEnabled() { return false; }
-		public void setCacheEnabled(boolean yes) { }
-		public boolean isCanvasMaximized() { return false; }
-		public void maximizeCanvas(boolean canvasAsPrim) { }
-		public boolean isControlPressed() { return false; }
-		public boolean isPreviewOpen() { return false; }
-		public void activateCanvas(ProjectCanvas pCanvas) { }
-		public javax.swing.JInternalFrame addFramePage(com.gallarel.model.Page page) { return null; }
-		public void selectFrameForSelectedPage() { }
-		public void createBoundedObject(int pStartPointX, int pStartPointY, int pEndPointX, int pEndPointY) { }
-		public void addFileMenuItems() { }
-		public javax.swing.JPanel createToolBar() { return null; }
-		public void doStartingPoints() { }
-		public void closeStartingPoints() { }
-		public void clearPhotoGallery() { }
-		public void refreshUndoRedo() { }
-		public void saveDefaults() { }
-		public void setCommandStates() { }
-		public void setToolbarsForSelection() { }
-		public void setOutputGuides(ProjectCanvas.TrimArea pCropRect, String cmd) { }
-		public void setRulerVisible(boolean b) { }
-		public void showWaitMessage(boolean b, String msg, Thread w) { }
-		public boolean snapToGrid(java.awt.Point p) { return false; }
-		public boolean snapToGrid(java.awt.Rectangle pBounds) { return false; }
+		public AlbumEditPanelInterface getAlbumEditPanel() { return editPanel; }
 	}
 
 	@After

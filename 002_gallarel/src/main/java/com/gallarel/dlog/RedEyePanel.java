@@ -79,7 +79,9 @@ public class RedEyePanel extends JPanel {
 		Rectangle r = box.intersection(new Rectangle(0, 0, image.getWidth(), image.getHeight()));
 		if (r.width < 2 || r.height < 2)
 			return;
-		BufferedImage part = copy(image.getSubimage(r.x, r.y, r.width, r.height));
+		// The algorithm writes its pixels without alpha, so it is given an opaque copy.
+		BufferedImage part = new BufferedImage(r.width, r.height, BufferedImage.TYPE_INT_RGB);
+		part.createGraphics().drawImage(image.getSubimage(r.x, r.y, r.width, r.height), 0, 0, null);
 		BufferedImage fixed = RedEyeAlgorithm.processImage(part, true, BOOST);
 		if (fixed != null) {
 			Graphics2D g = image.createGraphics();

@@ -105,7 +105,8 @@ public class PageTable extends PageThumbnailList implements PageListInterface {
 	/**
 	 * Deletes the pages of the given rows from the project, the tree and the strip, each after the
 	 * user confirms it, and closes their frames. The last page of a section is never deleted, nor
-	 * a locked page. The undo history is cleared afterwards.
+	 * a locked page. The undo history is cleared afterwards, and the page before a deleted shown
+	 * one is selected and shown.
 	 */
 	public void deletePagesFromTable(int[] rows) {
 		MainDialog main = Builder.mainDialog;
@@ -125,6 +126,7 @@ public class PageTable extends PageThumbnailList implements PageListInterface {
 			if (response != JOptionPane.YES_OPTION) {
 				continue;
 			}
+			boolean shown = page == main.getCanvas().getCurrentRendering();
 			// Frames are found by page name, so the frame is looked up before the pages are renamed.
 			JInternalFrame frame = main.getDesktopPane().getFrameByTitle(name);
 			if (main.getCommander().deleteFromTree(page)) {
@@ -132,6 +134,13 @@ public class PageTable extends PageThumbnailList implements PageListInterface {
 					frame.dispose();
 				}
 				model.remove(rows[i]);
+				if (shown) {
+					// As deletePage: the previous page is selected, the new first page after deleting the first.
+					removeListSelectionListener(this);
+					setSelectedIndex(Math.max(rows[i], 1) - 1);
+					addListSelectionListener(this);
+					main.getCanvas().render(getSection());
+				}
 			}
 		}
 		main.getUndoManager().discardAllEdits();

@@ -44,7 +44,8 @@ import org.junit.rules.TemporaryFolder;
  * Insert > New page as the main window runs it (NewPageAction.addNewPage) on the section selected in
  * the contents tree, with cover support on: a section of one page takes the new page after it, a
  * longer one before its last page, the back cover; every page keeps its objects and the strip names
- * the pages by their place. A new, empty section takes its first page.
+ * the pages by their place. Edit > Delete page on the shown page selects and shows the page before
+ * it. A new, empty section takes its first page.
  */
 public class NewPageActionTest {
 
@@ -87,6 +88,9 @@ public class NewPageActionTest {
 	private static class Commander extends AppCommander {
 		Commander() {
 			super(null);
+		}
+		void setApp(Main main) {
+			app = main;
 		}
 	}
 
@@ -142,6 +146,22 @@ public class NewPageActionTest {
 		assertEquals("Page 1", pages.get(1).getName());
 		assertEquals("Page 2", pages.get(2).getName());
 		assertEquals("Page 3", pages.get(3).getName());
+
+		// Edit > Delete page on the shown page, answered Yes: the page before it is selected and shown
+		((Commander) main.commander).setApp(main);
+		Page before = (Page) pages.get(1);
+		main.canvas.render(pages.get(2));
+		javax.swing.Timer yes = new javax.swing.Timer(100, e -> {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				if (w.isShowing() && w instanceof javax.swing.JDialog)
+					((javax.swing.JOptionPane) ((javax.swing.JDialog) w).getContentPane().getComponent(0)).setValue(javax.swing.JOptionPane.YES_OPTION);
+		});
+		yes.start();
+		main.strip.deletePagesFromTable(new int[] {2});
+		yes.stop();
+		assertEquals(3, pages.size());
+		assertEquals(1, main.strip.getSelectedIndex());
+		assertSame(before, main.canvas.getCurrentRendering());
 
 		Category added = new Category("Autumn", project, true);
 		project.addSubComponent(added);

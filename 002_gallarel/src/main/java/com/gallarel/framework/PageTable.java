@@ -141,10 +141,11 @@ public class PageTable extends PageThumbnailList implements PageListInterface {
 	}
 
 	/**
-	 * Renders again the thumbnails of the parent's pages that are marked for redrawing.
+	 * Renders again the thumbnails of the parent's pages that are marked for redrawing; the parent
+	 * is the section or, as a save gives it, the project that holds it.
 	 */
 	public void redrawAllChangedPageImages(ProjectComponent parent) {
-		if (parent != getSection() || parent == null) {
+		if (parent == null || getSection() == null || (parent != getSection() && parent != getSection().getParent())) {
 			return;
 		}
 		List<Page> pages = getPages();
@@ -212,8 +213,10 @@ public class PageTable extends PageThumbnailList implements PageListInterface {
 	 */
 	private static ImageIcon createThumbnail(Page page) {
 		// The page is rendered into its "pageimage" file, which the wizards, print dialog and viewer read.
+		// savePageImage writes PNG only, so a page that names another file (a theme page's JPEG
+		// preview, shared by every page made from it) gets a PNG file of its own.
 		String folder = ProjectUtils.getCurrentProject(page).projUtils.getProjectObjectFolder();
-		if (page.getPropertyValue("pageimage") == null) {
+		if (page.getPropertyValue("pageimage") == null || !page.getPropertyValue("pageimage").endsWith(".png")) {
 			page.setPropertyValue("pageimage", new java.io.File(FileUtils.generateFilename(folder, "b.png")).getName());
 		}
 		BufferedImage image = page.savePageImage(new java.io.File(folder, page.getPropertyValue("pageimage")).getPath(), false);

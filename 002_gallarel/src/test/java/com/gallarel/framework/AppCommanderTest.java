@@ -9,7 +9,6 @@ import com.gallarel.model.PageTemplate;
 import com.gallarel.model.Project;
 import com.gallarel.ui.undo.Undo_PropertyEditTest;
 
-import java.lang.reflect.Field;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 
@@ -38,10 +37,7 @@ public class AppCommanderTest {
 
 	@Test
 	public void deletingAPageLeavesItsSectionInTheTree() throws Exception {
-		Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-		f.setAccessible(true);
-		Object unsafe = f.get(null);
-		Commander commander = (Commander) unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, Commander.class);
+		Commander commander = Undo_PropertyEditTest.unbuilt(Commander.class);
 		Main main = new Main();
 		commander.app = main;
 		commander.project = new Project();

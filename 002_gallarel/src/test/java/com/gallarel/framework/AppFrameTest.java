@@ -4,9 +4,9 @@ import static org.junit.Assert.*;
 
 import com.gallarel.mainwindow.MainWindow;
 import com.gallarel.renderer.ProjectCanvas;
+import com.gallarel.ui.undo.Undo_PropertyEditTest;
 
 import java.awt.Rectangle;
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,13 +25,6 @@ public class AppFrameTest {
 		public int getHeight() { return 600; }
 	}
 
-	private static Object unbuilt(Class<?> type) throws Exception {
-		Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-		f.setAccessible(true);
-		Object unsafe = f.get(null);
-		return unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, type);
-	}
-
 	@After
 	public void gridOff() {
 		ProjectCanvas.snapToGrid = false;
@@ -39,8 +32,8 @@ public class AppFrameTest {
 
 	@Test
 	public void snapToGridMovesTheDraggedBoundsOntoTheNearestGridLines() throws Exception {
-		AppFrame window = (AppFrame) unbuilt(MainWindow.class);
-		window.projectCanvas = (ProjectCanvas) unbuilt(Canvas.class);
+		AppFrame window = Undo_PropertyEditTest.unbuilt(MainWindow.class);
+		window.projectCanvas = Undo_PropertyEditTest.unbuilt(Canvas.class);
 		ProjectCanvas.snapToGrid = true;
 		ProjectCanvas.gridSize = 18;
 

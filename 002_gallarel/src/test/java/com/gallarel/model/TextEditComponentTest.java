@@ -49,10 +49,7 @@ public class TextEditComponentTest {
 
 	/** The main window's canvas, left unbuilt: its constructor needs a display (DropTarget). */
 	private static ProjectCanvas unbuiltCanvas() throws Exception {
-		Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-		f.setAccessible(true);
-		Object unsafe = f.get(null);
-		ProjectCanvas canvas = (ProjectCanvas) unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, ProjectCanvas.class);
+		ProjectCanvas canvas = Undo_PropertyEditTest.unbuilt(ProjectCanvas.class);
 		Field scale = ProjectCanvas.class.getDeclaredField("scale");
 		scale.setAccessible(true);
 		scale.set(canvas, new java.awt.geom.Point2D.Double(1, 1));

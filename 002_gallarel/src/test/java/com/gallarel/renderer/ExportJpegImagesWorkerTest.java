@@ -3,7 +3,6 @@ package com.gallarel.renderer;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -13,6 +12,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.gallarel.net.SftpUpload;
+import com.gallarel.ui.undo.Undo_PropertyEditTest;
 import com.jscape.inet.ssh.util.SshParameters;
 
 import webservice.UploadService;
@@ -30,11 +30,7 @@ public class ExportJpegImagesWorkerTest {
 		UploadService service = new UploadService(received.toPath(), 8880, 0); // the webservice.host port
 		try {
 			// left unbuilt: its constructor needs the main window; getJobID reads only the settings
-			Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-			f.setAccessible(true);
-			Object unsafe = f.get(null);
-			ExportJpegImagesWorker worker = (ExportJpegImagesWorker) unsafe.getClass().getMethod("allocateInstance", Class.class)
-					.invoke(unsafe, ExportJpegImagesWorker.class);
+			ExportJpegImagesWorker worker = Undo_PropertyEditTest.unbuilt(ExportJpegImagesWorker.class);
 			String job = worker.getJobID();
 			SftpUpload sftp = new SftpUpload(worker.sshParameters, true);
 			sftp.connect();

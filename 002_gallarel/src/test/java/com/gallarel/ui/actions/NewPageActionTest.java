@@ -24,7 +24,6 @@ import com.gallarel.renderer.ProjectCanvas;
 import com.gallarel.ui.undo.Undo_PropertyEditTest;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 
 import javax.swing.JFrame;
@@ -116,10 +115,7 @@ public class NewPageActionTest {
 	public void newPagesGoBeforeTheBackCoverKeepTheirObjectsAndAreNamedByPlace() throws Exception {
 		Main main = new Main();
 		Builder.mainDialog = main;
-		Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-		f.setAccessible(true);
-		Object unsafe = f.get(null);
-		main.commander = (AppCommander) unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, Commander.class);
+		main.commander = Undo_PropertyEditTest.unbuilt(Commander.class);
 		Project project = ProjectUtils.createEmptyProject();
 		project.setProjectFileName(new File(tmp.newFolder("Album"), "Album.st1").getPath());
 		main.commander.project = project;

@@ -83,18 +83,19 @@ public class Undo_PropertyEditTest {
 		Builder.mainDialog = null;
 	}
 
-	/** The main window's canvas, left unbuilt: its constructor needs a display (DropTarget). */
-	private static ProjectCanvas unbuiltCanvas() throws Exception {
+	/** An object of the type left unbuilt, for classes whose constructor needs the whole program. */
+	public static <T> T unbuilt(Class<T> type) throws Exception {
 		Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
 		f.setAccessible(true);
 		Object unsafe = f.get(null);
-		return (ProjectCanvas) unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, ProjectCanvas.class);
+		return type.cast(unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, type));
 	}
 
 	@Test
 	public void undoRestoresOldValuesAndRedoTheNewOnes() throws Exception {
 		Main main = new Main();
-		main.canvas = unbuiltCanvas();
+		// the main window's canvas, left unbuilt: its constructor needs a display (DropTarget)
+		main.canvas = unbuilt(ProjectCanvas.class);
 		Builder.mainDialog = main;
 		UndoManager manager = main.getUndoManager();
 		UndoableEditSupport support = main.getUndoSupport();

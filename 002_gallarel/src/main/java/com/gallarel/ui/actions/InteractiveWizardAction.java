@@ -1,5 +1,6 @@
 package com.gallarel.ui.actions;
 
+import com.gallarel.book.PageNavigator;
 import com.gallarel.dlog.wizard.BookSummary;
 import com.gallarel.dlog.wizard.ExportLocation;
 import com.gallarel.dlog.wizard.OutputOptionsPage;
@@ -93,11 +94,15 @@ public class InteractiveWizardAction extends DVDWizardAction {
     /**
      * Writes into the folder what the viewer opens: the encrypted book file, name plus the project
      * extension, and copies of the project's folders that the pages name their files in (with the
-     * page images), under the names ProjectUtils resolves them by from the book file's folder.
+     * page images), under the names ProjectUtils resolves them by from the book file's folder. A
+     * project without navigation art gets the default set of Components first.
      */
     public static void writeDiscFolder(Project project, File folder, String name) throws Exception {
         folder.mkdirs();
         savePageImages(project, project.projUtils.getProjectObjectFolder());
+        if (!new File(project.projUtils.getProjectNavigationFolder()).isDirectory()) {
+            PageNavigator.installNavigationSet(project, null);
+        }
         String[] projectFolders = { project.projUtils.getProjectObjectFolder(),
                 project.projUtils.getProjectBackgroundsFolder(), project.projUtils.getProjectNavigationFolder() };
         for (String from : projectFolders) {

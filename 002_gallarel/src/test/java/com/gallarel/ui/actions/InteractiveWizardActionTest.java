@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.imageio.ImageIO;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -35,6 +37,9 @@ public class InteractiveWizardActionTest {
 
 		File copied = new File(new File(disc, objects.getName()), "page1.png");
 		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(copied.toPath()));
+		// the viewer's navigation buttons, from the default set of Components
+		for (String name : new String[] { "base", "back1", "fwd1", "play1b" })
+			assertNotNull(name, ImageIO.read(new File(disc, "navigation/" + name + ".png")));
 		File book = new File(disc, "album.st1");
 		assertTrue(book.isFile());
 		assertFalse("book file is not plain XML", new String(Files.readAllBytes(book.toPath()), "ISO-8859-1").contains("page1.png"));

@@ -27,6 +27,6 @@ public class IpodAction extends AbstractAppAction
 	@Override
 	public final int execute()
 	{
-		return ActionFactory.get(MovieExportAction.class).execute();
+		return ActionFactory.get(MovieExportAction.class).execute(true);
 	}
 }

@@ -63,6 +63,13 @@ public class MovieExportAction extends AbstractAppAction implements
 
 	@Override
 	public final int execute() {
+		return execute(false);
+	}
+
+	/**
+	 * With oniPod the options page offers the iPod output instead of the quality choice.
+	 */
+	final int execute(boolean oniPod) {
 		Boolean enabled = (Boolean) FeatureFlags.getInstance().get(
 				"EnableMovieOutput");
 		if (!enabled) {
@@ -103,7 +110,7 @@ public class MovieExportAction extends AbstractAppAction implements
 			if (context.projectDirty) {
 				ActionFactory.get(SaveAction.class).execute();
 			}
-			Wizard wizard = buildWizard();
+			Wizard wizard = buildWizard(oniPod);
 			MovieExportAction self = this;
 			Wizard w = wizard;
 			JDialog dialog = BookAction.createDialog(w, self, null);
@@ -145,7 +152,7 @@ public class MovieExportAction extends AbstractAppAction implements
 		dialog.setVisible(false);
 	}
 
-	private static Wizard buildWizard() {
+	static Wizard buildWizard(boolean oniPod) {
 		String welcomeText = Messages.getString("wizard.movie.welcome");
 		BufferedImage img = null;
 		// A missing welcome image is ignored, and the panel gets a null image.
@@ -159,7 +166,7 @@ public class MovieExportAction extends AbstractAppAction implements
 		Wizard wizard = WizardPage.createWizard(new WizardPage[] {
 				// the order of these instances reflects the order
 				// of presentation
-				panel, new MovieOptionsPage(),
+				panel, new MovieOptionsPage(oniPod),
 				new LocationPage(ExportType.MOVIE),
 				new SummaryPage(ExportType.MOVIE) });
 		return wizard;

@@ -54,6 +54,11 @@ public class AlignObjectsAction extends ApplicationAction {
         menu = new JPopupMenu();
         addPopupItems(menu);
         jc = (JComponent) event.getSource();
+        // A menu item has closed with its menu by now; the popup opens under the menu bar's
+        // menu that it came from instead.
+        while (!jc.isShowing() && (jc.getParent() instanceof JPopupMenu)) {
+            jc = (JComponent) ((JPopupMenu) jc.getParent()).getInvoker();
+        }
         bounds = jc.getBounds();
         menu.show(jc.getParent(), bounds.x, bounds.y + bounds.height - 1);
         return 0;
@@ -100,9 +105,8 @@ public class AlignObjectsAction extends ApplicationAction {
     public void doAlign(String item) {
         MainDialog m = Builder.mainDialog;
         m.getFrame().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-        // Labels starting with the Item_Dist_Match text go to distribution. Every other label goes
-        // to alignment.
-        if (item.startsWith(Res.get("Item_Dist_Match"))) {
+        // The two distribute labels go to distribution. Every other label goes to alignment.
+        if (item.equals(Res.get("Item_DistributeH")) || item.equals(Res.get("Item_DistributeV"))) {
             m.getCanvas().distributeSelectedObjects(item);
         } else {
             m.getCanvas().alignSelectedObjects(item);

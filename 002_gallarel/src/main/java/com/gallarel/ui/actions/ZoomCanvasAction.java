@@ -152,7 +152,11 @@ public class ZoomCanvasAction extends ApplicationAction implements ProjectListen
 						}
 						scale = zoomFormat.format(d);
 					} catch (NumberFormatException badNumber) {
-						// Not a number; the entry is used as a command.
+						// Not a number; only the zoom fit entry is used as a command.
+						if (!scale.contentEquals(Res.get("Item_ZoomFit"))) {
+							showInvalidZoomMessage();
+							return 0;
+						}
 					}
 					// Match the user selected value to
 					// one of the existing buttons.

@@ -530,11 +530,10 @@ public class TextObject extends PageObject {
 
 	/**
 	 * Adds to the list each font family of the text that this machine lacks, once, and returns
-	 * the list. The families found also go into fintsUsed.
+	 * the list; a null list stays null until a family is missing. The families found also go
+	 * into fintsUsed.
 	 */
 	public List<String> checkForMissingFonts(List<String> missing) {
-		if (missing == null)
-			missing = new ArrayList<String>();
 		DefaultStyledDocument current = doc != null ? doc : readDocument();
 		if (current == null)
 			return missing;
@@ -544,8 +543,11 @@ public class TextObject extends PageObject {
 			String family = StyleConstants.getFontFamily(run.getAttributes());
 			if (!fintsUsed.contains(family))
 				fintsUsed.add(family);
-			if (!installed.contains(family) && !missing.contains(family))
+			if (!installed.contains(family) && (missing == null || !missing.contains(family))) {
+				if (missing == null)
+					missing = new ArrayList<String>();
 				missing.add(family);
+			}
 			i = Math.max(run.getEndOffset(), i + 1);
 		}
 		return missing;

@@ -1439,6 +1439,11 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
   public void setPage(ProjectComponent page)
   {
     setPageOnly(page);
+    // As in render(page), the first page given sets the root that locked pages read.
+    if (rootComponent == null)
+    {
+      setRoot(page);
+    }
     updateSpreadPages();
   }
 

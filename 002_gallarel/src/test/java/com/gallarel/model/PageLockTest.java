@@ -2,7 +2,14 @@ package com.gallarel.model;
 
 import static org.junit.Assert.*;
 
+import com.gallarel.renderer.ProjectCanvas;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -12,7 +19,8 @@ import org.junit.rules.TemporaryFolder;
  * The main window locks a node that is locked or has no overlay (AppFrame.setCommandStates, the
  * canvas mouse handling and ProjectCanvas.getObjectAtLocation). A new album's page, and the same
  * page once the album is saved and opened again, stays open; a page the user locks and a section
- * without an overlay stay locked.
+ * without an overlay stay locked. A locked page draws its stored page image on a canvas that is
+ * only given the page (ProjectCanvas.setPage, as View > Maximize canvas does).
  */
 public class PageLockTest {
 
@@ -42,5 +50,27 @@ public class PageLockTest {
 		ProjectComponent openedLocked = opened.getSubComponents().get(1);
 		assertTrue(openedLocked.hasOverlay());
 		assertTrue(openedLocked.isLocked());
+	}
+
+	@Test
+	public void aLockedPageDrawsItsPageImageOnACanvasGivenItsPage() throws Exception {
+		Project project = ProjectUtils.createEmptyProject();
+		project.setProjectFileName(new File(tmp.newFolder("Album"), "Album.st1").getPath());
+		Page page = (Page) project.getSubComponents().get(0).getSubComponents().get(0);
+		File objects = new File(project.projUtils.getProjectObjectFolder());
+		objects.mkdirs();
+		BufferedImage red = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
+		Graphics g = red.getGraphics();
+		g.setColor(Color.RED);
+		g.fillRect(0, 0, 20, 20);
+		ImageIO.write(red, "png", new File(objects, "page.png"));
+		page.setPropertyValue("pageimage", "page.png");
+		page.setLocked(true);
+
+		// View > Maximize canvas hands a new canvas the page shown
+		ProjectCanvas canvas = new ProjectCanvas();
+		canvas.setPage(page);
+		canvas.render();
+		assertEquals(Color.RED.getRGB(), canvas.getOffScreenImage().getRGB(5, 5));
 	}
 }

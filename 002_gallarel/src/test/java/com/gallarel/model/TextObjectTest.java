@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.awt.Color;
 import java.awt.font.TextAttribute;
 import java.io.File;
+import java.util.Arrays;
 
 import javax.swing.text.AttributeSet;
 import javax.swing.text.DefaultStyledDocument;
@@ -15,7 +16,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** A text object's styled text stored the way the editor stores it (writeDocument) and read back. */
+/**
+ * A text object's styled text stored the way the editor stores it (writeDocument) and read back, and
+ * the missing fonts it reports to a check that starts with no list (unlocking a page, printing).
+ */
 public class TextObjectTest {
 
 	@Rule
@@ -68,5 +72,23 @@ public class TextObjectTest {
 		assertEquals(Float.valueOf(0.1f), second.getAttribute(TextObject.getTrackingAttr()));
 		assertEquals(StyleConstants.ALIGN_CENTER, StyleConstants.getAlignment(read.getParagraphElement(14).getAttributes()));
 		assertEquals(StyleConstants.ALIGN_LEFT, StyleConstants.getAlignment(read.getParagraphElement(0).getAttributes()));
+	}
+
+	@Test
+	public void onlyFontsThisMachineLacksAreReportedMissing() throws Exception {
+		Project project = new Project(new File(tmp.getRoot(), "Album" + File.separator + "Album.st1"));
+		TextObject text = new TextObject(project);
+		DefaultStyledDocument doc = new DefaultStyledDocument();
+		SimpleAttributeSet installed = new SimpleAttributeSet();
+		StyleConstants.setFontFamily(installed, "Serif");
+		doc.insertString(0, "Hello", installed);
+		text.writeDocument(doc);
+		assertNull(text.checkForMissingFonts(null));
+
+		SimpleAttributeSet lacking = new SimpleAttributeSet();
+		StyleConstants.setFontFamily(lacking, "No Such Family");
+		doc.insertString(5, " world", lacking);
+		text.writeDocument(doc);
+		assertEquals(Arrays.asList("No Such Family"), text.checkForMissingFonts(null));
 	}
 }

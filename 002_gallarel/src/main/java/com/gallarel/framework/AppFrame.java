@@ -999,6 +999,8 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
 		
 		// Determine if this is a cover page (used below to disable Duplicate)
 		boolean isEndPage = false;
+		// An empty section shows no page (it resolves to itself or to null), and Duplicate needs one.
+		boolean noPageShown = false;
 		ProjTreeNode ptn = projTree.getSelectedNode();
 		if (ptn != null) {
 			ProjectComponent component = ptn.getNodeComponent();
@@ -1022,6 +1024,7 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
 			// as a category without a slideshow page.
 			pageOpen = true;
 			projectSelected = component instanceof Project;
+			noPageShown = component == null || component instanceof Category;
 			
 			if (FeatureMap.getInstance().get("EnableCoverPageSupport")) {
 				if (component instanceof Page) {
@@ -1237,8 +1240,8 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
 		miTheme.setEnabled(projectOpen);
 		miPageLayout.setEnabled(projectOpen);
 		// Disabled for end pages, which exist only when cover page support is on.
-		miDuplicatePage.setEnabled(projectOpen && pageOpen && !isEndPage);
-		miMirrorDupPage.setEnabled(projectOpen && pageOpen && !isEndPage);
+		miDuplicatePage.setEnabled(projectOpen && pageOpen && !isEndPage && !noPageShown);
+		miMirrorDupPage.setEnabled(projectOpen && pageOpen && !isEndPage && !noPageShown);
 		if (buttonImportTheme != null) {
 			buttonImportTheme.setEnabled(projectOpen);
 		}
@@ -2121,7 +2124,7 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
 			//Without a slideshow page there is no frame to select.
 			if (pData instanceof Category) {
 				pData = projectCanvas.getSlideShowPage((Category)pData);
-				if (pData == null)
+				if (!(pData instanceof Page))
 					return;
 			}
 			

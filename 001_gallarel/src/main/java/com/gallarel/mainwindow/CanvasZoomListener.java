@@ -25,25 +25,25 @@ final class CanvasZoomListener
 	}
 	
 	/**
-	 * Open and new resize the rulers, update the layout and click menu item 0. Close clicks item
-	 * 9 when the menu bar has one. Zoom and ruler toggles refit the canvas.
+	 * Open and new resize the rulers, update the layout and click zoom menu item 0. Close clicks
+	 * item 9 when the zoom menu has one. Zoom and ruler toggles refit the canvas.
 	 */
 	public final void projectAction(ProjectEvent event) {
 		if (event.getEvent() == ProjectEvent.EVENT.OPENED) {
 			applySizeToScrollers(window.getCanvas().calculateDimension());
 			MainWindow.updateCanvasSize(window);
-			window.getJMenuBar().getMenu(0).doClick();
+			window.zoomMenu.getItem(0).doClick();
         }
         
-        // The menu bar built by MainWindow has nine menus (0-8), so there may be no item 9.
-        if (event.getEvent() == ProjectEvent.EVENT.CLOSED && window.getJMenuBar().getMenuCount() > 9) {
-        	window.getJMenuBar().getMenu(9).doClick();
+        // The zoom menu built by MainWindow has nine items (0-8), so there may be no item 9.
+        if (event.getEvent() == ProjectEvent.EVENT.CLOSED && window.zoomMenu.getItemCount() > 9) {
+        	window.zoomMenu.getItem(9).doClick();
         }
         
         if (event.getEvent() == ProjectEvent.EVENT.NEW) {
 			applySizeToScrollers(window.getCanvas().calculateDimension());
 			MainWindow.updateCanvasSize(window);
-        	window.getJMenuBar().getMenu(0).doClick();
+        	window.zoomMenu.getItem(0).doClick();
         }
         
         if (event.getEvent() == ProjectEvent.EVENT.CANVAS_ZOOM) {

@@ -45,6 +45,7 @@ import com.gallarel.ui.actions.AlbumPropertiesAction;
 import com.gallarel.ui.actions.ImportPageAction;
 import com.gallarel.ui.actions.PageNumberAction;
 import com.gallarel.ui.actions.SVGWizardAction;
+import com.gallarel.ui.actions.SavePageLayoutAction;
 import com.gallarel.mainwindow.actions.AlignAction;
 import com.gallarel.mainwindow.actions.ArrangeMenuAction;
 import com.gallarel.actions.BookAction;
@@ -80,7 +81,7 @@ import com.gallarel.ui.actions.PrintAction;
 import com.gallarel.actions.PrintSetupAction;
 import com.gallarel.ui.actions.RedoAction;
 import com.gallarel.mainwindow.actions.RemoveBackgroundAction;
-import com.gallarel.actions.RenameProjectAction;
+import com.gallarel.ui.actions.RenameAlbumAction;
 import com.gallarel.mainwindow.actions.RulerAction;
 import com.gallarel.actions.SaveAction;
 import com.gallarel.ui.actions.SendToBackAction;
@@ -189,6 +190,7 @@ public class MainWindow extends AppFrame implements RuntimeManager {
     JMenuItem alignItem;
     JMenuItem distributeItem;
     JMenu arrangeSubmenu;
+    JMenu zoomMenu;
     JMenuItem addFrameItem;
     JMenuItem viewHelpItem;
     JButton duplicateButton;
@@ -609,7 +611,6 @@ public class MainWindow extends AppFrame implements RuntimeManager {
             }
 
             // Add canvas zoom
-            JMenu zoomMenu;
             (zoomMenu = new JMenu(Messages.getString("Item_ZoomCanvas"))).getPopupMenu().setLightWeightPopupEnabled(false);
             ZoomAction zoomAction = (ZoomAction) ActionFactory.get(ZoomAction.class);
             JRadioButtonMenuItem zoom75Item;
@@ -891,16 +892,15 @@ public class MainWindow extends AppFrame implements RuntimeManager {
         miSaveAs.setName(Messages.getString("frame.main.menu.file.item.saveAs.name"));
         fileMenu.add(miSaveAs).setEnabled(true);
         miSaveAs.addActionListener(this);
-        miSaveAutoLayout = new JMenuItem(Messages.getString("Item_SaveAutoPage"));
+        miSaveAutoLayout = new JMenuItem(ActionFactory.get(SavePageLayoutAction.class));
         miSaveAutoLayout.setName(Messages.getString("frame.main.menu.file.item.saveAuto.name"));
         fileMenu.add(miSaveAutoLayout).setEnabled(true);
-        miSaveAutoLayout.addActionListener(this);
         fileMenu.addSeparator();
 
         JMenuItem deleteProjectItem;
         (deleteProjectItem = new JMenuItem(ActionFactory.get(DeleteProjectAction.class))).setName(Messages.getString("frame.main.menu.file.item.delete.name"));
         fileMenu.add(deleteProjectItem);
-        miRenameItem = new JMenuItem(ActionFactory.get(RenameProjectAction.class));
+        miRenameItem = new JMenuItem(ActionFactory.get(RenameAlbumAction.class));
         miRenameItem.setName(Messages.getString("frame.main.menu.file.item.rename.name"));
         fileMenu.add(miRenameItem);
         miLocateAlbums = new JMenuItem(ActionFactory.get(LocateProjectAction.class));

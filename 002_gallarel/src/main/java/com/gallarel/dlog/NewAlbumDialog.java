@@ -95,6 +95,12 @@ public class NewAlbumDialog extends FadeDialog implements ActionListener
 			// isn't already used.
 			suggestDefaultName();
 
+			// A name and folder handed in (the theme wizard's) take the place of the suggested ones.
+			if (map.get(Res.get("dialog.instaMix.field.name.projectName")) != null) {
+				fileNameFld.setText((String) map.get(Res.get("dialog.instaMix.field.name.projectName")));
+				locationFld.setText((String) map.get("projectLocation"));
+			}
+
 		} catch (Exception e) {
 			// A setup failure is only printed. The constructor still returns, possibly with a
 			// half-built dialog.
@@ -363,7 +369,7 @@ public class NewAlbumDialog extends FadeDialog implements ActionListener
 		}
 	}
 
-	protected void okBtn_actionPerformed(ActionEvent ev)
+	public void okBtn_actionPerformed(ActionEvent ev)
 	{
 		String proposedName = fileNameFld.getText().trim();
 

@@ -301,13 +301,34 @@ public class TemplateSelector extends FadeDialog {
 	 * Landscape uses the base folder. Square and portrait add their own suffix.
 	 */
 	private static String getDefaultTemplateDir() {
-		String templateDir = Res.get("ComponentsDir") + File.separator + Res.get("TemplateDir") + File.separator
+		return getDefaultTemplateDir(Res.get("ComponentsDir"));
+	}
+
+	private static String getDefaultTemplateDir(String componentsDir) {
+		String templateDir = componentsDir + File.separator + Res.get("TemplateDir") + File.separator
 				+ Res.get("PageTemplateDir");
 		if (ProjectDefines.getAspectRatio() == 1.0)
 			templateDir += Res.get("Dir_Square");
 		else if (ProjectDefines.getAspectRatio() < 1.0)
 			templateDir += Res.get("Dir_Portrait");
 		return templateDir;
+	}
+
+	/**
+	 * The writable folder that Save auto page writes layouts to, for the project's shape.
+	 */
+	private static File getSavedTemplateDir() {
+		return new File(getDefaultTemplateDir(Utility.getWritableComponentsDir()));
+	}
+
+	/**
+	 * A listed template's file: in the template folder, or else among the saved layouts.
+	 */
+	private File getTemplateFile(String name, String extension) {
+		File file = new File(templateDir, name + extension);
+		if (!file.exists() && usePhotos)
+			file = new File(getSavedTemplateDir(), name + extension);
+		return file;
 	}
 
 	private void populateList(String themeDir) {
@@ -319,6 +340,11 @@ public class TemplateSelector extends FadeDialog {
 				if (usePhotos) {
 					ExtensionFileFilter filter = new ExtensionFileFilter(".jpg", ".png");
 					File[] templates = dir.listFiles(filter);
+					// Layouts saved with Save auto page are listed too, from the writable folder it
+					// writes them to.
+					File[] saved = getSavedTemplateDir().listFiles(new ExtensionFileFilter(".png"));
+					if (saved != null)
+						templates = FileUtils.mergeFileArrays(templates, saved);
 					// The two-space placeholder keeps slot 0 filled during the sort. It sorts
 					// ahead of typical names and is replaced by the blank-page label afterwards,
 					// so the label's own text cannot move it. With no blank entry, the first file
@@ -399,7 +425,7 @@ public class TemplateSelector extends FadeDialog {
 			// check for PNG, if no JPG found...
 			File check = new File(path);
 			if (!check.exists())
-				path = this.templateDir + File.separator + name + ".png";
+				path = getTemplateFile(name, ".png").getPath();
 		} else {
 			if (project != null) {
 				ProjectComponent projectSled = (ProjectComponent) project.getSubComponents().get(0);
@@ -438,8 +464,7 @@ public class TemplateSelector extends FadeDialog {
 	public PageTemplate getSelectedTemplate() {
 		String name = (String) list.getSelectedValue();
 		// The template description shares its base name with the preview image.
-		String templateFileName = templateDir + File.separator + name + ".xml";
-		File file = new File(templateFileName);
+		File file = getTemplateFile(name, ".xml");
 		PageTemplate template = PageTemplate.importPageTemplateFromFile(file);
 		return template;
 	}
@@ -451,8 +476,7 @@ public class TemplateSelector extends FadeDialog {
 		Page page = null;
 		if (usePhotos) {
 			String name = (String) list.getSelectedValue();
-			String templateFileName = templateDir + File.separator + name + ".xml";
-			File file = new File(templateFileName);
+			File file = getTemplateFile(name, ".xml");
 			page = PageTemplate.importPageFromPageTemplateFile(file);
 		} else {
 			if (project != null) {

@@ -48,9 +48,9 @@ public class FromScratchAction extends ApplicationAction
     }
 
     /**
-     * Opens the new-album dialog with the caller's settings, or an empty map. On success it
-     * builds, pages, brands and saves the project. It returns 0 whether the dialog succeeds, is
-     * cancelled or fails.
+     * Opens the new-album dialog with the caller's settings, or an empty map; settings that name
+     * the album already are taken as its OK. On success it builds, pages, brands and saves the
+     * project. It returns 0 whether the dialog succeeds, is cancelled or fails.
      */
     @Override
     public int doAction()
@@ -83,8 +83,17 @@ public class FromScratchAction extends ApplicationAction
         // The dialog gets the same map object, and every value read after it closes comes from
         // that map.
         NewAlbumDialog newAlbumDialog = dialog.getDialogManager().getNewAlbumDialog(dialog.getFrame(), map);
-        newAlbumDialog.setLocationRelativeTo(dialog.getFrame());
-        newAlbumDialog.setVisible(true);
+        // A name chosen already (in the theme wizard) is taken as if OK were pressed, without
+        // showing the dialog.
+        if(map.get(Res.get("dialog.instaMix.field.name.projectName")) != null)
+        {
+            newAlbumDialog.okBtn_actionPerformed(null);
+        }
+        else
+        {
+            newAlbumDialog.setLocationRelativeTo(dialog.getFrame());
+            newAlbumDialog.setVisible(true);
+        }
         if(newAlbumDialog.success)
         {
             try

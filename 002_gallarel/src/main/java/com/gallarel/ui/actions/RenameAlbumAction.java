@@ -281,6 +281,9 @@ public class RenameAlbumAction extends ApplicationAction {
     	
     	// Update the project file and resetProjUtils
         commander.project.setProjectFileName(newProjectFile.getAbsolutePath());
+        // The album takes the new name and title, as Save as names it after its file.
+        commander.project.setName(FileUtils.getFileNameExtensionRemoved(newProjectFile.getName()));
+        commander.project.setPropertyValue("title", commander.project.getName());
         commander.project.resetProjUtils();
         commander.setProjectUtils(commander.project.projUtils);
         // Stores the absolute path of the file inside the renamed folder.

@@ -39,13 +39,7 @@ public class DistributeAction extends AlignObjectsAction {
             // Distributing needs more than one selected object.
             item.setEnabled(Builder.mainDialog.getCanvas().countSelectedObjects() > 1);
         }
-        JComponent jc = (JComponent) event.getSource();
-        // The order menu has closed by now; the popup opens under the menu bar's menu instead.
-        while (!jc.isShowing() && (jc.getParent() instanceof JPopupMenu)) {
-            jc = (JComponent) ((JPopupMenu) jc.getParent()).getInvoker();
-        }
-        Rectangle bounds = jc.getBounds();
-        menu.show(jc.getParent(), bounds.x, bounds.y + bounds.height - 1);
+        showUnder(menu, (JComponent) event.getSource());
         return 0;
     }
 }

@@ -49,19 +49,24 @@ public class AlignObjectsAction extends ApplicationAction {
     public int doAction() {
         JComponent jc;
         JPopupMenu menu;
-        Rectangle bounds;
 
         menu = new JPopupMenu();
         addPopupItems(menu);
         jc = (JComponent) event.getSource();
-        // A menu item has closed with its menu by now; the popup opens under the menu bar's
-        // menu that it came from instead.
+        showUnder(menu, jc);
+        return 0;
+    }
+
+    /**
+     * Shows the popup under the component. A menu item has closed with its menu by now; the popup
+     * then opens under the menu bar's menu that it came from instead.
+     */
+    protected static void showUnder(JPopupMenu menu, JComponent jc) {
         while (!jc.isShowing() && (jc.getParent() instanceof JPopupMenu)) {
             jc = (JComponent) ((JPopupMenu) jc.getParent()).getInvoker();
         }
-        bounds = jc.getBounds();
+        Rectangle bounds = jc.getBounds();
         menu.show(jc.getParent(), bounds.x, bounds.y + bounds.height - 1);
-        return 0;
     }
 
     public void addPopupItems(JPopupMenu menu) {
@@ -105,8 +110,9 @@ public class AlignObjectsAction extends ApplicationAction {
     public void doAlign(String item) {
         MainDialog m = Builder.mainDialog;
         m.getFrame().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-        // The two distribute labels go to distribution. Every other label goes to alignment.
-        if (item.equals(Res.get("Item_DistributeH")) || item.equals(Res.get("Item_DistributeV"))) {
+        // Labels starting with the Item_Dist_Match text go to distribution. Every other label goes
+        // to alignment.
+        if (item.startsWith(Res.get("Item_Dist_Match"))) {
             m.getCanvas().distributeSelectedObjects(item);
         } else {
             m.getCanvas().alignSelectedObjects(item);

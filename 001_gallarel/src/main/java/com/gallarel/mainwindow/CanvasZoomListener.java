@@ -57,8 +57,9 @@ final class CanvasZoomListener
         	MainWindow.updateCanvasSize(window);
         }
         if (event.getEvent() == ProjectEvent.EVENT.RULER_TOGGLE) {
-        	// Ruler toggles are ignored until AppContext.instance exists.
-        	if (AppContext.instance != null) {
+        	// Ruler toggles are ignored until the window is built: AppContext.instance is set as
+        	// its construction starts, and its project context comes last.
+        	if (AppContext.instance != null && AppContext.getProjectContext() != null) {
 	        	JComponent c = (JComponent) window.getActiveContainer();
 	        	if (c != null) {
 	        		fitCanvasToComponent(c);

@@ -3,6 +3,7 @@ package com.gallarel.mainwindow;
 import static org.junit.Assert.*;
 
 import com.gallarel.event.ProjectEvent;
+import com.gallarel.framework.AppContext;
 import com.gallarel.framework.ui.Ruler;
 import com.gallarel.renderer.ProjectCanvas;
 import com.gallarel.ui.undo.Undo_PropertyEditTest;
@@ -53,5 +54,17 @@ public class CanvasZoomListenerTest {
 		listener.projectAction(new ProjectEvent(window, ProjectEvent.EVENT.OPENED, null, null));
 		listener.projectAction(new ProjectEvent(window, ProjectEvent.EVENT.CLOSED, null, null));
 		assertEquals(List.of(".75", ".75"), clicked);
+	}
+
+	/** Restore canvas saved, the next start toggles the rulers while the window is built. */
+	@Test
+	public void aRulerToggleBeforeTheWindowIsBuiltIsIgnored() throws Exception {
+		Window window = Undo_PropertyEditTest.unbuilt(Window.class);
+		AppContext.instance = window;
+		try {
+			new CanvasZoomListener(window).projectAction(new ProjectEvent(window, ProjectEvent.EVENT.RULER_TOGGLE, null, null));
+		} finally {
+			AppContext.instance = null;
+		}
 	}
 }

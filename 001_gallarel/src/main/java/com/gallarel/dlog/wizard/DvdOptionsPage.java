@@ -380,7 +380,7 @@ public class DvdOptionsPage extends StyledWizardPage
 		{
 			if (deviceCombo.getItemCount() == 0) {
 				String msg = UiUtils.formatKey("Burner.problem.noDrive", new String[] { "Burner.DVD" });
-				return Messages.getString(msg);
+				return msg;
 			}
 	
 			if (UiUtils.useStarBurn()) {

@@ -315,9 +315,9 @@ public final class OutputOptionsPage extends StyledWizardPage {
 		// requires renaming the other.
 		if (getWizardData("cdBurnRadio") == Boolean.TRUE) {
 			if (deviceCombo.getItemCount() == 0) {
-				return Messages.get(UiUtils.formatResolved(
+				return UiUtils.formatResolved(
 						"Burner.problem.noDrive",
-						new String[] { "Burner.cd" }));
+						new String[] { "Burner.cd" });
 			}
 
 			if (UiUtils.isWindows()) {

@@ -279,7 +279,7 @@ public class EmbellishmentGallery
 	// -----------------------------------------------------------------
 	public final void setCategory(String s) {
 		category = s;
-		categoryLabel.setText(com.gallarel.util.UiUtils.formatMessage("EmbellishmentGallery.category", new Object[]{category}));
+		categoryLabel.setText(com.gallarel.util.UiUtils.formatResource("EmbellishmentGallery.category", new Object[]{category}));
 
 	}
 

@@ -369,6 +369,9 @@ public class RegisterDlg extends javax.swing.JDialog {
         // PERSIST keeps a partly typed key on focus loss instead of reverting it.
         productKeyField.setFocusLostBehavior(javax.swing.JFormattedTextField.PERSIST);
         productKeyField.setFont(new java.awt.Font("Monospaced", 1, 14)); // NOI18N
+        // The wrapped trial label grows by a few pixels once laid out, so the packed form falls
+        // short of its preferred size and GridBagLayout falls back to minimum sizes, as for zipField.
+        productKeyField.setMinimumSize(productKeyField.getPreferredSize());
         productKeyField.setInputVerifier(getInputVerifier());
         productKeyField.addKeyListener(keyJumpListener);
         gridBagConstraints = new java.awt.GridBagConstraints();

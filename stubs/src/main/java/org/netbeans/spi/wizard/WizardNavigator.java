@@ -305,13 +305,20 @@ public final class WizardNavigator extends JPanel {
 	 * names over it, the current one in bold.
 	 */
 	private final class SideBar extends JComponent {
+		/** At least as wide as the longest step name, as paintComponent draws it. */
 		public Dimension getPreferredSize() {
+			FontMetrics fm = getFontMetrics(UIManager.getFont("Label.font").deriveFont(Font.BOLD));
+			int width = 1;
+			List<WizardPage> pages = path();
+			for (int i = 0; i < pages.size(); i++) {
+				width = Math.max(width, 24 + fm.stringWidth((i + 1) + ". " + pages.get(i).stepDescription()));
+			}
 			Object image = UIManager.get("wizard.sidebar.image");
 			if (image instanceof Image) {
 				Image img = (Image) image;
-				return new Dimension(Math.max(img.getWidth(null), 1), Math.max(img.getHeight(null), 1));
+				return new Dimension(Math.max(img.getWidth(null), width), Math.max(img.getHeight(null), 1));
 			}
-			return new Dimension(180, 1);
+			return new Dimension(Math.max(180, width), 1);
 		}
 
 		protected void paintComponent(Graphics g) {

@@ -45,6 +45,12 @@ public final class DirectoryPanel extends PhotoGalleryDialog implements ProjectL
     public DirectoryPanel(Application a, String s) {
         super(a, s);
         setFolderName("");
+        // The folder chosen in the tree (DirectoryTreeListener makes it the chooser's current
+        // folder) becomes the default folder, and the gallery shows its photos.
+        actionListener = e -> {
+            Preferences.getInstance().defaultFolder = fileChooser.getCurrentDirectory().getAbsolutePath();
+            thumbnailList.reload(Preferences.getInstance().defaultFolder);
+        };
 	}
 
 	@Override
@@ -106,20 +112,19 @@ public final class DirectoryPanel extends PhotoGalleryDialog implements ProjectL
 	
 	@Override
 	protected final void selectCurrentFolder() {
-		// Selects the folder that holds the stored album path. Before the chooser exists, a
-		// directory scan is started instead.
-		File f = new File(Preferences.getInstance().albumPath);
+		// Selects the gallery's default folder (for a file, the folder that holds it). Before the
+		// chooser exists, the chooser is built instead.
+		File f = new File(Preferences.getInstance().defaultFolder);
 		File file = FileNames.getDirectory(f);
 		if (fileChooser != null) {
 			fileChooser.setSelectedFile(file);
 		}
 		else {
-			startDirectoryScan();
+			startFolderChooser();
 		}  
 	}
 	
-    @Override
-    protected final void startDirectoryScan()
+    protected final void startFolderChooser()
     {
         // The thread is created every time but started only when an album is open. Without an
         // album, the placeholder text stays.

@@ -19,11 +19,11 @@ final class ActionHandler implements ActionListener {
     }
 
     public final void actionPerformed(ActionEvent e) {
-        if (gallery.fileChooser == null)
+        if (gallery.popupChooser == null)
             return;
-        File dir = gallery.fileChooser.getSelectedFile();
+        File dir = gallery.popupChooser.getSelectedFile();
         if (dir == null)
-            dir = gallery.fileChooser.getCurrentDirectory();
+            dir = gallery.popupChooser.getCurrentDirectory();
         if (dir == null)
             return;
         Preferences.instance().defaultFolder = dir.getAbsolutePath();

@@ -42,7 +42,7 @@ final class DirectoryScanner extends Thread {
             public void run() {
                 gallery.loadingPanel.stop();
                 gallery.centerPanel.remove(gallery.loadingPanel);
-                gallery.fileChooser = chooser;
+                gallery.popupChooser = chooser;
                 gallery.centerPanel.add(chooser, BorderLayout.CENTER);
                 gallery.centerPanel.revalidate();
                 gallery.centerPanel.repaint();

@@ -40,6 +40,8 @@ public class PhotoGalleryDialog extends BaseWindow {
 
     ViewerPanel previewList;
     public JFileChooser fileChooser;
+    /** The popup's folder chooser, which DirectoryScanner builds. */
+    JFileChooser popupChooser;
 
     private JLabel folderLabel;
     private int photoCount = 0;
@@ -258,16 +260,16 @@ public class PhotoGalleryDialog extends BaseWindow {
     }
 
     @Override
-    protected void selectCurrentFolder() {
+    protected void restoreSelection() {
 
         // Starts from the defaultFolder preference, turned into a folder by FileNames.asFolder.
         File dir = new File(Preferences.instance().defaultFolder);
         dir = FileNames.asFolder(dir);
 
-        // With a file chooser, the folder is just selected in it. Otherwise the loading overlay is
-        // started before the scan, so it shows while directories are read.
-        if (fileChooser != null) {
-            fileChooser.setSelectedFile(dir);
+        // With the popup's chooser, the folder is just selected in it. Otherwise the loading
+        // overlay is started before the scan, so it shows while directories are read.
+        if (popupChooser != null) {
+            popupChooser.setSelectedFile(dir);
         }
         else {
 

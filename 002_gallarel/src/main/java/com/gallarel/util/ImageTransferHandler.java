@@ -1,6 +1,7 @@
 package com.gallarel.util;
 
 import com.gallarel.framework.Builder;
+import com.gallarel.framework.gallery.ListFileTransfer;
 import com.gallarel.framework.ui.BackgroundList;
 import com.gallarel.model.GroupObject;
 import com.gallarel.model.ImageObject;
@@ -186,6 +187,14 @@ public class ImageTransferHandler extends TransferHandler {
 				BackgroundAction bckgAction = (BackgroundAction)ActionFactory.getAction(BackgroundAction.class);
 				bckgAction.setBackground(file.getAbsolutePath(), backTransferData.isAddAsPhoto(), location);
 				result = true;
+			} else if (preferredFlavor.equals(DataFlavors.ITEM_FLAVOR)) {
+				// a background dragged from the backgrounds gallery's list
+				List<File> files = ((ListFileTransfer)transferable.getTransferData(preferredFlavor)).getFiles();
+				if (!files.isEmpty()) {
+					BackgroundAction bckgAction = (BackgroundAction)ActionFactory.getAction(BackgroundAction.class);
+					bckgAction.setBackground(files.get(0).getAbsolutePath(), false, location);
+					result = true;
+				}
 			} else if (preferredFlavor.equals(CanvasObjectFlavors.stampFlavor)) {
 				Object data = transferable.getTransferData(preferredFlavor);
 				FileImageTracker fileImageTracker = (FileImageTracker)data;
@@ -343,6 +352,8 @@ public class ImageTransferHandler extends TransferHandler {
 				return true;
 			} else if (CanvasObjectFlavors.backgroundFlavor.equals(flavor)) {
 				return true;
+			} else if (DataFlavors.ITEM_FLAVOR.equals(flavor)) {
+				return true;
 			} else if (CanvasObjectFlavors.stampFlavor.equals(flavor)) {
 				return true;
 			} else if (CanvasObjectFlavors.shapeFlavor.equals(flavor)) {
@@ -369,6 +380,8 @@ public class ImageTransferHandler extends TransferHandler {
 			} else if (flavor.equals(CanvasObjectFlavors.embellishmentFlavor)) {
 				return flavor;
 			} else if (flavor.equals(CanvasObjectFlavors.backgroundFlavor)) {
+				return flavor;
+			} else if (flavor.equals(DataFlavors.ITEM_FLAVOR)) {
 				return flavor;
 			} else if (flavor.equals(CanvasObjectFlavors.stampFlavor)) {
 				return flavor;

@@ -1,6 +1,7 @@
 package com.gallarel.framework.gallery;
 
 import com.gallarel.ui.actions.ActionFactory;
+import com.gallarel.ui.actions.AddEmbellishmentAction;
 import com.gallarel.ui.actions.AddImageAction;
 import com.gallarel.util.ThumbnailEntry;
 
@@ -9,9 +10,10 @@ import java.awt.Cursor;
 import java.awt.event.MouseEvent;
 
 /**
- * Adds the double-clicked thumbnail's image to the selected page as a photo, as dropping it
- * does, the main component showing the wait cursor meanwhile. A thumbnail that could not be
- * read is not added.
+ * Adds the double-clicked thumbnail's image to the selected page, as dropping it does: a photo
+ * gallery's entry as a photo, an embellishment gallery's as an embellishment (as Insert > Add
+ * embellishment adds it). The main component shows the wait cursor meanwhile. A thumbnail that
+ * could not be read is not added.
  */
 final class DoubleClickAction {
 
@@ -33,7 +35,10 @@ final class DoubleClickAction {
             return;
         mainComponent.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         try {
-            ((AddImageAction) ActionFactory.getAction(AddImageAction.class)).addImageObject(null, ((ThumbnailEntry) value).getPath());
+            if (list instanceof ViewerPanel)
+                ((AddImageAction) ActionFactory.getAction(AddImageAction.class)).addImageObject(null, ((ThumbnailEntry) value).getPath());
+            else
+                ((AddEmbellishmentAction) ActionFactory.getAction(AddEmbellishmentAction.class)).addEmbellishObject(new String[] {((ThumbnailEntry) value).getPath()}, 1);
         } finally {
             mainComponent.setCursor(Cursor.getDefaultCursor());
         }

@@ -4,6 +4,7 @@ import com.gallarel.dnd.DragState;
 import com.gallarel.dnd.GlassPane;
 import com.gallarel.renderer.PhotoListCellRenderer;
 import com.gallarel.slideshow.ImageLoader;
+import com.gallarel.util.CanvasObjectFlavors;
 import com.gallarel.util.ErrorReporter;
 import com.gallarel.util.ExtensionFilter;
 import com.gallarel.util.ThumbnailEntry;
@@ -12,6 +13,7 @@ import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Point;
+import java.awt.datatransfer.DataFlavor;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DragGestureEvent;
 import java.awt.dnd.DragGestureListener;
@@ -135,7 +137,10 @@ public class DragSourcePanel extends JList {
             ThumbnailEntry entry = (ThumbnailEntry) value;
             DragState.setDragging(true);
             DragState.setDragData(DragSourcePanel.this);
-            ev.startDrag(Cursor.getDefaultCursor(), new FileTransferable(null, new File(entry.getPath())));
+            // The photo gallery's entries go on the page as photos, the others as embellishments.
+            DataFlavor flavor = DragSourcePanel.this instanceof ViewerPanel ? DataFlavor.javaFileListFlavor
+                    : CanvasObjectFlavors.embellishmentFlavor;
+            ev.startDrag(Cursor.getDefaultCursor(), new FileTransferable(flavor, new File(entry.getPath())));
             GlassPane glass = new GlassPane();
             ((JFrame) SwingUtilities.windowForComponent(DragSourcePanel.this)).setGlassPane(glass);
             Point p = (Point) ev.getDragOrigin().clone();

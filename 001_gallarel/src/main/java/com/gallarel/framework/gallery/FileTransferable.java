@@ -6,18 +6,26 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
 import java.io.File;
+import java.util.Collections;
 
 /**
- * Carries a single File, offered only under DataFlavors.FILE_FLAVOR.
+ * Carries a single File, offered only under one flavor: DataFlavors.FILE_FLAVOR, or the one the
+ * canvas takes the list's entries under (a photo as a list of one file).
  */
 public final class FileTransferable implements Transferable {
 
     private File file;
+    private DataFlavor flavor = DataFlavors.FILE_FLAVOR;
 
     /**
      * The panel argument is not stored; only the file is kept.
      */
     FileTransferable(TextArtGalleryPanel t, File file) {
+        this.file = file;
+    }
+
+    FileTransferable(DataFlavor flavor, File file) {
+        this.flavor = flavor;
         this.file = file;
     }
 
@@ -29,15 +37,15 @@ public final class FileTransferable implements Transferable {
             throw new UnsupportedFlavorException(flavor);
         }
 
-        return file;
+        return DataFlavor.javaFileListFlavor.equals(flavor) ? Collections.singletonList(file) : file;
     }
 
     public DataFlavor[] getTransferDataFlavors() {
-        return new DataFlavor[] {DataFlavors.FILE_FLAVOR};
+        return new DataFlavor[] {this.flavor};
     }
 
     public boolean isDataFlavorSupported(DataFlavor flavor) {
-        if (DataFlavors.FILE_FLAVOR.equals(flavor)) {
+        if (this.flavor.equals(flavor)) {
             return true;
         }
 

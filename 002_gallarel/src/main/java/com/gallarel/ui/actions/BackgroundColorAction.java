@@ -109,7 +109,8 @@ public class BackgroundColorAction extends ApplicationAction {
   public int doAction() {
     AbstractButton source = (AbstractButton) event.getSource();
 
-    String actionCommand = source.getActionCommand();
+    // The command the button was given, not its text, which getActionCommand falls back to.
+    String actionCommand = source.getModel().getActionCommand();
 
     // Without an action command the color chooser is shown. COMMAND_BLACK and COMMAND_WHITE apply
     // their color directly.

@@ -998,12 +998,12 @@ public class TextArtObject extends TextObject {
 	}
 	public void setDocument(DefaultStyledDocument aDoc) {
 		doc = aDoc;
-		modified = true;
+		saveDefaultDocument(aDoc);
 	}
 	//Restores the default text when the document has been emptied.
 	public void removeRBSelection() {
 		super.removeRBSelection();
-		if (doc.getLength() == 0) {
+		if (doc != null && doc.getLength() == 0) {
 			try {
 				doc.insertString(0,Res.get("TextArt.defaultText"),doc.getDefaultRootElement().getAttributes());
 				writeDocument(doc);

@@ -41,6 +41,11 @@ final class DocumentChangeListener implements DocumentListener {
             return;
         }
         final String text = controls.textArea.getText();
+        if (text.length() == 0) {
+            // Typing over the whole text removes it before the new text comes in; an empty text
+            // cannot be measured, so the object keeps its words until then.
+            return;
+        }
         final DefaultStyledDocument doc = controls.target.getDocument();
         try {
             final AttributeSet set = doc.getCharacterElement(0).getAttributes().copyAttributes();

@@ -2923,7 +2923,6 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
             newSet = context.addAttribute(newSet, StyleConstants.FontSize, 
                 size);
             target.setAttributeSet(newSet);
-            target.setInitFlag(false);
             final DefaultStyledDocument doc = target.getDocument();
             target.setDocument(doc);
             // Re-measure the text lines with the new size

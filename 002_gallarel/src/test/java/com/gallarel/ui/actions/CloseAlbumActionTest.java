@@ -1,0 +1,56 @@
+package com.gallarel.ui.actions;
+
+import static org.junit.Assert.*;
+
+import com.gallarel.framework.AppContext;
+import com.gallarel.framework.Builder;
+import com.gallarel.model.Page;
+import com.gallarel.model.Project;
+import com.gallarel.model.ProjectUtils;
+import com.gallarel.model.TextArtObject;
+
+import java.awt.Rectangle;
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Closing an album (CloseAlbumAction, also run when File > Recent opens an album over an open one)
+ * cleans the shown page's objects through the canvas, then every object of the album again: a
+ * page holding a text art closes, and words typed over the text art are in its stored file.
+ */
+public class CloseAlbumActionTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@After
+	public void noMainWindow() {
+		Builder.mainDialog = null;
+		AppContext.instance = null;
+	}
+
+	@Test
+	public void aPageHoldingTextArtKeepsTypedWordsAndCloses() throws Exception {
+		NewPageActionTest.Main main = new NewPageActionTest.Main();
+		Builder.mainDialog = main;
+		Project project = ProjectUtils.createEmptyProject();
+		project.setProjectFileName(new File(tmp.newFolder("Album"), "Album.st1").getPath());
+		Page page = (Page) project.getSubComponents().get(0).getSubComponents().get(0);
+		TextArtObject art = new TextArtObject(page);
+		art.setBoundary(new Rectangle(100, 238, 400, 125));
+		page.addPageObject(art);
+		main.canvas.render(page);
+		// The text art pane types over the words and hands the document back (DocumentChangeListener).
+		art.getDocument().replace(0, art.getDocument().getLength(), "Hello", null);
+		art.setDocument(art.getDocument());
+		assertEquals("Hello", art.readDocument().getText(0, 5));
+
+		main.canvas.cleanUp();
+		project.clean();
+		assertTrue(page.getPageObjects().isEmpty());
+	}
+}

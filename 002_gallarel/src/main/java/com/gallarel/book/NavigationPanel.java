@@ -244,14 +244,14 @@ public abstract class NavigationPanel extends JPanel implements ActionListener
 	    // the viewer is closed before its owner.
 	    if (!bookViewer.liveMode)
 	    {
-		 bookViewer.closeViewer();
 		 PreviewDialog parent = (PreviewDialog) (bookViewer.parent);
+		 bookViewer.closeViewer();
 		 parent.closeProject();
 	    }
 	    else
 	    {
-		bookViewer.closeViewer();
 		YBIRuntime parent = (YBIRuntime) (bookViewer.parent);
+		bookViewer.closeViewer();
 		parent.close();
 	    }
 	}

@@ -1,24 +1,14 @@
 package com.gallarel.platform;
 
-import com.gallarel.util.ErrorHandler;
-
-import java.awt.Desktop;
-import java.net.URI;
+import com.gallarel.renderer.WebApp;
 
 /**
- * Opens web addresses in the system's browser.
+ * Opens web addresses in the system's browser (see WebApp.launchWebPage).
  */
 public class UrlLauncher
 {
 	public static void open(String url)
 	{
-		try
-		{
-			Desktop.getDesktop().browse(new URI(url));
-		}
-		catch (Exception e)
-		{
-			ErrorHandler.handleError(e);
-		}
+		WebApp.launchWebPage(url);
 	}
 }

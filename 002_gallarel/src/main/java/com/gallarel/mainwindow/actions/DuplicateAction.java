@@ -21,7 +21,7 @@ public class DuplicateAction extends ApplicationAction {
     public int doAction() {
         if (Builder.mainDialog.getCanvas().countSelectedObjects() > 0) {
             Builder.mainDialog.getCommander().copyObjectsToClipboard();
-            ((PasteAction) ActionFactory.getAction(PasteAction.class)).doPaste(false);
+            ((PasteAction) ActionFactory.getAction(PasteAction.class)).doPaste(true);
         }
         return 0;
     }

@@ -139,6 +139,7 @@ public class SaveAction extends AbstractAppAction
 
             // Update modified flag
             app.setCommandStates();
+            main.refreshUndoRedo();
 
             // A copy of the project file left in the temp folder is deleted after the save.
             String tempDirPath = project.project.projUtils.getProjectTempFolder();

@@ -284,6 +284,7 @@ public class RenameAlbumAction extends ApplicationAction {
         // The album takes the new name and title, as Save as names it after its file.
         commander.project.setName(FileUtils.getFileNameExtensionRemoved(newProjectFile.getName()));
         commander.project.setPropertyValue("title", commander.project.getName());
+        mainDialog.setProjectDirty();
         commander.project.resetProjUtils();
         commander.setProjectUtils(commander.project.projUtils);
         // Stores the absolute path of the file inside the renamed folder.

@@ -26,7 +26,8 @@ import org.junit.rules.TemporaryFolder;
 /**
  * Album names. The theme wizard's name and folder make the album: the new-album steps take them as
  * the new-album dialog's OK, without showing it. File > Rename album renames the album itself, its
- * name and title (which Save writes), besides its folder and file.
+ * name and title (which Save writes), besides its folder and file, and marks the album changed so
+ * that Close asks to save it.
  */
 public class AlbumNameTest {
 
@@ -35,6 +36,8 @@ public class AlbumNameTest {
 		AppCommander commander;
 		JMenu recent = new JMenu();
 		JFrame frame = new JFrame();
+		boolean dirty;
+		public void setProjectDirty() { dirty = true; }
 		public AppCommander getCommander() { return commander; }
 		public JMenu getRecentMenu() { return recent; }
 		public JFrame getFrame() { return frame; }
@@ -91,5 +94,6 @@ public class AlbumNameTest {
 		assertTrue(new File(tmp.getRoot(), "Beach/Beach" + Res.get("project_ext")).isFile());
 		assertEquals("Beach", project.getName());
 		assertEquals("Beach", project.getPropertyValue("title"));
+		assertTrue(main.dirty);
 	}
 }

@@ -2613,6 +2613,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
       if (editHolder.getFirstEdit() != null)
       {
         Builder.mainDialog.getUndoSupport().postEdit(editHolder);
+        Builder.mainDialog.setProjectDirty();
       }
 
       rect = getSelectedObjectsRect();

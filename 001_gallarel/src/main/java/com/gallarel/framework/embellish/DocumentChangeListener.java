@@ -58,7 +58,7 @@ final class DocumentChangeListener implements DocumentListener {
         final Rectangle rect = controls.target.getTextScaledBounds(text.split("\r\n|\r|\n"));
         controls.target.setObjectRect(rect);
         controls.target.getParentComponent().redraw = true;
-        controls.host.setCommandStates();
+        controls.host.setProjectDirty();
         controls.host.getCanvas().refresh();
     }
 }

@@ -3449,9 +3449,9 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
         }
         // Shared tail, reached by every branch that did not return. That includes the sync
         // branches, which only move a slider, and events from sources matched by no branch. It
-        // marks the page modified, refreshes action state and repaints the canvas.
+        // marks the page and the album modified, refreshes action state and repaints the canvas.
         target.getParentComponent().redraw = true;
-        host.setCommandStates();
+        host.setProjectDirty();
         host.getCanvas().refresh();
     }
 

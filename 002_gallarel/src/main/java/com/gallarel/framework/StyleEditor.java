@@ -311,6 +311,10 @@ public class StyleEditor implements ActionListener {
 				JOptionPane.showMessageDialog(  
 						Builder.mainDialog.getFrame(), "The Text Size box will only accept numeric values.");
 				ErrorHandler.logError(nfe);
+				Object obj = documents.get(0).getCharacterElement(0).getAttributes().getAttribute(StyleConstants.FontSize);
+				if (obj != null) {
+					combo.setSelectedItem(obj.toString());
+				}
 			}
 		}
 		

@@ -2,6 +2,7 @@ package com.gallarel.dlog;
 
 import com.gallarel.image.redeye.RedEyeAlgorithm;
 import com.gallarel.model.ImageObject;
+import com.gallarel.util.ErrorHandler;
 
 import java.awt.BasicStroke;
 import java.awt.BorderLayout;
@@ -11,6 +12,7 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
+import java.awt.RenderingHints;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -21,7 +23,8 @@ import javax.swing.JScrollPane;
 
 /**
  * Shows a photo at full size; the user drags a box around each red eye, and the eye is corrected
- * in that box on release. resetImage puts the photo back as it came.
+ * in that box on release, and in the photo's high-resolution file when the panel was made for a
+ * photo object. resetImage puts the photo and its "hiresFileName" back as they came.
  */
 public class RedEyePanel extends JPanel {
 
@@ -41,6 +44,7 @@ public class RedEyePanel extends JPanel {
 	private Rectangle dragBox;
 	private int startX, startY;
 	private ImageCanvas canvas = new ImageCanvas();
+	private ImageObject imageObject;
 
 	public RedEyePanel(BufferedImage bimage) {
 		super(new BorderLayout());
@@ -52,6 +56,7 @@ public class RedEyePanel extends JPanel {
 
 	public RedEyePanel(ImageObject imageObject) {
 		this(imageObject.getCurrentImage());
+		this.imageObject = imageObject;
 		resetHiresFileName = imageObject.getPropertyValue("hiresFileName");
 	}
 
@@ -69,6 +74,8 @@ public class RedEyePanel extends JPanel {
 
 	public void resetImage() {
 		image = copy(original);
+		if (imageObject != null && resetHiresFileName != null)
+			imageObject.setPropertyValue("hiresFileName", resetHiresFileName);
 		canvas.repaint();
 	}
 
@@ -87,8 +94,35 @@ public class RedEyePanel extends JPanel {
 			Graphics2D g = image.createGraphics();
 			g.drawImage(fixed, r.x, r.y, null);
 			g.dispose();
+			if (imageObject != null)
+				correctHires(r, part, fixed);
 		}
 		canvas.repaint();
+	}
+
+	/**
+	 * Carries the pixels the correction changed, scaled up, into a copy of the photo's
+	 * high-resolution picture, and makes that copy the photo's "hiresFileName". The pupils are not
+	 * corrected at the high resolution itself, since the algorithm drops regions over 1000 pixels.
+	 */
+	private void correctHires(Rectangle r, BufferedImage part, BufferedImage fixed) {
+		try {
+			BufferedImage hires = imageObject.getPrintImage(imageObject.getPropertyValue("hiresFileName"));
+			BufferedImage changed = new BufferedImage(r.width, r.height, BufferedImage.TYPE_INT_ARGB);
+			for (int x = 0; x < r.width; x++)
+				for (int y = 0; y < r.height; y++)
+					if (fixed.getRGB(x, y) != part.getRGB(x, y))
+						changed.setRGB(x, y, fixed.getRGB(x, y));
+			double sx = (double) hires.getWidth() / image.getWidth(), sy = (double) hires.getHeight() / image.getHeight();
+			Graphics2D g = hires.createGraphics();
+			g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+			g.drawImage(changed, (int) Math.round(r.x * sx), (int) Math.round(r.y * sy),
+					(int) Math.round(r.width * sx), (int) Math.round(r.height * sy), null);
+			g.dispose();
+			imageObject.saveAsPrintImage(hires);
+		} catch (Exception e) {
+			ErrorHandler.logError(e);
+		}
 	}
 
 	final class ImageCanvas extends JComponent {

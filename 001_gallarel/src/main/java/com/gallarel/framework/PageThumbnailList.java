@@ -618,7 +618,9 @@ public class PageThumbnailList extends JList implements
 			scrollRectToVisible(aFrame);
 			
 			Application app = AppContext.instance;
-			if(!app.isPreviewOpen())
+			// As with Insert > New page, a maximized canvas shows the new page itself; a frame made
+			// for it there would take over as the canvas without being shown.
+			if(!app.isPreviewOpen() && !Builder.mainDialog.isCanvasMaximized())
 			{
 				// Only the last created page gets a frame.
 				JInternalFrame frame = Builder.mainDialog.addFramePage(comp);

@@ -95,6 +95,7 @@ import com.gallarel.actions.ZoomAction;
 import com.gallarel.ui.actions.ZoomCanvasAction;
 import com.gallarel.mainwindow.ui.ToolbarButtonUI;
 import com.gallarel.model.Page;
+import com.gallarel.model.ProjectComponent;
 import com.gallarel.util.DisplayUtil;
 import com.gallarel.util.ErrorReporter;
 import com.gallarel.util.FileNames;
@@ -1521,12 +1522,13 @@ public class MainWindow extends AppFrame implements RuntimeManager {
         if (maximized) {
             ProjectCanvas maximizedCanvas = createCanvas();
             ProjectCanvas selectedCanvas;
-            Page page;
-            // Show the page of the selected frame, or else the current canvas page
+            ProjectComponent page;
+            // Show the page of the selected frame, or else the current canvas page (for an empty
+            // section, its Category)
             if ((selectedCanvas = desktopPane.getSelectedFrameCanvas()) != null) {
-                page = (Page) selectedCanvas.getCurrentRendering();
+                page = selectedCanvas.getCurrentRendering();
             } else {
-                page = (Page) projectCanvas.getCurrentRendering();
+                page = projectCanvas.getCurrentRendering();
             }
             maximizedCanvas.setPage(page);
 
@@ -1575,8 +1577,9 @@ public class MainWindow extends AppFrame implements RuntimeManager {
 
             // The restored canvas is placed in a frame only if it holds a page. If that page
             // already has an open frame, the canvas is attached to it; otherwise a new frame is
-            // opened.
-            if ((page = (Page) projectCanvas.getCurrentRendering()) != null) {
+            // opened. An empty section's canvas holds its Category, which gets no frame of its own.
+            if (projectCanvas.getCurrentRendering() instanceof Page) {
+                page = (Page) projectCanvas.getCurrentRendering();
 
                 logger.debug("Looking for an open frame for selected page " + page.getName());
                 JInternalFrame frame;
@@ -1604,6 +1607,10 @@ public class MainWindow extends AppFrame implements RuntimeManager {
                 } catch (PropertyVetoException ex) {
                     ErrorReporter.report(ex);
                 }
+            } else if (desktopPane.getSelectedFrameCanvas() != null) {
+                // The selected frame's canvas becomes the edited one again, so edits never go to
+                // the maximized canvas that is no longer shown.
+                activateCanvas(desktopPane.getSelectedFrameCanvas());
             }
         }
         // The swapped views leave their old picture behind until the panel paints again.

@@ -796,11 +796,14 @@ public class PreferencesDialog extends FadeDialog implements java.awt.event.Acti
                 }
             }
         });
+        // A row of its own below the grid size, as wide as the rows above: beside Snap to grid it
+        // widened the tab past the dialog's fixed width, and GridBagLayout took the shortfall from
+        // the Vertical field's column.
         gc = new GridBagConstraints();
         gc.anchor = GridBagConstraints.NORTHWEST;
-        gc.gridy = 4;
+        gc.gridy = 6;
         gc.weightx = 1.0;
-        gc.gridwidth = 3;
+        gc.gridwidth = 4;
         gc.insets = new Insets(20,20,20,5);
         p.add(inflateCanvas,gc);
 

@@ -2376,16 +2376,19 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
 					pBounds.x += ProjectCanvas.gridSize - rem;
 				else
 					pBounds.x -= rem;
-				// Only the far edge is clamped, to the canvas size; nothing clamps at 0.
-				if (pBounds.x + pBounds.width > projectCanvas.getWidth())
-					pBounds.x = (int)(projectCanvas.getWidth() - pBounds.width);
+				// Only the far edge is clamped, to the canvas size in page units (the rectangle's
+				// units, unzoomed); nothing clamps at 0.
+				double width = projectCanvas.getWidth() / projectCanvas.getScale().x;
+				double height = projectCanvas.getHeight() / projectCanvas.getScale().y;
+				if (pBounds.x + pBounds.width > width)
+					pBounds.x = (int)(width - pBounds.width);
 				rem = pBounds.y % ProjectCanvas.gridSize;
 				if(rem > (ProjectCanvas.gridSize / 2) )
 					pBounds.y += ProjectCanvas.gridSize - rem;
 				else
 					pBounds.y -= rem;
-				if (pBounds.y > projectCanvas.getHeight() - pBounds.getHeight())
-					pBounds.y = (int)(projectCanvas.getHeight() - pBounds.height);
+				if (pBounds.y > height - pBounds.getHeight())
+					pBounds.y = (int)(height - pBounds.height);
 			} else {
 		    	// Snap the nearer edge to the closest page guide within range
 				boolean landed_v = true;

@@ -51,6 +51,9 @@ public class MDIDesktopPane extends JDesktopPane implements DesktopPaneInterface
 			scroll.setViewportView(canvas);
 			hRuler.setPointModel(canvas.pm);
 			vRuler.setPointModel(canvas.pm);
+			// As in the main view, the rulers measure through the canvas's scale, so they follow its zoom.
+			hRuler.setScale(canvas.getScale());
+			vRuler.setScale(canvas.getScale());
 		}
 
 		public ProjectCanvas getCanvas() {

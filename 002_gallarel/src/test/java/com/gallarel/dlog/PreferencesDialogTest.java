@@ -39,7 +39,7 @@ import org.junit.Test;
 /**
  * Edit > Preferences (PreferencesAction): the text style chosen on the Font tab and accepted with
  * OK is kept in the settings file and shown when the dialog opens again; changes left with Cancel
- * are dropped.
+ * are dropped. The Grid tab lays its size fields out at their width.
  */
 public class PreferencesDialogTest {
 
@@ -141,5 +141,25 @@ public class PreferencesDialogTest {
 		assertEquals("36", Prefs.getInstance().getProperty("fontSize"));
 		assertEquals("1", Prefs.getInstance().getProperty("fontStyle"));
 		assertEquals(right, Prefs.getInstance().getProperty("fontAlignment"));
+	}
+
+	@Test
+	public void theVerticalRulerSizeFieldIsAsWideAsTheHorizontal() throws Exception {
+		Builder.mainDialog = new Undo_PropertyEditTest.Main() {
+			AppCommander commander = CheckForUpdatesTest.Commander.open(this, null);
+			public AppCommander getCommander() { return commander; }
+		};
+		int[] widths = new int[2];
+		SwingUtilities.invokeAndWait(() -> {
+			PreferencesDialog dlg = new PreferencesDialog(null, "Preferences", true);
+			dlg.prefTabPane.setSelectedComponent(dlg.gridPanel);
+			dlg.addNotify();
+			dlg.validate();
+			widths[0] = dlg.hField.getWidth();
+			widths[1] = dlg.vField.getWidth();
+			dlg.dispose();
+		});
+		assertTrue(widths[0] + " px", widths[0] > 20);
+		assertEquals(widths[0], widths[1]);
 	}
 }

@@ -291,30 +291,28 @@ public class StyleEditor implements ActionListener {
 		}
 		
 		else if (action.equals("Font Size")) {
+			float newSize;
 			try {
-				float newSize = Float.parseFloat((String)combo.getSelectedItem());
-				// Sizes from 4 to 600 inclusive are applied. Anything else, including NaN because
-				// the test is negated, puts the combo back to the font size of the first character
-				// of the first document.
-				if (!(newSize >= 4 && newSize <= 600)) {
-					DefaultStyledDocument doc = documents.get(0);
-					AttributeSet as = doc.getCharacterElement(0).getAttributes();
-					Object obj = as.getAttribute(StyleConstants.FontSize);
-					
-					if (obj != null) {
-						combo.setSelectedItem(obj.toString());
-					}
-				} else {
-					setTextSize(newSize);
-				}
+				newSize = Float.parseFloat((String)combo.getSelectedItem());
 			} catch (NumberFormatException nfe) {
 				JOptionPane.showMessageDialog(  
 						Builder.mainDialog.getFrame(), "The Text Size box will only accept numeric values.");
 				ErrorHandler.logError(nfe);
-				Object obj = documents.get(0).getCharacterElement(0).getAttributes().getAttribute(StyleConstants.FontSize);
+				newSize = Float.NaN;
+			}
+			// Sizes from 4 to 600 inclusive are applied. Anything else, including NaN because
+			// the test is negated (a refused entry), puts the combo back to the font size of the
+			// first character of the first document.
+			if (!(newSize >= 4 && newSize <= 600)) {
+				DefaultStyledDocument doc = documents.get(0);
+				AttributeSet as = doc.getCharacterElement(0).getAttributes();
+				Object obj = as.getAttribute(StyleConstants.FontSize);
+				
 				if (obj != null) {
 					combo.setSelectedItem(obj.toString());
 				}
+			} else {
+				setTextSize(newSize);
 			}
 		}
 		

@@ -45,6 +45,7 @@ import java.awt.Paint;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.font.TextAttribute;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.text.NumberFormat;
@@ -2922,6 +2923,7 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
             }
             newSet = context.addAttribute(newSet, StyleConstants.FontSize, 
                 size);
+            newSet = context.addAttribute(newSet, TextAttribute.SIZE, Float.valueOf(size));
             target.setAttributeSet(newSet);
             final DefaultStyledDocument doc = target.getDocument();
             target.setDocument(doc);

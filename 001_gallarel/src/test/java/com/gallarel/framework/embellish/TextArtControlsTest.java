@@ -1,0 +1,114 @@
+package com.gallarel.framework.embellish;
+
+import static org.junit.Assert.*;
+
+import com.gallarel.framework.AppCommander;
+import com.gallarel.framework.AppContext;
+import com.gallarel.framework.Builder;
+import com.gallarel.framework.CheckForUpdatesTest;
+import com.gallarel.mainwindow.MainWindow;
+import com.gallarel.model.Page;
+import com.gallarel.model.Project;
+import com.gallarel.model.ProjectUtils;
+import com.gallarel.model.TextArtObject;
+import com.gallarel.renderer.ProjectCanvas;
+import com.gallarel.slideshow.TextArtSettings;
+import com.gallarel.textart.ui.TextArtEditorPanel;
+import com.gallarel.ui.undo.Undo_PropertyEditTest;
+import com.gallarel.util.UiUtils;
+
+import java.awt.Insets;
+import java.awt.Rectangle;
+import java.io.File;
+
+import javax.swing.JFrame;
+import javax.swing.text.StyleConstants;
+
+import org.jdesktop.fuse.ResourceInjector;
+import org.jdesktop.fuse.swing.SwingModule;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The text art pane on an album reopened from its file: a new Size is saved, shown again after
+ * reopening, and kept when a letter is typed.
+ */
+public class TextArtControlsTest {
+
+	/** The main window as the pane's host, left unbuilt: its constructor needs the whole program. */
+	static class Host extends MainWindow {
+		ProjectCanvas canvas;
+		AppCommander commander;
+		public ProjectCanvas getCanvas() { return canvas; }
+		public AppCommander getCommander() { return commander; }
+		public void setProjectDirty() { }
+		public Insets getButtonMargin() { return new Insets(0, 0, 0, 0); }
+	}
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@After
+	public void noMainWindow() {
+		Builder.mainDialog = null;
+		AppContext.instance = null;
+	}
+
+	/** Saves the album holding the text art, reopens it from its file and shows its text art on the canvas. */
+	private static TextArtObject reopened(Host host, TextArtObject art) throws Exception {
+		Project project = ProjectUtils.getCurrentProject(art.getParentComponent());
+		File file = new File(project.getProjectFileName());
+		ProjectUtils.saveProjectToZipFile(project, file, false);
+		Project opened = ProjectUtils.createProjectFromZipFile(file);
+		opened.setProjectFileName(file.getPath());
+		host.commander = CheckForUpdatesTest.Commander.open(host, opened);
+		Page page = (Page) opened.getSubComponents().get(0).getSubComponents().get(0);
+		host.canvas.render(page);
+		return (TextArtObject) page.getPageObjects().get(0);
+	}
+
+	private static float savedSize(TextArtObject art) {
+		return StyleConstants.getFontSize(art.readDocument().getCharacterElement(0).getAttributes());
+	}
+
+	@Test
+	public void aSizeChosenAfterReopeningIsSavedShownAndKeptWhenTyping() throws Exception {
+		ResourceInjector.addModule(new SwingModule());
+		ResourceInjector.get().load(Builder.class, "/com/gallarel/framework/resource/baseTheme.properties");
+		// the font list the pane's font box shows, which the program loads at start
+		UiUtils.loadLaunchArgs();
+		while (UiUtils.getLaunchArgs() == null)
+			Thread.sleep(10);
+		Host host = Undo_PropertyEditTest.unbuilt(Host.class);
+		host.canvas = new ProjectCanvas();
+		JFrame frame = new JFrame();
+		frame.add(host.canvas);
+		frame.pack();
+		Builder.mainDialog = host;
+		AppContext.instance = host;
+		Project project = ProjectUtils.createEmptyProject();
+		project.setProjectFileName(new File(tmp.newFolder("Album"), "Album.st1").getPath());
+		host.commander = CheckForUpdatesTest.Commander.open(host, project);
+		Page page = (Page) project.getSubComponents().get(0).getSubComponents().get(0);
+		TextArtObject art = new TextArtObject(page);
+		art.setBoundary(new Rectangle(100, 238, 400, 125));
+		page.addPageObject(art);
+		host.canvas.render(page);
+		TextArtControls pane = new TextArtEditorPanel(host, new TextArtSettings());
+
+		art = reopened(host, art);
+		pane.loadFromModel(art);
+		pane.sizeCombo.setSelectedItem("18");
+		Rectangle sized = art.getBoundary();
+		assertEquals(18, savedSize(art), 0);
+
+		art = reopened(host, art);
+		pane.loadFromModel(art);
+		assertEquals(18, pane.sizeCombo.getSelectedItem());
+		pane.textArea.append("s");
+		assertEquals(18, savedSize(art), 0);
+		assertTrue(art.getBoundary().width > sized.width);
+	}
+}

@@ -1,10 +1,8 @@
 package com.gallarel.platform;
 
-import com.gallarel.util.ErrorHandler;
+import com.gallarel.renderer.RichTextLaunch;
 
-import java.awt.Desktop;
 import java.awt.Window;
-import java.io.File;
 
 /**
  * Opens files and movies in the system's programs for them. A movie plays in the system's movie
@@ -14,14 +12,7 @@ public class MediaLauncher
 {
 	public static void openFile(String path)
 	{
-		try
-		{
-			Desktop.getDesktop().open(new File(path));
-		}
-		catch (Exception e)
-		{
-			ErrorHandler.handleError(e);
-		}
+		RichTextLaunch.launchRichTextPage(path);
 	}
 
 	public static void playMovie(Window owner, String path, boolean fullScreen, boolean mute)

@@ -1283,8 +1283,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
   /**
    * Used for locked pages in runtime or preview drawing. The stored image is loaded from the
    * project's object folder and drawn at the origin; a missing file is skipped silently. Links and
-   * groups are then drawn over it, taken from currentPage rather than page. rootComponent must be
-   * a Project.
+   * groups are then drawn over it. rootComponent must be a Project.
    */
   private void drawPageImage(ProjectComponent page)
   {
@@ -1310,7 +1309,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
       }
     }
 
-    final List<PageObject> objects = currentPage.getPageObjects();
+    final List<PageObject> objects = page.getPageObjects();
     if (objects != null)
     {
       for (final PageObject pageobj : objects)

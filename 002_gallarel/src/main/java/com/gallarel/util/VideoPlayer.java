@@ -1,8 +1,8 @@
 package com.gallarel.util;
 
-import java.awt.Desktop;
+import com.gallarel.renderer.RichTextLaunch;
+
 import java.awt.Frame;
-import java.io.File;
 import java.io.IOException;
 
 /**
@@ -13,6 +13,6 @@ public class VideoPlayer
 {
 	public VideoPlayer(Frame parent, String fileName, boolean fullScreen, boolean loop) throws IOException
 	{
-		Desktop.getDesktop().open(new File(fileName));
+		RichTextLaunch.launchRichTextPage(fileName);
 	}
 }

@@ -5,7 +5,6 @@ import com.gallarel.framework.gallery.embellish.AbstractLinkPanel;
 import com.gallarel.mainwindow.StyleFactory;
 import com.gallarel.ui.actions.ActionFactory;
 import com.gallarel.ui.actions.AddLinkAction;
-import com.gallarel.ui.actions.AddVideoAction;
 import com.gallarel.util.Messages;
 import com.gallarel.util.UiUtils;
 
@@ -50,7 +49,8 @@ public class LinkPanel extends AbstractLinkPanel {
       this.add(linkToLabel, gbc);
 
       this.linkVideoButton = StyleFactory.getInstance().createStyledButton("", null, this.controlFont, this.foregroundColor);
-      this.linkVideoButton.setAction(ActionFactory.getAction(AddVideoAction.class));
+      this.linkVideoButton.setAction(ActionFactory.getAction(AddLinkAction.class));
+      this.linkVideoButton.setActionCommand(String.valueOf(5));
       this.linkVideoButton.setIcon(new ImageIcon(this.getClass().getResource("/images/ccControls/linkvideo1.png")));
       this.linkVideoButton.setText(Messages.getString("MovieLinkOption"));
       this.linkVideoButton.addActionListener(ZoomIconUIEffect.actionListener);

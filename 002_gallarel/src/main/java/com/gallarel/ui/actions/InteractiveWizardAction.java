@@ -114,20 +114,20 @@ public class InteractiveWizardAction extends DVDWizardAction {
     }
 
     /**
-     * The viewer draws each page from its "pageimage" file, as the page list saves it; a page
-     * that has none yet is rendered into the objects folder here.
+     * The viewer draws each page from its "pageimage" file, so every page is rendered for the
+     * compile (without the editor's link outlines) into the objects folder here; a page that has no
+     * PNG of its own yet gets one.
      */
     private static void savePageImages(ProjectComponent component, String objPath) {
         for (ProjectComponent child : component.getSubComponents()) {
             if (child instanceof Page) {
                 String image = child.getPropertyValue("pageimage");
-                if (image == null || !new File(objPath, image).isFile()) {
-                    File pageFile = new File(FileUtils.generateFilename(objPath, "b.png"));
-                    child.setPropertyValue("pageimage", pageFile.getName());
-                    child.redraw = true;
-                    ((Page)child).savePageImage(pageFile.getAbsolutePath(), false);
-                    child.redraw = false;
+                if (image == null || !image.endsWith(".png")) {
+                    child.setPropertyValue("pageimage", new File(FileUtils.generateFilename(objPath, "b.png")).getName());
                 }
+                child.redraw = true;
+                ((Page)child).savePageImage(new File(objPath, child.getPropertyValue("pageimage")).getAbsolutePath(), true);
+                child.redraw = false;
             }
             else {
                 savePageImages(child, objPath);

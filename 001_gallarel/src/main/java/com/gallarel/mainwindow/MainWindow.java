@@ -1531,6 +1531,9 @@ public class MainWindow extends AppFrame implements RuntimeManager {
                 page = projectCanvas.getCurrentRendering();
             }
             maximizedCanvas.setPage(page);
+            // A selection keeps its mouse handling on the canvas it was made on, so the page comes
+            // to the new canvas unselected.
+            maximizedCanvas.setSelectedObject(null);
 
             maximizedCanvas.add(this.storePopup.overlay);
             // setRulerVisible() only sets a scale when none is set. The rulers must therefore be

@@ -1574,8 +1574,10 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
     		if (!(component instanceof Page) && (component == projectCanvas.getCurrentRendering()))
     			return; //they selected the current page or section.  No need to redraw.
     		
-    		//Clean out the current stuff in the current canvas
-        	projectCanvas.cleanUp();
+    		//Clean out the current stuff in the current canvas (in Restore canvas, a page frame's
+    		//canvas, which keeps its page: the section's page gets its own frame below)
+    		if (isCanvasMaximized())
+        		projectCanvas.cleanUp();
         	
     		// For a null component the canvas is cleaned up but nothing is rendered.
     		if (component != null) {
@@ -1608,7 +1610,10 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
 				undoManager.discardAllEdits();
 				
 				// And render...
-				projectCanvas.render((ProjectComponent) component);		
+				if (isCanvasMaximized())
+					projectCanvas.render((ProjectComponent) component);		
+				else
+					selectFrameForSelectedPage();
 				// Must follow the discard, so undo and redo show as disabled for the new page.
 				refreshUndoRedo();
 					

@@ -253,9 +253,10 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
       clean();
     }
     prepareOffScreenImage();
-    // The zoom returns to 1 and the panel sizes are recomputed from it.
+    // The zoom returns to 1, in the scale object the rulers measure through, and the panel sizes
+    // are recomputed from it.
     shadowBorder = null;
-    scale = new Point2D.Double(1, 1);
+    setScale(1, 1);
     try
     {
       final ProjectCanvas canvasPanel = this;

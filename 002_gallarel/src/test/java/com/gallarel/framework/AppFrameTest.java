@@ -6,22 +6,35 @@ import com.gallarel.framework.ui.InfiniteProgressPanel;
 import com.gallarel.framework.ui.ProjTree;
 import com.gallarel.framework.ui.ProjTreeNode;
 import com.gallarel.framework.ui.WindowMenu;
+import com.gallarel.framework.ui.RubberBand;
 import com.gallarel.mainwindow.MainWindow;
 import com.gallarel.model.Category;
+import com.gallarel.model.Page;
 import com.gallarel.model.Project;
+import com.gallarel.model.ProjectUtils;
+import com.gallarel.model.ShapeObject;
 import com.gallarel.renderer.ProjectCanvas;
+import com.gallarel.ui.actions.ZoomCanvasAction;
 import com.gallarel.ui.undo.Undo_PropertyEditTest;
 
+import java.awt.BorderLayout;
 import java.awt.Rectangle;
 import java.awt.geom.Point2D;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 
+import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JToggleButton;
 import javax.swing.event.EventListenerList;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
+import javax.swing.undo.UndoManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,9 +67,19 @@ public class AppFrameTest {
 		return canvas;
 	}
 
+	/** The main window, left unbuilt, without its command and undo button states. */
+	private static class Window extends MainWindow {
+		@Override
+		public void setCommandStates() { }
+		@Override
+		public void refreshUndoRedo() { }
+	}
+
 	@After
 	public void gridOff() {
 		ProjectCanvas.snapToGrid = false;
+		Builder.mainDialog = null;
+		AppContext.instance = null;
 	}
 
 	@Test
@@ -110,9 +133,13 @@ public class AppFrameTest {
 	}
 
 	private static void set(Object window, String name, Object value) throws Exception {
-		Field field = MainWindow.class.getDeclaredField(name);
+		set(MainWindow.class, window, name, value);
+	}
+
+	private static void set(Class<?> type, Object owner, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
-		field.set(window, value);
+		field.set(owner, value);
 	}
 
 	@Test
@@ -122,5 +149,88 @@ public class AppFrameTest {
 		MDIDesktopPane.MDIInternalFrame frame = new MDIDesktopPane.MDIInternalFrame("Page 1", canvas);
 		assertSame(canvas.getScale(), frame.getRuler(0).getScale());
 		assertSame(canvas.getScale(), frame.getRuler(1).getScale());
+	}
+
+	@Test
+	public void anEmptySectionSelectedInRestoreCanvasLeavesTheShownFrameOnItsPage() throws Exception {
+		Window window = Undo_PropertyEditTest.unbuilt(Window.class);
+		Builder.mainDialog = window;
+		AppContext.instance = window;
+		set(window, "canvasPanel", new JPanel(new BorderLayout()));
+		window.projTree = new ProjTree(false);
+		window.pageTable = new PageTable();
+		window.undoManager = new UndoManager();
+		Project project = ProjectUtils.createEmptyProject();
+		window.commander = CheckForUpdatesTest.Commander.open(window, project);
+		Page page = (Page) project.getSubComponents().get(0).getSubComponents().get(0);
+		// the "Page 1" frame's canvas
+		window.projectCanvas = new ProjectCanvas();
+		window.projectCanvas.render(page);
+
+		Category empty = new Category("Autumn", project, true);
+		project.addSubComponent(empty);
+		DefaultMutableTreeNode root = new DefaultMutableTreeNode(new ProjTreeNode(project));
+		DefaultMutableTreeNode section = new DefaultMutableTreeNode(new ProjTreeNode(empty));
+		root.add(section);
+		window.projTree.setRoot(root);
+		window.projTree.addTreeSelectionListener(window);
+		window.projTree.setSelectionPath(new TreePath(section.getPath()));
+		assertSame(page, window.projectCanvas.getCurrentRendering());
+	}
+
+	@Test
+	public void theRulersShownAtStartMeasureAtTheZoomOfTheAlbumOpenedAfter() throws Exception {
+		AppFrame window = Undo_PropertyEditTest.unbuilt(MainWindow.class);
+		window.projectCanvas = new ProjectCanvas();
+		window.hRuler = new com.gallarel.framework.gallery.Ruler(800, 0);
+		window.vRuler = new com.gallarel.framework.gallery.Ruler(600, 1);
+		window.canvasScroll = new JScrollPane();
+		window.listenerList = new EventListenerList();
+		window.setRulerVisible(true);
+		// Opening the album resets the canvas (AppCommander.openProject); then View > Zoom canvas > 75%.
+		window.projectCanvas.resetCanvas();
+		window.projectCanvas.setScale(0.75, 0.75);
+		assertEquals(0.75, window.hRuler.getScale().getX(), 0);
+		assertEquals(0.75, window.vRuler.getScale().getY(), 0);
+	}
+
+	@Test
+	public void aShapeSelectedBeforeMaximizeComesToTheMaximizedCanvasUnselected() throws Exception {
+		Window window = Undo_PropertyEditTest.unbuilt(Window.class);
+		Builder.mainDialog = window;
+		AppContext.instance = window;
+		Project project = ProjectUtils.createEmptyProject();
+		Page page = (Page) project.getSubComponents().get(0).getSubComponents().get(0);
+		ShapeObject shape = new ShapeObject(page);
+		page.addPageObject(shape);
+		// selected on the canvas of the "Page 1" frame (its handles, as a photo's, take that canvas's mouse)
+		window.projectCanvas = new ProjectCanvas();
+		new JFrame().getContentPane().add(window.projectCanvas);
+		window.statusArea = new JLabel();
+		window.projectCanvas.render(page);
+		window.projectCanvas.setSelectedObject(shape);
+		assertTrue(shape.isSelected());
+
+		window.desktopPane = new MDIDesktopPane();
+		window.listenerList = new EventListenerList();
+		window.canvasScroll = new JScrollPane();
+		window.windowMenu = new WindowMenu(window.desktopPane);
+		window.miRestoreCanvas = new JMenuItem();
+		window.hRuler = new com.gallarel.framework.gallery.Ruler(800, 0);
+		window.vRuler = new com.gallarel.framework.gallery.Ruler(600, 1);
+		window.buttonRulerShow = new JToggleButton();
+		window.undoManager = new UndoManager();
+		window.albumEditPanel = (AlbumEditPanelInterface) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { AlbumEditPanelInterface.class }, (o, m, a) -> null);
+		window.commander = CheckForUpdatesTest.Commander.open(window, project);
+		set(AppCommander.class, window.commander, "rubberBand", new RubberBand(window.projectCanvas));
+		set(AppFrame.class, window, "registeredActions", new ArrayList<ZoomCanvasAction>());
+		set(window, "canvasPanel", new JPanel());
+		Constructor<?> popup = Class.forName("com.gallarel.mainwindow.StorePopup").getDeclaredConstructor(MainWindow.class);
+		popup.setAccessible(true);
+		set(window, "storePopup", popup.newInstance(window));
+
+		window.maximizeCanvas(true);
+		assertSame(page, window.projectCanvas.getCurrentRendering());
+		assertFalse(shape.isSelected());
 	}
 }

@@ -329,8 +329,9 @@ public class AddImageAction extends ApplicationAction {
     AppCommander commander = mainDialog.getCommander();
     ProjTreeNode selectedNode = mainDialog.getProjTree().getSelectedNode();
     ImageObject imageObj = null;
-    // Nothing is added when no node is selected, no slideshow page exists, or the component is
-    // locked. In those cases the method returns null.
+    // Nothing is added when no node is selected, no slideshow page exists, the component is
+    // locked, or it is a section with its layer off (a section without pages), whose objects are
+    // never drawn. In those cases the method returns null.
     if (selectedNode != null) {
       ProjectComponent comp = selectedNode.getNodeComponent();
 
@@ -339,7 +340,7 @@ public class AddImageAction extends ApplicationAction {
         comp = mainDialog.getCanvas().getSlideShowPage((Category) comp);
       }
 
-      if ((comp != null) && (!comp.isLocked())) {
+      if ((comp != null) && (!comp.isLocked()) && (comp.hasOverlay() || !(comp instanceof Category))) {
         imageObj = new ImageObject(comp);
         if (rct != null) {
           imageObj.setBoundary(rct);

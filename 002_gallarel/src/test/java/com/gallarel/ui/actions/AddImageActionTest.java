@@ -1,0 +1,81 @@
+package com.gallarel.ui.actions;
+
+import static org.junit.Assert.*;
+
+import com.gallarel.framework.AppContext;
+import com.gallarel.framework.Builder;
+import com.gallarel.framework.CheckForUpdatesTest;
+import com.gallarel.framework.ui.ProjTreeNode;
+import com.gallarel.model.Category;
+import com.gallarel.model.ImageObject;
+import com.gallarel.model.Page;
+import com.gallarel.model.Project;
+import com.gallarel.model.ProjectUtils;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+import javax.swing.JScrollPane;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Insert > Add image (AddImageAction.addImageObject, as the photo gallery's double click runs it) on
+ * the section selected in the contents tree: the photo goes onto the page the strip shows, which
+ * the canvas then draws. A new, empty section, whose layer is off and never drawn, takes none.
+ */
+public class AddImageActionTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@After
+	public void noMainWindow() {
+		Builder.mainDialog = null;
+		AppContext.instance = null;
+	}
+
+	private static void select(NewPageActionTest.Main main, DefaultMutableTreeNode root, Category section) {
+		DefaultMutableTreeNode node = new DefaultMutableTreeNode(new ProjTreeNode(section));
+		root.add(node);
+		main.tree.setRoot(root);
+		main.tree.setSelectionPath(new TreePath(node.getPath()));
+		main.strip.setParentComponent(section);
+		main.strip.buildSlideshow();
+		main.strip.getJList().setSelectedIndex(0);
+	}
+
+	@Test
+	public void aPhotoGoesOntoTheShownPageAndNotIntoAnEmptySection() throws Exception {
+		CloseAlbumActionTest.Main main = new CloseAlbumActionTest.Main();
+		Builder.mainDialog = main;
+		main.getFrame().getContentPane().add(new JScrollPane(main.canvas));
+		Project project = ProjectUtils.createEmptyProject();
+		project.setProjectFileName(new File(tmp.newFolder("Album"), "Album.st1").getPath());
+		main.commander = CheckForUpdatesTest.Commander.open(main, project);
+		Category section = (Category) project.getSubComponents().get(0);
+		Page page = (Page) section.getSubComponents().get(0);
+		File photo = tmp.newFile("photo.jpg");
+		ImageIO.write(new BufferedImage(2000, 1500, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		DefaultMutableTreeNode root = new DefaultMutableTreeNode(new ProjTreeNode(project));
+		select(main, root, section);
+
+		AddImageAction action = new AddImageAction();
+		ImageObject added = action.addImageObject(null, photo.getPath());
+		assertEquals(1, page.getPageObjects().size());
+		assertSame(added, page.getPageObjects().get(0));
+		assertSame(page, main.canvas.getCurrentRendering());
+
+		Category empty = new Category("Autumn", project, true);
+		project.addSubComponent(empty);
+		select(main, root, empty);
+		assertNull(action.addImageObject(null, photo.getPath()));
+		assertTrue(empty.getPageObjects().isEmpty());
+	}
+}

@@ -54,9 +54,12 @@ public class RedEyePanel extends JPanel {
 		add(scrollPane, BorderLayout.CENTER);
 	}
 
-	public RedEyePanel(ImageObject imageObject) {
+	public RedEyePanel(ImageObject imageObject) throws InterruptedException {
 		this(imageObject.getCurrentImage());
 		this.imageObject = imageObject;
+		// effects the photo shows but its high-resolution file does not yet hold are written first
+		imageObject.saveModifiedImage();
+		imageObject.modifyHiresImage.join();
 		resetHiresFileName = imageObject.getPropertyValue("hiresFileName");
 	}
 
@@ -109,10 +112,13 @@ public class RedEyePanel extends JPanel {
 		try {
 			BufferedImage hires = imageObject.getPrintImage(imageObject.getPropertyValue("hiresFileName"));
 			BufferedImage changed = new BufferedImage(r.width, r.height, BufferedImage.TYPE_INT_ARGB);
+			// the algorithm takes a level off nearly every pixel of the box; the eyes change by more
 			for (int x = 0; x < r.width; x++)
-				for (int y = 0; y < r.height; y++)
-					if (fixed.getRGB(x, y) != part.getRGB(x, y))
-						changed.setRGB(x, y, fixed.getRGB(x, y));
+				for (int y = 0; y < r.height; y++) {
+					int f = fixed.getRGB(x, y), p = part.getRGB(x, y);
+					if (Math.abs((f >> 16 & 0xFF) - (p >> 16 & 0xFF)) + Math.abs((f >> 8 & 0xFF) - (p >> 8 & 0xFF)) + Math.abs((f & 0xFF) - (p & 0xFF)) > 3)
+						changed.setRGB(x, y, f);
+				}
 			double sx = (double) hires.getWidth() / image.getWidth(), sy = (double) hires.getHeight() / image.getHeight();
 			Graphics2D g = hires.createGraphics();
 			g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);

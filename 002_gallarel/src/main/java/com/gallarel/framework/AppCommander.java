@@ -2467,6 +2467,8 @@ public abstract class AppCommander extends ProjectContext implements RunProcess 
 		
 		// Create new page ...
 		Page newPage = page.duplicatePage();
+		// the copy renders a page picture of its own instead of the original's
+		newPage.removeProperty("pageimage");
 		
 		// Copy files and setup the new page component
 		List<PageObject> pageObjects = newPage.getPageObjects();
@@ -2489,11 +2491,12 @@ public abstract class AppCommander extends ProjectContext implements RunProcess 
 		app.setProjectDirty();
 		newPage.redraw = true;
 		ProjectComponent parentComp = page.getParent();	
-		int selectedIndex = app.getPageTable().getJList().getSelectedIndex();
-		// The copy is inserted right after the page selected in the page table, not necessarily
-		// after the page passed in. For example, selected row 2 puts the new page at list row 3.
-		int addPageIndex = ProjectUtils.pageIndexToSubComponentIndex(parentComp, selectedIndex) + 1;
-		int pageNumber = selectedIndex + 1;
+		// The copy is inserted right after the page passed in; pageNumber is its row in the page list.
+		int addPageIndex = parentComp.getSubComponents().indexOf(page) + 1;
+		int pageNumber = 0;
+		for (ProjectComponent comp : parentComp.getSubComponents().subList(0, addPageIndex))
+			if (comp instanceof Page)
+				pageNumber++;
 		parentComp.insertSubComponent(newPage, addPageIndex);
 		newPage.setParent(parentComp);
 		

@@ -581,6 +581,8 @@ public class ImageEditor implements ActionListener
                 	// copy of the pixels rather than sharing them with the current image.
                 	WritableRaster raster = current.copyData(null);
                 	currentObject.setBackupImage(new BufferedImage(colorModel, raster, premultiplied, null));
+                	// the backup and the high-resolution file now hold the effects, so none is queued again
+                	currentObject.effectStack.clear();
                 	currentObject.imageModified = true;
                 	currentObject.saveModifiedImage();
                 	Builder.mainDialog.setProjectDirty();

@@ -63,6 +63,7 @@ public class RedEyePanelTest {
 		ImageObject photo = new ImageObject(album);
 		photo.setPropertyValue("hiresFileName", "hires.png");
 		photo.setCurrentImage(face(1));
+		photo.modifyHiresImage = photo.new ModifyHiresImageThread();
 		RedEyePanel panel = new RedEyePanel(photo);
 
 		panel.correct(new Rectangle(40, 25, 120, 100));
@@ -72,6 +73,7 @@ public class RedEyePanelTest {
 		int pupil = ImageIO.read(new File(objects, corrected)).getRGB(300, 225);
 		assertTrue(((pupil >> 16) & 0xFF) < 100);
 		assertEquals(0xC81E28, ImageIO.read(new File(objects, "hires.png")).getRGB(300, 225) & 0xFFFFFF);
+		assertEquals("the skin in the box is the file's own", 0xE1BEA0, ImageIO.read(new File(objects, corrected)).getRGB(150, 90) & 0xFFFFFF);
 
 		panel.resetImage();
 		assertEquals("hires.png", photo.getPropertyValue("hiresFileName"));

@@ -49,6 +49,7 @@ public class PageStripMenuTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private NewPageActionTest.Main main;
+	private Category section;
 
 	@After
 	public void noMainWindow() {
@@ -58,8 +59,8 @@ public class PageStripMenuTest {
 		AppContext.instance = null;
 	}
 
-	@Test
-	public void theMenuOfARightClickedPageMirrorsThatPage() throws Exception {
+	/** An album whose first section has the given number of pages, each with a shape; the strip shows them. */
+	private List<ShapeObject> album(int pages) throws Exception {
 		main = new NewPageActionTest.Main();
 		Builder.mainDialog = main;
 		main.commander = Undo_PropertyEditTest.unbuilt(Commander.class);
@@ -67,9 +68,9 @@ public class PageStripMenuTest {
 		Project project = ProjectUtils.createEmptyProject();
 		project.setProjectFileName(new File(tmp.newFolder("Album"), "Album.st1").getPath());
 		main.commander.project = project;
-		Category section = (Category) project.getSubComponents().get(0);
+		section = (Category) project.getSubComponents().get(0);
 		List<ShapeObject> shapes = new ArrayList<ShapeObject>();
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < pages; i++) {
 			Page page = i == 0 ? (Page) section.getSubComponents().get(0) : new Page(section);
 			if (i > 0)
 				section.addSubComponent(page);
@@ -83,16 +84,31 @@ public class PageStripMenuTest {
 		main.frame.add(main.strip);
 		main.frame.pack();
 		main.frame.setVisible(true);
-		// the clicked page is the one already selected, so no page change asks for the main window
-		main.strip.removeListSelectionListener(main.strip);
-		main.strip.setSelectedIndex(2);
-		main.strip.addListSelectionListener(main.strip);
+		return shapes;
+	}
 
-		Rectangle cell = main.strip.getCellBounds(2, 2);
+	/** Selects the given pages without a page change, which would ask for the main window. */
+	private void select(int... pages) {
+		main.strip.removeListSelectionListener(main.strip);
+		main.strip.setSelectedIndices(pages);
+		main.strip.addListSelectionListener(main.strip);
+	}
+
+	/** Right-clicks the page and gives the menu that opens. */
+	private JPopupMenu rightClick(int page) {
+		Rectangle cell = main.strip.getCellBounds(page, page);
 		main.strip.dispatchEvent(new MouseEvent(main.strip, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
 				InputEvent.BUTTON3_DOWN_MASK, cell.x + 5, cell.y + 5, 1, true, MouseEvent.BUTTON3));
+		return (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+	}
 
-		JPopupMenu menu = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+	@Test
+	public void theMenuOfARightClickedPageMirrorsThatPage() throws Exception {
+		List<ShapeObject> shapes = album(3);
+		// the clicked page is the one already selected
+		select(2);
+
+		JPopupMenu menu = rightClick(2);
 		List<String> texts = new ArrayList<String>();
 		for (Component c : menu.getComponents())
 			texts.add(((JMenuItem) c).getText());
@@ -106,5 +122,18 @@ public class PageStripMenuTest {
 		assertEquals(ProjectDefines.CanvasWidth - 60, shapes.get(2).getBoundary().x);
 		assertEquals(10, shapes.get(0).getBoundary().x);
 		assertEquals(10, shapes.get(1).getBoundary().x);
+	}
+
+	@Test
+	public void theCopyOfARightClickedPageInASelectionFollowsThatPageWithAPictureOfItsOwn() throws Exception {
+		List<ShapeObject> shapes = album(5);
+		select(1, 4);
+
+		((JMenuItem) rightClick(4).getComponent(2)).doClick();
+
+		Page page = (Page) shapes.get(4).getParentComponent();
+		Page copy = (Page) section.getSubComponents().get(5);
+		assertSame(page, section.getSubComponents().get(4));
+		assertNotEquals(page.getPropertyValue("pageimage"), copy.getPropertyValue("pageimage"));
 	}
 }

@@ -18,7 +18,6 @@ import java.io.File;
 import javax.imageio.ImageIO;
 import javax.swing.JScrollPane;
 import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreePath;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -42,12 +41,7 @@ public class AddImageActionTest {
 	}
 
 	private static void select(NewPageActionTest.Main main, DefaultMutableTreeNode root, Category section) {
-		DefaultMutableTreeNode node = new DefaultMutableTreeNode(new ProjTreeNode(section));
-		root.add(node);
-		main.tree.setRoot(root);
-		main.tree.setSelectionPath(new TreePath(node.getPath()));
-		main.strip.setParentComponent(section);
-		main.strip.buildSlideshow();
+		NewPageActionTest.select(main, root, section);
 		main.strip.getJList().setSelectedIndex(0);
 	}
 

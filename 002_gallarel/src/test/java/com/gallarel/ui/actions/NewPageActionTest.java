@@ -102,7 +102,7 @@ public class NewPageActionTest {
 		AppContext.instance = null;
 	}
 
-	private static void select(Main main, DefaultMutableTreeNode root, Category section) {
+	static void select(Main main, DefaultMutableTreeNode root, Category section) {
 		DefaultMutableTreeNode node = new DefaultMutableTreeNode(new ProjTreeNode(section));
 		root.add(node);
 		main.tree.setRoot(root);

@@ -506,9 +506,7 @@ public class PageThumbnailList extends JList implements
 					boolean main = leaf.equals(slide.getCurrentRendering());
 					Application app = AppContext.instance;
 					DesktopPaneInterface desktop = Builder.mainDialog.getDesktopPane();
-					// Frames are found by page name, so this lookup must precede renumberPages,
-					// which renames them.
-					JInternalFrame frame = desktop.getFrameByTitle(leaf.getName());
+					JInternalFrame frame = desktop.getFrameByPage(leaf);
 					if(frame!=null)
 						frame.dispose();
 	
@@ -640,15 +638,14 @@ public class PageThumbnailList extends JList implements
 	public final void renumberPages()
 	{
 		// Only Page items are numbered. With a cover the names are Cover, 1, 2, and without
-		// one they are 1, 2, 3. Each frame is looked up by its old name before the page is
-		// renamed.
+		// one they are 1, 2, 3. Each page's frame takes its new name.
 		int i = 0;
 		for(Object bit: section.subComponents)
 		{
 			if(bit instanceof Page)
 			{
 				Page page = (Page)bit;
-				JInternalFrame frame = Builder.mainDialog.getDesktopPane().getFrameByTitle(page.getName());
+				JInternalFrame frame = Builder.mainDialog.getDesktopPane().getFrameByPage(page);
 				if(coverEnabled && i==0) 
 				{
 					String name = Messages.getMessage("PageTbl_CoverTitle");

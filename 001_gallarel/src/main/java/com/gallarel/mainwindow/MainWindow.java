@@ -1586,7 +1586,7 @@ public class MainWindow extends AppFrame implements RuntimeManager {
 
                 logger.debug("Looking for an open frame for selected page " + page.getName());
                 JInternalFrame frame;
-                if ((frame = desktopPane.getFrameByTitle(page.getName())) == null) {
+                if ((frame = desktopPane.getFrameByPage(page)) == null) {
 
                     logger.debug("No open frame found; Creating new frame...");
 

@@ -2134,9 +2134,8 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
 			}
 			
 			log.debug("Looking for frame with title " + ((ProjectComponent) pData).getName());
-			// Frames are found by title, which is the page name, so pages sharing a name share one
-			// frame. A new frame needs the component to be a Page.
-			if((frame = desktopPane.getFrameByTitle(((ProjectComponent) pData).getName())) == null){
+			// A frame is found by the page its canvas shows. A new frame needs the component to be a Page.
+			if((frame = desktopPane.getFrameByPage((ProjectComponent) pData)) == null){
 				waitPane.start();
 				log.debug("No frame found, creating new frame with title " + ((ProjectComponent) pData).getName());
 				frame = addFramePage((Page)pData);
@@ -2732,7 +2731,7 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
 			if (p != null) {
 				log.debug("Looking for an open frame for selected page " + p.getName());
 				JInternalFrame frame;
-				if ((frame = desktopPane.getFrameByTitle(p.getName())) == null) {
+				if ((frame = desktopPane.getFrameByPage(p)) == null) {
 					log.debug("No open frame found; Creating new frame...");
 					// The current canvas is reused inside the frame instead of building a new one.
 					frame = desktopPane.createInternalFrame(p.getName(), projectCanvas, false);

@@ -1,5 +1,6 @@
 package com.gallarel.framework;
 
+import com.gallarel.model.ProjectComponent;
 import com.gallarel.renderer.ProjectCanvas;
 
 import javax.swing.JInternalFrame;
@@ -13,7 +14,7 @@ public interface DesktopPaneInterface {
 
 	public void updateFrameCanvas(JInternalFrame frame, ProjectCanvas canvas);
 
-	public JInternalFrame getFrameByTitle(String title);
+	public JInternalFrame getFrameByPage(ProjectComponent page);
 
 	public JInternalFrame getSelectedFrame();
 

@@ -1,6 +1,7 @@
 package com.gallarel.framework;
 
 import com.gallarel.framework.ui.Ruler;
+import com.gallarel.model.ProjectComponent;
 import com.gallarel.renderer.ProjectCanvas;
 
 import java.awt.Dimension;
@@ -94,9 +95,13 @@ public class MDIDesktopPane extends JDesktopPane implements DesktopPaneInterface
 		((MDIInternalFrame)frame).setCanvas(canvas);
 	}
 
-	public JInternalFrame getFrameByTitle(String title) {
+	/**
+	 * The frame whose canvas shows the page; pages of different sections share names, so the
+	 * title cannot tell their frames apart.
+	 */
+	public JInternalFrame getFrameByPage(ProjectComponent page) {
 		for (JInternalFrame frame : getAllFrames()) {
-			if (title.equals(frame.getTitle())) {
+			if (getFrameCanvas(frame).getCurrentRendering() == page) {
 				return frame;
 			}
 		}

@@ -127,8 +127,7 @@ public class PageTable extends PageThumbnailList implements PageListInterface {
 				continue;
 			}
 			boolean shown = page == main.getCanvas().getCurrentRendering();
-			// Frames are found by page name, so the frame is looked up before the pages are renamed.
-			JInternalFrame frame = main.getDesktopPane().getFrameByTitle(name);
+			JInternalFrame frame = main.getDesktopPane().getFrameByPage(page);
 			if (main.getCommander().deleteFromTree(page)) {
 				if (frame != null) {
 					frame.dispose();

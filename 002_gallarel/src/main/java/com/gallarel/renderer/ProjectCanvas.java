@@ -1512,6 +1512,8 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
     // offsetX and offsetY centre the image in the panel, in screen pixels. They are kept for the
     // mouse conversions and passed to the rulers. The unscaled offsets are the same distances in
     // the scaled drawing space.
+    int paintedOffsetX = offsetX;
+    int paintedOffsetY = offsetY;
     offsetX = (int) ((availableWidth - (width * scaleTransform.getScaleX())) / 2);
     Ruler ruleX = Builder.mainDialog.getRuler(0);
     ruleX.setOffset(offsetX);
@@ -1521,6 +1523,12 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
     Ruler ruleY = Builder.mainDialog.getRuler(1);
     ruleY.setOffset(offsetY);
     int unscaledOffsetY = (int) (offsetY / scaleTransform.getScaleY());
+    // A zoom fits the selections before its layout and paint move the page in the panel, so they
+    // are fitted again to the offsets found here.
+    if ((offsetX != paintedOffsetX) || (offsetY != paintedOffsetY))
+    {
+      fitSelectionBounds();
+    }
 
     // -- draw a drop shadow for the canvas
     if (shadowBorder != null)
@@ -2142,27 +2150,36 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
         rulerY.setRulerLength(dimension.height);
       }
       // Selection handles are fitted to the objects' bounds again after the zoom change.
-      final List<PageObject> selection = getSelectedObjects();
-      if (selection != null)
-      {
-        if (!selection.isEmpty() && (currentPage != null))
-        {
-          PageObject obj;
-          Rectangle rect;
-          for (int i = selection.size() - 1; i >= 0; i--)
-          {
-            obj = selection.get(i);
-            rect = obj.getBoundary();
-            obj.getSelection().setBounds(rect);
-          }
-        }
-      }
+      fitSelectionBounds();
       if (render)
       {
         render();
       }
     }
 
+  }
+
+  /**
+   * Fits the selections' screen bounds, which a press on a selected object is tested against, to
+   * the selected objects at the present scale and offsets.
+   */
+  private void fitSelectionBounds()
+  {
+    final List<PageObject> selection = getSelectedObjects();
+    if (selection != null)
+    {
+      if (!selection.isEmpty() && (currentPage != null))
+      {
+        PageObject obj;
+        Rectangle rect;
+        for (int i = selection.size() - 1; i >= 0; i--)
+        {
+          obj = selection.get(i);
+          rect = obj.getBoundary();
+          obj.getSelection().setBounds(rect);
+        }
+      }
+    }
   }
 
   /**

@@ -20,12 +20,14 @@ import com.gallarel.ui.undo.Undo_PropertyEditTest;
 import java.awt.BorderLayout;
 import java.awt.Rectangle;
 import java.awt.geom.Point2D;
+import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 
 import javax.swing.JFrame;
+import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
@@ -37,7 +39,9 @@ import javax.swing.tree.TreePath;
 import javax.swing.undo.UndoManager;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * View > Snap to grid: a photo dragged with the grid on lands on the grid that View > Show grid
@@ -74,6 +78,9 @@ public class AppFrameTest {
 		@Override
 		public void refreshUndoRedo() { }
 	}
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@After
 	public void gridOff() {
@@ -176,6 +183,46 @@ public class AppFrameTest {
 		window.projTree.addTreeSelectionListener(window);
 		window.projTree.setSelectionPath(new TreePath(section.getPath()));
 		assertSame(page, window.projectCanvas.getCurrentRendering());
+	}
+
+	@Test
+	public void pagesOfOneNameInTwoSectionsAreShownEachInAFrameOfItsOwn() throws Exception {
+		Window window = Undo_PropertyEditTest.unbuilt(Window.class);
+		Builder.mainDialog = window;
+		AppContext.instance = window;
+		window.projectCanvas = new ProjectCanvas();
+		window.projTree = new ProjTree(false);
+		window.pageTable = new PageTable();
+		window.desktopPane = new MDIDesktopPane();
+		window.waitPane = new InfiniteProgressPanel("", 12);
+		window.buttonRulerShow = new JToggleButton();
+		Project project = ProjectUtils.createEmptyProject();
+		project.setProjectFileName(new File(tmp.newFolder("Album"), "Album.st1").getPath());
+		window.commander = CheckForUpdatesTest.Commander.open(window, project);
+		Category first = (Category) project.getSubComponents().get(0);
+		Category second = new Category("Winter", project, true);
+		project.addSubComponent(second);
+		Page page = new Page(second);
+		page.setName(first.getSubComponents().get(0).getName());
+		second.addSubComponent(page);
+		DefaultMutableTreeNode root = new DefaultMutableTreeNode(new ProjTreeNode(project));
+		root.add(new DefaultMutableTreeNode(new ProjTreeNode(first)));
+		root.add(new DefaultMutableTreeNode(new ProjTreeNode(second)));
+		window.projTree.setRoot(root);
+
+		// each section chosen in the tree, its "Page 1" in the strip, then the first section again
+		for (int i : new int[] { 0, 1, 0 }) {
+			Category section = (Category) project.getSubComponents().get(i);
+			window.projTree.setSelectionPath(new TreePath(((DefaultMutableTreeNode) root.getChildAt(i)).getPath()));
+			window.pageTable.setParentComponent(section);
+			window.pageTable.buildSlideshow();
+			window.pageTable.getJList().setSelectedIndex(0);
+			window.selectFrameForSelectedPage();
+		}
+		JInternalFrame[] frames = window.desktopPane.getAllFrames();
+		assertEquals(2, frames.length);
+		assertNotSame(window.desktopPane.getFrameCanvas(frames[0]).getCurrentRendering(),
+				window.desktopPane.getFrameCanvas(frames[1]).getCurrentRendering());
 	}
 
 	@Test

@@ -35,7 +35,8 @@ public class AddFrameAction extends ApplicationAction {
         if (pane instanceof Category) {
             pane = dlg.getCanvas().getSlideShowPage((Category) pane);
         }
-        if (pane == null || pane.isLocked()) {
+        // A section with its layer off (a section without pages) never draws its objects.
+        if (pane == null || pane.isLocked() || (pane instanceof Category && !pane.hasOverlay())) {
             return 0;
         }
         ImageObject frame = new ImageObject(pane);

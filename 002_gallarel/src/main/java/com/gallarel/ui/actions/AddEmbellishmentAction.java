@@ -117,8 +117,9 @@ public class AddEmbellishmentAction extends ApplicationAction
       {
         pageComp = mainDialog.getCanvas().getSlideShowPage((Category) pageComp);
       }
-      // A missing or locked page adds nothing and posts no edit.
-      if(pageComp == null || pageComp.isLocked())
+      // A missing or locked page, or a section with its layer off (a section without pages),
+      // whose objects are never drawn, adds nothing and posts no edit.
+      if(pageComp == null || pageComp.isLocked() || (pageComp instanceof Category && !pageComp.hasOverlay()))
         return;
 
       CompoundEdit nextCompEdit = new CompoundEdit();

@@ -6,6 +6,7 @@ import com.gallarel.framework.AppContext;
 import com.gallarel.framework.Builder;
 import com.gallarel.framework.CheckForUpdatesTest;
 import com.gallarel.framework.ui.ProjTreeNode;
+import com.gallarel.mainwindow.actions.AddFrameAction;
 import com.gallarel.model.Category;
 import com.gallarel.model.ImageObject;
 import com.gallarel.model.Page;
@@ -27,7 +28,8 @@ import org.junit.rules.TemporaryFolder;
 /**
  * Insert > Add image (AddImageAction.addImageObject, as the photo gallery's double click runs it) on
  * the section selected in the contents tree: the photo goes onto the page the strip shows, which
- * the canvas then draws. A new, empty section, whose layer is off and never drawn, takes none.
+ * the canvas then draws. A new, empty section, whose layer is off and never drawn, takes none, nor
+ * an embellishment or an empty photo frame.
  */
 public class AddImageActionTest {
 
@@ -71,5 +73,29 @@ public class AddImageActionTest {
 		select(main, root, empty);
 		assertNull(action.addImageObject(null, photo.getPath()));
 		assertTrue(empty.getPageObjects().isEmpty());
+	}
+
+	@Test
+	public void anEmbellishmentOrAFrameGoesNotIntoAnEmptySectionAndTheShownPageStays() throws Exception {
+		CloseAlbumActionTest.Main main = new CloseAlbumActionTest.Main();
+		Builder.mainDialog = main;
+		main.getFrame().getContentPane().add(new JScrollPane(main.canvas));
+		Project project = ProjectUtils.createEmptyProject();
+		project.setProjectFileName(new File(tmp.newFolder("Album"), "Album.st1").getPath());
+		main.commander = CheckForUpdatesTest.Commander.open(main, project);
+		Page page = (Page) project.getSubComponents().get(0).getSubComponents().get(0);
+		// the "Page 1" frame's canvas
+		main.canvas.render(page);
+		Category empty = new Category("Autumn", project, true);
+		project.addSubComponent(empty);
+		select(main, new DefaultMutableTreeNode(new ProjTreeNode(project)), empty);
+		File dot = tmp.newFile("dot.png");
+		ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_ARGB), "png", dot);
+
+		// the embellishments dialog's Add, and Insert > Add frame
+		new AddEmbellishmentAction().addEmbellishObject(new String[] { dot.getPath() }, 1);
+		new AddFrameAction().doAction();
+		assertTrue(empty.getPageObjects().isEmpty());
+		assertSame(page, main.canvas.getCurrentRendering());
 	}
 }

@@ -719,6 +719,8 @@ public class TextArtObject extends TextObject {
 		Font f = getFont();
 		Rectangle combinedBounds = new Rectangle();
 		for (int i = 0; i < text.length; i++) {
+			if (text[i].length() == 0)
+				continue;
 			TextLayout l = new TextLayout(text[i], f, 
 					((Graphics2D)parent.getGraphics()).getFontRenderContext());
 			Shape s = l.getOutline(null);
@@ -749,6 +751,9 @@ public class TextArtObject extends TextObject {
 		double maxHeight = 0;
 		for (int i = 0; i < vText.size(); i++) {
 			String q = ((TextObject.TextDocument)vText.get(i)).getText();
+			// An empty line (Enter in the text) has no layout; below it only adds a line's height.
+			if (q.length() == 0)
+				continue;
 			Font f = scaleFontToBounds(g,q,lineRect);
 			TextLayout tl = new TextLayout(q, f, g.getFontRenderContext());
 			if (tl.getVisibleAdvance() > 0) {
@@ -771,6 +776,10 @@ public class TextArtObject extends TextObject {
 		}
 		for (int i = 0; i < usedList.size(); i++) {
 			String q = ((TextObject.TextDocument)usedList.get(i)).getText();
+			if (q.length() == 0) {
+				pen.y = (float)(pen.y + maxHeight);
+				continue;
+			}
 			Font f = scaleFontToBounds(g,q,lineRect);
 			TextLayout tl = new TextLayout(q, f, g.getFontRenderContext());
 			if (tl.getVisibleAdvance() > 0) {

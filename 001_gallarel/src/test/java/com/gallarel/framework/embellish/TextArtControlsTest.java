@@ -2,6 +2,7 @@ package com.gallarel.framework.embellish;
 
 import static org.junit.Assert.*;
 
+import com.gallarel.dlog.PreferencesDialogTest;
 import com.gallarel.framework.AppCommander;
 import com.gallarel.framework.AppContext;
 import com.gallarel.framework.Builder;
@@ -19,7 +20,11 @@ import com.gallarel.util.UiUtils;
 
 import java.awt.Insets;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.JFrame;
 import javax.swing.text.StyleConstants;
@@ -33,7 +38,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The text art pane on an album reopened from its file: a new Size is saved, shown again after
- * reopening, and kept when a letter is typed.
+ * reopening, and kept when a letter is typed; words typed on two lines, an Enter after them and a
+ * blank line between them draw with no error box, and are saved and reopened as typed.
  */
 public class TextArtControlsTest {
 
@@ -73,15 +79,14 @@ public class TextArtControlsTest {
 		return StyleConstants.getFontSize(art.readDocument().getCharacterElement(0).getAttributes());
 	}
 
-	@Test
-	public void aSizeChosenAfterReopeningIsSavedShownAndKeptWhenTyping() throws Exception {
+	/** A new album on the host, its first page holding a text art shown on the host's canvas. */
+	private TextArtObject newArt(Host host) throws Exception {
 		ResourceInjector.addModule(new SwingModule());
 		ResourceInjector.get().load(Builder.class, "/com/gallarel/framework/resource/baseTheme.properties");
 		// the font list the pane's font box shows, which the program loads at start
 		UiUtils.loadLaunchArgs();
 		while (UiUtils.getLaunchArgs() == null)
 			Thread.sleep(10);
-		Host host = Undo_PropertyEditTest.unbuilt(Host.class);
 		host.canvas = new ProjectCanvas();
 		JFrame frame = new JFrame();
 		frame.add(host.canvas);
@@ -96,6 +101,13 @@ public class TextArtControlsTest {
 		art.setBoundary(new Rectangle(100, 238, 400, 125));
 		page.addPageObject(art);
 		host.canvas.render(page);
+		return art;
+	}
+
+	@Test
+	public void aSizeChosenAfterReopeningIsSavedShownAndKeptWhenTyping() throws Exception {
+		Host host = Undo_PropertyEditTest.unbuilt(Host.class);
+		TextArtObject art = newArt(host);
 		TextArtControls pane = new TextArtEditorPanel(host, new TextArtSettings());
 
 		art = reopened(host, art);
@@ -110,5 +122,37 @@ public class TextArtControlsTest {
 		pane.textArea.append("s");
 		assertEquals(18, savedSize(art), 0);
 		assertTrue(art.getBoundary().width > sized.width);
+	}
+
+	@Test
+	public void linesTypedWithEnterDrawWithNoErrorBoxAndAreReopened() throws Exception {
+		Host host = Undo_PropertyEditTest.unbuilt(Host.class);
+		TextArtObject art = newArt(host);
+		TextArtControls pane = new TextArtEditorPanel(host, new TextArtSettings());
+		List<String> texts = new ArrayList<String>();
+		List<Window> boxes = new ArrayList<Window>();
+		PreferencesDialogTest.answering(() -> {
+			try {
+				// each key typed in the Text label redraws the art on the canvas
+				pane.loadFromModel(art);
+				pane.textArea.setText("Sun");
+				pane.textArea.append("\n");
+				pane.textArea.append("Sea");
+				TextArtObject opened = reopened(host, art);
+				texts.add(opened.readDocument().getText(0, opened.readDocument().getLength()));
+				pane.loadFromModel(opened);
+				pane.textArea.append("\n");
+				opened = reopened(host, opened);
+				texts.add(opened.readDocument().getText(0, opened.readDocument().getLength()));
+				// a blank line between words
+				pane.loadFromModel(opened);
+				pane.textArea.append("\n");
+				pane.textArea.append("Sky");
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}, w -> { boxes.add(w); w.dispose(); });
+		assertEquals(Arrays.asList("Sun\nSea", "Sun\nSea\n"), texts);
+		assertEquals(0, boxes.size());
 	}
 }

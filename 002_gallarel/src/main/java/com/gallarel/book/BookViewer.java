@@ -244,7 +244,8 @@ public class BookViewer extends JPanel{
 		}
 		ProjectComponent comp =bookCommander.getCurrentPage();
 		canvas.render(  comp );
-		// With no current page, the blank render is shown and no audio or videos are set up.
+		// With no current page (the blank side of a spread) the canvas draws an empty page, shown
+		// with no audio or videos.
 		if( comp == null ) {
 			bookPanel.setCurrentPage( canvas.getOffScreenImage() );
 			bookPanel.repaint();	

@@ -2221,7 +2221,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
   }
 
   /**
-   * Works out which pages are shown side by side for the current page
+   * Works out which pages are shown side by side for the current page; none without one.
    */
   private void updateSpreadPages()
   {
@@ -2364,6 +2364,12 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
         prepareOffScreenImage();
         break;
       }
+    }
+    else
+    {
+      // No page, as on the blank side of a preview spread: no page is left to draw.
+      pageSpread[0] = null;
+      pageSpread[1] = null;
     }
   }
 

@@ -16,8 +16,10 @@ import com.gallarel.util.Res;
 import com.gallarel.util.StartVideo;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -34,7 +36,7 @@ import org.junit.rules.TemporaryFolder;
 /**
  * Links in the finished book: a movie link and the book's start movie go to the system's opener
  * (rundll32, on the tests' PATH as on the program's) with no error box; the disc's pages carry no
- * editor outlines; the blank side of a preview spread draws; the viewer's help page ships.
+ * editor outlines; the blank side of a preview spread draws blank; the viewer's help page ships.
  */
 public class BookLinksTest {
 
@@ -107,13 +109,20 @@ public class BookLinksTest {
 	public void previewGoesFromAPageToTheBlankSideOfASpread() throws Exception {
 		Project project = album();
 		page.setPropertyValue("pageimage", "page.png");
+		BufferedImage red = new BufferedImage(50, 50, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = red.createGraphics();
+		g.setColor(Color.RED);
+		g.fillRect(0, 0, 50, 50);
+		ImageIO.write(red, "png", new File(project.projUtils.getProjectObjectFolder(), "page.png"));
 		// as BookViewer.updateModel draws the page, then the blank side
 		ProjectCanvas canvas = new ProjectCanvas();
 		canvas.drawForPreview = true;
 		canvas.setRoot(project);
 		canvas.render(page);
+		assertEquals(Color.RED.getRGB(), canvas.getOffScreenImage().getRGB(20, 20));
 		canvas.cleanUp();
 		canvas.render(null);
+		assertEquals(Color.WHITE.getRGB(), canvas.getOffScreenImage().getRGB(20, 20));
 	}
 
 	@Test

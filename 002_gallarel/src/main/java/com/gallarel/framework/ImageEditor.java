@@ -568,7 +568,8 @@ public class ImageEditor implements ActionListener
                 RedEyeDialog redEyeDialog = new RedEyeDialog(mainDialog.getFrame(), "Remove Red Eye", currentObject);
                 redEyeDialog.setVisible(true);
                 // OPTION 0 keeps the dialog's result. OPTION -1 only restores the hires file name
-                // the dialog reports, if any. Any other value changes nothing.
+                // the dialog reports, if any; the hires worker keeps the file it starts from.
+                // Any other value changes nothing.
                 if (redEyeDialog.OPTION == 0) {
                 	Undo_PropertyEdit edit = new Undo_PropertyEdit(currentObject, "Redeye", "fileName", currentObject.getPropertyValue("fileName"));
                 	edit.addElement("hiresFileName", redEyeDialog.getResetHiresFileName());
@@ -582,7 +583,9 @@ public class ImageEditor implements ActionListener
                 	WritableRaster raster = current.copyData(null);
                 	currentObject.setBackupImage(new BufferedImage(colorModel, raster, premultiplied, null));
                 	// the backup and the high-resolution file now hold the effects, so none is queued again
+                	// and the hires worker starts from that file
                 	currentObject.effectStack.clear();
+                	currentObject.modifyHiresImage.setFilename(currentObject.getPropertyValue("hiresFileName"));
                 	currentObject.imageModified = true;
                 	currentObject.saveModifiedImage();
                 	Builder.mainDialog.setProjectDirty();
@@ -592,7 +595,6 @@ public class ImageEditor implements ActionListener
                 	if (filename != null) {
                 		logger.debug("Resetting hires filename to " + filename);
                 		currentObject.setPropertyValue("hiresFileName", filename);
-                		currentObject.modifyHiresImage.setFilename(filename);
                 	}
                 }
               	redEyeDialog.dispose(); 

@@ -2084,6 +2084,7 @@ public class ImageObject extends TransformObject {
         private Thread thread;
         private String filename; // set outside of construction by the page
                                  // object
+        private String savedFilename; // the file the last run wrote from filename
         private boolean updateFilenameOnSave;
         private RunProcessWithWaitDialog waitDialog;
         private ImageObject owner;
@@ -2126,6 +2127,23 @@ public class ImageObject extends TransformObject {
             }
 
             this.filename = value;
+            savedFilename = null;
+        }
+
+        /**
+         * The file the next run starts from. A hiresFileName other than that file and the last one
+         * the worker wrote was put there from outside (a red-eye correction, an undo), and becomes
+         * the start; the worker's own last file is left alone, since it already holds the effects.
+         */
+        public String getFilename() {
+            String properHires = owner.getPropertyValue("hiresFileName");
+            if (!isAlive() && properHires != null && !properHires.equals(savedFilename)
+                    && (this.filename == null || !properHires.contentEquals(this.filename))) {
+                logger.debug("Changing worker name " + this.filename + " to match image object " + properHires);
+                this.filename = properHires;
+                savedFilename = null;
+            }
+            return this.filename;
         }
 
         public void addEffectStack(Stack<ImageEditObject> value, boolean updateFilename) {
@@ -2140,21 +2158,10 @@ public class ImageObject extends TransformObject {
             // A new Thread is made only when none is running. Otherwise the running loop picks up
             // the added stack on its next pass.
             if (!this.isAlive()) {
+                // Before a new run, the worker's filename is brought in line with the object's
+                // hiresFileName property (see getFilename). A null property leaves the old name.
+                getFilename();
                 thread = new Thread(this);
-                // make sure the worker's filename matches the image object's
-                // current HIRESFILENAME property
-                String properHires = owner.getPropertyValue("hiresFileName");
-                logger.debug("Checking if worker filename:" + this.filename + " matches image object property "
-                        + properHires + "...");
-                // Before a new run, the worker's filename is made to match the object's
-                // hiresFileName property. A null property leaves the old name.
-                if (properHires != null) {
-                    if (this.filename == null || !properHires.contentEquals(this.filename)) {
-                        logger.debug("It does not; changing worker name to match image object...");
-                        this.filename = properHires;
-                    }
-                }
-
                 thread.start();
             }
         }
@@ -2207,16 +2214,20 @@ public class ImageObject extends TransformObject {
                         // add any effects to the image as in the hires update
                         // thread
                         if (size > 0) {
+                            // each stack is the whole effect stack, so each starts from the
+                            // picture loaded from filename
+                            BufferedImage image = bi;
                             Iterator<ImageEditObject> it = (Iterator<ImageEditObject>) effectStack.iterator();
                             while (it.hasNext()) {
                                 ImageEditObject ieobj = (ImageEditObject) it.next();
                                 logger.debug("Applying effect: " + ieobj.type);
-                                bi = ImageEffects.applyEffect(bi, ieobj.type, ieobj.variation);
+                                image = ImageEffects.applyEffect(image, ieobj.type, ieobj.variation);
                                 logger.debug("Effect applied: " + ieobj.type + " with variation: "
                                         + ieobj.variation);
                             }
                             // save the modified image...
-                            String tmpFilename = owner.saveAsPrintImage(bi);
+                            String tmpFilename = owner.saveAsPrintImage(image);
+                            savedFilename = tmpFilename;
                             if (updateFilenameOnSave) {
                                 filename = tmpFilename;
                                 updateFilenameOnSave = false;

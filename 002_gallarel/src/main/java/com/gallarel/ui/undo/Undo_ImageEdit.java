@@ -17,8 +17,9 @@ import javax.swing.undo.CannotRedoException;
 import javax.swing.undo.CannotUndoException;
 
 /**
- * Undoable image edit that snapshots the boundary, sub-image area and effect stack. Undo replays
- * every effect except the newest from the backup image, and redo replays all of them.
+ * Undoable image edit that snapshots the boundary, sub-image area, effect stack, backup image and
+ * the high-resolution file the hires worker starts from. Undo replays every effect except the
+ * newest from that backup image, and redo replays all of them.
  */
 public class Undo_ImageEdit extends AbstractUndoableEdit
 {
@@ -31,12 +32,17 @@ public class Undo_ImageEdit extends AbstractUndoableEdit
 	private final Rectangle boundary;
 	private boolean cropped;
 	private boolean wasJPG;
+	// the picture and the high-resolution file the effects are replayed on
+	private final BufferedImage backup;
+	private final String hiresFileName;
 
 	public Undo_ImageEdit( Object obj )
 	{
 		this.image = (ImageObject)obj;
 		this.boundary = image.getBoundary( );
 		wasJPG = image.isJPG;
+		backup = image.getBackupImage( );
+		hiresFileName = image.modifyHiresImage.getFilename( );
 		subImageRect = new Rectangle( );
 		// When the image is not a sub-image, the whole current image is recorded as the sub-image
 		// area, or the boundary size if there is no current image.
@@ -157,9 +163,14 @@ public class Undo_ImageEdit extends AbstractUndoableEdit
 	public void applyEffectStack( int lastIndexAdjust )
 	{
 
-		// Every apply starts again from the backup image and the saved geometry, then replays the
-		// stack. A lastIndexAdjust of 1 leaves out the newest edit, and 0 keeps it.
-		image.setCurrentImage( image.getBackupImage( ) );
+		// Every apply starts again from the backup image and high-resolution file the edit was
+		// made with (a red-eye correction or a reload since may have replaced the object's own)
+		// and the saved geometry, then replays the stack. A lastIndexAdjust of 1 leaves out the
+		// newest edit, and 0 keeps it.
+		image.setBackupImage( backup );
+		image.setCurrentImage( backup );
+		image.modifyHiresImage.setFilename( hiresFileName );
+		image.setPropertyValue( "hiresFileName", hiresFileName );
 		cropped = false;
 
 		image.setBoundary( boundary );

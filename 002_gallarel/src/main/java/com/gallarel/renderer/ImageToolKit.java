@@ -25,6 +25,7 @@ import java.awt.Toolkit;
 import java.awt.Transparency;
 import java.awt.image.BufferedImage;
 import java.awt.image.ImageProducer;
+import java.awt.image.IndexColorModel;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -134,8 +135,9 @@ public class ImageToolKit
         
 		if( image != null )
 		{
-			// if image type is custom, then convert to the target type
-			if( image.getType() == BufferedImage.TYPE_CUSTOM )
+			// if image type is custom or has a palette, then convert to the target type: a new
+			// image of a palette type gets a default palette (black and white for TYPE_BYTE_BINARY)
+			if( image.getType() == BufferedImage.TYPE_CUSTOM || image.getColorModel() instanceof IndexColorModel )
 			{
 				BufferedImage img = new BufferedImage( image.getWidth(), image.getHeight(), imageType );
 				Graphics2D g = img.createGraphics();

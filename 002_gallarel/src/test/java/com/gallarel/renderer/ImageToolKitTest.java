@@ -3,6 +3,7 @@ package com.gallarel.renderer;
 import static org.junit.Assert.*;
 
 import java.awt.image.BufferedImage;
+import java.awt.image.IndexColorModel;
 import java.io.File;
 
 import javax.imageio.ImageIO;
@@ -58,5 +59,35 @@ public class ImageToolKitTest {
 		assertEquals(17, back.getWidth());
 		assertEquals(9, back.getHeight());
 		assertEquals(3, back.getColorModel().getNumComponents());
+	}
+
+	@Test
+	public void aPalettePictureComesInWithItsOwnColours() throws Exception {
+		// 2, 16 and 256 colours, the first two packed (TYPE_BYTE_BINARY); over 900 pixels wide,
+		// so the copy made when a photo is added is scaled down
+		String[][] pictures = { { "two.png", "1" }, { "sixteen.gif", "4" }, { "many.gif", "8" } };
+		for (String[] picture : pictures) {
+			int bits = Integer.parseInt(picture[1]);
+			byte[] r = new byte[1 << bits], g = new byte[1 << bits], b = new byte[1 << bits];
+			for (int i = 0; i < r.length; i++) {
+				r[i] = (byte) (i * 255 / (r.length - 1));
+				g[i] = (byte) 0x80;
+				b[i] = (byte) 0x80;
+			}
+			IndexColorModel palette = new IndexColorModel(bits, r.length, r, g, b);
+			BufferedImage image = new BufferedImage(1000, 100, bits == 8 ? BufferedImage.TYPE_BYTE_INDEXED : BufferedImage.TYPE_BYTE_BINARY, palette);
+			for (int x = 0; x < 1000; x++)
+				for (int y = 0; y < 100; y++)
+					image.setRGB(x, y, palette.getRGB(x < 500 ? 0 : r.length - 1));
+			File source = new File(tmp.getRoot(), picture[0]);
+			ImageIO.write(image, picture[0].substring(picture[0].length() - 3), source);
+
+			String copy = ImageToolKit.copyImage(source.getPath(), new File(tmp.getRoot(), "copy" + bits).getPath());
+
+			BufferedImage back = ImageIO.read(new File(tmp.getRoot(), copy));
+			assertEquals(picture[0], 900, back.getWidth());
+			assertEquals(picture[0], 0x008080, back.getRGB(100, 45) & 0xFFFFFF);
+			assertEquals(picture[0], 0xFF8080, back.getRGB(800, 45) & 0xFFFFFF);
+		}
 	}
 }

@@ -47,14 +47,20 @@ public class AddImageActionTest {
 		main.strip.getJList().setSelectedIndex(0);
 	}
 
-	@Test
-	public void aPhotoGoesOntoTheShownPageAndNotIntoAnEmptySection() throws Exception {
-		CloseAlbumActionTest.Main main = new CloseAlbumActionTest.Main();
+	/** A new album open on the main window, its canvas in the window. */
+	private Project newAlbum(CloseAlbumActionTest.Main main) throws Exception {
 		Builder.mainDialog = main;
 		main.getFrame().getContentPane().add(new JScrollPane(main.canvas));
 		Project project = ProjectUtils.createEmptyProject();
 		project.setProjectFileName(new File(tmp.newFolder("Album"), "Album.st1").getPath());
 		main.commander = CheckForUpdatesTest.Commander.open(main, project);
+		return project;
+	}
+
+	@Test
+	public void aPhotoGoesOntoTheShownPageAndNotIntoAnEmptySection() throws Exception {
+		CloseAlbumActionTest.Main main = new CloseAlbumActionTest.Main();
+		Project project = newAlbum(main);
 		Category section = (Category) project.getSubComponents().get(0);
 		Page page = (Page) section.getSubComponents().get(0);
 		File photo = tmp.newFile("photo.jpg");
@@ -78,11 +84,7 @@ public class AddImageActionTest {
 	@Test
 	public void anEmbellishmentOrAFrameGoesNotIntoAnEmptySectionAndTheShownPageStays() throws Exception {
 		CloseAlbumActionTest.Main main = new CloseAlbumActionTest.Main();
-		Builder.mainDialog = main;
-		main.getFrame().getContentPane().add(new JScrollPane(main.canvas));
-		Project project = ProjectUtils.createEmptyProject();
-		project.setProjectFileName(new File(tmp.newFolder("Album"), "Album.st1").getPath());
-		main.commander = CheckForUpdatesTest.Commander.open(main, project);
+		Project project = newAlbum(main);
 		Page page = (Page) project.getSubComponents().get(0).getSubComponents().get(0);
 		// the "Page 1" frame's canvas
 		main.canvas.render(page);

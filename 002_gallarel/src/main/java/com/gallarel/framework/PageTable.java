@@ -138,7 +138,12 @@ public class PageTable extends PageThumbnailList implements PageListInterface {
 					removeListSelectionListener(this);
 					setSelectedIndex(Math.max(rows[i], 1) - 1);
 					addListSelectionListener(this);
-					main.getCanvas().render(getSection());
+					// With page frames the canvas is now the frame the desktop brought forward; the page gets its own.
+					if (main.isCanvasMaximized()) {
+						main.getCanvas().render(getSection());
+					} else {
+						main.selectFrameForSelectedPage();
+					}
 				}
 			}
 		}

@@ -11,6 +11,7 @@ import com.gallarel.mainwindow.MainWindow;
 import com.gallarel.model.Category;
 import com.gallarel.model.Page;
 import com.gallarel.model.Project;
+import com.gallarel.model.ProjectComponent;
 import com.gallarel.model.ProjectUtils;
 import com.gallarel.model.ShapeObject;
 import com.gallarel.renderer.ProjectCanvas;
@@ -25,6 +26,8 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
@@ -47,7 +50,8 @@ import org.junit.rules.TemporaryFolder;
  * View > Snap to grid: a photo dragged with the grid on lands on the grid that View > Show grid
  * draws, with the features the program ships, at 100 % and at 75 %. A new, empty section selected
  * with the canvas in View > Restore canvas mode has no page to open a frame for, and View > Restore
- * canvas with it shown opens none. A page frame's rulers measure at its canvas's zoom.
+ * canvas with it shown opens none. A page frame's rulers measure at its canvas's zoom. Edit > Delete
+ * page among page frames shows the page before in its own frame and leaves each other frame on its page.
  */
 public class AppFrameTest {
 
@@ -71,8 +75,11 @@ public class AppFrameTest {
 		return canvas;
 	}
 
-	/** The main window, left unbuilt, without its command and undo button states. */
+	/** The main window, left unbuilt, without its command and undo button states; frame stands for its own window. */
 	private static class Window extends MainWindow {
+		JFrame frame;
+		@Override
+		public JFrame getFrame() { return frame != null ? frame : this; }
 		@Override
 		public void setCommandStates() { }
 		@Override
@@ -241,36 +248,42 @@ public class AppFrameTest {
 		assertEquals(0.75, window.vRuler.getScale().getY(), 0);
 	}
 
-	@Test
-	public void aShapeSelectedBeforeMaximizeComesToTheMaximizedCanvasUnselected() throws Exception {
+	/** The main window, left unbuilt, with what it needs to switch to another canvas, and its page frames. */
+	private static Window activating(Project project) throws Exception {
 		Window window = Undo_PropertyEditTest.unbuilt(Window.class);
 		Builder.mainDialog = window;
 		AppContext.instance = window;
+		window.projectCanvas = new ProjectCanvas();
+		window.desktopPane = new MDIDesktopPane();
+		window.undoManager = new UndoManager();
+		window.buttonRulerShow = new JToggleButton();
+		window.albumEditPanel = (AlbumEditPanelInterface) Proxy.newProxyInstance(AppFrameTest.class.getClassLoader(), new Class<?>[] { AlbumEditPanelInterface.class }, (o, m, a) -> null);
+		window.commander = CheckForUpdatesTest.Commander.open(window, project);
+		set(AppCommander.class, window.commander, "rubberBand", new RubberBand(window.projectCanvas));
+		set(AppFrame.class, window, "registeredActions", new ArrayList<ZoomCanvasAction>());
+		return window;
+	}
+
+	@Test
+	public void aShapeSelectedBeforeMaximizeComesToTheMaximizedCanvasUnselected() throws Exception {
 		Project project = ProjectUtils.createEmptyProject();
+		Window window = activating(project);
 		Page page = (Page) project.getSubComponents().get(0).getSubComponents().get(0);
 		ShapeObject shape = new ShapeObject(page);
 		page.addPageObject(shape);
 		// selected on the canvas of the "Page 1" frame (its handles, as a photo's, take that canvas's mouse)
-		window.projectCanvas = new ProjectCanvas();
 		new JFrame().getContentPane().add(window.projectCanvas);
 		window.statusArea = new JLabel();
 		window.projectCanvas.render(page);
 		window.projectCanvas.setSelectedObject(shape);
 		assertTrue(shape.isSelected());
 
-		window.desktopPane = new MDIDesktopPane();
 		window.listenerList = new EventListenerList();
 		window.canvasScroll = new JScrollPane();
 		window.windowMenu = new WindowMenu(window.desktopPane);
 		window.miRestoreCanvas = new JMenuItem();
 		window.hRuler = new com.gallarel.framework.gallery.Ruler(800, 0);
 		window.vRuler = new com.gallarel.framework.gallery.Ruler(600, 1);
-		window.buttonRulerShow = new JToggleButton();
-		window.undoManager = new UndoManager();
-		window.albumEditPanel = (AlbumEditPanelInterface) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { AlbumEditPanelInterface.class }, (o, m, a) -> null);
-		window.commander = CheckForUpdatesTest.Commander.open(window, project);
-		set(AppCommander.class, window.commander, "rubberBand", new RubberBand(window.projectCanvas));
-		set(AppFrame.class, window, "registeredActions", new ArrayList<ZoomCanvasAction>());
 		set(window, "canvasPanel", new JPanel());
 		Constructor<?> popup = Class.forName("com.gallarel.mainwindow.StorePopup").getDeclaredConstructor(MainWindow.class);
 		popup.setAccessible(true);
@@ -279,5 +292,52 @@ public class AppFrameTest {
 		window.maximizeCanvas(true);
 		assertSame(page, window.projectCanvas.getCurrentRendering());
 		assertFalse(shape.isSelected());
+	}
+
+	@Test
+	public void editDeletePageInRestoreCanvasShowsThePageBeforeAndLeavesEachOtherFrameOnItsOwnPage() throws Exception {
+		Project project = ProjectUtils.createEmptyProject();
+		project.setProjectFileName(new File(tmp.newFolder("Album"), "Album.st1").getPath());
+		Category section = (Category) project.getSubComponents().get(0);
+		for (int i = 0; i < 3; i++)
+			section.addSubComponent(new Page(section));
+		List<ProjectComponent> pages = new ArrayList<ProjectComponent>(section.getSubComponents());
+		Window window = activating(project);
+		window.waitPane = new InfiniteProgressPanel("", 12);
+		window.projTree = new ProjTree(false);
+		DefaultMutableTreeNode root = new DefaultMutableTreeNode(new ProjTreeNode(project));
+		root.add(new DefaultMutableTreeNode(new ProjTreeNode(section)));
+		window.projTree.setRoot(root);
+		window.projTree.setSelectionPath(new TreePath(((DefaultMutableTreeNode) root.getChildAt(0)).getPath()));
+		PageTable strip = new PageTable();
+		strip.changePageInBackground(false);
+		strip.setParentComponent(section);
+		strip.buildSlideshow();
+		window.pageTable = strip;
+		set(window, "canvasPanel", new JPanel(new BorderLayout()));
+		window.frame = new JFrame();
+		window.frame.add((MDIDesktopPane) window.desktopPane);
+		window.frame.setSize(1000, 800);
+		window.frame.setVisible(true);
+		try {
+			// the frames of Pages 1-4 opened from the strip, then Page 2 brought to the front
+			for (int i : new int[] { 0, 1, 2, 3, 1 })
+				strip.setSelectedIndex(i);
+			// Edit > Delete page, Yes
+			CheckForUpdatesTest.messages(() -> strip.deletePagesFromTable(strip.getSelectedIndices()), w -> { });
+
+			assertSame(pages.get(0), window.getCanvas().getCurrentRendering());
+			assertSame(window.getCanvas(), window.desktopPane.getSelectedFrameCanvas());
+			List<ProjectComponent> framed = new ArrayList<ProjectComponent>();
+			for (JInternalFrame frame : window.desktopPane.getAllFrames()) {
+				ProjectComponent page = window.desktopPane.getFrameCanvas(frame).getCurrentRendering();
+				framed.add(page);
+				assertEquals(page.getName(), frame.getTitle());
+			}
+			assertEquals(3, framed.size());
+			assertTrue(framed.containsAll(Arrays.asList(pages.get(0), pages.get(2), pages.get(3))));
+		} finally {
+			window.frame.dispose();
+		}
 	}
 }

@@ -946,14 +946,15 @@ public class ImportPageDialog extends JDialog implements RunProcess
 				if(afterPageRadio.isSelected()) {
 					int selectedIndex = pageList.getJList().getSelectedIndex();
 					// With cover page support the last row stays last. In a 10-row list with row 9
-					// selected, the page goes to 9, not 10. With no selection, -1 gives index 0.
-					int addIndex = (coverPageSupport && selectedIndex==(size-1)) ? selectedIndex : selectedIndex+1;
+					// selected, the page goes to 9, not 10; a single row is the front cover and the
+					// page goes after it. With no selection, -1 gives index 0.
+					int addIndex = (coverPageSupport && size>1 && selectedIndex==(size-1)) ? selectedIndex : selectedIndex+1;
 					destNode.insertSubComponent(page, addIndex);
 					pageList.insertPageInTable(page, addIndex);
 				} else {
 					// With cover page support "at end" means just before the last row, e.g. index
-					// 9 of 10.
-					int addIndex = (coverPageSupport) ? size-1 : size;
+					// 9 of 10; a single row is the front cover, and an empty section takes index 0.
+					int addIndex = (coverPageSupport && size>1) ? size-1 : size;
 					destNode.insertSubComponent(page, addIndex);
 					pageList.insertPageInTable(page, addIndex);
 				}

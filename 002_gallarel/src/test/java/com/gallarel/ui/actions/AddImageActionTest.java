@@ -2,6 +2,7 @@ package com.gallarel.ui.actions;
 
 import static org.junit.Assert.*;
 
+import com.gallarel.dlog.ImportPageDialog;
 import com.gallarel.framework.AppContext;
 import com.gallarel.framework.Builder;
 import com.gallarel.framework.CheckForUpdatesTest;
@@ -13,11 +14,18 @@ import com.gallarel.model.Page;
 import com.gallarel.model.Project;
 import com.gallarel.model.ProjectUtils;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
+import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
+import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.After;
@@ -29,7 +37,8 @@ import org.junit.rules.TemporaryFolder;
  * Insert > Add image (AddImageAction.addImageObject, as the photo gallery's double click runs it) on
  * the section selected in the contents tree: the photo goes onto the page the strip shows, which
  * the canvas then draws. A new, empty section, whose layer is off and never drawn, takes none, nor
- * an embellishment or an empty photo frame.
+ * an embellishment or an empty photo frame. Insert > Import page puts another album's pages into an
+ * empty section, at the end or after a page.
  */
 public class AddImageActionTest {
 
@@ -99,5 +108,58 @@ public class AddImageActionTest {
 		new AddFrameAction().doAction();
 		assertTrue(empty.getPageObjects().isEmpty());
 		assertSame(page, main.canvas.getCurrentRendering());
+	}
+
+	/** The dialog's components of a type, in layout order. */
+	private static <T> List<T> parts(Container c, Class<T> type, List<T> found) {
+		for (Component k : c.getComponents()) {
+			if (type.isInstance(k))
+				found.add(type.cast(k));
+			if (k instanceof Container)
+				parts((Container) k, type, found);
+		}
+		return found;
+	}
+
+	/** Selects a row of the dialog's page tree; returns its page. */
+	private static Page pick(JTree tree, int row) {
+		tree.setSelectionRow(row);
+		return (Page) ((DefaultMutableTreeNode) tree.getSelectionPath().getLastPathComponent()).getUserObject();
+	}
+
+	@Test
+	public void importedPagesGoIntoAnEmptySectionAtTheEndAndAfterAPage() throws Exception {
+		CloseAlbumActionTest.Main main = new CloseAlbumActionTest.Main();
+		Project project = newAlbum(main);
+		Project source = ProjectUtils.createEmptyProject();
+		source.getSubComponents().get(0).addSubComponent(new Page("Page 2"));
+		source.getSubComponents().get(0).addSubComponent(new Page("Page 3"));
+		File file = new File(tmp.newFolder("Source"), "Source.st1");
+		ProjectUtils.saveProjectToZipFile(source, file, false);
+		Category autumn = new Category("Autumn", project, true);
+		Category winter = new Category("Winter", project, true);
+		project.addSubComponent(autumn);
+		project.addSubComponent(winter);
+		DefaultMutableTreeNode root = new DefaultMutableTreeNode(new ProjTreeNode(project));
+		ImportPageDialog dialog = new ImportPageDialog(main.getFrame(), project.projUtils, main);
+		dialog.setProjectForImport(file);
+		JTree tree = parts(dialog.getContentPane(), JTree.class, new ArrayList<JTree>()).get(0);
+		JRadioButton afterPage = parts(dialog.getContentPane(), JRadioButton.class, new ArrayList<JRadioButton>()).get(1);
+
+		// Import (the Import button's process) at end, then after the page it made
+		select(main, root, autumn);
+		Page first = pick(tree, 1);
+		dialog.runThisProcess();
+		main.strip.getJList().setSelectedIndex(0);
+		Page second = pick(tree, 2);
+		afterPage.doClick();
+		dialog.runThisProcess();
+		assertEquals(Arrays.asList(first, second), autumn.getSubComponents());
+
+		// after page, into an empty section with no page to select
+		select(main, root, winter);
+		Page third = pick(tree, 3);
+		dialog.runThisProcess();
+		assertEquals(Arrays.asList(third), winter.getSubComponents());
 	}
 }

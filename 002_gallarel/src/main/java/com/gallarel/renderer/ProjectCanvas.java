@@ -3,6 +3,7 @@ package com.gallarel.renderer;
 import com.gallarel.dlog.ProgressDialogInterface;
 import com.gallarel.dlog.TemplateImageDialog;
 import com.gallarel.framework.Builder;
+import com.gallarel.framework.MDIDesktopPane;
 import com.gallarel.framework.PageTable;
 import com.gallarel.framework.ui.FeatureMap;
 import com.gallarel.framework.ui.LayersGallery;
@@ -1480,6 +1481,17 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
     }
   }
 
+  /**
+   * The ruler of this canvas: its page frame's in Restore canvas, where frames behind the
+   * selected one paint too, else the main window's.
+   */
+  private Ruler getOwnRuler(int i)
+  {
+    MDIDesktopPane.MDIInternalFrame frame = (MDIDesktopPane.MDIInternalFrame) SwingUtilities
+        .getAncestorOfClass(MDIDesktopPane.MDIInternalFrame.class, this);
+    return frame != null ? frame.getRuler(i) : Builder.mainDialog.getRuler(i);
+  }
+
   @Override
   public void paintComponent(Graphics g)
   {
@@ -1515,12 +1527,12 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
     int paintedOffsetX = offsetX;
     int paintedOffsetY = offsetY;
     offsetX = (int) ((availableWidth - (width * scaleTransform.getScaleX())) / 2);
-    Ruler ruleX = Builder.mainDialog.getRuler(0);
+    Ruler ruleX = getOwnRuler(0);
     ruleX.setOffset(offsetX);
     int unscaledOffsetX = (int) (offsetX / scaleTransform.getScaleX());
 
     offsetY = (int) ((availableHeight - (height * scaleTransform.getScaleY())) / 2);
-    Ruler ruleY = Builder.mainDialog.getRuler(1);
+    Ruler ruleY = getOwnRuler(1);
     ruleY.setOffset(offsetY);
     int unscaledOffsetY = (int) (offsetY / scaleTransform.getScaleY());
     // A zoom fits the selections before its layout and paint move the page in the panel, so they

@@ -4,12 +4,14 @@ import static org.junit.Assert.*;
 
 import com.gallarel.framework.AppContext;
 import com.gallarel.framework.Builder;
+import com.gallarel.framework.MDIDesktopPane;
 import com.gallarel.framework.ui.Ruler;
 import com.gallarel.model.Page;
 import com.gallarel.model.ProjectUtils;
 import com.gallarel.model.ShapeObject;
 import com.gallarel.renderer.ProjectCanvas;
 
+import java.awt.Color;
 import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -21,6 +23,7 @@ import java.awt.image.BufferedImage;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
@@ -29,7 +32,9 @@ import org.junit.Test;
 
 /**
  * An entry typed into the zoom box that is not a number, as the box hands it to the zoom action. A
- * shape selected at 75 % is taken for a drag by a press on it after a zoom to 200 %.
+ * shape selected at 75 % is taken for a drag by a press on it after a zoom to 200 %. In Restore
+ * canvas, the front page frame's ruler zoomed to 200 % starts at its own page while a frame behind
+ * it at 75 % paints.
  */
 public class ZoomCanvasActionTest {
 
@@ -84,10 +89,7 @@ public class ZoomCanvasActionTest {
 		main.canvas.render(page);
 		// View > Zoom canvas > 75 %, the shape selected, then > 200 %, as the zoom action sets them
 		for (double zoom : new double[] { 0.75, 2 }) {
-			main.canvas.setScale(zoom, zoom);
-			main.canvas.setScaleMode(ProjectCanvas.ScaleMode.FIXED);
-			main.frame.validate();
-			main.canvas.paint(new BufferedImage(main.canvas.getWidth(), main.canvas.getHeight(), BufferedImage.TYPE_INT_RGB).getGraphics());
+			zoom(main.frame, main.canvas, zoom);
 			main.canvas.setSelectedObject(shape);
 		}
 		int count = main.canvas.getComponentCount();
@@ -95,5 +97,49 @@ public class ZoomCanvasActionTest {
 		Point at = main.canvas.scaleScreenRect(new Rectangle(161, 198, 0, 0)).getLocation();
 		main.canvas.dispatchEvent(new MouseEvent(main.canvas, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, at.x, at.y, 1, false, MouseEvent.BUTTON1));
 		assertEquals(count + 1, main.canvas.getComponentCount());
+	}
+
+	/** The zoom as the zoom action sets it, and the canvas painted at it in the laid out window. */
+	static void zoom(JFrame frame, ProjectCanvas canvas, double zoom) {
+		canvas.setScale(zoom, zoom);
+		canvas.setScaleMode(ProjectCanvas.ScaleMode.FIXED);
+		frame.validate();
+		canvas.paint(new BufferedImage(canvas.getWidth(), canvas.getHeight(), BufferedImage.TYPE_INT_RGB).getGraphics());
+	}
+
+	/** The main window in Restore canvas: rulers and container are the selected page frame's (AppFrame). */
+	static class Desktop extends CloseAlbumActionTest.Main {
+		MDIDesktopPane.MDIInternalFrame selected() { return (MDIDesktopPane.MDIInternalFrame) desktop.getSelectedFrame(); }
+		public Ruler getRuler(int i) { return selected().getRuler(i); }
+		public Container getCanvasContainer() { return selected().getContentPane(); }
+	}
+
+	@Test
+	public void theFrontFramesRulerStartsAtItsOwnPageWhileAFrameBehindPaints() throws Exception {
+		Desktop main = new Desktop();
+		Builder.mainDialog = main;
+		main.frame.getContentPane().add(main.desktop);
+		main.frame.addNotify();
+		main.frame.setSize(1000, 900);
+		Page page = (Page) ProjectUtils.createEmptyProject().getSubComponents().get(0).getSubComponents().get(0);
+		// the frames of two pages opened at 75 %, then the front one zoomed to 200 %
+		ProjectCanvas behind = new ProjectCanvas(), front = new ProjectCanvas();
+		for (ProjectCanvas canvas : new ProjectCanvas[] { behind, front }) {
+			canvas.render(page);
+			main.desktop.setSelectedFrame(main.desktop.createInternalFrame("Page 1", canvas, true));
+			zoom(main.frame, canvas, 0.75);
+		}
+		zoom(main.frame, front, 2);
+		// the desktop paints the frame behind again
+		behind.paint(new BufferedImage(behind.getWidth(), behind.getHeight(), BufferedImage.TYPE_INT_RGB).getGraphics());
+		// the front ruler's first tick, where its page begins
+		Ruler ruler = main.selected().getRuler(0);
+		BufferedImage image = new BufferedImage(ruler.getWidth(), ruler.getHeight(), BufferedImage.TYPE_INT_ARGB);
+		ruler.paint(image.getGraphics());
+		int x = 0;
+		while (image.getRGB(x, image.getHeight() - 1) != Color.DARK_GRAY.getRGB())
+			x++;
+		assertEquals(front.getOffsetX(), x);
+		assertNotEquals(behind.getOffsetX(), x);
 	}
 }

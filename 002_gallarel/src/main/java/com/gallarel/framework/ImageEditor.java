@@ -571,7 +571,16 @@ public class ImageEditor implements ActionListener
                 // the dialog reports, if any; the hires worker keeps the file it starts from.
                 // Any other value changes nothing.
                 if (redEyeDialog.OPTION == 0) {
-                	Undo_PropertyEdit edit = new Undo_PropertyEdit(currentObject, "Redeye", "fileName", currentObject.getPropertyValue("fileName"));
+                	final ImageObject photo = currentObject;
+                	Undo_PropertyEdit edit = new Undo_PropertyEdit(currentObject, "Redeye", "fileName", currentObject.getPropertyValue("fileName")) {
+                		// the corrected files come back holding the effects, so as after OK none is
+                		// queued again and the hires worker starts from the corrected file
+                		public void redo() {
+                			super.redo();
+                			photo.effectStack.clear();
+                			photo.modifyHiresImage.setFilename(photo.getPropertyValue("hiresFileName"));
+                		}
+                	};
                 	edit.addElement("hiresFileName", redEyeDialog.getResetHiresFileName());
                 	Builder.mainDialog.getUndo().postEdit(edit);
                 	currentObject.setCurrentImage(redEyeDialog.getImage());

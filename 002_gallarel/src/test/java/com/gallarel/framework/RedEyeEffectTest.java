@@ -23,6 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.Timer;
 
 import org.junit.After;
@@ -50,7 +52,9 @@ public class RedEyeEffectTest {
 	private ImageObject photo() throws Exception {
 		Builder.mainDialog = new Undo_PropertyEditTest.Main() {
 			ProjectCanvas canvas = new ProjectCanvas();
+			JLabel status = new JLabel();
 			public ProjectCanvas getCanvas() { return canvas; }
+			public JLabel getStatusArea() { return status; }
 		};
 		Builder.mainDialog.getUndo().addUndoableEditListener(Builder.mainDialog.getUndoManager());
 		Project album = new Project(new File(tmp.getRoot(), "Album" + File.separator + "Album.st1"));
@@ -155,7 +159,7 @@ public class RedEyeEffectTest {
 	}
 
 	@Test
-	public void undoingRedEyeAndTheEffectBeforeGivesTheOriginalBack() throws Exception {
+	public void undoingRedEyeAndTheEffectBeforeGivesTheOriginalBackAndRedoingBothTheEffectOnce() throws Exception {
 		ImageObject photo = photo();
 		ImageEditor.INSTANCE.actionPerformed(new ActionEvent(this, 0, "Mirror"));
 		redEye("OK");
@@ -166,5 +170,15 @@ public class RedEyeEffectTest {
 		assertEquals(applied(), photo.getCurrentImage().getRGB(5, 5));
 		assertEquals(applied(), pixel(photo, "hiresFileName"));
 		assertEquals(applied(), pixel(photo, "fileName"));
+
+		// redone on the selected photo, saved at the deselect
+		new JFrame().add(Builder.mainDialog.getCanvas());
+		photo.setSelected(true);
+		Builder.mainDialog.getUndoManager().redo();
+		Builder.mainDialog.getUndoManager().redo();
+		photo.setSelected(false);
+
+		assertEquals(applied(12), pixel(photo, "fileName"));
+		assertEquals(applied(12), pixel(photo, "hiresFileName"));
 	}
 }

@@ -181,4 +181,18 @@ public class RedEyeEffectTest {
 		assertEquals(applied(12), pixel(photo, "fileName"));
 		assertEquals(applied(12), pixel(photo, "hiresFileName"));
 	}
+
+	@Test
+	public void undoingRedEyeAndTheNewerOfTwoEffectsLeavesTheOlderInTheFile() throws Exception {
+		ImageObject photo = photo();
+		ImageEditor.INSTANCE.actionPerformed(new ActionEvent(this, 0, "Mirror"));
+		ImageEditor.INSTANCE.actionPerformed(new ActionEvent(this, 0, "Flip"));
+		redEye("OK");
+
+		Builder.mainDialog.getUndoManager().undo();
+		Builder.mainDialog.getUndoManager().undo();
+
+		assertEquals(applied(12), pixel(photo, "fileName"));
+		assertEquals(applied(12), pixel(photo, "hiresFileName"));
+	}
 }

@@ -229,19 +229,10 @@ public class Undo_ImageEdit extends AbstractUndoableEdit
 			} // -- switch()
 		}
 
-		// This keeps the object's own stack in step: undo pops the newest edit and redo pushes it
-		// back. On an empty stack nothing is popped.
-		if ( lastIndexAdjust == 1 )
-		{
-			if ( image.effectStack.size( ) > 0 )
-			{
-				image.effectStack.pop( );
-			}
-		}
-		else
-		{
-			image.effectStack.push( (ImageEditObject)effects.lastElement( ) );
-		}
+		// The object's own stack is set to the effects replayed, which the hires worker applies to
+		// the file set above; set, not popped or pushed, as a red-eye correction may have emptied it.
+		image.effectStack.clear( );
+		image.effectStack.addAll( effects.subList( 0, effects.size( ) - lastIndexAdjust ) );
 
 		image.resetAnchors( image.getBoundary( ) );
 

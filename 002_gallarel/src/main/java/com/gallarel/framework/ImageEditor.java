@@ -573,12 +573,10 @@ public class ImageEditor implements ActionListener
                 if (redEyeDialog.OPTION == 0) {
                 	final ImageObject photo = currentObject;
                 	Undo_PropertyEdit edit = new Undo_PropertyEdit(currentObject, "Redeye", "fileName", currentObject.getPropertyValue("fileName")) {
-                		// the corrected files come back holding the effects, so as after OK none is
-                		// queued again and the hires worker starts from the corrected file
+                		// the corrected files come back holding the effects, as after OK
                 		public void redo() {
                 			super.redo();
-                			photo.effectStack.clear();
-                			photo.modifyHiresImage.setFilename(photo.getPropertyValue("hiresFileName"));
+                			startFromCorrectedFile(photo);
                 		}
                 	};
                 	edit.addElement("hiresFileName", redEyeDialog.getResetHiresFileName());
@@ -591,10 +589,8 @@ public class ImageEditor implements ActionListener
                 	// copy of the pixels rather than sharing them with the current image.
                 	WritableRaster raster = current.copyData(null);
                 	currentObject.setBackupImage(new BufferedImage(colorModel, raster, premultiplied, null));
-                	// the backup and the high-resolution file now hold the effects, so none is queued again
-                	// and the hires worker starts from that file
-                	currentObject.effectStack.clear();
-                	currentObject.modifyHiresImage.setFilename(currentObject.getPropertyValue("hiresFileName"));
+                	// the backup and the high-resolution file now hold the effects
+                	startFromCorrectedFile(currentObject);
                 	currentObject.imageModified = true;
                 	currentObject.saveModifiedImage();
                 	Builder.mainDialog.setProjectDirty();
@@ -855,6 +851,15 @@ public class ImageEditor implements ActionListener
         Builder.mainDialog.getUndo().postEdit( new Undo_ImageEdit(imageObj));
         imageEffects.applyEffect(imageObj, effect, variation);
         Builder.mainDialog.setProjectDirty();
+    }
+
+    /**
+     * After Red Eye OK and its redo: the photo's files hold its effects, so none is queued again
+     * and the hires worker starts from the corrected high-resolution file.
+     */
+    private static void startFromCorrectedFile(ImageObject photo) {
+        photo.effectStack.clear();
+        photo.modifyHiresImage.setFilename(photo.getPropertyValue("hiresFileName"));
     }
     
     /**

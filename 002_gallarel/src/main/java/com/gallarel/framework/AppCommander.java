@@ -2517,7 +2517,12 @@ public abstract class AppCommander extends ProjectContext implements RunProcess 
 		app.getUndoManager().discardAllEdits();
 		app.refreshUndoRedo();
 
-		app.getCanvas().render(newPage);
+		// With page frames the canvas is the front frame, still showing its page; the copy gets its own.
+		if (app.isCanvasMaximized()) {
+			app.getCanvas().render(newPage);
+		} else {
+			app.selectFrameForSelectedPage();
+		}
 		
 		app.getPageTable().getJList().addListSelectionListener(app.getPageTable().getListSelectionListener());
 		

@@ -51,7 +51,8 @@ import org.junit.rules.TemporaryFolder;
  * draws, with the features the program ships, at 100 % and at 75 %. A new, empty section selected
  * with the canvas in View > Restore canvas mode has no page to open a frame for, and View > Restore
  * canvas with it shown opens none. A page frame's rulers measure at its canvas's zoom. Edit > Delete
- * page among page frames shows the page before in its own frame and leaves each other frame on its page.
+ * page among page frames shows the page before in its own frame and leaves each other frame on its page;
+ * Duplicate page there shows the copy in a frame of its own.
  */
 public class AppFrameTest {
 
@@ -294,14 +295,15 @@ public class AppFrameTest {
 		assertFalse(shape.isSelected());
 	}
 
-	@Test
-	public void editDeletePageInRestoreCanvasShowsThePageBeforeAndLeavesEachOtherFrameOnItsOwnPage() throws Exception {
-		Project project = ProjectUtils.createEmptyProject();
+	/**
+	 * The main window, left unbuilt but shown, with four pages in the strip, each opened in its frame from
+	 * the strip, then the second brought to the front; dispose its frame after.
+	 */
+	private Window pageFrames(Project project) throws Exception {
 		project.setProjectFileName(new File(tmp.newFolder("Album"), "Album.st1").getPath());
 		Category section = (Category) project.getSubComponents().get(0);
 		for (int i = 0; i < 3; i++)
 			section.addSubComponent(new Page(section));
-		List<ProjectComponent> pages = new ArrayList<ProjectComponent>(section.getSubComponents());
 		Window window = activating(project);
 		window.waitPane = new InfiniteProgressPanel("", 12);
 		window.projTree = new ProjTree(false);
@@ -319,23 +321,51 @@ public class AppFrameTest {
 		window.frame.add((MDIDesktopPane) window.desktopPane);
 		window.frame.setSize(1000, 800);
 		window.frame.setVisible(true);
+		for (int i : new int[] { 0, 1, 2, 3, 1 })
+			strip.setSelectedIndex(i);
+		return window;
+	}
+
+	/** Asserts that the canvas is the front frame's and that the frames show the pages, each titled with its name. */
+	private static void assertFramesShow(Window window, List<ProjectComponent> pages) {
+		assertSame(window.getCanvas(), window.desktopPane.getSelectedFrameCanvas());
+		List<ProjectComponent> framed = new ArrayList<ProjectComponent>();
+		for (JInternalFrame frame : window.desktopPane.getAllFrames()) {
+			ProjectComponent page = window.desktopPane.getFrameCanvas(frame).getCurrentRendering();
+			framed.add(page);
+			assertEquals(page.getName(), frame.getTitle());
+		}
+		assertEquals(pages.size(), framed.size());
+		assertTrue(framed.containsAll(pages));
+	}
+
+	@Test
+	public void editDeletePageInRestoreCanvasShowsThePageBeforeAndLeavesEachOtherFrameOnItsOwnPage() throws Exception {
+		Project project = ProjectUtils.createEmptyProject();
+		Window window = pageFrames(project);
+		List<ProjectComponent> pages = new ArrayList<ProjectComponent>(project.getSubComponents().get(0).getSubComponents());
 		try {
-			// the frames of Pages 1-4 opened from the strip, then Page 2 brought to the front
-			for (int i : new int[] { 0, 1, 2, 3, 1 })
-				strip.setSelectedIndex(i);
 			// Edit > Delete page, Yes
+			PageTable strip = (PageTable) window.pageTable;
 			CheckForUpdatesTest.messages(() -> strip.deletePagesFromTable(strip.getSelectedIndices()), w -> { });
 
 			assertSame(pages.get(0), window.getCanvas().getCurrentRendering());
-			assertSame(window.getCanvas(), window.desktopPane.getSelectedFrameCanvas());
-			List<ProjectComponent> framed = new ArrayList<ProjectComponent>();
-			for (JInternalFrame frame : window.desktopPane.getAllFrames()) {
-				ProjectComponent page = window.desktopPane.getFrameCanvas(frame).getCurrentRendering();
-				framed.add(page);
-				assertEquals(page.getName(), frame.getTitle());
-			}
-			assertEquals(3, framed.size());
-			assertTrue(framed.containsAll(Arrays.asList(pages.get(0), pages.get(2), pages.get(3))));
+			assertFramesShow(window, Arrays.asList(pages.get(0), pages.get(2), pages.get(3)));
+		} finally {
+			window.frame.dispose();
+		}
+	}
+
+	@Test
+	public void duplicatePageInRestoreCanvasShowsTheCopyInAFrameOfItsOwnAndLeavesEachOtherFrameOnItsOwnPage() throws Exception {
+		Project project = ProjectUtils.createEmptyProject();
+		Window window = pageFrames(project);
+		try {
+			// Edit > Duplicate page on the second page
+			Page copy = window.commander.doDuplicatePage(null);
+
+			assertSame(copy, window.getCanvas().getCurrentRendering());
+			assertFramesShow(window, project.getSubComponents().get(0).getSubComponents());
 		} finally {
 			window.frame.dispose();
 		}

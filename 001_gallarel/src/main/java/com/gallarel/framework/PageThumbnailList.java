@@ -281,7 +281,7 @@ public class PageThumbnailList extends JList implements
 			section.insertSubComponent(comp, addTrack);
 			section.removeSubComponent(delTrack);
 			
-			// Frames are found by page name, and renumberPages renames them with their pages.
+			// Frames are found by the page their canvas shows, and renumberPages renames them with their pages.
 			renumberPages();
 			
 			// Select the moved thumbnail without triggering a page change
@@ -292,9 +292,12 @@ public class PageThumbnailList extends JList implements
 			AppContext.instance.refresh();
 		}
 		
-		// Reload the section on the canvas
-		ProjectCanvas slide = AppContext.instance.getCanvas();
-		slide.render(section);
+		// Reload the section on the canvas; with page frames the moved page is shown in its own frame.
+		if(Builder.mainDialog.isCanvasMaximized()) {
+			AppContext.instance.getCanvas().render(section);
+		} else {
+			Builder.mainDialog.selectFrameForSelectedPage();
+		}
 		if(log.isDebugEnabled())
 			log.debug("Move page "+ from + " to "+ to);
 	}

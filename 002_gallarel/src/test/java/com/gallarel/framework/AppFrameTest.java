@@ -20,6 +20,8 @@ import com.gallarel.ui.undo.Undo_PropertyEditTest;
 
 import java.awt.BorderLayout;
 import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -52,7 +54,8 @@ import org.junit.rules.TemporaryFolder;
  * with the canvas in View > Restore canvas mode has no page to open a frame for, and View > Restore
  * canvas with it shown opens none. A page frame's rulers measure at its canvas's zoom. Edit > Delete
  * page among page frames shows the page before in its own frame and leaves each other frame on its page;
- * Duplicate page there shows the copy in a frame of its own.
+ * Duplicate page there shows the copy in a frame of its own, and a page dragged to another place in the
+ * strip shows in its own frame.
  */
 public class AppFrameTest {
 
@@ -366,6 +369,30 @@ public class AppFrameTest {
 
 			assertSame(copy, window.getCanvas().getCurrentRendering());
 			assertFramesShow(window, project.getSubComponents().get(0).getSubComponents());
+		} finally {
+			window.frame.dispose();
+		}
+	}
+
+	@Test
+	public void aPageDraggedInTheStripAmongPageFramesShowsInItsOwnFrameAndEachOtherFrameKeepsItsPage() throws Exception {
+		Project project = ProjectUtils.createEmptyProject();
+		Window window = pageFrames(project);
+		List<ProjectComponent> pages = project.getSubComponents().get(0).getSubComponents();
+		ProjectComponent moved = pages.get(3);
+		try {
+			// the last page dragged onto the second
+			PageTable strip = (PageTable) window.pageTable;
+			Rectangle from = strip.getCellBounds(3, 3), to = strip.getCellBounds(1, 1);
+			int[][] moves = { { MouseEvent.MOUSE_PRESSED, from.x + 5 }, { MouseEvent.MOUSE_DRAGGED, from.x - 5 },
+					{ MouseEvent.MOUSE_DRAGGED, to.x + 5 }, { MouseEvent.MOUSE_RELEASED, to.x + 5 } };
+			for (int[] move : moves)
+				strip.dispatchEvent(new MouseEvent(strip, move[0], System.currentTimeMillis(),
+						InputEvent.BUTTON1_DOWN_MASK, move[1], from.y + 5, 1, false, MouseEvent.BUTTON1));
+
+			assertSame(moved, pages.get(1));
+			assertSame(moved, window.getCanvas().getCurrentRendering());
+			assertFramesShow(window, pages);
 		} finally {
 			window.frame.dispose();
 		}

@@ -2,58 +2,37 @@ package com.gallarel.ui.actions;
 
 import static org.junit.Assert.*;
 
-import com.gallarel.framework.AlbumEditPanelInterface;
 import com.gallarel.framework.AppCommander;
 import com.gallarel.framework.AppContext;
-import com.gallarel.framework.AppFrame;
 import com.gallarel.framework.Builder;
-import com.gallarel.framework.MDIDesktopPane;
 import com.gallarel.framework.MainDialog;
-import com.gallarel.framework.ui.InfiniteProgressPanel;
-import com.gallarel.framework.ui.ProjTreeNode;
-import com.gallarel.framework.ui.RubberBand;
-import com.gallarel.mainwindow.MainWindow;
 import com.gallarel.model.Category;
 import com.gallarel.model.Page;
 import com.gallarel.model.Project;
-import com.gallarel.model.ProjectComponent;
 import com.gallarel.model.ProjectUtils;
 import com.gallarel.model.ShapeObject;
-import com.gallarel.renderer.ProjectCanvas;
 import com.gallarel.ui.undo.Undo_PropertyEditTest;
 import com.gallarel.util.Messages;
 import com.gallarel.util.ProjectDefines;
 
-import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JFrame;
-import javax.swing.JInternalFrame;
 import javax.swing.JMenuItem;
-import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
-import javax.swing.JToggleButton;
 import javax.swing.MenuSelectionManager;
-import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.undo.UndoManager;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/**
- * A right-click on a page of the strip opens the page menu, and its commands act on that page. A page
- * dragged to another place in the strip among page frames shows in its own frame.
- */
+/** A right-click on a page of the strip opens the page menu, and its commands act on that page. */
 public class PageStripMenuTest {
 
 	/** The commander, left unbuilt: its constructor needs the whole main window. */
@@ -64,45 +43,6 @@ public class PageStripMenuTest {
 		void setApp(MainDialog main) {
 			app = main;
 		}
-	}
-
-	/** The main window, left unbuilt, without its command and undo button states. */
-	private static class Window extends MainWindow {
-		JFrame frame;
-		@Override
-		public JFrame getFrame() { return frame; }
-		@Override
-		public void setCommandStates() { }
-		@Override
-		public void refreshUndoRedo() { }
-
-		/** Takes over the album's window, tree, strip and commander, in View > Restore canvas. */
-		void restore(NewPageActionTest.Main main) throws Exception {
-			Builder.mainDialog = this;
-			AppContext.instance = this;
-			frame = main.frame;
-			projTree = main.tree;
-			pageTable = main.strip;
-			main.strip.changePageInBackground(false);
-			commander = main.commander;
-			((Commander) commander).setApp(this);
-			projectCanvas = new ProjectCanvas();
-			set(AppCommander.class, commander, "rubberBand", new RubberBand(projectCanvas));
-			set(AppFrame.class, this, "registeredActions", new ArrayList<ZoomCanvasAction>());
-			set(MainWindow.class, this, "canvasPanel", new JPanel(new BorderLayout()));
-			undoManager = new UndoManager();
-			waitPane = new InfiniteProgressPanel("", 12);
-			buttonRulerShow = new JToggleButton();
-			albumEditPanel = (AlbumEditPanelInterface) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { AlbumEditPanelInterface.class }, (o, m, a) -> null);
-			desktopPane = new MDIDesktopPane();
-			frame.add((MDIDesktopPane) desktopPane, BorderLayout.NORTH);
-		}
-	}
-
-	private static void set(Class<?> type, Object owner, String name, Object value) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(owner, value);
 	}
 
 	@Rule
@@ -195,36 +135,5 @@ public class PageStripMenuTest {
 		Page copy = (Page) section.getSubComponents().get(5);
 		assertSame(page, section.getSubComponents().get(4));
 		assertNotEquals(page.getPropertyValue("pageimage"), copy.getPropertyValue("pageimage"));
-	}
-
-	@Test
-	public void aPageDraggedAmongPageFramesShowsInItsOwnFrameAndEachOtherFrameKeepsItsPage() throws Exception {
-		album(5);
-		NewPageActionTest.select(main, new DefaultMutableTreeNode(new ProjTreeNode(main.commander.project)), section);
-		Window window = Undo_PropertyEditTest.unbuilt(Window.class);
-		window.restore(main);
-		// the frames of pages 1-3 opened from the strip
-		for (int i = 1; i <= 3; i++)
-			main.strip.setSelectedIndex(i);
-		ProjectComponent moved = section.getSubComponents().get(4);
-
-		// page 4 dragged onto page 1
-		Rectangle from = main.strip.getCellBounds(4, 4), to = main.strip.getCellBounds(1, 1);
-		int[][] moves = { { MouseEvent.MOUSE_PRESSED, from.x + 5 }, { MouseEvent.MOUSE_DRAGGED, from.x - 5 },
-				{ MouseEvent.MOUSE_DRAGGED, to.x + 5 }, { MouseEvent.MOUSE_RELEASED, to.x + 5 } };
-		for (int[] move : moves)
-			main.strip.dispatchEvent(new MouseEvent(main.strip, move[0], System.currentTimeMillis(),
-					InputEvent.BUTTON1_DOWN_MASK, move[1], from.y + 5, 1, false, MouseEvent.BUTTON1));
-
-		assertSame(moved, section.getSubComponents().get(1));
-		assertSame(moved, window.getDesktopPane().getSelectedFrameCanvas().getCurrentRendering());
-		List<ProjectComponent> framed = new ArrayList<ProjectComponent>();
-		for (JInternalFrame frame : window.getDesktopPane().getAllFrames()) {
-			ProjectComponent page = window.getDesktopPane().getFrameCanvas(frame).getCurrentRendering();
-			assertFalse(framed.contains(page));
-			framed.add(page);
-			assertEquals(page.getName(), frame.getTitle());
-		}
-		assertEquals(4, framed.size());
 	}
 }

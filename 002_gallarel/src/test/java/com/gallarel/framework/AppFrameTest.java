@@ -93,8 +93,13 @@ public class AppFrameTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
+	/** The window of page frames shown by the test, disposed after it. */
+	private JFrame shown;
+
 	@After
 	public void gridOff() {
+		if (shown != null)
+			shown.dispose();
 		ProjectCanvas.snapToGrid = false;
 		Builder.mainDialog = null;
 		AppContext.instance = null;
@@ -300,7 +305,7 @@ public class AppFrameTest {
 
 	/**
 	 * The main window, left unbuilt but shown, with four pages in the strip, each opened in its frame from
-	 * the strip, then the second brought to the front; dispose its frame after.
+	 * the strip, then the second brought to the front; its window is disposed after the test.
 	 */
 	private Window pageFrames(Project project) throws Exception {
 		project.setProjectFileName(new File(tmp.newFolder("Album"), "Album.st1").getPath());
@@ -320,7 +325,7 @@ public class AppFrameTest {
 		strip.buildSlideshow();
 		window.pageTable = strip;
 		set(window, "canvasPanel", new JPanel(new BorderLayout()));
-		window.frame = new JFrame();
+		shown = window.frame = new JFrame();
 		window.frame.add((MDIDesktopPane) window.desktopPane);
 		window.frame.setSize(1000, 800);
 		window.frame.setVisible(true);
@@ -347,31 +352,23 @@ public class AppFrameTest {
 		Project project = ProjectUtils.createEmptyProject();
 		Window window = pageFrames(project);
 		List<ProjectComponent> pages = new ArrayList<ProjectComponent>(project.getSubComponents().get(0).getSubComponents());
-		try {
-			// Edit > Delete page, Yes
-			PageTable strip = (PageTable) window.pageTable;
-			CheckForUpdatesTest.messages(() -> strip.deletePagesFromTable(strip.getSelectedIndices()), w -> { });
+		// Edit > Delete page, Yes
+		PageTable strip = (PageTable) window.pageTable;
+		CheckForUpdatesTest.messages(() -> strip.deletePagesFromTable(strip.getSelectedIndices()), w -> { });
 
-			assertSame(pages.get(0), window.getCanvas().getCurrentRendering());
-			assertFramesShow(window, Arrays.asList(pages.get(0), pages.get(2), pages.get(3)));
-		} finally {
-			window.frame.dispose();
-		}
+		assertSame(pages.get(0), window.getCanvas().getCurrentRendering());
+		assertFramesShow(window, Arrays.asList(pages.get(0), pages.get(2), pages.get(3)));
 	}
 
 	@Test
 	public void duplicatePageInRestoreCanvasShowsTheCopyInAFrameOfItsOwnAndLeavesEachOtherFrameOnItsOwnPage() throws Exception {
 		Project project = ProjectUtils.createEmptyProject();
 		Window window = pageFrames(project);
-		try {
-			// Edit > Duplicate page on the second page
-			Page copy = window.commander.doDuplicatePage(null);
+		// Edit > Duplicate page on the second page
+		Page copy = window.commander.doDuplicatePage(null);
 
-			assertSame(copy, window.getCanvas().getCurrentRendering());
-			assertFramesShow(window, project.getSubComponents().get(0).getSubComponents());
-		} finally {
-			window.frame.dispose();
-		}
+		assertSame(copy, window.getCanvas().getCurrentRendering());
+		assertFramesShow(window, project.getSubComponents().get(0).getSubComponents());
 	}
 
 	@Test
@@ -380,21 +377,17 @@ public class AppFrameTest {
 		Window window = pageFrames(project);
 		List<ProjectComponent> pages = project.getSubComponents().get(0).getSubComponents();
 		ProjectComponent moved = pages.get(3);
-		try {
-			// the last page dragged onto the second
-			PageTable strip = (PageTable) window.pageTable;
-			Rectangle from = strip.getCellBounds(3, 3), to = strip.getCellBounds(1, 1);
-			int[][] moves = { { MouseEvent.MOUSE_PRESSED, from.x + 5 }, { MouseEvent.MOUSE_DRAGGED, from.x - 5 },
-					{ MouseEvent.MOUSE_DRAGGED, to.x + 5 }, { MouseEvent.MOUSE_RELEASED, to.x + 5 } };
-			for (int[] move : moves)
-				strip.dispatchEvent(new MouseEvent(strip, move[0], System.currentTimeMillis(),
-						InputEvent.BUTTON1_DOWN_MASK, move[1], from.y + 5, 1, false, MouseEvent.BUTTON1));
+		// the last page dragged onto the second
+		PageTable strip = (PageTable) window.pageTable;
+		Rectangle from = strip.getCellBounds(3, 3), to = strip.getCellBounds(1, 1);
+		int[][] moves = { { MouseEvent.MOUSE_PRESSED, from.x + 5 }, { MouseEvent.MOUSE_DRAGGED, from.x - 5 },
+				{ MouseEvent.MOUSE_DRAGGED, to.x + 5 }, { MouseEvent.MOUSE_RELEASED, to.x + 5 } };
+		for (int[] move : moves)
+			strip.dispatchEvent(new MouseEvent(strip, move[0], System.currentTimeMillis(),
+					InputEvent.BUTTON1_DOWN_MASK, move[1], from.y + 5, 1, false, MouseEvent.BUTTON1));
 
-			assertSame(moved, pages.get(1));
-			assertSame(moved, window.getCanvas().getCurrentRendering());
-			assertFramesShow(window, pages);
-		} finally {
-			window.frame.dispose();
-		}
+		assertSame(moved, pages.get(1));
+		assertSame(moved, window.getCanvas().getCurrentRendering());
+		assertFramesShow(window, pages);
 	}
 }

@@ -203,18 +203,12 @@ public class AppFrameTest {
 
 	@Test
 	public void pagesOfOneNameInTwoSectionsAreShownEachInAFrameOfItsOwn() throws Exception {
-		Window window = Undo_PropertyEditTest.unbuilt(Window.class);
-		Builder.mainDialog = window;
-		AppContext.instance = window;
-		window.projectCanvas = new ProjectCanvas();
-		window.projTree = new ProjTree(false);
-		window.pageTable = new PageTable();
-		window.desktopPane = new MDIDesktopPane();
-		window.waitPane = new InfiniteProgressPanel("", 12);
-		window.buttonRulerShow = new JToggleButton();
 		Project project = ProjectUtils.createEmptyProject();
 		project.setProjectFileName(new File(tmp.newFolder("Album"), "Album.st1").getPath());
-		window.commander = CheckForUpdatesTest.Commander.open(window, project);
+		Window window = activating(project);
+		window.projTree = new ProjTree(false);
+		window.pageTable = new PageTable();
+		window.waitPane = new InfiniteProgressPanel("", 12);
 		Category first = (Category) project.getSubComponents().get(0);
 		Category second = new Category("Winter", project, true);
 		project.addSubComponent(second);

@@ -999,7 +999,7 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
 		
 		// Determine if this is a cover page (used below to disable Duplicate)
 		boolean isEndPage = false;
-		// An empty section shows no page (it resolves to itself or to null), and Duplicate needs one.
+		// The album node and an empty section (it resolves to itself or to null) show no page, and Duplicate needs one.
 		boolean noPageShown = false;
 		ProjTreeNode ptn = projTree.getSelectedNode();
 		if (ptn != null) {
@@ -1024,7 +1024,7 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
 			// as a category without a slideshow page.
 			pageOpen = true;
 			projectSelected = component instanceof Project;
-			noPageShown = component == null || component instanceof Category;
+			noPageShown = !(component instanceof Page);
 			
 			if (FeatureMap.getInstance().get("EnableCoverPageSupport")) {
 				if (component instanceof Page) {
@@ -2126,12 +2126,11 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
 			Object pData = ptn.getNodeComponent();
 			
 			//Lets see if they selected a slideshow category page. If they did get the slideshow page and use it.
-			//Without a slideshow page there is no frame to select.
-			if (pData instanceof Category) {
+			if (pData instanceof Category)
 				pData = projectCanvas.getSlideShowPage((Category)pData);
-				if (!(pData instanceof Page))
-					return;
-			}
+			//Without a page (the album node, or a section without a slideshow page) there is no frame to select.
+			if (!(pData instanceof Page))
+				return;
 			
 			log.debug("Looking for frame with title " + ((ProjectComponent) pData).getName());
 			// A frame is found by the page its canvas shows. A new frame needs the component to be a Page.

@@ -10,6 +10,7 @@ import com.gallarel.framework.ui.RubberBand;
 import com.gallarel.mainwindow.MainWindow;
 import com.gallarel.model.Category;
 import com.gallarel.model.Page;
+import com.gallarel.model.PageObject;
 import com.gallarel.model.Project;
 import com.gallarel.model.ProjectComponent;
 import com.gallarel.model.ProjectUtils;
@@ -20,10 +21,13 @@ import com.gallarel.ui.undo.Undo_PropertyEditTest;
 
 import java.awt.BorderLayout;
 import java.awt.Rectangle;
+import java.awt.Toolkit;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.io.File;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -36,6 +40,7 @@ import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
+import javax.swing.JRootPane;
 import javax.swing.JScrollPane;
 import javax.swing.JToggleButton;
 import javax.swing.event.EventListenerList;
@@ -43,6 +48,8 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 import javax.swing.undo.UndoManager;
 
+import org.jdesktop.fuse.ResourceInjector;
+import org.jdesktop.fuse.swing.SwingModule;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -383,5 +390,36 @@ public class AppFrameTest {
 		assertSame(moved, pages.get(1));
 		assertSame(moved, window.getCanvas().getCurrentRendering());
 		assertFramesShow(window, pages);
+	}
+
+	@Test
+	public void theAlbumNodeClickedInRestoreCanvasOpensNoFrameAndTurnsTheInsertDuplicateItemsOff() throws Throwable {
+		Project project = ProjectUtils.createEmptyProject();
+		Window window = pageFrames(project);
+		window.canvasScroll = new JScrollPane();
+		window.projTree.addTreeSelectionListener(window);
+		window.projTree.setSelectionRow(0);
+		assertFramesShow(window, project.getSubComponents().get(0).getSubComponents());
+
+		// the command states the click ends with (valueChanged), left out by Window: run here on menu items
+		// of the window's own kinds, with the theme and images loaded as at start
+		ResourceInjector.addModule(new SwingModule());
+		ResourceInjector.get().load(Builder.class, "/com/gallarel/framework/resource/baseTheme.properties");
+		ResourceInjector.get().load(Builder.class, "/com/gallarel/res/ui.theme");
+		ResourceInjector.get("images").load(Builder.class, "/com/gallarel/framework/resource/baseImages.properties");
+		ResourceInjector.get("images").load(Builder.class, "/images/images.properties");
+		for (Class<?> type = MainWindow.class; type != Application.class; type = type.getSuperclass())
+			for (Field field : type.getDeclaredFields())
+				if (JMenuItem.class.isAssignableFrom(field.getType()) && field.getType().getPackageName().equals("javax.swing"))
+					set(type, window, field.getName(), field.getType().getConstructor().newInstance());
+		window.toolkit = Toolkit.getDefaultToolkit();
+		window.commander.clip = new ArrayList<PageObject>();
+		window.addSupportedProjectSizes();
+		window.fillGauge = (FillGaugeInterface) Proxy.newProxyInstance(AppFrameTest.class.getClassLoader(), new Class<?>[] { FillGaugeInterface.class }, (o, m, a) -> 0);
+		MethodHandles.Lookup inWindow = MethodHandles.privateLookupIn(Window.class, MethodHandles.lookup());
+		inWindow.findSetter(Window.class, "rootPane", JRootPane.class).invoke(window, new JRootPane());
+		inWindow.findSpecial(AppFrame.class, "setCommandStates", MethodType.methodType(void.class), Window.class).invoke(window);
+		assertFalse(window.miDuplicatePage.isEnabled());
+		assertFalse(window.miMirrorDupPage.isEnabled());
 	}
 }

@@ -6,6 +6,7 @@ import java.awt.Point;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
 import javax.swing.event.MouseInputAdapter;
 
 /**
@@ -50,7 +51,9 @@ final class PageMouseHandler extends MouseInputAdapter {
 		for (String key : new String[] { "PageTbl_InsertPageBefore", "PageTbl_InsertPageAfter",
 				"PageTbl_DuplicatePage", "PageTbl_MirrorPage", "PageTbl_DeletePage" })
 			menu.add(Messages.getMessage(key)).addActionListener(list);
-		menu.show(list, e.getX(), e.getY());
+		// The strip changes the page later (PageTable); the frame it sends back then queues an event that
+		// closes open menus. The menu opens after both.
+		SwingUtilities.invokeLater(() -> SwingUtilities.invokeLater(() -> menu.show(list, e.getX(), e.getY())));
 	}
 
 	@Override

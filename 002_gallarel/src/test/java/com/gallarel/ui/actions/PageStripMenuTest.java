@@ -26,6 +26,7 @@ import java.util.List;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -95,10 +96,13 @@ public class PageStripMenuTest {
 	}
 
 	/** Right-clicks the page and gives the menu that opens. */
-	private JPopupMenu rightClick(int page) {
+	private JPopupMenu rightClick(int page) throws Exception {
 		Rectangle cell = main.strip.getCellBounds(page, page);
 		main.strip.dispatchEvent(new MouseEvent(main.strip, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
 				InputEvent.BUTTON3_DOWN_MASK, cell.x + 5, cell.y + 5, 1, true, MouseEvent.BUTTON3));
+		// the menu opens after the page change the strip queues and the events that change queues
+		for (int i = 0; i < 2; i++)
+			SwingUtilities.invokeAndWait(() -> { });
 		return (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
 	}
 

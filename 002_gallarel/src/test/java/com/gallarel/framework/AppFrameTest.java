@@ -43,6 +43,8 @@ import javax.swing.JPanel;
 import javax.swing.JRootPane;
 import javax.swing.JScrollPane;
 import javax.swing.JToggleButton;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
 import javax.swing.event.EventListenerList;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
@@ -421,5 +423,25 @@ public class AppFrameTest {
 		inWindow.findSpecial(AppFrame.class, "setCommandStates", MethodType.methodType(void.class), Window.class).invoke(window);
 		assertFalse(window.miDuplicatePage.isEnabled());
 		assertFalse(window.miMirrorDupPage.isEnabled());
+	}
+
+	@Test
+	public void oneRightClickOnAStripPageWhoseFrameIsNotInFrontLeavesThePageMenuOpenOnThatPage() throws Exception {
+		Project project = ProjectUtils.createEmptyProject();
+		Window window = pageFrames(project);
+		PageTable strip = (PageTable) window.pageTable;
+		// the strip under the frames, changing the page later as in the program
+		window.frame.add(strip, BorderLayout.SOUTH);
+		window.frame.validate();
+		strip.changePageInBackground(true);
+		Rectangle cell = strip.getCellBounds(3, 3);
+		SwingUtilities.invokeAndWait(() -> strip.dispatchEvent(new MouseEvent(strip, MouseEvent.MOUSE_PRESSED,
+				System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK, cell.x + 5, cell.y + 5, 1, true, MouseEvent.BUTTON3)));
+		for (int i = 0; i < 2; i++)
+			SwingUtilities.invokeAndWait(() -> { });
+
+		assertSame(project.getSubComponents().get(0).getSubComponents().get(3), window.getCanvas().getCurrentRendering());
+		assertEquals(1, MenuSelectionManager.defaultManager().getSelectedPath().length);
+		MenuSelectionManager.defaultManager().clearSelectedPath();
 	}
 }

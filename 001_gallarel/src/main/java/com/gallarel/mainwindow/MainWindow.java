@@ -53,7 +53,7 @@ import com.gallarel.ui.actions.BringToFrontAction;
 import com.gallarel.actions.CalendarWizardAction;
 import com.gallarel.actions.CdAction;
 import com.gallarel.mainwindow.actions.ChangeBackgroundAction;
-import com.gallarel.actions.CloseProjectAction;
+import com.gallarel.ui.actions.CloseAlbumAction;
 import com.gallarel.ui.actions.CutAction;
 import com.gallarel.mainwindow.actions.DeleteProjectAction;
 import com.gallarel.mainwindow.actions.DistributeAction;
@@ -880,7 +880,7 @@ public class MainWindow extends AppFrame implements RuntimeManager {
         }
 
         fileMenu.addSeparator();
-        miClose = new JMenuItem(ActionFactory.get(CloseProjectAction.class));
+        miClose = new JMenuItem(ActionFactory.get(CloseAlbumAction.class));
         miClose.setName(Messages.getString("frame.main.menu.file.item.close.name"));
         fileMenu.add(miClose);
 

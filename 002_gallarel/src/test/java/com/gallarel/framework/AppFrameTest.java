@@ -20,6 +20,7 @@ import com.gallarel.ui.undo.Undo_PropertyEditTest;
 
 import java.awt.BorderLayout;
 import java.awt.Rectangle;
+import java.awt.Toolkit;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
@@ -34,10 +35,12 @@ import java.util.List;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JToggleButton;
+import javax.swing.SwingUtilities;
 import javax.swing.event.EventListenerList;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
@@ -88,6 +91,8 @@ public class AppFrameTest {
 		public void setCommandStates() { }
 		@Override
 		public void refreshUndoRedo() { }
+		@Override
+		public boolean isPreviewOpen() { return false; }
 	}
 
 	@Rule
@@ -326,6 +331,35 @@ public class AppFrameTest {
 		for (int i : new int[] { 0, 1, 2, 3, 1 })
 			strip.setSelectedIndex(i);
 		return window;
+	}
+
+	@Test
+	public void fileCloseInRestoreCanvasLeavesNoPageFrame() throws Exception {
+		Window window = pageFrames(ProjectUtils.createEmptyProject());
+		window.commander.projectFile = new File(window.commander.project.getProjectFileName());
+		window.fileMenu = new JMenu();
+		window.toolkit = Toolkit.getDefaultToolkit();
+		window.addFileMenuItems();
+		// what the close empties, and what the canvas maximized back needs
+		window.commander.clip = new ArrayList<>();
+		window.listenerList = new EventListenerList();
+		window.canvasScroll = new JScrollPane();
+		window.windowMenu = new WindowMenu(window.desktopPane);
+		window.miRestoreCanvas = new JMenuItem();
+		window.hRuler = new com.gallarel.framework.gallery.Ruler(800, 0);
+		window.vRuler = new com.gallarel.framework.gallery.Ruler(600, 1);
+		window.statusArea = new JLabel();
+		window.guidesMenu = new JMenu();
+		window.fillGauge = (FillGaugeInterface) Proxy.newProxyInstance(AppFrameTest.class.getClassLoader(), new Class<?>[] { FillGaugeInterface.class }, (o, m, a) -> null);
+		Constructor<?> popup = Class.forName("com.gallarel.mainwindow.StorePopup").getDeclaredConstructor(MainWindow.class);
+		popup.setAccessible(true);
+		set(window, "storePopup", popup.newInstance(window));
+		// the album just saved, then File > Close, run as its menu item runs it: queued after the click
+		window.commander.projectDirty = false;
+		SwingUtilities.invokeAndWait(window.miClose::doClick);
+		SwingUtilities.invokeAndWait(() -> { });
+
+		assertEquals(0, window.desktopPane.getAllFrames().length);
 	}
 
 	/** Asserts that the canvas is the front frame's and that the frames show the pages, each titled with its name. */

@@ -33,7 +33,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
@@ -433,23 +435,34 @@ public class AppFrameTest {
 		assertFramesShow(window, project.getSubComponents().get(0).getSubComponents());
 
 		// the command states the click ends with (valueChanged), left out by Window: run here on menu items
-		// of the window's own kinds, with the theme and images loaded as at start
-		ResourceInjector.addModule(new SwingModule());
-		ResourceInjector.get().load(Builder.class, "/com/gallarel/framework/resource/baseTheme.properties");
-		ResourceInjector.get().load(Builder.class, "/com/gallarel/res/ui.theme");
-		ResourceInjector.get("images").load(Builder.class, "/com/gallarel/framework/resource/baseImages.properties");
-		ResourceInjector.get("images").load(Builder.class, "/images/images.properties");
-		for (Class<?> type = MainWindow.class; type != Application.class; type = type.getSuperclass())
-			for (Field field : type.getDeclaredFields())
-				if (JMenuItem.class.isAssignableFrom(field.getType()) && field.getType().getPackageName().equals("javax.swing"))
-					set(type, window, field.getName(), field.getType().getConstructor().newInstance());
-		window.toolkit = Toolkit.getDefaultToolkit();
-		window.commander.clip = new ArrayList<PageObject>();
-		window.addSupportedProjectSizes();
-		window.fillGauge = (FillGaugeInterface) Proxy.newProxyInstance(AppFrameTest.class.getClassLoader(), new Class<?>[] { FillGaugeInterface.class }, (o, m, a) -> 0);
-		MethodHandles.Lookup inWindow = MethodHandles.privateLookupIn(Window.class, MethodHandles.lookup());
-		inWindow.findSetter(Window.class, "rootPane", JRootPane.class).invoke(window, new JRootPane());
-		inWindow.findSpecial(AppFrame.class, "setCommandStates", MethodType.methodType(void.class), Window.class).invoke(window);
+		// of the window's own kinds, with the theme and images loaded as at start into injectors of their
+		// own, since the later tests of this JVM run without the program's theme
+		Field named = ResourceInjector.class.getDeclaredField("injectors");
+		named.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		Map<Object, Object> injectors = (Map<Object, Object>) named.get(null), before = new HashMap<Object, Object>(injectors);
+		injectors.clear();
+		try {
+			ResourceInjector.addModule(new SwingModule());
+			ResourceInjector.get().load(Builder.class, "/com/gallarel/framework/resource/baseTheme.properties");
+			ResourceInjector.get().load(Builder.class, "/com/gallarel/res/ui.theme");
+			ResourceInjector.get("images").load(Builder.class, "/com/gallarel/framework/resource/baseImages.properties");
+			ResourceInjector.get("images").load(Builder.class, "/images/images.properties");
+			for (Class<?> type = MainWindow.class; type != Application.class; type = type.getSuperclass())
+				for (Field field : type.getDeclaredFields())
+					if (JMenuItem.class.isAssignableFrom(field.getType()) && field.getType().getPackageName().equals("javax.swing"))
+						set(type, window, field.getName(), field.getType().getConstructor().newInstance());
+			window.toolkit = Toolkit.getDefaultToolkit();
+			window.commander.clip = new ArrayList<PageObject>();
+			window.addSupportedProjectSizes();
+			window.fillGauge = (FillGaugeInterface) Proxy.newProxyInstance(AppFrameTest.class.getClassLoader(), new Class<?>[] { FillGaugeInterface.class }, (o, m, a) -> 0);
+			MethodHandles.Lookup inWindow = MethodHandles.privateLookupIn(Window.class, MethodHandles.lookup());
+			inWindow.findSetter(Window.class, "rootPane", JRootPane.class).invoke(window, new JRootPane());
+			inWindow.findSpecial(AppFrame.class, "setCommandStates", MethodType.methodType(void.class), Window.class).invoke(window);
+		} finally {
+			injectors.clear();
+			injectors.putAll(before);
+		}
 		assertFalse(window.miDuplicatePage.isEnabled());
 		assertFalse(window.miMirrorDupPage.isEnabled());
 	}

@@ -25,6 +25,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import org.junit.After;
@@ -164,8 +165,9 @@ public class RedEyeEffectTest {
 		ImageEditor.INSTANCE.actionPerformed(new ActionEvent(this, 0, "Mirror"));
 		redEye("OK");
 
-		Builder.mainDialog.getUndoManager().undo();
-		Builder.mainDialog.getUndoManager().undo();
+		// Edit > Undo twice, on the event thread as the menu runs it, where the wait dialog of a busy worker closes
+		SwingUtilities.invokeAndWait(Builder.mainDialog.getUndoManager()::undo);
+		SwingUtilities.invokeAndWait(Builder.mainDialog.getUndoManager()::undo);
 
 		assertEquals(applied(), photo.getCurrentImage().getRGB(5, 5));
 		assertEquals(applied(), pixel(photo, "hiresFileName"));
@@ -174,8 +176,8 @@ public class RedEyeEffectTest {
 		// redone on the selected photo, saved at the deselect
 		new JFrame().add(Builder.mainDialog.getCanvas());
 		photo.setSelected(true);
-		Builder.mainDialog.getUndoManager().redo();
-		Builder.mainDialog.getUndoManager().redo();
+		SwingUtilities.invokeAndWait(Builder.mainDialog.getUndoManager()::redo);
+		SwingUtilities.invokeAndWait(Builder.mainDialog.getUndoManager()::redo);
 		photo.setSelected(false);
 
 		assertEquals(applied(12), pixel(photo, "fileName"));
@@ -189,8 +191,8 @@ public class RedEyeEffectTest {
 		ImageEditor.INSTANCE.actionPerformed(new ActionEvent(this, 0, "Flip"));
 		redEye("OK");
 
-		Builder.mainDialog.getUndoManager().undo();
-		Builder.mainDialog.getUndoManager().undo();
+		SwingUtilities.invokeAndWait(Builder.mainDialog.getUndoManager()::undo);
+		SwingUtilities.invokeAndWait(Builder.mainDialog.getUndoManager()::undo);
 
 		assertEquals(applied(12), pixel(photo, "fileName"));
 		assertEquals(applied(12), pixel(photo, "hiresFileName"));

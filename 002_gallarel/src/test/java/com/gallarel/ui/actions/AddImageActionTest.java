@@ -3,6 +3,7 @@ package com.gallarel.ui.actions;
 import static org.junit.Assert.*;
 
 import com.gallarel.dlog.ImportPageDialog;
+import com.gallarel.dlog.PreferencesDialogTest;
 import com.gallarel.framework.AppContext;
 import com.gallarel.framework.Builder;
 import com.gallarel.framework.CheckForUpdatesTest;
@@ -14,13 +15,10 @@ import com.gallarel.model.Page;
 import com.gallarel.model.Project;
 import com.gallarel.model.ProjectUtils;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.swing.JRadioButton;
@@ -110,17 +108,6 @@ public class AddImageActionTest {
 		assertSame(page, main.canvas.getCurrentRendering());
 	}
 
-	/** The dialog's components of a type, in layout order. */
-	private static <T> List<T> parts(Container c, Class<T> type, List<T> found) {
-		for (Component k : c.getComponents()) {
-			if (type.isInstance(k))
-				found.add(type.cast(k));
-			if (k instanceof Container)
-				parts((Container) k, type, found);
-		}
-		return found;
-	}
-
 	/** Selects a row of the dialog's page tree; returns its page. */
 	private static Page pick(JTree tree, int row) {
 		tree.setSelectionRow(row);
@@ -143,8 +130,8 @@ public class AddImageActionTest {
 		DefaultMutableTreeNode root = new DefaultMutableTreeNode(new ProjTreeNode(project));
 		ImportPageDialog dialog = new ImportPageDialog(main.getFrame(), project.projUtils, main);
 		dialog.setProjectForImport(file);
-		JTree tree = parts(dialog.getContentPane(), JTree.class, new ArrayList<JTree>()).get(0);
-		JRadioButton afterPage = parts(dialog.getContentPane(), JRadioButton.class, new ArrayList<JRadioButton>()).get(1);
+		JTree tree = PreferencesDialogTest.all(JTree.class, dialog.getContentPane(), new ArrayList<JTree>()).get(0);
+		JRadioButton afterPage = PreferencesDialogTest.all(JRadioButton.class, dialog.getContentPane(), new ArrayList<JRadioButton>()).get(1);
 
 		// Import (the Import button's process) at end, then after the page it made
 		select(main, root, autumn);

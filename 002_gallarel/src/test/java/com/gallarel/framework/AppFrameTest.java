@@ -67,7 +67,8 @@ import org.junit.rules.TemporaryFolder;
  * canvas with it shown opens none. A page frame's rulers measure at its canvas's zoom. Edit > Delete
  * page among page frames shows the page before in its own frame and leaves each other frame on its page;
  * Duplicate page there shows the copy in a frame of its own, and a page dragged to another place in the
- * strip shows in its own frame.
+ * strip shows in its own frame. Among page frames, File > Close leaves none; the album node opens none
+ * and turns the Insert Duplicate items off; one right-click on a strip page not in front opens its menu.
  */
 public class AppFrameTest {
 

@@ -52,7 +52,7 @@ public class ImportWizardAction extends AbstractAppAction implements
 	 * stopRequested and sourceIndex are shared with the import threads. sourceIndex is kept
 	 * between importImages calls, so a later call resumes at the first source not yet placed.
 	 */
-	protected boolean stopRequested = false;
+	protected volatile boolean stopRequested = false;
 	protected int sourceIndex = 0;
 	protected ImportSource[] importSources;
 	protected com.gallarel.dlog.theme.ThemeSelectionPage firstPage;

@@ -476,7 +476,7 @@ public class PrintWizardDialog extends BaseDialog implements ActionListener
 
 	public static void markPageFormatDirty(boolean value)
 	{
-		pageFormatDirty = true;
+		pageFormatDirty = value;
 	}
 
 	/**
@@ -1755,7 +1755,7 @@ public class PrintWizardDialog extends BaseDialog implements ActionListener
 			for (Enumeration e = modeGroup.getElements(); e.hasMoreElements();)
 			{
 				AbstractButton element = (AbstractButton) e.nextElement();
-				if (element.getActionCommand().contentEquals(Messages.get("dialog.print.radio.custom")))
+				if (element.getActionCommand().contentEquals(Messages.get("dialog.print.radio.custom")) && !element.isSelected())
 				{
 					// doClick runs the custom branch of actionPerformed synchronously, and that
 					// branch calls refreshLayout again.
@@ -1912,7 +1912,7 @@ public class PrintWizardDialog extends BaseDialog implements ActionListener
 		float value2 = value;
 		PrintWizardDialog s3 = this;
 		String s = s3.inchFormat.format(value2);
-		s = s.substring(0, s.length() - 1);
+		s = s.substring(0, s.length() - 1).replace(s3.inchFormat.getDecimalFormatSymbols().getDecimalSeparator(), '.');
 		value2 = Float.valueOf(s).floatValue();
 		value2 *= 1000;
 		newInteger = new Integer((int) value2);

@@ -166,11 +166,11 @@ final class PrintWizardDialog2 extends BackgroundTask {
             PrintWizardDialog.log.debug("x shift for last row " + lastRowShift);
             int[] pages = this.wizard.previewPanel.getSelectedIndices();
 
-            for(int sheet = 0; sheet < printedPages && !this.progressDialog.isCancelled(); ++sheet) {
+            for(int sheet = 0; sheet < printedPages && !this.progressDialog.isCancelled() && this.pdfDocument != null; ++sheet) {
                int imageIndex;
                // Slots for a sheet run from sheet * imagesPerPage, up to imagesPerPage of them,
                // and never past the last selected page.
-               for(int firstIndex = imageIndex = sheet * imagesPerPage; imageIndex < firstIndex + imagesPerPage && imageIndex < pages.length && !this.progressDialog.isCancelled(); ++imageIndex) {
+               for(int firstIndex = imageIndex = sheet * imagesPerPage; imageIndex < firstIndex + imagesPerPage && imageIndex < pages.length && !this.progressDialog.isCancelled() && this.pdfDocument != null; ++imageIndex) {
                   int width = pageImageSize.width;
                   int height = pageImageSize.height;
                   // Spanned and cropped prints render at the full printable page size scaled from
@@ -304,7 +304,7 @@ final class PrintWizardDialog2 extends BackgroundTask {
 
                         // each tile of the rendered page goes onto its own printed image
                         for(int tileY = 0; tileY < pageImage.getHeight(); tileY += bounds.height) {
-                           for(int tileX = 0; tileX < pageImage.getWidth(); tileX += bounds.width) {
+                           for(int tileX = 0; tileX < pageImage.getWidth() && this.pdfDocument != null; tileX += bounds.width) {
                               int tileWidth = bounds.width;
                               int tileHeight = bounds.height;
                               if(tileX + tileWidth > fullWidth) {
@@ -343,11 +343,15 @@ final class PrintWizardDialog2 extends BackgroundTask {
                }
 
                // On cancel the document is closed and the method returns without printing.
-               if(this.progressDialog.isCancelled()) {
+               if(this.progressDialog.isCancelled() && this.pdfDocument != null) {
                   this.pdfDocument.close();
                   this.pdfDocument = null;
                   return;
                }
+            }
+
+            if(this.pdfDocument == null) {
+               return;
             }
 
             // Closing completes the PDF file, so it must happen before the file is handed to the
@@ -572,7 +576,9 @@ final class PrintWizardDialog2 extends BackgroundTask {
    protected final void cleanup() {
       // The progress dialog is released here, and the book panel is released when a project is
       // present.
-      this.progressDialog.dispose();
+      if(this.progressDialog != null) {
+         this.progressDialog.dispose();
+      }
       this.progressDialog = null;
       if(this.project != null) {
          this.project.getBookPanel().release();

@@ -197,6 +197,7 @@ public class EmbellishObject extends MediaItem {
 
 				// Replace the image
 				this.image = alphaImage;
+				g2.dispose();
 			}
 		}
 

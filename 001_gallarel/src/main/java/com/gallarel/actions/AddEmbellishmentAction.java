@@ -207,6 +207,10 @@ public class AddEmbellishmentAction extends AbstractAppAction
         }
         }
 
+        if (embellName == null) {
+            return;
+        }
+
         page.redraw = true;    // Page has changed.       
         
         app.setProjectDirty();        

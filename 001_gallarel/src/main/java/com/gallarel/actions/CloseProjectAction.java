@@ -95,6 +95,9 @@ public class CloseProjectAction extends AbstractAppAction
 						frame.getFrame(), msg, pc.projectFile.getName(),
 						JOptionPane.YES_NO_CANCEL_OPTION);
 
+					if (result == JOptionPane.CLOSED_OPTION)
+						result = JOptionPane.CANCEL_OPTION;
+
 					if (result == JOptionPane.YES_OPTION)
 					{
 						AbstractAppAction action =

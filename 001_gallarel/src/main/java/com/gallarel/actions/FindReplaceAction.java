@@ -98,8 +98,13 @@ public class FindReplaceAction extends AbstractAppAction {
 							builder.setFeature(
 									"http://xml.org/sax/features/external-parameter-entities",
 									false);
-							Document doc = builder.build(new FileInputStream(
-									hiresFile));
+							FileInputStream fis = new FileInputStream(hiresFile);
+							Document doc;
+							try {
+								doc = builder.build(fis);
+							} finally {
+								fis.close();
+							}
 							dialog.setTitle("Searching: " + page.getName());
 							int matchCode = dialog.matchInDocument(page, doc
 									.getRootElement());
@@ -122,8 +127,11 @@ public class FindReplaceAction extends AbstractAppAction {
 										org.jdom.output.Format.getRawFormat().setIndent(" "));
 								FileOutputStream fos = new FileOutputStream(
 										targetFile);
-								outputter.output(doc, fos);
-								fos.close();
+								try {
+									outputter.output(doc, fos);
+								} finally {
+									fos.close();
+								}
 								item.modified = true;
 								item.setInitFlag(false);
 								app.refreshPages();

@@ -71,7 +71,8 @@ public class PrintAction extends AbstractAppAction {
 			// If the user declines the missing-fonts warning, printing ends and the dialog's code
 			// is returned.
 			if ((code == JOptionPane.CANCEL_OPTION)
-					|| (code == JOptionPane.NO_OPTION)) {
+					|| (code == JOptionPane.NO_OPTION)
+					|| (code == JOptionPane.CLOSED_OPTION)) {
 				return code;
 			}
 		}
@@ -85,8 +86,9 @@ public class PrintAction extends AbstractAppAction {
 		}
 		if (code == JOptionPane.YES_OPTION)
 			ActionFactory.get(SaveAction.class).execute();
-		// YES saves and then prints, NO prints without saving, and CANCEL stops.
-		if (code != JOptionPane.CANCEL_OPTION) {
+		// YES saves and then prints, NO prints without saving, and CANCEL or closing the prompt stops.
+		if ((code != JOptionPane.CANCEL_OPTION)
+				&& (code != JOptionPane.CLOSED_OPTION)) {
 			PrintWizardDialog dialog;
 			// A dialog that cannot be built is reported, and nothing is printed.
 			try {

@@ -127,9 +127,9 @@ public class SaveAction extends AbstractAppAction
                     FileNames.copyToDirectory(project.projectFile, restoreDir);
                 }
             }
-            project.projectDirty = false;
             
             ProjectUtils.saveProjectToZipFile(project.project, project.projectFile, false);
+            project.projectDirty = false;
 
             // Delete the object files that neither the pages nor the clipboard use
             project.project.projUtils.deleteUnusedPageObjectFiles(((AppCommander) project).clip);
@@ -190,6 +190,7 @@ public class SaveAction extends AbstractAppAction
         } catch (Exception ex) {
             // Any failure during the save is reported, and the view and editor are still refreshed
             // below.
+            app.getFrame().setCursor(Cursor.getDefaultCursor());
             ErrorReporter.report(ex, app.getFrame());
         }
         app.refresh();

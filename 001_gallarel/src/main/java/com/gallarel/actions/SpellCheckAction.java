@@ -123,7 +123,8 @@ public class SpellCheckAction extends AbstractAppAction
 			ProjTreeNode selection =
 				((MainDialog) frame).getProjTree().getSelectedNode();
 			
-			page = selection.getNodeComponent();
+			if (selection != null)
+				page = selection.getNodeComponent();
 		}
 		else if (mode == MODE_PROJECT)
 			page = frame.getCanvas().getCurrentRendering();
@@ -227,7 +228,16 @@ public class SpellCheckAction extends AbstractAppAction
 							builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 							builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 
-							Document jdomDoc = builder.build(new FileInputStream(file));
+							FileInputStream is = new FileInputStream(file);
+							Document jdomDoc;
+							try
+							{
+								jdomDoc = builder.build(is);
+							}
+							finally
+							{
+								is.close();
+							}
 							progressWindow.setFoundOnText("Found on: " + page.getName());
 							
 							// A result of 2 stops the check; 1 means the document
@@ -252,8 +262,14 @@ public class SpellCheckAction extends AbstractAppAction
 
 								XMLOutputter serializer = new XMLOutputter(org.jdom.output.Format.getRawFormat().setIndent(" "));
 								FileOutputStream os = new FileOutputStream(outFile);
-								serializer.output(jdomDoc, os);
-								os.close();
+								try
+								{
+									serializer.output(jdomDoc, os);
+								}
+								finally
+								{
+									os.close();
+								}
 					
 								item.modified = true;
 								item.setInitFlag(false);

@@ -3,6 +3,7 @@ package com.gallarel.book;
 import com.gallarel.util.ErrorHandler;
 
 import java.io.File;
+import java.io.IOException;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
@@ -36,9 +37,10 @@ public class AudioPlayer extends MediaPlayer
      {
           closePlayer();
           this.fileName = fileName;
+          AudioInputStream in = null;
           try
           {
-               AudioInputStream in = AudioSystem.getAudioInputStream(new File(fileName));
+               in = AudioSystem.getAudioInputStream(new File(fileName));
                AudioFormat format = in.getFormat();
                if (format.getEncoding() != AudioFormat.Encoding.PCM_SIGNED
                    && format.getEncoding() != AudioFormat.Encoding.PCM_UNSIGNED)
@@ -53,6 +55,20 @@ public class AudioPlayer extends MediaPlayer
           {
                ErrorHandler.logError(e);
                clip = null;
+          }
+          finally
+          {
+               if (in != null)
+               {
+                    try
+                    {
+                         in.close();
+                    }
+                    catch (IOException e)
+                    {
+                         ErrorHandler.logError(e);
+                    }
+               }
           }
      }
 

@@ -53,7 +53,7 @@ public abstract class BackCoverBase extends JBookPanel {
 	 * The colour of blank pages, as an RGB value.
 	 */
 	public void setPageColor(int rgb) {
-		pageColor = new Color(rgb, true);
+		pageColor = new Color(rgb);
 	}
 
 	public void setCurrentIndex(int pageIndex) {

@@ -51,15 +51,15 @@ public class BookCommander {
 	}
 
 	/**
-	 * Collects the project's included pages in document order and goes to the first (the second
-	 * for the right viewer of a spread).
+	 * Collects the project's included pages in document order and goes to the first (in a spread
+	 * the right viewer shows it beside a blank left page).
 	 */
 	public void processProject(Project p) {
 		project = p;
 		pages.clear();
 		collectPages(p);
 		noPages = pages.isEmpty();
-		index = viewer.isRightViewer ? 1 : 0;
+		index = viewer.isRightViewer ? 0 : (doTwoPages ? -1 : 0);
 		updateLinks();
 	}
 

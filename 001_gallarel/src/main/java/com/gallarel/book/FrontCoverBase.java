@@ -52,7 +52,7 @@ public abstract class FrontCoverBase extends JBookVPanel {
 	 * The colour of blank pages, as an RGB value.
 	 */
 	public void setPageColor(int rgb) {
-		pageColor = new Color(rgb, true);
+		pageColor = new Color(rgb);
 	}
 
 	public void setCurrentIndex(int pageIndex) {

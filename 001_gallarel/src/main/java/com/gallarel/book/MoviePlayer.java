@@ -247,7 +247,7 @@ public final void fadeTo(float targetVolume)
 		while(true);
 
 		// Now wait until the volume reaches / becomes zero
-		while(movie.getVolume() > targetVolume) ;
+		while(movie.getVolume() > Math.max(targetVolume, 0.0f)) ;
 
 		// Only a fade to zero or below stops the movie. Other targets leave it playing.
 		if(targetVolume <= 0)

@@ -62,6 +62,7 @@ public class PageNavigator
 	{
 		this.project = project;
 		this.noPages = false;
+		pageList.clear();
 		modelUtil = project.projUtils;
 		collectPages((com.gallarel.model.ProjectComponent) project);
 		
@@ -128,7 +129,8 @@ public class PageNavigator
 	public final boolean isMusicMuted()
 	{
 		// This rebuilds objectList and clears the pressed object as a side effect.
-		return(((com.gallarel.model.Page)updateCurrentPage())
+		com.gallarel.model.ProjectComponent page = updateCurrentPage();
+		return(page != null && ((com.gallarel.model.Page)page)
 				.getPropertyValueBoolean("muteMusic"));
 	}
 	
@@ -400,7 +402,7 @@ public class PageNavigator
 		{
 			com.gallarel.model.ProjectComponent page = pages[i];
 			String pageId = page.getPropertyValue("id");
-			if (pageId.equals(id))
+			if (pageId != null && pageId.equals(id))
 			{
 				return(page.getName());
 			}

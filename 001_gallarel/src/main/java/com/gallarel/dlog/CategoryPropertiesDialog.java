@@ -95,12 +95,12 @@ public class CategoryPropertiesDialog extends javax.swing.JDialog {
 				noParentObjsBox.setSelected(true);
 				noParentObjsBox.setEnabled(false);
 			}
-			// If any ancestor has masterObjectsOff set, the box is enabled and checked, whatever
+			// If any ancestor has masterObjectsOff set, the box is disabled and unchecked, whatever
 			// the section's own flag.
 			for (com.gallarel.model.ProjectComponent superClass = section.getParent(); superClass != null; superClass = superClass.getParent())
 				if (superClass.getPropertyValueBoolean("masterObjectsOff")) {
-					noMasterObjsBox.setEnabled(true);
-					noMasterObjsBox.setSelected(true);
+					noMasterObjsBox.setEnabled(false);
+					noMasterObjsBox.setSelected(false);
 				}
 
 			if (section.getPropertyValue("pageTransition") != null) {

@@ -139,7 +139,7 @@ public class ShapeChooserDialog extends ShapeDialogBase implements ActionListene
                 }
 
                 String shapeName = bName;
-                Shape sh = null;
+                Shape sh = new Area();
                 // Looks for <ComponentsDir>/<ShapesDir>/<name>.svg. Names that have only a .shp
                 // file, or no file at all, are built from the standard types.
                 File svgPath  = new File(Messages.get("ComponentsDir")
@@ -197,10 +197,10 @@ public class ShapeChooserDialog extends ShapeDialogBase implements ActionListene
                         }
 
                         Rectangle scaledBounds = area.getBounds();
-                        // Centres the shape in the 36x36 box at (6,2). A 36x24 shape is moved by
-                        // (6, 8).
-                        area.transform(AffineTransform.getTranslateInstance(6.0F + (36 - scaledBounds.width) / 2.0F,
-                                2.0F + (36 - scaledBounds.height) / 2.0F));
+                        // Centres the shape in the 36x36 box at (6,2). A 36x24 shape at the origin is
+                        // moved by (6, 8).
+                        area.transform(AffineTransform.getTranslateInstance(6.0F + (36 - scaledBounds.width) / 2.0F - scaledBounds.x,
+                                2.0F + (36 - scaledBounds.height) / 2.0F - scaledBounds.y));
                         sh = area;
                     }
                 }

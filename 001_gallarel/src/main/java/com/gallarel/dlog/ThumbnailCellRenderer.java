@@ -18,7 +18,7 @@ final class ThumbnailCellRenderer extends DefaultTableCellRenderer {
 
     /**
      * For a ThumbnailItem, shows the file's base name with its icon, or the owner's default icon
-     * until one is loaded. Any other value only clears the icon.
+     * until one is loaded. Any other value clears the icon and the text.
      */
     @Override
     public final void setValue(Object value) {
@@ -34,6 +34,7 @@ final class ThumbnailCellRenderer extends DefaultTableCellRenderer {
                 this.setIcon(item.getIcon());
             }
         } else {
+            this.setText("");
             this.setIcon(null);
         }
     }

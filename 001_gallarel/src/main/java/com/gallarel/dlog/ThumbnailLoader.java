@@ -22,7 +22,7 @@ import javax.swing.table.DefaultTableModel;
  * icon for each. cancel() stops both passes early.
  */
 public final class ThumbnailLoader extends Thread {
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private String[] fileNames;
     private File folder;
     private ImageFileDialog chooser;

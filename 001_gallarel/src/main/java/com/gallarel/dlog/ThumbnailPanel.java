@@ -50,7 +50,7 @@ public final class ThumbnailPanel extends JComponent implements MouseMotionListe
 		if (i > 0 && i < imageWidth) {
 			// The width is split evenly among the images. At 128 pixels with 4 images, each strip
 			// is 32 pixels wide, and x=70 selects image 2.
-			int j = i / (imageWidth / model.albumThumbnails.size());
+			int j = (int) ((long) i * model.albumThumbnails.size() / imageWidth);
 			if (j < model.albumThumbnails.size())
 				model.previewImage = model.albumThumbnails.get(j);
 			repaint();

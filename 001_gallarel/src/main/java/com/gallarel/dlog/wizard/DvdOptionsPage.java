@@ -280,9 +280,9 @@ public class DvdOptionsPage extends StyledWizardPage
 			waitCombo.setOpaque(false);
 			waitCombo.setFocusable(false);
 			// The index is seconds minus 2, so the list starts at 2 seconds: 5000 ms selects
-			// titles[3]. A duration under 2000 ms or past the list's end throws, and the catch
-			// below reports it.
-			waitCombo.setSelectedItem(titles[duration / 1000 - 2]);
+			// titles[3]. A duration under 2000 ms or past the list's end selects the nearest end
+			// of the list.
+			waitCombo.setSelectedItem(titles[Math.max(0, Math.min(titles.length - 1, duration / 1000 - 2))]);
 	
 			c = new GridBagConstraints();
 			c.gridx = 1;

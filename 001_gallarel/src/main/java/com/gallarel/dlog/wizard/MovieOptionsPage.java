@@ -102,9 +102,8 @@ public final class MovieOptionsPage extends  StyledWizardPage
                 waitCombo.setFocusable(false);
                 // DurationTimes entry i is taken to be i + 2 seconds. So 5000 ms selects index 3,
                 // and 5500 ms also selects index 3 because the division truncates. Times under
-                // 2000 ms or past the end of the list throw, and the constructor's catch reports
-                // it.
-                waitCombo.setSelectedItem(durations[(slideTime/1000)-2]);
+                // 2000 ms or past the end of the list select the first or last entry.
+                waitCombo.setSelectedItem(durations[Math.max(0, Math.min(durations.length - 1, (slideTime/1000)-2))]);
                 GridBagConstraints gridBagConstraints4 = new GridBagConstraints();
                 gridBagConstraints4.gridx = 1;
                 gridBagConstraints4.gridy = 1;
@@ -271,8 +270,8 @@ public final class MovieOptionsPage extends  StyledWizardPage
             waitCombo.setName("waitMovieCombo");
             waitCombo.setOpaque(false);
             waitCombo.setFocusable(false);
-            // Same index rule as above: entry i means i + 2 seconds, and out-of-range times throw.
-            waitCombo.setSelectedItem(durations[(slideTime/1000)-2]);
+            // Same index rule as above: entry i means i + 2 seconds, and out-of-range times are clamped.
+            waitCombo.setSelectedItem(durations[Math.max(0, Math.min(durations.length - 1, (slideTime/1000)-2))]);
             GridBagConstraints gridBagConstraints4 = new GridBagConstraints();
             gridBagConstraints4.gridx = 1;
             gridBagConstraints4.gridy = 1;

@@ -418,6 +418,7 @@ public final class OutputOptionsPage extends StyledWizardPage {
 					|| type == 19;
 				} catch (JStarBurnException j) {
 					ErrorReporter.report(j);
+					return WizardPanelNavResult.REMAIN_ON_PAGE;
 				}
 				
 			}
@@ -460,7 +461,7 @@ public final class OutputOptionsPage extends StyledWizardPage {
 						JOptionPane.YES_NO_OPTION,
 						JOptionPane.QUESTION_MESSAGE);
 
-				if (eraseOption != JOptionPane.YES_OPTION) {
+				if (eraseOption == JOptionPane.YES_OPTION) {
 					getTopLevelAncestor().setCursor(
 							Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 					

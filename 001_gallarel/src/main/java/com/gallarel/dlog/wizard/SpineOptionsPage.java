@@ -464,7 +464,7 @@ public final class SpineOptionsPage extends StyledWizardPage
 
         String text = "You must either enter spine text or check the \"No spine text\" box.";
         if (!noSpineTextCheckBox.isSelected() &&
-            spineTextField.getText().length() <= 1)
+            spineTextField.getText().length() < 1)
         {
             message = text;
         }

@@ -44,7 +44,7 @@ public class StyledWizardPage extends SRWizardPage
 	public StyledWizardPage( boolean transparentPanel, boolean opaqueHeader)
 	{		
 		this.transparentParent = transparentPanel;
-		this.opaqueHeader = true;
+		this.opaqueHeader = opaqueHeader;
 
 		//Inject resources:
 		ResourceInjector.get().inject( true, this);

@@ -388,7 +388,7 @@ public class PageThumbnailList extends JList implements
 		BufferedImage bi = null;
 		
 		// Renders at most once per pending request, because redraw is cleared afterwards.
-		if(page != null && page.redraw && !hasPreview(page))
+		if(page != null && page.redraw)
 		{
 			// Render the page preview to an image file in the project folder
 			String name = document.projUtils.getProjectObjectFolder();

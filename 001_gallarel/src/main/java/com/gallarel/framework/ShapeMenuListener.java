@@ -368,6 +368,7 @@ public final class ShapeMenuListener implements ActionListener {
                     self.shape.resetShadow();
                     AppContext.instance.setProjectDirty();
                 }
+                dialog.dispose();
             }
         } else if (name.equals("Shadow")) {
             ShapeMenuListener self = this;
@@ -676,6 +677,7 @@ public final class ShapeMenuListener implements ActionListener {
         if (dialog.getSelectedPaint() != null) {
             fillPaint = dialog.getSelectedPaint();
         }
+        dialog.dispose();
         // null means the dialog closed without a selection.
         return fillPaint;
     }

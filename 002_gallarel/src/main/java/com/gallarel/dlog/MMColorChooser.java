@@ -232,6 +232,10 @@ public class MMColorChooser extends JColorChooser {
         dialog.setVisible(visible);
     }
 
+    public void dispose() {
+        dialog.dispose();
+    }
+
     public void addHeader(Container contentPane) {
     }
 

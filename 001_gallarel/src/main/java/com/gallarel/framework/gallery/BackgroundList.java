@@ -117,10 +117,10 @@ public class BackgroundList
         // measuring each entry.
         setPrototypeCellValue(getCellRenderer().getListCellRendererComponent(this, null, 0, false, false));
 
-        // The source and motion listeners go on the shared default DragSource, so they receive
-        // every drag it starts, not only drags from this list.
+        // The source and motion listeners go on a DragSource owned by this list, so they receive
+        // only drags started from this list.
         if (dnd) {
-            DragSource dragSource = DragSource.getDefaultDragSource();
+            DragSource dragSource = new DragSource();
             dragSource.createDefaultDragGestureRecognizer(this,
                                                           DnDConstants.ACTION_COPY,
                                                           new BackgroundDragListener(this));

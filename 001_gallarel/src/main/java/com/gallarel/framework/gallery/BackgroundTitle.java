@@ -100,8 +100,8 @@ public final class BackgroundTitle extends JComponent
   protected final void paintComponent(final Graphics g2)
   {
     final Graphics2D g2d = (Graphics2D) g2;
-    // Rendered once at the width seen on first paint and reused after that.
-    if (this.cachedImage == null)
+    // Rendered at the current width and reused until the width changes.
+    if (this.cachedImage == null || this.cachedImage.getWidth(null) != this.getWidth())
     {
       final FontRenderContext frc = g2d.getFontRenderContext();
       final TextLayout layout = new TextLayout(this.title, this.titleFont, frc);

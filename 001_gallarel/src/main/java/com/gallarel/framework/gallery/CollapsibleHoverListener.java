@@ -64,9 +64,8 @@ public final class CollapsibleHoverListener
     // -----------------------------------------------------------------
     @Override
     public final void mouseExited(MouseEvent ev) {
-        // The collapse state is read again on exit; if it changed since mouseEntered, the other
-        // component is reset and the hovered one keeps its look.
-        if (!owner.collapsePane.isCollapsed()) {
+        // The component the pointer leaves is reset, whatever the collapse state is now.
+        if (ev.getSource() != owner.expandButton) {
             owner.titleLabel.setForeground(owner.titleColor);
             if (owner.collapseIcon instanceof ExpandIcon) {
                 ExpandIcon icon = (ExpandIcon) owner.collapseIcon;

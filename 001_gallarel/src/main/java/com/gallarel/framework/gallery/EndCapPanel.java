@@ -30,7 +30,8 @@ public final class EndCapPanel extends JPanel
   private EndCapPosition position;
 
   /**
-   * Both shapes are built on first paint from the size at that moment and reused on later paints.
+   * Both shapes are built on first paint from the size at that moment and reused on later paints
+   * until the size changes.
    */
   private RoundRectangle2D.Float roundedShape = null;
 
@@ -78,13 +79,15 @@ public final class EndCapPanel extends JPanel
     // the body starts at y 8.
     if (this.position == EndCapPosition.TOP)
     {
-      if (this.roundedShape == null)
+      if (this.roundedShape == null || this.roundedShape.width != this.getWidth() - 1
+          || this.roundedShape.height != this.getHeight() - this.roundHeight)
       {
         this.roundedShape = new RoundRectangle2D.Float(0, 0, this.getWidth() - 1, this.getHeight()
             - this.roundHeight, this.roundHeight, this.roundHeight);
       }
 
-      if (this.bodyRect == null)
+      if (this.bodyRect == null || this.bodyRect.width != this.getWidth()
+          || this.bodyRect.height != this.getHeight())
       {
         this.bodyRect = new Rectangle(0, this.roundHeight, this.getWidth(), this.getHeight());
       }
@@ -104,7 +107,8 @@ public final class EndCapPanel extends JPanel
       g2d.drawLine(1, this.getHeight() - 1, this.getWidth() - 2, this.getHeight() - 1);
     } else
     {
-      if (this.roundedShape == null)
+      if (this.roundedShape == null || this.roundedShape.width != this.getWidth() - 1
+          || this.roundedShape.height != this.getHeight() - this.roundHeight)
       {
         // BOTTOM mirrors TOP. With height 30 and roundHeight 8, the rounded shape spans y 7 to 29
         // and the body y 0 to 22, hiding the upper corners.
@@ -113,7 +117,8 @@ public final class EndCapPanel extends JPanel
             this.roundHeight);
       }
 
-      if (this.bodyRect == null)
+      if (this.bodyRect == null || this.bodyRect.width != this.getWidth()
+          || this.bodyRect.height != this.getHeight() - this.roundHeight)
       {
         this.bodyRect = new Rectangle(0, 0, this.getWidth(), this.getHeight() - this.roundHeight);
       }

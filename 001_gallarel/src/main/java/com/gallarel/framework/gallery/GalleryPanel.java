@@ -467,13 +467,13 @@ public class GalleryPanel extends JPanel implements ActionListener {
     }
 
     /**
-     * Clicks the first thumbnail, which runs actionPerformed, then gives it the selected look.
-     * Throws when the bar has no thumbnails.
+     * Clicks the thumbnail at index, which runs actionPerformed, then gives it the selected look.
+     * Throws when the bar has no thumbnail at index.
      */
     public final void selectTab(int index) {
 
         AbstractButton button = (AbstractButton)
-            thumbnailBar.getComponent(0);
+            thumbnailBar.getComponent(index);
 
         button.doClick();
         setButtonState(button, true);
@@ -586,5 +586,6 @@ public class GalleryPanel extends JPanel implements ActionListener {
         // equal indices, so no event reaches listeners.
         firePropertyChange(GALLERY_CHANGED_EVENT, selectedIndex, newIndex);
         selectedIndex = newIndex;
+        setButtonState(button, true);
     }
 }

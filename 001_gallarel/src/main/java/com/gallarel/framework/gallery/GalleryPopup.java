@@ -216,6 +216,8 @@ public class GalleryPopup
 		// The panel is repainted while the content area is empty, before the new content is added.
 		panel.paintImmediately(panel.getBounds());
 		contentPanel.add(content,BorderLayout.NORTH);
+		contentPanel.revalidate();
+		contentPanel.repaint();
 	}
 	public final void setMessage(String message)
 	{

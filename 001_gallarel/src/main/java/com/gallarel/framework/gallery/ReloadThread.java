@@ -9,6 +9,7 @@ final class ReloadThread extends Thread
 {
   private String targetPath;
   private ViewerPanel owner;
+  private static final Object LOCK = new Object();
 
   ReloadThread(final ViewerPanel owner, final String targetPath)
   {
@@ -20,6 +21,8 @@ final class ReloadThread extends Thread
   @Override
   public final void run()
   {
+    synchronized (LOCK)
+    {
     // stop a still running worker before starting a new one
     if (this.owner.reloadWorker != null && this.owner.reloadWorker.isAlive())
     {
@@ -51,6 +54,7 @@ final class ReloadThread extends Thread
       {
         this.owner.updateListener.update(this.owner.pendingSelection);
       }
+    }
     }
   }
 }

@@ -242,8 +242,14 @@ implements ActionListener
 				InputStream inStream;
 				URL propURL = new URL(Messages.get("OnlineStore.popup.url"));
 				inStream = propURL.openStream();
-				storeProperties.load(inStream);
-				inStream.close();
+				try
+				{
+					storeProperties.load(inStream);
+				}
+				finally
+				{
+					inStream.close();
+				}
 
 				String revisionNumber = storeProperties.getProperty("Revision");
 				log.debug("Store revision value: "+revisionNumber);

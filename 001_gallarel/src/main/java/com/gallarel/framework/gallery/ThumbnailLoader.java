@@ -23,7 +23,7 @@ final class ThumbnailLoader
     private File	   folder;
     private String	[]fileNames;
     private DragSourcePanel	list;
-    private boolean	   cancelled;
+    private volatile boolean	   cancelled;
 
     // -----------------------------------------------------------------
     public ThumbnailLoader(DragSourcePanel list, String path) {

@@ -163,7 +163,10 @@ implements DropTargetListener
   
   // Paint over previous indicator
   if (tree.directPaint)
-   tree.paintImmediately(indicatorRect.getBounds());
+  {
+   tree.paintImmediately(dirtyRegion.getBounds());
+   dirtyRegion.setRect(indicatorRect);
+  }
   else
   {
    tree.paintImmediately(dirtyRegion.getBounds());  
@@ -207,7 +210,11 @@ implements DropTargetListener
   else
    dropDirection    = 0;
 
+  if (dropDirection != 0)
+   dirtyRegion = dirtyRegion.createUnion(new Rectangle(point.x - tree.dragOffset.x, point.y - tree.dragOffset.y,
+                                                       rightArrow.getWidth(), rightArrow.getHeight()));
   dirtyRegion = dirtyRegion.createUnion(indicatorRect);   
+  graph2d.dispose();
   
   // The indicator is drawn even over the source row; only the drag is rejected there.
   if(path.equals( tree.dragSourcePath ) ) // Don't drop onto itself

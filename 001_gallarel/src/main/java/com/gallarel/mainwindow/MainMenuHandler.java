@@ -38,7 +38,7 @@ public final class MainMenuHandler
     	TrimPopupButton popup = TrimPopupButton.getInstance("TrimPopupMessageKey");
 		
 		// For a real crop the text is always updated, but the popup is only placed and shown while
-		// it is not closed. For cropNone it is hidden only if it is already closed.
+		// it is not closed. For cropNone it is hidden while it is not closed.
 		if (result != TrimArea.cropNone) {
 			popup.setTitle(title);
 			popup.setMessage(message);
@@ -52,7 +52,7 @@ public final class MainMenuHandler
 				popup.setPopupSize(new Dimension(378, 276));
 				popup.setShown(true);
 	    	}
-		} else if (popup.isClosed()) {
+		} else if (popup.isClosed() == false) {
 			popup.setShown(false);
 		}
     }

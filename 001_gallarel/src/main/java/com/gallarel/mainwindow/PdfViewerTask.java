@@ -65,6 +65,9 @@ final class PdfViewerTask extends BackgroundTask {
     
     @Override
     protected final void onComplete() {
+        if (owner.frame == null) {
+            return;
+        }
         owner.frame.setVisible(true);
         // The viewer's menu commands run after the frame is made visible.
         try {

@@ -405,6 +405,10 @@ public final class StyleFactory implements PainterFactory {
     public static JButton createButtonWithUi(String name, ButtonUI ui)
     {
         JButton button = new JButton();
+        if (name != null)
+        {
+            button.setText(name);
+        }
         button.setOpaque(false);
         button.setUI(ui);
         button.addMouseListener(hoverListener);

@@ -243,7 +243,9 @@ public class SlideshowBuilder implements CancelListener {
             pageImage = slide.getPropertyValue("pageimage");
             file = new QTFile(new File(moviePath, pageImage));
             logger.debug("Adding page image " + file.getName());
-            progressMonitor.setMessage("Adding page image " + file.getName() + "\n");
+            if (progressMonitor != null) {
+                progressMonitor.setMessage("Adding page image " + file.getName() + "\n");
+            }
             imp = new GraphicsImporter(file);
             addImageSample(imp, media, slideDuration);
             if (transitionFrames > 0 && i < size - 1) { // there is a next slide and you wanted a transition
@@ -253,7 +255,9 @@ public class SlideshowBuilder implements CancelListener {
                 file = new QTFile(new File(moviePath, npageImage));
                 BufferedImage b = ImageLoader.load(file.getAbsolutePath(), 2, false);
                 transition.setNextImage(b);
-                progressMonitor.setMessage("Rendering Transition to " + nslide.getName() + "\n");
+                if (progressMonitor != null) {
+                    progressMonitor.setMessage("Rendering Transition to " + nslide.getName() + "\n");
+                }
                 // render 20 tween frames, one second in total
                 for (int c = 1; c <= 20 && !cancelled; c++) {
                     final float percent = c / 20.0f;
@@ -292,11 +296,13 @@ public class SlideshowBuilder implements CancelListener {
             }
 
             if (cancelled) {
+                discardWorkingMovie(movie, movieFile);
                 return;
             }
             // page movies are handled later on
         }
         if (cancelled) {
+            discardWorkingMovie(movie, movieFile);
             return;
         }
         // Without transitions the current image was never advanced. At this point `file` still
@@ -354,6 +360,7 @@ public class SlideshowBuilder implements CancelListener {
 
                             if (t == null) {
                                 logger.debug("Movie has no video track: " + link);
+                                m.disposeQTObject();
                                 continue;
                             }
 
@@ -508,7 +515,7 @@ public class SlideshowBuilder implements CancelListener {
                                             audioSeconds = 0;
                                             audioStartTime = aStartTime;
                                             addAudioTrack(aiffFile, movie, false,
-                                                    aStartTime + m.getDuration() / m.getTimeScale() * movie.getTimeScale());
+                                                    m.getDuration() / m.getTimeScale());
                                         }
                                     }
                                 } catch (UnsupportedAudioFileException ex) {
@@ -523,6 +530,7 @@ public class SlideshowBuilder implements CancelListener {
         }
 
         if (cancelled) {
+            discardWorkingMovie(movie, movieFile);
             return;
         }
         // now add the narration
@@ -573,9 +581,8 @@ public class SlideshowBuilder implements CancelListener {
                     addAudioTrack(audio.getAbsoluteFile(), n, false, totalSeconds);
                     nm.endEdits();
                     logger.debug("Adding narration: " + narration + ", at: " + slideStart);
-                    progressMonitor.setMessage("Adding narration: " + narration + ", at: " + slideStart + "\n");
-
                     if (progressMonitor != null) {
+                        progressMonitor.setMessage("Adding narration: " + narration + ", at: " + slideStart + "\n");
                         progressMonitor.setStatus("Narration: " + leaf.getPropertyValue("originalFile"));
                         progressMonitor.setMessage("Narration: " + leaf.getPropertyValue("originalFile") + "\n");
                     }
@@ -591,6 +598,7 @@ public class SlideshowBuilder implements CancelListener {
         }
 
         if (cancelled) {
+            discardWorkingMovie(movie, movieFile);
             return;
         }
         // add a 100% black background to the rendered movie
@@ -601,7 +609,7 @@ public class SlideshowBuilder implements CancelListener {
             track = movie.addTrack(bounds.getWidthF(), bounds.getHeightF(), 0.0F);
 
             nm = new TextMedia(track, 600);
-            QDRect rect = new QDRect(0, 0, bounds.getHeightF(), bounds.getHeightF());
+            QDRect rect = new QDRect(0, 0, bounds.getWidthF(), bounds.getHeightF());
 
             TextMediaHandler t = (TextMediaHandler) nm.getHandler();
 
@@ -644,6 +652,7 @@ public class SlideshowBuilder implements CancelListener {
 
 
         if (cancelled) {
+            discardWorkingMovie(movie, movieFile);
             return;
         }
         movie.setSelection(0, 0);
@@ -686,11 +695,11 @@ public class SlideshowBuilder implements CancelListener {
                 -1, null);
 
         if (cancelled) {
+            discardWorkingMovie(movie, movieFile);
             return;
         }
-        progressMonitor.setMessage("Done.\n");
-
         if (progressMonitor != null) {
+            progressMonitor.setMessage("Done.\n");
             progressMonitor.setStatus("Scouring movie files");
             progressMonitor.setMessage("Scouring movie files...");
             if (UiUtils.isWindows()) {
@@ -708,11 +717,23 @@ public class SlideshowBuilder implements CancelListener {
 
         if (progressMonitor != null) {
             progressMonitor.setProgress(total);
+            progressMonitor.setMessage("Done.\n");
         }
-        progressMonitor.setMessage("Done.\n");
 
         logger.debug("Done building movie");
-        progressMonitor.setMessage("Done building movie\n");
+        if (progressMonitor != null) {
+            progressMonitor.setMessage("Done building movie\n");
+        }
+    }
+
+    /**
+     * Disposes the working movie and deletes its file when rendering stops early.
+     */
+    private static void discardWorkingMovie(Movie movie, QTFile movieFile) {
+        movie.disposeQTObject();
+        if (movieFile.exists()) {
+            movieFile.delete();
+        }
     }
 
     /**
@@ -774,7 +795,9 @@ public class SlideshowBuilder implements CancelListener {
         transition.setNextImage(b);
         GraphicsImporter imp;
         Graphics2D g = (Graphics2D) image.getGraphics();
-        progressMonitor.setMessage("Rendering Transition to Final...");
+        if (progressMonitor != null) {
+            progressMonitor.setMessage("Rendering Transition to Final...");
+        }
         for (int c = 1; c <= 20 && !cancelled; c++) {
             final float percent = c / 20.0f;
             final Shape clip = g.getClip();
@@ -807,7 +830,9 @@ public class SlideshowBuilder implements CancelListener {
         DataRef r = new DataRef(h, 1702392864, "png");
         imp = new GraphicsImporter(r);
         addImageSample(imp, media, 300 * 10);  // 5 seconds
-        progressMonitor.setMessage("Done.\n");
+        if (progressMonitor != null) {
+            progressMonitor.setMessage("Done.\n");
+        }
     }
 
     /* Adds an audio track to the given movie */
@@ -827,7 +852,9 @@ public class SlideshowBuilder implements CancelListener {
 
         if (sourceTrack == null) {
             logger.debug("Didn't find audio track - bye");
-            progressMonitor.setMessage("No audio track found, skipping audio.\n");
+            if (progressMonitor != null) {
+                progressMonitor.setMessage("No audio track found, skipping audio.\n");
+            }
             return;
         }
         int sType = sourceTrack.getMedia().getSampleDescription(1).getDataFormat();
@@ -835,14 +862,18 @@ public class SlideshowBuilder implements CancelListener {
             logger.debug("Audio track is not mpeg-4 audio");
         }
         logger.debug("Adding audio track: " + audioFile.getName() + " at " + audioStartTime);
-        progressMonitor.setMessage("Adding audio track: " + audioFile.getName() + " at " + audioStartTime + "\n");
+        if (progressMonitor != null) {
+            progressMonitor.setMessage("Adding audio track: " + audioFile.getName() + " at " + audioStartTime + "\n");
+        }
 
         // A 0 x 0 track with the source's volume. Its sound media keeps the source's time scale.
         Track track = m.newTrack(0f, 0f, sourceTrack.getVolume());
         if (track != null && sourceTrack != null) {
             new SoundMedia(track, sourceTrack.getMedia().getTimeScale(), DataRef.fromMovie(m));
             logger.debug("Movie seconds " + totalSeconds);
-            progressMonitor.setMessage("Movie seconds " + totalSeconds + "\n");
+            if (progressMonitor != null) {
+                progressMonitor.setMessage("Movie seconds " + totalSeconds + "\n");
+            }
 
             int audioDuration = movie.getDuration();
             int audioTimeScale = movie.getTimeScale();
@@ -866,7 +897,9 @@ public class SlideshowBuilder implements CancelListener {
                 int segmentLength = (totalSeconds - audioSeconds) * movie.getTimeScale();
 
                 logger.debug("Adding audio segment length: " + segmentLength);
-                progressMonitor.setMessage("Adding audio segment length: " + segmentLength + "\n");
+                if (progressMonitor != null) {
+                    progressMonitor.setMessage("Adding audio segment length: " + segmentLength + "\n");
+                }
 
                 logger.debug("AudioInLoc: " + audioStartTime);
                 try {
@@ -1029,13 +1062,16 @@ public class SlideshowBuilder implements CancelListener {
                 // the export dialog is shown instead.
                 InputStream is = ClassLoader.getSystemResourceAsStream("images/dlg/" + settings);
                 if (is != null) {
-                    byte[] b = new byte[is.available()];
-                    int len = is.read(b);
-                    if (len != b.length) {
-                        throw new IOException("Bad settings");
+                    try {
+                        byte[] b = new byte[is.available()];
+                        int len = is.read(b);
+                        if (len != b.length) {
+                            throw new IOException("Bad settings");
+                        }
+                        ex.setExportSettingsFromAtomContainer(AtomContainer.fromQTHandle(new QTHandle(b)));
+                    } finally {
+                        is.close();
                     }
-                    ex.setExportSettingsFromAtomContainer(AtomContainer.fromQTHandle(new QTHandle(b)));
-                    is.close();
                 } else {
                     showDlg = true;
                 }
@@ -1047,6 +1083,7 @@ public class SlideshowBuilder implements CancelListener {
             if (showDlg) {
                 boolean result = ex.doUserDialog(m, null, 0, m.getDuration());
                 if (result) {
+                    m.disposeQTObject();
                     return null;
                 }
             }
@@ -1060,7 +1097,9 @@ public class SlideshowBuilder implements CancelListener {
                 progressMonitor.setIndeterminate(false);
             }
 
-            progressMonitor.setMessage("Done.\n");
+            if (progressMonitor != null) {
+                progressMonitor.setMessage("Done.\n");
+            }
 
             File newName = new File(outputFile);
             if (tmp.renameTo(newName)) {

@@ -37,7 +37,7 @@ final class ArcDownCheckBoxListener implements ActionListener {
             // The edit is posted before the property is set.
             AppContext.instance.getUndoSupport().postEdit(
                     new Undo_PropertyEdit(editor.target, "Arc Down",
-                            "shapeArcDown", val));
+                            "shapeArcDown", !val));
             // The setting is stored on the target, and the owner is marked for redraw.
             editor.target.setPropertyValueBoolean("shapeArcDown", val);
             editor.target.getParentComponent().redraw = true;

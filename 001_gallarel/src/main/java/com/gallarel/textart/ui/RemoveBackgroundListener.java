@@ -41,9 +41,9 @@ final class RemoveBackgroundListener implements ActionListener {
             // remove background itself
             page.removePageObject(bgIndex);
             
-            // The edit is given the page, the removed background and index 0.
+            // The edit is given the page, the removed background and its original index.
             Undo_RemoveEdit bge
-                = new Undo_RemoveEdit(page, bo, 0);
+                = new Undo_RemoveEdit(page, bo, bgIndex);
             AppContext.instance.getUndoSupport().postEdit(bge);
             
             // Only Page pages are marked for redraw; the canvas is refreshed before the view is

@@ -607,7 +607,7 @@ public final class UiUtils {
     
     public static JXLabel createWrappedLabel(String text, int width) {
         JXLabel label = new JXLabel(text);
-        label.setMaxLineSpan(450);
+        label.setMaxLineSpan(width);
         label.setForegroundPainter(null);
         label.setLineWrap(true);
         return label;

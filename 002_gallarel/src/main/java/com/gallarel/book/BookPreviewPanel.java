@@ -246,13 +246,14 @@ public class BookPreviewPanel extends JXPanel {
 		int size = itemPC.getSubComponents().size();
 		pageCount = size;
 		// Page slots: real pages are raised to at least bookLowLimit and rounded up to even. Two
-		// endsheet slots are added when the book is at or under the limit, then two more for front
-		// and back. Example: 19 pages with limit 20 gives 20, then 22, then 24.
+		// endsheet slots are added when the book is at or under the limit, or when its last page
+		// would otherwise fall on the back endsheet slot, then two more for front and back.
+		// Example: 19 pages with limit 20 gives 20, then 22, then 24.
 		pageCount = Math.max(bookLowLimit, pageCount);
 		if ( (pageCount%2) != 0 )
 			pageCount++;
 		
-		if ( size <= bookLowLimit)
+		if ( size <= bookLowLimit || (!backPageAsCover && pageCount == size) )
 			pageCount += 2; 									// add 2 additional endsheets
 		pageCount += 2;										// add front/back end sheets 
 		pageIndex = new int[pageCount];
@@ -401,9 +402,9 @@ public class BookPreviewPanel extends JXPanel {
 				itemPC = itemPC.getParent();
 	
 			int size = itemPC.getSubComponents().size();
-			// Larger books get two more slots and a new array. Books at or below the limit already
-			// hold two spare endsheet slots from createPanel and reuse the array.
-			if ( size > bookLowLimit ) {
+			// Both covers take a slot of their own, so the pages need size + 4 slots. A book that
+			// createPanel gave fewer gets two more slots and a new array; the others reuse it.
+			if ( pageCount < size + 4 ) {
 				pageCount += 2;
 				pageIndex = new int[pageCount];
 			}

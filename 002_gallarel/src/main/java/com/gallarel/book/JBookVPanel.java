@@ -146,6 +146,7 @@ public class JBookVPanel extends JPanel implements ActionListener, MouseInputLis
 	 * Both resting pages are drawn first, then the turning page over them.
 	 */
 	public void paintComponent(Graphics g) {
+		super.paintComponent(g);
 		final Graphics2D g2 = (Graphics2D) g;
 		setGraphicsHints(g2);
 		paintPage(g2, currentTopImage, bookBounds.x, bookBounds.y, bookBounds.width, pageHeight, this, false);
@@ -467,7 +468,8 @@ public class JBookVPanel extends JPanel implements ActionListener, MouseInputLis
 					backgroundPainter = new MattePainter(topAncestor.getBackground());
 				}
 			}
-			final Painter backgroundPainter = this.backgroundPainter;
+			final Painter backgroundPainter = (this.backgroundPainter != null) ? this.backgroundPainter
+					: new MattePainter(getBackground());
 			// The painter draws from 0,0, so the origin is moved here and the saved transform
 			// restored afterwards.
 			g2.translate(x, y);
@@ -588,6 +590,9 @@ public class JBookVPanel extends JPanel implements ActionListener, MouseInputLis
 	public void mouseReleased(final MouseEvent e) {
 		if (getCursor().getType() != Cursor.DEFAULT_CURSOR) {
 			setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+		}
+		if (action != null) {
+			return;
 		}
 		// Nothing is lifted.
 		if (rotationY == bookBounds.height + bookBounds.y) {
@@ -789,6 +794,10 @@ public class JBookVPanel extends JPanel implements ActionListener, MouseInputLis
 	}
 
 	public void nextPage() {
+		if (topPageTurn ? currentTopImage == null : currentBottomImage == null) {
+			topPageTurn = false;
+			return;
+		}
 		action = AutomatedAction.AUTO_TURN;
 		// Starts at the bottom-right corner; each tick moves it up by animationSpeed.
 		autoPoint = new Point(bookBounds.x + bookBounds.width, bookBounds.y
@@ -961,8 +970,10 @@ public class JBookVPanel extends JPanel implements ActionListener, MouseInputLis
 	}
 
 	public void setRefreshSpeed(final int refreshSpeed) {
-		// Only stores the value; the timer made in the constructor keeps its delay.
+		// Stores the value and applies it to the animation timer.
 		this.refreshSpeed = refreshSpeed;
+		timer.setInitialDelay(refreshSpeed);
+		timer.setDelay(refreshSpeed);
 	}
 
 	public Color getShadowDarkColor() {

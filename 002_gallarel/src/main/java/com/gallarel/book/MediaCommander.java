@@ -126,6 +126,8 @@ public class MediaCommander {
           {
                backgroundPlayer.fadeOut();
                backgroundPlayer.closePlayer();
+               backgroundPlayer.fileName = null;
+               backgroundPlayer.origFilename = null;
           }
           if (foregroundPlayer != null && foregroundPlayer.isPlaying())
           {
@@ -256,11 +258,19 @@ public class MediaCommander {
           if(backgroundPlayer != null)
           {
                backgroundPlayer.fadeOut();
+               backgroundPlayer.closePlayer();
           }
           if(foregroundPlayer != null)
+          {
                foregroundPlayer.stopPlayer();
+               foregroundPlayer.closePlayer();
+          }
           if(narrationPlayer != null)
+          {
                narrationPlayer.stopPlayer();
+               narrationPlayer.closePlayer();
+          }
+          cleanPage();
 
           backgroundPlayer = null;
           foregroundPlayer = null;

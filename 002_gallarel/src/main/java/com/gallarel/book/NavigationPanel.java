@@ -357,6 +357,8 @@ public abstract class NavigationPanel extends JPanel implements ActionListener
 	{
 		if (!bookViewer.forwardHistory.isEmpty())
 		{
+			String currID = bookViewer.bookCommander.getCurrentPageID();
+			bookViewer.backHistory.push(currID);
 			String id = bookViewer.forwardHistory.pop();
 			bookViewer.bookCommander.setPageFromId(id);
 
@@ -463,13 +465,13 @@ public abstract class NavigationPanel extends JPanel implements ActionListener
 	final void togglePlay() {
 		if (bookViewer.autoRun) {
 			playBtn.setIcon(play1);
-			playBtn.setPressedIcon(play2);
-			playBtn.setRolloverIcon(play3);
+			playBtn.setRolloverIcon(play2);
+			playBtn.setPressedIcon(play3);
 			bookViewer.stopAutoRun();
 		} else {
 			playBtn.setIcon(play1b);
-			playBtn.setPressedIcon(play2b);
-			playBtn.setRolloverIcon(play3b);
+			playBtn.setRolloverIcon(play2b);
+			playBtn.setPressedIcon(play3b);
 			bookViewer.startAutoRun(bookViewer.slideDuration);
 		}
 	}

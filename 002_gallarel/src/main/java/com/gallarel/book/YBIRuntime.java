@@ -141,12 +141,14 @@ public abstract class YBIRuntime extends JPanel implements FrameHolder, RuntimeI
 
       this.frame.setCursor(Cursor.getPredefinedCursor(3));
       if (!this.leftViewer.setProject(this.project, (String)null)) {
+         this.frame.setCursor(Cursor.getDefaultCursor());
          return;
       } else {
          if (this.isTwoPageSpread()) {
             this.rightViewer.setParent(this);
             this.rightViewer.setParentFrame(this);
             if (!this.rightViewer.setProject(this.project, (String)null)) {
+               this.frame.setCursor(Cursor.getDefaultCursor());
                return;
             }
          }

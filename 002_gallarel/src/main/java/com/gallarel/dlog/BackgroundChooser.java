@@ -313,7 +313,12 @@ public class BackgroundChooser extends FadeDialog implements
 	}
 
 	public void valueChanged(TreeSelectionEvent e) {
-		TreePath path = e.getPath();
+		TreePath path = e.getNewLeadSelectionPath();
+		if (path == null) {
+			selectedBackground = null;
+			bkgndsListSelected(null);
+			return;
+		}
 		DefaultMutableTreeNode node = (DefaultMutableTreeNode) path
 				.getLastPathComponent();
 		// Only nodes holding a File are handled. A folder gives a null selection through
@@ -592,8 +597,8 @@ public class BackgroundChooser extends FadeDialog implements
 	}
 
 	/**
-	 * Displays the file name without its extension. compare and equals both use that name,
-	 * ignoring case, so "Blue.jpg" equals "blue.png".
+	 * Displays the file name without its extension. compare uses that name, ignoring case,
+	 * while equals compares the underlying files.
 	 */
 	public class BackgroundNode extends DefaultMutableTreeNode implements
 			Comparator<BackgroundNode> {
@@ -612,8 +617,12 @@ public class BackgroundChooser extends FadeDialog implements
 		}
 
 		public boolean equals(Object node) {
-			return toString().equalsIgnoreCase(
-					((DefaultMutableTreeNode) node).toString());
+			return node instanceof BackgroundNode && getUserObject().equals(
+					((DefaultMutableTreeNode) node).getUserObject());
+		}
+
+		public int hashCode() {
+			return getUserObject().hashCode();
 		}
 	}
 

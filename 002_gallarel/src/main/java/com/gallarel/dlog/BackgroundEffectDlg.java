@@ -99,6 +99,12 @@ public class BackgroundEffectDlg extends FadeDialog implements ActionListener, C
 			// One click selects through the buttons' own action events; only the second click of a
 			// double-click is turned into an OK press.
 			if (e.getClickCount() == 2) {
+				JToggleButton button = (JToggleButton) e.getComponent();
+				if (!button.isSelected() && !e.isMetaDown()) {
+					// The second click turned this effect off again; choose it once more before accepting
+					button.setSelected(true);
+					dialog.actionPerformed(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, ""));
+				}
 				// Perform an okay
 				dialog.actionPerformed(new ActionEvent(dialog.okButton, 0, ""));
 			}
@@ -140,8 +146,8 @@ public class BackgroundEffectDlg extends FadeDialog implements ActionListener, C
 
 		Font smallFont = new Font("SansSerif", Font.PLAIN, 10);
 
-		new DialogHeaderPanel(Res.get("photoEffectsHeaderTitle"), Res
-				.get("photoEffectsHeaderMsg"), new ImageIcon(this.getClass().getResource("/images/dlg/effect-normal1.png"))); 
+		getContentPane().add(new DialogHeaderPanel(Res.get("photoEffectsHeaderTitle"), Res
+				.get("photoEffectsHeaderMsg"), new ImageIcon(this.getClass().getResource("/images/dlg/effect-normal1.png"))), BorderLayout.NORTH); 
 
 		int h = 336;
 		// Precondition: FeatureMap must hold a Boolean under "UseEffectSlider". A missing entry

@@ -75,7 +75,7 @@ public class CornerRoundingDlog extends FadeDialog {
 		if (image.getCurrentImage() != null) {
 			double ratio = (double) ((double) image.getCurrentImage()
 					.getWidth() / (double) image.getCurrentImage().getHeight());
-			if (ratio > 1)
+			if (ratio > (double) width / height)
 				height = (int) ((double) width / ratio);
 			else
 				width = (int) ((double) ratio * height);
@@ -340,9 +340,9 @@ public class CornerRoundingDlog extends FadeDialog {
 			
 			float startX = (getWidth() - thumbW)/2f;
 			float startY = (getHeight() - thumbH)/2f;
-			// The radius is capped at half the drawn width. A 98 px wide image with the slider at
+			// The radius is capped at half the smaller drawn side. A 98 px wide image with the slider at
 			// 100 uses 49.
-			float roundWidth = Math.min(owner.roundingSlider.getValue(), thumbW/2f);
+			float roundWidth = Math.min(owner.roundingSlider.getValue(), Math.min(thumbW, thumbH)/2f);
 			
 			// Clockwise outline starting on the top edge. A checked corner uses a quadratic curve
 			// with the corner point as control point. An unchecked corner runs a straight line

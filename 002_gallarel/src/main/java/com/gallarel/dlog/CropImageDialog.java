@@ -213,7 +213,7 @@ public class CropImageDialog extends FadeDialog {
 			owner.tipPanel.setSize(TIP_WIDE_WIDTH, 25);
 			// Painted at once so the tip keeps up with the drag instead of waiting for the repaint
 			// queue.
-			owner.tipPanel.paintImmediately(owner.tipPanel.getBounds());
+			owner.tipPanel.paintImmediately(0, 0, owner.tipPanel.getWidth(), owner.tipPanel.getHeight());
 
 			owner.rulerPointModel.setPoint(pt.x, pt.y, true);
 		}
@@ -245,7 +245,7 @@ public class CropImageDialog extends FadeDialog {
 				owner.tipPanel.setLocation(tipLocation(me.getPoint(), flipX, flipY));
 
 				owner.tipPanel.setSize(TIP_WIDTH, 25);
-				owner.tipPanel.paintImmediately(owner.tipPanel.getBounds());
+				owner.tipPanel.paintImmediately(0, 0, owner.tipPanel.getWidth(), owner.tipPanel.getHeight());
 				owner.rulerPointModel.setPoint(pt.x, pt.y);
 			}
 		}

@@ -382,7 +382,7 @@ public class CropObjectDialog extends FadeDialog {
 	 * Rasterizes an SVG or SVGZ stamp file at the largest size within the max print size that
 	 * keeps the boundary's proportions. Example: boundary aspect 1.5, max 2400x2000: 3000 exceeds
 	 * 2400, so 2400x1600. Returns false when there is no file, no file name or no SVG extension.
-	 * Returns true once rasterization starts, even if it fails.
+	 * Returns true only when rasterization yields an image.
 	 */
 	private boolean loadSvgImage(PageObject object) {
 		boolean converted = false;
@@ -412,8 +412,8 @@ public class CropObjectDialog extends FadeDialog {
 				width = maxDim.width;
 				height = Math.round(width / aspectRatio);
 			}
-			converted = true;
 			sourceImage = SVGUtility.rasterizeSVG(doc, width, height);
+			converted = sourceImage != null;
 			// Stamps with a fillColor get recoloured after rasterizing.
 			if (sourceImage != null && object instanceof StampObject &&
 					object.getPropertyValue("fillColor") != null)
@@ -464,6 +464,7 @@ public class CropObjectDialog extends FadeDialog {
 					g2.fill(origShape);
 					// Restores the previous hints on the graphics context.
 					g2.setRenderingHints(hints);
+					g2.dispose();
 					loaded = true;
 				}
 			} catch (Exception e) {
@@ -627,9 +628,9 @@ public class CropObjectDialog extends FadeDialog {
 				trimBounds = new Rectangle(0, 0, w, h);
 				cropBounds = trimBounds;
 			} else {
-				// Built from the current box plus the panel offsets. It is refitted to the shape's
+				// Built from the current box. It is refitted to the shape's
 				// proportions only after the user has changed the crop.
-				trimBounds = new Rectangle(imagePanel.x + cropBounds.x, imagePanel.y + cropBounds.y, cropBounds.width, cropBounds.height);
+				trimBounds = new Rectangle(cropBounds.x, cropBounds.y, cropBounds.width, cropBounds.height);
 				if (modified) {
 					int w = trimBounds.width;
 					int h = Math.round((float)w / requestedAspect);
@@ -705,7 +706,6 @@ public class CropObjectDialog extends FadeDialog {
 				cropStartX = 0;
 				cropStartY = 0;
 				Rectangle imageRect = new Rectangle(0, 0, sourceImage.getWidth(), sourceImage.getHeight());
-				imageRect = rotateRectangle(imageRect, false);
 				cropWidth = imageRect.width;
 				cropHeight = imageRect.height;
 				bdRect = new Rectangle(x, y, (int)(cropWidth * scale.x), (int)(cropHeight * scale.y));
@@ -732,6 +732,11 @@ public class CropObjectDialog extends FadeDialog {
 				// sub-rectangle-to-boundary scale.
 				bdRect = new Rectangle(bounds.x, bounds.y, (int)(cropRect.width * scale.x), (int)(cropRect.height * scale.y));
 			}
+			// The undo edit is posted before the crop-shape properties, sub-rectangle and
+			// boundary change.
+			Undo_ModifyEdit edit = new Undo_ModifyEdit(pageObject);
+			edit.setPresentationName(Res.get("Img_Crop"));
+			Builder.mainDialog.getUndo().postEdit(edit);
 			if (customShape != null) {
 				String sides = customShape.getPropertyValue("sides");
 				pageObject.setPropertyValue("sides", sides);
@@ -744,11 +749,6 @@ public class CropObjectDialog extends FadeDialog {
 				pageObject.removeProperty("cropShapeType");
 				pageObject.removeProperty("cropShapeName");
 			}
-			// The undo edit is posted after the crop-shape properties are written and before the
-			// sub-rectangle and boundary change.
-			Undo_ModifyEdit edit = new Undo_ModifyEdit(pageObject);
-			edit.setPresentationName(Res.get("Img_Crop"));
-			Builder.mainDialog.getUndo().postEdit(edit);
 			pageObject.setSubRect(cropRect);
 			// Shape objects keep their boundary. Only their sub-rectangle changes.
 			if (!(pageObject instanceof ShapeObject))
@@ -888,6 +888,8 @@ public class CropObjectDialog extends FadeDialog {
 		}
 		
 		public void mouseDragged(MouseEvent e) {
+			if (initialDrag && !cropping)
+				return;
 			Point p = toImagePoint(e.getPoint());
 			boolean aspectLock = false;
 			if (anchor != null) {
@@ -1162,6 +1164,11 @@ public class CropObjectDialog extends FadeDialog {
 				}
 			}
 			if (initialDrag) {
+				if (!cropping) {
+					cropBounds = null;
+					contentPanel.repaint();
+					return;
+				}
 				cropping = false;
 				initialDrag = false;
 				// Clamps first to the panel, then to the scaled image, because the panel can be
@@ -1178,11 +1185,16 @@ public class CropObjectDialog extends FadeDialog {
 					cropEndY = 0;
 				cropWidth = Math.abs(cropEndX - cropStartX);
 				cropHeight = Math.abs(cropEndY - cropStartY);
+				if (cropWidth == 0 || cropHeight == 0) {
+					initialDrag = true;
+					cropBounds = null;
+					contentPanel.repaint();
+					return;
+				}
 				
 				// Puts the start back at the top-left corner when the rubber band was drawn
 				// leftward, upward or both. Example: start (100,100), end (40,160), size 60x60:
-				// the start becomes (40,100). A zero-height drag makes the ratio infinite, or NaN
-				// when both sides are zero.
+				// the start becomes (40,100). A drag with zero width or height leaves no box.
 				if (cropEndX < cropStartX && cropStartY < cropEndY) {
 					cropStartX = cropEndX;
 					cropStartY = cropEndY - cropHeight;

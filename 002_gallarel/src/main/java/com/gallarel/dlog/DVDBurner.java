@@ -69,7 +69,7 @@ public class DVDBurner implements CancelListener, ParseProgressInterface, Runnab
 
     private File movieFile;
 
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     /**
      * Options for the burn, such as the device, erase, speed and verify
@@ -334,6 +334,30 @@ public class DVDBurner implements CancelListener, ParseProgressInterface, Runnab
                 progressDialog.setOverallMaximum(totalWriteWork);
             }
 
+            // Step 1
+            try {
+                RenderMovie rm = new RenderMovie(project, progressDialog);
+                rm.buildProjectMovie(movieWidth, movieHeight);
+                movieFile = rm.getMovieFile();
+                if ((movieFile != null) && (!cancelled)) {
+                    String strOutputFileNameWoExt = new File(
+                            movieFile.getParentFile(), "formatmovie").getAbsolutePath();
+                    movieFile = rm.exportMovie(movieFile,
+                            strOutputFileNameWoExt, MovieWizardAction.MOVIE_TYPE.DV, encodeProgressStart);
+                    movieLength = rm.getMovieLength();
+                }
+            } catch (Throwable t) {
+                logger.error("Error building movie", t);
+                movieFile = null;
+            }
+            if (cancelled) {
+                return;
+            }
+            if (movieFile == null) {
+                showError(Res.get("WritingErrorMsg"), Res.get("WritingError"));
+                return;
+            }
+
             // Step 2
             progressDialog.echoOutput(Res.format("DVDBurner.Progress", Res.get("DVDBurner.Project")));
             progressDialog.echoOutput(Res.get("DoneWReturn"));
@@ -359,13 +383,13 @@ public class DVDBurner implements CancelListener, ParseProgressInterface, Runnab
             progressDialog.setOverallValue(imageProgressStart);
             overallProgressBase = imageProgressStart;
 
-            int fileCreateReturnVal = 0;
+            int fileCreateReturnVal = (sourceFolder == null) ? -1 : 0;
             // Windows implementation does not use user-visible working files,
             // it
             // just goes directly to burning. So we only need to do this for
             // macs.
 
-            if (Utility.isMacOS()) {
+            if (Utility.isMacOS() && sourceFolder != null) {
                 fileCreateReturnVal = createIsoImage();
             }
 
@@ -451,7 +475,6 @@ public class DVDBurner implements CancelListener, ParseProgressInterface, Runnab
                 RenderMovie rm = new RenderMovie(temp.project, progressDialog);
                 rm.buildProjectMovie(movieWidth, movieHeight);
                 temp.movieFile = rm.getMovieFile();
-                buildMovieSuccess = true;
                 // Export only runs when a movie was built and no cancel came in.
                 if ((temp.movieFile != null) && (!temp.cancelled)) {
 
@@ -464,11 +487,16 @@ public class DVDBurner implements CancelListener, ParseProgressInterface, Runnab
                     temp.movieLength = rm.getMovieLength();
                     logger.debug("Done building movie");
                 }
+                buildMovieSuccess = temp.movieFile != null;
             } catch (Throwable t) {
+                logger.error("Error building movie", t);
                 buildMovieSuccess = false;
             }
             if (cancelled) {
                 return;
+            }
+            if (!buildMovieSuccess) {
+                showError(Res.get("MsgErrorCreatingISO"), Res.get("ImageCreateErrorTitle"));
             }
             if (buildMovieSuccess) {
 
@@ -493,7 +521,7 @@ public class DVDBurner implements CancelListener, ParseProgressInterface, Runnab
                 progressDialog.echoOutput(Res.get("DoneWReturn"));
                 progressDialog.setOverallValue(imageProgressStart);
                 overallProgressBase = imageProgressStart;
-                int fileCreateReturnVal = createIsoImage();
+                int fileCreateReturnVal = (sourceFolder == null) ? -1 : createIsoImage();
 
                 if (cancelled) {
                     return;
@@ -556,18 +584,22 @@ public class DVDBurner implements CancelListener, ParseProgressInterface, Runnab
             String exeToUse = new File(Utility.getToolsDir(), RenderMovie.ffmpeg).getAbsolutePath();
             int progressStep = 0;
             progressDialog.setCurrentValue(progressStep);
-            ShellUtil.execCommand(new String[]{exeToUse, "-i",
+            int exitCode = ShellUtil.execCommand(new String[]{exeToUse, "-i",
                         movie.getAbsolutePath(), "-target", "ntsc-dvd",
                         "-sameq", output.getAbsolutePath()}, new StringBuffer(),
                     progressDialog, this, PROGRESS_MPEG2, false);
+            if (exitCode != 0) {
+                return null;
+            }
 
             progressDialog.setCurrentValue(progressDialog.getCurrentMaximum());
 
         } catch (Exception e) {
             ErrorHandler.logError(e);
+            return null;
         }
 
-        // Exceptions above are only logged. The target path is returned either way.
+        // A failed encode returns null above. Otherwise the target path is returned.
         return output;
     }
 
@@ -579,6 +611,9 @@ public class DVDBurner implements CancelListener, ParseProgressInterface, Runnab
      * @return A File object pointing to the DVD structure
      */
     private File createDvdStructure(File movie) {
+        if (movie == null) {
+            return null;
+        }
         File destinationDirectory = new File(movie.getParentFile(), "DVD");
         // dvdauthor adds to whatever already sits in the output folder, so any earlier structure
         // is removed first.
@@ -612,8 +647,10 @@ public class DVDBurner implements CancelListener, ParseProgressInterface, Runnab
             }
 
             StringBuffer stdError = new StringBuffer();
-            ShellUtil.execCommand(cmd, stdError, progressDialog,
-                    null, PROGRESS_NONE, false);
+            if (ShellUtil.execCommand(cmd, stdError, progressDialog,
+                    null, PROGRESS_NONE, false) != 0) {
+                return null;
+            }
             progressDialog.setCurrentValue(70);
 
             // Finalize the DVD structure
@@ -621,12 +658,15 @@ public class DVDBurner implements CancelListener, ParseProgressInterface, Runnab
 
             // The -T pass writes the table of contents for the titles added above. It must run
             // after that pass and use the same output folder.
-            ShellUtil.execCommand(cmd, stdError, progressDialog,
-                    null, PROGRESS_NONE, false);
+            if (ShellUtil.execCommand(cmd, stdError, progressDialog,
+                    null, PROGRESS_NONE, false) != 0) {
+                return null;
+            }
             progressDialog.setCurrentValue(progressDialog.getCurrentMaximum());
 
         } catch (Exception e) {
             ErrorHandler.logError(e);
+            return null;
         }
 
         return destinationDirectory;
@@ -681,6 +721,7 @@ public class DVDBurner implements CancelListener, ParseProgressInterface, Runnab
                 // On cancel this returns 0, not an error. run() tests cancelled before it looks at
                 // the return code.
                 if (cancelled) {
+                    releaseBurner();
                     return exitValue;
                 }
 
@@ -688,6 +729,7 @@ public class DVDBurner implements CancelListener, ParseProgressInterface, Runnab
                 burnerGrabber.saveTreeToImage(isoFile.getAbsolutePath());
 
                 if (cancelled) {
+                    releaseBurner();
                     return exitValue;
                 }
 
@@ -697,6 +739,7 @@ public class DVDBurner implements CancelListener, ParseProgressInterface, Runnab
             } catch (JStarBurnException err) {
                 // Set the error return code
                 ErrorHandler.logError(err);
+                releaseBurner();
                 exitValue = -1;
             }
             return exitValue;
@@ -769,6 +812,7 @@ public class DVDBurner implements CancelListener, ParseProgressInterface, Runnab
                 }
 
                 if (cancelled) {
+                    releaseBurner();
                     return burnResult;
                 }
 
@@ -800,7 +844,8 @@ public class DVDBurner implements CancelListener, ParseProgressInterface, Runnab
                 }
 
                 if (cancelled) {
-                    // A cancel during the native burn returns 0 and skips eject and freeResources.
+                    // A cancel during the native burn returns 0, skips eject and frees the device.
+                    releaseBurner();
                     return 0;
                 }
 
@@ -810,12 +855,14 @@ public class DVDBurner implements CancelListener, ParseProgressInterface, Runnab
                     burnerGrabber.ejectDisc();
                     burnerGrabber.freeResources();
                 } else {
-                    // A failed native burn returns -1 without ejecting or freeing the device.
+                    // A failed native burn returns -1 without ejecting, and frees the device.
+                    releaseBurner();
                     return -1;
                 }
 
             } catch (JStarBurnException err) {
                 ErrorHandler.logError(err);
+                releaseBurner();
                 return -1;
             }
             return burnResult;
@@ -1329,5 +1376,27 @@ public class DVDBurner implements CancelListener, ParseProgressInterface, Runnab
     protected void incrementOverallStep() {
         // Each call opens a new 100-wide slice of the overall bar for the next phase.
         this.overallProgressBase += 100;
+    }
+
+    private void releaseBurner() {
+        if (burnerGrabber != null) {
+            try {
+                burnerGrabber.freeResources();
+            } catch (Exception e) {
+                ErrorHandler.logError(e);
+            }
+        }
+    }
+
+    private void showError(final String message, final String title) {
+        try {
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
+                    JOptionPane.showMessageDialog(progressDialog.getJDialog(), message, title, JOptionPane.ERROR_MESSAGE);
+                }
+            });
+        } catch (Exception e) {
+            logger.error(e);
+        }
     }
 }

@@ -792,6 +792,8 @@ public class EmbellishmentsDialog extends JDialog implements ActionListener, Fil
 		// its extension.
 		SwingUtilities.invokeLater(new Runnable() {
 			public final void run(){
+				if (getPath().length == 0)
+					return;
 				// show a progress while adding
 				progressPanel.setText(Utility.buildString(
 						Res.get("dialog.Embell.AddingMsg"), 
@@ -875,7 +877,7 @@ public class EmbellishmentsDialog extends JDialog implements ActionListener, Fil
 	public void actionPerformed(ActionEvent e) {
 		// closeButton has no explicit action command, so its command is its text. The close, OK
 		// and Apply checks must stay ahead of the source checks below.
-		if (e.getActionCommand().equals(closeButton.getActionCommand())) {
+		if (e.getSource() != searchField && e.getActionCommand().equals(closeButton.getActionCommand())) {
 			if (thumbnailThread != null) {
 				stopLoading = true;
 				thumbnailThread.interrupt();
@@ -883,7 +885,7 @@ public class EmbellishmentsDialog extends JDialog implements ActionListener, Fil
 			setVisible(false);
 			return;
 		}
-		if (e.getActionCommand().equals(Res.get("OK"))) {
+		if (e.getSource() != searchField && e.getActionCommand().equals(Res.get("OK"))) {
 			addSelectedImages();
 			if (thumbnailThread != null) {
 				stopLoading = true;
@@ -892,7 +894,7 @@ public class EmbellishmentsDialog extends JDialog implements ActionListener, Fil
 			setVisible(false);
 			return;
 		}
-		if (e.getActionCommand().equals(Res.get("Apply"))) {
+		if (e.getSource() != searchField && e.getActionCommand().equals(Res.get("Apply"))) {
 			addSelectedImages();
 			return;
 		}
@@ -908,11 +910,11 @@ public class EmbellishmentsDialog extends JDialog implements ActionListener, Fil
 	            	// The text is lowercased, and the table filter lowercases paths, so matching
 	            	// ignores case.
 	            	searchText = searchField.getText().toLowerCase();
-	            	valueChanged((TreeSelectionEvent) null);
 	            	return 0;
 	            }
 	            
 	            public void finished() {
+	            	valueChanged((TreeSelectionEvent) null);
 	                searchAnimation.stop();
 	                
 	                searchWorker = null;
@@ -1352,6 +1354,7 @@ public class EmbellishmentsDialog extends JDialog implements ActionListener, Fil
 				continue;
 			// remove user categories folder
 			((DefaultTreeModel)tree.getModel()).removeNodeFromParent(selectedNode);
+			i.remove();
 			// The category's stored paths are removed along with its tree node.
 			Settings.getInstance().removeProperty("UserEmb."+testNode.label);
 			// read names of categories out ...
@@ -1844,6 +1847,7 @@ public class EmbellishmentsDialog extends JDialog implements ActionListener, Fil
 					|| isUserCategory)) {
 				// ignore the drag event and repaint
 				owner.tree.repaint();
+				g2.dispose();
 				dropTargetDragEvent.rejectDrag();
 				return; // exit this block
 			}
@@ -1855,6 +1859,7 @@ public class EmbellishmentsDialog extends JDialog implements ActionListener, Fil
 			g2.drawRect(convertedDragRect.x, convertedDragRect.y,
 					convertedDragRect.width, convertedDragRect.height);
 			g2.setStroke(previousStroke);
+			g2.dispose();
 			dropTargetDragEvent.acceptDrag(dropTargetDragEvent.getDropAction());
 		}
 		public final void dropActionChanged(DropTargetDragEvent t) {}
@@ -1915,11 +1920,12 @@ public class EmbellishmentsDialog extends JDialog implements ActionListener, Fil
 				int columns = owner.imageTable.getColumnCount();
 				int rows = owner.imageTable.getRowCount();
 				owner.stopLoading = false;
-				// The loops test only the stopLoading flag, never the thread's interrupt status.
+				// The loops test the stopLoading flag and whether this is still the current
+				// thumbnail thread, never the thread's interrupt status.
 				// Callers set the flag and then interrupt. Clearing the flag at start means each
 				// new thread loads even though the previous one was stopped through the same
 				// field.
-				for (int row = 0; row < rows && !stopLoading; row++) {
+				for (int row = 0; row < rows && !stopLoading && owner.thumbnailThread == this; row++) {
 					for (int column = 0; column < columns && !owner.stopLoading; column++) {
 						Object ft = null;
 						try {

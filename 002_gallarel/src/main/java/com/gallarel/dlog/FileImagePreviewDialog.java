@@ -390,7 +390,7 @@ public class FileImagePreviewDialog extends FadeDialog implements ActionListener
 	        		}
 	        	}	      
 	        	
-	            if(owner.previewFile.isFile()){
+	            if(owner.previewFile != null && owner.previewFile.isFile()){
 					owner.previewImage = ImageToolKit.getThumbnailFromCache(owner.previewFile.getAbsolutePath(),256);
 	            }
 	        	
@@ -453,7 +453,7 @@ public class FileImagePreviewDialog extends FadeDialog implements ActionListener
 			// Example: width 200 with 4 thumbnails gives 50 px strips, and x=120 selects thumbnail
 			// 2. Leftover pixels at the right edge yield an index past the end, which the check
 			// below skips.
-			if(pos > 0 && pos < scaledWidth){
+			if(pos > 0 && pos < scaledWidth && !owner.albumThumbnails.isEmpty()){
 				int amount = owner.albumThumbnails.size();
 				int thumbWidth = scaledWidth/amount;
 				int thumb = pos/thumbWidth;

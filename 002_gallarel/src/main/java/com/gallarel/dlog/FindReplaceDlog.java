@@ -354,8 +354,8 @@ public abstract class FindReplaceDlog extends JDialog implements ActionListener 
         int index = -1;
         int sensitivity = 0;
         if( !caseSensitiveBox.isSelected() ) {
-            // Without UNICODE_CASE, the case-insensitive match folds only US-ASCII letters.
-            sensitivity = Pattern.CASE_INSENSITIVE;
+            // With UNICODE_CASE, the case-insensitive match folds non-ASCII letters as well.
+            sensitivity = Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE;
         }
         // the search text is matched literally
         findString = Pattern.quote( findString );

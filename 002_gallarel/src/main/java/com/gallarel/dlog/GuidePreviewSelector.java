@@ -235,9 +235,9 @@ public class GuidePreviewSelector extends FadeDialog {
     protected void list_valueChanged( ListSelectionEvent event ) {
         String fileName = (String)templateList.getSelectedValue();
         // The .jpg is preferred, and the .png path is used without checking that it exists.
-        String imageFullPath =  this.templatesDir + File.separator + fileName + ".jpg";
+        String imageFullPath =  findImagePath( fileName, ".jpg" );
         if( !new File( imageFullPath ).exists() ) {
-            imageFullPath =  this.templatesDir + File.separator + fileName + ".png";
+            imageFullPath =  findImagePath( fileName, ".png" );
         }
 
         // Every Throwable from the load is caught, so the wait cursor is always restored.
@@ -254,6 +254,21 @@ public class GuidePreviewSelector extends FadeDialog {
 
     public boolean getCheckOption() {
         return checkOption.isSelected();
+    }
+
+    private String findImagePath( String fileName, String extension ) {
+        String path = this.templatesDir + File.separator + fileName + extension;
+        if( !new File( path ).exists() ) {
+            File[] files = new File( this.templatesDir ).listFiles( new ExtensionFilter( extension ));
+            if( files != null ) {
+                for( File file : files ) {
+                    if( FileUtils.getFileNameExtensionRemoved( file.getName() ).equals( fileName )) {
+                        return file.getPath();
+                    }
+                }
+            }
+        }
+        return path;
     }
 
 

@@ -563,10 +563,22 @@ public class ImportPageDialog extends JDialog implements RunProcess
 				{
 					ex.printStackTrace();
 				}
+				ErrorHandler.handleError(ex, this);
+				pathField.setText("");
+				rootNode.removeAllChildren();
+				((DefaultTreeModel) pageTree.getModel()).nodeStructureChanged(rootNode);
+				previewCanvas.setPage(null);
+				previewCanvas.repaint();
 			}
 			catch (Exception ex)
 			{
 				ex.printStackTrace();
+				ErrorHandler.handleError(ex, this);
+				pathField.setText("");
+				rootNode.removeAllChildren();
+				((DefaultTreeModel) pageTree.getModel()).nodeStructureChanged(rootNode);
+				previewCanvas.setPage(null);
+				previewCanvas.repaint();
 			}
 			setCursor(Cursor.getDefaultCursor());
 		}

@@ -115,7 +115,7 @@ public class MMColorChooser extends JColorChooser {
         } else {
             ColorPreviewPanel colorPreview = null;
             if (paint == null) {
-                colorPreview = new ColorPreviewPanel(selectedColor);
+                colorPreview = new ColorPreviewPanel(selectedColor != null ? selectedColor : Color.BLACK);
             } else {
                 colorPreview = new ColorPreviewPanel(paint);
             }
@@ -143,6 +143,7 @@ public class MMColorChooser extends JColorChooser {
             float fractions[] = { 0.0f, 1.0f };
             paint = new LinearGradientPaint(startPoint, endPoint, fractions, colors);
         }
+        this.paint = paint;
 
         this.setColor(selectedColor);
         this.getPreviewPanel().setForeground(selectedColor);
@@ -630,7 +631,7 @@ public class MMColorChooser extends JColorChooser {
 
        public void stateChanged(ChangeEvent event) {
            previousLabel.setForeground(foreground);
-           textLabel.setForeground(owner.getColor());
+           textLabel.setForeground(owner.getSelectionModel().getSelectedColor());
        }
     }
 

@@ -450,7 +450,7 @@ public class MattePropertiesDialog extends FadeDialog implements ItemListener
     borderSlider.setEnabled(matteEnabled);
     colorSwatch.setEnabled(matteEnabled);
     colorBtn.setEnabled(matteEnabled);
-    preview.repaint();
+    repaint();
   }
 
   final class MattePreviewPanel extends JPanel
@@ -539,7 +539,8 @@ public class MattePropertiesDialog extends FadeDialog implements ItemListener
         boundaryFitted = true;
       }
 
-      shape.setPropertyValueInt("outlineThickness", dialog.matteWidth);
+      shape.setPropertyValueInt("outlineThickness",
+                                dialog.matteEnabled ? dialog.matteWidth : 0);
       shape.setPropertyValueInt("outlineColor", dialog.matteColor.
                                 getRGB());
 

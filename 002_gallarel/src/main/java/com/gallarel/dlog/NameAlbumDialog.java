@@ -98,6 +98,7 @@ public class NameAlbumDialog extends FadeDialog implements ActionListener
 		JPanel locationPanel = new JPanel();
 		JLabel fileNameLbl = new JLabel();
 
+		getContentPane().add(header, BorderLayout.NORTH);
 		getContentPane().add(main, BorderLayout.CENTER);
 		main.setLayout(new GridBagLayout());
 		fileNameLbl.setText(Res.get("ProjName"));

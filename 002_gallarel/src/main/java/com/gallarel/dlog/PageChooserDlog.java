@@ -49,6 +49,7 @@ public class PageChooserDlog extends JDialog implements ActionListener {
 		// ----------------------------------------
 		// Heading
 		DialogHeaderPanel dialogHeaderPanel1 = new DialogHeaderPanel(title, message, image);
+		this.getContentPane().add(dialogHeaderPanel1, BorderLayout.NORTH);
 		// ----------------------------------------
 		// ----------------------------------------
 		// Buttons

@@ -148,9 +148,9 @@ public class PageNumberingDlog extends JDialog {
 			// the chooser opens on numberColor.
 			numberColor = color;
 			locationCombo.setSelectedIndex(location.ordinal());
-			// JComboBox throws IllegalArgumentException if the stored index is not below the
-			// current number of subcomponents.
-			startPageCombo.setSelectedIndex(numberOnFirstPage);
+			// A stored index that is not below the current number of subcomponents is clamped
+			// to the last page.
+			startPageCombo.setSelectedIndex(Math.min(numberOnFirstPage, startPageCombo.getItemCount() - 1));
 		}
 		
 		new SetDialogDefault(this, okButton);

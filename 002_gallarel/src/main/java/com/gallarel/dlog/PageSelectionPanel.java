@@ -169,6 +169,10 @@ public class PageSelectionPanel extends JPanel implements ActionListener, ItemLi
 
         SwingWorker builder = new SwingWorker() {
             public final Object construct() {
+                return null;
+            }
+
+            private Object buildOnUiThread() {
 
 
 
@@ -233,6 +237,7 @@ public class PageSelectionPanel extends JPanel implements ActionListener, ItemLi
             }
 
             public final void finished() {
+                buildOnUiThread();
                 progressPanel.stop();
                 scrollPane.setViewportView(pagesBox);
                 updatePageRangeText();
@@ -252,7 +257,7 @@ public class PageSelectionPanel extends JPanel implements ActionListener, ItemLi
                 PageSelectionPanel.this.firePropertyChange(LIST_COMPLETE_PROPERTY,null,true);
             }
         };
-        // The build runs only while pagesBox is unset. construct assigns it, so later calls do
+        // The build runs only while pagesBox is unset. finished assigns it, so later calls do
         // nothing.
         if(pagesBox==null) {
             progressPanel.setSize(scrollPane.getPreferredSize());
@@ -260,7 +265,8 @@ public class PageSelectionPanel extends JPanel implements ActionListener, ItemLi
             progressPanel.start();
             
             // prefetch the page image and cache it
-            Builder.mainDialog.getPageTable().savePageButtonImage();
+            if(Builder.mainDialog != null)
+                Builder.mainDialog.getPageTable().savePageButtonImage();
             builder.start();
         }
     }
@@ -721,7 +727,8 @@ public class PageSelectionPanel extends JPanel implements ActionListener, ItemLi
                         flipped  ? -(2 * bounds.y + bounds.height) : 0);
                 g.transform(af);
             }
-            buffer.drawImage(icon.getImage(),
+            if(icon != null)
+                buffer.drawImage(icon.getImage(),
                     (THUMBNAIL_WIDTH-icon.getIconWidth())/2,
                     (THUMBNAIL_HEIGHT-icon.getIconHeight())/2,
                     null);

@@ -597,7 +597,7 @@ public class PhotoEffectsDialog extends FadeDialog
 		
 		// A right-click clears the chosen effect and restores the preview from the base image. It
 		// returns before any button-specific handling.
-		if ((e.getModifiers() & InputEvent.BUTTON3_MASK) != 0) {
+		if (src == noneBtn) {
 			// noneBtn is in the button group but is never added to a panel. Selecting it is how
 			// every visible effect button is shown as unselected.
 			this.noneBtn.setSelected(true);
@@ -624,6 +624,9 @@ public class PhotoEffectsDialog extends FadeDialog
 			return;
 		}
 		if (src==applyButton){
+			if (effectType == -1) {
+				return;
+			}
 			setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 			int variation = effectSlider.getValue();
 			// Apply bakes the effect into the dialog's base image: originalImage is replaced by
@@ -739,10 +742,15 @@ public class PhotoEffectsDialog extends FadeDialog
 		}
 				
 		public void mouseClicked(MouseEvent e) {
-			if (e.getClickCount()==2){
-				// The synthetic event has no modifiers, so it never takes the right-click reset.
-				// It runs the Apply branch with whatever effectType is current when the second
-				// click lands.
+			if (e.getButton()==MouseEvent.BUTTON3){
+				dialog.actionPerformed(new ActionEvent(dialog.noneBtn,0,""));
+			} else if (e.getClickCount()==2){
+				if (dialog.effectType==-1){
+					dialog.actionPerformed(new ActionEvent(e.getSource(),0,""));
+				}
+				// The synthetic event comes from the Apply button, so it never takes the
+				// right-click reset. It runs the Apply branch with whatever effectType is current
+				// when the second click lands.
 				ActionEvent ev=new ActionEvent(dialog.applyButton,0,"");
 				dialog.actionPerformed(ev);
 			}

@@ -1721,6 +1721,11 @@ public class PreferencesDialog extends FadeDialog implements java.awt.event.Acti
         prefs.setProperty("GridSize",String.valueOf(ProjectCanvas.gridSize));
         prefs.setProperty("ShowGrid",String.valueOf(ProjectCanvas.showGrid));
         prefs.setProperty("SnapToGrid",String.valueOf(ProjectCanvas.snapToGrid));
+        // Only the key's presence counts, so an unticked box removes it.
+        if(inflateCanvas.isSelected())
+            prefs.setProperty("inflateCanvas",Boolean.TRUE.toString());
+        else
+            prefs.removeProperty("inflateCanvas");
 
 		// The Apply button clears the family checkboxes, so on OK this writes only families still
 		// ticked.

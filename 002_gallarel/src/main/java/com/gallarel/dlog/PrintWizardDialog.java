@@ -1136,7 +1136,7 @@ public class PrintWizardDialog extends FadeDialog implements PicEventListener, A
 					PrintWizardDialog.this.switchViewEnabled = true;
 				}
 			});
-			cancelThread.start();
+			SwingUtilities.invokeLater(cancelThread);
 		} else if (evnt.getActionCommand().equals("Pages"))
 			switchView(2);
 		else if (evnt.getActionCommand().equals("Printer"))
@@ -1338,7 +1338,8 @@ public class PrintWizardDialog extends FadeDialog implements PicEventListener, A
 		}
 		newFormat.setOrientation(oldFormat.getOrientation());
 		PrintWorker.setPageFormat(newFormat);
-		this.printPropertiesMap.put("previewSize", getPreviewSize());
+		if (this.previewPanel != null)
+			this.printPropertiesMap.put("previewSize", getPreviewSize());
 		Project project;
 		// layoutCombo is still null when this runs from the constructor, before initComponents.
 		// Envelope projects get the custom layout, which is the last LAYOUT_OPTIONS entry, and
@@ -1776,7 +1777,7 @@ public class PrintWizardDialog extends FadeDialog implements PicEventListener, A
 				.getSelectedItem();
 		curPrintService = printerJob.getPrintService();
 		PrintService prevService = this.printServiceMap.get(selectedName);
-		if (!curPrintService.equals(prevService)) {
+		if (curPrintService == null || !curPrintService.equals(prevService)) {
 			try {
 				printerJob.setPrintService(prevService);
 				if (picWrapper.isOk()) {
@@ -1879,7 +1880,7 @@ public class PrintWizardDialog extends FadeDialog implements PicEventListener, A
 				if (PrintWizardDialog.this.printerProcess != null) {
 					PrintWizardDialog.this.printerProcess.destroy();
 				}
-				String selected = (String) ((JComboBox) evnt.getSource())
+				String selected = (String) PrintWizardDialog.this.printerCombo
 						.getSelectedItem();
 				try {
 					PrintWizardDialog.this.printerProcess = Runtime.getRuntime().exec(

@@ -254,8 +254,9 @@ public class PrinterSelectionDialog extends FadeDialog {
         
         // The combo listener has not fired for the initial selection, so the first printer's info
         // is shown explicitly here.
-        updatePrinterInfo((PrintService) printServices.get(printerComboBox
-                .getSelectedItem()));
+        if (printerComboBox.getSelectedItem() != null)
+            updatePrinterInfo((PrintService) printServices.get(printerComboBox
+                    .getSelectedItem()));
         architecture = (String) WinRegistry
                 .getValue(RegistryRoot.HKEY_LOCAL_MACHINE,
                         "SYSTEM\\CurrentControlSet\\Control\\Session Manager\\Environment",

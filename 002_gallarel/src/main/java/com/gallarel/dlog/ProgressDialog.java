@@ -43,7 +43,7 @@ public class ProgressDialog extends FadeDialog implements ProgressDialogInterfac
     private JPanel headerPanel;
 	protected EventListenerList listenerList = new EventListenerList();
 	private Process process;
-	private boolean canceled = false;
+	private volatile boolean canceled = false;
 	private JPanel detailPanel;
 	private Dimension contentSize;
 	protected JButton cancelButton;

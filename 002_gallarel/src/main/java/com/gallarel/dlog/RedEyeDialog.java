@@ -57,6 +57,7 @@ public class RedEyeDialog extends FadeDialog implements ActionListener
 			panel = new RedEyePanel(im);
 		} catch (Throwable e) {
 			ErrorHandler.handleError(e);
+			throw new RuntimeException(e);
 		}
 		buildLayout(title);
 	}
@@ -75,10 +76,10 @@ public class RedEyeDialog extends FadeDialog implements ActionListener
 		});
 
 		try {
-			new DialogHeaderPanel(
+			getContentPane().add(new DialogHeaderPanel(
 									title,
 									Res.get("RedEyeDialog.Instructions"),
-									new ImageIcon(getClass().getResource("/images/dlg/redeyes.png")));
+									new ImageIcon(getClass().getResource("/images/dlg/redeyes.png"))), BorderLayout.NORTH);
 			getContentPane().add(panel);
 			
 			JPanel bar = new JPanel(new FlowLayout(FlowLayout.RIGHT, 0, 0));

@@ -109,7 +109,7 @@ public class SearchContentDlog extends JDialog implements ActionListener, ItemLi
     private SearchField searchField;
     private SearchAnimation searchAnimation;
     private String searchText = null;
-    private ThumbnailLoaderThread thumbnailThread;
+    private volatile ThumbnailLoaderThread thumbnailThread;
     ArrayList<String> selectedPaths;
     InfiniteProgressPanel progressPanel;
     private SwingWorker searchWorker;
@@ -146,10 +146,11 @@ public class SearchContentDlog extends JDialog implements ActionListener, ItemLi
                 int rowCount = dialog.imageTable.getRowCount();
                 
                 // The cancelled flag is shared with the dialog. A new loader clears it here, after
-                // performSearch set it to stop the previous loader.
+                // performSearch set it to stop the previous loader. Each loader also stops once it
+                // is no longer the dialog's current loader.
                 dialog.cancelled = false;
-                for (int r=0; r<rowCount && dialog.cancelled == false; r++) {
-                    for (int c=0; c<colCount && dialog.cancelled == false; c++) {
+                for (int r=0; r<rowCount && dialog.cancelled == false && dialog.thumbnailThread == this; r++) {
+                    for (int c=0; c<colCount && dialog.cancelled == false && dialog.thumbnailThread == this; c++) {
                         Object obj = null;
                         try {
                            obj = dialog.imageTable.getValueAt(r, c);
@@ -157,7 +158,7 @@ public class SearchContentDlog extends JDialog implements ActionListener, ItemLi
                             // A failed read while the row count has dropped below the count taken
                             // at start means performSearch cleared the table, so this loader stops
                             // instead of walking stale rows.
-                            if (dialog.imageTable.getRowCount() < rowCount)
+                            if (dialog.imageTable.getRowCount() < rowCount && dialog.thumbnailThread == this)
                                 dialog.cancelled = true;
                             
                             ErrorHandler.logError(e);
@@ -172,7 +173,7 @@ public class SearchContentDlog extends JDialog implements ActionListener, ItemLi
                             	String path = tracker.getPath();
                             	// Any path ending in "svg" is rendered as a vector shape;
                             	// everything else goes through the thumbnail cache.
-                            	if (path.endsWith("svg"))
+                            	if (path.toLowerCase().endsWith("svg"))
                                     tracker.setImage(dialog.createShapeIcon(tracker.getPath()));
                             	else
                             		tracker.setImage(dialog.getScaledImage(tracker.getPath()));
@@ -243,7 +244,7 @@ public class SearchContentDlog extends JDialog implements ActionListener, ItemLi
                 // "Stamps/Flowers/rose.png" the text is "rose" and the tooltip is
                 // "Stamps/Flowers". This relies on the name being preceded by a folder and a
                 // separator.
-                setToolTipText(path.substring(0, path.indexOf(text)-1));
+                setToolTipText(path.substring(0, path.lastIndexOf(tooltip)-1));
                 setHorizontalAlignment(SwingConstants.LEFT);
                 setText(text);
                 if (tracker.getImage() == null)
@@ -496,6 +497,7 @@ public class SearchContentDlog extends JDialog implements ActionListener, ItemLi
                 SwingWorkerVariant worker = new SwingWorkerVariant(Builder.mainDialog.getFrame()) {
                     protected final void doNonUILogic() {
                         String compPath = Utility.getComponentsDir() + File.separator;
+                        String writablePath = Utility.getWritableComponentsDir() + File.separator;
                         String embellPath = Res.get("EmbellishmentsDir") + File.separator;
                         String stampPath = Res.get("StampsDir") + File.separator;
                         String shapePath = Res.get("ShapesDir") + File.separator;
@@ -506,12 +508,15 @@ public class SearchContentDlog extends JDialog implements ActionListener, ItemLi
                         // Remove the components folder prefix so each path starts with its type
                         // folder, which the startsWith tests below depend on. For example,
                         // "/app/C/Stamps/x.png" with compPath "/app/C/" becomes "Stamps/x.png".
-                        // Paths without compPath are kept as they are.
+                        // Paths under the writable components folder are stripped the same way;
+                        // other paths are kept as they are.
                         ArrayList<String>paths = new ArrayList<String>(selectedPaths.size());
                         for (String path : selectedPaths) {
                             String item = path;
                             if ((idx = item.indexOf(compPath)) >= 0)
                                 item = item.substring(idx+compPath.length());
+                            else if ((idx = item.indexOf(writablePath)) >= 0)
+                                item = item.substring(idx+writablePath.length());
                             paths.add(item);
                         }
                         
@@ -556,7 +561,7 @@ public class SearchContentDlog extends JDialog implements ActionListener, ItemLi
                             	}
 
                                 AddImageAction action = (AddImageAction)ActionFactory.getAction(AddImageAction.class);
-                                if (FeatureMap.getInstance().get("CropBackgroundOnAdd")) {
+                                if (dim != null && FeatureMap.getInstance().get("CropBackgroundOnAdd")) {
                                     // The crop is derived from the image width. For a width of
                                     // 1200: scale 4, visible 225, targetSize 675, targetX =
                                     // targetY = (900-675)/2 = 112. dim stays null when the size
@@ -668,8 +673,7 @@ public class SearchContentDlog extends JDialog implements ActionListener, ItemLi
     		searchPaths.add(new File(Utility.getComponentsDir()+File.separator+Res.get("BackgroundDir")));
     	}
     	    	
-		int rowIndex = 0;
-        ((DefaultTableModel)imageTable.getModel()).setRowCount(rowIndex);
+        final List<FileImageTracker> matches = new ArrayList<FileImageTracker>();
         if (thumbnailThread != null) {
         	 // make sure to set cancelled flag to end on loop that first gets thread
         	// item to load/test
@@ -710,18 +714,29 @@ public class SearchContentDlog extends JDialog implements ActionListener, ItemLi
             	continue;
             	
             // add name to table
-            if (rowIndex >= imageTable.getRowCount())
-                ((DefaultTableModel)imageTable.getModel()).setRowCount(rowIndex + 1);;
-            imageTable.setValueAt(tracker, rowIndex, 0);
-            rowIndex++; // prepare for next row
+            matches.add(tracker);
         }
         
-        // reset scroll bar back to the top of previous view
-        this.previewScroll.getViewport().setViewPosition(new Point(0,0));
-        
-        // start thumbnail thread to load thumbnails
-        thumbnailThread =new ThumbnailLoaderThread();
-        thumbnailThread.start();
+        // The table is filled and the loader started on the event thread.
+        SwingUtilities.invokeLater(new Runnable() {
+            public final void run() {
+                int rowIndex = 0;
+                ((DefaultTableModel)imageTable.getModel()).setRowCount(rowIndex);
+                for (FileImageTracker tracker : matches) {
+                    if (rowIndex >= imageTable.getRowCount())
+                        ((DefaultTableModel)imageTable.getModel()).setRowCount(rowIndex + 1);
+                    imageTable.setValueAt(tracker, rowIndex, 0);
+                    rowIndex++; // prepare for next row
+                }
+                
+                // reset scroll bar back to the top of previous view
+                previewScroll.getViewport().setViewPosition(new Point(0,0));
+                
+                // start thumbnail thread to load thumbnails
+                thumbnailThread =new ThumbnailLoaderThread();
+                thumbnailThread.start();
+            }
+        });
     }
     
     /**

@@ -227,6 +227,7 @@ public class ShapeEditPalette
 						 double width = (double) boundary.width / ProjectDefines.CanvasWidth * horzPixelScale;
 						 double height = (double) boundary.height / 600 * vertPixelScale;
 						 // Raised to the 0.01 minimum so the model constructor accepts it.
+						 width = Math.max( width, 0.01);
 						 height = Math.max( height, 0.01);
 						 xSpinner.setModel( new SpinnerNumberModel( x, -1.0, horzPixelScale, 0.01));
 						 ySpinner.setModel( new SpinnerNumberModel( y, -1.0, vertPixelScale, 0.01));
@@ -254,6 +255,7 @@ public class ShapeEditPalette
 						 y = Math.max( y, -1.0 * metricFactor); // -1 inch
 						 double width = (double) boundary.width / ProjectDefines.CanvasWidth * horzPixelScale;
 						 double height = (double) boundary.height / 600 * vertPixelScale;
+						 width = Math.max( width, 0.01);
 						 height = Math.max( height, 0.01);
 						 xSpinner.setModel( new SpinnerNumberModel( x, -1.0 * metricFactor, horzPixelScale, stepFactor));
 						 ySpinner.setModel( new SpinnerNumberModel( y, -1.0 * metricFactor, vertPixelScale, stepFactor));

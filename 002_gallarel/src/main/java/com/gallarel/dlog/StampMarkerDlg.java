@@ -303,7 +303,7 @@ public class StampMarkerDlg extends FadeDialog {
 					filename = dlg.workingStamp.getPropertyValue("fileName");
 					if (filename != null) {
 						ProjectComponent parent = dlg.stamp.getParentComponent();
-						dlg.stamp.removeProperty("fillColor");
+						dlg.workingStamp.removeProperty("fillColor");
 						file = new File(ProjectUtils.getCurrentProject(parent).projUtils.getProjectObjectFolder(), filename);
 					}
 
@@ -429,7 +429,7 @@ public class StampMarkerDlg extends FadeDialog {
 				public final void keyReleased(KeyEvent e) {
 					int modifiers = e.getModifiers();
 					// Menu shortcut + Z undoes, with Shift it redoes
-					if ((modifiers & Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()) != 0 && e.getKeyChar() == 'z') {
+					if ((modifiers & Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()) != 0 && e.getKeyCode() == KeyEvent.VK_Z) {
 						if ((modifiers & 1) != 0) {
 							if (dlg.canvas.undoManager.canRedo()) {
 								dlg.canvas.undoManager.redo();
@@ -770,8 +770,8 @@ public class StampMarkerDlg extends FadeDialog {
 				// inside maps to pixel 200.
 				float x = (float) this.owner.image.getWidth() / (float) this.owner.imageBounds.width * (float) (p.x - this.owner.imageBounds.x);
 				float y = (float) this.owner.image.getHeight() / (float) this.owner.imageBounds.height * (float) (p.y - this.owner.imageBounds.y);
-				p.x = Math.round(x);
-				p.y = Math.round(y);
+				p.x = Math.min(Math.round(x), this.owner.image.getWidth() - 1);
+				p.y = Math.min(Math.round(y), this.owner.image.getHeight() - 1);
 				int color;
 				// Ctrl+click flood-fills the clicked region, otherwise the round brush paints
 				if (Builder.mainDialog.isControlPressed()) {

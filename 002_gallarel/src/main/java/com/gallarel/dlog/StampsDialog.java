@@ -130,7 +130,7 @@ public class StampsDialog extends JDialog implements ActionListener, FileFilter,
    private JButton addCategoryButton, removeCategoryButton;
    private Box spinnerBox,searchBox;
 
-   private ThumbnailUpdater thumbnailThread;
+   private volatile ThumbnailUpdater thumbnailThread;
    private File stampsRoot;
    private ArrayList<String> selectedPaths; // multiple selections
 
@@ -174,7 +174,8 @@ public class StampsDialog extends JDialog implements ActionListener, FileFilter,
 		try {
 			setDefaultCloseOperation(HIDE_ON_CLOSE);
 			initComponents();
-			// Enter triggers okButton even though this layout never shows it.
+			// The root pane clicks a default button only while it shows; initComponents binds Enter
+			// in the stamp table to okButton, which its layout does not show.
 			getRootPane().setDefaultButton(okButton);
 		} catch (Exception t) {
 			ErrorHandler.logError(t);
@@ -189,12 +190,17 @@ public class StampsDialog extends JDialog implements ActionListener, FileFilter,
                public final void run() {
                   // Once built, the tree reselects the folder saved from the last add, if one is
                   // stored.
-                  categoryTree.setModel(new DefaultTreeModel(buildTree()));
-                  String dir = Prefs.getInstance().stampsDir;
-                  if (dir != null) {
-                     File dirFile = new File(dir);
-                     selectTreePath(dirFile);
-                  }
+                  final TreeNode root = buildTree();
+                  SwingUtilities.invokeLater(new Runnable() {
+                     public final void run() {
+                        categoryTree.setModel(new DefaultTreeModel(root));
+                        String dir = Prefs.getInstance().stampsDir;
+                        if (dir != null) {
+                           File dirFile = new File(dir);
+                           selectTreePath(dirFile);
+                        }
+                     }
+                  });
                   // The short pause keeps the indicator visible even when the tree builds quickly.
                   try {
                      //Wait for a moment - draw a progress indicator as well
@@ -439,6 +445,8 @@ protected void initComponents() {
 
     // old OK button, not shown in this layout
     okButton = new JButton(Res.get("OK"));
+    okButton.setEnabled(false);
+    okButton.addActionListener(this);
 
     // spinner
     spinnerBox = Box.createHorizontalBox();
@@ -454,6 +462,13 @@ protected void initComponents() {
     InputMap inputMap;
     inputMap = getRootPane().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
     inputMap.put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "close");
+	// The hidden OK button is never showing, so the root pane does not click it as the default
+	// button. Enter in the stamp table, which would move to the next row, clicks it instead.
+	Action okAction = new AbstractAction() {
+		  public final void actionPerformed(ActionEvent e) { okButton.doClick(); }
+	};
+    stampTable.getActionMap().put("ok", okAction);
+    stampTable.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "ok");
 
     pack();
     setLocationRelativeTo(getOwner());
@@ -882,7 +897,7 @@ public boolean accept(File file) {
 			addSelectedStamps();  // add current stamps
 		} else if (e.getSource() == searchField) {
 			// A search still running is interrupted before a new one starts. The filter itself
-			// runs in valueChanged on the worker thread.
+			// runs in valueChanged once the worker finishes.
 			if (searchWorker != null && searchWorker.isAlive()) {
 				searchWorker.interrupt();
 			}
@@ -893,11 +908,11 @@ public boolean accept(File file) {
 						// The search text is lower-cased so that it matches the lower-cased
 						// relative paths in valueChanged.
 						searchText = searchField.getText().toLowerCase();
-						valueChanged((TreeSelectionEvent)null); // search all
 						return 0;
 					}
 
 					public final void finished() {
+						valueChanged((TreeSelectionEvent)null); // search all
 						searchAnimation.stop();
 						searchWorker = null;
 					}
@@ -1348,9 +1363,11 @@ public void setVisible(boolean visible) {
 		// The root is null only before the background build finishes. Until then, a synthetic
 		// event refreshes the table from whatever is selected.
 		if (categoryTree.getModel().getRoot() != null) {
-			File dir = new File(Prefs.getInstance().stampsDir);
-			dir = FileUtils.validateImageDir(dir);    // use default when not found
-			selectTreePath(dir);  // select tree path only
+			if (Prefs.getInstance().stampsDir != null) {
+				File dir = new File(Prefs.getInstance().stampsDir);
+				dir = FileUtils.validateImageDir(dir);    // use default when not found
+				selectTreePath(dir);  // select tree path only
+			}
 		} else {
 			// root is null at start up
 			valueChanged(new TreeSelectionEvent(categoryTree,
@@ -1584,6 +1601,7 @@ final class StampDropListener implements DropTargetListener {
 		if (!obj.toString().equals("Favorites") && !found) {
 			dialog.categoryTree.repaint();
 			event.rejectDrag();
+			g2.dispose();
 			return;
 		}
 
@@ -1598,6 +1616,7 @@ final class StampDropListener implements DropTargetListener {
 		g2.setColor(selectionColor);
 		g2.drawRect(nameRect.x, nameRect.y, nameRect.width, nameRect.height);
 		g2.setStroke(savedStroke);
+		g2.dispose();
 
 		// accept drops on favorites and user categories
 		event.acceptDrag(event.getDropAction());
@@ -1801,11 +1820,11 @@ final class ThumbnailUpdater extends Thread {
          // that is already running.
          dialog.cancelThumbnails = false;
          for (int row = 0; row < rowCount; row++) {
-            if (dialog.cancelThumbnails) {
+            if (dialog.cancelThumbnails || dialog.thumbnailThread != this) {
                break;
             }
             for (int col = 0; col < colCount; col++) {
-               if (dialog.cancelThumbnails) {
+               if (dialog.cancelThumbnails || dialog.thumbnailThread != this) {
                   break;
                }
                Object object = null;
@@ -1813,7 +1832,7 @@ final class ThumbnailUpdater extends Thread {
                   object = dialog.stampTable.getValueAt(row, col);
                } catch (Throwable ex) {
                   // sometimes the array gets changed to less than prior size then throws exception
-                  if (dialog.stampTable.getRowCount() < rowCount) {
+                  if (dialog.stampTable.getRowCount() < rowCount && dialog.thumbnailThread == this) {
                      dialog.cancelThumbnails = true;
                   }
                   ErrorHandler.logError(ex);

@@ -107,7 +107,8 @@ public class StyleDialog extends JDialog {
 			public void actionPerformed(ActionEvent e) {
 				try {
 					int size = Integer.parseInt(String.valueOf(sizeCombo.getSelectedItem()).trim());
-					new StyledEditorKit.FontSizeAction(String.valueOf(size), size).actionPerformed(e);
+					new StyledEditorKit.FontSizeAction(String.valueOf(size), size).actionPerformed(
+							new ActionEvent(editor, ActionEvent.ACTION_PERFORMED, String.valueOf(size)));
 				} catch (NumberFormatException nfe) {
 					sizeCombo.setSelectedItem(String.valueOf(StyleConstants.getFontSize(editor.getInputAttributes())));
 				}

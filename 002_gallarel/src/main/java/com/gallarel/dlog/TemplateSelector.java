@@ -92,7 +92,7 @@ public class TemplateSelector extends FadeDialog {
 				templateDir = getDefaultTemplateDir();
 			else {
 				templateDir = Builder.mainDialog.getCommander().project.getPropertyValue("projectTheme");
-				File check = new File(templateDir);
+				File check = templateDir == null ? null : new File(templateDir);
 				// Keep the theme only when its path is an existing ".stz" or an existing
 				// directory. Otherwise switch to photo mode with the default folder.
 				if (templateDir == null || (!check.exists()) || (!templateDir.endsWith(".stz")))
@@ -350,7 +350,8 @@ public class TemplateSelector extends FadeDialog {
 					// so the label's own text cannot move it. With no blank entry, the first file
 					// name overwrites it.
 					s = new String[templates.length + blankPageCount];
-					s[0] = "  ";
+					if (blankPageCount > 0)
+						s[0] = "  ";
 					for (int i = 0; i < templates.length; i++)
 						s[i + blankPageCount] = FileUtils.getFileNameExtensionRemoved(templates[i].getName());
 					// Photo names are sorted without regard to case. Theme pages below keep the
@@ -386,6 +387,10 @@ public class TemplateSelector extends FadeDialog {
 						s[0] = Res.get("ThemeBlankPageName");
 				}
 			} else {
+				try {
+					project = ProjectUtils.createProjectFromZipFile(dir);
+				} catch (Exception e) {
+				}
 				if (project != null) {
 					ProjectComponent projectSled = (ProjectComponent) project.getSubComponents().get(0);
 					s = new String[projectSled.getSubComponents().size() + blankPageCount];
@@ -398,9 +403,9 @@ public class TemplateSelector extends FadeDialog {
 					}
 				}
 			}
-			// Every branch passes here, so this is the label index 0 finally shows when a blank
-			// entry exists.
-			if (blankPageCount > 0)
+			// Every theme branch passes here, so this is the label index 0 finally shows when a
+			// blank entry exists.
+			if (blankPageCount > 0 && !usePhotos)
 				s[0] = Res.get("ThemeBlankPageName");
 			list.setListData(s);
 			String lastPageTemplate = Prefs.getInstance().getProperty("PageTemplate");

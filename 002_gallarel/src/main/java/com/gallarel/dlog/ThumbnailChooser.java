@@ -373,7 +373,7 @@ public abstract class ThumbnailChooser
 	public class UpdateThumbnailThread
 		extends Thread
 	{
-		private boolean cancelled;
+		private volatile boolean cancelled;
 		private String[] fileNames;
 		private File folder;
 		private ThumbnailChooser chooser = ThumbnailChooser.this;

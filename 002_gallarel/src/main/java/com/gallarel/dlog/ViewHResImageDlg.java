@@ -168,6 +168,7 @@ public class ViewHResImageDlg extends FadeDialog implements Callable {
         } catch (Exception e) {
             ErrorHandler.handleError(e);
         }
+        dbg.dispose();
         
         //restore the selection of the previously selected objects.
         if (selObjList != null) {
@@ -239,6 +240,7 @@ public class ViewHResImageDlg extends FadeDialog implements Callable {
                                 + (j * gapx), sPosY + (i * printPageSize.height) + (i * gapy));
                     }
                 }
+                tdg.dispose();
             
             }        
     

@@ -151,19 +151,31 @@ public class WaitProgressDlg extends JDialog implements ProgressDialogInterface 
 				task.call();
 			}
 		} catch (OutOfMemoryError e) {
-			setVisible(false);
+			hideLater();
 			ErrorHandler.handleError(
 					e,
 					Res.get("ViewHResImageDlg.OutOfMemory"));
 		} catch (Throwable e) {
-			setVisible(false);
+			hideLater();
 			ErrorHandler.handleError(e);
 		}
 		// Stops the timer so that it cannot switch the bar to indeterminate after the task has
 		// ended.
-		indeterminateTimer.stop();
-		progressBar.setIndeterminate(false);
+		SwingUtilities.invokeLater(new Runnable() {
+			public final void run() {
+				indeterminateTimer.stop();
+				progressBar.setIndeterminate(false);
+			}
+		});
         return null;
+	}
+
+	private void hideLater() {
+		SwingUtilities.invokeLater(new Runnable() {
+			public final void run() {
+				setVisible(false);
+			}
+		});
 	}
 	
 	

@@ -1382,6 +1382,8 @@ public class MoreOptionsPanel extends JPanel
         // selected again.
         if (currentNumber > 1 && n < currentNumber)
         {
+            // The clamped choice goes through the combo's listener so the map gets the new count.
+            updatingImagesPerPage = false;
             imagesPerPageCombo.setSelectedItem(new Integer(n));
         }
         else

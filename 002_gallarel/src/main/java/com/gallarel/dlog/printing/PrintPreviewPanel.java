@@ -481,8 +481,8 @@ public class PrintPreviewPanel extends JPanel {
 			// clamped back to 1.
 			if (startId <= 0) startId = 1;
 			
-			// imageCount is checked only before each row, so a row that is started is laid out in
-			// full.
+			// imageCount is checked before each row and each image, so layout stops once the
+			// page's images are placed.
 			for (int r=0, imageCount=1; r < numRows && imageCount <= imagesOnPage; r++) {
 				logger.debug("yr = "+startScanlineY+" + ("+r+" * ("+scaledImageHeight+" + "+scaledVSpacing+"))");
 				y = startScanlineY + (r * (scaledImageHeight + scaledVSpacing));
@@ -502,7 +502,7 @@ public class PrintPreviewPanel extends JPanel {
 						startRowX = (int) (PrintWorker.convertToPixels((Float)params.get("marginLeft"))*xScaleFactor);
 					}
 							
-					for (int c=0; c < imagesPerRow; c++) {
+					for (int c=0; c < imagesPerRow && imageCount <= imagesOnPage; c++) {
 						x = startRowX + (c * (scaledImageWidth + scaledHSpacing));
 						logger.debug("Image x = "+x);
 						
@@ -544,7 +544,7 @@ public class PrintPreviewPanel extends JPanel {
 						startRowX = (int) (PrintWorker.convertToPixels((Float)params.get("marginLeft"))*xScaleFactor);
 					}
 							
-					for (int c=0; c < lastRowCount; c++) {
+					for (int c=0; c < lastRowCount && imageCount <= imagesOnPage; c++) {
 						x = startRowX + (c * (scaledImageWidth + scaledHSpacing));
 						logger.debug("Image x = "+x);
 						
@@ -653,7 +653,7 @@ public class PrintPreviewPanel extends JPanel {
 				// first we will clip all dimensions so they are within the constraints
 				// of our current canvas.
 				double w1, h1;
-				if ((w1 = r1.width / yScaleFactor) > pw)
+				if ((w1 = r1.width / xScaleFactor) > pw)
 					r1.width = (int) Math.round(PrintWorker.convertToPixels(PrintWorker.convertToInches(pw))*xScaleFactor);
 				
 				if ((h1 = r1.height / yScaleFactor) > ph)

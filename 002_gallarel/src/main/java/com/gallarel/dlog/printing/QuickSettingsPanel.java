@@ -12,6 +12,7 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 
@@ -89,7 +90,7 @@ public class QuickSettingsPanel extends JPanel {
 
 		// The "#.##" format drops trailing zeros, so 5.5 prints as "5.5" and 5.0 prints as "5",
 		// matching how the titles are written.
-		String prefix = MessageFormat.format("{0,number,#.##}x{1,number,#.##}", x, y);
+		String prefix = new MessageFormat("{0,number,#.##}x{1,number,#.##}", Locale.US).format(new Object[] { x, y });
 
 		// 5.5 and 3.25 are exact in float, so a 1650x975 size compares equal here and lists the
 		// swatchbook presets instead.
@@ -136,8 +137,9 @@ public class QuickSettingsPanel extends JPanel {
 					if (normalizedTitle != null) {
 						final String filename = presetFiles.get(normalizedTitle);
 						final Properties props = new Properties();
+						InputStream stream = null;
 						try {
-							InputStream stream = QuickSettingsPanel.this.getClass().getResourceAsStream("/com/gallarel/dlog/printing/" + filename);
+							stream = QuickSettingsPanel.this.getClass().getResourceAsStream("/com/gallarel/dlog/printing/" + filename);
 							props.load(stream);
 
 							HashMap<String, Object> updatedProps = new HashMap<String, Object>((Map)props);
@@ -180,6 +182,14 @@ public class QuickSettingsPanel extends JPanel {
 						} catch (IOException e) {
 							ErrorHandler.handleError(e, "Error loading quick print settings: " + filename);
 							return;
+						} finally {
+							if (stream != null) {
+								try {
+									stream.close();
+								} catch (IOException e) {
+									// The settings are already loaded; nothing more to do.
+								}
+							}
 						}
 
 						// Fired only after every value is applied. A load error returns before

@@ -278,6 +278,10 @@ public class TemplatePanel extends JXPanel {
                         // The size is read from the project file at click time, not taken from the
                         // size column.
                         Dimension sz = getProjectSize(theme);
+                        if (sz == null)
+                        {
+                            return;
+                        }
 
                         settingsMap.put("projectSize", sz);
                         settingsMap.put("theme", theme);
@@ -369,7 +373,7 @@ public class TemplatePanel extends JXPanel {
      */
     public void setselectedTheme(String value)
     {
-        File testVal = new File(value);
+        File testVal = (value != null) ? new File(value) : null;
         if (value != null && isProject(testVal))
         {
             String sel = testVal.getName();
@@ -384,7 +388,7 @@ public class TemplatePanel extends JXPanel {
                 {
                     themeTable.setRowSelectionInterval(i, i);
 
-                    Rectangle cellRect = themeTable.getCellRect(i, i, false);
+                    Rectangle cellRect = themeTable.getCellRect(i, 0, false);
 
                     themeTable.scrollRectToVisible(cellRect);
                     found = true;
@@ -399,7 +403,7 @@ public class TemplatePanel extends JXPanel {
         if (folder.isDirectory())
         {
             File[] tfiles = folder.listFiles();
-            if (tfiles.length > 0)
+            if (tfiles != null && tfiles.length > 0)
             {
                 // This only orders the scan. buildThemeTree sorts the rows by name afterwards.
                 Arrays.sort(tfiles, FileComparator.INSTANCE);
@@ -416,6 +420,10 @@ public class TemplatePanel extends JXPanel {
                             tags.add("projectSize");
                             tags.add("projectType");
                             Map szdata = readProjectData(tfile, tags);
+                            if (szdata == null)
+                            {
+                                continue;  // this project file can't be read.
+                            }
 
                             // The type filter applies only when a type is wanted and it is not
                             // CUSTOM. A project with no stored type is kept. A stored type outside
@@ -694,6 +702,10 @@ public class TemplatePanel extends JXPanel {
         ArrayList<String> tags = new ArrayList<String>();
         tags.add("projectSize");
         Map szdata = readProjectData(theme, tags);
+        if (szdata == null)
+        {
+            return null;
+        }
 
         int w = Integer.parseInt((String)szdata.get("maxOutputWidth"));
         int h = Integer.parseInt((String)szdata.get("maxOutputHeight"));

@@ -344,6 +344,7 @@ public class ThemePanel extends SRWizardPage implements ListSelectionListener {
                         document.putProperty(Document.StreamDescriptionProperty, null);
                         htmlPane.setPage(prevFile.toURI().toURL());
                     } catch (IOException ex) {
+                        htmlPane.setText(Utility.formatRes("DefaultThemeInfo", themeFolder.getName(), Res.get("AppName")));
                     }
                 } else {
                     String themeVersion = Utility.formatRes("DefaultThemeInfo", themeFolder.getName(), Res.get("AppName"));
@@ -368,7 +369,7 @@ public class ThemePanel extends SRWizardPage implements ListSelectionListener {
     protected void recursivelyAddFolder(File folder, ArrayList<Object[]> rowList) {
         if (folder.isDirectory()) {
             File[] fAry = folder.listFiles();
-            if (fAry.length > 0) {
+            if (fAry != null && fAry.length > 0) {
                 // Gives a fixed scan order. The table is re-sorted by name afterwards anyway.
                 Arrays.sort(fAry, FileComparator.INSTANCE);
                 for (int i = 0; i < fAry.length; i++) {
@@ -381,6 +382,8 @@ public class ThemePanel extends SRWizardPage implements ListSelectionListener {
                             list.add("projectSize");
                             list.add("projectType");
                             Map<String, Object> themeProperties = getThemeData(file, list);
+                            if (themeProperties == null)
+                                continue;
                             Object val = getWizardData("projectType");
                             if (val != null && val instanceof ProjectType) {
                                 ProjectType requestedType = (ProjectType) val;
@@ -508,7 +511,7 @@ public class ThemePanel extends SRWizardPage implements ListSelectionListener {
         // Any text matching neither the square nor the portrait label counts as landscape.
         int orientation = 0;
         TableModel tableModel = themeTable.getModel();
-        Object value = tableModel.getValueAt(selectedRow, 2);
+        Object value = tableModel.getValueAt(selectedRow, 1);
         String shape = (String) value;
         if (shape.equals(Res.get("Dir_Square")))
             orientation = 1;
@@ -569,7 +572,7 @@ public class ThemePanel extends SRWizardPage implements ListSelectionListener {
         int rowCount = themeTable.getRowCount();
         // Runs backwards so that removeRow does not shift rows still to be checked.
         for (int i = rowCount - 1; i >= 0; i--) {
-            String shape = (String) newModel.getValueAt(i, 2);
+            String shape = (String) newModel.getValueAt(i, 1);
             if (type == 0 && !shape.equals(Res.get("Dir_Landscape")))
                 newModel.removeRow(i);
             else if (type == 1 && !shape.equals(Res.get("Dir_Square")))

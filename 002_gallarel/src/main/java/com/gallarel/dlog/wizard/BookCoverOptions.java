@@ -375,6 +375,9 @@ public class BookCoverOptions extends SRWizardPage implements
 			public final void insertString(int offs, String str, AttributeSet a)
 					throws BadLocationException {
 				if (super.getLength() < 70) {
+					if (str != null && str.length() > 70 - super.getLength()) {
+						str = str.substring(0, 70 - super.getLength());
+					}
 					super.insertString(offs, str, a);
 				}
 			}
@@ -535,6 +538,9 @@ public class BookCoverOptions extends SRWizardPage implements
 
 		moreColorsButton.setEnabled(isPhotoCover);
 		colorPalettePanel.setEnabled(isPhotoCover);
+		for (Component paletteButton : colorPalettePanel.getComponents()) {
+			paletteButton.setEnabled(isPhotoCover);
+		}
 	}
 
 	/**

@@ -487,7 +487,7 @@ public class BookPageSorter extends SRWizardPage
                 String backCoverKey = "Order:" + startIndex;
                 Object pageIndex = wizardDataMap.get(backCoverKey);
                 wizardDataMap.remove(backCoverKey);
-                wizardDataMap.put("Order:" + (lowLimit + addedPageCount), pageIndex);
+                wizardDataMap.put("Order:" + (lowLimit - addedPageCount), pageIndex);
             }
             else
             {
@@ -566,7 +566,7 @@ public class BookPageSorter extends SRWizardPage
         {
             int index;
 
-            pageSlots.add(1, new PageSlot("Inside cover", emptyIcon));
+            pageSlots.add(Math.min(1, pageSlots.size()), new PageSlot("Inside cover", emptyIcon));
 
             index = pageSlots.size() - 1;
 

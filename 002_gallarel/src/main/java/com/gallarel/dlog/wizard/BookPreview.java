@@ -403,10 +403,10 @@ public class BookPreview extends SRWizardPage implements ActionListener, ListSel
 		}
 		/* Special case the front and back cover */
 		if (splitPageMode) {
-			// This branch checks only that the Page:1 key exists, not that its value is TRUE.
+			// This branch adds the back cover half only when the Page:1 value is TRUE.
 			objectItem = itemMap.get("Page:1"); //$NON-NLS-1$
 			pageIcon = getPageImage(0);
-			if (objectItem != null && pageIcon != null) {
+			if (Boolean.TRUE.equals(objectItem) && pageIcon != null) {
 				BufferedImage bufferImage;
 				ImageIcon	splitPage;
 				bufferImage = grabPageHalf2(pageIcon.getImage(), 1);

@@ -93,6 +93,8 @@ public class CalendarSorter extends SRWizardPage implements ActionListener, List
 	protected boolean useCustomBackPage;
 	private boolean specialPrintSize = false;
 	public boolean simplePreview;
+	// List position of the page being loaded by syncPageSlots, or -1 outside it.
+	private int slotPosition = -1;
 	
 	private static Logger log = Logger.getLogger(PageTable.class);
 	
@@ -437,7 +439,13 @@ public class CalendarSorter extends SRWizardPage implements ActionListener, List
 				}
 				else {
 					int lookupIndex = Integer.valueOf(slotEntry);
-					ImageIcon pageValue = this.getNicePageImage(lookupIndex);
+					ImageIcon pageValue;
+					slotPosition = i;
+					try {
+						pageValue = this.getNicePageImage(lookupIndex);
+					} finally {
+						slotPosition = -1;
+					}
 					pageSlots.add(new PageSlot("Page:" + i,pageValue));
 				}
 			}
@@ -508,10 +516,11 @@ public class CalendarSorter extends SRWizardPage implements ActionListener, List
 			path = objFolder + File.separator + fileName;
 			Image img = Toolkit.getDefaultToolkit().createImage(path);
 			
-			// Rotates the page at calendarTopLimit-1, or at calendarTopLimit when a custom back
-			// page is used. With a top limit of 13 and no custom back, index 12 is rotated. A
-			// special print size skips this.
-			if(index == (calendarTopLimit-(useCustomBackPage? 0: 1)) && !specialPrintSize)
+			// Rotates the page in list position calendarTopLimit-1, or calendarTopLimit when a
+			// custom back page is used (the page index when called outside the list sync). With a
+			// top limit of 13 and no custom back, position 12 is rotated. A special print size
+			// skips this.
+			if((slotPosition >= 0 ? slotPosition : index) == (calendarTopLimit-(useCustomBackPage? 0: 1)) && !specialPrintSize)
 			{
 				// Rotate the last calendar page unless the print size is special
 				img = rotatePageImage(img);

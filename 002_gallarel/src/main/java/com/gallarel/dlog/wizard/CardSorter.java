@@ -254,6 +254,7 @@ public class CardSorter extends SRWizardPage {
 							g.setColor(Color.GRAY);
 							g.drawLine(offset, 0, offset, sorter.pageImages[0].getHeight(null));
 							g.drawLine(offset<<1, 0, offset<<1, sorter.pageImages[0].getHeight(null));
+							g.dispose();
 							if(sorter.pageImages[1]!=null) {
 								g=(Graphics2D)sorter.pageImages[1].getGraphics();
 								// The back gets a 1 px line when no "Page:1" entry exists, and the
@@ -265,6 +266,7 @@ public class CardSorter extends SRWizardPage {
 								offset=sorter.pageImages[1].getWidth(null)/3;
 								g.drawLine(offset, 0, offset, sorter.pageImages[1].getHeight(null));
 								g.drawLine(offset<<1, 0, offset<<1, sorter.pageImages[1].getHeight(null));
+								g.dispose();
 							}
 						} else {
 							// Slot 1 is cleared first, so if only one selected page is found it
@@ -548,6 +550,7 @@ public class CardSorter extends SRWizardPage {
 			g.fill(cropArea);
 			g.setColor(new Color(10,10,10,100));
 			g.draw(shape);
+			g.dispose();
 
 		}
 		return image;

@@ -483,6 +483,10 @@ public class JpegOptions extends SRWizardPage
                 // width is worked out the same way with the left and right margins.
                 int heightCrop = Math.round(image.getHeight() - (bottomMargin * 300.0f * heightRatio)) - topCrop;
                 int widthCrop = Math.round(image.getWidth() - (rightMargin * 300.0f * widthRatio)) - leftCrop;
+                if(widthCrop <= 0 || heightCrop <= 0)
+                {
+                    return;
+                }
 
                 BufferedImage previewImage = image.getSubimage(leftCrop, topCrop, widthCrop, heightCrop);
 

@@ -396,6 +396,11 @@ public class PrintOptions extends SRWizardPage implements ActionListener, Change
     protected Image drawPageWithCrop (Image dImg, int pageIndex) {
         BufferedImage bimg = null;
         if (dImg != null) {
+            MediaTracker mediaTracker = new MediaTracker (this);
+            mediaTracker.addImage (dImg, 0);
+            try {
+                mediaTracker.waitForID (0);
+            } catch (InterruptedException ie) { }
             int w = dImg.getWidth (null);
             int h = dImg.getHeight (null);
             // Draws into a new ARGB copy so the cached page image in pageArray is never shaded
@@ -433,6 +438,7 @@ public class PrintOptions extends SRWizardPage implements ActionListener, Change
     		outside.subtract (inside);
     		g2.setColor (new Color (100,100,100,100));
             g2.fill (outside);
+            g2.dispose ();
         }
         return (bimg);
     }

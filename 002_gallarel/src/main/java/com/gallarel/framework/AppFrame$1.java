@@ -79,7 +79,9 @@ final class AppFrame$1 extends KeyAdapter {
                 if ((modifiers & 1) != 0) {
                     this.appFrame.pageTable.repaintAllSlides();
                 } else {
-                    this.appFrame.projectCanvas.getCurrentRendering().redraw = true;
+                    if ((currentRendering = this.appFrame.projectCanvas.getCurrentRendering()) != null) {
+                        currentRendering.redraw = true;
+                    }
                     this.appFrame.pageTable.savePageButtonImage();
                 }
 

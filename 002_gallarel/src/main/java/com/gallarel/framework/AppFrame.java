@@ -701,9 +701,11 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
         	public void windowClosing( WindowEvent e ) {
         		if ((commander.project != null)
         			&& (commander.projectDirty)) {
-        			// Assumes projectFile is set whenever a dirty project is open. A name ending
-        			// in the bundle extension loses that as well as the outer extension.
-        			String fileName = FileUtils.getFileNameExtensionRemoved(commander.projectFile.getName());
+        			// A never-saved project has no projectFile, so its name is used instead. A name
+        			// ending in the bundle extension loses that as well as the outer extension.
+        			String fileName = (commander.projectFile != null)
+        					? FileUtils.getFileNameExtensionRemoved(commander.projectFile.getName())
+        					: commander.project.getName();
         			if (fileName.endsWith(Res.get("supported.bundle_ext"))) {
         				fileName = FileUtils.getFileNameExtensionRemoved(fileName);
         			}
@@ -1009,13 +1011,12 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
 			if (component instanceof Category)
 				component = projectCanvas.getSlideShowPage((Category)component);
 				
-			// A project that was never saved (no projectFile) never counts as locked here.
-			// Otherwise the node locks when the component is locked, has no overlay, or the file
-			// is read-only.
+			// The node locks when the component is locked, has no overlay, or the saved file is
+			// read-only. A project that was never saved (no projectFile) never counts as read-only.
 			if (component != null) {
 				// The page can no longer be considered open if this component is locked or the project is read only
-				if ((commander.projectFile != null) && ((component.isLocked()) || (!component.hasOverlay())
-						|| (commander.projectFile.canWrite() == false))) {
+				if ((component.isLocked()) || (!component.hasOverlay())
+						|| ((commander.projectFile != null) && (commander.projectFile.canWrite() == false))) {
 					nodeLocked = true;
 				}
 			}
@@ -1663,7 +1664,7 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
 					// is not already selected. A multi-selection therefore survives a right click
 					// inside it.
 					if(e.getModifiers() == InputEvent.BUTTON3_MASK) {
-						if(!Arrays.asList(sel).contains(tp))
+						if(sel == null || !Arrays.asList(sel).contains(tp))
 							projTree.setSelectionPath(tp);
 					}
 					
@@ -2159,6 +2160,7 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
 		  AbstractButton tmp = (AbstractButton)button;
 		  if (tmp.isEnabled()) {
 			  if (Utility.isWindowsOS()) {
+				tmp.setContentAreaFilled(true);
 				tmp.setOpaque(false);
 			  } else {
 				tmp.setBorderPainted(true);
@@ -2340,8 +2342,8 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
 		Prefs.getInstance().setProperty("ShowPosition", String.valueOf(ProjectCanvas.showPosition));
 		Prefs.getInstance().setProperty("ShowTrimmed", String.valueOf(ProjectCanvas.showTrimmed));
 		// Assure the last project file remains loaded on relaunch
-		if (commander.project != null) {
-			// With no project open, the previously stored path is left as it was.
+		if (commander.project != null && commander.projectFile != null) {
+			// With no project open, or one never saved, the previously stored path is left as it was.
 			Prefs.getInstance().setProperty("project", commander.projectFile.getPath());
 		}
 		Prefs.getInstance().saveAll();

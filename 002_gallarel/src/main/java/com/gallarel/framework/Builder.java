@@ -176,7 +176,9 @@ public class Builder {
 		// Brief pause after the splash appears; an interruption is ignored.
 		try { Thread.sleep(100); } catch (InterruptedException ie) {};
 
-		splash.setFeedbackText(Res.get("FB_MainD"));
+		if (splash != null) {
+			splash.setFeedbackText(Res.get("FB_MainD"));
+		}
 
 		// Without a main dialog the application cannot run, so it exits with -1.
 		try {
@@ -188,14 +190,18 @@ public class Builder {
 			System.exit(-1);
 		}
 
-		splash.setFeedbackText("Opening main window...");
+		if (splash != null) {
+			splash.setFeedbackText("Opening main window...");
+		}
 
 		// Swapping the splash for the main frame is queued on the event dispatch thread.
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				splash.setVisible(false);
-				splash.dispose();
-				splash = null;
+				if (splash != null) {
+					splash.setVisible(false);
+					splash.dispose();
+					splash = null;
+				}
 				mainDialog.getFrame().setVisible(true);
 			}
 		});
@@ -214,7 +220,7 @@ public class Builder {
 		BasicConfigurator.configure();
 		Properties p 	  		   = new Properties();
 		ClassLoader loader		   = ClassLoader.getSystemClassLoader();
-		InputStream configFileStream;
+		InputStream configFileStream = null;
 
 		try {
 			if (logLevel == LEVEL_DEBUG) {
@@ -245,6 +251,14 @@ public class Builder {
 
 		} catch (IOException e) {
 			ErrorHandler.handleError(e);
+		} finally {
+			if (configFileStream != null) {
+				try {
+					configFileStream.close();
+				} catch (IOException e) {
+					ErrorHandler.logError(e);
+				}
+			}
 		}
 	}
 

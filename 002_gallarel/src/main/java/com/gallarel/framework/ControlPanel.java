@@ -132,7 +132,8 @@ public abstract class ControlPanel extends JPanel implements AlbumEditPanelInter
 				if(paintInterface != null)
 					paintInterface.setEditObjects(objectList);
 			} else if (object instanceof TextArtObject) {
-				textArtControls.setEditObject(object);
+				if (textArtControls != null)
+					textArtControls.setEditObject(object);
 			} else if (object instanceof TextObject) {
 				textInterface.setTextEditObject(object);
 			} else if (object instanceof ImageObject) {
@@ -142,15 +143,18 @@ public abstract class ControlPanel extends JPanel implements AlbumEditPanelInter
 			} else if (object instanceof LinkObject) {
 				linksInterface.setSelectedObject(object);
 			} else if (object instanceof LineObject && effectsFlag != 0) {
-				paintInterface.setEditObject(object);
+				if (paintInterface != null)
+					paintInterface.setEditObject(object);
 			} else if (object instanceof ShapeObject) {
 				shapeInterface.setEditObject(object);
 			} else if (object instanceof StampObject) {
 				stampInterface.setEditObject(object);
 			} else if (object instanceof PaintObject) {
-				paintInterface.setEditObject(object);
+				if (paintInterface != null)
+					paintInterface.setEditObject(object);
 			} else if (object instanceof CalendarObject) {
-				calendarInterface.setEditObject(object);
+				if (calendarInterface != null)
+					calendarInterface.setEditObject(object);
 			} else
 				setNoCurrentSelection();
 		} else {

@@ -113,6 +113,8 @@ public class FillGauge extends JPanel implements FillGaugeInterface{
 				String type = ((JMenuItem)ae.getSource()).getText();
 				if (project != null) {
 					String oldType = project.getPropertyValue("diskType");
+					if (oldType == null)
+						oldType = Res.get("Type_CDROM");
 					if( !type.equals(oldType) ) {
 						project.setPropertyValue("diskType", type);
 						Builder.mainDialog.setProjectDirty();
@@ -379,7 +381,7 @@ public class FillGauge extends JPanel implements FillGaugeInterface{
 				cx1 = criticalLevel;
 				isCritical = true;
 			}
-			int cx2 = (int)((double)cx1 * x1);
+			int cx2 = (int)((double)(cx1 - baseLevel) * x1);
 			gra.fillRect(sx2 + bx2, sy2, cx2, ex2);
 			
 			// The red part runs from criticalLevel to currentLevel and is capped at maxLevel.

@@ -222,7 +222,7 @@ public class ShapeEditor implements ActionListener {
                     int i = imageName.indexOf("iPhoto Library");
                     // Names containing "iPhoto Library" are not remembered as the image folder.
                     if (i < 0) {
-                        Prefs.getInstance().imageDir = imageName;
+                        Prefs.getInstance().imageDir = file.getParent();
                     }
 
                     /*
@@ -341,11 +341,12 @@ public class ShapeEditor implements ActionListener {
         // stored value must split into at least two parts: the project file name and the hires
         // name. If that copy is gone from the object folder, the stale entry is dropped and the
         // file is copied afresh.
+        String oldhiresFileName = target.getPropertyValue("hiresFileName");
         String old = ProjectUtils.getUsedBackground(fileName);
         if (old != null) {
             String parts[] = Utility.toArray(old);
             File f = new File(p.projUtils.getProjectObjectFolder(), parts[0]);
-            if (f.exists()) {
+            if (f.exists() && parts.length > 1 && parts[1].length() > 0) {
                 doSave = false;
                 result = parts[0];
                 target.setPropertyValue("hiresFileName", parts[1]);
@@ -374,7 +375,6 @@ public class ShapeEditor implements ActionListener {
             // overwritten.
             Undo_PropertyEdit pe;
             int color = target.getPropertyValueInt("fillColor");
-            String oldhiresFileName = target.getPropertyValue("hiresFileName");
             String filename = target.getPropertyValue("fileName");
             pe = new Undo_PropertyEdit(target, Res.get("ShapeEditor.UndoEdit"), "fillColor", color);
             pe.addElement("fillType", target.getPropertyValueInt("fillType"));

@@ -93,6 +93,7 @@ public class FadePanel extends JComponent implements AWTEventListener, Component
             // Hiding removes that listener and the resize tracking.
             Toolkit.getDefaultToolkit().addAWTEventListener(this, AWTEvent.KEY_EVENT_MASK);
             lp.addComponentListener(this);
+            setBounds(0, 0, lp.getWidth(), lp.getHeight());
             lp.add(this, FADE_LAYER);
         } else {
             Toolkit.getDefaultToolkit().removeAWTEventListener(this);

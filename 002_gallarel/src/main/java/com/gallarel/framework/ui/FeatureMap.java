@@ -3,6 +3,7 @@ package com.gallarel.framework.ui;
 import com.gallarel.util.ErrorHandler;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Properties;
@@ -179,7 +180,12 @@ public class FeatureMap extends HashMap<String, Boolean> {
 		try {
 			// The leading slash makes the path absolute from the classpath root rather than
 			// relative to this package.
-			p.load(this.getClass().getResourceAsStream("/com/gallarel/res/features.properties"));
+			InputStream in = this.getClass().getResourceAsStream("/com/gallarel/res/features.properties");
+			try {
+				p.load(in);
+			} finally {
+				if (in != null) in.close();
+			}
 		} catch (IOException e) {
 			// A read failure is reported but not rethrown. The map then keeps whatever keys were
 			// parsed before the failure, possibly none.

@@ -201,9 +201,6 @@ public class LayersGallery extends GalleryPanel {
 						pageObject = (PageObject) objects.get(i);
 						if (pageObject instanceof BackgroundObject) continue;
 						
-						// add page object
-						pageObjects.add(pageObject);
-						
 						String description = describeLayer(pageObject, comp, layer++);
 						try {
 							if (description != null) {
@@ -228,7 +225,10 @@ public class LayersGallery extends GalleryPanel {
 								if (!pobj.isInitialized()) {
 									try {
 										pobj.init(app.getCanvas());
-									} catch (Exception e) {}
+									} catch (Exception e) {
+										ErrorHandler.logError(e);
+										continue;
+									}
 								}
 
 								Rectangle bounds = pobj.getBoundary();
@@ -252,7 +252,11 @@ public class LayersGallery extends GalleryPanel {
 								pobj.setPropertyValueInt("rotation", 0);
 								
 								// draw object
-								pobj.draw(g2);
+								try {
+									pobj.draw(g2);
+								} finally {
+									g2.dispose();
+								}
 
 								// return the state of draw
 								pobj.drawAsFinal = draw;
@@ -272,6 +276,9 @@ public class LayersGallery extends GalleryPanel {
 								icon.setDescription(description);
 								icons.add(icon);
 								
+								// add page object
+								pageObjects.add(pageObject);
+								
 								// reset rotated bounds
 								pobj.resetRotatedBounds();
 							}
@@ -279,8 +286,6 @@ public class LayersGallery extends GalleryPanel {
 							ErrorHandler.logError(e);
 						}
 					}
-					// Selects the topmost layer.
-					layerList.setSelectedIndex(0);
 				}
 			}
 		}
@@ -289,6 +294,8 @@ public class LayersGallery extends GalleryPanel {
 		for (ImageIcon icon: icons) {
 			listModel.addElement(icon);
 		}
+		// Selects the topmost layer.
+		layerList.setSelectedIndex(0);
 	}
 	
 	private void clearLayers() {

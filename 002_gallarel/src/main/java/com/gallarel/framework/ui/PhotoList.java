@@ -75,6 +75,7 @@ public class PhotoList extends JList
     private FileFilter fileFilter;
     private PhotoListCellRenderer cellRenderer;
     private ThumbnailLoader loader;
+    private final Object loaderLock = new Object();
     private PhotoGallery gallery;
     private String galleryTitle;
 
@@ -222,6 +223,8 @@ public class PhotoList extends JList
         {
             public final void run()
             {
+                synchronized ( loaderLock )
+                {
                 if ( loader != null && loader.isAlive() )
                 {
                     loader.cancel();
@@ -250,6 +253,7 @@ public class PhotoList extends JList
                     {
                         gallery.setTitle(galleryTitle);
                     }
+                }
                 }
             }
         }.start();
@@ -336,7 +340,7 @@ public class PhotoList extends JList
 
             // Photos are listed in two passes: first every acceptable name is added without an
             // image, then thumbnails are filled in one by one.
-            model.clear();
+            onEdt(new Runnable() { public void run() { model.clear(); } });
 
             if (logger.isDebugEnabled()) logger.debug("number of files in folder " + names.length);
             for ( int i = 0; i < names.length; i ++ )
@@ -375,7 +379,8 @@ public class PhotoList extends JList
 
                     if ( include )
                     {
-                        model.addElement(tracker);
+                        final FileImageTracker added = tracker;
+                        onEdt(new Runnable() { public void run() { model.addElement(added); } });
                     }
                 }
             }
@@ -429,7 +434,8 @@ public class PhotoList extends JList
                             }
 
                             // update ui on progress
-                            model.fireElementChanged(n);
+                            final int changed = n;
+                            onEdt(new Runnable() { public void run() { model.fireElementChanged(changed); } });
                             // The count is the number of elements processed so far. For example,
                             // after the third thumbnail it shows 3. Failed thumbnails do not
                             // update it.
@@ -439,7 +445,8 @@ public class PhotoList extends JList
                         {
                             tracker.setAsBad(true);
                             tracker.setSelected(false);
-                            model.fireElementChanged(n);
+                            final int failed = n;
+                            onEdt(new Runnable() { public void run() { model.fireElementChanged(failed); } });
                         }
                     }
                 }
@@ -482,6 +489,18 @@ public class PhotoList extends JList
                 }
             };
             SwingUtilities.invokeLater(ui);
+        }
+
+        private void onEdt(Runnable r)
+        {
+            try
+            {
+                SwingUtilities.invokeAndWait(r);
+            }
+            catch (Exception e)
+            {
+                ErrorHandler.logError(e);
+            }
         }
 
         public final void cancel()

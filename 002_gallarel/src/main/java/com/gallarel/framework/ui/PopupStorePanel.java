@@ -362,6 +362,14 @@ public class PopupStorePanel extends AnimatedPopupPanel implements ActionListene
         ErrorHandler.logError(e);
       } catch (IOException e) {
         ErrorHandler.logError(e);
+      } finally {
+        if (is != null) {
+          try {
+            is.close();
+          } catch (IOException e) {
+            ErrorHandler.logError(e);
+          }
+        }
       }
     }
     return prodRevision;
@@ -592,7 +600,7 @@ public class PopupStorePanel extends AnimatedPopupPanel implements ActionListene
   public class UpdateThumbsThread extends Thread {
     
     private final JTable table;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     public UpdateThumbsThread(JTable table) {
       this.table = table;

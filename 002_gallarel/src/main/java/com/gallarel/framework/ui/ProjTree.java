@@ -514,6 +514,7 @@ public class ProjTree extends JTree implements ProjTreeInterface, Autoscroll, Dr
             } else {
                 dropLevel = 0;
             }
+            g2.dispose();
             // The drop line is added to the area to erase, so the next move or a drag exit clears
             // the line as well as the image.
             dirtyRect = dirtyRect.createUnion(dropLine);
@@ -546,9 +547,11 @@ public class ProjTree extends JTree implements ProjTreeInterface, Autoscroll, Dr
          */
         @Override
         public final void dragExit(DropTargetEvent e) {
-            // With native drag images nothing was drawn by hand, so there is nothing to erase.
+            // With native drag images only the drop line was drawn by hand, so only it is erased.
             if (!projTree.dragImageSupported) {
                 projTree.repaint(dirtyRect.getBounds());
+            } else {
+                projTree.repaint(dropLine.getBounds());
             }
         }
 
@@ -913,6 +916,9 @@ public class ProjTree extends JTree implements ProjTreeInterface, Autoscroll, Dr
     @Override
     public ProjTreeNode[] getSelectedNodes() {
         TreePath[] paths = getSelectionPaths();
+        if (paths == null) {
+            return new ProjTreeNode[0];
+        }
         ProjTreeNode[] nodes = new ProjTreeNode[paths.length];
 
         for (int i = 0; i < paths.length; i++) {

@@ -263,6 +263,10 @@ public class ResourcesPanel extends JPanel implements ActionListener
 
       // With no HidePhotoPanel preference, closed stays false and the expand control is hidden.
       expandBox.setVisible(closed);
+      boolean animated = collapsiblePane.isAnimated();
+      collapsiblePane.setAnimated(false);
+      collapsiblePane.setCollapsed(closed);
+      collapsiblePane.setAnimated(animated);
    }
 
    /**

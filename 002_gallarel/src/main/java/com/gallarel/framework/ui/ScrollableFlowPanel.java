@@ -62,7 +62,7 @@ public class ScrollableFlowPanel extends JPanel implements Scrollable
     public int getScrollableUnitIncrement(Rectangle visibleRect, int orientation, int direction)
     {
         int increment;
-        increment = orientation == SwingConstants.VERTICAL ? getParent().getHeight() / 100 : getParent().getWidth();
+        increment = orientation == SwingConstants.VERTICAL ? getParent().getHeight() : getParent().getWidth();
         increment /= 100;
         // A small viewport makes the division give 0; at least 1 pixel is returned so a unit
         // scroll still moves.

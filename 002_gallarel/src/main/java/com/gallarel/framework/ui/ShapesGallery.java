@@ -326,9 +326,9 @@ public class ShapesGallery extends GalleryPanel {
             // center the shape in a bounding box, translate
             float w = 114, h = 114;
             r = shapeArea.getBounds();
-            // The offset is half the spare room in the 114 pixel square, so a 110 by 50 shape
-            // moves by 2 and 32.
-            shapeArea.transform(AffineTransform.getTranslateInstance((w - r.width) / 2, (h - r.height) / 2));
+            // The offset brings the bounds to the origin and adds half the spare room in the 114
+            // pixel square, so a 110 by 50 shape at the origin moves by 2 and 32.
+            shapeArea.transform(AffineTransform.getTranslateInstance((w - r.width) / 2 - r.x, (h - r.height) / 2 - r.y));
 
             // create a BufferedImage with a premultiplied ARGB pixel format.
             BufferedImage bufferedImage = new BufferedImage(114, 114, BufferedImage.TYPE_INT_ARGB_PRE);

@@ -31,7 +31,7 @@ import javax.swing.table.TableColumnModel;
 
 public class ShopGallery extends GalleryPanel
 {
-    JTable table;
+    volatile JTable table;
     JScrollPane scrollPane;
     
     /**
@@ -121,7 +121,7 @@ public class ShopGallery extends GalleryPanel
      * Holds the thumbnail updater started by the last OPENED or NEW event, so a later event can
      * cancel it before refilling the table.
      */
-    PopupStorePanel.UpdateThumbsThread updateThread;
+    volatile PopupStorePanel.UpdateThumbsThread updateThread;
     
     /**
      * Reacts to project open, new and close events by refilling or clearing the shared thumbnail
@@ -150,6 +150,8 @@ public class ShopGallery extends GalleryPanel
                         @Override
                         public final void run()
                         {
+                            synchronized (ProjectEventHandler.this)
+                            {
                             PopupStorePanel popup = (PopupStorePanel)PopupStorePanel.getInstance("StorePopupMessageKey");
                             // The table is built only on the first OPENED or NEW event; after that
                             // the existing table is reused.
@@ -200,6 +202,7 @@ public class ShopGallery extends GalleryPanel
                             popup.fillImageTable(table);
                             updateThread = popup.getUpdateThread(table);
                             updateThread.start();
+                            }
                         }
                         
                     });
@@ -208,6 +211,10 @@ public class ShopGallery extends GalleryPanel
                 case CLOSED:
                     // On close only the rows are cleared; the table and its scroll pane are kept
                     // for the next open.
+                    if ((updateThread != null) && updateThread.isAlive())
+                    {
+                        updateThread.cancel();
+                    }
                     PopupStorePanel popup = (PopupStorePanel)PopupStorePanel.getInstance("StorePopupMessageKey");
                     popup.cleanupTable(table);
                     break;
@@ -217,6 +224,8 @@ public class ShopGallery extends GalleryPanel
                         @Override
                         public final void run()
                         {
+                            synchronized (ProjectEventHandler.this)
+                            {
                             PopupStorePanel popup = (PopupStorePanel)PopupStorePanel.getInstance("StorePopupMessageKey");
                             // Same steps as for OPENED: build the table once, stop the old
                             // updater, then clear, refill and start a new updater.
@@ -259,6 +268,7 @@ public class ShopGallery extends GalleryPanel
                             popup.fillImageTable(table);
                             updateThread = popup.getUpdateThread(table);
                             updateThread.start();
+                            }
                         }
                         
                     });

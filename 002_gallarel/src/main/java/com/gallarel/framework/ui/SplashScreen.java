@@ -157,6 +157,7 @@ public class SplashScreen
             Graphics g = imageLabel.getGraphics();
             g.setColor(this.feedbackColor);
             g.drawString(text, x, y);
+            g.dispose();
         }
     }
     
@@ -328,6 +329,6 @@ public class SplashScreen
 
     public void setProgressLocation(final Rectangle bounds)
     {
-        progressBar.setBounds(bounds);
+        progressBar.getParent().setBounds(bounds);
     }
 }

@@ -85,8 +85,8 @@ public class StampGallery extends GalleryPanel {
 		 */
 		@Override
 		public final boolean accept(File dir, String name) {
-			if(dir.isDirectory()) return true;
-			String ext = FileUtils.getExtensionOnly(dir.getName().toLowerCase());
+			if(new File(dir, name).isDirectory()) return true;
+			String ext = FileUtils.getExtensionOnly(name.toLowerCase());
 			if(ext.length() > 0) { 
 				if("jpeg,jpg,gif,tif,tiff,pct,pict,pic,bmp,png,jp2,qtif,qti,dib,jpe,pntg,pnt,mac,tga,targa".indexOf(ext) >= 0 ) 
 					return true;

@@ -205,15 +205,18 @@ public class TextArtGallery extends GalleryPanel {
       textArtThumbs = new ArrayList<ImageIcon>();
 
       // Get the proper file handles to the text art property file
-      textArtFiles = getPreDefinedTextArt();
+      ArrayList<File> allTextArtFiles = getPreDefinedTextArt();
+      textArtFiles = new ArrayList<File>();
 
-      // Now make the thumbs
-      for (File textArtFile : textArtFiles) {
+      // Now make the thumbs. Only files with a thumbnail are kept, so list rows and files stay
+      // in the same order.
+      for (File textArtFile : allTextArtFiles) {
         // A failure is reported per file so one bad thumbnail does not stop the rest.
         try {
           ImageIcon textArtIcon = createTextArtIcon(textArtFile);
           if (textArtIcon != null) {
             textArtThumbs.add(textArtIcon);
+            textArtFiles.add(textArtFile);
           }
         } catch (Exception e) {ErrorHandler.handleError(e);}
       }
@@ -352,6 +355,9 @@ public class TextArtGallery extends GalleryPanel {
            // the last item. The row index is used directly on textArtFiles, so list rows and files
            // must stay in the same order.
            int index = textArtList.locationToIndex(p);
+           if (index < 0) {
+             return;
+           }
            File ho = textArtFiles.get(index);
 
            AddTextArtAction action = (AddTextArtAction)
@@ -388,7 +394,11 @@ public class TextArtGallery extends GalleryPanel {
     public void dragGestureRecognized(DragGestureEvent e) {
 
       // This relies on the current selection, not on the row under the drag origin.
-      File ho = gallery.textArtFiles.get(gallery.textArtList.getSelectedIndex());
+      int selectedIndex = gallery.textArtList.getSelectedIndex();
+      if (selectedIndex < 0) {
+        return;
+      }
+      File ho = gallery.textArtFiles.get(selectedIndex);
 
       if (ho == null) {
         return;

@@ -6,6 +6,7 @@ import java.awt.Dimension;
 import java.awt.Paint;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.imageio.ImageIO;
 
@@ -23,10 +24,12 @@ public class TexturePanel extends JXPanel {
   public TexturePanel(Paint mp, BlendComposite composite, String texturePath, Dimension dim) {
 
     BufferedImage texture = null;
-    try {
-      // getResourceAsStream resolves texturePath relative to this class's package unless the path
-      // starts with "/".
-      texture = ImageIO.read(TexturePanel.this.getClass().getResourceAsStream(texturePath));
+    // getResourceAsStream resolves texturePath relative to this class's package unless the path
+    // starts with "/".
+    try (InputStream in = TexturePanel.this.getClass().getResourceAsStream(texturePath)) {
+      if (in != null) {
+        texture = ImageIO.read(in);
+      }
     } catch (IOException e) {ErrorHandler.handleError(e);}
 
     ImagePainter ip = null;

@@ -349,6 +349,7 @@ public abstract class BackgroundControls extends JPanel implements
 								.getFrame(), "Applying Color", task);
 						progressDlg.centerScreen();
 					}
+					dlg.dispose();
 				}
 			}
 		} else if ("Choose Effect".equals(e.getActionCommand())) {

@@ -31,7 +31,9 @@ final class EffectTask implements Callable {
 		int effectType = effect;
 		int effectVariation = variation;
 		BackgroundControls aBControl = controls;
-		// This runs outside the try, so a failure here propagates. Later failures are only logged.
+		// This runs outside the try, so a failure here propagates. Later failures are logged and
+		// the original image and lo-res file are restored.
+		BufferedImage original = object.image;
 		object.image = ImageEffects.applyEffect(object.image, effectType,
 				effectVariation);
 		try {
@@ -56,8 +58,15 @@ final class EffectTask implements Callable {
 			Builder.mainDialog.getCanvas().render();
 		} catch (Exception e) {
 			ErrorHandler.logError(e);
+			bo.image = original;
+			try {
+				bo.updateLoResFile();
+			} catch (Exception e2) {
+				ErrorHandler.logError(e2);
+			}
+			return Boolean.FALSE;
 		}
-		// TRUE is returned even when the try block failed.
+		// TRUE is returned only when the try block completed.
 		return Boolean.TRUE;
 	}
 }

@@ -90,7 +90,7 @@ public abstract class MusicControls extends JPanel implements MusicEditInterface
 	    		else
 	    			musicName.setForeground(panelTextColor);
 	    			
-	    		this.removeMusicBtn.setEnabled(!isOriginal && mp3!=null);
+	    		this.removeMusicBtn.setEnabled(enabled && !isOriginal && mp3!=null);
 	    		this.musicName.setText(mp3);
 	    		
 	    		boolean muteMusic = pc.getPropertyValueBoolean("muteMusic");	    		
@@ -99,7 +99,7 @@ public abstract class MusicControls extends JPanel implements MusicEditInterface
  		    	
  		    	String narr = pc.getPropertyValue("originalFile");
  		    	if (narr!=null) {
- 		    		this.removeNarrBtn.setEnabled(true);
+ 		    		this.removeNarrBtn.setEnabled(enabled);
  		    		// An empty originalFile still counts as narration and is labelled NarrTitle.
  		    		if (narr.length()==0)
  		    			narr = Res.get("NarrTitle");

@@ -396,12 +396,14 @@ public abstract class PaintControls extends JPanel implements PaintEditInterface
 				pc.setToolColor(toolColor);
 			}
 			else if (currObj != null && currObj instanceof LineObject && newColor != null && 
-					newColor.getRGB() != toolColor.getRGB())
+					picker.getColor() != null)
 			{
 				// All selected objects go into one undo edit, posted once.
 				Undo_ObjectsEdit undo = null;
 				for (PageObject pObj : currObjs)
 				{
+					if (! (pObj instanceof LineObject))
+						continue;
 					if (undo == null)
 						undo = new Undo_ObjectsEdit (pObj, Res.get("ShapeEditor.UndoEdit"));
 					else
@@ -542,6 +544,9 @@ public abstract class PaintControls extends JPanel implements PaintEditInterface
 		}
 		else if (src == clearBtn)
 		{
+			for (PageObject obj : currObjs)
+			{
+			currObj = obj;
 			if (currObj instanceof PaintObject)
 			{
 				PaintObject pObj = (PaintObject) currObj;
@@ -579,6 +584,8 @@ public abstract class PaintControls extends JPanel implements PaintEditInterface
 				currObj.removeProperty ("ZigZagWidth");
 				currObj.setPropertyValue ("svgPathData", " M 0.0 0.0 L 300.0 0.0");  // Flat line
 			}
+			}
+			currObj = currObjs.get(0);
 		}
 		else if (src == removeObjBtn)
 		{

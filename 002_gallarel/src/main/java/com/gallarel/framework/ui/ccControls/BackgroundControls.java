@@ -322,7 +322,7 @@ public abstract class BackgroundControls extends JPanel implements
 							.getAction(BackgroundColorAction.class);
 					aBackGColAction.doAction();
 				} else {
-					RecolorTask task = new RecolorTask(this);
+					RecolorTask task = new RecolorTask(this, bkObject.getPropertyValue("Colorization"));
 					int previousColor = bkObject.getPropertyValueInt("Colorization");
 					/* call the dialog to recolor the image */
 					ImageRecolorDlg dlg = new ImageRecolorDlg(Builder.mainDialog

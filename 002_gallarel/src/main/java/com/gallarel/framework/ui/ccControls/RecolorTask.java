@@ -15,9 +15,12 @@ import java.util.concurrent.Callable;
  */
 final class RecolorTask implements Callable {
 	private BackgroundControls controls;
+	/** The Colorization before the recolor dialog stored the new one; null when there was none. */
+	private String previousColor;
 
-	RecolorTask(BackgroundControls owner) {
+	RecolorTask(BackgroundControls owner, String previous) {
 		controls = owner;
+		previousColor = previous;
 	}
 
 	public final Object call() {
@@ -28,7 +31,8 @@ final class RecolorTask implements Callable {
 		int color = bkObject.getPropertyValueInt("Colorization");
 		ColorFilter filter = new ColorFilter(color);
 		// This runs outside the try, so a failure here propagates. Failures inside the try are
-		// only logged.
+		// logged and the original image, lo-res file and Colorization are restored.
+		BufferedImage original = bkObject.image;
 		bkObject.image = filter.processImage(bkObject.image);
 		try {
 			aBControl.progressDlg.setCurrentMaximum(4);
@@ -51,8 +55,19 @@ final class RecolorTask implements Callable {
 			Builder.mainDialog.getCanvas().render();
 		} catch (Exception e) {
 			ErrorHandler.logError(e);
+			bkObject.image = original;
+			if (previousColor != null)
+				bkObject.setPropertyValue("Colorization", previousColor);
+			else
+				bkObject.removeProperty("Colorization");
+			try {
+				bkObject.updateLoResFile();
+			} catch (Exception e2) {
+				ErrorHandler.logError(e2);
+			}
+			return Boolean.FALSE;
 		}
-		// TRUE is returned even when the try block failed.
+		// TRUE is returned only when the try block completed.
 		return Boolean.TRUE;
 	}
 

@@ -159,6 +159,7 @@ public abstract class StampControls
 			currObj.setSelected(true);
 		if (shadowDlg.success)
 		{
+			shadowUndo = null;
 			for (PageObject pgObj : currObjs)
 			{
 				currObj = (StampObject)pgObj;

@@ -401,7 +401,7 @@ public abstract class TextControls extends JPanel implements TextControlsInterfa
 			int alignment = TextObject.DEFAULT_FONTALIGNMENT;
 			String name = Prefs.getInstance().getProperty("fontName");
 			if (name != null) {
-				int defSize = Integer.valueOf(Prefs.getInstance().getProperty("fontSize"));
+				float defSize = Float.valueOf(Prefs.getInstance().getProperty("fontSize"));
 				int defStyle = Integer.valueOf(Prefs.getInstance().getProperty("fontStyle"));
 				String defColor = Prefs.getInstance().getProperty("fontColor");
 				// saveAsDefault stores getRGB, alpha included, but Color(int) ignores the alpha
@@ -416,7 +416,7 @@ public abstract class TextControls extends JPanel implements TextControlsInterfa
 					defStyle = defStyle & ~4;
 					bUnderline = true;
 				}
-				f = new Font(name, defStyle, defSize);
+				f = new Font(name, defStyle, 1).deriveFont(defSize);
 			}
 			fontList.setSelectedItem(f.getName());
 			// A saved font name missing from the list falls back to the default family.
@@ -429,7 +429,7 @@ public abstract class TextControls extends JPanel implements TextControlsInterfa
 				fontList.setFont(bigFont);
 			}
 
-			sizeCombo.setSelectedItem(String.valueOf(f.getSize()));
+			sizeCombo.setSelectedItem(new DecimalFormat("#0.##").format(f.getSize2D()));
 			boldBtn.setSelected(f.isBold());
 			italicBtn.setSelected(f.isItalic());
 			underlineBtn.setSelected(bUnderline);
@@ -504,14 +504,18 @@ public abstract class TextControls extends JPanel implements TextControlsInterfa
 			if (!(fontList.getRenderer() instanceof SRFontListRenderer))
 				break selection_changed;
 
-			// The family is selected whenever the worker runs, which may be after this method has
-			// lowered the processing flag. That is why the worker raises and lowers the flag
-			// around its own selection.
+			// The worker hands the selection to the UI thread, where it runs after this method has
+			// lowered the processing flag. That is why the flag is raised and lowered around that
+			// selection.
 			SwingWorker worker = new SwingWorker() {
 				public final Object construct() {
-					StyleEditor.INSTANCE.setProcessingEvent(true);
-					fontList.setSelectedItem(fontFamilyValue.toString());
-					StyleEditor.INSTANCE.setProcessingEvent(false);
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							StyleEditor.INSTANCE.setProcessingEvent(true);
+							fontList.setSelectedItem(fontFamilyValue.toString());
+							StyleEditor.INSTANCE.setProcessingEvent(false);
+						}
+					});
 					return null;
 				}
 			};

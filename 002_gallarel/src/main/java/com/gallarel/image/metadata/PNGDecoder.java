@@ -81,13 +81,15 @@ public class PNGDecoder
 
     private static byte[] inflate(byte[] b, int start) throws IOException
     {
-        InflaterInputStream in = new InflaterInputStream(new ByteArrayInputStream(b, start, b.length - start));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        int count;
-        while ((count = in.read(buffer)) > 0)
-            out.write(buffer, 0, count);
-        return out.toByteArray();
+        try (InflaterInputStream in = new InflaterInputStream(new ByteArrayInputStream(b, start, b.length - start)))
+        {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            int count;
+            while ((count = in.read(buffer)) > 0)
+                out.write(buffer, 0, count);
+            return out.toByteArray();
+        }
     }
 
     /**

@@ -38,8 +38,9 @@ public class Filler
         int eye_spots = 0;
 
         double ptr;
-        for (int i=0; i<height; i++)
-            for (int j=0; j<width; j++)
+        // Row and column 0 are never filled (setPixelRgb drops writes there), so they seed no region.
+        for (int i=1; i<height; i++)
+            for (int j=1; j<width; j++)
             if ((int)(ptr = img.getPixel(j, i)) == eye )
             	doFiller(img, j, i, ++eye_spots );
         return eye_spots;

@@ -24,10 +24,9 @@ public class GaussianFilter
     	Kernel kernel = new Kernel(5, 5, data0);
         ConvolveOp op = new ConvolveOp(kernel, ConvolveOp.EDGE_NO_OP, null);
         
-        // ConvolveOp cannot filter into its own source, so a new image of the same size and type
+        // ConvolveOp cannot filter into its own source, so a new compatible image of the same size
         // replaces img.bitmap.
-        BufferedImage blurredImage = new BufferedImage(img.bitmap.getWidth(), img.bitmap.getHeight(),
-        		img.bitmap.getType());
+        BufferedImage blurredImage = op.createCompatibleDestImage(img.bitmap, null);
         
         op.filter(img.bitmap, blurredImage);
         img.bitmap = blurredImage;

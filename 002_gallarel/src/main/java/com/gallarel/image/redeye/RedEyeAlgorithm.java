@@ -338,7 +338,7 @@ public class RedEyeAlgorithm implements RedEyeConstants{
                         (im.getPixelComponents(u, v + 1)[0] == 255)) {
                     colors[0] = colors[1] = colors[2] = 255;
 
-                    rdy.setPixel(u + 1, v, colors);
+                    rdy.setPixel(u, v, colors);
                 }
             }
         }
@@ -451,12 +451,12 @@ public class RedEyeAlgorithm implements RedEyeConstants{
                 // fImage is the filter's red channel scaled to 0..1.
                 double fImage = Math.pow(white / 255.0, 1.0);
                 int[] rgb = basePathImage.getPixelComponents(i, j);
+                // Mean brightness raised to 1.8 darkens midtones; a mean of 128 gives about
+                // 74.
+                double factor = Math.pow(((rgb[0] + rgb[1] + rgb[2]) / 3.0) /
+                        255.0, 1.8) * 255.0;
 
                 for (int k = 0; k < 3; k++) {
-                    // Mean brightness raised to 1.8 darkens midtones; a mean of 128 gives about
-                    // 74.
-                    double factor = Math.pow(((rgb[0] + rgb[1] + rgb[2]) / 3.0) /
-                            255.0, 1.8) * 255.0;
                     // This is a blend of two values in 0..255, so the result stays in range.
                     // fImage 0 gives the gray value and fImage 1 leaves the channel unchanged.
                     rgb[k] = (int) ((rgb[k] * fImage) +

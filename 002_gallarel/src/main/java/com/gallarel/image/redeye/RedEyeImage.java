@@ -24,8 +24,12 @@ public class RedEyeImage {
      * image.
      */
     public RedEyeImage cloneImage() {
-        BufferedImage newImage = new BufferedImage(bitmap.getWidth(),
-                bitmap.getHeight(), bitmap.getType());
+        BufferedImage newImage = (bitmap.getType() == BufferedImage.TYPE_CUSTOM)
+                ? new BufferedImage(bitmap.getColorModel(),
+                        bitmap.getRaster().createCompatibleWritableRaster(),
+                        bitmap.isAlphaPremultiplied(), null)
+                : new BufferedImage(bitmap.getWidth(),
+                        bitmap.getHeight(), bitmap.getType());
         newImage.setData(bitmap.getRaster());
 
         return new RedEyeImage(newImage);

@@ -89,6 +89,7 @@ public class BackgroundObject extends PageObject {
 					bg.drawImage(image, 0, 0, null);
 					bg.dispose();
 					image = bi;
+					g2d.dispose();
 				}
 			}
 		}
@@ -159,7 +160,11 @@ public class BackgroundObject extends PageObject {
 					String folder = pu.getProjectObjectFolder();
 					origSize = ImageToolKit.getImageSize(folder + File.separator + filename);
 				} catch (Exception e) {
+					logger.debug("Error reading hires background size", e);
 				}
+				// Without the hi-res size, the preview image size is used for the tile.
+				if (origSize == null)
+					origSize = new Dimension(image.getWidth(), image.getHeight());
 				Dimension dim = ProjectDefines.getMaxPrintSize();
 				Rectangle boundingRect = new Rectangle(dim.width, dim.height);
 				// The tile size comes from the hi-res file fitted into the max print size, not

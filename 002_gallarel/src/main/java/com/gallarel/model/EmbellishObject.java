@@ -199,6 +199,7 @@ public class EmbellishObject extends PageObject {
 						ng.drawImage(image, 0, 0, null);
 						ng.dispose();
 						image = newImage;
+						g2.dispose();
 					}
 				}
 			}
@@ -692,6 +693,7 @@ public class EmbellishObject extends PageObject {
 			g2.clip(clipShape);
 			g2.drawImage(bufImage, null, null);
 			g2.setClip(origClip);
+			g2.dispose();
 		}
 
 		// The update flag read at the start is passed to this draw and then cleared. A request for
@@ -1051,6 +1053,10 @@ public class EmbellishObject extends PageObject {
 			if (hasSubRect()) {
 				Rectangle subRect = getSubRect();
 
+				if (subRect.x < 0) subRect.x = 0;
+
+				if (subRect.y < 0) subRect.y = 0;
+
 				if (subRect.x + subRect.width > image.getWidth()) {
 					subRect.width = image.getWidth() - subRect.x;
 				}
@@ -1080,6 +1086,7 @@ public class EmbellishObject extends PageObject {
 				newCropRect.y = Math.round((float)newCropRect.y*(float)hrat);
 				newCropRect.width  = Math.round((float)newCropRect.width*(float)wrat);
 				newCropRect.height = Math.round((float)newCropRect.height*(float)hrat);
+				newCropRect = newCropRect.intersection(new Rectangle(0, 0, tempImage.getWidth(), tempImage.getHeight()));
 
 				if (logger.isDebugEnabled()) {
 					logger.debug("Image is cropped. Crop bounds: x=" + subRect.x + " y=" + subRect.y +

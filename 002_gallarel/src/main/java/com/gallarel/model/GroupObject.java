@@ -596,15 +596,15 @@ public class GroupObject
         String imageFile = selectedObject.getPropertyValue("fileName");
         String propertyValue = selectedObject.getPropertyValue("originalFile");
         String imageFileHires = selectedObject.getPropertyValue("hiresFileName");
-        int hiresWidth = getPropertyValueInt("hires_Width");
-        int hiresHeight = getPropertyValueInt("hires_Height");
+        int hiresWidth = selectedObject.getPropertyValueInt("hires_Width");
+        int hiresHeight = selectedObject.getPropertyValueInt("hires_Height");
         Dimension orgResolution = null;
         if ((hiresWidth > 0) && (hiresHeight > 0))
             orgResolution = new Dimension(hiresWidth, hiresHeight);
         Project project = ProjectUtils.getCurrentProject(getParentComponent());
         String objectFolder = project.projUtils.getProjectObjectFolder();
         File fillFileImage = new File(objectFolder, imageFile);
-        // The hires size comes from this group's properties. A null edit means the file was
+        // The hires size comes from the selected object's properties. A null edit means the file was
         // missing or unreadable, so nothing changes and the selected object stays.
         CompoundEdit edit = fillTemplatesWithImage(fillFileImage, imageFileHires, propertyValue, orgResolution);
         if (edit != null)
@@ -688,6 +688,11 @@ public class GroupObject
                 possibleTemplates.add(po);
         }
 
+        // Template boundaries must be read unrotated. Rotation is cleared around the fill and
+        // restored afterwards.
+        int rotation = getPropertyValueInt("rotation");
+        if (rotation != 0)
+            setRotation(0);
         Rectangle rect = null;
         PageObject templateObject;
         // The templates are the empty ImageObjects found at any depth. Their boundaries are merged
@@ -702,12 +707,7 @@ public class GroupObject
                 rect.add(boundary);
         }
 
-        // Template boundaries must be read unrotated. Rotation is cleared around the fill and
-        // restored afterwards.
-        int rotation = getPropertyValueInt("rotation");
-        if (rotation != 0)
-            setRotation(0);
-        Rectangle rectFill = computeImageFitRect(rect, fillFileImage);
+        Rectangle rectFill = (rect != null) ? computeImageFitRect(rect, fillFileImage) : null;
         CompoundEdit edit = null;
         if (rectFill != null)
         {

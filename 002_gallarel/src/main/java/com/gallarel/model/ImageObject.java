@@ -308,6 +308,7 @@ public class ImageObject extends TransformObject {
                 alg.drawImage(currentImage, 0, 0, null);
                 alg.dispose();
                 currentImage = alphaImage;
+                g2.dispose();
             }
         }
 
@@ -1540,18 +1541,20 @@ public class ImageObject extends TransformObject {
     }
 
     /**
-     * Each entry is blanked before the stack is emptied. imageModified is cleared so no save
-     * follows.
+     * Each entry is blanked before the stack is emptied, unless stacks queued for the hires
+     * worker may still share the entries. imageModified is cleared so no save follows.
      */
     public void clearEffectStack() {
         logger.debug("clearEffectStack called...");
 
-        Iterator<ImageEditObject> iterator = effectStack.iterator();
-        while (iterator.hasNext()) {
-            ImageEditObject ieo = (ImageEditObject) iterator.next();
-            ieo.r = null;
-            ieo.type = 0;
-            ieo.o = 0.0f;
+        if (modifyHiresImage == null || modifyHiresImage.effectStacks.isEmpty()) {
+            Iterator<ImageEditObject> iterator = effectStack.iterator();
+            while (iterator.hasNext()) {
+                ImageEditObject ieo = (ImageEditObject) iterator.next();
+                ieo.r = null;
+                ieo.type = 0;
+                ieo.o = 0.0f;
+            }
         }
 
         imageModified = false;
@@ -2086,6 +2089,7 @@ public class ImageObject extends TransformObject {
                                  // object
         private String savedFilename; // the file the last run wrote from filename
         private boolean updateFilenameOnSave;
+        private boolean running; // true while a run still takes stacks from the list
         private RunProcessWithWaitDialog waitDialog;
         private ImageObject owner;
 
@@ -2154,15 +2158,16 @@ public class ImageObject extends TransformObject {
                 // only.
                 effectStacks.add((Stack<ImageEditObject>) value.clone());
                 updateFilenameOnSave = updateFilename;
-            }
-            // A new Thread is made only when none is running. Otherwise the running loop picks up
-            // the added stack on its next pass.
-            if (!this.isAlive()) {
-                // Before a new run, the worker's filename is brought in line with the object's
-                // hiresFileName property (see getFilename). A null property leaves the old name.
-                getFilename();
-                thread = new Thread(this);
-                thread.start();
+                // A new Thread is made only when no run still takes stacks from the list.
+                // Otherwise the running loop picks up the added stack on its next pass.
+                if (!running || !this.isAlive()) {
+                    // Before a new run, the worker's filename is brought in line with the object's
+                    // hiresFileName property (see getFilename). A null property leaves the old name.
+                    getFilename();
+                    running = true;
+                    thread = new Thread(this);
+                    thread.start();
+                }
             }
         }
 
@@ -2205,46 +2210,50 @@ public class ImageObject extends TransformObject {
             logger.debug("Checking for effects...");
             // The outer loop runs until the list is empty, so stacks added while earlier ones are
             // being applied are also handled in this run.
-            while (effectStacks.size() > 0) {
+            while (true) {
+                Stack<ImageEditObject> effectStack;
                 synchronized (effectStacks) {
-                    Iterator iterator = effectStacks.iterator();
-                    while (iterator.hasNext()) {
-                        Stack<ImageEditObject> effectStack = (Stack<ImageEditObject>) iterator.next();
-                        int size = effectStack.size();
-                        // add any effects to the image as in the hires update
-                        // thread
-                        if (size > 0) {
-                            // each stack is the whole effect stack, so each starts from the
-                            // picture loaded from filename
-                            BufferedImage image = bi;
-                            Iterator<ImageEditObject> it = (Iterator<ImageEditObject>) effectStack.iterator();
-                            while (it.hasNext()) {
-                                ImageEditObject ieobj = (ImageEditObject) it.next();
-                                logger.debug("Applying effect: " + ieobj.type);
-                                image = ImageEffects.applyEffect(image, ieobj.type, ieobj.variation);
-                                logger.debug("Effect applied: " + ieobj.type + " with variation: "
-                                        + ieobj.variation);
-                            }
-                            // save the modified image...
-                            String tmpFilename = owner.saveAsPrintImage(image);
-                            savedFilename = tmpFilename;
-                            if (updateFilenameOnSave) {
-                                filename = tmpFilename;
-                                updateFilenameOnSave = false;
-                            }
-                        } else {
-                            // update the hiresfilename to it's current name
-                            logger.debug("Saving HIRESFILENAME property: " + filename);
-                            // An empty stack applies nothing and only rewrites hiresFileName with
-                            // the worker's filename.
-                            owner.removeProperty("hiresFileName");
-                            owner.setPropertyValue("hiresFileName", filename);
-                        }
-                        // Removing through the iterator is allowed here because the list lock is
-                        // held for the whole pass.
-                        iterator.remove();
+                    if (effectStacks.isEmpty()) {
+                        running = false;
+                        break;
                     }
+                    effectStack = effectStacks.get(0);
                 }
+                int size = effectStack.size();
+                // add any effects to the image as in the hires update
+                // thread
+                if (size > 0) {
+                    // each stack is the whole effect stack, so each starts from the
+                    // picture loaded from filename
+                    BufferedImage image = bi;
+                    Iterator<ImageEditObject> it = (Iterator<ImageEditObject>) effectStack.iterator();
+                    while (it.hasNext()) {
+                        ImageEditObject ieobj = (ImageEditObject) it.next();
+                        logger.debug("Applying effect: " + ieobj.type);
+                        image = ImageEffects.applyEffect(image, ieobj.type, ieobj.variation);
+                        logger.debug("Effect applied: " + ieobj.type + " with variation: "
+                                + ieobj.variation);
+                    }
+                    // save the modified image...
+                    String tmpFilename = owner.saveAsPrintImage(image);
+                    savedFilename = tmpFilename;
+                    synchronized (effectStacks) {
+                        if (updateFilenameOnSave) {
+                            filename = tmpFilename;
+                            updateFilenameOnSave = false;
+                        }
+                    }
+                } else {
+                    // update the hiresfilename to it's current name
+                    logger.debug("Saving HIRESFILENAME property: " + filename);
+                    // An empty stack applies nothing and only rewrites hiresFileName with
+                    // the worker's filename.
+                    owner.removeProperty("hiresFileName");
+                    owner.setPropertyValue("hiresFileName", filename);
+                }
+                // The stack leaves the list only once it has been handled. The list lock is held
+                // only for short steps, so stacks can be added meanwhile.
+                effectStacks.remove(0);
             }
         }
     }// end of class

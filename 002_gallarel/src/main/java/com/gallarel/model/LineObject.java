@@ -355,6 +355,8 @@ public class LineObject extends ShapeObject {
 				bounds.height = 1;
 			if (bounds.width <= 0)
 				bounds.width = 1;
+			gp.transform(AffineTransform.getTranslateInstance(-bounds.x,
+					-bounds.y));
 			gp.transform(AffineTransform.getScaleInstance(
 					myBounds.getWidth() / bounds.getWidth(), myBounds
 							.getHeight()

@@ -124,7 +124,7 @@ public class LinkObject extends PageObject {
             dg.setColor( transColor );
             
             dg.setStroke(new BasicStroke(2));
-            dg.drawRect(objectRect.x,objectRect.y,objectRect.width,objectRect.height);
+            dg.fillRect(objectRect.x,objectRect.y,objectRect.width,objectRect.height);
 
         }
     

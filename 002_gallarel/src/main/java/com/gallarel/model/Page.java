@@ -219,12 +219,12 @@ public class Page extends ProjectComponent implements ModelDefines
             {
                 redundantObjects.add(firstImageObject);
             }
-            // Continues from where pairing stopped, so every image after the last paired one is
-            // collected.
+            // Continues from where pairing stopped, so every unlocked image after the last paired
+            // one is collected.
             while (pageIterator.hasNext())
             {
                 PageObject pageObject = pageIterator.next();
-                if (pageObject instanceof ImageObject)
+                if (pageObject instanceof ImageObject && !pageObject.isLocked())
                 {
                     redundantObjects.add(pageObject);
                 }

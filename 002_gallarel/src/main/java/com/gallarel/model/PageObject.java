@@ -74,7 +74,7 @@ public abstract class PageObject implements ModelDefines {
 		/** Inner class to run the background hires copy thread */
 		public class CopyHiresImageThread implements Runnable {
 			private File origFile;
-			private Thread thread;
+			private volatile Thread thread;
 			private PageObject owner;
 
 			public CopyHiresImageThread() {
@@ -87,9 +87,10 @@ public abstract class PageObject implements ModelDefines {
 			 * ignored.
 			 */
 			public void setOrigFile(File file) {
-				if (this.isAlive()) {
+				Thread running = this.thread;
+				if (running != null && running.isAlive()) {
 					try {
-						thread.join();
+						running.join();
 					} catch (InterruptedException ex) {
 					}
 				}

@@ -103,7 +103,9 @@ public class PaintComponent extends JComponent implements MouseListener, MouseMo
 		this.resizeListener = new ResizeListener();
 		paintObject.parent.addComponentListener(resizeListener);
 		addAncestorListener(new AncestorListener() {
-		    public final void ancestorAdded(AncestorEvent e) { }
+		    public final void ancestorAdded(AncestorEvent e) {
+				PaintComponent.this.paintObject.parent.removeComponentListener(resizeListener);
+				PaintComponent.this.paintObject.parent.addComponentListener(resizeListener); }
 		    public final void ancestorMoved(AncestorEvent e) { }
 		    public final void ancestorRemoved(AncestorEvent e) {
 				// Unregisters from the parent once this component leaves the hierarchy, so parent
@@ -350,11 +352,13 @@ public class PaintComponent extends JComponent implements MouseListener, MouseMo
 	{
 	    // The snapshot must be recorded before the image is replaced.
 	    localUndo.addEdit(new ImageUndoEdit());
-		BufferedImage newPaintImage = new BufferedImage(getWidth(), getHeight(), BufferedImage.TYPE_INT_ARGB);
+		Rectangle r = getBounds();
+		Builder.mainDialog.getCanvas().deScaleScreenRect(r);
+		BufferedImage newPaintImage = new BufferedImage(r.width, r.height, BufferedImage.TYPE_INT_ARGB);
 		canvasGraphics = (Graphics2D) newPaintImage.getGraphics();
 		canvasGraphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		canvasGraphics.setBackground(transparentColor);
-		canvasGraphics.clearRect(0, 0, getSize().width, getSize().height);
+		canvasGraphics.clearRect(0, 0, newPaintImage.getWidth(), newPaintImage.getHeight());
 		paintImage = null;
 		paintImage = newPaintImage;
 		repaint();

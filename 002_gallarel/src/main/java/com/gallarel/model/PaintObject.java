@@ -145,7 +145,9 @@ public class PaintObject extends PageObject {
 	
 		    		// The font shrinks one point at a time, never below 9, until the measured line
 		    		// fits within rc.width - 10.
-		    		while (fm.stringWidth(Res.get("NoImageLine2"))
+		    		while (Math.max(fm.stringWidth(Res.get("NoPaintLine1")),
+		    				Math.max(fm.stringWidth(Res.get("NoPaintLine2")),
+		    						fm.stringWidth(Res.get("NoPaintLine3"))))
 		    				> rc.width - 10 && fontSize > 9) {
 		    			fontSize--;
 		        		g.setFont(new Font("SansSerif", Font.PLAIN, fontSize));
@@ -357,6 +359,9 @@ public class PaintObject extends PageObject {
 			}
 			catch (Exception e) {
 				e.printStackTrace();				
+			}
+			if (paintImage == null) {
+				return;
 			}
 		}
 		final BufferedImage scaledImage = new BufferedImage(

@@ -435,8 +435,11 @@ public class ProjectUtils {
 					continue;
 				zip.putNextEntry(new ZipEntry(name));
 				FileInputStream in = new FileInputStream(member);
-				streamOutToZip(in, zip);
-				in.close();
+				try {
+					streamOutToZip(in, zip);
+				} finally {
+					in.close();
+				}
 				zip.closeEntry();
 			}
 		} finally {

@@ -1084,7 +1084,7 @@ public class ShapeObject extends PageObject   {
 			   						File.separator + shapeFileNameRel;
 		File file = FileUtils.checkAndResolveShortcut(filePath);
 		if (!file.exists()) {
-			if (shapeFileNameRel.startsWith("Users")) {
+			if (shapeFileNameRel != null && shapeFileNameRel.startsWith("Users")) {
                filePath = Utility.getWritableComponentsDir() + File.separator + Res.get("ShapesDir") + 
 				                     File.separator + shapeFileNameRel;
 			   file = FileUtils.checkAndResolveShortcut(filePath);
@@ -1597,8 +1597,11 @@ public class ShapeObject extends PageObject   {
     	if (getPropertyValueBoolean("multimediaObject") == true)
     		return;
     	printing = true;
-        this.draw(g);
-        printing = false;
+        try {
+            this.draw(g);
+        } finally {
+            printing = false;
+        }
     }
 
 }

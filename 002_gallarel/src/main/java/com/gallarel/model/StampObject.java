@@ -265,8 +265,14 @@ public class StampObject extends PageObject{
 						subRect.width = image.getWidth()- subRect.x;
 					if((subRect.y + subRect.height) > image.getHeight())
 						subRect.height  = image.getHeight() - subRect.y;
-					if(subRect.width <= 0 || subRect.height <= 0)
+					if(subRect.width <= 0 || subRect.height <= 0){
+						if(composite != null)
+							g2.setComposite(composite);
+						g2.setTransform(originalAt);
+						g2.setClip(originalClip);
+						g2.setRenderingHints(rh0);
 						return;
+					}
 					try{
 						// The cached subimage is reused without checking subRect again.
 						// setSubRect, init, clean and the print path clear it.

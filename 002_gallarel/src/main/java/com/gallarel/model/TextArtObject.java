@@ -721,8 +721,13 @@ public class TextArtObject extends TextObject {
 		for (int i = 0; i < text.length; i++) {
 			if (text[i].length() == 0)
 				continue;
-			TextLayout l = new TextLayout(text[i], f, 
-					((Graphics2D)parent.getGraphics()).getFontRenderContext());
+			Graphics2D pg = (Graphics2D)parent.getGraphics();
+			TextLayout l;
+			try {
+				l = new TextLayout(text[i], f, pg.getFontRenderContext());
+			} finally {
+				pg.dispose();
+			}
 			Shape s = l.getOutline(null);
 			Rectangle r = s.getBounds();
 			combinedBounds = combinedBounds.union(r);
@@ -1040,8 +1045,11 @@ public class TextArtObject extends TextObject {
 	public void loadStyleFromFile(File f) throws IOException {
 		Properties props = new Properties();
         FileInputStream fis = new FileInputStream(f);
-        props.load(fis);
-        fis.close();
+        try {
+        	props.load(fis);
+        } finally {
+        	fis.close();
+        }
         Iterator<Object> iter = props.keySet().iterator();
         while (iter.hasNext()) {
         	String key = (String)iter.next();
@@ -1059,8 +1067,11 @@ public class TextArtObject extends TextObject {
 			props.put(key,getPropertyValue(key));
 		}
 		FileOutputStream fos = new FileOutputStream(f);
-		props.store(fos, null);
-		fos.close();
+		try {
+			props.store(fos, null);
+		} finally {
+			fos.close();
+		}
 		Rectangle fullBnds = (Rectangle)getBoundary().clone();
 		if (getPropertyValueBoolean("shadow")) {
 			fullBnds.width += 50;

@@ -923,7 +923,7 @@ public class TextEditComponent extends JTextPane
 	public void setTracking( ) 
 	{
 		TextAttribute trackingAttr = TextObject.getTrackingAttr( );
-		if ( trackingAttr != null )
+		if ( trackingAttr == null )
 			return;
 		
 		TextControlsInterface cci = Builder.mainDialog.getAlbumEditPanel( ).getTextControlsInterface( );
@@ -939,7 +939,7 @@ public class TextEditComponent extends JTextPane
 			Float tracking;
 			
 			tracking = cci.getTracking( );
-			if ( tracking.intValue( ) < -0.1f || tracking.intValue( ) > 0.3f )
+			if ( tracking.floatValue( ) < -0.1f || tracking.floatValue( ) > 0.3f )
 				return;
 			
 			// The TRACKING field is looked up by name. A NoSuchFieldException ends the method

@@ -64,8 +64,18 @@ public class VideoComponent extends JComponent
     {
         close();
         host.remove(this);
+        host.validate();
+        host.repaint();
         // Resetting the flag lets a later initPlayer call pass its guard again.
         initialized = false;
+    }
+
+    private void removeButtonListeners()
+    {
+        JButton[] buttons = { beginButton, rewindButton, playButton, pauseButton, forwardButton, endButton };
+        for (JButton b : buttons)
+            for (ActionListener l : b.getActionListeners())
+                b.removeActionListener(l);
     }
 
     /*MEDIA TOOLS*/
@@ -74,6 +84,7 @@ public class VideoComponent extends JComponent
 		try
 		{
 			initPlayer();
+			removeButtonListeners();
 
 			// A final local lets the anonymous listeners call back into this component.
 			final VideoComponent component = this;

@@ -196,8 +196,9 @@ public class VideoObject extends PageObject{
 			selection.setBounds(newRect);
 		
 		this.firePropertyChange("setObjectRect", oldRect, newRect);    
-    	// Needs the component made by a successful init.
-    	videoComponent.setBounds(newRect.x, newRect.y, newRect.width, newRect.height);
+    	// The component exists only after a successful init.
+    	if (videoComponent != null)
+    		videoComponent.setBounds(newRect.x, newRect.y, newRect.width, newRect.height);
 		parent.render();
 		Builder.mainDialog.setProjectDirty();
 	}  
@@ -213,8 +214,8 @@ public class VideoObject extends PageObject{
 	}
 	
 	public boolean isPlaying(){
-		// Needs the component made by a successful init.
-		if(videoComponent.isPlaying()){
+		// The component exists only after a successful init.
+		if(videoComponent != null && videoComponent.isPlaying()){
 			return true;
 		}else{
 			return false;

@@ -14,10 +14,9 @@ public class BlueFilter implements ImageFilter {
     
     	
 		/**
-		 * Static and rebuilt by every constructor, so all BlueFilter instances use the palette of
-		 * the most recently constructed one.
+		 * Built by the constructor, so each BlueFilter instance uses the palette of its own offset.
 		 */
-		private static IndexColorModel colorModel;
+		private IndexColorModel colorModel;
 		
 		/**
 		 * Instantiates a new BlueFilter.
@@ -119,7 +118,7 @@ public class BlueFilter implements ImageFilter {
         
         BufferedImage dest;
         Graphics2D g;
-        // Redrawing into ARGB gives a direct-color result that no longer depends on the shared
+        // Redrawing into ARGB gives a direct-color result that no longer depends on the
         // palette.
         dest = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_ARGB);
         g = dest.createGraphics();

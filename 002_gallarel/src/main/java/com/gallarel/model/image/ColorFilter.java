@@ -14,10 +14,9 @@ import java.awt.image.IndexColorModel;
 public class ColorFilter implements ImageFilter {
     
     /**
-     * Static and rebuilt by every constructor, so all ColorFilter instances use the palette of the
-     * most recently constructed one.
+     * Built by the constructor; each ColorFilter instance keeps its own palette.
      */
-    private static IndexColorModel colorModel;
+    private IndexColorModel colorModel;
 	
     /**
      * Instantiates a new ColorFilter.

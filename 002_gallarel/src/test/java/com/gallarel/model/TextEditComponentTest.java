@@ -8,6 +8,7 @@ import com.gallarel.framework.ui.ccControls.TextControlsInterface;
 import com.gallarel.renderer.ProjectCanvas;
 import com.gallarel.ui.undo.Undo_PropertyEditTest;
 
+import java.awt.font.TextAttribute;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -56,6 +57,20 @@ public class TextEditComponentTest {
 		return canvas;
 	}
 
+	/** A text box on the canvas in a section of a new album, holding the words typed with the attributes. */
+	private TextObject typed(ProjectCanvas canvas, String words, AttributeSet attributes) throws Exception {
+		Project project = new Project(new File(tmp.getRoot(), "Album" + File.separator + "Album.st1"));
+		Category section = new Category("Section", project, true);
+		project.addSubComponent(section);
+		TextObject text = new TextObject(section);
+		text.setBoundary(new java.awt.Rectangle(200, 200, 200, 200));
+		text.parent = canvas;
+		DefaultStyledDocument typed = new DefaultStyledDocument();
+		typed.insertString(0, words, attributes);
+		text.writeDocument(typed);
+		return text;
+	}
+
 	@Test
 	public void sizeGoesToTheSelectedTextOnly() throws Exception {
 		final ProjectCanvas canvas = unbuiltCanvas();
@@ -74,17 +89,9 @@ public class TextEditComponentTest {
 		main.editPanel = editPanel;
 		Builder.mainDialog = main;
 
-		Project project = new Project(new File(tmp.getRoot(), "Album" + File.separator + "Album.st1"));
-		Category section = new Category("Section", project, true);
-		project.addSubComponent(section);
-		TextObject text = new TextObject(section);
-		text.setBoundary(new java.awt.Rectangle(200, 200, 200, 200));
-		text.parent = canvas;
-		DefaultStyledDocument typed = new DefaultStyledDocument();
 		SimpleAttributeSet small = new SimpleAttributeSet();
 		StyleConstants.setFontSize(small, 8);
-		typed.insertString(0, "Hello wrold summer holiday", small);
-		text.writeDocument(typed);
+		TextObject text = typed(canvas, "Hello wrold summer holiday", small);
 
 		TextEditComponent editor = new TextEditComponent(text);
 		editor.setSelectionStart(12);
@@ -109,5 +116,27 @@ public class TextEditComponentTest {
 		assertEquals(28, StyleConstants.getFontSize(summer));
 		assertEquals(8, StyleConstants.getFontSize(stored.getCharacterElement(0).getAttributes()));
 		assertEquals("Hello wrold summer holiday", stored.getText(0, stored.getLength()));
+	}
+
+	@Test
+	public void trackingGoesToTheSelectedText() throws Exception {
+		final TextControlsInterface panel = (TextControlsInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { TextControlsInterface.class }, (p, m, a) -> m.getName().equals("getTracking") ? 0.1f : null);
+		Main main = new Main();
+		main.canvas = unbuiltCanvas();
+		main.editPanel = (AlbumEditPanelInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { AlbumEditPanelInterface.class }, (p, m, a) -> m.getName().equals("getTextControlsInterface") ? panel : null);
+		Builder.mainDialog = main;
+
+		TextObject text = typed(main.canvas, "Hello summer", new SimpleAttributeSet());
+
+		// the text panel's tracking box, as StyleEditor.setTracking hands it on while editing
+		TextEditComponent editor = new TextEditComponent(text);
+		editor.setSelectionStart(6);
+		editor.setSelectionEnd(12);
+		editor.setTracking();
+		DefaultStyledDocument edited = (DefaultStyledDocument) editor.getStyledDocument();
+		assertEquals(0.1f, edited.getCharacterElement(8).getAttributes().getAttribute(TextAttribute.TRACKING));
+		assertNull(edited.getCharacterElement(2).getAttributes().getAttribute(TextAttribute.TRACKING));
 	}
 }

@@ -2,15 +2,20 @@ package com.gallarel.model;
 
 import static org.junit.Assert.*;
 
+import com.gallarel.framework.Builder;
 import com.gallarel.renderer.ProjectCanvas;
+import com.gallarel.ui.undo.Undo_PropertyEditTest;
+import com.gallarel.util.Res;
 
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -20,12 +25,18 @@ import org.junit.rules.TemporaryFolder;
  * canvas mouse handling and ProjectCanvas.getObjectAtLocation). A new album's page, and the same
  * page once the album is saved and opened again, stays open; a page the user locks and a section
  * without an overlay stay locked. A locked page draws its stored page image on a canvas that is
- * only given the page (ProjectCanvas.setPage, as View > Maximize canvas does).
+ * only given the page (ProjectCanvas.setPage, as View > Maximize canvas does). A photo the user
+ * locks stays on its page when a layout with fewer photos is applied to it.
  */
 public class PageLockTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@After
+	public void dropMainDialog() {
+		Builder.mainDialog = null;
+	}
 
 	@Test
 	public void pagesOfNewAndReopenedAlbumsAreOpenAndLockedOnesStayLocked() throws Exception {
@@ -72,5 +83,29 @@ public class PageLockTest {
 		canvas.setPage(page);
 		canvas.render();
 		assertEquals(Color.RED.getRGB(), canvas.getOffScreenImage().getRGB(5, 5));
+	}
+
+	@Test
+	public void aLayoutWithFewerPhotosKeepsALockedPhoto() throws Exception {
+		Builder.mainDialog = new Undo_PropertyEditTest.Main() {
+			// Ctrl held skips the box that asks before photos are removed
+			public boolean isControlPressed() { return true; }
+			final ProjectCanvas canvas = new ProjectCanvas();
+			public ProjectCanvas getCanvas() { return canvas; }
+		};
+		Page page = new Page("Page 1");
+		ImageObject first = new ImageObject(page);
+		ImageObject spare = new ImageObject(page);
+		ImageObject locked = new ImageObject(page);
+		locked.setLocked(true);
+		page.addPageObject(first);
+		page.addPageObject(spare);
+		page.addPageObject(locked);
+
+		// the layout gallery applies a layout of one photo: the spare photo goes, the locked one stays
+		File layout = new File(Res.get("ComponentsDir") + File.separator + Res.get("TemplateDir") + File.separator
+				+ Res.get("PageTemplateDir"), "One photo.xml");
+		assertTrue(page.setPageTemplate(layout));
+		assertEquals(Arrays.asList(first, locked), page.getPageObjects());
 	}
 }

@@ -204,13 +204,12 @@ public class ShapeEditPalette
 						 boundary.x = Math.max( boundary.x, -pageWidth);
 						 boundary.y = Math.max( boundary.y, -pageHeight);
 						 // The SpinnerNumberModel constructor throws IllegalArgumentException
-						 // unless min <= value <= max, so x and y are raised to the minimum first.
-						 // The value must also not exceed the maximum, and a width or height below
-						 // 1 is rejected.
+						 // unless min <= value <= max, so x and y are raised to the minimum first,
+						 // and width and height to 1. The value must also not exceed the maximum.
 						 xSpinner.setModel( new SpinnerNumberModel( boundary.x, -pageWidth, ProjectDefines.CanvasWidth, 1));
 						 ySpinner.setModel( new SpinnerNumberModel( boundary.y, -pageHeight, 600, 1));
-						 widthSpinner.setModel( new SpinnerNumberModel( boundary.width, 1, Integer.MAX_VALUE, 1));
-						 heightSpinner.setModel( new SpinnerNumberModel( boundary.height, 1, Integer.MAX_VALUE, 1));
+						 widthSpinner.setModel( new SpinnerNumberModel( Math.max( boundary.width, 1), 1, Integer.MAX_VALUE, 1));
+						 heightSpinner.setModel( new SpinnerNumberModel( Math.max( boundary.height, 1), 1, Integer.MAX_VALUE, 1));
 					 }
 					 else
 					 if( units == 0) { // inches

@@ -37,9 +37,9 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Edit > Preferences (PreferencesAction): the text style chosen on the Font tab and accepted with
- * OK is kept in the settings file and shown when the dialog opens again; changes left with Cancel
- * are dropped. The Grid tab lays its size fields out at their width.
+ * Edit > Preferences (PreferencesAction): the text style chosen on the Font tab and smooth canvas
+ * rendering, accepted with OK, are kept in the settings file and shown when the dialog opens again;
+ * changes left with Cancel are dropped. The Grid tab lays its size fields out at their width.
  */
 public class PreferencesDialogTest {
 
@@ -110,9 +110,10 @@ public class PreferencesDialogTest {
 		};
 		PreferencesAction preferences = ActionFactory.get(PreferencesAction.class);
 
-		// 36 points, bold, right-aligned, OK
+		// 36 points, bold, right-aligned, smooth rendering, OK
 		answering(preferences::doAction, w -> {
 			PreferencesDialog d = (PreferencesDialog) w;
+			d.inflateCanvas.setSelected(true);
 			d.sizeCombo.setSelectedItem("36");
 			d.boldCheck.setSelected(true);
 			d.rightRadio.doClick();
@@ -124,20 +125,22 @@ public class PreferencesDialogTest {
 		assertEquals("36", file.getProperty("fontSize"));
 		assertEquals("1", file.getProperty("fontStyle"));
 		assertEquals(right, file.getProperty("fontAlignment"));
+		assertEquals("true", file.getProperty("inflateCanvas"));
 
 		// opened again it shows them; 12 points, not bold, left, Cancel
-		Object[] shown = new Object[3];
+		Object[] shown = new Object[4];
 		answering(preferences::doAction, w -> {
 			PreferencesDialog d = (PreferencesDialog) w;
 			shown[0] = d.sizeCombo.getSelectedItem();
 			shown[1] = d.boldCheck.isSelected();
 			shown[2] = d.rightRadio.isSelected();
+			shown[3] = d.inflateCanvas.isSelected();
 			d.sizeCombo.setSelectedItem("12");
 			d.boldCheck.setSelected(false);
 			d.leftRadio.doClick();
 			d.cancelButton.doClick();
 		});
-		assertArrayEquals(new Object[] { "36", true, true }, shown);
+		assertArrayEquals(new Object[] { "36", true, true, true }, shown);
 		assertEquals("36", Prefs.getInstance().getProperty("fontSize"));
 		assertEquals("1", Prefs.getInstance().getProperty("fontStyle"));
 		assertEquals(right, Prefs.getInstance().getProperty("fontAlignment"));

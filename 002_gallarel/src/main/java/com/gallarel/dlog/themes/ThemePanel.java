@@ -551,7 +551,7 @@ public class ThemePanel extends SRWizardPage implements ListSelectionListener {
                 String temp = (String) model.getValueAt(i, 0);
                 if (name.equals(temp)) {
                     themeTable.setRowSelectionInterval(i, i);
-                    themeTable.scrollRectToVisible(themeTable.getCellRect(i, i, false));
+                    themeTable.scrollRectToVisible(themeTable.getCellRect(i, 0, false));
                     exists = true;
                 }
             }

@@ -94,7 +94,8 @@ public class StyleDialog extends JDialog {
 		fontCombo.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				String family = (String) fontCombo.getSelectedItem();
-				new StyledEditorKit.FontFamilyAction(family, family).actionPerformed(e);
+				new StyledEditorKit.FontFamilyAction(family, family).actionPerformed(
+						new ActionEvent(editor, ActionEvent.ACTION_PERFORMED, family));
 				editor.requestFocusInWindow();
 			}
 		});
@@ -168,9 +169,13 @@ public class StyleDialog extends JDialog {
 		getContentPane().add(buttons, BorderLayout.SOUTH);
 	}
 
-	private JButton toolButton(StyledEditorKit.StyledTextAction action, String text) {
-		JButton b = new JButton(action);
-		b.setText(text);
+	private JButton toolButton(final StyledEditorKit.StyledTextAction action, String text) {
+		JButton b = new JButton(text);
+		b.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				action.actionPerformed(new ActionEvent(editor, ActionEvent.ACTION_PERFORMED, e.getActionCommand()));
+			}
+		});
 		b.setFocusable(false);
 		return b;
 	}

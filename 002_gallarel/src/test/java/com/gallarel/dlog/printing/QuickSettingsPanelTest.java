@@ -7,6 +7,7 @@ import java.awt.Container;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import javax.swing.JList;
 
@@ -70,5 +71,20 @@ public class QuickSettingsPanelTest {
 
 		ProjectDefines.setMaxOutputSize(1234, 999);
 		assertFalse(new QuickSettingsPanel(null, new NotificationMap<String, Object>(new HashMap<String, Object>())).isVisible());
+	}
+
+	@Test
+	public void aCommaLocaleListsTheFractionalSizesPresets() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			// 5x3.5 inches, which a comma locale would write as 5x3,5
+			ProjectDefines.setMaxOutputSize(1500, 1050);
+			QuickSettingsPanel panel = new QuickSettingsPanel(null, new NotificationMap<String, Object>(new HashMap<String, Object>()));
+			assertTrue(panel.isVisible());
+			assertEquals(3, findList(panel).getModel().getSize());
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }

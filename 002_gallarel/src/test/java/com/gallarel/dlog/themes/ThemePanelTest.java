@@ -6,6 +6,7 @@ import com.gallarel.model.ProjectUtils;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -31,5 +32,17 @@ public class ThemePanelTest {
 			assertTrue(Integer.parseInt((String) data.get("maxOutputWidth")) > 0);
 		}
 		assertTrue(types.containsAll(Arrays.asList("BOOK", "CALENDAR", "CARD")));
+	}
+
+	@Test
+	public void thePortraitCardThemeHasAPortraitShape() {
+		ThemePanel panel = new ThemePanel();
+		panel.buildThemeTree(null);
+		Map<Object, Integer> shapes = new HashMap<Object, Integer>();
+		for (int row = 0; row < panel.getThemeCount(); row++)
+			shapes.put(ThemePanel.themeTableModel.getValueAt(row, 0), panel.getOrientation(row));
+		// Themes/Portrait/Card and Themes/Landscape/Book
+		assertEquals(Integer.valueOf(2), shapes.get("Card"));
+		assertEquals(Integer.valueOf(0), shapes.get("Book"));
 	}
 }

@@ -103,7 +103,7 @@ public class PrintAction extends ApplicationAction {
                                                                    "",
                                                                    JOptionPane.YES_NO_OPTION);
                         // Declining returns the dialog result instead of 0.
-                        if( result == JOptionPane.NO_OPTION || result == JOptionPane.CANCEL_OPTION )
+                        if( result == JOptionPane.NO_OPTION || result == JOptionPane.CANCEL_OPTION || result == JOptionPane.CLOSED_OPTION )
                             return result;
                     }
                 }
@@ -128,7 +128,7 @@ public class PrintAction extends ApplicationAction {
 
                     if( result == JOptionPane.YES_OPTION )
                         ActionFactory.getAction(SaveAlbumAction.class).doAction();
-                    else if( result == JOptionPane.CANCEL_OPTION )   //don't print if canceled
+                    else if( result == JOptionPane.CANCEL_OPTION || result == JOptionPane.CLOSED_OPTION )   //don't print if canceled or closed
                         return 0;
                 }
 

@@ -250,10 +250,8 @@ public class SaveAlbumAction extends ApplicationAction
 					}
 				}
 				
-				// The dirty flag is cleared before the write starts, so it stays false even if the
-				// write throws.
-				componentCommander.projectDirty = false;
 				ProjectUtils.saveProjectToZipFile(componentCommander.project,componentCommander.projectFile,false);
+				componentCommander.projectDirty = false;
 				// Delete any page object files that are no longer in use
 				componentCommander.project.projUtils.deleteUnusedPageObjectFiles(componentCommander.clip);				
 				// Undo history does not survive a save.
@@ -313,6 +311,7 @@ public class SaveAlbumAction extends ApplicationAction
 			}
 			catch (Exception ex)
 			{
+				mainDialog.getFrame().setCursor(Cursor.getDefaultCursor());
 				ErrorHandler.handleError(ex,mainDialog.getFrame());
 			}
 			// Runs even after an exception, so the command states and canvas stay current.

@@ -109,7 +109,16 @@ public class FindReplaceAction
 						builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 						builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 						builder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-						Document doc = builder.build(new FileInputStream(file));
+						FileInputStream fis = new FileInputStream(file);
+						Document doc;
+						try
+						{
+							doc = builder.build(fis);
+						}
+						finally
+						{
+							fis.close();
+						}
 		
 						dlgNewRegX.setTitle("Searching: " + comp.getName());
 						int status = dlgNewRegX.processTextElements(comp, doc.getRootElement());
@@ -129,8 +138,14 @@ public class FindReplaceAction
 							pob.setPropertyValue("fileName", file.getName());
 		                    XMLOutputter outputter = new XMLOutputter(org.jdom.output.Format.getRawFormat().setIndent(" "));
 		                    FileOutputStream stream = new FileOutputStream(file);
-		                    outputter.output( doc, stream);
-		                    stream.close();
+		                    try
+		                    {
+		                    	outputter.output( doc, stream);
+		                    }
+		                    finally
+		                    {
+		                    	stream.close();
+		                    }
 			   				// Marking the object modified makes later reads use the temp-folder
 			   				// file written above.
 			   				pob.modified = true;

@@ -181,7 +181,16 @@ public class SpellCheckAction extends ApplicationAction
                             // Do not resolve external entities from the text file
                             builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
                             builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-                            Document doc = builder.build(new FileInputStream(f));
+                            FileInputStream in = new FileInputStream(f);
+                            Document doc;
+                            try
+                            {
+                                doc = builder.build(in);
+                            }
+                            finally
+                            {
+                                in.close();
+                            }
                             spellChecker.setFoundOnText("Found on: " + parent.getName());
                             // rc 2 means canceled and rc 1 means text changed; any other value
                             // leaves the object untouched.
@@ -201,8 +210,14 @@ public class SpellCheckAction extends ApplicationAction
                                 // Save file
                                 XMLOutputter xmlout = new XMLOutputter(org.jdom.output.Format.getRawFormat().setIndent(" "));
                                 FileOutputStream writer = new FileOutputStream(temp);
-                                xmlout.output(doc, writer);
-                                writer.close();
+                                try
+                                {
+                                    xmlout.output(doc, writer);
+                                }
+                                finally
+                                {
+                                    writer.close();
+                                }
                                 // With modified set, later reads of this text object use the temp
                                 // folder (see the branch above).
                                 obj.modified = true;

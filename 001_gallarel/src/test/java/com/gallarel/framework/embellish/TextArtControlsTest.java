@@ -28,6 +28,8 @@ import java.util.List;
 
 import javax.swing.JFrame;
 import javax.swing.text.StyleConstants;
+import javax.swing.undo.UndoManager;
+import javax.swing.undo.UndoableEditSupport;
 
 import org.jdesktop.fuse.ResourceInjector;
 import org.jdesktop.fuse.swing.SwingModule;
@@ -39,7 +41,8 @@ import org.junit.rules.TemporaryFolder;
 /**
  * The text art pane on an album reopened from its file: a new Size is saved, shown again after
  * reopening, and kept when a letter is typed; words typed on two lines, an Enter after them and a
- * blank line between them draw with no error box, and are saved and reopened as typed.
+ * blank line between them draw with no error box, and are saved and reopened as typed; Arc Down
+ * pressed and then undone leaves the art unbent.
  */
 public class TextArtControlsTest {
 
@@ -47,9 +50,12 @@ public class TextArtControlsTest {
 	static class Host extends MainWindow {
 		ProjectCanvas canvas;
 		AppCommander commander;
+		UndoableEditSupport undoSupport;
 		public ProjectCanvas getCanvas() { return canvas; }
+		public UndoableEditSupport getUndoSupport() { return undoSupport; }
 		public AppCommander getCommander() { return commander; }
 		public void setProjectDirty() { }
+		public void setCommandStates() { }
 		public Insets getButtonMargin() { return new Insets(0, 0, 0, 0); }
 	}
 
@@ -122,6 +128,23 @@ public class TextArtControlsTest {
 		pane.textArea.append("s");
 		assertEquals(18, savedSize(art), 0);
 		assertTrue(art.getBoundary().width > sized.width);
+	}
+
+	@Test
+	public void arcDownPressedThenUndoneLeavesTheArtUnbent() throws Exception {
+		Host host = Undo_PropertyEditTest.unbuilt(Host.class);
+		TextArtObject art = newArt(host);
+		TextArtControls pane = new TextArtEditorPanel(host, new TextArtSettings());
+		UndoManager undo = new UndoManager();
+		host.undoSupport = new UndoableEditSupport();
+		host.undoSupport.addUndoableEditListener(e -> undo.addEdit(e.getEdit()));
+		pane.loadFromModel(art);
+
+		pane.shapeEnabledBox.doClick();
+		pane.arcDownButton.doClick();
+		assertTrue(art.getPropertyValueBoolean("shapeArcDown"));
+		undo.undo();
+		assertFalse(art.getPropertyValueBoolean("shapeArcDown"));
 	}
 
 	@Test

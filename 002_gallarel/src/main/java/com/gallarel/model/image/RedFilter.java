@@ -13,9 +13,9 @@ import java.awt.image.IndexColorModel;
 public class RedFilter implements ImageFilter
 {
 	/**
-	 * Static, so every constructor call replaces the palette used by all RedFilter instances.
+	 * Built by the constructor, so each RedFilter instance keeps the palette of its own strength.
 	 */
-	private static IndexColorModel cm;
+	private IndexColorModel cm;
 	
 	public RedFilter()
 	{

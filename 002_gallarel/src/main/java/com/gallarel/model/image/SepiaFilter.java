@@ -13,9 +13,9 @@ import java.awt.image.IndexColorModel;
 public class SepiaFilter implements ImageFilter
 {
 	/**
-	 * Static, so every constructor call replaces the palette used by all SepiaFilter instances.
+	 * Built by the constructor, so each SepiaFilter instance keeps the palette of its own strength.
 	 */
-	private static IndexColorModel cm;
+	private IndexColorModel cm;
 	
 	public SepiaFilter()
 	{

@@ -554,6 +554,7 @@ public class BookPreviewPanel extends JXPanel {
 			
 			g.setColor(new Color(10, 10, 10, 100));
 			g.draw(border);
+			g.dispose();
 		}
 		
 	}

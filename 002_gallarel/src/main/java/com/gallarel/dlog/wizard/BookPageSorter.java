@@ -782,6 +782,7 @@ public class BookPageSorter extends SRWizardPage
             gfx.fill( bleedArea );
             gfx.setColor( new Color( 10, 10, 10, 100 ) );
             gfx.draw( shape );
+            gfx.dispose();
         }
 
         // When img is null this returns null, and loadPage then keeps the unmodified image.

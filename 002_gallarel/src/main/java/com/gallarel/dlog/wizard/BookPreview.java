@@ -770,6 +770,7 @@ public class BookPreview extends SRWizardPage implements ActionListener, ListSel
 
 			g2d.setColor(new Color(10, 10, 10, 100));
 			g2d.draw(cropShape);
+			g2d.dispose();
 
 		}
 		return bufferedImage;

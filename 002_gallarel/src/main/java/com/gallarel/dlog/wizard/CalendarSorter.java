@@ -744,6 +744,7 @@ public class CalendarSorter extends SRWizardPage implements ActionListener, List
 			g2.fill(paperStuff);
 			g2.setColor(new Color(10,10,10,100));
 			g2.draw(area);
+			g2.dispose();
 		}
 		return dest;
 		

@@ -344,6 +344,7 @@ public class PrintOptionsV extends PrintOptions {
 			g2.fill(area);
 			g2.setColor(new Color(10, 10, 10, 100));
 			g2.draw(crop);
+			g2.dispose();
 		}
 		return img;
 	}

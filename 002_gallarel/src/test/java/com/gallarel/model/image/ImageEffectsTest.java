@@ -3,7 +3,11 @@ package com.gallarel.model.image;
 import static org.junit.Assert.*;
 
 import java.awt.Color;
+import java.awt.Transparency;
+import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
+import java.awt.image.ComponentColorModel;
+import java.awt.image.DataBuffer;
 
 import org.junit.Test;
 
@@ -102,6 +106,18 @@ public class ImageEffectsTest {
 		assertTrue(brightest > brighter && brighter > 0x80);
 		// the slider's low end leaves the picture as it is
 		assertEquals(0x808080, rgb(ImageEffects.applyEffect(img, 4, -10), 0, 0));
+	}
+
+	@Test
+	public void darkenAndBrightenTakeAGreyPictureWithTransparency() {
+		// a grey PNG with an alpha channel loads as a custom-type image
+		ComponentColorModel greyAlpha = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_GRAY),
+				true, false, Transparency.TRANSLUCENT, DataBuffer.TYPE_BYTE);
+		BufferedImage img = new BufferedImage(greyAlpha, greyAlpha.createCompatibleWritableRaster(1, 1), false, null);
+		img.getRaster().setPixel(0, 0, new int[] { 128, 255 });
+		int grey = rgb(img, 0, 0) & 0xFF;
+		assertTrue((rgb(ImageEffects.applyEffect(img, 4, 0), 0, 0) & 0xFF) < grey);
+		assertTrue((rgb(ImageEffects.applyEffect(img, 5, 0), 0, 0) & 0xFF) > grey);
 	}
 
 	@Test

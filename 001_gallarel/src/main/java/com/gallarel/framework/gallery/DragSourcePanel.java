@@ -74,7 +74,7 @@ public class DragSourcePanel extends JList {
                 }
             });
         if (enableDrag) {
-            DragSource dragSource = DragSource.getDefaultDragSource();
+            DragSource dragSource = new DragSource();
             dragSource.createDefaultDragGestureRecognizer(this, DnDConstants.ACTION_COPY, new DragStarter());
             dragSource.addDragSourceListener(new DragDropListener(this));
             dragSource.addDragSourceMotionListener(new GlassPaneMotionListener(this));

@@ -134,9 +134,9 @@ public class BackgroundList extends JList
 
       if (aEnableDragDrop)
       {
-      	DragSource aDragSource = DragSource.getDefaultDragSource();
-          // These listeners go on the shared default DragSource, so they hear drags from every
-          // component. Each one checks DragAndDropLock to act only on drags this list started.
+      	DragSource aDragSource = new DragSource();
+          // These listeners go on a DragSource of this list's own, so they hear only its drags
+          // and go when the list goes.
           aDragSource.createDefaultDragGestureRecognizer (this, DnDConstants.ACTION_COPY, new DragGestureHandler());
           aDragSource.addDragSourceListener(new DragEndListener());
         aDragSource.addDragSourceMotionListener(new DragMotionListener());

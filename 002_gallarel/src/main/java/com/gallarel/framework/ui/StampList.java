@@ -157,12 +157,12 @@ public class StampList extends JList {
 				this, null, 0, false, false));
 
 		if (dragEnabled) {
-			DragSource dragSource = DragSource.getDefaultDragSource();
+			DragSource dragSource = new DragSource();
 			dragSource.createDefaultDragGestureRecognizer(this,
 					DnDConstants.ACTION_COPY,
 					new StampDragGestureListener());
-			// These listeners are added to the shared default DragSource, so they also hear drags
-			// started by other components; the handlers check DragAndDropLock to ignore those.
+			// These listeners go on a DragSource of this list's own, so they hear only its drags
+			// and go when the list goes.
 			dragSource.addDragSourceListener(new StampDragSourceListener());
 			dragSource.addDragSourceMotionListener(new StampDragMotionListener());
 		}

@@ -561,10 +561,10 @@ public class EmbellishmentList extends JList {
 				getListCellRendererComponent( this, null, 0, false, false ) );
 
 		if( enableDrag ) {
-			DragSource dragSource	= DragSource.getDefaultDragSource();
+			DragSource dragSource	= new DragSource();
 			dragSource.createDefaultDragGestureRecognizer( this, DnDConstants.ACTION_COPY, new DragGestureHandler() );
-			// These listeners go on the shared default DragSource, so they see drags from other
-			// components too. The handlers check which list started the drag.
+			// These listeners go on a DragSource of this list's own, so they see only its drags
+			// and go when the list goes.
 			dragSource.addDragSourceListener( new DragStateListener() );
 			dragSource.addDragSourceMotionListener( new DragMotionListener() );
 		}

@@ -16,6 +16,7 @@ import com.gallarel.model.ProjectComponent;
 import com.gallarel.model.ProjectUtils;
 import com.gallarel.model.ShapeObject;
 import com.gallarel.renderer.ProjectCanvas;
+import com.gallarel.ui.actions.ActionFactory;
 import com.gallarel.ui.actions.ZoomCanvasAction;
 import com.gallarel.ui.undo.Undo_PropertyEditTest;
 
@@ -37,6 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.AbstractAction;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
@@ -443,6 +445,13 @@ public class AppFrameTest {
 		@SuppressWarnings("unchecked")
 		Map<Object, Object> injectors = (Map<Object, Object>) named.get(null), before = new HashMap<Object, Object>(injectors);
 		injectors.clear();
+		// and the shared actions it turns off on the album node put back as they were for those tests
+		Field shared = ActionFactory.class.getDeclaredField("actions");
+		shared.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		Map<Object, AbstractAction> actions = (Map<Object, AbstractAction>) shared.get(null);
+		Map<AbstractAction, Boolean> enabled = new HashMap<AbstractAction, Boolean>();
+		actions.values().forEach(action -> enabled.put(action, action.isEnabled()));
 		try {
 			ResourceInjector.addModule(new SwingModule());
 			ResourceInjector.get().load(Builder.class, "/com/gallarel/framework/resource/baseTheme.properties");
@@ -463,6 +472,8 @@ public class AppFrameTest {
 		} finally {
 			injectors.clear();
 			injectors.putAll(before);
+			actions.values().retainAll(enabled.keySet());
+			enabled.forEach(AbstractAction::setEnabled);
 		}
 		assertFalse(window.miDuplicatePage.isEnabled());
 		assertFalse(window.miMirrorDupPage.isEnabled());

@@ -103,14 +103,16 @@ public abstract class PageObject implements ModelDefines {
 			}
 
 			public void join() throws InterruptedException {
-				if (this.thread != null) {
-					this.thread.join();
+				Thread running = this.thread;
+				if (running != null) {
+					running.join();
 				}
 			}
 
 			public boolean isAlive() {
-				if (this.thread != null) {
-					return this.thread.isAlive();
+				Thread running = this.thread;
+				if (running != null) {
+					return running.isAlive();
 				}
 				return false;
 			}

@@ -537,20 +537,20 @@ public final class ShapeMenuListener implements ActionListener {
         File outFile = new File(FileNames.buildPath(project.projUtils.getProjectObjectFolder(), FileNames.getFileName(filePath)));
         String imageFileName = null;
         boolean importFlag = true;
-        // An earlier import of the same source is reused when its scaled copy still exists. The
-        // CSV must then hold at least two names: the scaled file first, the high-resolution file
-        // second.
+        // An earlier import of the same source is reused when its scaled copy still exists and the
+        // CSV holds two names: the scaled file first, the high-resolution file second (recorded
+        // only once the high-resolution copy is made).
         String imageFileNameCsv = ProjectUtils.getUsedBackground(filePath);
 
         if (imageFileNameCsv != null) {
             String parts[] = UiUtils.splitCsv(imageFileNameCsv);
             File scaledFile = new File(project.projUtils.getProjectObjectFolder(), parts[0]);
-            if (scaledFile.exists()) {
+            if (scaledFile.exists() && parts.length > 1) {
                 importFlag = false;
                 imageFileName = parts[0];
                 shape.setPropertyValue("hiresFileName", parts[1]);
             } else {
-                // scaled image is no longer there
+                // scaled image is no longer there, or its high-resolution copy is not recorded yet
                 ProjectUtils.removeUsedBackground(filePath);
             }
         }

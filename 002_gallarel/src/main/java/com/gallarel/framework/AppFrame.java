@@ -538,7 +538,7 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
        	final AppFrame frame = this;
     	if (FeatureMap.getInstance().get("LoadQT")) {
        		// Start QuickTime on its own thread and wait up to a minute for it.
-    		Builder.splash.setFeedbackText(Res.get("FB_InitQT"));
+    		if (Builder.splash != null) Builder.splash.setFeedbackText(Res.get("FB_InitQT"));
     		Thread qtThread = new Thread(new Runnable () {
     			public void run(){
     				InitQuicktime.startQuickTime();
@@ -557,7 +557,7 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
     			!InitQuicktime.qtInitialized) {
 	       		String errMsg = MessageFormat.format(Res.get("ErrorQTInit"), Res.get("AppName"), Res.get("AppName"), Res.get("ContactTechSupport"),
 	       				MessageFormat.format(Res.get("VistaQTSuffix"), Res.get("AppName")));
-	       		ErrorHandler.showErrorDialog(Builder.splash.getParent(),
+	       		ErrorHandler.showErrorDialog(Builder.splash != null ? Builder.splash.getParent() : null,
 	       				errMsg, Res.get("ErrorQTInitTitle"));
 	       		// Exits with -1 before any window is built. The IgnoreQTInitError feature lets the
 	       		// program carry on without QuickTime.
@@ -574,7 +574,7 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
 			int h = bounds.height;
 			
 			//Grab the main window size and location from the properties file
-			Builder.splash.setFeedbackText(Res.get("FB_Settings"));
+			if (Builder.splash != null) Builder.splash.setFeedbackText(Res.get("FB_Settings"));
 			Point pt = new Point(0, 0);
 			String tmpStr;
 			
@@ -637,15 +637,15 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
 			this.setIconImage(iconforpc);
 			
 			// Init menus
-			Builder.splash.setFeedbackText(Res.get("FB_Menus"));
+			if (Builder.splash != null) Builder.splash.setFeedbackText(Res.get("FB_Menus"));
 			addMenus();
 
 			// Make content
-			Builder.splash.setFeedbackText(Res.get("FB_Content"));
+			if (Builder.splash != null) Builder.splash.setFeedbackText(Res.get("FB_Content"));
 			addContent();
 			commander = new AppCommander(this) {};
 			
-			Builder.splash.setFeedbackText(Res.get("FB_MenuActions"));
+			if (Builder.splash != null) Builder.splash.setFeedbackText(Res.get("FB_MenuActions"));
 			registerForMacOSXEvents();
 			
 		} 
@@ -654,7 +654,7 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
 			ErrorHandler.handleError(e, this);
 		}
 		
-		Builder.splash.setFeedbackText(Res.get("FB_Listeners"));
+		if (Builder.splash != null) Builder.splash.setFeedbackText(Res.get("FB_Listeners"));
         // Fires only while the frame itself owns the focus. Key events for other focused
         // components never reach this listener.
         addKeyListener(new AppFrame$1(this));
@@ -701,9 +701,11 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
         	public void windowClosing( WindowEvent e ) {
         		if ((commander.project != null)
         			&& (commander.projectDirty)) {
-        			// Assumes projectFile is set whenever a dirty project is open. A name ending
-        			// in the bundle extension loses that as well as the outer extension.
-        			String fileName = FileUtils.getFileNameExtensionRemoved(commander.projectFile.getName());
+        			// A never-saved project has no projectFile, so its name is used instead. A name
+        			// ending in the bundle extension loses that as well as the outer extension.
+        			String fileName = (commander.projectFile != null)
+        					? FileUtils.getFileNameExtensionRemoved(commander.projectFile.getName())
+        					: commander.project.getName();
         			if (fileName.endsWith(Res.get("supported.bundle_ext"))) {
         				fileName = FileUtils.getFileNameExtensionRemoved(fileName);
         			}
@@ -743,7 +745,7 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
         });
 
 		// Set the license key for the Spell Check Engine.
-		Builder.splash.setFeedbackText(Res.get("FB_Speller"));
+		if (Builder.splash != null) Builder.splash.setFeedbackText(Res.get("FB_Speller"));
 		try {
 			// The resource is parsed as a base-16 int. Throwable is caught so that any failure,
 			// including a missing class, only turns spelling off.
@@ -754,7 +756,7 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
 		}
 		
 		// Set the license key for the jPDFPrint library.
-		Builder.splash.setFeedbackText(Res.get("FB_PDF"));		
+		if (Builder.splash != null) Builder.splash.setFeedbackText(Res.get("FB_PDF"));		
 		try {
 			PDFPrint.setKey( Res.get("jPDFPrint.key") );
 		}
@@ -774,14 +776,14 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
 			}
 		}
 		
-       	Builder.splash.setFeedbackText(Res.get("FB_MenuStates"));
+       	if (Builder.splash != null) Builder.splash.setFeedbackText(Res.get("FB_MenuStates"));
 		// Runs even if the block above failed, so projectCanvas, fillGauge, projTree and the menu
 		// fields must already be set or these calls throw.
 		projectCanvas.repaint();
 		
 		setCommandStates();
 		
-		Builder.splash.setFeedbackText(Res.get("FB_Undo"));
+		if (Builder.splash != null) Builder.splash.setFeedbackText(Res.get("FB_Undo"));
 		// The undo manager must exist before refreshUndoRedo, which reads it. setCommandStates
 		// above does not touch it.
 		undoManager = new UndoManager();
@@ -1009,13 +1011,12 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
 			if (component instanceof Category)
 				component = projectCanvas.getSlideShowPage((Category)component);
 				
-			// A project that was never saved (no projectFile) never counts as locked here.
-			// Otherwise the node locks when the component is locked, has no overlay, or the file
-			// is read-only.
+			// The node locks when the component is locked, has no overlay, or the saved file is
+			// read-only. A project that was never saved (no projectFile) never counts as read-only.
 			if (component != null) {
 				// The page can no longer be considered open if this component is locked or the project is read only
-				if ((commander.projectFile != null) && ((component.isLocked()) || (!component.hasOverlay())
-						|| (commander.projectFile.canWrite() == false))) {
+				if ((component.isLocked()) || (!component.hasOverlay())
+						|| ((commander.projectFile != null) && (commander.projectFile.canWrite() == false))) {
 					nodeLocked = true;
 				}
 			}
@@ -1663,7 +1664,7 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
 					// is not already selected. A multi-selection therefore survives a right click
 					// inside it.
 					if(e.getModifiers() == InputEvent.BUTTON3_MASK) {
-						if(!Arrays.asList(sel).contains(tp))
+						if(sel == null || !Arrays.asList(sel).contains(tp))
 							projTree.setSelectionPath(tp);
 					}
 					
@@ -2159,6 +2160,7 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
 		  AbstractButton tmp = (AbstractButton)button;
 		  if (tmp.isEnabled()) {
 			  if (Utility.isWindowsOS()) {
+				tmp.setContentAreaFilled(true);
 				tmp.setOpaque(false);
 			  } else {
 				tmp.setBorderPainted(true);
@@ -2340,8 +2342,8 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
 		Prefs.getInstance().setProperty("ShowPosition", String.valueOf(ProjectCanvas.showPosition));
 		Prefs.getInstance().setProperty("ShowTrimmed", String.valueOf(ProjectCanvas.showTrimmed));
 		// Assure the last project file remains loaded on relaunch
-		if (commander.project != null) {
-			// With no project open, the previously stored path is left as it was.
+		if (commander.project != null && commander.projectFile != null) {
+			// With no project open, or one never saved, the previously stored path is left as it was.
 			Prefs.getInstance().setProperty("project", commander.projectFile.getPath());
 		}
 		Prefs.getInstance().saveAll();

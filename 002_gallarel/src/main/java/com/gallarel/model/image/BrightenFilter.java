@@ -47,15 +47,7 @@ public class BrightenFilter implements ImageFilter {
         int S = 4;
         int[] sample = new int[S];
         int[] newSample = new int[S];
-        if (source.getType() == BufferedImage.TYPE_CUSTOM
-                || source.getType() == BufferedImage.TYPE_BYTE_INDEXED
-                || source.getType() == BufferedImage.TYPE_BYTE_BINARY) {
-            BufferedImage converted = new BufferedImage(source.getWidth(), source.getHeight(), BufferedImage.TYPE_INT_ARGB);
-            Graphics2D g = converted.createGraphics();
-            g.drawImage(source, 0, 0, null);
-            g.dispose();
-            source = converted;
-        }
+        source = withColorBands(source);
         BufferedImage dest = new BufferedImage(source.getWidth(), source.getHeight(), source.getType());
 
         WritableRaster sr = source.getRaster();
@@ -74,5 +66,22 @@ public class BrightenFilter implements ImageFilter {
             }
     	}
     	return dest;
+    }
+
+    /**
+     * The image itself, or for a custom or palette image an ARGB copy of it, so that its raster
+     * holds colour levels in bands that a new image of its type can take. DarkenFilter uses it too.
+     */
+    static BufferedImage withColorBands(BufferedImage source) {
+        if (source.getType() == BufferedImage.TYPE_CUSTOM
+                || source.getType() == BufferedImage.TYPE_BYTE_INDEXED
+                || source.getType() == BufferedImage.TYPE_BYTE_BINARY) {
+            BufferedImage converted = new BufferedImage(source.getWidth(), source.getHeight(), BufferedImage.TYPE_INT_ARGB);
+            Graphics2D g = converted.createGraphics();
+            g.drawImage(source, 0, 0, null);
+            g.dispose();
+            return converted;
+        }
+        return source;
     }
 }

@@ -1,6 +1,5 @@
 package com.gallarel.model.image;
 
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.awt.image.WritableRaster;
 
@@ -51,15 +50,7 @@ public class DarkenFilter implements ImageFilter {
         int S = 4;
         int[] sample = new int[S];
         int[] newSample = new int[S];
-        if (source.getType() == BufferedImage.TYPE_CUSTOM
-                || source.getType() == BufferedImage.TYPE_BYTE_INDEXED
-                || source.getType() == BufferedImage.TYPE_BYTE_BINARY) {
-            BufferedImage converted = new BufferedImage(source.getWidth(), source.getHeight(), BufferedImage.TYPE_INT_ARGB);
-            Graphics2D g = converted.createGraphics();
-            g.drawImage(source, 0, 0, null);
-            g.dispose();
-            source = converted;
-        }
+        source = BrightenFilter.withColorBands(source);
         // The output keeps the source image type, so both rasters have the same bands.
         BufferedImage dest = new BufferedImage(source.getWidth(), source.getHeight(), source.getType());
 

@@ -563,25 +563,26 @@ public class ImportPageDialog extends JDialog implements RunProcess
 				{
 					ex.printStackTrace();
 				}
-				ErrorHandler.handleError(ex, this);
-				pathField.setText("");
-				rootNode.removeAllChildren();
-				((DefaultTreeModel) pageTree.getModel()).nodeStructureChanged(rootNode);
-				previewCanvas.setPage(null);
-				previewCanvas.repaint();
+				loadFailed(ex);
 			}
 			catch (Exception ex)
 			{
 				ex.printStackTrace();
-				ErrorHandler.handleError(ex, this);
-				pathField.setText("");
-				rootNode.removeAllChildren();
-				((DefaultTreeModel) pageTree.getModel()).nodeStructureChanged(rootNode);
-				previewCanvas.setPage(null);
-				previewCanvas.repaint();
+				loadFailed(ex);
 			}
 			setCursor(Cursor.getDefaultCursor());
 		}
+	}
+	/**
+	 * Reports an album that failed to load, and clears its path, its page tree and the preview.
+	 */
+	private void loadFailed(Exception ex) {
+		ErrorHandler.handleError(ex, this);
+		pathField.setText("");
+		rootNode.removeAllChildren();
+		((DefaultTreeModel) pageTree.getModel()).nodeStructureChanged(rootNode);
+		previewCanvas.setPage(null);
+		previewCanvas.repaint();
 	}
 	/**
 	 * Updates the preview, the object list and the import controls for the

@@ -953,7 +953,7 @@ public class MainWindow extends AppFrame implements RuntimeManager {
         hRuler.setColor(Themes.getTheme().rulerColor);
         vRuler = new Ruler(600, 1);
         vRuler.setColor(Themes.getTheme().rulerColor);
-        if (AppContext.splash != null) AppContext.splash.setMessage(Messages.getString("FB_Canvas"));
+        AppContext.splashMessage(Messages.getString("FB_Canvas"));
         projectCanvas = createCanvas();
         projectCanvas.setName(Messages.getString("frame.main.panel.projectCanvas.name"));
         // canvasPanel starts with a GridBagLayout, so the window counts as maximized until
@@ -994,7 +994,7 @@ public class MainWindow extends AppFrame implements RuntimeManager {
             projTree.addTreeSelectionListener(this);
             projTree.addMouseListener(this);
         }
-        if (AppContext.splash != null) AppContext.splash.setMessage(Messages.getString("FB_MixPanel"));
+        AppContext.splashMessage(Messages.getString("FB_MixPanel"));
         JXPanel mixPanel;
         (mixPanel = new JXPanel(new BorderLayout())).setOpaque(false);
         mixPanel.setBackgroundPainter(Themes.getTheme().getPanelPainter());
@@ -1027,9 +1027,9 @@ public class MainWindow extends AppFrame implements RuntimeManager {
         statusArea.setForeground(Themes.getTheme().statusColor);
         statusArea.setName(Messages.getString("frame.main.panel.statusArea.name"));
         statusArea.setBorder(BorderFactory.createEmptyBorder(0, 2, 0, 0));
-        if (AppContext.splash != null) AppContext.splash.setMessage(Messages.getString("FB_Toolbar"));
+        AppContext.splashMessage(Messages.getString("FB_Toolbar"));
         toolBar = createToolBar();
-        if (AppContext.splash != null) AppContext.splash.setMessage(Messages.getString("FB_PageTable"));
+        AppContext.splashMessage(Messages.getString("FB_PageTable"));
         PageTable table;
         (table = new PageTable()).addMouseListener(this);
         table.setName(Messages.getString("frame.main.panel.pageTable.name"));

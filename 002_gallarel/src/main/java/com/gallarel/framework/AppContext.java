@@ -19,6 +19,15 @@ public class AppContext {
 	public static SplashScreen splash;
 
 	/**
+	 * Shows a start-up step's message on the splash screen; without one (its picture could not be
+	 * shown) the start goes on without messages.
+	 */
+	public static void splashMessage(String text) {
+		if (splash != null)
+			splash.setMessage(text);
+	}
+
+	/**
 	 * Starts the editor: logging, theme and look and feel, the licence check, the splash screen
 	 * and then the main window, an instance of the named class (it must have a public no-argument
 	 * constructor and be a MainDialog).

@@ -538,7 +538,7 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
        	final AppFrame frame = this;
     	if (FeatureMap.getInstance().get("LoadQT")) {
        		// Start QuickTime on its own thread and wait up to a minute for it.
-    		if (Builder.splash != null) Builder.splash.setFeedbackText(Res.get("FB_InitQT"));
+    		AppContext.splashMessage(Res.get("FB_InitQT"));
     		Thread qtThread = new Thread(new Runnable () {
     			public void run(){
     				InitQuicktime.startQuickTime();
@@ -574,7 +574,7 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
 			int h = bounds.height;
 			
 			//Grab the main window size and location from the properties file
-			if (Builder.splash != null) Builder.splash.setFeedbackText(Res.get("FB_Settings"));
+			AppContext.splashMessage(Res.get("FB_Settings"));
 			Point pt = new Point(0, 0);
 			String tmpStr;
 			
@@ -637,15 +637,15 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
 			this.setIconImage(iconforpc);
 			
 			// Init menus
-			if (Builder.splash != null) Builder.splash.setFeedbackText(Res.get("FB_Menus"));
+			AppContext.splashMessage(Res.get("FB_Menus"));
 			addMenus();
 
 			// Make content
-			if (Builder.splash != null) Builder.splash.setFeedbackText(Res.get("FB_Content"));
+			AppContext.splashMessage(Res.get("FB_Content"));
 			addContent();
 			commander = new AppCommander(this) {};
 			
-			if (Builder.splash != null) Builder.splash.setFeedbackText(Res.get("FB_MenuActions"));
+			AppContext.splashMessage(Res.get("FB_MenuActions"));
 			registerForMacOSXEvents();
 			
 		} 
@@ -654,7 +654,7 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
 			ErrorHandler.handleError(e, this);
 		}
 		
-		if (Builder.splash != null) Builder.splash.setFeedbackText(Res.get("FB_Listeners"));
+		AppContext.splashMessage(Res.get("FB_Listeners"));
         // Fires only while the frame itself owns the focus. Key events for other focused
         // components never reach this listener.
         addKeyListener(new AppFrame$1(this));
@@ -745,7 +745,7 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
         });
 
 		// Set the license key for the Spell Check Engine.
-		if (Builder.splash != null) Builder.splash.setFeedbackText(Res.get("FB_Speller"));
+		AppContext.splashMessage(Res.get("FB_Speller"));
 		try {
 			// The resource is parsed as a base-16 int. Throwable is caught so that any failure,
 			// including a missing class, only turns spelling off.
@@ -756,7 +756,7 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
 		}
 		
 		// Set the license key for the jPDFPrint library.
-		if (Builder.splash != null) Builder.splash.setFeedbackText(Res.get("FB_PDF"));		
+		AppContext.splashMessage(Res.get("FB_PDF"));		
 		try {
 			PDFPrint.setKey( Res.get("jPDFPrint.key") );
 		}
@@ -776,14 +776,14 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
 			}
 		}
 		
-       	if (Builder.splash != null) Builder.splash.setFeedbackText(Res.get("FB_MenuStates"));
+       	AppContext.splashMessage(Res.get("FB_MenuStates"));
 		// Runs even if the block above failed, so projectCanvas, fillGauge, projTree and the menu
 		// fields must already be set or these calls throw.
 		projectCanvas.repaint();
 		
 		setCommandStates();
 		
-		if (Builder.splash != null) Builder.splash.setFeedbackText(Res.get("FB_Undo"));
+		AppContext.splashMessage(Res.get("FB_Undo"));
 		// The undo manager must exist before refreshUndoRedo, which reads it. setCommandStates
 		// above does not touch it.
 		undoManager = new UndoManager();

@@ -176,9 +176,7 @@ public class Builder {
 		// Brief pause after the splash appears; an interruption is ignored.
 		try { Thread.sleep(100); } catch (InterruptedException ie) {};
 
-		if (splash != null) {
-			splash.setFeedbackText(Res.get("FB_MainD"));
-		}
+		AppContext.splashMessage(Res.get("FB_MainD"));
 
 		// Without a main dialog the application cannot run, so it exits with -1.
 		try {
@@ -190,9 +188,7 @@ public class Builder {
 			System.exit(-1);
 		}
 
-		if (splash != null) {
-			splash.setFeedbackText("Opening main window...");
-		}
+		AppContext.splashMessage("Opening main window...");
 
 		// Swapping the splash for the main frame is queued on the event dispatch thread.
 		SwingUtilities.invokeLater(new Runnable() {

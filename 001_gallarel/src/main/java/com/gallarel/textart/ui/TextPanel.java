@@ -154,7 +154,7 @@ public class TextPanel extends BaseStylePanel implements TextControlsInterface {
         
         // Wait until the font list is loaded
         UiUtils.loadLaunchArgs();
-        if (AppContext.splash != null) AppContext.splash.setMessage(Messages.getString("FB_Fonts"));
+        AppContext.splashMessage(Messages.getString("FB_Fonts"));
         // This spins the building thread until getLaunchArgs returns a non-null array, because the
         // font combo box below is filled from it. If the array never arrives, buildLayout never
         // returns.
@@ -198,7 +198,7 @@ public class TextPanel extends BaseStylePanel implements TextControlsInterface {
     
         add(fontComboBox, gridBagConstraints);
         
-        if (AppContext.splash != null) AppContext.splash.setMessage(Messages.getString("FB_MixPanel2"));
+        AppContext.splashMessage(Messages.getString("FB_MixPanel2"));
     
         // Font Sizes
         JPanel sizeStylePanel = new JPanel(new GridBagLayout());

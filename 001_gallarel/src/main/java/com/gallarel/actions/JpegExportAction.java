@@ -81,7 +81,7 @@ public class JpegExportAction extends AbstractAppAction
 			int code = JOptionPane.showConfirmDialog(AppContext.instance.getFrame(),
 					UiUtils.formatOne(Messages.getString("Export_MissingFontsMsg"), fontList.toString()),
 					"", JOptionPane.YES_NO_OPTION);
-			if ((code == JOptionPane.CANCEL_OPTION) || (code == JOptionPane.NO_OPTION) || (code == JOptionPane.CLOSED_OPTION)) {
+			if (code != JOptionPane.YES_OPTION) {
 				return false;
 			}
 		}

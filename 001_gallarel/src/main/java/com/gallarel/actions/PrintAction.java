@@ -68,11 +68,9 @@ public class PrintAction extends AbstractAppAction {
 							.getString("Print_MissingFontsMsg"), fontList
 							.toString()), "",
 					JOptionPane.YES_NO_OPTION);
-			// If the user declines the missing-fonts warning, printing ends and the dialog's code
+			// Unless the user accepts the missing-fonts warning, printing ends and the dialog's code
 			// is returned.
-			if ((code == JOptionPane.CANCEL_OPTION)
-					|| (code == JOptionPane.NO_OPTION)
-					|| (code == JOptionPane.CLOSED_OPTION)) {
+			if (code != JOptionPane.YES_OPTION) {
 				return code;
 			}
 		}

@@ -2163,7 +2163,7 @@ public abstract class AppCommander extends ProjectContext implements RunProcess 
                                                                     fonts.toString()),
                                                 "",
                                                 JOptionPane.YES_NO_OPTION);
-            if(response == JOptionPane.NO_OPTION || response == JOptionPane.CLOSED_OPTION)
+            if(response != JOptionPane.YES_OPTION)
                proceed = false;
          }
          
@@ -4289,7 +4289,7 @@ public abstract class AppCommander extends ProjectContext implements RunProcess 
 					int result = JOptionPane.showConfirmDialog(app.getFrame(),
 							Utility.buildString(Res.get("Unlock_MissingFontsMsg"),sb.toString()),"",
 									JOptionPane.YES_NO_OPTION);
-					if (result == JOptionPane.NO_OPTION || result == JOptionPane.CLOSED_OPTION) return;
+					if (result != JOptionPane.YES_OPTION) return;
 				}
 				app.getFrame().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 				comp.setLocked(false);

@@ -394,8 +394,8 @@ public JpegWizardAction() {
 
             result = JOptionPane.showConfirmDialog(Builder.mainDialog.getFrame(),
                   Utility.buildString(Res.get("Export_MissingFontsMsg"), missingFontNames.toString()), "", JOptionPane.YES_NO_OPTION);
-            // In JOptionPane, 1 is NO_OPTION, 2 is CANCEL_OPTION and -1 is CLOSED_OPTION; each one stops the export.
-            if (result == 1 || result == 2 || result == -1) {
+            // Any answer but yes (no, or the closed prompt) stops the export.
+            if (result != JOptionPane.YES_OPTION) {
                return false;
             }
          }

@@ -103,7 +103,7 @@ public class PrintAction extends ApplicationAction {
                                                                    "",
                                                                    JOptionPane.YES_NO_OPTION);
                         // Declining returns the dialog result instead of 0.
-                        if( result == JOptionPane.NO_OPTION || result == JOptionPane.CANCEL_OPTION || result == JOptionPane.CLOSED_OPTION )
+                        if( result != JOptionPane.YES_OPTION )
                             return result;
                     }
                 }

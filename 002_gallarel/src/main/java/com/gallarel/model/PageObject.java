@@ -87,10 +87,9 @@ public abstract class PageObject implements ModelDefines {
 			 * ignored.
 			 */
 			public void setOrigFile(File file) {
-				Thread running = this.thread;
-				if (running != null && running.isAlive()) {
+				if (this.isAlive()) {
 					try {
-						running.join();
+						join();
 					} catch (InterruptedException ex) {
 					}
 				}

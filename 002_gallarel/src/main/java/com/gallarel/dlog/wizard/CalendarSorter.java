@@ -93,8 +93,6 @@ public class CalendarSorter extends SRWizardPage implements ActionListener, List
 	protected boolean useCustomBackPage;
 	private boolean specialPrintSize = false;
 	public boolean simplePreview;
-	// List position of the page being loaded by syncPageSlots, or -1 outside it.
-	private int slotPosition = -1;
 	
 	private static Logger log = Logger.getLogger(PageTable.class);
 	
@@ -439,13 +437,7 @@ public class CalendarSorter extends SRWizardPage implements ActionListener, List
 				}
 				else {
 					int lookupIndex = Integer.valueOf(slotEntry);
-					ImageIcon pageValue;
-					slotPosition = i;
-					try {
-						pageValue = this.getNicePageImage(lookupIndex);
-					} finally {
-						slotPosition = -1;
-					}
+					ImageIcon pageValue = this.getNicePageImage(lookupIndex, i);
 					pageSlots.add(new PageSlot("Page:" + i,pageValue));
 				}
 			}
@@ -491,7 +483,7 @@ public class CalendarSorter extends SRWizardPage implements ActionListener, List
 		}
 		return retIcon;
 	}
-	public ImageIcon getNicePageImage(int index) {
+	public ImageIcon getNicePageImage(int index, int position) {
 		
 		ImageIcon retIcon = null;
 	
@@ -517,10 +509,9 @@ public class CalendarSorter extends SRWizardPage implements ActionListener, List
 			Image img = Toolkit.getDefaultToolkit().createImage(path);
 			
 			// Rotates the page in list position calendarTopLimit-1, or calendarTopLimit when a
-			// custom back page is used (the page index when called outside the list sync). With a
-			// top limit of 13 and no custom back, position 12 is rotated. A special print size
-			// skips this.
-			if((slotPosition >= 0 ? slotPosition : index) == (calendarTopLimit-(useCustomBackPage? 0: 1)) && !specialPrintSize)
+			// custom back page is used. With a top limit of 13 and no custom back, position 12 is
+			// rotated. A special print size skips this.
+			if(position == (calendarTopLimit-(useCustomBackPage? 0: 1)) && !specialPrintSize)
 			{
 				// Rotate the last calendar page unless the print size is special
 				img = rotatePageImage(img);

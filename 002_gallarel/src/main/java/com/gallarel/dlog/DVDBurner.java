@@ -335,21 +335,7 @@ public class DVDBurner implements CancelListener, ParseProgressInterface, Runnab
             }
 
             // Step 1
-            try {
-                RenderMovie rm = new RenderMovie(project, progressDialog);
-                rm.buildProjectMovie(movieWidth, movieHeight);
-                movieFile = rm.getMovieFile();
-                if ((movieFile != null) && (!cancelled)) {
-                    String strOutputFileNameWoExt = new File(
-                            movieFile.getParentFile(), "formatmovie").getAbsolutePath();
-                    movieFile = rm.exportMovie(movieFile,
-                            strOutputFileNameWoExt, MovieWizardAction.MOVIE_TYPE.DV, encodeProgressStart);
-                    movieLength = rm.getMovieLength();
-                }
-            } catch (Throwable t) {
-                logger.error("Error building movie", t);
-                movieFile = null;
-            }
+            buildMovie();
             if (cancelled) {
                 return;
             }
@@ -468,30 +454,8 @@ public class DVDBurner implements CancelListener, ParseProgressInterface, Runnab
             progressDialog.setOverallMaximum(totalWriteWork);
 
             // Step 1
-            boolean buildMovieSuccess = false;
-            try {
-                // Render export the movie
-                DVDBurner temp = this;
-                RenderMovie rm = new RenderMovie(temp.project, progressDialog);
-                rm.buildProjectMovie(movieWidth, movieHeight);
-                temp.movieFile = rm.getMovieFile();
-                // Export only runs when a movie was built and no cancel came in.
-                if ((temp.movieFile != null) && (!temp.cancelled)) {
-
-                    String strOutputFileNameWoExt = new File(
-                            temp.movieFile.getParentFile(), "formatmovie").getAbsolutePath();
-
-                    temp.movieFile = rm.exportMovie(temp.movieFile,
-                            strOutputFileNameWoExt, MovieWizardAction.MOVIE_TYPE.DV, encodeProgressStart);
-                    // The movie length is kept for the MPEG-2 progress percentage.
-                    temp.movieLength = rm.getMovieLength();
-                    logger.debug("Done building movie");
-                }
-                buildMovieSuccess = temp.movieFile != null;
-            } catch (Throwable t) {
-                logger.error("Error building movie", t);
-                buildMovieSuccess = false;
-            }
+            buildMovie();
+            boolean buildMovieSuccess = movieFile != null;
             if (cancelled) {
                 return;
             }
@@ -601,6 +565,34 @@ public class DVDBurner implements CancelListener, ParseProgressInterface, Runnab
 
         // A failed encode returns null above. Otherwise the target path is returned.
         return output;
+    }
+
+    /**
+     * Step 1 of the burn and of the image: renders the album's movie and exports it as DV. On
+     * failure, or when no movie was built, movieFile is null.
+     */
+    private void buildMovie() {
+        try {
+            // Render export the movie
+            RenderMovie rm = new RenderMovie(project, progressDialog);
+            rm.buildProjectMovie(movieWidth, movieHeight);
+            movieFile = rm.getMovieFile();
+            // Export only runs when a movie was built and no cancel came in.
+            if ((movieFile != null) && (!cancelled)) {
+
+                String strOutputFileNameWoExt = new File(
+                        movieFile.getParentFile(), "formatmovie").getAbsolutePath();
+
+                movieFile = rm.exportMovie(movieFile,
+                        strOutputFileNameWoExt, MovieWizardAction.MOVIE_TYPE.DV, encodeProgressStart);
+                // The movie length is kept for the MPEG-2 progress percentage.
+                movieLength = rm.getMovieLength();
+                logger.debug("Done building movie");
+            }
+        } catch (Throwable t) {
+            logger.error("Error building movie", t);
+            movieFile = null;
+        }
     }
 
     /**

@@ -384,19 +384,7 @@ public final class StyleFactory implements PainterFactory {
      */
     public final JButton createButton(String name)
     {
-        JButton button = new JButton();
-        // A null name leaves the button without text.
-        if (name != null)
-        {
-            button.setText(name);
-        }
-        button.setOpaque(false);
-        button.setUI(new BevelButtonUI());
-        // One shared listener instance is added to every button. It keeps no per-button state.
-        button.addMouseListener(hoverListener);
-        button.setFocusPainted(false);
-
-        return button;
+        return createButtonWithUi(name, new BevelButtonUI());
     }
 
     /**
@@ -405,12 +393,14 @@ public final class StyleFactory implements PainterFactory {
     public static JButton createButtonWithUi(String name, ButtonUI ui)
     {
         JButton button = new JButton();
+        // A null name leaves the button without text.
         if (name != null)
         {
             button.setText(name);
         }
         button.setOpaque(false);
         button.setUI(ui);
+        // One shared listener instance is added to every button. It keeps no per-button state.
         button.addMouseListener(hoverListener);
         button.setFocusPainted(false);
 

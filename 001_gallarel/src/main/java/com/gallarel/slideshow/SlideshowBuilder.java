@@ -243,9 +243,7 @@ public class SlideshowBuilder implements CancelListener {
             pageImage = slide.getPropertyValue("pageimage");
             file = new QTFile(new File(moviePath, pageImage));
             logger.debug("Adding page image " + file.getName());
-            if (progressMonitor != null) {
-                progressMonitor.setMessage("Adding page image " + file.getName() + "\n");
-            }
+            showMessage("Adding page image " + file.getName() + "\n");
             imp = new GraphicsImporter(file);
             addImageSample(imp, media, slideDuration);
             if (transitionFrames > 0 && i < size - 1) { // there is a next slide and you wanted a transition
@@ -255,9 +253,7 @@ public class SlideshowBuilder implements CancelListener {
                 file = new QTFile(new File(moviePath, npageImage));
                 BufferedImage b = ImageLoader.load(file.getAbsolutePath(), 2, false);
                 transition.setNextImage(b);
-                if (progressMonitor != null) {
-                    progressMonitor.setMessage("Rendering Transition to " + nslide.getName() + "\n");
-                }
+                showMessage("Rendering Transition to " + nslide.getName() + "\n");
                 // render 20 tween frames, one second in total
                 for (int c = 1; c <= 20 && !cancelled; c++) {
                     final float percent = c / 20.0f;
@@ -708,11 +704,8 @@ public class SlideshowBuilder implements CancelListener {
         }
         // Read before disposeQTObject, because the movie can't be queried after that.
         durationSeconds = movie.getDuration() / movie.getTimeScale();
-        movie.disposeQTObject();
         // The working file is deleted only after flattening and disposing the movie built in it.
-        if (movieFile.exists()) {
-            movieFile.delete();
-        }
+        discardWorkingMovie(movie, movieFile);
         QTUtils.reclaimMemory();
 
         if (progressMonitor != null) {
@@ -721,13 +714,20 @@ public class SlideshowBuilder implements CancelListener {
         }
 
         logger.debug("Done building movie");
+        showMessage("Done building movie\n");
+    }
+
+    /**
+     * Shows a step's message on the progress monitor, when there is one.
+     */
+    private void showMessage(String text) {
         if (progressMonitor != null) {
-            progressMonitor.setMessage("Done building movie\n");
+            progressMonitor.setMessage(text);
         }
     }
 
     /**
-     * Disposes the working movie and deletes its file when rendering stops early.
+     * Disposes the working movie and deletes its file: when rendering stops early, and at its end.
      */
     private static void discardWorkingMovie(Movie movie, QTFile movieFile) {
         movie.disposeQTObject();
@@ -795,9 +795,7 @@ public class SlideshowBuilder implements CancelListener {
         transition.setNextImage(b);
         GraphicsImporter imp;
         Graphics2D g = (Graphics2D) image.getGraphics();
-        if (progressMonitor != null) {
-            progressMonitor.setMessage("Rendering Transition to Final...");
-        }
+        showMessage("Rendering Transition to Final...");
         for (int c = 1; c <= 20 && !cancelled; c++) {
             final float percent = c / 20.0f;
             final Shape clip = g.getClip();
@@ -830,9 +828,7 @@ public class SlideshowBuilder implements CancelListener {
         DataRef r = new DataRef(h, 1702392864, "png");
         imp = new GraphicsImporter(r);
         addImageSample(imp, media, 300 * 10);  // 5 seconds
-        if (progressMonitor != null) {
-            progressMonitor.setMessage("Done.\n");
-        }
+        showMessage("Done.\n");
     }
 
     /* Adds an audio track to the given movie */
@@ -852,9 +848,7 @@ public class SlideshowBuilder implements CancelListener {
 
         if (sourceTrack == null) {
             logger.debug("Didn't find audio track - bye");
-            if (progressMonitor != null) {
-                progressMonitor.setMessage("No audio track found, skipping audio.\n");
-            }
+            showMessage("No audio track found, skipping audio.\n");
             return;
         }
         int sType = sourceTrack.getMedia().getSampleDescription(1).getDataFormat();
@@ -862,18 +856,14 @@ public class SlideshowBuilder implements CancelListener {
             logger.debug("Audio track is not mpeg-4 audio");
         }
         logger.debug("Adding audio track: " + audioFile.getName() + " at " + audioStartTime);
-        if (progressMonitor != null) {
-            progressMonitor.setMessage("Adding audio track: " + audioFile.getName() + " at " + audioStartTime + "\n");
-        }
+        showMessage("Adding audio track: " + audioFile.getName() + " at " + audioStartTime + "\n");
 
         // A 0 x 0 track with the source's volume. Its sound media keeps the source's time scale.
         Track track = m.newTrack(0f, 0f, sourceTrack.getVolume());
         if (track != null && sourceTrack != null) {
             new SoundMedia(track, sourceTrack.getMedia().getTimeScale(), DataRef.fromMovie(m));
             logger.debug("Movie seconds " + totalSeconds);
-            if (progressMonitor != null) {
-                progressMonitor.setMessage("Movie seconds " + totalSeconds + "\n");
-            }
+            showMessage("Movie seconds " + totalSeconds + "\n");
 
             int audioDuration = movie.getDuration();
             int audioTimeScale = movie.getTimeScale();
@@ -897,9 +887,7 @@ public class SlideshowBuilder implements CancelListener {
                 int segmentLength = (totalSeconds - audioSeconds) * movie.getTimeScale();
 
                 logger.debug("Adding audio segment length: " + segmentLength);
-                if (progressMonitor != null) {
-                    progressMonitor.setMessage("Adding audio segment length: " + segmentLength + "\n");
-                }
+                showMessage("Adding audio segment length: " + segmentLength + "\n");
 
                 logger.debug("AudioInLoc: " + audioStartTime);
                 try {
@@ -1097,9 +1085,7 @@ public class SlideshowBuilder implements CancelListener {
                 progressMonitor.setIndeterminate(false);
             }
 
-            if (progressMonitor != null) {
-                progressMonitor.setMessage("Done.\n");
-            }
+            showMessage("Done.\n");
 
             File newName = new File(outputFile);
             if (tmp.renameTo(newName)) {

@@ -689,10 +689,8 @@ public class EmbellishObject extends PageObject {
 			Shape clipShape = createCropShape(new Rectangle(0,0,subRect.width,subRect.height));
 			image = new BufferedImage(subRect.width, subRect.height, BufferedImage.TYPE_INT_ARGB);
 			Graphics2D g2 = image.createGraphics();
-			Shape origClip = g2.getClip();
 			g2.clip(clipShape);
 			g2.drawImage(bufImage, null, null);
-			g2.setClip(origClip);
 			g2.dispose();
 		}
 

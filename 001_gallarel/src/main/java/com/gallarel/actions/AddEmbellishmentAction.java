@@ -205,11 +205,6 @@ public class AddEmbellishmentAction extends AbstractAppAction
            if (loaded) {
             app.setCommandStates();
         }
-        }
-
-        if (embellName == null) {
-            return;
-        }
 
         page.redraw = true;    // Page has changed.       
         
@@ -217,6 +212,7 @@ public class AddEmbellishmentAction extends AbstractAppAction
         app.getCanvas().render(page);
 
         ((AppFrame)app).fireProjectEvent(ProjectEvent.EVENT.EMBELLISHMENT_ADDED, embell.getParentFile().getAbsolutePath(), null);        
+        }
     }
 
 }

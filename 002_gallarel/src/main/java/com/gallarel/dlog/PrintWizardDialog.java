@@ -1126,7 +1126,7 @@ public class PrintWizardDialog extends FadeDialog implements PicEventListener, A
 				setVisible(false);
 				return;
 			}
-			Thread cancelThread = new Thread(new Runnable() {
+			SwingUtilities.invokeLater(new Runnable() {
 				@Override
 				public final void run() {
 					PrintWizardDialog.this.switchView(2);
@@ -1136,7 +1136,6 @@ public class PrintWizardDialog extends FadeDialog implements PicEventListener, A
 					PrintWizardDialog.this.switchViewEnabled = true;
 				}
 			});
-			SwingUtilities.invokeLater(cancelThread);
 		} else if (evnt.getActionCommand().equals("Pages"))
 			switchView(2);
 		else if (evnt.getActionCommand().equals("Printer"))

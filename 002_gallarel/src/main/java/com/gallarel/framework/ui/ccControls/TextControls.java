@@ -13,7 +13,6 @@ import com.gallarel.ui.undo.Undo_ObjectsProperty;
 import com.gallarel.ui.undo.Undo_Rotation;
 import com.gallarel.util.ErrorHandler;
 import com.gallarel.util.Prefs;
-import com.gallarel.util.SwingWorker;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -500,26 +499,19 @@ public abstract class TextControls extends JPanel implements TextControlsInterfa
 			if (fontFamilyValue == null)
 				break selection_changed;
 
-			// the font list item is selected later on a worker
+			// the font list item is selected later on the UI thread
 			if (!(fontList.getRenderer() instanceof SRFontListRenderer))
 				break selection_changed;
 
-			// The worker hands the selection to the UI thread, where it runs after this method has
-			// lowered the processing flag. That is why the flag is raised and lowered around that
-			// selection.
-			SwingWorker worker = new SwingWorker() {
-				public final Object construct() {
-					SwingUtilities.invokeLater(new Runnable() {
-						public void run() {
-							StyleEditor.INSTANCE.setProcessingEvent(true);
-							fontList.setSelectedItem(fontFamilyValue.toString());
-							StyleEditor.INSTANCE.setProcessingEvent(false);
-						}
-					});
-					return null;
+			// The selection runs after this method has lowered the processing flag. That is why
+			// the flag is raised and lowered around it.
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					StyleEditor.INSTANCE.setProcessingEvent(true);
+					fontList.setSelectedItem(fontFamilyValue.toString());
+					StyleEditor.INSTANCE.setProcessingEvent(false);
 				}
-			};
-			worker.start();
+			});
 		}
 
 		Object fontSizeValue = charAttribs.getAttribute(StyleConstants.FontSize);

@@ -21,6 +21,8 @@ public class FlipFilter implements ImageFilter{
 	 */
 	@Override
 	public BufferedImage processImage(BufferedImage source){
+		// A custom, palette or grey source is drawn into ARGB first, so its bands hold red, green and blue.
+		source = BrightenFilter.withColorBands(source);
 		WritableRaster sourceData = source.getRaster();
 
 		// The raster's size is used, and the output image is created to match it.

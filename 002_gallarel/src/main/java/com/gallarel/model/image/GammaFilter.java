@@ -43,6 +43,7 @@ public class GammaFilter implements ImageFilter {
     	int S = 4;
     	int[] sample = new int[S];
     	int[] newSample = new int[S];
+        source = BrightenFilter.withColorBands(source);
         BufferedImage dest = new BufferedImage(source.getWidth(), source.getHeight(), source.getType());
         
         WritableRaster sr = source.getRaster();

@@ -56,6 +56,7 @@ public class InverseGammaFilter implements ImageFilter
 		int[] outPixel = new int[4];
 		int[] inbuffer = new int[4];
 		
+		input = BrightenFilter.withColorBands(input);
 		BufferedImage outputImage = new BufferedImage(input.getWidth(), input.getHeight(), input.getType());
 		WritableRaster inRaster = input.getRaster();
 		WritableRaster outRaster = outputImage.getRaster();

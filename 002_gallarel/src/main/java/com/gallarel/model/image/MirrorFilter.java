@@ -11,6 +11,8 @@ public class MirrorFilter implements ImageFilter
 	@Override
 	public BufferedImage processImage(BufferedImage input)
 	{
+		// A custom, palette or grey source is drawn into ARGB first, so its bands hold red, green and blue.
+		input = BrightenFilter.withColorBands(input);
 		WritableRaster inRaster = input.getRaster();
 	
 		int height = inRaster.getHeight();

@@ -5,7 +5,8 @@ import java.awt.image.WritableRaster;
 
 /**
  * Inverts bands 0-2 through a table, e.g. 0 becomes 255 and 200 becomes 55. Band 3 is copied. The
- * output keeps the input type, and binary input returns null.
+ * output keeps the input type, except custom, palette and grey input, which give ARGB output, and
+ * binary input returns null.
  */
 public class NegativeFilter implements ImageFilter
 {
@@ -29,6 +30,7 @@ public class NegativeFilter implements ImageFilter
 		int[] outPixel = new int[4];
 		int[] inbuffer = new int[4];
 		
+		input = BrightenFilter.withColorBands(input);
 		BufferedImage outputImage = new BufferedImage(input.getWidth(), input.getHeight(), input.getType());
 		WritableRaster inRaster = input.getRaster();
 		WritableRaster outRaster = outputImage.getRaster();

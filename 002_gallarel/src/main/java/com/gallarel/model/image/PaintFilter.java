@@ -25,6 +25,8 @@ public class PaintFilter implements ImageFilter
 	@Override
 	public BufferedImage processImage(BufferedImage input)
 	{
+		// A custom, palette or grey input is drawn into ARGB first, so its bands hold red, green and blue.
+		input = BrightenFilter.withColorBands(input);
 		int w = input.getWidth();
         int h = input.getHeight();
         int type;
@@ -79,6 +81,7 @@ public class PaintFilter implements ImageFilter
                     g.drawLine(x0 + r, y0 + r, x0 - r, y0 - r);
             }
         }
+        g.dispose();
 		return outputImage;
 	}
 	

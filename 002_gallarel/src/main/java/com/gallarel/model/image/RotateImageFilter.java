@@ -2,6 +2,7 @@ package com.gallarel.model.image;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.awt.image.IndexColorModel;
 
 /**
  * Turns a picture by quarter turns. Code 20 turns it left (counter-clockwise) by 90 degrees,
@@ -25,7 +26,9 @@ public class RotateImageFilter {
         int w = source.getWidth();
         int h = source.getHeight();
         boolean swap = quarterTurns % 2 == 1;
-        int type = source.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : source.getType();
+        // A palette picture is turned into ARGB, since a new palette image would get a default palette.
+        int type = source.getType() == BufferedImage.TYPE_CUSTOM || source.getColorModel() instanceof IndexColorModel
+                ? BufferedImage.TYPE_INT_ARGB : source.getType();
         BufferedImage dest = new BufferedImage(swap ? h : w, swap ? w : h, type);
         Graphics2D g = dest.createGraphics();
         // Move the turned picture back into the positive quadrant.

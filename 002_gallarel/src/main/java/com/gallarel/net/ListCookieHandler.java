@@ -132,8 +132,8 @@ public class ListCookieHandler extends CookieHandler {
 				it.remove();
 			} else if (cookie.matches(uri)) {
 				if (cookies.length() > 0) {
-					// All matching cookies are joined with ", " into a single Cookie header value.
-					cookies.append(", ");
+					// All matching cookies are joined with "; " into a single Cookie header value.
+					cookies.append("; ");
 				}
 				cookies.append(cookie.toString());
 			}

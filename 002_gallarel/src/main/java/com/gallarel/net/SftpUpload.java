@@ -97,14 +97,15 @@ public class SftpUpload extends SftpAdapter implements Runnable {
 	 */
 	public void run() {
 
-		// The worker holds the queue's monitor for its whole life. wait() releases it so enqueue()
-		// can add requests and notify. This loop never ends, so the thread stays alive.
-		synchronized (uploadQueue) {
-			while (uploadQueue.isEmpty() == true) {
+		// The worker holds the queue's monitor only while it checks and waits. wait() releases it so
+		// enqueue() can add requests and notify. This loop never ends, so the thread stays alive.
+			while (true) {
 				logger.debug("Upload worker is waiting...");
 				// An interrupt is ignored, and the queue is checked again.
-				try {uploadQueue.wait();}
-				catch (InterruptedException e) {}
+				synchronized (uploadQueue) {
+					try {if (uploadQueue.isEmpty()) uploadQueue.wait();}
+					catch (InterruptedException e) {}
+				}
 				logger.debug("Upload worker is awake, checking upload queue...");
 
 				//Drain the queue in case there is more than one upload request when we wake up
@@ -174,6 +175,7 @@ public class SftpUpload extends SftpAdapter implements Runnable {
 							if (request != null) {
 								//Change directory to where uploads need to go
 								if (!ftp.getDir().contentEquals(request.getRemoteDir())) {
+									ftp.setDir(remoteRootDir);
 									ftp.setDir(request.getRemoteDir());
 								}
 
@@ -229,7 +231,6 @@ public class SftpUpload extends SftpAdapter implements Runnable {
 					}
 				} while (uploadQueue.isEmpty() == false);
 			}
-		}
 	}
 
 
@@ -239,13 +240,6 @@ public class SftpUpload extends SftpAdapter implements Runnable {
 	 * reported to the user and set the status to CONNECTION_ERROR.
 	 */
 	public void connect() {
-
-		// Start the worker thread if it is not running
-		if (worker.isAlive() == false) {
-			// Only the first connect() starts the worker; run() never returns, so it is never
-			// started twice.
-			worker.start();
-		}
 
 		try {
 			if (useSftp)
@@ -261,6 +255,14 @@ public class SftpUpload extends SftpAdapter implements Runnable {
 		} catch (SftpException se) {
 			reportConnectionError(se);
 			status = STATUS.CONNECTION_ERROR;
+		}
+
+		// Start the worker thread if it is not running, after the connection attempt, so that
+		// requests enqueued before connect() find the connection made
+		if (worker.isAlive() == false) {
+			// Only the first connect() starts the worker; run() never returns, so it is never
+			// started twice.
+			worker.start();
 		}
 	}
 
@@ -333,6 +335,7 @@ public class SftpUpload extends SftpAdapter implements Runnable {
 	public void setCount(int num) {
 		// Replaces any earlier latch. Call this before enqueuing the uploads it should count.
 		doneLatch = new CountDownLatch(num);
+		status = status == STATUS.UPLOAD_ERROR ? STATUS.RUNNING : status;
 	}
 
 	/**
@@ -443,9 +446,10 @@ public class SftpUpload extends SftpAdapter implements Runnable {
 				else
 					remoteFilesize = ftp.getFilesize(uploadFile);
 			} catch (Exception e) {
-				// If there was a problem getting the file size then stop
-				// checking and return the mismatches found so far.
-				return mismatchedFiles;
+				// If there was a problem getting the file size then count
+				// the file as mismatched and keep checking the rest.
+				mismatchedFiles.add(uploadFile);
+				continue;
 			}
 
 			// Files whose sizes differ are reported as mismatched.

@@ -166,11 +166,6 @@ public class PicWrapper implements PicConstants, PicSdkErrorDef, ActionListener
 	public int printerChanged(String printerName)
 	{
 		int status = _printerChanged(printerName, callback);
-		// Rebuilding the combos fires action events; the flag keeps actionPerformed from sending
-		// those back to the native side.
-		suppressActionEvents = true;
-		callback.updateComponents();
-		suppressActionEvents = false;
 		if (status != 0)
 		{
 			callback.resetPrinterType();
@@ -178,7 +173,12 @@ public class PicWrapper implements PicConstants, PicSdkErrorDef, ActionListener
 			callback.clearMediaTypes();
 			callback.clearPageSizes();
 		}
-		else
+		// Rebuilding the combos fires action events; the flag keeps actionPerformed from sending
+		// those back to the native side.
+		suppressActionEvents = true;
+		callback.updateComponents();
+		suppressActionEvents = false;
+		if (status == 0)
 		{
 
 			Project project = Builder.mainDialog.getCommander().getProject();
@@ -191,7 +191,7 @@ public class PicWrapper implements PicConstants, PicSdkErrorDef, ActionListener
 			}
 
 		}
-		return 0;
+		return status;
 		
 	}
 	
@@ -292,6 +292,10 @@ public class PicWrapper implements PicConstants, PicSdkErrorDef, ActionListener
 			iter.remove();
 		}
 		ret = endDoc();
+		if(ret != 0)
+		{
+			throw new PrinterException("Failed to end print document.");
+		}
 	}
 	
 	/**

@@ -707,7 +707,7 @@ public class PrintWorker extends SwingWorkerVariant {
             for (int k=startIdx; k < endIdx; k++) {
             	// The last sheet can be partly empty.
             	if (k >= selectPages.length) break;
-            	if (progressDialog.isCanceled()) {
+            	if (progressDialog.isCanceled() || document == null) {
             		break;
             	}
 
@@ -918,6 +918,11 @@ public class PrintWorker extends SwingWorkerVariant {
             	}
             }
 
+            // The document was closed after a failure while adding an image
+            if (document == null) {
+            	return;
+            }
+
             // Check now if the progress monitor has been canceled
             if (progressDialog.isCanceled()) {
             	// Close so we can delete the pdf file
@@ -947,7 +952,7 @@ public class PrintWorker extends SwingWorkerVariant {
         	sendToPrinter(pdfFile);
         } catch (Throwable t) {
         	ErrorHandler.logError(t);
-        	ErrorHandler.handleError(Res.get("PrintWizardDialog.UnableToSendPDF") + pdfFile.getAbsolutePath() + Res.get("PrintWizardDialog.PrintJobFailed") + Res.get("PrintWizardDialog.PrintJobFailed") + t.getMessage());
+        	ErrorHandler.handleError(Res.get("PrintWizardDialog.UnableToSendPDF") + pdfFile.getAbsolutePath() + Res.get("PrintWizardDialog.PrintJobFailed") + t.getMessage());
         }
 
         progressDialog.setIndeterminate(false);
@@ -961,7 +966,9 @@ public class PrintWorker extends SwingWorkerVariant {
 	@Override
 	protected void doUIUpdateLogic()
 			throws RuntimeException {
-		progressDialog.dispose();
+		if (progressDialog != null) {
+			progressDialog.dispose();
+		}
 		progressDialog = null;
 	    if (mainDialog != null) {
 	    	mainDialog.getCanvas().render();
@@ -1050,6 +1057,9 @@ public class PrintWorker extends SwingWorkerVariant {
 	 * parameters
 	 */
 	private void addImageToPdf(BufferedImage image, Page page, int images_per_page, Rectangle pageSize, int images_per_row, float lastRowXShift, int k, int j) {
+		if (document == null) {
+			return;
+		}
 	   	int resolution =(Integer)params.get("resolution");
 		PicWrapper wrapper;
 
@@ -1209,8 +1219,12 @@ public class PrintWorker extends SwingWorkerVariant {
 	        // paths.
 	        ErrorHandler.handleError(t);
 	        image.flush();
-	        // If this fails close the document
-		    document.close();
+	        // If this fails close the document; one with no page yet throws on close
+		    try {
+		    	document.close();
+		    } catch (RuntimeException e) {
+		    	ErrorHandler.logError(e);
+		    }
 		    document = null;
 		    return;
 		}
@@ -1369,13 +1383,13 @@ public class PrintWorker extends SwingWorkerVariant {
 	        Printable printable = pageable.getPrintable(pageIndex);
 	        BufferedImage image = new BufferedImage(pageWidth, pageHeight, BufferedImage.TYPE_4BYTE_ABGR);
 	        Graphics g = image.getGraphics();
+	        pageView.setImage(image);
 
 	        try {
 	            g.setColor(Color.WHITE);
 	            g.fillRect(0, 0, pageWidth, pageHeight);
 	            // On failure the error is only logged, and the label and buttons still update.
 	            printable.print(g, pageFormat, pageIndex);
-	            pageView.setImage(image);
 	            pageView.repaint();
 	        } catch (Throwable t) {
 	        	ErrorHandler.logError(t);

@@ -43,6 +43,7 @@ public class BurnSpeedComboListRenderer extends DefaultListCellRenderer {
 						int speed = BurnerUtility.getSpeedXFromKbps(burner, kbits);
 						setText(speed + "X (" + kbits + " Kb/s)");
 					} catch (JStarBurnException e) {
+						setText(kbits + " Kb/s");
 						ErrorHandler.handleError(e);
 					}
 				}

@@ -70,7 +70,7 @@ public class ExportImagesWorker extends SwingWorkerVariant implements CancelList
 	protected int bottomCropMargin = 0;
 	protected int rightCropMargin = 0;
 	
-	protected boolean canceled = false;
+	protected volatile boolean canceled = false;
 	
 	protected boolean successful;
 	
@@ -95,7 +95,7 @@ public class ExportImagesWorker extends SwingWorkerVariant implements CancelList
 		
 		this.outputDir = outputDir;
 		// Default resolution in dpi. The map constructor replaces it, and the crop and PDF
-		// arithmetic still assume 300 dpi.
+		// arithmetic use it.
 		this.resolution = 300;
 		this.exportType = exportType;
 		this.app = Builder.mainDialog;
@@ -132,21 +132,21 @@ public class ExportImagesWorker extends SwingWorkerVariant implements CancelList
 			this.imageType = ExportJpegImagesWorker.ImageType.PDF;
 		}
 		
-		// Crop margins are given in inches; convert to pixels at 300 dpi
+		// Crop margins are given in inches; convert to pixels at the export resolution
 		Object cropMargin;
-		// Example: 0.25 inch gives 75 pixels, truncated toward zero. An absent or non-Float value
+		// Example: at 300 dpi, 0.25 inch gives 75 pixels, truncated toward zero. An absent or non-Float value
 		// leaves the margin at 0.
 		if ((cropMargin = p.get("topCropMargin")) != null && cropMargin instanceof Float) {
-			topCropMargin = (int) (float) ((float)cropMargin * 300.0F);
+			topCropMargin = (int) (float) ((float)cropMargin * (float)resolution);
 		}
 		if ((cropMargin = p.get("leftCropMargin")) != null && cropMargin instanceof Float) {
-			leftCropMargin = (int) (float) ((float)cropMargin * 300.0F);
+			leftCropMargin = (int) (float) ((float)cropMargin * (float)resolution);
 		}
 		if ((cropMargin = p.get("bottomCropMargin")) != null && cropMargin instanceof Float) {
-			bottomCropMargin = (int) (float) ((float)cropMargin * 300.0F);
+			bottomCropMargin = (int) (float) ((float)cropMargin * (float)resolution);
 		}
 		if ((cropMargin = p.get("rightCropMargin")) != null && cropMargin instanceof Float) {
-			rightCropMargin = (int) (float) ((float)cropMargin * 300.0F);
+			rightCropMargin = (int) (float) ((float)cropMargin * (float)resolution);
 		}
 		
 		// Kept for the project name and for the cover options read while naming files.
@@ -266,6 +266,11 @@ public class ExportImagesWorker extends SwingWorkerVariant implements CancelList
 		}
 
 		List pages = buildPageList();
+		if (pages == null) {
+			successful = false;
+			canceled = true;
+			return;
+		}
 		String projectName = getProjectName();
 		
 		// Start
@@ -460,6 +465,7 @@ public class ExportImagesWorker extends SwingWorkerVariant implements CancelList
 		// This becomes false after any render error or cancel request.
 		successful = true;
 		BufferedImage img = null;
+		FileOutputStream pdfOut = null;
 		
 		// j advances only after a page is written. A failure breaks out, so a page is never
 		// retried.
@@ -546,27 +552,28 @@ public class ExportImagesWorker extends SwingWorkerVariant implements CancelList
 	        		ImageToolKit.savePngImage(newimg, f.getAbsolutePath());
 	        		break;
 				case PDF:
+					File tmpFile = null;
 					try {
-						// 1 inch on a page is 72 but our files use 300 dpi
- 	        			int pdfWidth = Math.round((float)newimg.getWidth()/300.0F * 72.0F);
- 	        			int pdfHeight = Math.round((float)newimg.getHeight()/300.0F * 72.0F);
+						// 1 inch on a page is 72 but our files use the export resolution
+ 	        			int pdfWidth = Math.round((float)newimg.getWidth()/(float)resolution * 72.0F);
+ 	        			int pdfHeight = Math.round((float)newimg.getHeight()/(float)resolution * 72.0F);
  	        			// The document is opened once, on the first written page's file and at
  	        			// that page's size. Every later page is added to that same document.
  	        			if (pdfDocument == null) {
  	        				com.lowagie.text.Rectangle tmpRect = new com.lowagie.text.Rectangle(0,0, pdfWidth, pdfHeight);
  	        				pdfDocument = new Document(tmpRect);
- 	        				pdfWriter = PdfWriter.getInstance(pdfDocument, new FileOutputStream(f));
+ 	        				pdfWriter = PdfWriter.getInstance(pdfDocument, pdfOut = new FileOutputStream(f));
  	        				pdfDocument.open();
  	        			}
  	        			
  	        			// The page goes into the PDF through a temporary jpeg file
- 	        			File tmpFile = new File(FileUtils.generateFilename(FileUtils.getTempDir(), ".jpg"));
+ 	        			tmpFile = new File(FileUtils.generateFilename(FileUtils.getTempDir(), ".jpg"));
  	        			ImageToolKit.saveJPEGImage(newimg, tmpFile.getAbsolutePath(), compression);
  	        			Image pdfImage = Image.getInstance(tmpFile.toURI().toURL());
  	        			
-	        			// 24 percent is 72/300, so the image is drawn at 300 dpi. For example,
-	        			// 2550 pixels become 612 points.
-	        			pdfImage.scalePercent(24.0F);
+	        			// 7200/resolution percent draws the image at the export resolution. For example,
+	        			// at 300 dpi 2550 pixels become 612 points.
+	        			pdfImage.scalePercent(7200.0F / (float)resolution);
 	        			// Centers the image. The offset is only the rounding left over from
 	        			// pdfWidth and pdfHeight.
 	        			float topY = (pdfHeight-pdfImage.getScaledHeight())/2f;
@@ -583,6 +590,24 @@ public class ExportImagesWorker extends SwingWorkerVariant implements CancelList
  	        			tmpFile.delete();
 					} catch (Exception ex) {
 						ErrorHandler.handleError(ex, "Unable to create PDF. The export process cannot continue.");
+						if (tmpFile != null) {
+							tmpFile.delete();
+						}
+						if (pdfDocument != null) {
+							try {
+								pdfDocument.close();
+							} catch (Exception closeEx) {
+								logger.debug("Unable to close PDF document", closeEx);
+							}
+							pdfDocument = null;
+						}
+						if (pdfOut != null) {
+							try {
+								pdfOut.close();
+							} catch (Exception closeEx) {
+								logger.debug("Unable to close PDF file", closeEx);
+							}
+						}
 						// Any PDF error stops the whole export. JPEG write errors are only
 						// reported, and the loop goes on.
 						return;

@@ -262,12 +262,12 @@ public class ExportJpegImagesWorker extends SwingWorkerVariant {
             .append(projectFileName)
             .toString();
 
-        new DialogHeaderPanel(
+        DialogHeaderPanel header = new DialogHeaderPanel(
                 text,
                 "This can be a lengthy process depending on the number of elements on each page and the number of pages to render. Please be patient.",
                 icon);
 
-        progressDialog = new ProgressDialog(app.getFrame(), text, null, true);
+        progressDialog = new ProgressDialog(app.getFrame(), text, header, true);
         progressDialog.addCancelListener(new CancelListener() {
             public final void cancelRequest(CancelEvent evt) {
                 canceled = true;
@@ -595,6 +595,7 @@ public class ExportJpegImagesWorker extends SwingWorkerVariant {
      */
     protected void renderHiRes(int pageObjects, List<?> pages, int jpegWidth, int jpegHeight, String projectFileName) {
         ZipOutputStream out = null;
+        FileOutputStream pdfOut = null;
 
         if(bZipFiles) {
             zipFile = new File(outputDir, projectFileName
@@ -722,6 +723,7 @@ public class ExportJpegImagesWorker extends SwingWorkerVariant {
                 break;
 
             case PDF:
+                File tempJpegFile = null;
                 try {
                     int pdfWidth = Math.round(croppedJpeg.getWidth() / 300f * 72f); // PDF images are sent in at 72dpi
                     int pdfHeight = Math.round(croppedJpeg.getHeight() / 300f * 72f);
@@ -729,11 +731,11 @@ public class ExportJpegImagesWorker extends SwingWorkerVariant {
                     if(pdfDocument == null) {
                         Rectangle rect = new Rectangle(0, 0, pdfWidth, pdfHeight);
                         pdfDocument = new Document(rect);
-                        pdfWriter = PdfWriter.getInstance(pdfDocument, new FileOutputStream(jpegFile));
+                        pdfWriter = PdfWriter.getInstance(pdfDocument, pdfOut = new FileOutputStream(jpegFile));
                         pdfDocument.open();
                     }
 
-                    File tempJpegFile = new File(FileUtils.generateFilename(FileUtils.getTempDir(), ".jpg"));
+                    tempJpegFile = new File(FileUtils.generateFilename(FileUtils.getTempDir(), ".jpg"));
                     ImageToolKit.saveJPEGImage(croppedJpeg, tempJpegFile.getAbsolutePath(), this.compression);
 
                     Image jpegImage = Image.getInstance(tempJpegFile.toURI().toURL());
@@ -756,6 +758,31 @@ public class ExportJpegImagesWorker extends SwingWorkerVariant {
 
                     tempJpegFile.delete();
                 } catch (Exception e) {
+                    if(tempJpegFile != null) {
+                        tempJpegFile.delete();
+                    }
+                    if(out != null) {
+                        try {
+                            out.close();
+                        } catch (IOException ioe) {
+                            logger.error(ioe);
+                        }
+                    }
+                    if(pdfDocument != null) {
+                        try {
+                            pdfDocument.close();
+                        } catch (RuntimeException re) {
+                            logger.error(re);
+                        }
+                        pdfDocument = null;
+                    }
+                    if(pdfOut != null) {
+                        try {
+                            pdfOut.close();
+                        } catch (IOException ioe) {
+                            logger.error(ioe);
+                        }
+                    }
                     ErrorHandler.handleError(e, "Unable to create PDF. The export process cannot continue.");
                     return;
                 }
@@ -932,12 +959,19 @@ public class ExportJpegImagesWorker extends SwingWorkerVariant {
         URL url = new URL(urlStr);
         HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
         httpConn.setDoInput(true);
-        BufferedReader in = new BufferedReader(new InputStreamReader(httpConn.getInputStream()));
-        String str = null;
-        while((str = in.readLine()) != null) {
-            sb.append(str).append("\n");
+        BufferedReader in = null;
+        try {
+            in = new BufferedReader(new InputStreamReader(httpConn.getInputStream()));
+            String str = null;
+            while((str = in.readLine()) != null) {
+                sb.append(str).append("\n");
+            }
+        } finally {
+            if(in != null) {
+                in.close();
+            }
+            httpConn.disconnect();
         }
-        in.close();
         return sb.toString();
     }
 

@@ -45,7 +45,7 @@ public class ImageHolder {
 			// Takes the first level whose half would be narrower than w and scales it to exactly
 			// w, keeping the aspect ratio. With levels 800, 400 and 200, a width of 300 scales the
 			// 400 level down.
-			if (cw < w || (cw>>1) < w || (cw>>1) < 10) {
+			if (cw < w || (cw>>1) < w || (cw>>1) < 10 || ch <= 10) {
 				// Resize to exact size if needed
 				if (cw != w) {
 					float ratio = (float)w / (float)cw; 

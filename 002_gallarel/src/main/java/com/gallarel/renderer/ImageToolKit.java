@@ -491,11 +491,16 @@ public class ImageToolKit
 	        iwparam.setCompressionQuality( inJpegQuality );
 
 	        //Write the image
-	        writer.write(null, new IIOImage( rgbImage, null, null), iwparam);
-
-	        //Cleanup
-	        writer.dispose();
-	        ios.close();
+	        try
+	        {
+	        	writer.write(null, new IIOImage( rgbImage, null, null), iwparam);
+	        }
+	        finally
+	        {
+		        //Cleanup
+		        writer.dispose();
+		        ios.close();
+	        }
 
 	    } 
 	    catch (IOException exc) 
@@ -522,6 +527,7 @@ public class ImageToolKit
     	// Opening the stream creates or truncates the destination file before encoding starts, and
     	// it throws IOException if the path cannot be opened.
     	FileOutputStream out = new FileOutputStream( new File( inDestFile ) );
+    	ImageOutputStream ios = null;
 
 		try
 		{
@@ -538,7 +544,7 @@ public class ImageToolKit
 			jfif.setAttribute("Xdensity", Integer.toString(inXDPI));
 			jfif.setAttribute("Ydensity", Integer.toString(inYDPI));
 			metadata.setFromTree("javax_imageio_jpeg_image_1.0", tree);
-			ImageOutputStream ios = ImageIO.createImageOutputStream(out);
+			ios = ImageIO.createImageOutputStream(out);
 			writer.setOutput(ios);
 			writer.write(null, new IIOImage(rgbImage, null, metadata), param);
 			writer.dispose();
@@ -550,6 +556,8 @@ public class ImageToolKit
 			// Any failure falls back to the plain ImageIO writer at the same quality and path. That
 			// writer stores no DPI.
 			ErrorHandler.logError( exc );
+			closeQuietly( ios );
+			out.close();
 			saveJPEGImage( inImage, inDestFile, inJpegQuality );
 	    }
 	}
@@ -936,7 +944,7 @@ public class ImageToolKit
 	        {
 	        	int width, height;
 	            ImageReader reader = (ImageReader) readers.next();
-	            ImageInputStream iis;
+	            ImageInputStream iis = null;
 	            
 	            try {
 		            iis = ImageIO.createImageInputStream( imageFile );
@@ -954,6 +962,7 @@ public class ImageToolKit
 	            }
 				catch( IOException exc )
 				{
+					closeQuietly( iis );
 					log.error("ImageIO failed, try QuickTime", exc );
 				}
 	        	
@@ -1356,6 +1365,9 @@ public class ImageToolKit
     	{
     		image = loadImage( inFile );
 
+    		if( image == null )
+    			return null;
+
     		image = scaleImage( image, inWidth, inHeight, true );
     	}
     	
@@ -1556,6 +1568,14 @@ public class ImageToolKit
         {
         	ErrorHandler.logError( e );
         }
+        finally
+        {
+        	if( reader != null )
+        	{
+        		closeQuietly( (ImageInputStream)reader.getInput() );
+        		reader.dispose();
+        	}
+        }
 
 		if( result == null )
 		{
@@ -1720,6 +1740,14 @@ public class ImageToolKit
         {
         	ErrorHandler.logError( e );
         }
+        finally
+        {
+        	if( reader != null )
+        	{
+        		closeQuietly( (ImageInputStream)reader.getInput() );
+        		reader.dispose();
+        	}
+        }
 
 		if( result == null )
 		{
@@ -1801,6 +1829,16 @@ public class ImageToolKit
 		return  result.toString().toUpperCase();
     }
 
+    private static void closeQuietly( ImageInputStream inStream )
+    {
+    	try
+    	{
+    		if( inStream != null )
+    			inStream.close();
+    	}
+    	catch( IOException exc ) { }
+    }
+
     private static boolean isThumbnailCurrent( File inImageFile, File inThumbFile ) throws IOException
     {
         boolean imageModified = false;
@@ -1816,7 +1854,16 @@ public class ImageToolKit
         ImageReader reader = (ImageReader)readers.next();
         reader.setInput( iis, true );
 
-        IIOMetadata metadata = reader.getImageMetadata( 0 );
+        IIOMetadata metadata;
+        try
+        {
+        	metadata = reader.getImageMetadata( 0 );
+        }
+        catch( IOException exc )
+        {
+        	closeQuietly( iis );
+        	throw exc;
+        }
         IIOMetadataNode rootNode = (IIOMetadataNode)metadata.getAsTree( metadata.getNativeMetadataFormatName() );
         NodeList textEntryNodes = rootNode.getElementsByTagName( "tEXtEntry" );
         

@@ -309,6 +309,10 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
       offScreenImage =
           new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
     }
+    if (offScreenGraphics != null)
+    {
+      offScreenGraphics.dispose();
+    }
     offScreenGraphics = offScreenImage.createGraphics();
 
     offScreenGraphics.setColor(Color.white);
@@ -394,7 +398,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
         {
 
           int panelWidth =
-              Math.round(offScreenImage.getWidth() / renderScale);
+              offScreenImage.getWidth() / 2;
           String text = "This page intentionally left blank";
           String subText = "(inside of cover)";
 
@@ -1881,7 +1885,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
           aStr.addAttribute(TextAttribute.FONT, font);
           g2d.setFont(font);
 
-          Composite composite = offScreenGraphics.getComposite();
+          Composite composite = g2d.getComposite();
           g2d.setComposite(AlphaComposite.getInstance(
               AlphaComposite.SRC_OVER, 0.25f));
           g2d.setColor(Color.red);
@@ -2069,6 +2073,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
             BufferedImage.TYPE_INT_ARGB);
     Graphics2D ig = image.createGraphics();
     ig.drawImage(offScreenImage, 0, 0, ProjectDefines.CanvasWidth, 600, null);
+    ig.dispose();
 
     return image;
   }
@@ -2867,9 +2872,9 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
                 substituteWidth = data.newRect.x - objectRect.x;
                 // If the sub-image would start before the left edge of the image, the drag is cut
                 // back. newRect is adjusted by the same amount.
-                if ((subImage.x + substituteWidth) < 0)
+                if ((subImage.x + Math.round(substituteWidth * ratioX)) < 0)
                 {
-                  int actualSize = -subImage.x;
+                  int actualSize = (int) (-subImage.x / ratioX);
                   data.newRect.x -= (substituteWidth - actualSize);
                   data.newRect.width += (substituteWidth - actualSize);
                   substituteWidth = actualSize;
@@ -3827,7 +3832,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
         while (!selection.isEmpty())
         {
           PageObject foundObj = null;
-          int foundLeft = ProjectDefines.CanvasWidth + 100;
+          int foundLeft = Integer.MAX_VALUE;
           for (PageObject object : selection)
           {
             int objX;
@@ -3929,7 +3934,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
       while (!selection.isEmpty())
       {
         PageObject foundObj = null;
-        int foundTop = 700;
+        int foundTop = Integer.MAX_VALUE;
         for (PageObject object : selection)
         {
           int objY;

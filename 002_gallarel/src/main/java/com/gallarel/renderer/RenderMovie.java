@@ -214,7 +214,9 @@ public class RenderMovie implements CancelListener {
                 nextPage = (Page) images.get(i + 1);
                 nextPage.getPropertyValue("pageimage");
 
-				progressDialog.echoOutput("Rendering Transition to " + nextPage.getName() + "\n");
+				if (progressDialog != null) {
+					progressDialog.echoOutput("Rendering Transition to " + nextPage.getName() + "\n");
+				}
             	// This frame count must match the 20 used for the progress maximum.
             	for (int transI = 1; transI <= 20 && !cancelled; transI++) {
                     g.setClip(g.getClip());
@@ -388,8 +390,8 @@ public class RenderMovie implements CancelListener {
         	return;
         }
 
-	    progressDialog.echoOutput("Done.\n");
     	if (progressDialog != null) {
+    		progressDialog.echoOutput("Done.\n");
     		progressDialog.setCurrentLabel("Scouring movie files");
     		progressDialog.echoOutput("Scouring movie files...");
     		// Only Windows leaves indeterminate mode here.
@@ -401,11 +403,11 @@ public class RenderMovie implements CancelListener {
         if (progressDialog != null) {
         	// The overall bar ends at doneValue for this phase.
         	progressDialog.setOverallValue(doneValue);
+        	progressDialog.echoOutput("Done.\n");
+        	progressDialog.echoOutput("Done building movie\n");
         }
 
-        progressDialog.echoOutput("Done.\n");
 		logger.debug("Done building movie");
-		progressDialog.echoOutput("Done building movie\n");
 	}
 
 	private int pageCounter = 0;
@@ -484,7 +486,9 @@ public class RenderMovie implements CancelListener {
 
 			}
 
-			progressDialog.echoOutput("Done.\n");
+			if (progressDialog != null) {
+				progressDialog.echoOutput("Done.\n");
+			}
 			// if renaming fails (because its already rendered
 			// then return the one we just made
 			if (newFile.renameTo(outFile)) {

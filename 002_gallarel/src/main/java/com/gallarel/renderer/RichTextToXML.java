@@ -63,8 +63,11 @@ public class RichTextToXML
       // One-space indent with newlines on.
       org.jdom.output.XMLOutputter output = new org.jdom.output.XMLOutputter(org.jdom.output.Format.getRawFormat().setIndent(" "));
       FileOutputStream out = new FileOutputStream(dest);
-      output.output(jDoc, out);
-      out.close();
+      try {
+        output.output(jDoc, out);
+      } finally {
+        out.close();
+      }
     } catch (java.io.IOException e) {
       // IO failures are only reported, not rethrown, so the caller cannot tell that the file was
       // not written.
@@ -115,9 +118,9 @@ public class RichTextToXML
               contentString = contentString.substring(0, pos);
             }
 
-            // Skips runs that start with a newline, and single-character runs whose character is
-            // not a defined Unicode character.
-            if ((pos == 0) || ((offset == 1) && (!Character.isDefined(contentString.charAt(0)))) || contentString == null)
+            // Skips runs that start with a newline, and single-character runs whose character was
+            // stripped or is not a defined Unicode character.
+            if ((pos == 0) || ((offset == 1) && (contentString.length() == 0 || !Character.isDefined(contentString.charAt(0)))) || contentString == null)
             {
               // do nothing
             }

@@ -141,8 +141,8 @@ public class TextStroke implements Stroke
       }
       it.next();
     }
-    // Set only when at least two glyphs were not placed.
-    if (currentChar < length - 1)
+    // Set when at least one glyph was not placed.
+    if (currentChar < length)
     {
       this.overflow = true;
     }

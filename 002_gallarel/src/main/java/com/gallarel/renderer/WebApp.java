@@ -292,9 +292,10 @@ public class WebApp extends JWindow
           }
           werdswerdswerds.append("\"");
         }
-        // Runtime.exec(String) splits on whitespace. Encoded subject and body hold no spaces, but
+        // The array form keeps the URL as one argument. Encoded subject and body hold no spaces, but
         // recipients and attachment paths are not encoded.
-        Runtime.getRuntime().exec("rundll32 url.dll,FileProtocolHandler " + werdswerdswerds);
+        Runtime.getRuntime().exec(
+            new String[] {"rundll32", "url.dll,FileProtocolHandler", werdswerdswerds.toString()});
         success = true;
       }
     }

@@ -267,6 +267,10 @@ public class AddEmbellishmentAction extends ApplicationAction
           {
             ErrorHandler.handleError(ex, "Error initializing " + Res.get("Common.embellishment") +
               " object. Could not add " + Res.get("Common.embellishment") + " image.");
+            // Takes the failed object back off the page and keeps the copies already added.
+            new Undo_AddEdit(pageComp, embellishObj).undo();
+            if(embellishPageEdit != null)
+              nextCompEdit.addEdit(embellishPageEdit);
             break;
           }
 
@@ -287,8 +291,8 @@ public class AddEmbellishmentAction extends ApplicationAction
           if(cntr == (numberToAdd - 1))
           {
             nextCompEdit.addEdit(embellishPageEdit);
-            lastEmbellishObj = embellishObj;
           }
+          lastEmbellishObj = embellishObj;
 
           cntr++;
         }

@@ -90,6 +90,17 @@ public class AddGuidesAction extends ApplicationAction {
         float factorV = printSize.height / 300.0f;
         float factorH = printSize.width / 300.0f;
 
+        // Every guide value is read before anything changes, so a bad value leaves the guides as
+        // they were.
+        for (Iterator iter = root.getChildren().iterator(); iter.hasNext(); ) {
+          Element element = (Element) iter.next();
+          if (element.getName().equalsIgnoreCase("projectGuidesH") || element.getName().equalsIgnoreCase("projectGuidesV")) {
+            for (String p : Utility.toArray(element.getText())) {
+              Float.valueOf(p);
+            }
+          }
+        }
+
         // Process the XML guide file.
         ProjectComponent comp = mainDialog.getCommander().project;
         // The check option only changes which component receives the guide properties. The rulers
@@ -109,7 +120,7 @@ public class AddGuidesAction extends ApplicationAction {
 
             String guidesH = element.getText();
             Ruler ruler = mainDialog.getRuler(0);
-            // The ruler is cleared before any value is parsed. A template whose values all fall
+            // The ruler is cleared before the values are placed. A template whose values all fall
             // off the canvas therefore leaves no guides and stores an empty string.
             ruler.clearGuides();
             String[] guides = Utility.toArray(guidesH);
@@ -160,8 +171,8 @@ public class AddGuidesAction extends ApplicationAction {
         mainDialog.getCanvas().repaint();
       }
       catch (Exception e) {
-        // Failures are only printed; the user sees no message.
-        e.printStackTrace();
+        // Failures are reported to the user.
+        ErrorHandler.handleError(e, "Cannot load the guide template.");
       }
     }
 
@@ -303,7 +314,6 @@ public class AddGuidesAction extends ApplicationAction {
             ImageToolKit
                 .saveJPEGImage(image, new File(dir, name + ".jpg").getPath());
 
-            FileOutputStream fos = new FileOutputStream(guideFile);
             Element rootElement = new Element("PageGuides");
             Element guideElement = new Element("projectGuidesH");
             guideElement.setText(pageGuidesH.toString());
@@ -316,8 +326,13 @@ public class AddGuidesAction extends ApplicationAction {
 
             // Two-space indent with new lines between elements.
             XMLOutputter outputter = new XMLOutputter(org.jdom.output.Format.getRawFormat().setIndent("  "));
-            outputter.output(document, fos);
-            fos.close();
+            FileOutputStream fos = new FileOutputStream(guideFile);
+            try {
+              outputter.output(document, fos);
+            }
+            finally {
+              fos.close();
+            }
           }
           catch (Exception e) {
             ErrorHandler.handleError(e, "Cannot save the guide template.");

@@ -37,6 +37,7 @@ import java.util.Set;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.ImageTypeSpecifier;
+import javax.imageio.stream.ImageInputStream;
 import javax.swing.ImageIcon;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
@@ -435,6 +436,9 @@ public class AddImageAction extends ApplicationAction {
           mainDialog.setToolbarsForSelection();
           mainDialog.setCommandStates();
         }
+        else {
+          imageObj = null;
+        }
 
         mainDialog.setProjectDirty();
         comp.redraw = true;
@@ -470,10 +474,13 @@ public class AddImageAction extends ApplicationAction {
     // Look for any readers and use the first one we find to get the image type
     Iterator readers = ImageIO.getImageReadersBySuffix(formatName);
     if (readers.hasNext()) {
+      ImageReader reader = null;
+      ImageInputStream iis = null;
       try {
         File file = new File(imageFile);
-        ImageReader reader = (ImageReader) readers.next();
-        reader.setInput(ImageIO.createImageInputStream(file), false);
+        reader = (ImageReader) readers.next();
+        iis = ImageIO.createImageInputStream(file);
+        reader.setInput(iis, false);
 
         int numImages = reader.getNumImages(true);
 
@@ -492,6 +499,19 @@ public class AddImageAction extends ApplicationAction {
       catch (IOException e) {
         // A read failure is reported and treated as no alpha.
         ErrorHandler.handleError(e);
+      }
+      finally {
+        if (reader != null) {
+          reader.dispose();
+        }
+        if (iis != null) {
+          try {
+            iis.close();
+          }
+          catch (IOException e) {
+            ErrorHandler.logError(e);
+          }
+        }
       }
     }
 

@@ -92,7 +92,7 @@ public class AddLinkAction extends ApplicationAction {
         // success is read as soon as setVisible returns.
         if (!linkDialog.success) return;
 
-        // The cursor is set back to default at the end of addLinkObject.
+        // The cursor is set back to default once the try below has finished.
         mainFrame.getFrame().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
         try {
@@ -105,6 +105,7 @@ public class AddLinkAction extends ApplicationAction {
         } catch (Exception ex) {
             ErrorHandler.handleError(ex, mainFrame.getFrame());
         }
+        mainFrame.getFrame().setCursor(Cursor.getDefaultCursor());
         // Runs whether the link was added, skipped or failed.
         mainFrame.setCommandStates();
     }

@@ -198,7 +198,7 @@ public class AddShapeAction extends ApplicationAction {
                         jmi.setActionCommand(shapeType);
                     	jmi.setIcon(createShapeIcon(shapeType));
                         jmi.addActionListener(listener);
-                		pmenu.insert(jmi, (i - 1 > 0 ? i : 0));
+                		pmenu.insert(jmi, i);
                         break;
                 	}
                 	if (cmp > 0 && i + 1 == pmenu.getComponents().length) {
@@ -238,7 +238,7 @@ public class AddShapeAction extends ApplicationAction {
         Rectangle bounds = mainFrame.getCanvas().getCenteredViewBounds(new Dimension(200, 200));
         PageObject obj = addShapeObject(bounds, shapeTypes);
         
-        if (centerPoint != null) {
+        if (centerPoint != null && obj != null) {
         	Rectangle rect = obj.getBoundary();
         	rect.setLocation(centerPoint.x - rect.width/2, centerPoint.y - rect.height/2);
         	obj.setObjectRect(rect);
@@ -438,8 +438,8 @@ public class AddShapeAction extends ApplicationAction {
             		area.transform(AffineTransform.getScaleInstance(scale, scale));
             	}
             	ar = area.getBounds();
-            	// Offsets by half the free space, so 24x15 moves by (0, 4.5).
-            	area.transform(AffineTransform.getTranslateInstance((24 - ar.width)/2.0f, (24 - ar.height)/2.0f));
+            	// Moves the bounds to the origin plus half the free space, so 24x15 at the origin moves by (0, 4.5).
+            	area.transform(AffineTransform.getTranslateInstance((24 - ar.width)/2.0f - ar.x, (24 - ar.height)/2.0f - ar.y));
             	
             	BufferedImage image = new BufferedImage(24, 24, BufferedImage.TYPE_INT_ARGB);            		
                 Graphics2D g = image.createGraphics();

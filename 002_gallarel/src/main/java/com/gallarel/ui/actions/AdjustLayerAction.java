@@ -216,9 +216,11 @@ public class AdjustLayerAction extends ApplicationAction {
                 ce.addEdit(new Undo_OrderEdit(comp, object, i));
                 if (object.isSpanning()) {
                     linkedObject = object.findLinkedObject();
-                    spanningComp = linkedObject.getParentComponent();
-                    objList = spanningComp.getPageObjects();
-                    ce.addEdit(new Undo_OrderEdit(spanningComp, linkedObject, objList.indexOf(linkedObject)));
+                    if (linkedObject != null) {
+                        spanningComp = linkedObject.getParentComponent();
+                        objList = spanningComp.getPageObjects();
+                        ce.addEdit(new Undo_OrderEdit(spanningComp, linkedObject, objList.indexOf(linkedObject)));
+                    }
                 }
                 ce.end();
                 m.getUndoSupport().postEdit(ce);

@@ -56,13 +56,13 @@ public abstract class ApplicationAction extends AbstractAppAction {
     /**
      * Does action from main event handling thread
      */
-    public void actionPerformed(ActionEvent e) {
+    public void actionPerformed(final ActionEvent e) {
         // doAction runs later on the event dispatch thread, and event is cleared afterwards. The
-        // queued task reads the field rather than e, so a second call before it runs replaces the
-        // event it sees.
-        this.event = e;
+        // queued task sets the field from its own e, so a second call cannot replace the event it
+        // sees.
         SwingUtilities.invokeLater(new Runnable() {
             public final void run() {
+                event = e;
                 doAction();
                 event = null;
             }
@@ -75,12 +75,15 @@ public abstract class ApplicationAction extends AbstractAppAction {
     public void putValue(String name, Object value) {
         int[] javaVer;
         // Only an accelerator KeyStroke set while getJavaVersion reports 1.6 or lower gets a
-        // repeat detector. Each such call registers another dispatcher with the focus manager.
+        // repeat detector. Each such call replaces the dispatcher registered with the focus manager.
         if (name.contentEquals(ACCELERATOR_KEY) && (value instanceof KeyStroke)) {
             javaVer = FileUtils.getJavaVersion();
             if ((javaVer[0] == 1) && (javaVer[1] <= 6)) {
                 KeyStroke ks = (KeyStroke)value;
                 int keyCode = ks.getKeyCode();
+                if (keyDetector != null) {
+                    KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(keyDetector);
+                }
                 keyDetector = new RepeatKeyDetector(keyCode);
                 KeyboardFocusManager manager = KeyboardFocusManager.getCurrentKeyboardFocusManager();
                 manager.addKeyEventDispatcher(keyDetector);

@@ -274,7 +274,7 @@ public class BackgroundAction extends ApplicationAction {
           }
         }
 
-        if (FeatureMap.getInstance().get("CropBackgroundOnAdd")) {
+        if (FeatureMap.getInstance().get("CropBackgroundOnAdd") && (size != null)) {
           float cw;
 
           float sf = ProjectDefines.getScaleFactor(0);
@@ -389,7 +389,7 @@ public class BackgroundAction extends ApplicationAction {
         } catch (Exception e) {
         }
 
-        if (FeatureMap.getInstance().get("CropBackgroundOnAdd")) {
+        if (FeatureMap.getInstance().get("CropBackgroundOnAdd") && (fullSize != null)) {
           if (fullSize != null) {
             // centered square crop rectangle sized from the image width
             int cropWidth = (int) Math.round(900.0 / (fullSize.getWidth() / 300.0) * 3.0);

@@ -120,6 +120,8 @@ public class BackgroundColorAction extends ApplicationAction {
 
       if (bk != null) {
         if (bk.getPropertyValue("fillColor") != null) {
+          seed = bk.getPropertyValueInt("fillColor");
+
           seedGradient = null;
         }
 

@@ -97,8 +97,8 @@ public class BackgroundPictureAction extends ApplicationAction
 				}
 				
 				// The undo snapshot must be taken before the removeProperty calls below wipe the
-				// old values. Type 1 records the fill colour; any other type records the file
-				// names and sX/sY/sW/sH.
+				// old values. Type 1 records the fill colour; any other type records its type, the
+				// file names and sX/sY/sW/sH. Both also record gradient, opacity and tiling.
 				if (!newObject)
 				{
 					int type = bgObject.getPropertyValueInt("type");
@@ -112,11 +112,15 @@ public class BackgroundPictureAction extends ApplicationAction
 						String oldfilename = bgObject.getPropertyValue("fileName");
 						edit = new Undo_PropertyEdit(bgObject, "Background Setting", "fileName", oldfilename);
 						edit.addElement("hiresFileName", bgObject.getPropertyValue("hiresFileName"));
+						edit.addElement("type", type);
 						edit.addElement("sX", bgObject.getPropertyValueInt("sX"));
 						edit.addElement("sY", bgObject.getPropertyValueInt("sY"));
 						edit.addElement("sW", bgObject.getPropertyValueInt("sW"));
 						edit.addElement("sH", bgObject.getPropertyValueInt("sH"));
 					}
+					edit.addElement("GradientDefinition", bgObject.getPropertyValue("GradientDefinition"));
+					edit.addElement("imageopacity", bgObject.getPropertyValue("imageopacity"));
+					edit.addElement("tileBackground", bgObject.getPropertyValue("tileBackground"));
 				}
 				
 				if (null != edit)

@@ -111,6 +111,7 @@ public class BookWizardAction extends ApplicationAction implements WizardResultR
 		String title = (String) getValue(NAME);
 		dialog.setTitle(title);
 
+		wizardData = null;
 		dialog.setVisible(true);
 
 		if (wizardData != null)

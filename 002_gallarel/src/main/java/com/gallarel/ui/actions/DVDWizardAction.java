@@ -227,7 +227,9 @@ public class DVDWizardAction
 		try
 		{
 			img = Utility.injectImage("DLG_dvdWelcome");
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			ErrorHandler.logError(e);
+		}
 		WizardPage pages[];
 		Wizard wiz;
 

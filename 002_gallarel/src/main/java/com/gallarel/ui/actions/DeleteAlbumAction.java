@@ -55,6 +55,7 @@ public class DeleteAlbumAction
 					Res.get("MsgDeleteWhileOpen"), 
 					"",
 					JOptionPane.WARNING_MESSAGE);
+				dlg.dispose();
 				return 0;
 			}
 			// Deletion is offered when the project file is a regular file, or when there is no

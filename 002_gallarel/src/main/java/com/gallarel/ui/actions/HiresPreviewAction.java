@@ -64,7 +64,7 @@ public class HiresPreviewAction extends ApplicationAction
     public boolean showHiResPreview(PageObject pageObject, Rectangle destRect)
 	{
 		boolean isPositive = true;
-		int ret = 0;
+		int ret = JOptionPane.CANCEL_OPTION;
 		try
 		{
 			// check to see if we need to load the originals for display

@@ -77,6 +77,9 @@ public class InteractiveWizardAction extends DVDWizardAction {
                     if (Boolean.TRUE.equals(wizardData.get(burnRadioKey))) {
                         // DVDBurner burns DVD-Video only (movie, VIDEO_TS); it has no data disc mode.
                         logger.error("No burner for a data disc: the interactive disc folder is left in " + folder);
+                        JOptionPane.showMessageDialog(Builder.mainDialog.getFrame(),
+                                "No disc was burned. The interactive disc folder is in " + folder.getAbsolutePath(),
+                                (String)getValue(Action.NAME), JOptionPane.WARNING_MESSAGE);
                     }
                 }
                 catch (Exception e) {

@@ -184,8 +184,8 @@ import org.jdesktop.fuse.ResourceInjector;
 	
 	/**
 	 * Like doAction(false), but always passes true to the selector, copies no background and
-	 * ignores repeated key events. The row count is used as the selection index without a
-	 * back-cover adjustment.
+	 * ignores repeated key events. The back cover is skipped when choosing the selection
+	 * index, as in doAction(false).
 	 */
 	public int doPageLayoutAction()
 	{
@@ -214,6 +214,12 @@ import org.jdesktop.fuse.ResourceInjector;
 		  {
 			  JList pageJList = mainDialog.getPageTable().getJList();
 			  int pageTableSize = pageJList.getModel().getSize();
+
+			  // Skip the back cover page; a section of one page has only its front cover.
+			  if (FeatureMap.getInstance().get("EnableCoverPageSupport") == true && pageTableSize > 1) //$NON-NLS-1$
+			  {
+				  --pageTableSize;
+			  }
 	    			
 			  qty = dialog.getQuantity();
 	    			

@@ -2,6 +2,8 @@ package com.gallarel.ui.actions;
 
 import static org.junit.Assert.*;
 
+import com.gallarel.dlog.TemplateSelector;
+import com.gallarel.framework.AlbumEditPanelInterface;
 import com.gallarel.framework.AppCommander;
 import com.gallarel.framework.AppContext;
 import com.gallarel.framework.Application;
@@ -24,6 +26,7 @@ import com.gallarel.renderer.ProjectCanvas;
 import com.gallarel.ui.undo.Undo_PropertyEditTest;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.List;
 
 import javax.swing.JFrame;
@@ -44,7 +47,8 @@ import org.junit.rules.TemporaryFolder;
  * the contents tree, with cover support on: a section of one page takes the new page after it, a
  * longer one before its last page, the back cover; every page keeps its objects and the strip names
  * the pages by their place. Edit > Delete page on the shown page selects and shows the page before
- * it. A new, empty section takes its first page.
+ * it. A new, empty section takes its first page. Insert > Add layout selects the new page, not the
+ * back cover after it.
  */
 public class NewPageActionTest {
 
@@ -164,5 +168,38 @@ public class NewPageActionTest {
 		select(main, root, added);
 		action.addNewPage();
 		assertEquals(1, added.getSubComponents().size());
+	}
+
+	@Test
+	public void addLayoutSelectsTheNewPageNotTheBackCover() throws Exception {
+		Main main = new Main() {
+			AlbumEditPanelInterface panel = (AlbumEditPanelInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
+					new Class<?>[] { AlbumEditPanelInterface.class }, (p, m, a) -> null);
+			public AlbumEditPanelInterface getAlbumEditPanel() { return panel; }
+		};
+		Builder.mainDialog = main;
+		main.commander = Undo_PropertyEditTest.unbuilt(Commander.class);
+		Project project = ProjectUtils.createEmptyProject();
+		project.setProjectFileName(new File(tmp.newFolder("Album"), "Album.st1").getPath());
+		main.commander.project = project;
+		Category section = (Category) project.getSubComponents().get(0);
+		select(main, new DefaultMutableTreeNode(new ProjTreeNode(project)), section);
+		new NewPageAction().addNewPage();
+		Page back = (Page) section.getSubComponents().get(1);
+
+		// Insert > Add layout, the first layout taken with OK
+		javax.swing.Timer ok = new javax.swing.Timer(100, e -> {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				if (w.isShowing() && w instanceof TemplateSelector) {
+					((TemplateSelector) w).success = true;
+					w.setVisible(false);
+				}
+		});
+		ok.start();
+		assertEquals(0, new NewPageAction().doPageLayoutAction());
+		ok.stop();
+		assertEquals(3, section.getSubComponents().size());
+		assertSame(back, section.getSubComponents().get(2));
+		assertEquals(1, main.strip.getSelectedIndex());
 	}
 }

@@ -55,7 +55,8 @@ public class PhotoToBkgndAction extends ApplicationAction {
 				compoundEdit.addEdit(new Undo_RemoveEdit(page, obj, i ));
 				
 				// For an existing background, the old settings are captured before they are
-				// overwritten. Type 1 keeps its fill color; other types keep their file names.
+				// overwritten. Type 1 keeps its fill color; other types keep their type, file names
+				// and gradient. Both keep opacity and tiling.
 				if(!created){
 					int type = bgObj.getPropertyValueInt("type" );
 					Undo_PropertyEdit properties;
@@ -66,7 +67,11 @@ public class PhotoToBkgndAction extends ApplicationAction {
 						String fileName = bgObj.getPropertyValue("fileName");
 						properties = 					new Undo_PropertyEdit(bgObj, "Background Setting", "fileName" , fileName);
 						properties.addElement("hiresFileName", bgObj.getPropertyValue("hiresFileName"));
+						properties.addElement("type", type);
+						properties.addElement("GradientDefinition", bgObj.getPropertyValue("GradientDefinition"));
 					}	
+					properties.addElement("imageopacity", bgObj.getPropertyValue("imageopacity"));
+					properties.addElement("tileBackground", bgObj.getPropertyValue("tileBackground"));
 					compoundEdit.addEdit(properties);
 				}
 				// The edit is closed before the changes below because the property edit already

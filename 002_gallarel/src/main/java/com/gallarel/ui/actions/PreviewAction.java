@@ -113,7 +113,7 @@ public class PreviewAction extends ApplicationAction {
         if( result == JOptionPane.YES_OPTION )
             ActionFactory.getAction(SaveAlbumAction.class).doAction();
 
-        if( result == JOptionPane.CANCEL_OPTION )   //don't preview if canceled
+        if( result == JOptionPane.CANCEL_OPTION || result == JOptionPane.CLOSED_OPTION )   //don't preview if canceled
         {
             return 0;
         }

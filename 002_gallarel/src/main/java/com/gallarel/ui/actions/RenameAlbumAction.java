@@ -14,6 +14,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.text.MessageFormat;
 
 import javax.swing.JDialog;
@@ -73,6 +75,14 @@ public class RenameAlbumAction extends ApplicationAction {
                 "Unable to Rename "+Res.get("Common.Project"),
                 JOptionPane.ERROR_MESSAGE);
 
+    }
+
+    private static boolean isSameFile(File a, File b) {
+        try {
+            return Files.isSameFile(a.toPath(), b.toPath());
+        } catch (IOException e) {
+            return false;
+        }
     }
     
     /**
@@ -340,9 +350,10 @@ public class RenameAlbumAction extends ApplicationAction {
     	logger.debug("Renaming " + oldProjectFile + " to:\n" + newProjectFile);
         // Absolute copy of the old path, used to undo the file rename if the folder rename fails.
         File originalPath = new File(oldProjectFile.getAbsolutePath());
-        // This is only a warning; the rename is still attempted, and its result decides.
-        if (newProjectFile.exists()) {
+        // A different file already holding the new name stops the rename.
+        if (newProjectFile.exists() && !isSameFile(newProjectFile, oldProjectFile)) {
         	JOptionPane.showMessageDialog(mainDialog.getFrame(), "Project file already exists!", "ProjectFile", JOptionPane.ERROR_MESSAGE);
+        	return null;
         }
     	
         // The file is renamed before its folder, so both steps can use paths under the old folder.

@@ -11,12 +11,16 @@ import com.gallarel.ui.undo.Undo_PropertyEditTest;
 import com.gallarel.util.Prefs;
 import com.gallarel.util.Res;
 
+import java.awt.Window;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
+import javax.swing.Timer;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -27,7 +31,7 @@ import org.junit.rules.TemporaryFolder;
  * Album names. The theme wizard's name and folder make the album: the new-album steps take them as
  * the new-album dialog's OK, without showing it. File > Rename album renames the album itself, its
  * name and title (which Save writes), besides its folder and file, and marks the album changed so
- * that Close asks to save it.
+ * that Close asks to save it; a file in its folder that already holds the new name stops it.
  */
 public class AlbumNameTest {
 
@@ -95,5 +99,37 @@ public class AlbumNameTest {
 		assertEquals("Beach", project.getName());
 		assertEquals("Beach", project.getPropertyValue("title"));
 		assertTrue(main.dirty);
+	}
+
+	@Test
+	public void renameKeepsAnOlderFileThatHoldsTheNewName() throws Exception {
+		File folder = tmp.newFolder("Trip");
+		File file = new File(folder, "Trip" + Res.get("project_ext"));
+		assertTrue(file.createNewFile());
+		File older = new File(folder, "Beach" + Res.get("project_ext"));
+		Files.write(older.toPath(), "older save".getBytes());
+		Project project = ProjectUtils.createEmptyProject();
+		project.setName("Trip");
+		project.setProjectFileName(file.getPath());
+		Main main = new Main();
+		main.commander = Undo_PropertyEditTest.unbuilt(Commander.class);
+		main.commander.project = project;
+		main.commander.projectFile = file;
+		main.recent.add("");
+		Builder.mainDialog = main;
+
+		// "Project file already exists!", answered OK
+		Timer ok = new Timer(100, e -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof JDialog)
+					w.dispose();
+		});
+		ok.start();
+		new RenameAlbumAction().renameAlbum("Beach");
+		ok.stop();
+		main.frame.dispose();
+		assertTrue(file.isFile());
+		assertEquals("older save", new String(Files.readAllBytes(older.toPath())));
+		assertEquals("Trip", project.getName());
 	}
 }

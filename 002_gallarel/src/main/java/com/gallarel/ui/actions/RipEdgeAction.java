@@ -105,6 +105,7 @@ public class RipEdgeAction extends ApplicationAction {
                     BufferedImage.TYPE_INT_ARGB);
             Graphics2D g = edgedImage.createGraphics();
             g.drawImage(src, null, null);
+            g.dispose();
             src = edgedImage;
         }
 
@@ -115,7 +116,6 @@ public class RipEdgeAction extends ApplicationAction {
     private void applyRipEdge(BufferedImage image, int edge, int amplitude, float fraction, int variant) {
         int w = image.getWidth();
         int h = image.getHeight();
-        Graphics2D g = image.createGraphics();
         // set up random-walk function
         octaves = 4;
         persistence = 0.15f;

@@ -190,7 +190,7 @@ public class SavePageLayoutAction extends ApplicationAction
 					{
 		    			// Every copied object keeps a nonzero rotation and the source boundary.
 		    			int rotation = pageObj.getPropertyValueInt("rotation");
-		    			if (rotation != 0)
+		    			if (rotation != 0 && !(pageObj instanceof ImageObject))
 		    			{
 		    				newObject.setPropertyValueInt("rotation",rotation);
 		    			}

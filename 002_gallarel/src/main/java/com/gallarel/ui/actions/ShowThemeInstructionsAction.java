@@ -47,7 +47,7 @@ public class ShowThemeInstructionsAction extends ApplicationAction implements Pr
             selected = ((AbstractButton)b).isSelected();
         else
             selected = true;
-        if(!SwingUtilities.isEventDispatchThread())
+        if(SwingUtilities.isEventDispatchThread())
             Builder.mainDialog.getCommander().showThemeInstructions(selected);
         else
             SwingUtilities.invokeLater(new Runnable()

@@ -13,7 +13,6 @@ import com.gallarel.util.ProjectDefines;
 
 import java.awt.font.TextAttribute;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.List;
 
@@ -172,12 +171,10 @@ public class TextScaleAction extends ApplicationAction {
 					// Do not resolve external entities from the document.
 					saxBuilder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 					saxBuilder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-					FileInputStream fis = new FileInputStream(docFile);
-					Document textDoc = saxBuilder.build(fis);
+					Document textDoc = saxBuilder.build(docFile);
 					XMLToDocument parser = new XMLToDocument();
 					parser.walkXML(textDoc);
 					DefaultStyledDocument doc = parser.getDoc();
-					fis.close();
 					parser.clean();
 
 					StyleContext sc = StyleContext.getDefaultStyleContext();

@@ -14,8 +14,10 @@ import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.geom.Point2D;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Locale;
 
 import javax.swing.AbstractButton;
 import javax.swing.ButtonGroup;
@@ -68,7 +70,7 @@ public class ZoomCanvasAction extends ApplicationAction implements ProjectListen
 	 * Formats a scale the way the button commands are written: 1 → "1.0", 1.25 → "1.25", 0.333 →
 	 * "0.33".
 	 */
-	private final DecimalFormat		zoomFormat	= new DecimalFormat("###0.0#");
+	private final DecimalFormat		zoomFormat	= new DecimalFormat("###0.0#", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
 	@InjectedResource(key = "CP_zoomIn")
 	private ImageIcon	zoomInIcon;
@@ -255,7 +257,7 @@ public class ZoomCanvasAction extends ApplicationAction implements ProjectListen
 			Point2D scalePoint = Builder.mainDialog.getCanvas().getScale();
 
 			// convert to no floating point value
-			int zoomValue = (int) (scalePoint.getX() * 100.0);
+			int zoomValue = (int) Math.round(scalePoint.getX() * 100.0);
 			// Detaching the action stops setSelectedItem from firing it and zooming again.
 			zoomComboBox.setAction(null);
 			zoomComboBox.setSelectedItem(zoomValue + "%");

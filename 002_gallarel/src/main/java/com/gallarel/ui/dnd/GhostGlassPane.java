@@ -154,6 +154,7 @@ public class GhostGlassPane extends JPanel
 			}
 
 			g2.drawImage( image, x, y, (int)( imageWidth * zoom ), (int)( imageHeight * zoom ), null );
+			g2.dispose( );
 		}
 	} // -- paintComponent()
 

@@ -151,20 +151,29 @@ public class AutoAnalyzer extends JDialog {
 				// If we only want to show the dialog when there are fixes, then
 				// only open the dialog if there are fixes.
 				if (!onlyShowResultsIfFixes || hasRequiredFixes) {
-					resultsDialog = new PrintHtmlDialog(owner);
-					if (continueAnywayOption) {
-						resultsDialog.showContinueAnywayOption();
-					}
+					final String html = sb.toString();
+					try {
+						SwingUtilities.invokeAndWait(new Runnable() {
+							public void run() {
+								resultsDialog = new PrintHtmlDialog(owner);
+								if (continueAnywayOption) {
+									resultsDialog.showContinueAnywayOption();
+								}
 
-					resultsDialog.setHtmlText(sb.toString());
-					resultsDialog.setTitle(Res.get("AutoAnalyzer.dialogTitle"));
-					// The dialog is still built and left in resultsDialog for the caller, just not
-					// shown.
-					if (suppressResultsDialog) {
-						/* Do Nothing */
-					} else {
-						((AppFrame) Builder.mainDialog).showLayersPanel();
-						resultsDialog.centerScreen();
+								resultsDialog.setHtmlText(html);
+								resultsDialog.setTitle(Res.get("AutoAnalyzer.dialogTitle"));
+								// The dialog is still built and left in resultsDialog for the caller, just not
+								// shown.
+								if (suppressResultsDialog) {
+									/* Do Nothing */
+								} else {
+									((AppFrame) Builder.mainDialog).showLayersPanel();
+									resultsDialog.centerScreen();
+								}
+							}
+						});
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 
@@ -175,7 +184,7 @@ public class AutoAnalyzer extends JDialog {
 
 			// Runs on the event-dispatching thread.
 			public final void finished() {
-				AutoAnalyzer.this.setCursor(Cursor.getDefaultCursor());
+				owner.setCursor(Cursor.getDefaultCursor());
 				worker = null;
 				AutoAnalyzer.this.setVisible(false);
 			}

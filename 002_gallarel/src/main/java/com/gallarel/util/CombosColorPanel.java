@@ -281,7 +281,10 @@ public class CombosColorPanel extends AbstractColorChooserPanel implements Actio
 					continue;
 				}
 				Color color = findColorByName(list[i]);
-				favoritesPanel.addFavorite(color);
+				if (color != null)
+				{
+					favoritesPanel.addFavorite(color);
+				}
 				addAllButton.setEnabled(false);
 			}
 			return;
@@ -330,7 +333,7 @@ public class CombosColorPanel extends AbstractColorChooserPanel implements Actio
 			// Loop till done a complete cycle.
 			while (combos == null && index != currentIndex)
 			{
-				if (palettes[index].startsWith(colorName))
+				if (startsWithColor(palettes[index], colorName))
 				{
 					combos = palettes[index];
 					currentIndex = index;
@@ -343,7 +346,7 @@ public class CombosColorPanel extends AbstractColorChooserPanel implements Actio
 			if (combos == null)
 			{
 				// Only one combo for this color?
-				if (palettes[currentIndex].startsWith(colorName))
+				if (startsWithColor(palettes[currentIndex], colorName))
 				{
 					combos = palettes[currentIndex];
 				}
@@ -418,6 +421,11 @@ public class CombosColorPanel extends AbstractColorChooserPanel implements Actio
 	public void showFavorites(FavoritesColorPanel favorites)
 	{
 		favoritesPanel = favorites;
+	}
+
+	private boolean startsWithColor(String combo, String colorName)
+	{
+		return combo.split(Pattern.quote("|"))[0].equalsIgnoreCase(colorName);
 	}
 
 	/**

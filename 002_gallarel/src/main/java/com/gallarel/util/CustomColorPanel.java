@@ -257,6 +257,7 @@ public class CustomColorPanel extends AbstractColorChooserPanel implements Actio
 			g2 = dragImage.createGraphics();
 			g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC, 0.5f));
 			paint(g2);
+			g2.dispose();
 	
 	        origin = e.getDragOrigin();
 	        
@@ -311,6 +312,7 @@ public class CustomColorPanel extends AbstractColorChooserPanel implements Actio
 			
 			g2.setColor(indicatorColor);
 			g2.fill(dropIndicator);
+			g2.dispose();
 			
 			dirtyRegion = dirtyRegion.createUnion(dropIndicator);
 		}
@@ -345,10 +347,18 @@ public class CustomColorPanel extends AbstractColorChooserPanel implements Actio
 						builder.append(c.getGreen());
 						builder.append(",");
 						builder.append(c.getBlue());
+						
+						// A bracketed r,g,b tooltip comes from a three-field entry, so only the
+						// color is written.
+						if (c.getAlpha() == 255 && ("[" + c.getRed() + "," + c.getGreen() + ","
+								+ c.getBlue() + "]").equals(toolTip)) {
+							continue;
+						}
+						
 						builder.append(",");
 						
-						// Alpha is written only when the color is not opaque, so opaque swatches
-						// reload as four-field entries.
+						// Alpha is written only when the color is not opaque, so opaque named
+						// swatches reload as four-field entries.
 						if (c.getAlpha() != 255) {
 							builder.append(c.getAlpha());
 							builder.append(",");
@@ -401,6 +411,7 @@ public class CustomColorPanel extends AbstractColorChooserPanel implements Actio
 		}
 		
 		public final void drop(DropTargetDropEvent e) {				
+			boolean accepted = false;
 			
 			try {
 				Point insertLoc;
@@ -446,6 +457,7 @@ public class CustomColorPanel extends AbstractColorChooserPanel implements Actio
 	                    	
 	                    	panel.add(draggedButton, index);
 	                    	panel.validate();
+	                    	accepted = true;
 	                    } else {
 	                    	e.rejectDrop();                      
 	                    }
@@ -464,7 +476,7 @@ public class CustomColorPanel extends AbstractColorChooserPanel implements Actio
 			// button.
 			draggedButton = null;
 			
-			e.dropComplete(true);
+			e.dropComplete(accepted);
 			panel.repaint();
 		}
 	}		
@@ -539,11 +551,16 @@ public class CustomColorPanel extends AbstractColorChooserPanel implements Actio
 		
 		if (customColorCache != null) {
 			
-			i = customColorCache.indexOf(colorName);
+			String entries = "|" + customColorCache;
+			i = entries.indexOf("|" + colorName + ",");
 			if (i >= 0) {
-				j = customColorCache.indexOf('|', i);
+				j = entries.indexOf('|', i + 1);
 				if (j >= 0) {					
-					name = customColorCache.substring(i + colorName.length() + 1, j);
+					name = entries.substring(i + colorName.length() + 2, j);
+					// An entry with alpha holds the alpha value before the name.
+					if (name.indexOf(',') >= 0) {
+						name = name.substring(name.indexOf(',') + 1);
+					}
 				}
 			}
 		}

@@ -226,7 +226,7 @@ public class FavoritesColorPanel extends AbstractColorChooserPanel implements Ac
         for (int i = 0; i < colors.length; i++) {
           if (found == -1 && colors[i].contentEquals(format))
               found       = i;
-          else
+          else if (j < newColors.length)
               newColors[j++] = colors[i];
         }
         if (found != -1) {
@@ -243,8 +243,8 @@ public class FavoritesColorPanel extends AbstractColorChooserPanel implements Ac
   }
 
   /**
-   * Finds "r,g,b" in customColors and returns the text after the one character that follows it, up
-   * to the next '|'. For example, "255,0,0:Red|" yields "Red" for pure red. Returns null for
+   * Finds the entry starting "r,g,b," in customColors and returns the text after it, up
+   * to the next '|'. For example, "255,0,0,Red|" yields "Red" for pure red. Returns null for
    * gradients, unlisted colors, or a missing resource.
    */
   public String getColorName(Paint paint) {
@@ -252,7 +252,7 @@ public class FavoritesColorPanel extends AbstractColorChooserPanel implements Ac
     if (paint instanceof Color && customColors != null) {
       Color color         = (Color) paint;
       String rgb          = color.getRed() + "," + color.getGreen() + "," + color.getBlue();
-      int index           = customColors.indexOf(rgb);
+      int index           = indexOfRgb(rgb, 0);
       int index2          = -1;
       int index3          = index;
 
@@ -262,12 +262,19 @@ public class FavoritesColorPanel extends AbstractColorChooserPanel implements Ac
           (index + rgb.length()) < index3) {
         name              = customColors.substring(index + rgb.length() + 1, index3);
         if (name.contains("WATERMARK"))
-          if ((index2     = customColors.indexOf(rgb, index3)) >= 0 &&
+          if ((index2     = indexOfRgb(rgb, index3)) >= 0 &&
               (index3     = customColors.indexOf('|', index2)) >= 0)
             name          = customColors.substring(index2 + rgb.length() + 1, index3);
       }
     }
     return name;
+  }
+
+  private int indexOfRgb(String rgb, int from) {
+    int index = customColors.indexOf(rgb + ",", from);
+    while (index > 0 && customColors.charAt(index - 1) != '|')
+      index = customColors.indexOf(rgb + ",", index + 1);
+    return index;
   }
 
   @Override

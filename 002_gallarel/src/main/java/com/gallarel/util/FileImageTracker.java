@@ -82,7 +82,9 @@ public class FileImageTracker implements Comparable {
     FileImageTracker b  = (FileImageTracker) obj;
     String imageA       = FileUtils.getFileNameExtensionRemoved(FileUtils.getFileNameFromPath(this.path));
     String imageB       = FileUtils.getFileNameExtensionRemoved(FileUtils.getFileNameFromPath(b.getPath()));
-    return NameComparator.compare(imageA.toLowerCase().getBytes(), imageA.length(),
-                                  imageB.toLowerCase().getBytes(), imageB.length());
+    byte[] bytesA       = imageA.toLowerCase().getBytes();
+    byte[] bytesB       = imageB.toLowerCase().getBytes();
+    return NameComparator.compare(bytesA, bytesA.length,
+                                  bytesB, bytesB.length);
   }
 }

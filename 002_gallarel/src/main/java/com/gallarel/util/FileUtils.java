@@ -8,6 +8,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -171,10 +172,10 @@ public class FileUtils
 	public static void copyFile(File sourceFile, File destFile, boolean allowLarge,
 			Frame parentFrame)
 	{
+		FileInputStream fIn = null;
+		FileOutputStream fOut = null;
 		try
 		{
-			FileInputStream fIn = null;
-			FileOutputStream fOut = null;
 
 			long lastModified = sourceFile.lastModified();
 
@@ -216,6 +217,25 @@ public class FileUtils
 		catch (IOException e)
 		{
 			ErrorHandler.handleError(e);
+		}
+		finally
+		{
+			closeQuietly(fIn);
+			closeQuietly(fOut);
+		}
+	}
+
+	private static void closeQuietly(Closeable c)
+	{
+		if (c != null)
+		{
+			try
+			{
+				c.close();
+			}
+			catch (IOException ignoreMe)
+			{
+			}
 		}
 	}
 
@@ -707,6 +727,8 @@ public class FileUtils
 		String projectDirPath = parentDir.getAbsolutePath();
 
 		ZipFile zipFile = new ZipFile(bkupFile.getAbsolutePath());
+		try
+		{
 		Enumeration entries = zipFile.entries();
 		while (entries.hasMoreElements()) 
 		{
@@ -737,6 +759,8 @@ public class FileUtils
 				File entryFile = resolveZipEntry(new File(projectDirPath), zipFileName);
 				entryFile.getParentFile().mkdirs();
 				FileOutputStream fos = new FileOutputStream(entryFile);
+				try
+				{
 				final byte[] inbuff = new byte[1024];
 				int totalLen = 0;
 				int bytesRead = 0;
@@ -748,7 +772,11 @@ public class FileUtils
 					fos.write(inbuff, 0, bytesRead);
 					totalLen = totalLen - bytesRead;
 				}
-				fos.close();
+				}
+				finally
+				{
+					fos.close();
+				}
 				// If several entries carry the project extension, the last one wins. null is
 				// returned when there are none.
 				if (entryFile.getName().endsWith(Res.get("project_ext")))
@@ -757,7 +785,11 @@ public class FileUtils
 				}
 			}
 		}
-		zipFile.close();
+		}
+		finally
+		{
+			zipFile.close();
+		}
 		return projectFile;
 	}
 	
@@ -857,6 +889,8 @@ public class FileUtils
 			else
 			{
 				FileInputStream input = new FileInputStream(entryFile);
+				try
+				{
 				ZipEntry entry;
 				if (relativePathStart != null && !relativePathStart.contentEquals(""))
 				{
@@ -872,12 +906,15 @@ public class FileUtils
 				if (!callback.setFile(entryFile))
 				{
 					zipStream.closeEntry();
-					input.close();
 					return;
 				}
 				ProjectUtils.streamOutToZip(input, zipStream, callback);
 				zipStream.closeEntry();
-				input.close();
+				}
+				finally
+				{
+					input.close();
+				}
 			}
 		}
 	}
@@ -899,6 +936,8 @@ public class FileUtils
 		}
 		
 		ZipFile zipFile = new ZipFile(unzipFile);
+		try
+		{
 		
 		int expectedNumItems = zipFile.size();
 		int itemNumber = 0;
@@ -943,6 +982,7 @@ public class FileUtils
 			else
 			{
 				// no need to check if its a file; files will always be included explicitly.
+				entryDestinationFile.getParentFile().mkdirs();
 				if (! entryDestinationFile.exists())
 				{
 					log.debug("Creating file: " + entryDestinationFile.getAbsolutePath());
@@ -999,6 +1039,11 @@ public class FileUtils
 		if (progDialog != null)
 		{
 			progDialog.setCurrentValue(100);
+		}
+		}
+		finally
+		{
+			zipFile.close();
 		}
 	}
 

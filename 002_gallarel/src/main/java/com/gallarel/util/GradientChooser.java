@@ -486,9 +486,11 @@ public class GradientChooser extends JPanel {
     if (value.getCycleMethod() == MultipleGradientPaint.REFLECT) {
       reflectRadio.setSelected(true);
       previewPanel.setReflected(true);
+      previewPanel.setRepeated(false);
     } else if (value.getCycleMethod() == MultipleGradientPaint.REPEAT) {
       repeatRadio.setSelected(true);
       previewPanel.setRepeated(true);
+      previewPanel.setReflected(false);
     } else {
       noneRadio.setSelected(true);
       previewPanel.setReflected(false);

@@ -115,6 +115,11 @@ public class ImageComponent extends JPanel {
                 image = null;
                 // getFittedBounds reads imageSize, so imageSize must be set before this call.
                 Rectangle fittedBounds = getFittedBounds();
+                if (fittedBounds.width <= 0 || fittedBounds.height <= 0) {
+                    // Not laid out yet; keep the source, paintComponent scales it when drawing.
+                    image = sourceImage;
+                    return;
+                }
                 // The buffer is scaled to the current bounds; later paints rescale this copy, not
                 // the source.
                 image = new BufferedImage(fittedBounds.width, fittedBounds.height,  BufferedImage.TYPE_INT_ARGB);

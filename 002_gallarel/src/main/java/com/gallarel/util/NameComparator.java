@@ -27,9 +27,11 @@ public class NameComparator implements Comparator {
 
 	public int compare(Object o1, Object o2) {
 		if (ignoreCase) {
-			return compare( o1.toString().toLowerCase().getBytes(), o1.toString().length(), o2.toString().toLowerCase().getBytes(), o2.toString().length());
+			byte[] b0 = o1.toString().toLowerCase().getBytes(), b1 = o2.toString().toLowerCase().getBytes();
+			return compare( b0, b0.length, b1, b1.length);
 		} else {
-      return compare( o1.toString().getBytes(), o1.toString().length(), o2.toString().getBytes(), o2.toString().length());
+      byte[] b0 = o1.toString().getBytes(), b1 = o2.toString().getBytes();
+      return compare( b0, b0.length, b1, b1.length);
     }
 	}
 
@@ -81,15 +83,17 @@ public class NameComparator implements Comparator {
 			while ( n1 < e1 && s1[ n1 ] == '0' )
 				n1++;
 
-			// We compute the integer value of the digits after the leading zeros
-			int u0 = 0;
-			i = n0;
-			while ( i != l0 )
-				u0 = u0 * 10 + ( s0[ i++ ] - '0' );
-			int u1 = 0;
-			i = n1;
-			while ( i != l1 )
-				u1 = u1 * 10 + ( s1[ i++ ] - '0' );
+			// We compare the digits after the leading zeros: first their count, then the first differing digit
+			int u0 = l0 - n0, u1 = l1 - n1;
+			if ( u0 == u1 ) {
+				i = 0;
+				while ( i != u0 && s0[ n0 + i ] == s1[ n1 + i ] )
+					i++;
+				if ( i != u0 ) {
+					u0 = s0[ n0 + i ];
+					u1 = s1[ n1 + i ];
+				}
+			}
 			
 			// Equal values: fewer significant digits sorts first.
 			result = u0 == u1 ? 

@@ -82,7 +82,7 @@ public class PickColorPanel extends AbstractColorChooserPanel implements
         setLayout(new BorderLayout(5, 0));
 
         JPanel rightPanel = new JPanel(new BorderLayout());
-        // Draws only the thumbnail, at the origin and at its own size. Panel coordinates are
+        // Draws the background, then the thumbnail at the origin and at its own size. Panel coordinates are
         // therefore image pixel coordinates, which both the click handler and the magnifier depend
         // on.
         previewPanel = new JPanel() {
@@ -93,7 +93,7 @@ public class PickColorPanel extends AbstractColorChooserPanel implements
              *            The graphics context
              */
             public final void paint(Graphics g) {
-
+                super.paint(g);
                 if (previewImage != null) {
                     g.drawImage(previewImage, 0, 0, previewImage.getWidth(),
                             previewImage.getHeight(), null);
@@ -246,6 +246,11 @@ public class PickColorPanel extends AbstractColorChooserPanel implements
 
         updateNavButtons();
 
+        previewImage = null;
+        previewBounds = null;
+        nameLabel.setText(currentPage.getName());
+        previewPanel.repaint();
+
         // Construct the thumbnail for the preview
         String value;
 
@@ -389,8 +394,8 @@ public class PickColorPanel extends AbstractColorChooserPanel implements
                             .getSubimage(intersection.x, intersection.y,
                                     intersection.width, intersection.height);
 
-                    int dx = intersection.x < 0 ? -intersection.x : 0;
-                    int dy = intersection.y < 0 ? -intersection.y : 0;
+                    int dx = intersection.x - mouseRect.x;
+                    int dy = intersection.y - mouseRect.y;
 
                     Graphics2D g2d = (Graphics2D) graphics;
                     // Favours speed because this repaints on every mouse move.

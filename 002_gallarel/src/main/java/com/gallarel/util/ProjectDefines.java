@@ -149,7 +149,7 @@ public class ProjectDefines
 
 			if (projectType != null){
 				//projects that typically have large default sizes
-				if (LARGE_PROJECT_TYPES.contains(projectType) && maxPrintWidth > 2*INCHES_12 || maxPrintHeight > 2*INCHES_12)
+				if (LARGE_PROJECT_TYPES.contains(projectType) && (maxPrintWidth > 2*INCHES_12 || maxPrintHeight > 2*INCHES_12))
 					largeType = true;
 
 				//exception for "custom" project types where all bets are off
@@ -281,7 +281,7 @@ public class ProjectDefines
 	{
 		Dimension maxSize = ProjectDefines.getMaxPrintSize();
 		String key = projectType.name() + "," + maxSize.width + "x" + maxSize.height;
-		return professionalPrintTypes.containsKey(key);
+		return professionalPrintTypes != null && professionalPrintTypes.containsKey(key);
 	}
 
 	//registers a project type and size for professional printing

@@ -109,8 +109,14 @@ public class PropertiesFile
 			propertyFile = new File(FileUtils.getUserHomeYBIFolder(), filename);
 			FileInputStream fis = new FileInputStream(propertyFile);
 
-			properties.load(fis);
-			fis.close();
+			try
+			{
+				properties.load(fis);
+			}
+			finally
+			{
+				fis.close();
+			}
 		}
 		catch(FileNotFoundException fnfe)
 		{
@@ -154,8 +160,14 @@ public class PropertiesFile
 		try
 		{
 			FileOutputStream fos = new FileOutputStream(propertyFile);
-			properties.store(fos, null);
-			fos.close();
+			try
+			{
+				properties.store(fos, null);
+			}
+			finally
+			{
+				fos.close();
+			}
 		}
 		catch(IOException ioe)
 		{

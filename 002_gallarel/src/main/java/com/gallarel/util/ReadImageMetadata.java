@@ -20,7 +20,7 @@ public class ReadImageMetadata extends Thread
 	protected List<FileImageTracker> filesFound;
 	protected File searchIn;
 	protected String[] keywords;
-	private boolean searching;
+	private volatile boolean searching;
 
 	static private Logger logger = Logger.getLogger( ReadImageMetadata.class );
 
@@ -82,6 +82,7 @@ public class ReadImageMetadata extends Thread
 		{
 			stopSearching();
 		}
+		searching = true;
 		start();  //start the asynch search
 	}
 
@@ -105,6 +106,8 @@ public class ReadImageMetadata extends Thread
 
 		// listFiles returns null when baseFolder is not a readable directory.
 		File[] files = baseFolder.listFiles(new UsableFileFilter(new String[]{"jpeg", "jpg", "png"}));
+		if (files == null)
+			return imageCount;
 
 		for (File file : files)
 		{
@@ -121,9 +124,11 @@ public class ReadImageMetadata extends Thread
 					imageCount++;
 
 					FileInputStream fis = new FileInputStream(file);
-					// The suffix test is case-sensitive, so any other accepted file, ".PNG"
-					// included, goes to the JPEG reader.
-					if (fileName.endsWith(".png"))
+					try
+					{
+					// The suffix test ignores case; any other accepted file goes to the
+					// JPEG reader.
+					if (fileName.toLowerCase().endsWith(".png"))
 					{
 						if (PNGDecoder.readKeywords(fis, keywords))
 							filesFound.add(new FileImageTracker(file.getAbsolutePath()));
@@ -135,7 +140,11 @@ public class ReadImageMetadata extends Thread
 							filesFound.add(new FileImageTracker(file.getAbsolutePath()));
 
 					}
-					fis.close();
+					}
+					finally
+					{
+						fis.close();
+					}
 				}
 			}
 			catch (Exception e)

@@ -461,8 +461,8 @@ public class EmbellishObject extends PageObject {
 		Rectangle rect = getBoundary();
 
 
-		// SVG is rasterized lazily at boundary size. If this fails, nothing is drawn this time and
-		// the next draw tries again.
+		// SVG is rasterized lazily at boundary size. If this fails, the missing-embellishment graphic
+		// is drawn and the next draw tries again.
 		if (bSvg) {
 			try {
 				if (image==null) {
@@ -471,8 +471,7 @@ public class EmbellishObject extends PageObject {
 							rect.height);
 				}
 			} catch (TranscoderException e) {
-				ErrorHandler.handleError(e);
-				return;
+				ErrorHandler.logError(e);
 			}
 		}
 

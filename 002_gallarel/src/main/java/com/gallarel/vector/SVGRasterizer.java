@@ -109,7 +109,7 @@ public class SVGRasterizer {
 		protected Rasterizer() {
 			super();
 			owner = SVGRasterizer.this;
-			// The handler only logs, so a reported problem does not by itself stop transcoding.
+			// The handler only logs errors and warnings, so those do not by themselves stop transcoding.
 			this.setErrorHandler(SVGRasterizer.this.new RasterizerErrorHandler());
 		}
 
@@ -156,7 +156,7 @@ public class SVGRasterizer {
 		public void fatalError(TranscoderException arg0)
 				throws TranscoderException {
 			handleError(arg0);
-
+			throw arg0;
 		}
 
 		@Override

@@ -80,7 +80,12 @@ public class SVGUtility {
 
 	public static synchronized BufferedImage rasterizeSVG(File svgFile,
 			int width, int height) throws TranscoderException {
-		rasterizer.setInput(svgFile.toURI().toString());
+		// Parsed here, since the rasterizer's hints lack what the transcoder needs to load a URI.
+		try {
+			rasterizer.setInput(getSVGDocument(svgFile.toURI().toString()));
+		} catch (IOException e) {
+			throw new TranscoderException(e);
+		}
 		rasterizer.setImageHeight(height);
 		rasterizer.setImageWidth(width);
 		return rasterizer.createBufferedImage();

@@ -132,8 +132,8 @@ public class SVGUtility {
 		Dimension primBounds = getPrimitiveBounds(d);
 		rasterizer.setInput(d);
 		// Only the shorter side is sized, and the longer side follows the aspect ratio. A square
-		// document takes the else branch. The rendered longer side must be at least the requested
-		// size on that side, or getSubimage throws RasterFormatException.
+		// document takes the else branch. If the rendered longer side is smaller than the requested
+		// size on that side, the crop is limited to the rendered size.
 		if (primBounds.height < primBounds.width) {
 			rasterizer.setImageHeight(desiredHeight / 4f);
 			desiredHeight = Math.round(desiredHeight / 4f);
@@ -142,6 +142,8 @@ public class SVGUtility {
 			desiredWidth = Math.round(desiredWidth / 4f);
 		}
 		BufferedImage dimg = rasterizer.createBufferedImage();
+		desiredWidth = Math.min(desiredWidth, dimg.getWidth());
+		desiredHeight = Math.min(desiredHeight, dimg.getHeight());
 		// For example, a 2000x100 document requested at 400x80 renders at height 20 and width 400.
 		// The crop is then x=0, y=0, 400x20.
 		int x = (dimg.getWidth() - desiredWidth) / 2;

@@ -69,13 +69,16 @@ public class BrightenFilter implements ImageFilter {
     }
 
     /**
-     * The image itself, or for a custom or palette image an ARGB copy of it, so that its raster
-     * holds colour levels in bands that a new image of its type can take. DarkenFilter uses it too.
+     * The image itself, or for a custom, palette or grey image an ARGB copy of it, so that its
+     * raster holds 8-bit red, green and blue levels in bands that a new image of its type can take.
+     * DarkenFilter and other filters use it too.
      */
     static BufferedImage withColorBands(BufferedImage source) {
         if (source.getType() == BufferedImage.TYPE_CUSTOM
                 || source.getType() == BufferedImage.TYPE_BYTE_INDEXED
-                || source.getType() == BufferedImage.TYPE_BYTE_BINARY) {
+                || source.getType() == BufferedImage.TYPE_BYTE_BINARY
+                || source.getType() == BufferedImage.TYPE_BYTE_GRAY
+                || source.getType() == BufferedImage.TYPE_USHORT_GRAY) {
             BufferedImage converted = new BufferedImage(source.getWidth(), source.getHeight(), BufferedImage.TYPE_INT_ARGB);
             Graphics2D g = converted.createGraphics();
             g.drawImage(source, 0, 0, null);

@@ -38,6 +38,8 @@ public class BlackWhiteFilter implements ImageFilter {
      */
     @Override
     public BufferedImage processImage(BufferedImage source) {
+        // A custom, palette or grey source is drawn into ARGB first, so its bands hold red, green and blue.
+        source = BrightenFilter.withColorBands(source);
         int width = source.getWidth();
         int height = source.getHeight();
         

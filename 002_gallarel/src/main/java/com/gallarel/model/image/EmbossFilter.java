@@ -58,6 +58,8 @@ public class EmbossFilter implements ImageFilter {
 	 */
 	@Override
 	public BufferedImage processImage(BufferedImage img) {
+		// A custom, palette or grey picture is drawn into ARGB first, so its bands hold 8-bit colour levels.
+		img = BrightenFilter.withColorBands(img);
 		ConvolveOp cOP = new ConvolveOp(kernel, ConvolveOp.EDGE_NO_OP, null);
 		WritableRaster r = img.getRaster(); // create a source raster
 

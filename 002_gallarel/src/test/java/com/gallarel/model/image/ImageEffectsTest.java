@@ -121,6 +121,27 @@ public class ImageEffectsTest {
 	}
 
 	@Test
+	public void mirrorAndFlipKeepTheLevelsOfAGreyPicture() {
+		// a grey JPEG or PNG loads as TYPE_BYTE_GRAY, and the print copy of a photo takes its effects so
+		BufferedImage img = new BufferedImage(2, 1, BufferedImage.TYPE_BYTE_GRAY);
+		img.getRaster().setPixels(0, 0, 2, 1, new int[] { 64, 200 });
+		BufferedImage mirrored = ImageEffects.applyEffect(img, 12);
+		assertEquals(0xC8C8C8, rgb(mirrored, 0, 0));
+		assertEquals(0x404040, rgb(mirrored, 1, 0));
+		BufferedImage flipped = ImageEffects.applyEffect(img, 13);
+		assertEquals(0x404040, rgb(flipped, 0, 0));
+		assertEquals(0xC8C8C8, rgb(flipped, 1, 0));
+	}
+
+	@Test
+	public void darkenTakesASixteenBitGreyPicture() {
+		// a 16-bit grey PNG loads as TYPE_USHORT_GRAY
+		BufferedImage img = new BufferedImage(1, 1, BufferedImage.TYPE_USHORT_GRAY);
+		img.getRaster().setSample(0, 0, 0, 0x8000);
+		assertTrue((rgb(ImageEffects.applyEffect(img, 4, 0), 0, 0) & 0xFF) < 0x80);
+	}
+
+	@Test
 	public void unknownCodeGivesTheInputBack() {
 		BufferedImage img = twoPixels();
 		assertSame(img, ImageEffects.applyEffect(img, 99));

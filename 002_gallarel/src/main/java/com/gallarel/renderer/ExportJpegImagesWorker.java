@@ -99,7 +99,7 @@ public class ExportJpegImagesWorker extends SwingWorkerVariant {
     protected int rightCropMargin = 0;
 
     protected List<File> exportedFiles;
-    protected boolean canceled = false;
+    protected volatile boolean canceled = false;
     protected boolean successful;
     protected String jobid;
     protected SftpUpload sftp;
@@ -182,19 +182,19 @@ public class ExportJpegImagesWorker extends SwingWorkerVariant {
 
         Object topMargin = map.get("topCropMargin");
         if(topMargin != null && topMargin instanceof Float) {
-            this.topCropMargin = (int) (300 * ((Float) topMargin).floatValue());
+            this.topCropMargin = (int) (resolution * ((Float) topMargin).floatValue());
         }
         Object leftMargin = map.get("leftCropMargin");
         if(leftMargin != null && leftMargin instanceof Float) {
-            this.leftCropMargin = (int) (300 * ((Float) leftMargin).floatValue());
+            this.leftCropMargin = (int) (resolution * ((Float) leftMargin).floatValue());
         }
         Object bottomMargin = map.get("bottomCropMargin");
         if(bottomMargin != null && bottomMargin instanceof Float) {
-            this.bottomCropMargin = (int) (300 * ((Float) bottomMargin).floatValue());
+            this.bottomCropMargin = (int) (resolution * ((Float) bottomMargin).floatValue());
         }
         Object rightMargin = map.get("rightCropMargin");
         if(rightMargin != null && rightMargin instanceof Float) {
-            this.rightCropMargin = (int) (300 * ((Float) rightMargin).floatValue());
+            this.rightCropMargin = (int) (resolution * ((Float) rightMargin).floatValue());
         }
 
         this.map = map;
@@ -223,6 +223,9 @@ public class ExportJpegImagesWorker extends SwingWorkerVariant {
 
         // Get the list of pages to export: the selected page order, or all album pages.
         List<?> pages = buildPageList();
+        if (pages == null) {
+            return;
+        }
         int pageObjects = countObjects(pages);
 
         // Need the project file name without the extension.
@@ -725,8 +728,8 @@ public class ExportJpegImagesWorker extends SwingWorkerVariant {
             case PDF:
                 File tempJpegFile = null;
                 try {
-                    int pdfWidth = Math.round(croppedJpeg.getWidth() / 300f * 72f); // PDF images are sent in at 72dpi
-                    int pdfHeight = Math.round(croppedJpeg.getHeight() / 300f * 72f);
+                    int pdfWidth = Math.round(croppedJpeg.getWidth() / (float) resolution * 72f); // PDF images are sent in at 72dpi
+                    int pdfHeight = Math.round(croppedJpeg.getHeight() / (float) resolution * 72f);
 
                     if(pdfDocument == null) {
                         Rectangle rect = new Rectangle(0, 0, pdfWidth, pdfHeight);
@@ -740,8 +743,8 @@ public class ExportJpegImagesWorker extends SwingWorkerVariant {
 
                     Image jpegImage = Image.getInstance(tempJpegFile.toURI().toURL());
 
-                    // Scale the image from 300dpi down to 72dpi.
-                    jpegImage.scalePercent(24f);
+                    // Scale the image from the export resolution down to 72dpi.
+                    jpegImage.scalePercent(7200f / resolution);
 
                     // Center the image.
                     float x = (pdfWidth - jpegImage.getScaledWidth()) / 2;

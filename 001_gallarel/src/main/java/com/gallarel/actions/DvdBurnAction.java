@@ -220,7 +220,7 @@ public class DvdBurnAction extends AbstractAppAction implements WizardResultRece
 
 		catch(Exception e)
 		{
-			// Do nothing if the image cannot be found.
+			ErrorReporter.log(e);
 		}
 
 		WelcomePanel welcome = new WelcomePanel(image, welcomeText);

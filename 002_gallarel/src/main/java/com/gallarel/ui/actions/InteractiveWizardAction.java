@@ -143,7 +143,9 @@ public class InteractiveWizardAction extends DVDWizardAction {
         BufferedImage img = null;
         try {
             img = Utility.injectImage("DLG_dvdWelcome");
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            ErrorHandler.logError(e);
+        }
 
         // Kept in the field so finished() can store the chooser's last folder in Prefs.
         location = new ExportLocation(ExportJpegImagesWorker.ExportType.INTERACTIVE_ISO);

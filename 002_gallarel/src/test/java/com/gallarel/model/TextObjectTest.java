@@ -75,6 +75,24 @@ public class TextObjectTest {
 	}
 
 	@Test
+	public void runOfOneCharacterThatXmlCannotHoldIsLeftOut() throws Exception {
+		Project project = new Project(new File(tmp.getRoot(), "Album" + File.separator + "Album.st1"));
+		TextObject text = new TextObject(project);
+		DefaultStyledDocument doc = new DefaultStyledDocument();
+		SimpleAttributeSet plain = new SimpleAttributeSet();
+		SimpleAttributeSet bold = new SimpleAttributeSet();
+		StyleConstants.setBold(bold, true);
+		// a line break pasted from a word processor comes as a vertical tab
+		doc.insertString(0, "Hello", plain);
+		doc.insertString(5, "\u000B", bold);
+		doc.insertString(6, "world", plain);
+
+		text.writeDocument(doc);
+		DefaultStyledDocument read = text.readDocument();
+		assertEquals("Helloworld", read.getText(0, read.getLength()));
+	}
+
+	@Test
 	public void onlyFontsThisMachineLacksAreReportedMissing() throws Exception {
 		Project project = new Project(new File(tmp.getRoot(), "Album" + File.separator + "Album.st1"));
 		TextObject text = new TextObject(project);

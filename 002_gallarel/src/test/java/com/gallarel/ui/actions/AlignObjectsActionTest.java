@@ -8,6 +8,7 @@ import com.gallarel.mainwindow.actions.AlignAction;
 import com.gallarel.mainwindow.actions.DistributeAction;
 import com.gallarel.model.Page;
 import com.gallarel.model.ShapeObject;
+import com.gallarel.util.ProjectDefines;
 import com.gallarel.util.Res;
 
 import java.awt.Rectangle;
@@ -27,8 +28,8 @@ import org.junit.Test;
 
 /**
  * Arrange > Align > Distribute h on three selected objects, as the align menus run it
- * (AlignObjectsAction.doAlign), and Arrange > Order > Align and Distribute, which run after their
- * menu has closed.
+ * (AlignObjectsAction.doAlign), also with one of them dragged beyond the page, and Arrange > Order >
+ * Align and Distribute, which run after their menu has closed.
  */
 public class AlignObjectsActionTest {
 
@@ -62,6 +63,32 @@ public class AlignObjectsActionTest {
 		assertEquals(200, shapes[1].getBoundary().x);
 		main.getUndoManager().undo();
 		assertEquals(50, shapes[1].getBoundary().x);
+	}
+
+	@Test(timeout = 20000)
+	public void distributeReachesAnObjectDraggedBeyondThePage() throws Exception {
+		NewPageActionTest.Main main = new NewPageActionTest.Main() {
+			public JLabel getStatusArea() { return new JLabel(); }
+		};
+		Builder.mainDialog = main;
+		Page page = new Page("Page 1", null, true);
+		ShapeObject[] shapes = new ShapeObject[3];
+		// the last one dragged off the page to the right and below it
+		int[] corners = { 0, 50, 2 * ProjectDefines.CanvasWidth, 800 };
+		for (int i = 0; i < shapes.length; i++) {
+			shapes[i] = new ShapeObject(page);
+			shapes[i].setObjectRect(new Rectangle(corners[i], corners[i == 2 ? 3 : i], 100, 100));
+			page.addPageObject(shapes[i]);
+		}
+		main.getFrame().getContentPane().add(main.getCanvas());
+		main.getCanvas().render(page);
+		main.getCanvas().selectAllObjects();
+
+		new AlignObjectsAction().doAlign(Res.get("Item_DistributeH"));
+		assertEquals(ProjectDefines.CanvasWidth, shapes[1].getBoundary().x);
+		main.getCanvas().selectAllObjects();
+		new AlignObjectsAction().doAlign(Res.get("Item_DistributeV"));
+		assertEquals(400, shapes[1].getBoundary().y);
 	}
 
 	@Test

@@ -2,14 +2,18 @@ package com.gallarel.ui.actions;
 
 import static org.junit.Assert.*;
 
+import com.gallarel.event.ProjectEvent;
 import com.gallarel.framework.AppContext;
 import com.gallarel.framework.Builder;
 import com.gallarel.framework.MDIDesktopPane;
 import com.gallarel.framework.ui.Ruler;
+import com.gallarel.mainwindow.MainWindow;
 import com.gallarel.model.Page;
 import com.gallarel.model.ProjectUtils;
 import com.gallarel.model.ShapeObject;
 import com.gallarel.renderer.ProjectCanvas;
+import com.gallarel.ui.undo.Undo_PropertyEditTest;
+import com.gallarel.util.Prefs;
 
 import java.awt.Color;
 import java.awt.Container;
@@ -20,6 +24,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.util.Locale;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -34,7 +39,8 @@ import org.junit.Test;
  * An entry typed into the zoom box that is not a number, as the box hands it to the zoom action. A
  * shape selected at 75 % is taken for a drag by a press on it after a zoom to 200 %. In Restore
  * canvas, the front page frame's ruler zoomed to 200 % starts at its own page while a frame behind
- * it at 75 % paints.
+ * it at 75 % paints. A zoom of 115 typed where the decimal separator is a comma zooms to 115 % and
+ * shows 115 %.
  */
 public class ZoomCanvasActionTest {
 
@@ -66,6 +72,42 @@ public class ZoomCanvasActionTest {
 		SwingUtilities.invokeAndWait(warning::dispose);
 		SwingUtilities.invokeAndWait(() -> { });
 		assertEquals("100%", box.getSelectedItem());
+	}
+
+	/** The main window, left unbuilt, with its canvas; it tells no one of the zoom. */
+	static class Zoomed extends MainWindow {
+		ProjectCanvas canvas;
+		public ProjectCanvas getCanvas() { return canvas; }
+		public Ruler getRuler(int i) { return null; }
+		public Container getCanvasContainer() { return null; }
+		public void fireProjectEvent(ProjectEvent.EVENT evt) { }
+	}
+
+	@Test
+	public void aZoomTypedWhereTheDecimalSeparatorIsACommaIsTakenAndShownAsTyped() throws Exception {
+		Locale locale = Locale.getDefault();
+		String saved = Prefs.getInstance().getProperty(ZoomCanvasAction.CANVASZOOMPERCENTKEY);
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			Zoomed main = Undo_PropertyEditTest.unbuilt(Zoomed.class);
+			main.canvas = new ProjectCanvas();
+			Builder.mainDialog = main;
+			ZoomCanvasAction action = new ZoomCanvasAction();
+			JComboBox<String> box = new JComboBox<>(new String[] { "100%" });
+			box.setEditable(true);
+			action.setComboBox(box);
+			box.setSelectedItem("115");
+			action.event = new ActionEvent(box, ActionEvent.ACTION_PERFORMED, "comboBoxChanged");
+			action.doAction();
+			assertEquals(1.15, main.canvas.getScale().getX(), 1e-9);
+			assertEquals("115%", box.getSelectedItem());
+		} finally {
+			Locale.setDefault(locale);
+			if (saved != null)
+				Prefs.getInstance().setProperty(ZoomCanvasAction.CANVASZOOMPERCENTKEY, saved);
+			else
+				Prefs.getInstance().removeProperty(ZoomCanvasAction.CANVASZOOMPERCENTKEY);
+		}
 	}
 
 	/** The main window whose canvas sits in a page frame's scroll pane, with its rulers. */

@@ -1908,7 +1908,16 @@ public class ImageToolKit
         ImageReader reader = (ImageReader)readers.next();
         reader.setInput( iis, true );
 
-        IIOMetadata metadata = reader.getImageMetadata( 0 );
+        IIOMetadata metadata;
+        try
+        {
+        	metadata = reader.getImageMetadata( 0 );
+        }
+        catch( IOException exc )
+        {
+        	closeQuietly( iis );
+        	throw exc;
+        }
         IIOMetadataNode rootNode = (IIOMetadataNode)metadata.getAsTree( metadata.getNativeMetadataFormatName() );
         NodeList textEntryNodes = rootNode.getElementsByTagName( "tEXtEntry" );
         

@@ -247,6 +247,7 @@ public class BackgroundAction extends ApplicationAction {
           }
 
           ue.addElement("imageopacity", opacity);
+          ue.addElement("tileBackground", bk.getPropertyValue("tileBackground"));
         }
 
         // reset the opacity of the background to 100% (opaque)

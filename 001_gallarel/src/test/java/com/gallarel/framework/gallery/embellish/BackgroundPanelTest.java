@@ -9,36 +9,53 @@ import com.gallarel.framework.Builder;
 import com.gallarel.framework.PageListInterface;
 import com.gallarel.model.BackgroundObject;
 import com.gallarel.model.Category;
+import com.gallarel.model.ImageObject;
 import com.gallarel.model.Page;
+import com.gallarel.model.Project;
 import com.gallarel.model.ProjectUtils;
 import com.gallarel.renderer.ProjectCanvas;
 import com.gallarel.textart.ui.BackgroundPanel;
+import com.gallarel.ui.actions.PhotoToBkgndAction;
 import com.gallarel.ui.undo.Undo_PropertyEditTest;
+import com.gallarel.util.Utility;
 
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
+import javax.imageio.ImageIO;
 import javax.swing.JColorChooser;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
+import javax.swing.undo.UndoManager;
 
+import org.apache.batik.ext.awt.LinearGradientPaint;
 import org.jdesktop.fuse.ResourceInjector;
 import org.jdesktop.fuse.swing.SwingModule;
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
- * The background tab's Color button opens the colour chooser, and the colour chosen there fills
- * the shown page's background.
+ * The background tab's Color button opens the colour chooser on the shown page's background
+ * colour, and the colour chosen there fills that background; undo gives the old one back. A photo
+ * made the page background (the photo menu's Background from image) also gives the old one back.
  */
 public class BackgroundPanelTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@After
 	public void noMainWindow() {
@@ -61,29 +78,44 @@ public class BackgroundPanelTest {
 		return null;
 	}
 
-	@Test
-	public void colorButtonFillsThePageBackgroundWithTheChosenColor() throws Exception {
+	/** The main window showing the page, its edits going to the returned undo manager. */
+	private static UndoManager show(Page page) {
 		ProjectCanvas canvas = new ProjectCanvas();
 		JFrame frame = new JFrame();
+		JLabel status = new JLabel();
 		Builder.mainDialog = new Undo_PropertyEditTest.Main() {
 			public ProjectCanvas getCanvas() { return canvas; }
 			public JFrame getFrame() { return frame; }
 			public DialogManager getDialogManager() { return DialogManager.getInstance(); }
 			public PageListInterface getPageTable() { return (PageListInterface) idle(PageListInterface.class); }
 			public AlbumEditPanelInterface getAlbumEditPanel() { return (AlbumEditPanelInterface) idle(AlbumEditPanelInterface.class); }
+			public JLabel getStatusArea() { return status; }
 		};
-		Page page = (Page) ((Category) ProjectUtils.createEmptyProject().getSubComponents().get(0)).getSubComponents().get(0);
+		// the canvas in the window, where a selected object draws its handles
+		frame.getContentPane().add(canvas);
+		UndoManager undo = new UndoManager();
+		Builder.mainDialog.getUndo().addUndoableEditListener(e -> undo.addEdit(e.getEdit()));
 		canvas.render(page);
+		return undo;
+	}
+
+	private static Page firstPage(Project project) {
+		return (Page) ((Category) project.getSubComponents().get(0)).getSubComponents().get(0);
+	}
+
+	/** Clicks the tab's Color button and, in the chooser, green, then OK; returns the colour the chooser opened on. */
+	private static Color chooseGreen() throws Exception {
 		// the theme the panel's fonts and colours come from, loaded as the program loads it
 		ResourceInjector.addModule(new SwingModule());
 		ResourceInjector.get().load(Builder.class, "/com/gallarel/framework/resource/baseTheme.properties");
 		BackgroundPanel panel = new BackgroundPanel();
 
-		// in the chooser: green, then OK
+		AtomicReference<Color> opened = new AtomicReference<Color>();
 		CountDownLatch chosen = new CountDownLatch(1);
 		Timer choose = new Timer(200, e -> {
 			for (Window w : Window.getWindows())
 				if (w.isShowing() && w instanceof MMColorChooser.MMColorChooserDialog) {
+					opened.set(chooser(w).getSelectionModel().getSelectedColor());
 					chooser(w).setColor(Color.GREEN);
 					((JDialog) w).getRootPane().getDefaultButton().doClick();
 					chosen.countDown();
@@ -94,9 +126,65 @@ public class BackgroundPanelTest {
 		assertTrue("no colour chooser", chosen.await(10, TimeUnit.SECONDS));
 		choose.stop();
 		SwingUtilities.invokeAndWait(() -> { });
+		return opened.get();
+	}
+
+	@Test
+	public void colorButtonFillsThePageBackgroundWithTheChosenColor() throws Exception {
+		Page page = firstPage(ProjectUtils.createEmptyProject());
+		show(page);
+		chooseGreen();
 
 		BackgroundObject background = page.getBackgroundObject();
 		assertEquals(1, background.getPropertyValueInt("type"));
 		assertEquals(Color.GREEN.getRGB(), background.getPropertyValueInt("fillColor"));
+	}
+
+	@Test
+	public void theChooserOpensOnThePageColorAndUndoBringsBackItsOpacity() throws Exception {
+		Page page = firstPage(ProjectUtils.createEmptyProject());
+		BackgroundObject background = new BackgroundObject(page);
+		background.setPropertyValueInt("type", 1);
+		background.setPropertyValueInt("fillColor", Color.BLUE.getRGB());
+		background.adjustOpacity(0.5f);
+		page.addPageObject(background);
+		UndoManager undo = show(page);
+
+		assertEquals(Color.BLUE, chooseGreen());
+		assertEquals(Color.GREEN.getRGB(), background.getPropertyValueInt("fillColor"));
+		undo.undo();
+		assertEquals(Color.BLUE.getRGB(), background.getPropertyValueInt("fillColor"));
+		assertEquals(0.5, background.getPropertyValueDouble("imageopacity"), 0.001);
+	}
+
+	@Test
+	public void undoAfterBackgroundFromImageBringsBackAGradientBackground() throws Exception {
+		Project project = ProjectUtils.createEmptyProject();
+		project.setProjectFileName(new File(tmp.newFolder("Album"), "Album.st1").getPath());
+		Page page = firstPage(project);
+		BackgroundObject background = new BackgroundObject(page);
+		String gradient = Utility.gradientToString(new LinearGradientPaint(0, 0, 100, 100,
+				new float[] { 0, 1 }, new Color[] { Color.RED, Color.YELLOW }));
+		background.setPropertyValueInt("type", 4);
+		background.setPropertyValue("GradientDefinition", gradient);
+		background.adjustOpacity(0.5f);
+		page.addPageObject(background);
+		File photoFile = new File(project.projUtils.getProjectObjectFolder(), "photo.png");
+		photoFile.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photoFile);
+		ImageObject photo = new ImageObject(page);
+		photo.setPropertyValue("fileName", photoFile.getName());
+		page.addPageObject(photo);
+		UndoManager undo = show(page);
+		photo.setSelected(true);
+
+		new PhotoToBkgndAction().doAction();
+		assertEquals(2, background.getPropertyValueInt("type"));
+		assertFalse(page.getPageObjects().contains(photo));
+		undo.undo();
+		assertEquals(4, background.getPropertyValueInt("type"));
+		assertEquals(gradient, background.getPropertyValue("GradientDefinition"));
+		assertEquals(0.5, background.getPropertyValueDouble("imageopacity"), 0.001);
+		assertTrue(page.getPageObjects().contains(photo));
 	}
 }

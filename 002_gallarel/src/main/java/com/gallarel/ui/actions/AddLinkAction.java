@@ -14,7 +14,6 @@ import com.gallarel.util.Res;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Rectangle;
-import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 
 import javax.swing.ImageIcon;
@@ -30,11 +29,6 @@ public class AddLinkAction extends ApplicationAction {
     @InjectedResource(key = "MB_addLink")
     private ImageIcon smallIcon;
 
-    /**
-     * Holds the event being handled so the no-argument doAction() can read its action command.
-     */
-    private ActionEvent currentEvent;
-    
     public AddLinkAction() {
         super(Res.get("Item_AddLink"));
 
@@ -47,15 +41,8 @@ public class AddLinkAction extends ApplicationAction {
         putValue(ACTION_COMMAND_KEY, "2");
     }
 
-    public void actionPerformed(ActionEvent ae) {
-        // Recorded before delegating, so anything reached from super.actionPerformed sees this
-        // event rather than an earlier one.
-        currentEvent = ae;
-        super.actionPerformed(ae);
-    }
-
     public int doAction() {
-    	doNewLink(Integer.parseInt(currentEvent.getActionCommand()));
+    	doNewLink(Integer.parseInt(event.getActionCommand()));
         return 0;
     }
 
@@ -138,6 +125,5 @@ public class AddLinkAction extends ApplicationAction {
         // The redraw flag is set before render so the parent is repainted with the new link.
         rc.redraw = true;
         mainFrame.getCanvas().render(rc);
-        mainFrame.getFrame().setCursor(Cursor.getDefaultCursor());
 	}
 }

@@ -296,15 +296,14 @@ public class SaveAlbumAction extends ApplicationAction
 				}				
 				// Check the gauge now after all data saved and checked
 				int gaugeLevel = mainDialog.getFillGauge().getGaugeLevel();
-				// Only a level strictly between critical and restrict gets the warning, and only a
-				// level above restrict gets the error. A level equal to either bound shows
-				// nothing.
-				if (gaugeLevel > mainDialog.getFillGauge().getCriticalLevel()
+				// A level from critical up to below restrict gets the warning, and a level at or
+				// above restrict gets the error.
+				if (gaugeLevel >= mainDialog.getFillGauge().getCriticalLevel()
 					  && gaugeLevel < mainDialog.getFillGauge().getRestrictLevel())
 				{
 					JOptionPane.showMessageDialog(mainDialog.getFrame(),"You have reached a critical size limit.","Warning",JOptionPane.WARNING_MESSAGE);
 				}
-				else if (gaugeLevel > mainDialog.getFillGauge().getRestrictLevel())
+				else if (gaugeLevel >= mainDialog.getFillGauge().getRestrictLevel())
 				{
 					JOptionPane.showMessageDialog(mainDialog.getFrame(),"You have reached the maximum size limit.","Warning",JOptionPane.ERROR_MESSAGE);
 				}
@@ -370,7 +369,19 @@ public class SaveAlbumAction extends ApplicationAction
 			componentCommander.project.removeProperty("newProject");
 			SaveAlbumAction saveA =
 				(SaveAlbumAction)ActionFactory.getAction(SaveAlbumAction.class);
+			componentCommander.projectDirty = true;
 			saveA.doAction();
+			// A save that did not complete at the new location leaves the album in its old folder.
+			if (componentCommander.projectDirty)
+			{
+				JOptionPane.showMessageDialog(mainDialog.getFrame(),Res.get("SaveAsError"),Res.get("Save"),JOptionPane.INFORMATION_MESSAGE);
+				proj.setProjectFileName(oldProjFile.getAbsolutePath());
+				proj.resetProjUtils();
+				componentCommander.setProjectUtils(proj.projUtils);
+				componentCommander.projectFile = oldProjFile;
+				mainDialog.getFillGauge().setGaugeProject(proj, oldProjFile);
+				return;
+			}
 
 	        // Delete the temp folder in the old location.
 			oldProjUtils.deleteTempFiles();

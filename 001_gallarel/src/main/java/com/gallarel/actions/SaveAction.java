@@ -180,11 +180,11 @@ public class SaveAction extends AbstractAppAction
             }
             
             int numFiles = main.getFillGauge().getGaugeLevel();
-            // Above the critical size and below the maximum gives a warning. Above the maximum
-            // gives an error. A count equal to either limit shows nothing.
-            if ( numFiles > main.getFillGauge().getCriticalLevel() && numFiles < main.getFillGauge().getRestrictLevel() )
+            // From the critical size up to below the maximum gives a warning. At or above the
+            // maximum gives an error.
+            if ( numFiles >= main.getFillGauge().getCriticalLevel() && numFiles < main.getFillGauge().getRestrictLevel() )
             	JOptionPane.showMessageDialog(app.getFrame(), "You have reached a critical size limit.", "Warning", JOptionPane.WARNING_MESSAGE);
-            else if ( numFiles > main.getFillGauge().getRestrictLevel() )
+            else if ( numFiles >= main.getFillGauge().getRestrictLevel() )
             	JOptionPane.showMessageDialog(app.getFrame(), "You have reached the maximum size limit.", "Warning", JOptionPane.ERROR_MESSAGE);            	
             
         } catch (Exception ex) {

@@ -16,6 +16,7 @@ import com.gallarel.renderer.ProjectCanvas;
 import com.gallarel.ui.undo.Undo_PropertyEditTest;
 import com.gallarel.util.Res;
 
+import java.awt.Cursor;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.io.File;
@@ -36,7 +37,8 @@ import org.junit.rules.TemporaryFolder;
 /**
  * Check album > Check page (AppCommander.doAnalyzePage) on the page selected in the page strip: a
  * text lying off the page is reported, and once it is back on the page there is no page error.
- * Check album > Analyze (doAnalyzeProject) then finds no fixes in the album.
+ * Check album > Analyze (doAnalyzeProject) then finds no fixes in the album and gives the main window
+ * its normal cursor back.
  */
 public class CheckPageTest {
 
@@ -118,5 +120,7 @@ public class CheckPageTest {
 		String album = report();
 		assertTrue(album, album.contains(Res.get("AutoAnalyzer.noFixes")));
 		assertFalse(album, album.contains(Res.get("AutoAnalyzer.review")));
+		// the wait cursor of the run is taken off the main window again
+		assertEquals(Cursor.DEFAULT_CURSOR, main.frame.getCursor().getType());
 	}
 }

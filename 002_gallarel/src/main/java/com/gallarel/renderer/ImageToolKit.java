@@ -1984,12 +1984,16 @@ public class ImageToolKit
         // process, so this name is the same for every call within it.
         File tempThumbFile = new File( inThumbFile.getParentFile(), "temp" + Runtime.getRuntime().hashCode() + ".png" );
         ImageOutputStream ios = ImageIO.createImageOutputStream( tempThumbFile );
-        writer.setOutput( ios );
-        writer.write( null, new IIOImage( inImage, null, metadata ), null );
-        
-        ios.close();
-        
-        writer.dispose();
+        try
+        {
+        	writer.setOutput( ios );
+        	writer.write( null, new IIOImage( inImage, null, metadata ), null );
+        }
+        finally
+        {
+        	ios.close();
+        	writer.dispose();
+        }
     	
         // renameTo can fail when the target exists on some platforms, so the old thumbnail is
         // deleted and the rename is tried once more. The result of that second try is not checked.

@@ -6061,7 +6061,6 @@ public abstract class AppCommander extends ProjectContext implements RunProcess 
     try {
       File linkedFile = new File (FileUtils.generateFilename(projUtils.getProjectObjectFolder(), ".srw"));
       XMLOutputter outputter = new XMLOutputter(org.jdom.output.Format.getRawFormat().setIndent(" "));
-      FileOutputStream out = new FileOutputStream(linkedFile);
 
       String fontName = Prefs.getInstance().getProperty("fontName");
       if (fontName == null)
@@ -6114,10 +6113,14 @@ public abstract class AppCommander extends ProjectContext implements RunProcess 
       byte[] endBytes = endLinedFileContents.getBytes();
 
       // Output the Linked XML text to the file
-      out.write(startBytes, 0, startBytes.length);
-      outputter.output(new org.jdom.Text(fileName), out);
-      out.write(endBytes, 0, endBytes.length);
-      out.close();
+      FileOutputStream out = new FileOutputStream(linkedFile);
+      try {
+        out.write(startBytes, 0, startBytes.length);
+        outputter.output(new org.jdom.Text(fileName), out);
+        out.write(endBytes, 0, endBytes.length);
+      } finally {
+        out.close();
+      }
 
       // set the XML file name for the linked object
       newTextObject.setPropertyValue("fileName", linkedFile.getName());

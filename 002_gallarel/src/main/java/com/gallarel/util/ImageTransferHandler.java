@@ -417,16 +417,19 @@ public class ImageTransferHandler extends TransferHandler {
 		File temp = new File(FileUtils.generateFilename(Builder.mainDialog.getCommander().project.projUtils.getProjectObjectFolder(), ".srw"));
 		try {
 			XMLOutputter output = new XMLOutputter(Format.getRawFormat().setIndent(" "));
-			FileOutputStream fos = new FileOutputStream(temp);
 			String start = "<document><paragraph><content fontsize=\"12\" fontname=\"Serif\">";
 			String end = "</content></paragraph></document>";
-			byte[] bytes = start.getBytes();
-			fos.write(bytes, 0, bytes.length);
 			text = Utility.stripNonValidXMLCharacters(text);
-			output.output(new Text(text), fos);
-			bytes = end.getBytes();
-			fos.write(bytes, 0, bytes.length);
-			fos.close();
+			FileOutputStream fos = new FileOutputStream(temp);
+			try {
+				byte[] bytes = start.getBytes();
+				fos.write(bytes, 0, bytes.length);
+				output.output(new Text(text), fos);
+				bytes = end.getBytes();
+				fos.write(bytes, 0, bytes.length);
+			} finally {
+				fos.close();
+			}
 		} catch (FileNotFoundException e) {
 			
 		} catch (IOException e) {

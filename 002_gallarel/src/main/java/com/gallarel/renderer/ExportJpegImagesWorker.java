@@ -99,7 +99,7 @@ public class ExportJpegImagesWorker extends SwingWorkerVariant {
     protected int rightCropMargin = 0;
 
     protected List<File> exportedFiles;
-    protected boolean canceled = false;
+    protected volatile boolean canceled = false;
     protected boolean successful;
     protected String jobid;
     protected SftpUpload sftp;
@@ -182,19 +182,19 @@ public class ExportJpegImagesWorker extends SwingWorkerVariant {
 
         Object topMargin = map.get("topCropMargin");
         if(topMargin != null && topMargin instanceof Float) {
-            this.topCropMargin = (int) (300 * ((Float) topMargin).floatValue());
+            this.topCropMargin = (int) (resolution * ((Float) topMargin).floatValue());
         }
         Object leftMargin = map.get("leftCropMargin");
         if(leftMargin != null && leftMargin instanceof Float) {
-            this.leftCropMargin = (int) (300 * ((Float) leftMargin).floatValue());
+            this.leftCropMargin = (int) (resolution * ((Float) leftMargin).floatValue());
         }
         Object bottomMargin = map.get("bottomCropMargin");
         if(bottomMargin != null && bottomMargin instanceof Float) {
-            this.bottomCropMargin = (int) (300 * ((Float) bottomMargin).floatValue());
+            this.bottomCropMargin = (int) (resolution * ((Float) bottomMargin).floatValue());
         }
         Object rightMargin = map.get("rightCropMargin");
         if(rightMargin != null && rightMargin instanceof Float) {
-            this.rightCropMargin = (int) (300 * ((Float) rightMargin).floatValue());
+            this.rightCropMargin = (int) (resolution * ((Float) rightMargin).floatValue());
         }
 
         this.map = map;
@@ -223,6 +223,9 @@ public class ExportJpegImagesWorker extends SwingWorkerVariant {
 
         // Get the list of pages to export: the selected page order, or all album pages.
         List<?> pages = buildPageList();
+        if (pages == null) {
+            return;
+        }
         int pageObjects = countObjects(pages);
 
         // Need the project file name without the extension.
@@ -262,12 +265,12 @@ public class ExportJpegImagesWorker extends SwingWorkerVariant {
             .append(projectFileName)
             .toString();
 
-        new DialogHeaderPanel(
+        DialogHeaderPanel header = new DialogHeaderPanel(
                 text,
                 "This can be a lengthy process depending on the number of elements on each page and the number of pages to render. Please be patient.",
                 icon);
 
-        progressDialog = new ProgressDialog(app.getFrame(), text, null, true);
+        progressDialog = new ProgressDialog(app.getFrame(), text, header, true);
         progressDialog.addCancelListener(new CancelListener() {
             public final void cancelRequest(CancelEvent evt) {
                 canceled = true;
@@ -595,6 +598,7 @@ public class ExportJpegImagesWorker extends SwingWorkerVariant {
      */
     protected void renderHiRes(int pageObjects, List<?> pages, int jpegWidth, int jpegHeight, String projectFileName) {
         ZipOutputStream out = null;
+        FileOutputStream pdfOut = null;
 
         if(bZipFiles) {
             zipFile = new File(outputDir, projectFileName
@@ -722,24 +726,25 @@ public class ExportJpegImagesWorker extends SwingWorkerVariant {
                 break;
 
             case PDF:
+                File tempJpegFile = null;
                 try {
-                    int pdfWidth = Math.round(croppedJpeg.getWidth() / 300f * 72f); // PDF images are sent in at 72dpi
-                    int pdfHeight = Math.round(croppedJpeg.getHeight() / 300f * 72f);
+                    int pdfWidth = Math.round(croppedJpeg.getWidth() / (float) resolution * 72f); // PDF images are sent in at 72dpi
+                    int pdfHeight = Math.round(croppedJpeg.getHeight() / (float) resolution * 72f);
 
                     if(pdfDocument == null) {
                         Rectangle rect = new Rectangle(0, 0, pdfWidth, pdfHeight);
                         pdfDocument = new Document(rect);
-                        pdfWriter = PdfWriter.getInstance(pdfDocument, new FileOutputStream(jpegFile));
+                        pdfWriter = PdfWriter.getInstance(pdfDocument, pdfOut = new FileOutputStream(jpegFile));
                         pdfDocument.open();
                     }
 
-                    File tempJpegFile = new File(FileUtils.generateFilename(FileUtils.getTempDir(), ".jpg"));
+                    tempJpegFile = new File(FileUtils.generateFilename(FileUtils.getTempDir(), ".jpg"));
                     ImageToolKit.saveJPEGImage(croppedJpeg, tempJpegFile.getAbsolutePath(), this.compression);
 
                     Image jpegImage = Image.getInstance(tempJpegFile.toURI().toURL());
 
-                    // Scale the image from 300dpi down to 72dpi.
-                    jpegImage.scalePercent(24f);
+                    // Scale the image from the export resolution down to 72dpi.
+                    jpegImage.scalePercent(7200f / resolution);
 
                     // Center the image.
                     float x = (pdfWidth - jpegImage.getScaledWidth()) / 2;
@@ -756,6 +761,31 @@ public class ExportJpegImagesWorker extends SwingWorkerVariant {
 
                     tempJpegFile.delete();
                 } catch (Exception e) {
+                    if(tempJpegFile != null) {
+                        tempJpegFile.delete();
+                    }
+                    if(out != null) {
+                        try {
+                            out.close();
+                        } catch (IOException ioe) {
+                            logger.error(ioe);
+                        }
+                    }
+                    if(pdfDocument != null) {
+                        try {
+                            pdfDocument.close();
+                        } catch (RuntimeException re) {
+                            logger.error(re);
+                        }
+                        pdfDocument = null;
+                    }
+                    if(pdfOut != null) {
+                        try {
+                            pdfOut.close();
+                        } catch (IOException ioe) {
+                            logger.error(ioe);
+                        }
+                    }
                     ErrorHandler.handleError(e, "Unable to create PDF. The export process cannot continue.");
                     return;
                 }
@@ -932,12 +962,19 @@ public class ExportJpegImagesWorker extends SwingWorkerVariant {
         URL url = new URL(urlStr);
         HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
         httpConn.setDoInput(true);
-        BufferedReader in = new BufferedReader(new InputStreamReader(httpConn.getInputStream()));
-        String str = null;
-        while((str = in.readLine()) != null) {
-            sb.append(str).append("\n");
+        BufferedReader in = null;
+        try {
+            in = new BufferedReader(new InputStreamReader(httpConn.getInputStream()));
+            String str = null;
+            while((str = in.readLine()) != null) {
+                sb.append(str).append("\n");
+            }
+        } finally {
+            if(in != null) {
+                in.close();
+            }
+            httpConn.disconnect();
         }
-        in.close();
         return sb.toString();
     }
 

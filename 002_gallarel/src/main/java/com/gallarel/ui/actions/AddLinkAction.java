@@ -14,7 +14,6 @@ import com.gallarel.util.Res;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Rectangle;
-import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 
 import javax.swing.ImageIcon;
@@ -30,11 +29,6 @@ public class AddLinkAction extends ApplicationAction {
     @InjectedResource(key = "MB_addLink")
     private ImageIcon smallIcon;
 
-    /**
-     * Holds the event being handled so the no-argument doAction() can read its action command.
-     */
-    private ActionEvent currentEvent;
-    
     public AddLinkAction() {
         super(Res.get("Item_AddLink"));
 
@@ -47,15 +41,8 @@ public class AddLinkAction extends ApplicationAction {
         putValue(ACTION_COMMAND_KEY, "2");
     }
 
-    public void actionPerformed(ActionEvent ae) {
-        // Recorded before delegating, so anything reached from super.actionPerformed sees this
-        // event rather than an earlier one.
-        currentEvent = ae;
-        super.actionPerformed(ae);
-    }
-
     public int doAction() {
-    	doNewLink(Integer.parseInt(currentEvent.getActionCommand()));
+    	doNewLink(Integer.parseInt(event.getActionCommand()));
         return 0;
     }
 
@@ -92,7 +79,7 @@ public class AddLinkAction extends ApplicationAction {
         // success is read as soon as setVisible returns.
         if (!linkDialog.success) return;
 
-        // The cursor is set back to default at the end of addLinkObject.
+        // The cursor is set back to default once the try below has finished.
         mainFrame.getFrame().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
         try {
@@ -105,6 +92,7 @@ public class AddLinkAction extends ApplicationAction {
         } catch (Exception ex) {
             ErrorHandler.handleError(ex, mainFrame.getFrame());
         }
+        mainFrame.getFrame().setCursor(Cursor.getDefaultCursor());
         // Runs whether the link was added, skipped or failed.
         mainFrame.setCommandStates();
     }
@@ -137,6 +125,5 @@ public class AddLinkAction extends ApplicationAction {
         // The redraw flag is set before render so the parent is repainted with the new link.
         rc.redraw = true;
         mainFrame.getCanvas().render(rc);
-        mainFrame.getFrame().setCursor(Cursor.getDefaultCursor());
 	}
 }

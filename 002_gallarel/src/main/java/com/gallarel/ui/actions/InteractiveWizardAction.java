@@ -77,6 +77,9 @@ public class InteractiveWizardAction extends DVDWizardAction {
                     if (Boolean.TRUE.equals(wizardData.get(burnRadioKey))) {
                         // DVDBurner burns DVD-Video only (movie, VIDEO_TS); it has no data disc mode.
                         logger.error("No burner for a data disc: the interactive disc folder is left in " + folder);
+                        JOptionPane.showMessageDialog(Builder.mainDialog.getFrame(),
+                                "No disc was burned. The interactive disc folder is in " + folder.getAbsolutePath(),
+                                (String)getValue(Action.NAME), JOptionPane.WARNING_MESSAGE);
                     }
                 }
                 catch (Exception e) {
@@ -140,7 +143,9 @@ public class InteractiveWizardAction extends DVDWizardAction {
         BufferedImage img = null;
         try {
             img = Utility.injectImage("DLG_dvdWelcome");
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            ErrorHandler.logError(e);
+        }
 
         // Kept in the field so finished() can store the chooser's last folder in Prefs.
         location = new ExportLocation(ExportJpegImagesWorker.ExportType.INTERACTIVE_ISO);

@@ -556,7 +556,7 @@ public class ImageToolKit
 			// Any failure falls back to the plain ImageIO writer at the same quality and path. That
 			// writer stores no DPI.
 			ErrorHandler.logError( exc );
-			closeQuietly( ios );
+			FileUtils.closeQuietly( ios );
 			out.close();
 			saveJPEGImage( inImage, inDestFile, inJpegQuality );
 	    }
@@ -962,7 +962,7 @@ public class ImageToolKit
 	            }
 				catch( IOException exc )
 				{
-					closeQuietly( iis );
+					FileUtils.closeQuietly( iis );
 					log.error("ImageIO failed, try QuickTime", exc );
 				}
 	        	
@@ -1572,7 +1572,7 @@ public class ImageToolKit
         {
         	if( reader != null )
         	{
-        		closeQuietly( (ImageInputStream)reader.getInput() );
+        		FileUtils.closeQuietly( (ImageInputStream)reader.getInput() );
         		reader.dispose();
         	}
         }
@@ -1744,7 +1744,7 @@ public class ImageToolKit
         {
         	if( reader != null )
         	{
-        		closeQuietly( (ImageInputStream)reader.getInput() );
+        		FileUtils.closeQuietly( (ImageInputStream)reader.getInput() );
         		reader.dispose();
         	}
         }
@@ -1829,16 +1829,6 @@ public class ImageToolKit
 		return  result.toString().toUpperCase();
     }
 
-    private static void closeQuietly( ImageInputStream inStream )
-    {
-    	try
-    	{
-    		if( inStream != null )
-    			inStream.close();
-    	}
-    	catch( IOException exc ) { }
-    }
-
     private static boolean isThumbnailCurrent( File inImageFile, File inThumbFile ) throws IOException
     {
         boolean imageModified = false;
@@ -1861,7 +1851,7 @@ public class ImageToolKit
         }
         catch( IOException exc )
         {
-        	closeQuietly( iis );
+        	FileUtils.closeQuietly( iis );
         	throw exc;
         }
         IIOMetadataNode rootNode = (IIOMetadataNode)metadata.getAsTree( metadata.getNativeMetadataFormatName() );
@@ -1915,7 +1905,7 @@ public class ImageToolKit
         }
         catch( IOException exc )
         {
-        	closeQuietly( iis );
+        	FileUtils.closeQuietly( iis );
         	throw exc;
         }
         IIOMetadataNode rootNode = (IIOMetadataNode)metadata.getAsTree( metadata.getNativeMetadataFormatName() );

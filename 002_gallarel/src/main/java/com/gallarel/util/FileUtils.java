@@ -225,7 +225,10 @@ public class FileUtils
 		}
 	}
 
-	private static void closeQuietly(Closeable c)
+	/**
+	 * Closes a stream that may be null, ignoring a failure to close.
+	 */
+	public static void closeQuietly(Closeable c)
 	{
 		if (c != null)
 		{

@@ -17,7 +17,6 @@ import com.gallarel.util.FileNames;
 import com.gallarel.util.Messages;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Iterator;
@@ -228,16 +227,7 @@ public class SpellCheckAction extends AbstractAppAction
 							builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 							builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 
-							FileInputStream is = new FileInputStream(file);
-							Document jdomDoc;
-							try
-							{
-								jdomDoc = builder.build(is);
-							}
-							finally
-							{
-								is.close();
-							}
+							Document jdomDoc = builder.build(file);
 							progressWindow.setFoundOnText("Found on: " + page.getName());
 							
 							// A result of 2 stops the check; 1 means the document

@@ -13,7 +13,6 @@ import com.gallarel.util.FileUtils;
 import com.gallarel.util.Res;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Iterator;
@@ -109,16 +108,7 @@ public class FindReplaceAction
 						builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 						builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 						builder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-						FileInputStream fis = new FileInputStream(file);
-						Document doc;
-						try
-						{
-							doc = builder.build(fis);
-						}
-						finally
-						{
-							fis.close();
-						}
+						Document doc = builder.build(file);
 		
 						dlgNewRegX.setTitle("Searching: " + comp.getName());
 						int status = dlgNewRegX.processTextElements(comp, doc.getRootElement());

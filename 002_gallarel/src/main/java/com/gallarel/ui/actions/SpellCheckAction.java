@@ -16,7 +16,6 @@ import com.gallarel.util.FileUtils;
 import com.gallarel.util.Res;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Iterator;
@@ -181,16 +180,7 @@ public class SpellCheckAction extends ApplicationAction
                             // Do not resolve external entities from the text file
                             builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
                             builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-                            FileInputStream in = new FileInputStream(f);
-                            Document doc;
-                            try
-                            {
-                                doc = builder.build(in);
-                            }
-                            finally
-                            {
-                                in.close();
-                            }
+                            Document doc = builder.build(f);
                             spellChecker.setFoundOnText("Found on: " + parent.getName());
                             // rc 2 means canceled and rc 1 means text changed; any other value
                             // leaves the object untouched.

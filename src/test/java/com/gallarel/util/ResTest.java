@@ -56,14 +56,12 @@ public class ResTest {
 	public void everyKeyTheCodeReadsHasAText() throws Exception {
 		Pattern read = Pattern.compile("\\b(?:(?:Res|Messages)\\s*\\.\\s*(?:get|format|getString|getMessage)|format(?:Res\\w*|Key))\\s*\\(\\s*\"([^\"]+)\"\\s*[,)]");
 		List<String> missing = new ArrayList<String>();
-		for (String dir : new String[] { "001_gallarel/src/main/java", "002_gallarel/src/main/java" }) {
-			try (Stream<Path> files = Files.walk(Paths.get(dir))) {
-				for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".java"))::iterator) {
-					Matcher m = read.matcher(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
-					while (m.find())
-						if (Res.get(m.group(1)).startsWith("[MISSING TEXT"))
-							missing.add(file.getFileName() + ": " + m.group(1));
-				}
+		try (Stream<Path> files = Files.walk(Paths.get("src/main/java"))) {
+			for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".java"))::iterator) {
+				Matcher m = read.matcher(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+				while (m.find())
+					if (Res.get(m.group(1)).startsWith("[MISSING TEXT"))
+						missing.add(file.getFileName() + ": " + m.group(1));
 			}
 		}
 		// keys put together by the code: RipEdgeDlg's edges, ProjectDefines' type names

@@ -96,7 +96,7 @@ public abstract class YBIRuntime extends JPanel implements FrameHolder, RuntimeI
 
       try {
          this.setLayout(null);
-         YBIRuntime$1 keyListener = new YBIRuntime$1(this);
+         RuntimeKeyForwarder keyListener = new RuntimeKeyForwarder(this);
          this.addKeyListener(keyListener);
          // Registered on the frame as well, so keys arrive whichever of the two has focus.
          this.frame.addKeyListener(keyListener);

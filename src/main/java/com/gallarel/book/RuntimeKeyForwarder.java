@@ -6,10 +6,10 @@ import java.awt.event.KeyEvent;
 /**
  * Forwards key releases of the runtime panel and its frame to the left viewer.
  */
-final class YBIRuntime$1 extends KeyAdapter {
+final class RuntimeKeyForwarder extends KeyAdapter {
    final YBIRuntime runtime;
 
-   YBIRuntime$1(YBIRuntime runtime) {
+   RuntimeKeyForwarder(YBIRuntime runtime) {
       this.runtime = runtime;
    }
 

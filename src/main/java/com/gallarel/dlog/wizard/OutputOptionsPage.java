@@ -122,7 +122,7 @@ public final class OutputOptionsPage extends StyledWizardPage {
 			page.deviceCombo = new JComboBox();
 			page.deviceCombo.setName("deviceInfo");
 			page.deviceCombo.setRenderer(new com.gallarel.slideshow.DeviceRenderer());
-			page.deviceCombo.addActionListener(new DeviceSelectListener2(page));
+			page.deviceCombo.addActionListener(new CdDeviceSelectListener(page));
 
 			JPanel panelContainer = new JPanel(new BorderLayout());
 			panelContainer.setOpaque(false);
@@ -278,7 +278,7 @@ public final class OutputOptionsPage extends StyledWizardPage {
 			final JLayeredPane layers = getRootPane().getLayeredPane();
 			layers.add(panel, JLayeredPane.PALETTE_LAYER);
 
-			final BackgroundTask loadDevices = new DeviceLoadTask2(this,
+			final BackgroundTask loadDevices = new CdDeviceLoadTask(this,
 					this, panel);
 
 			panel.startAnimation();

@@ -17,12 +17,12 @@ import javax.swing.JLayeredPane;
 /**
  *  Loads the device list in a worker thread.
  */
-final class DeviceLoadTask2 extends BackgroundTask
+final class CdDeviceLoadTask extends BackgroundTask
 {
 	private ProgressOverlay progress;
 	private OutputOptionsPage owner;
 	
-	DeviceLoadTask2( OutputOptionsPage owner, Component o, ProgressOverlay progress)
+	CdDeviceLoadTask( OutputOptionsPage owner, Component o, ProgressOverlay progress)
 	{
 		super( o);
 		this.owner = owner;

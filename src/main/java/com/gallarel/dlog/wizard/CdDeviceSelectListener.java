@@ -16,11 +16,11 @@ import java.awt.event.ActionListener;
  * supported by the burner.
  *  
  */
-final class DeviceSelectListener2 implements ActionListener
+final class CdDeviceSelectListener implements ActionListener
 {
 	private OutputOptionsPage owner;
 	
-	DeviceSelectListener2( OutputOptionsPage owner)
+	CdDeviceSelectListener( OutputOptionsPage owner)
 	{
 		this.owner = owner;
 	}

@@ -9,19 +9,19 @@ import java.awt.Component;
  */
 public final class BackgroundWorkTask extends BackgroundTask
 {
-	private DvdOptionsPage work;
+	private DvdOptionsPage page;
 	
-	public BackgroundWorkTask( DvdOptionsPage work, Component o)
+	public BackgroundWorkTask( DvdOptionsPage page, Component parent)
 	{
-		super( o);
-		this.work = work;
+		super( parent);
+		this.page = page;
 	}
 
 	@Override
 	protected final void work()
 	{
 		// Runs in the task's work phase; the task has nothing to do on completion.
-		work.populateSpeeds();
+		page.populateSpeeds();
 	}
 
 	@Override

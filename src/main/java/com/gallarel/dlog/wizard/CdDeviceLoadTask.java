@@ -22,9 +22,9 @@ final class CdDeviceLoadTask extends BackgroundTask
 	private ProgressOverlay progress;
 	private OutputOptionsPage owner;
 	
-	CdDeviceLoadTask( OutputOptionsPage owner, Component o, ProgressOverlay progress)
+	CdDeviceLoadTask( OutputOptionsPage owner, Component parent, ProgressOverlay progress)
 	{
-		super( o);
+		super( parent);
 		this.owner = owner;
 		this.progress = progress;
 	}

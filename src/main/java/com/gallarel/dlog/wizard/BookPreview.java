@@ -368,11 +368,11 @@ public class BookPreview extends SRWizardPage implements ActionListener, ListSel
 							// The first page (index 0) adds only its right half here. Its left
 							// half is appended after the loop as the last entry, so the front
 							// cover opens the book and the back cover closes it.
-							bufferImage = grabPageHalf2(pageIcon.getImage(), 1);
+							bufferImage = grabCellHalf(pageIcon.getImage(), 1);
 							splitPage = new ImageIcon(bufferImage);
 							pageListModel.addElement(splitPage);
 						}
-						bufferImage = grabPageHalf2(pageIcon.getImage(), 2);
+						bufferImage = grabCellHalf(pageIcon.getImage(), 2);
 						splitPage = new ImageIcon(bufferImage);
 						pageListModel.addElement(splitPage);
 						
@@ -409,7 +409,7 @@ public class BookPreview extends SRWizardPage implements ActionListener, ListSel
 			if (Boolean.TRUE.equals(objectItem) && pageIcon != null) {
 				BufferedImage bufferImage;
 				ImageIcon	splitPage;
-				bufferImage = grabPageHalf2(pageIcon.getImage(), 1);
+				bufferImage = grabCellHalf(pageIcon.getImage(), 1);
 				splitPage = new ImageIcon(bufferImage);
 				pageListModel.addElement(splitPage);
 
@@ -627,7 +627,7 @@ public class BookPreview extends SRWizardPage implements ActionListener, ListSel
 		g.drawImage(image, 0, 0, pWidth/2, pHeight,    startX, 0, width, image.getHeight(null), null);
 		return splitImage;
 	}
-	protected BufferedImage grabPageHalf2(Image image, int halfToGet) {
+	protected BufferedImage grabCellHalf(Image image, int halfToGet) {
 		BufferedImage	splitImage = new BufferedImage(PageTable.PageCellWidth/2, PageTable.PageCellHeight, BufferedImage.TYPE_3BYTE_BGR);
 		Graphics 		g = splitImage.getGraphics();
 		// If the image isn't ready or can't be loaded, getWidth returns -1

@@ -533,7 +533,7 @@ public class BookPreviewPanel extends JXPanel {
 				float scaleFactor = ProjectDefines.getScaleFactor(0)*300*0.125f;
 				Area backrect = new Area(new Rectangle2D.Double(ProjectDefines.CanvasWidth-(scaleFactor*8)*3.9375, 600.0-(scaleFactor*8)*2.25, (scaleFactor*8)*2.875f, (scaleFactor*8)*1.125f));
 				
-				Font f = new Font("Arial", 0, 16);
+				Font f = new Font("Arial", Font.PLAIN, 16);
 				GlyphVector gv = f.createGlyphVector(g.getFontRenderContext(), "Barcode Area");
 				Rectangle rect = backrect.getBounds();
 				double x = rect.x + (rect.width - gv.getVisualBounds().getWidth()) / 2;

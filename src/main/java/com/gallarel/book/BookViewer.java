@@ -20,6 +20,7 @@ import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
@@ -672,10 +673,9 @@ public class BookViewer extends JPanel{
 	}
 	public final void mouseClicked(MouseEvent e) {/*pass up*/}
 	public final void mousePressed(MouseEvent e) {		
-		// A modifier value of exactly 4 is InputEvent.BUTTON3_MASK: a right press with no other
-		// modifier. It is treated like a popup trigger, showing the nav panel and doing nothing
-		// else.
-		if( e.isPopupTrigger()||( e.getModifiers() == 4 )){
+		// A right press with no other modifier is treated like a popup trigger, showing the nav
+		// panel and doing nothing else.
+		if( e.isPopupTrigger()||( e.getModifiers() == InputEvent.BUTTON3_MASK )){
 			if( viewer.navPanel != null )
 				viewer.navPanel.setVisible( true );
 			return;

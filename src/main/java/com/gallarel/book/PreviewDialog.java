@@ -129,8 +129,8 @@ public class PreviewDialog extends JDialog implements FrameHolder {
       leftBV.liveMode = false;
       leftBV.viewAsMovie = viewAsMovie;
       if (this.parentFrame != null) {
-         // Cursor 3 is the wait cursor, shown only while the navigation panel is built.
-         this.parentFrame.setCursor(Cursor.getPredefinedCursor(3));
+         // The wait cursor is shown only while the navigation panel is built.
+         this.parentFrame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
       }
 
       leftBV.project = this.project;
@@ -161,7 +161,7 @@ public class PreviewDialog extends JDialog implements FrameHolder {
          // must be a multiple of 1000 and at least 2000 for this lookup to hit an entry.
          durationCombo.setSelectedItem(durationTimes[leftBV.slideDuration / 1000 - 2]);
          // This is a plain message dialog, so any way of dismissing it still starts playback.
-         JOptionPane.showMessageDialog(this.parentFrame, intervalPanel, "", 3);
+         JOptionPane.showMessageDialog(this.parentFrame, intervalPanel, "", JOptionPane.QUESTION_MESSAGE);
          startPlaying = true;
          int selectedIndex;
          if ((selectedIndex = durationCombo.getSelectedIndex()) >= 0) {
@@ -178,16 +178,15 @@ public class PreviewDialog extends JDialog implements FrameHolder {
          String[] durationTimes;
          JComboBox durationCombo = new JComboBox(durationTimes = Utility.toArray(Res.get("DurationTimes")));
          JPanel promptPanel;
-         (promptPanel = new JPanel(new BorderLayout())).add(new JLabel(Utility.formatResAll("AutoRunAskPreview", "AppName")), "North");
+         (promptPanel = new JPanel(new BorderLayout())).add(new JLabel(Utility.formatResAll("AutoRunAskPreview", "AppName")), BorderLayout.NORTH);
          JPanel intervalPanel;
-         (intervalPanel = new JPanel(new FlowLayout(0, 0, 0))).setBorder(BorderFactory.createEmptyBorder(5, 0, 0, 0));
+         (intervalPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0))).setBorder(BorderFactory.createEmptyBorder(5, 0, 0, 0));
          intervalPanel.add(new JLabel(Res.get("AutoRunAskInterval")));
          intervalPanel.add(durationCombo);
-         promptPanel.add(intervalPanel, "South");
+         promptPanel.add(intervalPanel, BorderLayout.SOUTH);
          durationCombo.setSelectedItem(durationTimes[leftBV.slideDuration / 1000 - 2]);
-         // Option type 0 is yes/no. Any answer but yes (0), including closing the dialog, keeps
-         // playback stopped.
-         if (JOptionPane.showConfirmDialog(this.parentFrame, promptPanel, "", 0, 3, null) != 0) {
+         // Any answer but yes, including closing the dialog, keeps playback stopped.
+         if (JOptionPane.showConfirmDialog(this.parentFrame, promptPanel, "", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null) != JOptionPane.YES_OPTION) {
             startPlaying = false;
          } else {
             startPlaying = true;

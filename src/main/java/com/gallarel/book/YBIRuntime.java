@@ -117,7 +117,7 @@ public abstract class YBIRuntime extends JPanel implements FrameHolder, RuntimeI
       this.leftViewer.setParentFrame(this);
       this.leftViewer.canvas.drawForRuntime = true;
       this.leftViewer.canvas.showLinks = false;
-      this.frame.setCursor(Cursor.getPredefinedCursor(3));
+      this.frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
       this.leftViewer.project = this.project;
       this.leftViewer.navPanel = this.getRuntimeManager().getNavigationPanel(this.leftViewer);
       this.frame.setCursor(Cursor.getDefaultCursor());
@@ -139,7 +139,7 @@ public abstract class YBIRuntime extends JPanel implements FrameHolder, RuntimeI
          }
       }
 
-      this.frame.setCursor(Cursor.getPredefinedCursor(3));
+      this.frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
       if (!this.leftViewer.setProject(this.project, (String)null)) {
          this.frame.setCursor(Cursor.getDefaultCursor());
          return;

@@ -655,14 +655,14 @@ public class TemplatePanel extends JXPanel {
     protected int getOrientation(int row)
     {
         String orientationStr = (String)themeTable.getModel().getValueAt(row, 2);
-        int ori = 0;
+        int ori = ProjectDefines.LANDSCAPE;
         if (orientationStr.equals(Res.get("Dir_Square")))
         {
-            ori = 1;
+            ori = ProjectDefines.SQUARE;
         }
         else if (orientationStr.equals(Res.get("Dir_Portrait")))
         {
-            ori = 2;
+            ori = ProjectDefines.PORTRAIT;
         }
         return ori;
     }
@@ -682,11 +682,11 @@ public class TemplatePanel extends JXPanel {
 
             int h = pagePreview.getHeight();
 
-            if (ori == 1)
+            if (ori == ProjectDefines.SQUARE)
             {
                 pagePreview.setSize(h, h);
             }
-            else if (ori == 2)
+            else if (ori == ProjectDefines.PORTRAIT)
             {
                 pagePreview.setSize(Math.round(h * .75f), h);
             }

@@ -6,6 +6,7 @@ import com.gallarel.renderer.WebApp;
 import com.gallarel.util.ErrorHandler;
 import com.gallarel.util.FileComparator;
 import com.gallarel.util.ImageComponent;
+import com.gallarel.util.ProjectDefines;
 import com.gallarel.util.ProjectDefines.ProjectType;
 import com.gallarel.util.Res;
 import com.gallarel.util.Utility;
@@ -509,14 +510,14 @@ public class ThemePanel extends SRWizardPage implements ListSelectionListener {
     // Orientation values: 0 = landscape, 1 = square, 2 = portrait
     protected int getOrientation(int selectedRow) {
         // Any text matching neither the square nor the portrait label counts as landscape.
-        int orientation = 0;
+        int orientation = ProjectDefines.LANDSCAPE;
         TableModel tableModel = themeTable.getModel();
         Object value = tableModel.getValueAt(selectedRow, 1);
         String shape = (String) value;
         if (shape.equals(Res.get("Dir_Square")))
-            orientation = 1;
+            orientation = ProjectDefines.SQUARE;
         else if (shape.equals(Res.get("Dir_Portrait")))
-            orientation = 2;
+            orientation = ProjectDefines.PORTRAIT;
         return orientation;
     }
 
@@ -527,9 +528,9 @@ public class ThemePanel extends SRWizardPage implements ListSelectionListener {
             // Keeps the preview height and derives the width. For height 186: square 186, portrait
             // round(139.5) = 140, landscape round(247.38) = 247.
             int height = pagePreview.getHeight();
-            if (orientation == 1)
+            if (orientation == ProjectDefines.SQUARE)
                 pagePreview.setSize(height, height);
-            else if (orientation == 2)
+            else if (orientation == ProjectDefines.PORTRAIT)
                 pagePreview.setSize(Math.round((float) height * 0.75F), height);
             else
                 pagePreview.setSize(Math.round((float) height * 1.33F), height);

@@ -498,9 +498,9 @@ public class DvdOptionsPage extends StyledWizardPage
 					MessageLabel label = new MessageLabel(Messages.getString("Burner.erase"));
 					label.setWrapWidth(300);
 					int confirm = JOptionPane.showConfirmDialog(getTopLevelAncestor(), label, Messages.getString("Burner.erase.title"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-					// Only YES (0) keeps the disc. No, or closing the dialog, ejects it and reads
+					// Only YES keeps the disc. No, or closing the dialog, ejects it and reads
 					// the drive again.
-					if (confirm != 0) {
+					if (confirm != JOptionPane.YES_OPTION) {
 						eraseDisc();
 						// We need to start reading the disc in background now
 						new BackgroundWorkTask(this, this).execute();

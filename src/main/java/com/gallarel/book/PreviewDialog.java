@@ -108,7 +108,7 @@ public class PreviewDialog extends JDialog implements FrameHolder {
          this.windowListener = new PreviewWindowAdapter(this);
          this.addKeyListener(this.keyListener);
          this.addWindowListener(this.windowListener);
-         this.getContentPane().add(this.leftViewer, (Object)null);
+         this.getContentPane().add(this.leftViewer, null);
          if (this.isTwoPageSpread()) {
             // The left page ends 1 px left of the screen's middle and the right page starts 1 px
             // right of it, leaving a 2 px gap.
@@ -117,7 +117,7 @@ public class PreviewDialog extends JDialog implements FrameHolder {
             this.rightViewer.isRightViewer = true;
             this.rightViewer.setBounds(this.size.width / 2 + 1, (this.size.height - 600) / 2, ProjectDefines.CanvasWidth, 600);
             this.rightViewer.canvas.drawForPreview = true;
-            this.getContentPane().add(this.rightViewer, (Object)null);
+            this.getContentPane().add(this.rightViewer, null);
          }
       } catch (Exception e) {
          e.printStackTrace();

@@ -102,13 +102,13 @@ public class SettingsDialog extends JDialog {
          this.moviesCheck.setBounds(new Rectangle(54, 84, 300, 22));
          this.moviesCheck.setSelected(true);
          this.moviesCheck.setFocusable(false);
-         settingsPanel.add(this.durationSpinner, (Object)null);
-         settingsPanel.add(intervalLabel, (Object)null);
-         settingsPanel.add(this.narrationCheck, (Object)null);
-         settingsPanel.add(this.moviesCheck, (Object)null);
-         this.getContentPane().add(this.okButton, (Object)null);
-         this.getContentPane().add(titleLabel, (Object)null);
-         this.getContentPane().add(settingsPanel, (Object)null);
+         settingsPanel.add(this.durationSpinner, null);
+         settingsPanel.add(intervalLabel, null);
+         settingsPanel.add(this.narrationCheck, null);
+         settingsPanel.add(this.moviesCheck, null);
+         this.getContentPane().add(this.okButton, null);
+         this.getContentPane().add(titleLabel, null);
+         this.getContentPane().add(settingsPanel, null);
          this.pack();
       } catch (Exception e) {
          ErrorHandler.handleError(e);

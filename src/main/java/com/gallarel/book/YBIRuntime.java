@@ -140,14 +140,14 @@ public abstract class YBIRuntime extends JPanel implements FrameHolder, RuntimeI
       }
 
       this.frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-      if (!this.leftViewer.setProject(this.project, (String)null)) {
+      if (!this.leftViewer.setProject(this.project, null)) {
          this.frame.setCursor(Cursor.getDefaultCursor());
          return;
       } else {
          if (this.isTwoPageSpread()) {
             this.rightViewer.setParent(this);
             this.rightViewer.setParentFrame(this);
-            if (!this.rightViewer.setProject(this.project, (String)null)) {
+            if (!this.rightViewer.setProject(this.project, null)) {
                this.frame.setCursor(Cursor.getDefaultCursor());
                return;
             }
@@ -166,7 +166,7 @@ public abstract class YBIRuntime extends JPanel implements FrameHolder, RuntimeI
 
    @Override
    public void close() {
-      this.close(OSXAdapter.OSX_REQUEST_TYPE.QUIT, (File)null);
+      this.close(OSXAdapter.OSX_REQUEST_TYPE.QUIT, null);
    }
 
    /**

@@ -558,7 +558,7 @@ public class MainOptionsPanel extends javax.swing.JPanel
         Dimension copiesFieldSize = copiesField.getPreferredSize();
         // Preferred width is raised to at least 40 pixels; updateUIForNewPrinter later raises it
         // to 50.
-        copiesFieldSize.width = (int)copiesFieldSize.width < 40 ? 40 : (int)copiesFieldSize.width;
+        copiesFieldSize.width = copiesFieldSize.width < 40 ? 40 : copiesFieldSize.width;
         copiesField.setPreferredSize(copiesFieldSize);
         copiesSpacer = new Box.Filler(new Dimension(60, 0), new Dimension(60, 0), new Dimension(60, 32767));
         borderlessCheck = picWrapper.getBorderlessCheck(null);

@@ -531,9 +531,9 @@ public class ThemePanel extends SRWizardPage implements ListSelectionListener {
             if (orientation == ProjectDefines.SQUARE)
                 pagePreview.setSize(height, height);
             else if (orientation == ProjectDefines.PORTRAIT)
-                pagePreview.setSize(Math.round((float) height * 0.75F), height);
+                pagePreview.setSize(Math.round(height * 0.75F), height);
             else
-                pagePreview.setSize(Math.round((float) height * 1.33F), height);
+                pagePreview.setSize(Math.round(height * 1.33F), height);
         }
     }
 

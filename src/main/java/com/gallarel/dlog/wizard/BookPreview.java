@@ -660,8 +660,8 @@ public class BookPreview extends SRWizardPage implements ActionListener, ListSel
 		BufferedImage bufferedImage = null;
 
 		if (pageImage != null) {
-			int imageWidth = (int) pageImage.getWidth(null);
-			int imageHeight = (int) pageImage.getHeight(null);
+			int imageWidth = pageImage.getWidth(null);
+			int imageHeight = pageImage.getHeight(null);
 
 			bufferedImage = new BufferedImage(imageWidth, imageHeight, BufferedImage.TYPE_INT_ARGB);
 			Graphics2D g2d = bufferedImage.createGraphics();

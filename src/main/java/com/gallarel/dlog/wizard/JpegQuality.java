@@ -38,8 +38,8 @@ public class JpegQuality extends SRWizardPage {
      */
     public static int DEFAULT_QUALITY = 100;
 
-    protected JSpinner jSpinner1;
-    protected JSlider jSlider1;
+    protected JSpinner qualitySpinner;
+    protected JSlider qualitySlider;
 
     public JpegQuality() {
         try {
@@ -91,21 +91,21 @@ public class JpegQuality extends SRWizardPage {
             quality = currentProject.getPropertyValueInt("jpegQuality");
         }
 
-        jSlider1 = new JSlider();
-        jSlider1.setName("Quality");
-        // The value is set before the change listener is added. That listener touches jSpinner1,
+        qualitySlider = new JSlider();
+        qualitySlider.setName("Quality");
+        // The value is set before the change listener is added. That listener touches qualitySpinner,
         // which is only created further down.
-        jSlider1.setValue(quality);
-        jSlider1.setMajorTickSpacing(10);
-        jSlider1.setMinorTickSpacing(5);
-        jSlider1.setPaintLabels(true);
-        jSlider1.setPaintTicks(true);
-        jSlider1.setFocusable(false);
+        qualitySlider.setValue(quality);
+        qualitySlider.setMajorTickSpacing(10);
+        qualitySlider.setMinorTickSpacing(5);
+        qualitySlider.setPaintLabels(true);
+        qualitySlider.setPaintTicks(true);
+        qualitySlider.setFocusable(false);
 
         // Creates labels every 10 steps across the slider's range. The 80, 90 and 100 labels
         // become multi-line HTML with 90 marked as recommended, and every other label just gets a
         // "%" suffix.
-        Hashtable labels = jSlider1.createStandardLabels(10);
+        Hashtable labels = qualitySlider.createStandardLabels(10);
         Collection col = labels.values();
 
         for (Object item : col) {
@@ -124,19 +124,19 @@ public class JpegQuality extends SRWizardPage {
                 label.setText(text += "%");
             }
         }
-        jSlider1.setLabelTable(labels);
-        Dimension sizer = jSlider1.getPreferredSize();
+        qualitySlider.setLabelTable(labels);
+        Dimension sizer = qualitySlider.getPreferredSize();
         // The slider is made 150 pixels wider than its preferred size.
         sizer.width += 150;
-        jSlider1.setPreferredSize(sizer);
+        qualitySlider.setPreferredSize(sizer);
 
         // The slider and spinner update each other. This does not loop, because setting a value
         // equal to the current one fires no further change.
-        jSlider1.addChangeListener(new ChangeListener() {
+        qualitySlider.addChangeListener(new ChangeListener() {
 
             @Override
             public void stateChanged(ChangeEvent e) {
-                jSpinner1.setValue(jSlider1.getValue());
+                qualitySpinner.setValue(qualitySlider.getValue());
             }
         });
 
@@ -147,18 +147,18 @@ public class JpegQuality extends SRWizardPage {
         gbc.anchor = GridBagConstraints.NORTHWEST;
         gbc.weightx = 1;
         gbc.weighty = 1;
-        pnlOptions.add(jSlider1, gbc);
+        pnlOptions.add(qualitySlider, gbc);
 
-        jSpinner1 = new JSpinner();
+        qualitySpinner = new JSpinner();
         // The spinner has the same 0 to 100 range as the slider's default range, so values copied
         // either way stay in range.
-        jSpinner1.setModel(new SpinnerNumberModel(0, 0, 100, 1));
-        jSpinner1.setValue(quality);
-        jSpinner1.addChangeListener(new ChangeListener() {
+        qualitySpinner.setModel(new SpinnerNumberModel(0, 0, 100, 1));
+        qualitySpinner.setValue(quality);
+        qualitySpinner.addChangeListener(new ChangeListener() {
 
             @Override
             public void stateChanged(ChangeEvent e) {
-                jSlider1.setValue((Integer) jSpinner1.getValue());
+                qualitySlider.setValue((Integer) qualitySpinner.getValue());
             }
         });
 
@@ -168,17 +168,17 @@ public class JpegQuality extends SRWizardPage {
         gbc.anchor = GridBagConstraints.NORTHWEST;
         gbc.weighty = 1;
         gbc.insets = new Insets(0, 5, 0, 20);
-        pnlOptions.add(jSpinner1, gbc);
+        pnlOptions.add(qualitySpinner, gbc);
 
         return pnlOptions;
     }
 
     public int getSelectedQuality() {
-        return jSlider1.getValue();
+        return qualitySlider.getValue();
     }
 
     public void setSelectedQuality(int quality) {
-        jSlider1.setValue(quality);
+        qualitySlider.setValue(quality);
     }
 
     public static String getDescription() {

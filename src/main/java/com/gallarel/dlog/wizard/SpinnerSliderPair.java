@@ -17,7 +17,7 @@ public class SpinnerSliderPair extends JpegQuality
 	protected void initComponents()
 	{
 		super.initComponents();
-		spinner = jSpinner1;
-		slider = jSlider1;
+		spinner = qualitySpinner;
+		slider = qualitySlider;
 	}
 }

@@ -133,25 +133,25 @@ public final class MovieOptionsPage extends  StyledWizardPage
 
             // qualityGroup exists only in the non-iPod layout.
             qualityGroup = new ButtonGroup();
-            JRadioButton qualityButton = new JRadioButton(Messages.get("dialog.share.option.movie.high"));
+            JRadioButton highQualityButton = new JRadioButton(Messages.get("dialog.share.option.movie.high"));
             // Action commands are the localized labels, so the selected command is
             // locale-dependent text.
-            qualityButton.setActionCommand(Messages.get("dialog.share.option.movie.high"));
-            qualityButton.setName("movieHighRadio");
-            qualityButton.setFont(boldFont);
-            qualityButton.setOpaque(false);
-            qualityGroup.add(qualityButton);
+            highQualityButton.setActionCommand(Messages.get("dialog.share.option.movie.high"));
+            highQualityButton.setName("movieHighRadio");
+            highQualityButton.setFont(boldFont);
+            highQualityButton.setOpaque(false);
+            qualityGroup.add(highQualityButton);
             GridBagConstraints grid_bag = new GridBagConstraints();
             grid_bag.anchor = GridBagConstraints.WEST;
             grid_bag.insets = new Insets(0, 10, 0, 0);
-            mainPanel.add(qualityButton, grid_bag);
+            mainPanel.add(highQualityButton, grid_bag);
 
             // The descriptions are read-only, non-opaque HTML panes, so the white panel shows
             // through.
-            JEditorPane description1 = 
+            JEditorPane highDescription = 
                 new JEditorPane("text/html", Messages.get("dialog.share.option.movie.high.description"));
-            description1.setOpaque(false);
-            description1.setEditable(false);
+            highDescription.setOpaque(false);
+            highDescription.setEditable(false);
             grid_bag = new GridBagConstraints();
             grid_bag.gridx = 0;
             grid_bag.gridy = 1;
@@ -161,25 +161,25 @@ public final class MovieOptionsPage extends  StyledWizardPage
             grid_bag.weighty = 0.5d;
             grid_bag.weightx = 0.5d;
             grid_bag.insets = new Insets(0, 35, 0, 0);
-            mainPanel.add(description1, grid_bag);
+            mainPanel.add(highDescription, grid_bag);
 
-            JRadioButton qualityButton2 = new JRadioButton(Messages.get("dialog.share.option.movie.medium"));
-            qualityButton2.setActionCommand(Messages.get("dialog.share.option.movie.medium"));
-            qualityButton2.setName("movieMediumRadio");
-            qualityButton2.setFont(boldFont);
-            qualityButton2.setOpaque(false);
-            qualityGroup.add(qualityButton2);
+            JRadioButton mediumQualityButton = new JRadioButton(Messages.get("dialog.share.option.movie.medium"));
+            mediumQualityButton.setActionCommand(Messages.get("dialog.share.option.movie.medium"));
+            mediumQualityButton.setName("movieMediumRadio");
+            mediumQualityButton.setFont(boldFont);
+            mediumQualityButton.setOpaque(false);
+            qualityGroup.add(mediumQualityButton);
             grid_bag = new GridBagConstraints();
             grid_bag.gridx = 0;
             grid_bag.gridy = 2;
             grid_bag.anchor = GridBagConstraints.WEST;
             grid_bag.insets = new Insets(0, 10, 0, 0);
-            mainPanel.add(qualityButton2, grid_bag);
+            mainPanel.add(mediumQualityButton, grid_bag);
         
-            JEditorPane description2 = 
+            JEditorPane mediumDescription = 
                 new JEditorPane("text/html", Messages.get("dialog.share.option.movie.medium.description"));
-            description2.setOpaque(false);
-            description2.setEditable(false);
+            mediumDescription.setOpaque(false);
+            mediumDescription.setEditable(false);
             grid_bag = new GridBagConstraints();
             grid_bag.gridx = 0;
             grid_bag.gridy = 3;
@@ -188,25 +188,25 @@ public final class MovieOptionsPage extends  StyledWizardPage
             grid_bag.weighty = 0.5d;
             grid_bag.weightx = 0.5d;
             grid_bag.insets = new Insets(0, 35, 0, 0);
-            mainPanel.add(description2, grid_bag);
+            mainPanel.add(mediumDescription, grid_bag);
 
-            JRadioButton qualityButton3 = new JRadioButton(Messages.get("dialog.share.option.movie.web"));
-            qualityButton3.setActionCommand(Messages.get("dialog.share.option.movie.web"));
-            qualityButton3.setName("movieWebRadio");
-            qualityButton3.setFont(boldFont);
-            qualityButton3.setOpaque(false);
-            qualityGroup.add(qualityButton3);
+            JRadioButton webQualityButton = new JRadioButton(Messages.get("dialog.share.option.movie.web"));
+            webQualityButton.setActionCommand(Messages.get("dialog.share.option.movie.web"));
+            webQualityButton.setName("movieWebRadio");
+            webQualityButton.setFont(boldFont);
+            webQualityButton.setOpaque(false);
+            qualityGroup.add(webQualityButton);
             grid_bag = new GridBagConstraints();
             grid_bag.gridx = 0;
             grid_bag.gridy = 4;
             grid_bag.anchor = GridBagConstraints.WEST;
             grid_bag.insets = new Insets(0, 10, 0, 0);
-            mainPanel.add(qualityButton3, grid_bag);
+            mainPanel.add(webQualityButton, grid_bag);
 
-            JEditorPane description3 = 
+            JEditorPane webDescription = 
                 new JEditorPane("text/html", Messages.get("dialog.share.option.movie.web.description"));
-            description3.setOpaque(false);
-            description3.setEditable(false);
+            webDescription.setOpaque(false);
+            webDescription.setEditable(false);
             grid_bag = new GridBagConstraints();
             grid_bag.gridx = 0;
             grid_bag.gridy = 5;
@@ -215,10 +215,10 @@ public final class MovieOptionsPage extends  StyledWizardPage
             grid_bag.weighty = 0.5d;
             grid_bag.weightx = 0.5d;
             grid_bag.insets = new Insets(0, 35, 0, 0);
-            mainPanel.add(description3, grid_bag);
+            mainPanel.add(webDescription, grid_bag);
 
             // Medium quality is the default selection.
-            qualityGroup.setSelected(qualityButton2.getModel(), true);
+            qualityGroup.setSelected(mediumQualityButton.getModel(), true);
 
             // Row 6 separates the quality choices from the interval settings in row 7.
             JSeparator sep = new JSeparator();

@@ -70,7 +70,7 @@ public ContentsDialog(Frame frame)
 private void jbInit()
 throws Exception
 {
-	JPanel p1 = new JPanel();
+	JPanel buttonPanel = new JPanel();
 	JPanel jPanel3 = new JPanel();
 	BorderLayout borderLayout4 = new BorderLayout();
 	BorderLayout borderLayout5 = new BorderLayout();
@@ -115,11 +115,11 @@ throws Exception
 	scroller.setBorder(new CompoundBorder
 					   (BorderFactory.createEmptyBorder(5, 5, 5, 5),
 					   BorderFactory.createRaisedBevelBorder()));
-	p1.add(cancelButton, null);
-	p1.add(okButton, null);
+	buttonPanel.add(cancelButton, null);
+	buttonPanel.add(okButton, null);
 	jPanel3.add(tree, BorderLayout.CENTER);
 	this.getContentPane().add(scroller, BorderLayout.CENTER);
-	this.getContentPane().add(p1, BorderLayout.SOUTH);
+	this.getContentPane().add(buttonPanel, BorderLayout.SOUTH);
 }
 
 /**

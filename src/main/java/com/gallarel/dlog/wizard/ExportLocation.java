@@ -418,7 +418,7 @@ public class ExportLocation extends SRWizardPage {
 			case CALENDAR :
 				// Declared in the switch block so the JPEG case below can reuse it; that case
 				// assigns it before each read.
-				Boolean b1;
+				Boolean chosen;
 				fname += "_CALENDAR";
 				break;
 			case JOURNAL :
@@ -430,10 +430,10 @@ public class ExportLocation extends SRWizardPage {
 				// Later checks win: SVG over PDF over PNG, and a false JPEG value alone means PNG.
 				// E.g. JPEG false and PDF true gives "_PDF". A stored non-Boolean value here
 				// throws ClassCastException.
-				if ( ((b1=(Boolean)getWizardData("JpegRadioButton")) != null ) && !b1.equals(Boolean.TRUE) ) ext = "_PNG";
-				if ( ((b1=(Boolean)getWizardData("PngRadioButton")) != null ) && b1.equals(Boolean.TRUE) ) ext = "_PNG";
-				if ( ((b1=(Boolean)getWizardData("PDFRadioButton")) != null ) && b1.equals(Boolean.TRUE) ) ext = "_PDF";
-				if ( ((b1=(Boolean)getWizardData("SVGRadioButton")) != null ) && b1.equals(Boolean.TRUE) ) ext = "_SVG";
+				if ( ((chosen=(Boolean)getWizardData("JpegRadioButton")) != null ) && !chosen.equals(Boolean.TRUE) ) ext = "_PNG";
+				if ( ((chosen=(Boolean)getWizardData("PngRadioButton")) != null ) && chosen.equals(Boolean.TRUE) ) ext = "_PNG";
+				if ( ((chosen=(Boolean)getWizardData("PDFRadioButton")) != null ) && chosen.equals(Boolean.TRUE) ) ext = "_PDF";
+				if ( ((chosen=(Boolean)getWizardData("SVGRadioButton")) != null ) && chosen.equals(Boolean.TRUE) ) ext = "_SVG";
 
 				fname += ext;
 				break;

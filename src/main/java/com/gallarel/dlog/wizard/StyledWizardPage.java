@@ -102,19 +102,19 @@ public class StyledWizardPage extends SRWizardPage
 			Component comp = c[i];
 			if( comp instanceof JComponent)
 			{
-				JComponent jc2 = (JComponent) comp;
+				JComponent child = (JComponent) comp;
 				// Text components always stay opaque. Exempted components still get their children
 				// made transparent below.
-				if( ! opaqueComponents.contains( jc2) && !(jc2 instanceof JTextComponent))
+				if( ! opaqueComponents.contains( child) && !(child instanceof JTextComponent))
                 {
-                    jc2.setOpaque( false);
+                    child.setOpaque( false);
                 }
                 
                 //Don't descend into the file chooser's file pane
-                if( jc2.getClass().getName().equals( "sun.swing.FilePane"))
+                if( child.getClass().getName().equals( "sun.swing.FilePane"))
                     continue;
                 
-				makeTransparent( jc2);
+				makeTransparent( child);
 			}
 		}
 	}

@@ -59,18 +59,18 @@ public final class WelcomePanel extends StyledWizardPage
        imagePainter.setHorizontalAlignment(HorizontalAlignment.RIGHT);
        imagePainter.setVerticalAlignment(VerticalAlignment.BOTTOM);
 
-       final AlphaPainter p1;
-       p1 = new AlphaPainter();
+       final AlphaPainter alphaPainter;
+       alphaPainter = new AlphaPainter();
        // The image is drawn at 20% opacity, anchored bottom-right, so the message above it stays
        // readable.
-       p1.setAlpha(0.2f);
+       alphaPainter.setAlpha(0.2f);
 
-       p1.setPainters(new Painter[]
+       alphaPainter.setPainters(new Painter[]
              {
                imagePainter
              });
 
-       replacementBackgroundPanel.setBackgroundPainter(p1);
+       replacementBackgroundPanel.setBackgroundPainter(alphaPainter);
      }
 
      replacementBackgroundPanel.setBackground(Color.WHITE);

@@ -885,8 +885,7 @@ public class JBookVPanel extends JPanel implements ActionListener, MouseInputLis
 
 	protected Image loadPage(final int nrOfPages) {
 		// Resolved relative to this class; "/pages/", "p", 3 and "png" give "/pages/p3.png".
-		final Image img = new ImageIcon(JBookVPanel.class.getResource(pageLocation + pageName + nrOfPages + "." + pageExtension)).getImage();
-		return img;
+		return new ImageIcon(JBookVPanel.class.getResource(pageLocation + pageName + nrOfPages + "." + pageExtension)).getImage();
 	}
 
 	protected Image getPage(final int nrOfPages) {

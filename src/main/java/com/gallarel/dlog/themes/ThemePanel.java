@@ -464,8 +464,7 @@ public class ThemePanel extends SRWizardPage implements ListSelectionListener {
     }
 
     protected String buildSizeString(int wd, int ht) {
-        String str = "<html>" + getSizeValue(wd) + " x " + getSizeValue(ht) + "</html>";
-        return str;
+        return "<html>" + getSizeValue(wd) + " x " + getSizeValue(ht) + "</html>";
     }
 
     /**
@@ -503,8 +502,7 @@ public class ThemePanel extends SRWizardPage implements ListSelectionListener {
         Map<String, Object> properties = getThemeData(themeFolder, list);
         int width = Integer.parseInt((String) properties.get("maxOutputWidth"));
         int height = Integer.parseInt((String) properties.get("maxOutputHeight"));
-        Dimension size = new Dimension(width, height);
-        return size;
+        return new Dimension(width, height);
     }
 
     // Orientation values: 0 = landscape, 1 = square, 2 = portrait

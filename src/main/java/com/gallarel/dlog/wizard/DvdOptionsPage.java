@@ -379,8 +379,7 @@ public class DvdOptionsPage extends StyledWizardPage
 		if (useBurner == Boolean.TRUE)
 		{
 			if (deviceCombo.getItemCount() == 0) {
-				String msg = UiUtils.formatKey("Burner.problem.noDrive", new String[] { "Burner.DVD" });
-				return msg;
+				return UiUtils.formatKey("Burner.problem.noDrive", new String[] { "Burner.DVD" });
 			}
 	
 			if (UiUtils.useStarBurn()) {

@@ -49,9 +49,7 @@ public final class ExportOptionsPanel extends StyledWizardPage
     {
       setPanelColor(Color.WHITE);
 
-      final ExportOptionsPanel pageRoot = this;
-
-      pageRoot.setLayout(new BorderLayout());
+      setLayout(new BorderLayout());
 
       headerLabel = new JXLabel(Messages.get("dialog.export.header.options"));
       headerLabel.setFont(headerFont);
@@ -60,9 +58,7 @@ public final class ExportOptionsPanel extends StyledWizardPage
       headerLabel.setBorder(BorderFactory.createEmptyBorder(0, 10, 0, 0));
       headerLabel.setMaxLineSpan(550);
 
-      pageRoot.add(headerLabel, BorderLayout.NORTH);
-
-      final ExportOptionsPanel pageRoot1 = this;
+      add(headerLabel, BorderLayout.NORTH);
 
       // Main panel for the options.
       final JPanel exportOptionsPanel;
@@ -73,13 +69,13 @@ public final class ExportOptionsPanel extends StyledWizardPage
 
       final String pixelsSuffix;
       pixelsSuffix = " (" + Messages.get("Pixels") + ")";
-      pageRoot1.optionGroup = new ButtonGroup();
+      optionGroup = new ButtonGroup();
       final String headerText = Messages.get("dialog.export.options.label");
 
       // Header label
       final JLabel optionsLabel;
       optionsLabel = new JLabel(headerText);
-      optionsLabel.setFont(pageRoot1.headerFont);
+      optionsLabel.setFont(headerFont);
       optionsLabel.setFont(optionsLabel.getFont().deriveFont(Font.BOLD));
 
       GridBagConstraints gbc0 = new GridBagConstraints();
@@ -126,9 +122,6 @@ public final class ExportOptionsPanel extends StyledWizardPage
 
       // {0} is the option name, {1} the width and {2} the height.
       final String optionPattern = "{0} - {1} x {2}";
-      final ExportOptionsPanel constructor;
-
-      constructor = pageRoot1;
       largeOptionName = UiUtils.formatMessage(optionPattern, largeArgs)
           + pixelsSuffix;
       mediumOptionName = UiUtils.formatMessage(optionPattern, mediumArgs)
@@ -138,60 +131,60 @@ public final class ExportOptionsPanel extends StyledWizardPage
       webOptionName = UiUtils.formatMessage(optionPattern, webArgs)
           + pixelsSuffix;
 
-      constructor.largeOption = new JRadioButton(largeOptionName);
-      constructor.largeOption.setFont(constructor.headerFont);
+      largeOption = new JRadioButton(largeOptionName);
+      largeOption.setFont(headerFont);
       // The action command is the resolution value that allowNext parses as an integer, so it must
       // stay numeric.
-      constructor.largeOption.setActionCommand(String.valueOf(300));
-      constructor.largeOption.setBorder(BorderFactory.createEmptyBorder(0,
+      largeOption.setActionCommand(String.valueOf(300));
+      largeOption.setBorder(BorderFactory.createEmptyBorder(0,
           0, 0, 0));
-      constructor.largeOption.setMargin(new Insets(0, 0, 0, 0));
-      constructor.optionGroup.add(constructor.largeOption);
+      largeOption.setMargin(new Insets(0, 0, 0, 0));
+      optionGroup.add(largeOption);
 
       GridBagConstraints gbcOption1 = new GridBagConstraints();
       gbcOption1.gridx = 0;
       gbcOption1.gridy = 1;
       gbcOption1.anchor = GridBagConstraints.WEST;
       gbcOption1.insets = new Insets(0, 60, 10, 0);
-      exportOptionsPanel.add(constructor.largeOption, gbcOption1);
+      exportOptionsPanel.add(largeOption, gbcOption1);
 
-      constructor.mediumOption = new JRadioButton(mediumOptionName);
-      constructor.mediumOption.setFont(constructor.headerFont);
-      constructor.mediumOption.setActionCommand(String.valueOf(200));
-      constructor.optionGroup.add(constructor.mediumOption);
-      constructor.mediumOption.setBorder(BorderFactory.createEmptyBorder(
+      mediumOption = new JRadioButton(mediumOptionName);
+      mediumOption.setFont(headerFont);
+      mediumOption.setActionCommand(String.valueOf(200));
+      optionGroup.add(mediumOption);
+      mediumOption.setBorder(BorderFactory.createEmptyBorder(
           0, 0, 0, 0));
-      constructor.mediumOption.setMargin(new Insets(0, 0, 0, 0));
+      mediumOption.setMargin(new Insets(0, 0, 0, 0));
 
       GridBagConstraints gbcOption2 = new GridBagConstraints();
       gbcOption2.gridx = 0;
       gbcOption2.gridy = 2;
       gbcOption2.anchor = GridBagConstraints.WEST;
       gbcOption2.insets = new Insets(0, 60, 10, 0);
-      exportOptionsPanel.add(constructor.mediumOption, gbcOption2);
+      exportOptionsPanel.add(mediumOption, gbcOption2);
 
-      constructor.smallOption = new JRadioButton(smallOptionName);
-      constructor.smallOption.setFont(constructor.headerFont);
-      constructor.smallOption.setActionCommand(String.valueOf(100));
-      constructor.optionGroup.add(constructor.smallOption);
-      constructor.smallOption.setBorder(BorderFactory.createEmptyBorder(0,
+      smallOption = new JRadioButton(smallOptionName);
+      smallOption.setFont(headerFont);
+      smallOption.setActionCommand(String.valueOf(100));
+      optionGroup.add(smallOption);
+      smallOption.setBorder(BorderFactory.createEmptyBorder(0,
           0, 0, 0));
-      constructor.smallOption.setMargin(new Insets(0, 0, 0, 0));
+      smallOption.setMargin(new Insets(0, 0, 0, 0));
 
       GridBagConstraints gbcOption3 = new GridBagConstraints();
       gbcOption3.gridx = 0;
       gbcOption3.gridy = 3;
       gbcOption3.anchor = GridBagConstraints.WEST;
       gbcOption3.insets = new Insets(0, 60, 10, 0);
-      exportOptionsPanel.add(constructor.smallOption, gbcOption3);
+      exportOptionsPanel.add(smallOption, gbcOption3);
 
-      constructor.webOption = new JRadioButton(webOptionName);
-      constructor.webOption.setFont(constructor.headerFont);
-      constructor.webOption.setActionCommand(String.valueOf(50));
-      constructor.optionGroup.add(constructor.webOption);
-      constructor.webOption.setBorder(BorderFactory.createEmptyBorder(0,
+      webOption = new JRadioButton(webOptionName);
+      webOption.setFont(headerFont);
+      webOption.setActionCommand(String.valueOf(50));
+      optionGroup.add(webOption);
+      webOption.setBorder(BorderFactory.createEmptyBorder(0,
           0, 0, 0));
-      constructor.webOption.setMargin(new Insets(0, 0, 0, 0));
+      webOption.setMargin(new Insets(0, 0, 0, 0));
 
       GridBagConstraints gbcOption4 = new GridBagConstraints();
       gbcOption4.gridx = 0;
@@ -201,24 +194,24 @@ public final class ExportOptionsPanel extends StyledWizardPage
       gbcOption4.weighty = 0.5;
       gbcOption4.anchor = GridBagConstraints.NORTHWEST;
       gbcOption4.insets = new Insets(0, 60, 0, 0);
-      exportOptionsPanel.add(constructor.webOption, gbcOption4);
+      exportOptionsPanel.add(webOption, gbcOption4);
 
       // On a small display large and medium are disabled and small is preselected; otherwise large
       // is preselected. Either way allowNext finds a selection.
       if (DisplayUtil.isSmallDisplay())
       {
         // Disable resolutions that won't fit on a small screen.
-        constructor.largeOption.setEnabled(false);
-        constructor.mediumOption.setEnabled(false);
-        constructor.optionGroup.setSelected(constructor.smallOption.getModel(), true);
+        largeOption.setEnabled(false);
+        mediumOption.setEnabled(false);
+        optionGroup.setSelected(smallOption.getModel(), true);
       }
       else
       {
-        constructor.optionGroup.setSelected(constructor.largeOption.getModel(), true);
+        optionGroup.setSelected(largeOption.getModel(), true);
       }
 
       // Adds the export resolution panel to the main panel.
-      pageRoot1.add(exportOptionsPanel, BorderLayout.CENTER);
+      add(exportOptionsPanel, BorderLayout.CENTER);
     }
     catch (Exception ex)
     {

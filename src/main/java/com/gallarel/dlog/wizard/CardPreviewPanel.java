@@ -52,8 +52,7 @@ public final class CardPreviewPanel extends StyledWizardPage
     {
       setPanelColor(Color.WHITE);
 
-      CardPreviewPanel pageListPanel = this;
-      pageListPanel.setLayout(null);
+      setLayout(null);
 
       JXLabel headerLabel = new JXLabel("Review your card pages below. "
           + "Pages can be viewed by turning the pages from the corner or "
@@ -85,7 +84,7 @@ public final class CardPreviewPanel extends StyledWizardPage
           // Limit size to 220
           simplePageWidth = (int) (220 * DisplayUtil.getAspectRatio() * 2);
         }
-        singlePageView = new BackCoverSource(pageListPanel);
+        singlePageView = new BackCoverSource(this);
         // The page source takes the width of one page, which is half of the spread.
         singlePageView.setPageSource(projectPath, "", "png", 0,
             simplePageWidth / 2, simplePageHeight);
@@ -120,7 +119,7 @@ public final class CardPreviewPanel extends StyledWizardPage
 
         int simplePageWidth = (int) (188 * DisplayUtil.getAspectRatio());
         // A stacked page is 188 high and 188 × ratio wide; ratio 1.5 gives 282.
-        spreadPageView = new FrontCoverSource(pageListPanel);
+        spreadPageView = new FrontCoverSource(this);
         spreadPageView.setPageSource(projectPath, "", "png", 0,
             simplePageWidth, 188);
         spreadPageView.setLayoutOptions(0, 0);
@@ -144,19 +143,19 @@ public final class CardPreviewPanel extends StyledWizardPage
             downArrow.getIconHeight());
       }
 
-      pageListPanel.add(headerLabel);
+      add(headerLabel);
       // Only one of the two views is ever built, chosen by the aspect ratio branch above.
       if (singlePageView != null)
       {
-        pageListPanel.add(singlePageView);
+        add(singlePageView);
       }
       else
       {
-        pageListPanel.add(spreadPageView);
+        add(spreadPageView);
       }
-      pageListPanel.add(previousArrow);
-      pageListPanel.add(nextArrow);
-      ArrowClickListener mouseListener = new ArrowClickListener(pageListPanel);
+      add(previousArrow);
+      add(nextArrow);
+      ArrowClickListener mouseListener = new ArrowClickListener(this);
       previousArrow.addMouseListener(mouseListener);
       nextArrow.addMouseListener(mouseListener);
 

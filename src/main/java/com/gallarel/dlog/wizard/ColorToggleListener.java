@@ -25,8 +25,7 @@ final class ColorToggleListener implements ChangeListener
   {
     super();
 
-    ColorToggleListener thisListener = this;
-    thisListener.owner = owner;
+    this.owner = owner;
   }
 
   //--------------------------------------------------------------------------
@@ -37,20 +36,18 @@ final class ColorToggleListener implements ChangeListener
    */
   public final void stateChanged(final ChangeEvent e)
   {
-    ColorToggleListener thisListener = this;
-
     // Anything but the black radio being selected, including neither being selected, gives white.
-    if (thisListener.owner.blackTextRadio.isSelected())
+    if (owner.blackTextRadio.isSelected())
     {
-      thisListener.owner.spineColor = Color.BLACK;
+      owner.spineColor = Color.BLACK;
     }
     else
     {
-      thisListener.owner.spineColor = Color.WHITE;
+      owner.spineColor = Color.WHITE;
     }
 
     // The spine panel reads spineColor when it paints, so it is repainted to show the new colour.
-    thisListener.owner.spinePanel.repaint();
+    owner.spinePanel.repaint();
   }
 
   //---------------------------------------------------------------------------

@@ -23,8 +23,7 @@ final class EnableToggleListener implements ChangeListener
   {
     super();
 
-    EnableToggleListener thisListener = this;
-    thisListener.owner = owner;
+    this.owner = owner;
   }
 
   //---------------------------------------------------------------------------
@@ -37,17 +36,16 @@ final class EnableToggleListener implements ChangeListener
    */
   public final void stateChanged(final ChangeEvent e)
   {
-    EnableToggleListener thisListener = this;
     // The spine text controls are enabled only while "no spine text" is unchecked. The spine is
     // then repainted, because its painting also depends on that box.
-    final boolean state = !thisListener.owner.noSpineTextCheckBox.isSelected();
-    thisListener.owner.spineTextField.setEnabled(state);
-    thisListener.owner.blackTextRadio.setEnabled(state);
-    thisListener.owner.whiteTextRadio.setEnabled(state);
-    thisListener.owner.spineFontCombo.setEnabled(state);
-    thisListener.owner.spineFontSizeCombo.setEnabled(state);
+    final boolean state = !owner.noSpineTextCheckBox.isSelected();
+    owner.spineTextField.setEnabled(state);
+    owner.blackTextRadio.setEnabled(state);
+    owner.whiteTextRadio.setEnabled(state);
+    owner.spineFontCombo.setEnabled(state);
+    owner.spineFontSizeCombo.setEnabled(state);
 
     // Update the preview of the book spine.
-    thisListener.owner.spinePanel.repaint();
+    owner.spinePanel.repaint();
   }
 }

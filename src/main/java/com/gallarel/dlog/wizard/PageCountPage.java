@@ -44,27 +44,25 @@ public class PageCountPage extends StyledWizardPage
 	public PageCountPage(ExportType aProductType)
 	{
 		setPanelColor(Color.WHITE);
-		PageCountPage that = this;
-
 		// A missing key leaves the field at false or 0. A present but non-numeric limit throws
 		// NumberFormatException from the constructor.
 		String s = Messages.getString("Photobook.hasLimit");
 		if (s != null)
-			that.photobookHasLimit = Boolean.parseBoolean(s);
+			photobookHasLimit = Boolean.parseBoolean(s);
 		s = Messages.getString("Photobook.UpperLimit");
 		if (s != null)
-			that.photobookUpperLimit = Integer.parseInt(s);
+			photobookUpperLimit = Integer.parseInt(s);
 		s = Messages.getString("Calendar.hasLimit");
 		if (s != null)
-			that.calendarHasLimit = Boolean.parseBoolean(s);
+			calendarHasLimit = Boolean.parseBoolean(s);
 		s = Messages.getString("Calendar.UpperLimit");
 		if (s != null)
-			that.calendarUpperLimit = Integer.parseInt(s);
+			calendarUpperLimit = Integer.parseInt(s);
 		s = Messages.getString("Calendar.LowerLimit");
 		if (s != null)
-			that.calendarLowerLimit = Integer.parseInt(s);
+			calendarLowerLimit = Integer.parseInt(s);
 
-		that.setLayout(new GridBagLayout());
+		setLayout(new GridBagLayout());
 		this.productType = aProductType;
 
 		ButtonHolder holder = new ButtonHolder(new JButton());
@@ -86,7 +84,7 @@ public class PageCountPage extends StyledWizardPage
 		gridBagConstraints.fill = GridBagConstraints.BOTH;
 		gridBagConstraints.weightx = 1.0;
 		gridBagConstraints.weighty = 1.0;
-		that.add(panel, gridBagConstraints);
+		add(panel, gridBagConstraints);
 	}
 
 	/**

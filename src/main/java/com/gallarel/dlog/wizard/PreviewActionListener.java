@@ -23,8 +23,7 @@ final class PreviewActionListener implements ActionListener
   {
     super();
 
-    PreviewActionListener thisListener = this;
-    thisListener.owner = owner;
+    this.owner = owner;
   }
 
   //--------------------------------------------------------------------------
@@ -35,11 +34,9 @@ final class PreviewActionListener implements ActionListener
    */
   public final void actionPerformed(final ActionEvent e)
   {
-    PreviewActionListener thisListener = this;
-
     // Every action, whatever its source or event, opens the spine colour choice on the owner page;
     // the event is not used.
-    thisListener.owner.chooseSpineColor();
+    owner.chooseSpineColor();
   }
 
   //--------------------------------------------------------------------------

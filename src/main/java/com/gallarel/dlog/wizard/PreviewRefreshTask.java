@@ -21,8 +21,7 @@ final class PreviewRefreshTask implements Runnable
   {
     super();
 
-    PreviewRefreshTask thisTask = this;
-    thisTask.owner = owner;
+    this.owner = owner;
   }
 
   //--------------------------------------------------------------------------
@@ -31,9 +30,7 @@ final class PreviewRefreshTask implements Runnable
    */
   public final void run()
   {
-    PreviewRefreshTask thisRunnable = this;
-
     // Wraps refreshPreview of the owner page as a Runnable so it can be queued and run later.
-    thisRunnable.owner.refreshPreview();
+    owner.refreshPreview();
   }
 }

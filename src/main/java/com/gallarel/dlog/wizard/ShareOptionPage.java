@@ -47,7 +47,6 @@ public final class ShareOptionPage extends StyledWizardPage implements ActionLis
 		try
 		{
 			setPanelColor(Color.WHITE);
-			ShareOptionPage that = this;
 			this.setLayout(new GridBagLayout());
 
 			// content pane with a faded background image
@@ -140,13 +139,13 @@ public final class ShareOptionPage extends StyledWizardPage implements ActionLis
 			gridBagConstraints.weightx = 1.0;
 			contentPane.add(buttonPane, gridBagConstraints);
 
-			// now add contentPane to that
+			// now add contentPane to the page
 			GridBagConstraints gridBagConstraints2 = new GridBagConstraints();
 			gridBagConstraints2.anchor = GridBagConstraints.NORTHWEST;
 			gridBagConstraints2.fill = GridBagConstraints.BOTH;
 			gridBagConstraints2.weightx = 1.0;
 			gridBagConstraints2.weighty = 1.0;
-			that.add(contentPane, gridBagConstraints2);
+			add(contentPane, gridBagConstraints2);
 		} catch (Throwable ex)
 		{
 			ErrorReporter.report(ex);

@@ -27,8 +27,7 @@ final class VerticalTextPanel extends JPanel
   {
     super();
 
-    VerticalTextPanel thisPanel = this;
-    thisPanel.owner = owner;
+    this.owner = owner;
   }
 
   //--------------------------------------------------------------------------
@@ -40,13 +39,11 @@ final class VerticalTextPanel extends JPanel
   @Override
   public final void paintComponent(final Graphics gc)
   {
-    VerticalTextPanel panelRoot = this;
-
     super.paintComponent(gc);
 
     final Graphics2D g = (Graphics2D) gc;
     // When "no spine text" is checked, only the background is painted.
-    if (!panelRoot.owner.noSpineTextCheckBox.isSelected())
+    if (!owner.noSpineTextCheckBox.isSelected())
     {
       // Rotate the coordinates
       final AffineTransform t = g.getTransform();
@@ -55,12 +52,12 @@ final class VerticalTextPanel extends JPanel
       g.transform(AffineTransform.getRotateInstance(Math.toRadians(90)));
 
       // Print the text
-      final String spineText = panelRoot.owner.spineTextField.getText();
-      final String fontName = (String) panelRoot.owner.spineFontCombo.getSelectedItem();
+      final String spineText = owner.spineTextField.getText();
+      final String fontName = (String) owner.spineFontCombo.getSelectedItem();
 
       // Get the text size setting and halve it
       final int sizePixels = Integer.parseInt(
-          (String) panelRoot.owner.spineFontSizeCombo.getSelectedItem());
+          (String) owner.spineFontSizeCombo.getSelectedItem());
       // The combo value is halved, for example 24 to 12. Its items must be numeric strings or
       // parseInt throws.
       final int sizePoints = sizePixels / 2;
@@ -69,8 +66,8 @@ final class VerticalTextPanel extends JPanel
       Font f = new Font(fontName, Font.PLAIN, sizePoints);
       f = f.deriveFont(sizePixels / 2.0f);
 
-      panelRoot.owner.spinePanel.setFont(f);
-      panelRoot.owner.spinePanel.setForeground(panelRoot.owner.spineColor);
+      owner.spinePanel.setFont(f);
+      owner.spinePanel.setForeground(owner.spineColor);
 
       g.drawString(spineText, 6, -7);
 

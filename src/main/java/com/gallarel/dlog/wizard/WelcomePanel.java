@@ -41,10 +41,9 @@ public final class WelcomePanel extends StyledWizardPage
 
      final String htmlBackgroundText = backgroundText;
      final BufferedImage panelImage = backgroundImage;
-     final WelcomePanel welcomePanel = this;
      GridBagLayout layout;
      layout = new GridBagLayout();
-     welcomePanel.setLayout(layout);
+     setLayout(layout);
 
      GridBagLayout layout1;
      layout1 = new GridBagLayout();
@@ -85,7 +84,7 @@ public final class WelcomePanel extends StyledWizardPage
      // A JEditorPane only fires ACTIVATED hyperlink events when it is not editable.
      content.setEditable(false);
 
-     content.addHyperlinkListener(welcomePanel);
+     content.addHyperlinkListener(this);
      JScrollPane scrollPane;
      scrollPane = ShareOptionPage.createScrollPane();
      scrollPane.setViewportView(content);
@@ -106,7 +105,7 @@ public final class WelcomePanel extends StyledWizardPage
      gbc.weighty = 1.0;
 
      // Fill BOTH with full weight lets the background panel take all of the page.
-     welcomePanel.add(replacementBackgroundPanel, gbc);
+     add(replacementBackgroundPanel, gbc);
    }
 
   //--------------------------------------------------------------------------

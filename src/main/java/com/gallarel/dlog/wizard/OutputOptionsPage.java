@@ -72,9 +72,7 @@ public final class OutputOptionsPage extends StyledWizardPage {
 
 			setPanelColor(Color.WHITE);
 
-			OutputOptionsPage page = this;
-
-			page.setLayout(new GridBagLayout());
+			setLayout(new GridBagLayout());
 			JPanel panel = new JPanel(new GridBagLayout());
 			panel.setBackground(Color.WHITE);
 			// This must be set before the descriptions are built, because their wrap width is read
@@ -85,15 +83,15 @@ public final class OutputOptionsPage extends StyledWizardPage {
 					.deriveFont(Font.BOLD, 14.0f);
 
 			// burn option
-			page.burnOptionGroup = new ButtonGroup();
+			burnOptionGroup = new ButtonGroup();
 
 			JRadioButton cdBurnRadio = new JRadioButton(
 					Messages.get("dialog.share.option.cd.burn"));
 			cdBurnRadio.setName("cdBurnRadio");
 			cdBurnRadio.setFont(radioFont);
 			cdBurnRadio.setOpaque(false);
-			cdBurnRadio.addItemListener(new EnableOnSelectListener(page));
-			page.burnOptionGroup.add(cdBurnRadio);
+			cdBurnRadio.addItemListener(new EnableOnSelectListener(this));
+			burnOptionGroup.add(cdBurnRadio);
 			GridBagConstraints gbc = new GridBagConstraints();
 			gbc.anchor = GridBagConstraints.WEST;
 		
@@ -119,10 +117,10 @@ public final class OutputOptionsPage extends StyledWizardPage {
 			gbc.insets = new Insets(0, 35, 5, 0);
 			panel.add(cdBurnDescription, gbc);
 
-			page.deviceCombo = new JComboBox();
-			page.deviceCombo.setName("deviceInfo");
-			page.deviceCombo.setRenderer(new com.gallarel.slideshow.DeviceRenderer());
-			page.deviceCombo.addActionListener(new CdDeviceSelectListener(page));
+			deviceCombo = new JComboBox();
+			deviceCombo.setName("deviceInfo");
+			deviceCombo.setRenderer(new com.gallarel.slideshow.DeviceRenderer());
+			deviceCombo.addActionListener(new CdDeviceSelectListener(this));
 
 			JPanel panelContainer = new JPanel(new BorderLayout());
 			panelContainer.setOpaque(false);
@@ -131,7 +129,7 @@ public final class OutputOptionsPage extends StyledWizardPage {
 							.get("Burner.drive")), BorderFactory
 							.createEmptyBorder(3, 5, 10, 5)));
 
-			panelContainer.add(page.deviceCombo, BorderLayout.CENTER);
+			panelContainer.add(deviceCombo, BorderLayout.CENTER);
 
 			gbc = new GridBagConstraints();
 			gbc.gridx = 0;
@@ -144,12 +142,12 @@ public final class OutputOptionsPage extends StyledWizardPage {
 			gbc.insets = new Insets(0, 35, 10, 0);
 			panel.add(panelContainer, gbc);
 
-			page.speedRenderer = new com.gallarel.slideshow.SpeedRenderer();
-			page.speedCombo = new JComboBox();
-			page.speedCombo.setName("speedInKbps");
-			page.speedCombo.setRenderer(page.speedRenderer);
-			page.speedCombo
-					.addPopupMenuListener(new DevicePopupListener(page));
+			speedRenderer = new com.gallarel.slideshow.SpeedRenderer();
+			speedCombo = new JComboBox();
+			speedCombo.setName("speedInKbps");
+			speedCombo.setRenderer(speedRenderer);
+			speedCombo
+					.addPopupMenuListener(new DevicePopupListener(this));
 
 			JPanel speedInnerPanel = new JPanel();
 			speedInnerPanel.setLayout(new BoxLayout(speedInnerPanel,
@@ -160,16 +158,16 @@ public final class OutputOptionsPage extends StyledWizardPage {
 							.get("Burner.writeSpeed")), BorderFactory
 							.createEmptyBorder(3, 5, 10, 5)));
 
-			speedInnerPanel.add(page.speedCombo);
+			speedInnerPanel.add(speedCombo);
 			speedInnerPanel.add(Box.createHorizontalStrut(2));
-			page.refreshButton = new JButton(Messages.get("Burner.refresh"));
-			page.refreshButton.setToolTipText(Messages
+			refreshButton = new JButton(Messages.get("Burner.refresh"));
+			refreshButton.setToolTipText(Messages
 					.get("Burner.refresh.TT"));
 			float buttonAlignment = (UiUtils.isMacOs()) ? 0.7f : 0.5f;
-			page.refreshButton.setAlignmentY(buttonAlignment);
-			speedInnerPanel.add(page.refreshButton);
-			page.refreshButton.addActionListener(new RescanActionListener(
-					page));
+			refreshButton.setAlignmentY(buttonAlignment);
+			speedInnerPanel.add(refreshButton);
+			refreshButton.addActionListener(new RescanActionListener(
+					this));
 		
 
 			gbc = new GridBagConstraints();
@@ -182,11 +180,11 @@ public final class OutputOptionsPage extends StyledWizardPage {
 			panel.add(speedInnerPanel, gbc);
 
 			// Verify starts unchecked on Windows and checked on other platforms.
-			page.verifyBox = new JCheckBox(Messages.get("Burner.verify"),
+			verifyBox = new JCheckBox(Messages.get("Burner.verify"),
 					UiUtils.isWindows() ? false : true);
-			page.verifyBox.setVerticalTextPosition(JCheckBox.TOP);
-			page.verifyBox.setName("verifyCheck");
-			page.verifyBox.setFocusPainted(false);
+			verifyBox.setVerticalTextPosition(JCheckBox.TOP);
+			verifyBox.setName("verifyCheck");
+			verifyBox.setFocusPainted(false);
 			gbc = new GridBagConstraints();
 			gbc.gridx = 0;
 			gbc.gridy = 3;
@@ -195,7 +193,7 @@ public final class OutputOptionsPage extends StyledWizardPage {
 			gbc.fill = GridBagConstraints.HORIZONTAL;
 			gbc.weightx = 1.0;
 			gbc.insets = new Insets(0, 35, 0, 0);
-			panel.add(page.verifyBox, gbc);
+			panel.add(verifyBox, gbc);
 
 			// ISO option
 			JRadioButton cdIsoRadio = new JRadioButton(
@@ -203,9 +201,9 @@ public final class OutputOptionsPage extends StyledWizardPage {
 			cdIsoRadio.setName("cdIsoRadio");
 			cdIsoRadio.setFont(radioFont);
 			cdIsoRadio.setOpaque(false);
-			page.burnOptionGroup.add(cdIsoRadio);
+			burnOptionGroup.add(cdIsoRadio);
 			// make default
-			page.burnOptionGroup.setSelected(cdBurnRadio.getModel(), true);
+			burnOptionGroup.setSelected(cdBurnRadio.getModel(), true);
 			gbc = new GridBagConstraints();
 			gbc.gridx = 0;
 			gbc.gridy = 4;
@@ -238,7 +236,7 @@ public final class OutputOptionsPage extends StyledWizardPage {
 			gbc.fill = GridBagConstraints.BOTH;
 			gbc.weightx = 1.0;
 			gbc.weighty = 1.0;
-			page.add(panel, gbc);
+			add(panel, gbc);
 
 		} catch (Throwable ex) {
 			ErrorReporter.report(ex);

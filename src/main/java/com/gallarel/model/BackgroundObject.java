@@ -222,7 +222,7 @@ public class BackgroundObject extends PageObject {
 	public Rectangle getBestFit(BufferedImage image, int w, int h) {
 		float ratio = (float) image.getHeight() / image.getWidth();
 		int neww = w;
-		int newh = (int) Math.round(ratio * w);
+		int newh = Math.round(ratio * w);
 		if (newh < h) {
 			newh = h;
 			neww = Math.round(h / ratio);

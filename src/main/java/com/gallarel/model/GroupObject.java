@@ -543,7 +543,7 @@ public class GroupObject
         // top. Locked children are skipped.
         for (int i = groupObjects.size(); (i > 0) && !poFound;)
         {
-            po = (PageObject) groupObjects.get(--i);
+            po = groupObjects.get(--i);
             if (!po.isLocked() && po.containsPoint(navLocation))
                 if ((po instanceof ImageObject) && (po.getPropertyValue("fileName") == null))
                     poFound = true;

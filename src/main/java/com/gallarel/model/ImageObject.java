@@ -507,7 +507,7 @@ public class ImageObject extends TransformObject {
         // - 300 = 500 and the crop becomes 250,0,300,600.
         float ratioH = (float)imgBounds.height / imgBounds.width; // height ratio
         float ratioW = (float)h / w;
-        int displayH = Math.round((float)ratioW * imgBounds.width);
+        int displayH = Math.round(ratioW * imgBounds.width);
         int y = 0;
         int x = 0;
         if (displayH >= imgBounds.height) {
@@ -1550,7 +1550,7 @@ public class ImageObject extends TransformObject {
         if (modifyHiresImage == null || modifyHiresImage.effectStacks.isEmpty()) {
             Iterator<ImageEditObject> iterator = effectStack.iterator();
             while (iterator.hasNext()) {
-                ImageEditObject ieo = (ImageEditObject) iterator.next();
+                ImageEditObject ieo = iterator.next();
                 ieo.r = null;
                 ieo.type = 0;
                 ieo.o = 0.0f;
@@ -2226,9 +2226,9 @@ public class ImageObject extends TransformObject {
                     // each stack is the whole effect stack, so each starts from the
                     // picture loaded from filename
                     BufferedImage image = bi;
-                    Iterator<ImageEditObject> it = (Iterator<ImageEditObject>) effectStack.iterator();
+                    Iterator<ImageEditObject> it = effectStack.iterator();
                     while (it.hasNext()) {
-                        ImageEditObject ieobj = (ImageEditObject) it.next();
+                        ImageEditObject ieobj = it.next();
                         logger.debug("Applying effect: " + ieobj.type);
                         image = ImageEffects.applyEffect(image, ieobj.type, ieobj.variation);
                         logger.debug("Effect applied: " + ieobj.type + " with variation: "

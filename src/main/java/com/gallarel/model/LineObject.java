@@ -188,7 +188,7 @@ public class LineObject extends ShapeObject {
 		// Join the text of all documents; font and color come from the first one.
 		String sText = "";
 		for(int i = 0; i < to.vText.size(); i++) {
-			TextObject.TextDocument td = (TextObject.TextDocument) to.vText.get(i);
+			TextObject.TextDocument td = to.vText.get(i);
 			sText += td.getText();
 			if(i == 0) {
 				AttributedString as = td.getAttributedString();

@@ -167,10 +167,10 @@ public class LinkObject extends PageObject {
         
         // Web links are only logged and are never checked, so they never make the link invalid.
         if (linkType == LinkObject.webType) {
-            String url = (String)getPropertyValue("link");
+            String url = getPropertyValue("link");
             validationLog.appendLink(Utility.buildString(Res.get("LinkToWebMsg"), url));
         } else if (linkType == LinkObject.pageType) {
-            String targetId = (String)getPropertyValue("link");
+            String targetId = getPropertyValue("link");
             
             Project project = ProjectUtils.getCurrentProject(parentComponent);
             
@@ -180,8 +180,8 @@ public class LinkObject extends PageObject {
                 valid = false;
             }
         } else if (linkType == LinkObject.audioType) {
-            String soundFile = (String)getPropertyValue("fileName");
-            String origSoundFile = (String)getPropertyValue("originalFile");
+            String soundFile = getPropertyValue("fileName");
+            String origSoundFile = getPropertyValue("originalFile");
             // A missing fileName skips the audio check, and the link stays valid.
             if (soundFile != null) {
                 String soundPath = projector.getProjectObjectFolder() + File.separator + soundFile;
@@ -197,16 +197,16 @@ public class LinkObject extends PageObject {
                 }
             }
         } else if (linkType == LinkObject.rtfType) {
-            String docFile = (String)getPropertyValue("fileName");
-            String origDocFile = (String)getPropertyValue("originalFile");
+            String docFile = getPropertyValue("fileName");
+            String origDocFile = getPropertyValue("originalFile");
             String docPath = projector.getProjectObjectFolder() + File.separator + docFile;
             if (ValidateProjectFile.checkFile(docPath) == false) {
                 validationLog.appendToMessage(Utility.buildString(Res.get("LinkToMissingFileMsg"), origDocFile, docFile));
                 valid = false;
             }
         } else if (linkType == LinkObject.movieType) {
-            String movieFile = (String)getPropertyValue("fileName");
-            String origMovieFile = (String)getPropertyValue("originalFile");
+            String movieFile = getPropertyValue("fileName");
+            String origMovieFile = getPropertyValue("originalFile");
             // A missing fileName skips the movie check, and the link stays valid.
             if (movieFile != null) {
                 String moviePath = projector.getProjectObjectFolder() + File.separator + movieFile;
@@ -316,7 +316,7 @@ public class LinkObject extends PageObject {
         result.append("</b>"); 
         ProjectUtils projector = ProjectUtils.getCurrentProject(parentComponent).projUtils;
         new StringBuilder().append(projector.getProjectObjectFolder()).append(File.separator).append(getPropertyValue("fileName"));
-        String targetValue = (String)getPropertyValue("link");
+        String targetValue = getPropertyValue("link");
 
         int linkType = this.getPropertyValueInt("type");
         // A page link shows its page name only when the id resolves; otherwise only the label

@@ -283,53 +283,53 @@ public abstract class PageObject implements ModelDefines {
 				String type = element.getAttributeValue("type");
 
 				if( type.equalsIgnoreCase("image")) {
-						object = new ImageObject((ProjectComponent) component);
+						object = new ImageObject(component);
 				}
 				else if( type.equalsIgnoreCase("video")) {
-					object = new VideoObject((ProjectComponent) component);
+					object = new VideoObject(component);
 				}
 				else if( type.equalsIgnoreCase("text")) {
-						object = new TextObject((ProjectComponent) component);
+						object = new TextObject(component);
 				}
 				else if( type.equalsIgnoreCase("textArt")) {
-						object = new TextArtObject((ProjectComponent) component);
+						object = new TextArtObject(component);
 				}
 				else if( type.equalsIgnoreCase("link")) {
-						object = new LinkObject((ProjectComponent) component);
+						object = new LinkObject(component);
 				}
 				else if ( type.equalsIgnoreCase("shape")) {
-						object = new ShapeObject((ProjectComponent) component);
+						object = new ShapeObject(component);
 				}
 				else if ( type.equalsIgnoreCase("line")) {
-						object = new LineObject((ProjectComponent) component);
+						object = new LineObject(component);
 				}
 				else if ( type.equalsIgnoreCase("embellishment")) {
-						object = new EmbellishObject((ProjectComponent) component);
+						object = new EmbellishObject(component);
 				}
 				else if ( type.equalsIgnoreCase("stamp")) {
-						object = new StampObject((ProjectComponent) component);
+						object = new StampObject(component);
 				}
 				else if ( type.equalsIgnoreCase("background")) {
-						object = new BackgroundObject((ProjectComponent) component);
+						object = new BackgroundObject(component);
 				}
 				else if ( type.equalsIgnoreCase("group")) {
-						object = new GroupObject((ProjectComponent) component);
+						object = new GroupObject(component);
 						parseGroupObject((GroupObject)object,component,element);
 				}
 				else if ( type.equalsIgnoreCase("calendar")) {
-						object = new CalendarObject((ProjectComponent) component);
+						object = new CalendarObject(component);
 				}
 				else if ( type.equalsIgnoreCase("paint")) {
-					object = new PaintObject((ProjectComponent) component);
+					object = new PaintObject(component);
 				}				
 				else if ( type.equalsIgnoreCase("spanner")) {
-					object = new SpannerObject((ProjectComponent) component);
+					object = new SpannerObject(component);
 				}
 				else if (type.equalsIgnoreCase("pageNumber")) {
 					object = new PageNumber(component);
 				}
 				else {
-						object = new DefaultPageObject((ProjectComponent) component);
+						object = new DefaultPageObject(component);
 				}
 				
 				// Only "true", in any letter case, locks. Any other value unlocks.
@@ -341,7 +341,7 @@ public abstract class PageObject implements ModelDefines {
 				List<Element> children = element.getChildren();
 				Iterator<Element> itr = children.iterator();
 				while( itr.hasNext()) {
-						Element child = (Element) itr.next();
+						Element child = itr.next();
 						String name = child.getName();
 
 						// Nested pageObject elements are group members, handled by
@@ -360,7 +360,7 @@ public abstract class PageObject implements ModelDefines {
 				Iterator<Element> itr = items.iterator();
 
 				while( itr.hasNext()) {
-						Element node = (Element)itr.next();
+						Element node = itr.next();
 						// Each member is cleaned right after it is added to the group.
 						PageObject child = PageObject.parsePageObject(component,node);
 						object.getGroupObjects().add(child);
@@ -649,7 +649,7 @@ public abstract class PageObject implements ModelDefines {
 		 * </font>
 		 */
 		public String getPropertyValue(String name) {
-			return (String) this.properties.get(name);
+			return this.properties.get(name);
 		}
 
 		/**

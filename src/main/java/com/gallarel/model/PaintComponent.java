@@ -558,8 +558,8 @@ public class PaintComponent extends JComponent implements MouseListener, MouseMo
 		}
 	    
 		modified = true;
-		previewPoint.x = (int) Math.round((float)(e.getX() - toolRadius) / (float)scale.x);
-	    previewPoint.y =  (int) Math.round((float)(e.getY() - toolRadius) / (float)scale.y);
+		previewPoint.x = Math.round((float)(e.getX() - toolRadius) / (float)scale.x);
+	    previewPoint.y =  Math.round((float)(e.getY() - toolRadius) / (float)scale.y);
 		repaint();
 	}
 
@@ -583,8 +583,8 @@ public class PaintComponent extends JComponent implements MouseListener, MouseMo
 	public void mouseMoved(MouseEvent e)
 	{
 		Point2D.Double scale = paintObject.parent.getScale();
-	    previewPoint.x = (int) Math.round((float)(e.getX() - toolRadius) / (float)scale.x);
-	    previewPoint.y = (int) Math.round((float)(e.getY() - toolRadius) / (float)scale.y);
+	    previewPoint.x = Math.round((float)(e.getX() - toolRadius) / (float)scale.x);
+	    previewPoint.y = Math.round((float)(e.getY() - toolRadius) / (float)scale.y);
 	    repaint();
 	}
 	

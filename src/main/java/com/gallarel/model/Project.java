@@ -61,7 +61,7 @@ public class Project extends ProjectComponent
 		// element names are ignored. Page IDs are registered so generated IDs avoid them.
 		ProjectComponent.parseComponent(projectElement, project);
 
-		for (final Element subProjectElement : (List<Element>) (List) projectElement.getChildren()) {
+		for (final Element subProjectElement : (List<Element>) projectElement.getChildren()) {
 			if (subProjectElement.getName().equalsIgnoreCase("category")) {
 				final Category category = Category.parseCategory(subProjectElement, project);
 				project.addSubComponent(category);

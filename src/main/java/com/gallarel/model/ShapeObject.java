@@ -914,7 +914,7 @@ public class ShapeObject extends PageObject   {
     	   		  bounds.getCenterX(), bounds.getCenterY());
     	Shape shrr = transform.createTransformedShape(getShape());
 		Rectangle tmp = shrr.getBounds();
-		double aspectRatio = (double)height/(double)width;
+		double aspectRatio = height/width;
 		int tmpWidth = tmp.width;
 		int tmpHeight = (int)(tmpWidth * aspectRatio);
 		if(tmpHeight < tmp.height) {

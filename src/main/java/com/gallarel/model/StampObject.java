@@ -321,7 +321,7 @@ public class StampObject extends PageObject{
 	 * and byte are returned unchanged.
 	 */
 	public BufferedImage colorStampImage(BufferedImage bufImg){
-		DataBuffer dataBuf = (DataBuffer) bufImg.getTile(0,0).getDataBuffer();
+		DataBuffer dataBuf = bufImg.getTile(0,0).getDataBuffer();
 		int type = dataBuf.getDataType();
 		
 		if(type == DataBuffer.TYPE_INT){

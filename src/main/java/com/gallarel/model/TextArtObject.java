@@ -755,7 +755,7 @@ public class TextArtObject extends TextObject {
 		double maxWidth = 0;
 		double maxHeight = 0;
 		for (int i = 0; i < vText.size(); i++) {
-			String q = ((TextObject.TextDocument)vText.get(i)).getText();
+			String q = vText.get(i).getText();
 			// An empty line (Enter in the text) has no layout; below it only adds a line's height.
 			if (q.length() == 0)
 				continue;
@@ -780,7 +780,7 @@ public class TextArtObject extends TextObject {
 			}
 		}
 		for (int i = 0; i < usedList.size(); i++) {
-			String q = ((TextObject.TextDocument)usedList.get(i)).getText();
+			String q = usedList.get(i).getText();
 			if (q.length() == 0) {
 				pen.y = (float)(pen.y + maxHeight);
 				continue;

@@ -214,8 +214,8 @@ public class FishEyeFilter implements ImageFilter {
         	xnew = -2;
         	ynew = -2;
         }
-        dst[0] = (double)(centerX + (xnew * radius));
-        dst[1] = (double)(centerY + (ynew * radius));
+        dst[0] = (centerX + (xnew * radius));
+        dst[1] = (centerY + (ynew * radius));
 	}
 
 }

@@ -137,16 +137,16 @@ public class ExportImagesWorker extends SwingWorkerVariant implements CancelList
 		// Example: at 300 dpi, 0.25 inch gives 75 pixels, truncated toward zero. An absent or non-Float value
 		// leaves the margin at 0.
 		if ((cropMargin = p.get("topCropMargin")) != null && cropMargin instanceof Float) {
-			topCropMargin = (int) (float) ((float)cropMargin * (float)resolution);
+			topCropMargin = (int) ((float)cropMargin * (float)resolution);
 		}
 		if ((cropMargin = p.get("leftCropMargin")) != null && cropMargin instanceof Float) {
-			leftCropMargin = (int) (float) ((float)cropMargin * (float)resolution);
+			leftCropMargin = (int) ((float)cropMargin * (float)resolution);
 		}
 		if ((cropMargin = p.get("bottomCropMargin")) != null && cropMargin instanceof Float) {
-			bottomCropMargin = (int) (float) ((float)cropMargin * (float)resolution);
+			bottomCropMargin = (int) ((float)cropMargin * (float)resolution);
 		}
 		if ((cropMargin = p.get("rightCropMargin")) != null && cropMargin instanceof Float) {
-			rightCropMargin = (int) (float) ((float)cropMargin * (float)resolution);
+			rightCropMargin = (int) ((float)cropMargin * (float)resolution);
 		}
 		
 		// Kept for the project name and for the cover options read while naming files.

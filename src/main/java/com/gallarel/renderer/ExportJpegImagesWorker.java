@@ -883,7 +883,7 @@ public class ExportJpegImagesWorker extends SwingWorkerVariant {
         Iterator<Cookie> iterator = cookieList.iterator();
 
         while (iterator.hasNext()) {
-            Cookie cookie = (Cookie) iterator.next();
+            Cookie cookie = iterator.next();
             if(cookie.getName().compareTo("PHPSESSID") == 0) {
                 logger.debug("Found session cookie " + cookie.getValue());
                 return cookie.getValue();

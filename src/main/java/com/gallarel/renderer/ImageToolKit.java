@@ -1315,7 +1315,7 @@ public class ImageToolKit
                 	gBuffer.fillRect( 0, 0, bufferedImage.getWidth(), bufferedImage.getHeight() );
             	}
             	
-            	gBuffer.drawImage( image, 0, (int)((ImageToolKit.THUMBNAIL_SIZE_LARGE - image.getHeight() )/ 2), null );
+            	gBuffer.drawImage( image, 0, ((ImageToolKit.THUMBNAIL_SIZE_LARGE - image.getHeight() )/ 2), null );
                  
                 gBuffer.dispose();
             }
@@ -1342,7 +1342,7 @@ public class ImageToolKit
                 	gBuffer.fillRect( 0, 0, bufferedImage.getWidth(), bufferedImage.getHeight() );
             	}
                  
-                gBuffer.drawImage( image, (int)((ImageToolKit.THUMBNAIL_SIZE_LARGE - image.getWidth() )/ 2), 0, null );
+                gBuffer.drawImage( image, ((ImageToolKit.THUMBNAIL_SIZE_LARGE - image.getWidth() )/ 2), 0, null );
                  
                 gBuffer.dispose();
             }

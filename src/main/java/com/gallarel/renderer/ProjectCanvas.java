@@ -460,7 +460,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
           float height = lineMetrics.getHeight();
 
           int x = (panelWidth - width) / 2;
-          int y = (int) offScreenImage.getHeight() / 2;
+          int y = offScreenImage.getHeight() / 2;
 
           offScreenGraphics.drawString(text, x, y);
 
@@ -487,7 +487,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
               offScreenImage.getWidth(), offScreenImage.getHeight());
 
           offScreenGraphics
-              .translate((int) offScreenImage.getWidth() / 2, 0);
+              .translate(offScreenImage.getWidth() / 2, 0);
         }
       }
 
@@ -1023,7 +1023,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
         // On inner pages, a 2-unit strip down the middle marks the spine.
         Area spineArea =
             new Area(new Rectangle2D.Double(
-                (int) (ProjectDefines.CanvasWidth / 2) - 1, 0, 2, 600));
+                (ProjectDefines.CanvasWidth / 2) - 1, 0, 2, 600));
 
         JList list = Builder.mainDialog.getPageTable().getJList();
         int pageSelected = list.getSelectedIndex();
@@ -4712,8 +4712,8 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
     int centerY = (int) (viewBounds.getHeight() / 2.0);
     int viewBaseScaleX = (int) Math.round(dimens.width * scale.x);
     int viewBaseScaleY = (int) Math.round(dimens.height * scale.y);
-    int offsetX = (int) (centerX - (viewBaseScaleX / 2));
-    int offsetY = (int) (centerY - (viewBaseScaleY / 2));
+    int offsetX = (centerX - (viewBaseScaleX / 2));
+    int offsetY = (centerY - (viewBaseScaleY / 2));
 
     int screenOffsetX = (int) Math.round(offsetX / scale.x);
     int screenOffsetY = (int) Math.round(offsetY / scale.y);
@@ -4787,7 +4787,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
       int count = edits.size();
       if (count > 0)
       {
-        retval = (UndoableEdit) edits.elementAt(0);
+        retval = edits.elementAt(0);
       } // if
       return retval;
     } // getFirstEdit

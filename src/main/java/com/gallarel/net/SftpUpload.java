@@ -112,7 +112,7 @@ public class SftpUpload extends SftpAdapter implements Runnable {
 				do {
 					// Can be null when the thread wakes with an empty queue; such a request is
 					// skipped.
-					UploadRequest request = (UploadRequest)uploadQueue.poll();
+					UploadRequest request = uploadQueue.poll();
 
 					if (useSftp) {
 						try {

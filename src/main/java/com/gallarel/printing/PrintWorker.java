@@ -688,7 +688,7 @@ public class PrintWorker extends SwingWorkerVariant {
                 float width = convertToPixels(size1[0]) * (float)lastRowCount; 
                 width += convertToPixels((Float)params.get("horizontalSpace") * (lastRowCount - 1));
                 logger.debug("last row width " + width);
-                lastRowXShift = (float)(pageSize.getWidth() - width) / 2;
+                lastRowXShift = (pageSize.getWidth() - width) / 2;
             }
         }
         logger.debug("x shift for last row " + lastRowXShift);
@@ -727,7 +727,7 @@ public class PrintWorker extends SwingWorkerVariant {
 
             	// Create a graphics and added it to  
             	BufferedImage graphics = new BufferedImage(Math.round((float)pageImgWidth), Math.round((float)pageImgHeight), BufferedImage.TYPE_INT_RGB);
-            	Graphics2D g2 = (Graphics2D)graphics.createGraphics();
+            	Graphics2D g2 = graphics.createGraphics();
             	// The buffer starts white, so areas the page leaves unpainted print as paper.
             	g2.setColor(Color.WHITE);
             	g2.fillRect(0, 0, Math.round((float)pageImgWidth), Math.round((float)pageImgHeight));
@@ -795,7 +795,7 @@ public class PrintWorker extends SwingWorkerVariant {
 
             	if (!isRenderingFailed) {
             		BufferedImage pageImage = new BufferedImage((int)size[0], (int)size[1], BufferedImage.TYPE_INT_RGB);
-            		g2 = (Graphics2D)pageImage.createGraphics();
+            		g2 = pageImage.createGraphics();
             		g2.setColor(Color.WHITE);
             		g2.fillRect(0, 0, pageImage.getWidth(), pageImage.getHeight());
 
@@ -841,11 +841,11 @@ public class PrintWorker extends SwingWorkerVariant {
             			// After clamping, a smaller area is centred in the buffer. Example: width
             			// 1200 in a 1500 buffer gives x = 150.
             			if (subRect.width < (double)graphics.getWidth()) {
-            				subRect.x = (double)(graphics.getWidth() - subRect.width) / 2;
+            				subRect.x = (graphics.getWidth() - subRect.width) / 2;
             			}
 
             			if (subRect.height < (double)graphics.getHeight()) {
-            				subRect.y = (double)(graphics.getHeight() - subRect.height) / 2;
+            				subRect.y = (graphics.getHeight() - subRect.height) / 2;
             			}
 
             			// Draw the image from the sub rectangle
@@ -866,8 +866,8 @@ public class PrintWorker extends SwingWorkerVariant {
                     for (int y=0; y<graphics.getHeight(); y+=subRect.height) {
                         for (int x=0; x<graphics.getWidth(); x+=subRect.width) {
                             // Get the remaining height and width
-                            double sw = (double)subRect.width;
-                            double sh = (double)subRect.height;
+                            double sw = subRect.width;
+                            double sh = subRect.height;
                             // Tiles on the right and bottom edges are trimmed to what is left of
                             // the render, so getSubimage stays inside the raster.
                             if (x + sw > (double)iw) {
@@ -1093,18 +1093,18 @@ public class PrintWorker extends SwingWorkerVariant {
 	        	x = document.leftMargin();
 	        	// PDF y grows upward from the bottom, so the top margin is measured down from the
 	        	// page height. Example: 792 − (36 + 432) = 324.
-	        	y = (float)pageSize.getHeight() - (document.topMargin() + pdfImage.getScaledHeight());
+	        	y = pageSize.getHeight() - (document.topMargin() + pdfImage.getScaledHeight());
 	        	// Check if the image layout mode
 	        	if (((Boolean)params.get("layoutCentered"))) {
-	        		x = ((float)pageSize.getWidth() - pdfImage.getScaledWidth()) / 2;
-	        		y = ((float)pageSize.getHeight() - pdfImage.getScaledHeight()) / 2;
+	        		x = (pageSize.getWidth() - pdfImage.getScaledWidth()) / 2;
+	        		y = (pageSize.getHeight() - pdfImage.getScaledHeight()) / 2;
 	        	} else if (((Boolean)params.get("layoutVertical"))) { 
 	        		// try the first calculation on y instead of x
-	        		y = ((float)pageSize.getHeight() - pdfImage.getScaledHeight()) / 2;
+	        		y = (pageSize.getHeight() - pdfImage.getScaledHeight()) / 2;
 	        		x = convertToPixels((Float)params.get("marginLeft"));
 	        	} else if (((Boolean)params.get("layoutHorizontal"))) {
-	        		x = ((float)pageSize.getWidth() - pdfImage.getScaledWidth()) / 2;
-	        		y = (float)pageSize.getHeight() - (convertToPixels((Float)params.get("marginTop")) + pdfImage.getScaledHeight());
+	        		x = (pageSize.getWidth() - pdfImage.getScaledWidth()) / 2;
+	        		y = pageSize.getHeight() - (convertToPixels((Float)params.get("marginTop")) + pdfImage.getScaledHeight());
 	        	}
 	            logger.debug("pdf image x = " + x + " y = " + y);
 	            pdfImage.setAbsolutePosition(x, y);
@@ -1116,7 +1116,7 @@ public class PrintWorker extends SwingWorkerVariant {
                 // sheet j = 1 gives idx 2, so row 1 and column 0.
                 int row = (int)((float)idx / (float)(images_per_row));
                 logger.debug("row = " + row);
-                int col = idx - row * (int)images_per_row;
+                int col = idx - row * images_per_row;
                 logger.debug("col = " + col);
                 x = document.leftMargin();
                 // Check if the layout is vertical
@@ -1147,14 +1147,14 @@ public class PrintWorker extends SwingWorkerVariant {
                     logger.debug("row width " + width);
                     // Centres a full row. Example: a 306-point row on a 612 page starts at 153,
                     // and with a 36-point margin x moves by 117.
-                    float xShift = (((float)bounds.getWidth() - width ) / 2) - worker.document.leftMargin();
+                    float xShift = ((bounds.getWidth() - width ) / 2) - worker.document.leftMargin();
                     logger.debug("x shift for row " + xShift);
                     // Center the image by shifting the x based on the width of each row
                     x += xShift;
                 }
                 
                 // y is the bottom of the image in row 0, measured down from the top margin.
-                y = (float)pageSize.getHeight() - (pdfImage.getScaledHeight() + (((Boolean)params.get("layoutHorizontal")) ? convertToPixels((Float)params.get("marginTop")) : document.topMargin()));
+                y = pageSize.getHeight() - (pdfImage.getScaledHeight() + (((Boolean)params.get("layoutHorizontal")) ? convertToPixels((Float)params.get("marginTop")) : document.topMargin()));
                 if (row > 0) {
                 	y -= (row * pdfImage.getScaledHeight()) + convertToPixels((Float)params.get("verticalSpace") * row);
                 }
@@ -1171,7 +1171,7 @@ public class PrintWorker extends SwingWorkerVariant {
                     logger.debug("row height " + height);
                     // Centres the whole grid vertically. Example: 2 rows of 216 points with 36
                     // between are 468 high; (792 − 468) / 2 − 36 = 126.
-                    float yShift = (((float)bounds.getHeight() - height ) / 2) - worker.document.topMargin();
+                    float yShift = ((bounds.getHeight() - height ) / 2) - worker.document.topMargin();
                     logger.debug("y shift " + yShift);
                     y -= yShift;
                }
@@ -1202,7 +1202,7 @@ public class PrintWorker extends SwingWorkerVariant {
 	        	// y1 is the distance below the first-row position, so row 0 maps to 0. Both
 	        	// coordinates then go from points to pixels at the print resolution. Example: 252
 	        	// points down at 300 gives 1050 pixels.
-	        	float y1 = Math.abs(y - ((float)pageSize.getHeight() - ytop));
+	        	float y1 = Math.abs(y - (pageSize.getHeight() - ytop));
 	        	x = convertToInches(x) * resolution;
 	        	y1 = convertToInches(y1) * resolution;
 	        	// Draw the image in the buffer
@@ -1342,8 +1342,8 @@ public class PrintWorker extends SwingWorkerVariant {
 	        // image.
 	        showPage();
 
-	        imgWidth = (int) pageView.image.getWidth(null);
-	        imgHeight = (int) pageView.image.getHeight(null);
+	        imgWidth = pageView.image.getWidth(null);
+	        imgHeight = pageView.image.getHeight(null);
 	        Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 	        // The dialog is capped at 75 % of the screen and keeps the aspect ratio. Example: on
 	        // 1280 × 800 a 612 × 792 page is over 600 high, so it becomes 463 × 600.
@@ -1582,11 +1582,11 @@ public class PrintWorker extends SwingWorkerVariant {
 	        // now calculate the x and the y for the cropped image so that we can fit in the page
 	        if (imgRatio <= ProjectDefines.getAspectRatio()) {
 	            // Example: a 1200 wide area in a 2700 wide page image gives x = 750.
-	            subRect.x = (double)(pageImageSize.getWidth() - size[0]) / 2;
+	            subRect.x = (pageImageSize.getWidth() - size[0]) / 2;
 	            subRect.y = 0;
 	        } else {
 	            subRect.x = 0;
-	            subRect.y = (double)(pageImageSize.getHeight() - size[1]) / 2;
+	            subRect.y = (pageImageSize.getHeight() - size[1]) / 2;
 	        }
 	    } else {
 	        // The whole page image is placed centered in the image area

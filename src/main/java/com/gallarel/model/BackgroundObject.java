@@ -394,7 +394,7 @@ public class BackgroundObject extends PageObject {
 		if (jpegFormat) {
 			File jpgFile = new File(FileUtils.generateFilename(pu.getProjectObjectFolder(), ".jpg"));
 			setPropertyValue("fileName", jpgFile.getName());
-			ImageToolKit.saveJPEGImage2(image, jpgFile.getAbsolutePath());
+			ImageToolKit.saveJPEGImageDefaultQuality(image, jpgFile.getAbsolutePath());
 		} else {
 			File pngFile = new File(FileUtils.generateFilename(pu.getProjectObjectFolder(), ".png"));
 			setPropertyValue("fileName", pngFile.getName());

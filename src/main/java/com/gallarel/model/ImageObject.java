@@ -1748,7 +1748,7 @@ public class ImageObject extends TransformObject {
         if (isJPG) {
             storedFile = new File(FileUtils.generateFilename(projUtils.getProjectObjectFolder(), ".jpg"));
             setPropertyValue("fileName", storedFile.getName());
-            ImageToolKit.saveJPEGImage2(currentImage, storedFile.getAbsolutePath());
+            ImageToolKit.saveJPEGImageDefaultQuality(currentImage, storedFile.getAbsolutePath());
         } else {
             storedFile = new File(FileUtils.generateFilename(projUtils.getProjectObjectFolder(), ".png"));
             setPropertyValue("fileName", storedFile.getName());

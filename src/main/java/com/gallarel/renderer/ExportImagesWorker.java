@@ -426,7 +426,7 @@ public class ExportImagesWorker extends SwingWorkerVariant implements CancelList
 		        if (pMonitor != null)
 		        	pMonitor.echoOutput("Writing out thumbnail: " + thumbFile.getName() + "\n");
 				// Thumbnails are always JPEG, whatever imageType is.
-				ImageToolKit.saveJPEGImage2(img, thumbFile.getAbsolutePath());
+				ImageToolKit.saveJPEGImageDefaultQuality(img, thumbFile.getAbsolutePath());
 				thumbnailFiles.add(thumbFile);
 				img.flush();
 		    }

@@ -452,7 +452,7 @@ public class ExportJpegImagesWorker extends SwingWorkerVariant {
                     logger.debug("Writing out thumbnail: " + thumbFile.getAbsolutePath());
                 }
                 progressDialog.echoOutput("Writing out thumbnail: " + thumbFile.getName() + "\n");
-                ImageToolKit.saveJPEGImage2(thumb, thumbFile.getAbsolutePath());
+                ImageToolKit.saveJPEGImageDefaultQuality(thumb, thumbFile.getAbsolutePath());
                 exportedFiles.add(thumbFile);
                 thumb.flush();
             }

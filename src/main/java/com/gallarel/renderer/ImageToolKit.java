@@ -426,7 +426,7 @@ public class ImageToolKit
         return result;
 	}
 	
-	public static synchronized void saveJPEGImage2( final BufferedImage inImage, final String inDestFile )
+	public static synchronized void saveJPEGImageDefaultQuality( final BufferedImage inImage, final String inDestFile )
 	{
 		BufferedImage rgbImage;
 

@@ -147,12 +147,12 @@ public class ShadowObject {
 
     /**
      * The shadow is cached and rebuilt only while updateFlag is set. pointOffset is read directly
-     * here and in updateShadow2, so setPointOffset must have been called first; the getter's zero
+     * here and in updateShadow, so setPointOffset must have been called first; the getter's zero
      * fallback does not apply.
      */
     public void drawShadow(Graphics g, int x, int y) {
         Graphics2D g2 = (Graphics2D) g;
-        updateShadow2();
+        updateShadow();
         if (shadowImage == null) {
             return;
         }
@@ -177,12 +177,12 @@ public class ShadowObject {
 
         float blurRatio1 = getBlurRatio();
         // ShadowRenderer pads its result by its size on each side. Moving by blurRatio*100, the
-        // same value updateAlphaShadow2 passes as the size, keeps the shadow centred. For example,
+        // same value updateAlphaShadowWithRenderer passes as the size, keeps the shadow centred. For example,
         // 0.1 moves it 10 pixels up and left.
         int shadowX = (int) (x - (blurRatio1 * 100));
         int shadowY = (int) (y - (blurRatio1 * 100));
 
-        updateAlphaShadow2(image);
+        updateAlphaShadowWithRenderer(image);
         if (shadowImage == null) {
             return;
         }
@@ -232,7 +232,7 @@ public class ShadowObject {
         g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 1f));
     }
 
-    public void updateShadow2() {
+    public void updateShadow() {
         if (updateFlag) {
             shadowImage = null;
 
@@ -306,7 +306,7 @@ public class ShadowObject {
      * Only updateFlag triggers a rebuild. Passing a different image alone keeps the cached shadow,
      * so callers must also call setUpdateFlag.
      */
-    public void updateAlphaShadow2(BufferedImage inImage) {
+    public void updateAlphaShadowWithRenderer(BufferedImage inImage) {
         if (updateFlag) {
             shadowImage = null;
 

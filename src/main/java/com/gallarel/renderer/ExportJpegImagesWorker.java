@@ -103,8 +103,8 @@ public class ExportJpegImagesWorker extends SwingWorkerVariant {
     protected boolean successful;
     protected String jobid;
     protected SftpUpload sftp;
-    private SftpListener2 sftpListener;
-    private FtpListener2 ftpListener;
+    private SftpUploadProgressListener sftpListener;
+    private FtpUploadProgressListener ftpListener;
     protected SshParameters sshParameters;
 
     protected Document pdfDocument = null;
@@ -318,10 +318,10 @@ public class ExportJpegImagesWorker extends SwingWorkerVariant {
                 sftp = new SftpUpload(sshParameters, useSSH);
                 sftp.connect();
                 if (useSSH) {
-                    sftpListener = new SftpListener2();
+                    sftpListener = new SftpUploadProgressListener();
                     sftp.addSftpListener(sftpListener);
                 } else {
-                    ftpListener = new FtpListener2();
+                    ftpListener = new FtpUploadProgressListener();
                     sftp.addSftpListener(ftpListener);
                 }
             }
@@ -1130,7 +1130,7 @@ public class ExportJpegImagesWorker extends SwingWorkerVariant {
         app.getCanvas().render();
     }
 
-    final class SftpListener2 extends SftpAdapter {
+    final class SftpUploadProgressListener extends SftpAdapter {
         public final void upload( SftpUploadEvent e ) {
             int uploadCount = progressDialog.getOverallValue()+1;
             progressDialog.setOverallValue(uploadCount);
@@ -1151,7 +1151,7 @@ public class ExportJpegImagesWorker extends SwingWorkerVariant {
         }
     }
 
-    final class FtpListener2 extends FtpAdapter {
+    final class FtpUploadProgressListener extends FtpAdapter {
         public final void upload(FtpUploadEvent e) {
             int uploadCount = progressDialog.getOverallValue()+1;
             progressDialog.setOverallValue(uploadCount);

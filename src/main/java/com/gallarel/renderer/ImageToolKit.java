@@ -860,22 +860,22 @@ public class ImageToolKit
 		if( inOrientation == 20 && rotationIndex == 1
 				|| inOrientation == 21 && rotationIndex == 3 )
 		{
-			BufferedImage img = RotateImageFilter.processImage( srcImage, 20 );
+			BufferedImage img = RotateImageFilter.processImage( srcImage, RotateImageFilter.ROTATE_LEFT );
 			srcImage.flush();
 			srcImage = img;
 		}
 		else if( rotationIndex == 2 )
 		{
-			BufferedImage img1 = RotateImageFilter.processImage( srcImage, 20 );
+			BufferedImage img1 = RotateImageFilter.processImage( srcImage, RotateImageFilter.ROTATE_LEFT );
 			srcImage.flush();
-			BufferedImage img2 = RotateImageFilter.processImage( img1, 20 );
+			BufferedImage img2 = RotateImageFilter.processImage( img1, RotateImageFilter.ROTATE_LEFT );
 			img1.flush();
 			srcImage = img2;
 		}
 		else if( inOrientation == 20 && rotationIndex == 3
 				|| inOrientation == 21 && rotationIndex == 1 )
 		{
-			BufferedImage img = RotateImageFilter.processImage( srcImage, 21 );
+			BufferedImage img = RotateImageFilter.processImage( srcImage, RotateImageFilter.ROTATE_RIGHT );
 			srcImage.flush();
 			srcImage = img;
 		}

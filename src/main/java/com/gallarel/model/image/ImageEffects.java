@@ -155,8 +155,8 @@ public class ImageEffects
 		   									image = filter.processImage(input) ;
 		   									break;
 		// Codes 20 and 21 share one call, and the code itself is passed on.
-		case 20:
-		case 21:
+		case RotateImageFilter.ROTATE_LEFT:
+		case RotateImageFilter.ROTATE_RIGHT:
 			image = RotateImageFilter.processImage(input, effect);
 			break;
 		default:

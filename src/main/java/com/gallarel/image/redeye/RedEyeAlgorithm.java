@@ -479,8 +479,7 @@ public class RedEyeAlgorithm implements RedEyeConstants{
         final JFileChooser jfc = new JFileChooser();
         jfc.setDialogTitle("Choose Red Eye Image");
 
-        // 0 is JFileChooser.APPROVE_OPTION.
-        if (jfc.showOpenDialog(null) == 0) {
+        if (jfc.showOpenDialog(null) == JFileChooser.APPROVE_OPTION) {
             File f = jfc.getSelectedFile();
 
             try {

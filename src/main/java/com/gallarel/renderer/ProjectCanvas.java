@@ -3456,7 +3456,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
               double rotation = pageObj.getPropertyValueDouble("rotation");
 
               // -- save a copy of these properties so we can restore them later
-              int type = 4;
+              int type = ShapeObject.rectType;
               int sides = 0;
               int starDepth = 0;
               int cornerRounding = 0;
@@ -3467,7 +3467,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
               if (pageObj.getPropertyValue("type") != null)
               {
                 type = pageObj.getPropertyValueInt("type");
-                if (type == 20)
+                if (type == ShapeObject.userDefinedType)
                 {
                   customShapeName = pageObj.getPropertyValue("customShapeName");
                 }
@@ -3475,7 +3475,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
                 starDepth = pageObj.getPropertyValueInt("starDepth");
                 cornerRounding = pageObj.getPropertyValueInt("cornerRounding");
                 frameWidth = pageObj.getPropertyValueInt("frameWidth");
-                if (type == 7)
+                if (type == ShapeObject.roundRectType)
                 {
                   typeCornerRounding = pageObj.getPropertyValueInt("cornerRounding");
                   cornersRounded = pageObj.getPropertyValueInt("cornersRounded");
@@ -3534,12 +3534,12 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
               }
 
               // -- restore the shape properties
-              if (type != 4)
+              if (type != ShapeObject.rectType)
               {
                 // A type of 4 is both the default when no type is stored and the value that is not
                 // written back.
                 pageObj.setPropertyValueInt("type", type);
-                if (type == 20 && customShapeName != null)
+                if (type == ShapeObject.userDefinedType && customShapeName != null)
                 {
                   pageObj.setPropertyValue("customShapeName", customShapeName);
                 }
@@ -3561,7 +3561,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
                   pageObj.setPropertyValueInt("frameWidth", frameWidth);
                 }
 
-                if (type == 7 && cornersRounded != 0)
+                if (type == ShapeObject.roundRectType && cornersRounded != 0)
                 {
                   pageObj.setPropertyValueInt("cornerRounding", typeCornerRounding);
                   pageObj.setPropertyValueInt("cornersRounded", cornersRounded);

@@ -263,7 +263,7 @@ public class RenderMovie implements CancelListener {
 		        		PageObject pageObject = (PageObject)it.next();
 		        		if (LinkObject.class.isInstance(pageObject)) {
 		        			int type = pageObject.getPropertyValueInt("type");
-		        			if (type == 5) {
+		        			if (type == LinkObject.movieType) {
 			        			boolean muteMovieAudio = pageObject.getPropertyValueBoolean("muteMovieAudio");
 			        			if (muteMovieAudio == true) {
 			        				pageObject.getPropertyValue("fileName");
@@ -329,7 +329,7 @@ public class RenderMovie implements CancelListener {
 		        			int type = pageObject.getPropertyValueInt("type");
 		        			String videoFile;
 		        			File videoTrack;
-		        			if (type == 5) {
+		        			if (type == LinkObject.movieType) {
 			        			boolean muteMovieAudio = pageObject.getPropertyValueBoolean("muteMovieAudio");
 			        			if (muteMovieAudio == false) {
 			        				videoFile = pageObject.getPropertyValue("fileName");

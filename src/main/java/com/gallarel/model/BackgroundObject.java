@@ -231,8 +231,7 @@ public class BackgroundObject extends PageObject {
 		}
 		int x = (w - neww) / 2;
 		int y = (h - newh) / 2;
-		Rectangle newR = new Rectangle(x, y, neww, newh);
-		return newR;
+		return new Rectangle(x, y, neww, newh);
 	}
 
 	/**
@@ -267,8 +266,7 @@ public class BackgroundObject extends PageObject {
 		}
 		int offsetX = (r.width - newWidth) / 2;
 		int offsetY = (r.height - newHeight) / 2;
-		Rectangle newR = new Rectangle(r.x + offsetX, r.y + offsetY, newWidth, newHeight);
-		return newR;
+		return new Rectangle(r.x + offsetX, r.y + offsetY, newWidth, newHeight);
 	}
 
 	/**

@@ -84,8 +84,7 @@ public class Category extends ProjectComponent implements ModelDefines
 	@Override
 	public Element exportToXML(boolean copy) throws JDOMException
 	{
-		Element element = super.exportToXML("category", copy);
-		return element;
+		return super.exportToXML("category", copy);
 	}
 
 	//create a copy of this category

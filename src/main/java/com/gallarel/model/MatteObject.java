@@ -80,7 +80,6 @@ public class MatteObject {
     }
     
     public String toString() {
-        String desc = "Outline = " + outline + " Width " + matteWidth + " Color " + matteColor.toString();
-        return desc;
+        return "Outline = " + outline + " Width " + matteWidth + " Color " + matteColor.toString();
     }
 }

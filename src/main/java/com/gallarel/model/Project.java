@@ -81,8 +81,7 @@ public class Project extends ProjectComponent
 	@Override
 	public Element exportToXML(boolean bExportMain)
 		throws JDOMException {
-		Element element = super.exportToXML("project", bExportMain);
-		return element;
+		return super.exportToXML("project", bExportMain);
 	}
 	/**
 	 * Get project type from the project properties.

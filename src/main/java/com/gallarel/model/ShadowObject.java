@@ -337,7 +337,6 @@ public class ShadowObject {
 
     @Override
     public String toString() {
-        String st = "Blur = " + blurRatio + " Opacity " + opacity + " Color " + shadowColor.toString();
-        return st;
+        return "Blur = " + blurRatio + " Opacity " + opacity + " Color " + shadowColor.toString();
     }
 }

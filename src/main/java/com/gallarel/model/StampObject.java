@@ -553,8 +553,7 @@ public class StampObject extends PageObject{
 		String svgPathData = getPropertyValue("svgPathData");
 		if(svgPathData != null)
 			cropShape.setPropertyValue("svgPathData", svgPathData);
-		Shape gp = cropShape.getShape();
-		return gp;
+		return cropShape.getShape();
 	}
 	@Override
 	public void setObjectRect(Rectangle r) {

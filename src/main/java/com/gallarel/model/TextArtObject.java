@@ -828,8 +828,7 @@ public class TextArtObject extends TextObject {
 		if (scaleX != 1 || scaleY != 1) {
 			AffineTransform at = AffineTransform.getScaleInstance(scaleX, scaleY);
 			at.translate((bnds.getX() != 0) ? -bnds.getX() : 0, (bnds.getY() != 0) ? -bnds.getY() : 0);
-			Shape s = at.createTransformedShape(textShape);
-			return s;
+			return at.createTransformedShape(textShape);
 		}
 		return textShape;
 	}

@@ -113,8 +113,7 @@ public class ValidateProjectFile
   public static boolean checkFile(String filename)
   {
     File file = new File(filename);
-    boolean result = file.exists();
-    return result;
+    return file.exists();
   }
 
   /**

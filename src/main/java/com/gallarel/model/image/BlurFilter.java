@@ -69,8 +69,7 @@ public class BlurFilter implements ImageFilter {
         // The translated child puts the raster origin at (0, 0) before it is filtered.
         WritableRaster wr = cOP.filter(sr.createWritableTranslatedChild(0, 0), null);
 
-        BufferedImage newImage = new BufferedImage(source.getColorModel(), wr, true, null);
-        return newImage;
+        return new BufferedImage(source.getColorModel(), wr, true, null);
     }
     
     /**

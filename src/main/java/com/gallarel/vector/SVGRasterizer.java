@@ -147,21 +147,21 @@ public class SVGRasterizer {
 		}
 
 		@Override
-		public void error(TranscoderException arg0) throws TranscoderException {
-			handleError(arg0);
+		public void error(TranscoderException ex) throws TranscoderException {
+			handleError(ex);
 
 		}
 
 		@Override
-		public void fatalError(TranscoderException arg0)
+		public void fatalError(TranscoderException ex)
 				throws TranscoderException {
-			handleError(arg0);
-			throw arg0;
+			handleError(ex);
+			throw ex;
 		}
 
 		@Override
-		public void warning(TranscoderException arg0) throws TranscoderException {
-			handleError(arg0);
+		public void warning(TranscoderException ex) throws TranscoderException {
+			handleError(ex);
 
 		}
 
@@ -169,8 +169,8 @@ public class SVGRasterizer {
 		 * The stack trace goes in as a format argument, so braces inside it are not parsed as
 		 * pattern syntax.
 		 */
-		public void handleError(TranscoderException arg0) {
-			String stack = com.gallarel.util.ErrorHandler.getStackTrace(arg0);
+		public void handleError(TranscoderException ex) {
+			String stack = com.gallarel.util.ErrorHandler.getStackTrace(ex);
 			com.gallarel.util.ErrorHandler.logMessage(MessageFormat.format(
 					errorFormat, stack));
 

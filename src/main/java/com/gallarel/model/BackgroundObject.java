@@ -124,16 +124,16 @@ public class BackgroundObject extends PageObject {
 			Color oldColor = g2d.getColor();
 			g2d.setColor(c);
 			// The preview canvas is ProjectDefines.CanvasWidth wide and 600 high.
-			g2d.fillRect(0, 0, ProjectDefines.CanvasWidth, 600);
+			g2d.fillRect(0, 0, ProjectDefines.CanvasWidth, ProjectDefines.CanvasHeight);
 			g2d.setColor(oldColor);
 		} else if (getPropertyValueInt("type") == BKGND_PAINT) {
 			g2d.setPaint(Utility.proportionateGradient(Utility.stringToGradient(getPropertyValue("GradientDefinition")),
-					new Rectangle(0, 0, ProjectDefines.CanvasWidth, 600)));
-			g2d.fillRect(0, 0, ProjectDefines.CanvasWidth, 600);
+					new Rectangle(0, 0, ProjectDefines.CanvasWidth, ProjectDefines.CanvasHeight)));
+			g2d.fillRect(0, 0, ProjectDefines.CanvasWidth, ProjectDefines.CanvasHeight);
 		} else if (image != null) {
 			// sX, sY, sW and sH shift and grow the canvas rectangle in canvas pixels before the
 			// image is fitted into it.
-			Rectangle r = new Rectangle(0, 0, ProjectDefines.CanvasWidth, 600);
+			Rectangle r = new Rectangle(0, 0, ProjectDefines.CanvasWidth, ProjectDefines.CanvasHeight);
 			int SX = getPropertyValueInt("sX");
 			int SY = getPropertyValueInt("sY");
 			int SW = getPropertyValueInt("sW");

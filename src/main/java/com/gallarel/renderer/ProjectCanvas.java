@@ -297,7 +297,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
         ((viewMode == ViewMode.SPREAD) ? ProjectDefines.CanvasWidth << 1
             : ProjectDefines.CanvasWidth)
             * renderScale;
-    final int height = 600 * renderScale;
+    final int height = ProjectDefines.CanvasHeight * renderScale;
     // The existing image is reused when its size already matches. A new Graphics2D is still
     // created on each call, and the image is filled white.
     if ((offScreenImage == null) || (offScreenImage.getWidth() != width)
@@ -521,19 +521,19 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
         offScreenGraphics.setColor(Color.gray);
         for (int x = gridSize; x < (ProjectDefines.CanvasWidth); x += gridSize)
         {
-          offScreenGraphics.drawLine(x, 0, x, 600);
+          offScreenGraphics.drawLine(x, 0, x, ProjectDefines.CanvasHeight);
         }
-        for (int y = gridSize; y < 600; y += gridSize)
+        for (int y = gridSize; y < ProjectDefines.CanvasHeight; y += gridSize)
         {
           offScreenGraphics.drawLine(0, y, (ProjectDefines.CanvasWidth), y);
         }
 
         // The centre lines are two units wide so they stand out from the regular grid.
         int midX = (ProjectDefines.CanvasWidth / 2);
-        offScreenGraphics.drawLine(midX - 1, 0, midX - 1, 600);
-        offScreenGraphics.drawLine(midX, 0, midX, 600);
+        offScreenGraphics.drawLine(midX - 1, 0, midX - 1, ProjectDefines.CanvasHeight);
+        offScreenGraphics.drawLine(midX, 0, midX, ProjectDefines.CanvasHeight);
 
-        int midY = (600 / 2) - 1;
+        int midY = (ProjectDefines.CanvasHeight / 2) - 1;
         offScreenGraphics.drawLine(0, midY, (ProjectDefines.CanvasWidth), midY);
         offScreenGraphics
             .drawLine(0, midY + 1, (ProjectDefines.CanvasWidth), midY + 1);
@@ -689,7 +689,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
   {
 
     Dimension trimAreaSize =
-        new Dimension(ProjectDefines.CanvasWidth, 600);
+        new Dimension(ProjectDefines.CanvasWidth, ProjectDefines.CanvasHeight);
 
     if (!drawForPreview & !drawForRuntime & !drawForCompile && (trimArea != TrimArea.cropNone))
     {
@@ -1023,7 +1023,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
         // On inner pages, a 2-unit strip down the middle marks the spine.
         Area spineArea =
             new Area(new Rectangle2D.Double(
-                (ProjectDefines.CanvasWidth / 2) - 1, 0, 2, 600));
+                (ProjectDefines.CanvasWidth / 2) - 1, 0, 2, ProjectDefines.CanvasHeight));
 
         JList list = Builder.mainDialog.getPageTable().getJList();
         int pageSelected = list.getSelectedIndex();
@@ -1206,7 +1206,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
       }
 
       // -- fill in area that is trimmed away
-      Area trimmedAway = new Area(new Rectangle(ProjectDefines.CanvasWidth, 600));
+      Area trimmedAway = new Area(new Rectangle(ProjectDefines.CanvasWidth, ProjectDefines.CanvasHeight));
       trimmedAway.subtract(new Area(trimShape));
 
       offScreenGraphics.setColor(new Color(100, 100, 100, 150));
@@ -1228,11 +1228,11 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
           Math.round(ProjectDefines.getScaleFactor(0) * 300 * 0.5f);
       offScreenGraphics.drawLine(0, lineOffset,
           ProjectDefines.CanvasWidth, lineOffset);
-      offScreenGraphics.drawLine(0, 600 - lineOffset,
-          ProjectDefines.CanvasWidth, 600 - lineOffset);
-      offScreenGraphics.drawLine(lineOffset, 0, lineOffset, 600);
+      offScreenGraphics.drawLine(0, ProjectDefines.CanvasHeight - lineOffset,
+          ProjectDefines.CanvasWidth, ProjectDefines.CanvasHeight - lineOffset);
+      offScreenGraphics.drawLine(lineOffset, 0, lineOffset, ProjectDefines.CanvasHeight);
       offScreenGraphics.drawLine(ProjectDefines.CanvasWidth - lineOffset, 0,
-          ProjectDefines.CanvasWidth - lineOffset, 600);
+          ProjectDefines.CanvasWidth - lineOffset, ProjectDefines.CanvasHeight);
     }
 
     return trimAreaSize;
@@ -1950,7 +1950,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
       if (horizontalGuides != null)
       {
         g2d.setColor(Ruler.guideColor);
-        int hHeight = 600 * renderScale;
+        int hHeight = ProjectDefines.CanvasHeight * renderScale;
         int hWidth = ProjectDefines.CanvasWidth * renderScale;
         for (int i = 0; i < horizontalGuides.length; i++)
         {
@@ -2069,10 +2069,10 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
   public BufferedImage getOffScreenImage()
   {
     BufferedImage image =
-        new BufferedImage(ProjectDefines.CanvasWidth, 600,
+        new BufferedImage(ProjectDefines.CanvasWidth, ProjectDefines.CanvasHeight,
             BufferedImage.TYPE_INT_ARGB);
     Graphics2D ig = image.createGraphics();
-    ig.drawImage(offScreenImage, 0, 0, ProjectDefines.CanvasWidth, 600, null);
+    ig.drawImage(offScreenImage, 0, 0, ProjectDefines.CanvasWidth, ProjectDefines.CanvasHeight, null);
     ig.dispose();
 
     return image;
@@ -2520,7 +2520,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
           hitRect = outlineBounds.getBounds();
         }
 
-        Rectangle pageRect = new Rectangle(0, 0, ProjectDefines.CanvasWidth, 600);
+        Rectangle pageRect = new Rectangle(0, 0, ProjectDefines.CanvasWidth, ProjectDefines.CanvasHeight);
         boolean movedToOtherPage = false;
         // An object moves to the other page of the spread only when three things hold: its outline
         // has left this page entirely, the pointer is over the other page, and shifting it by one
@@ -4431,7 +4431,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
 
     // The drop point must fall inside the page in page units and the data must be importable. A
     // locked page returns before the drop is accepted.
-    if (okToDrop && ((point = scaleMousePt(dtde.getLocation())).x < ProjectDefines.CanvasWidth) && (point.y < 600)
+    if (okToDrop && ((point = scaleMousePt(dtde.getLocation())).x < ProjectDefines.CanvasWidth) && (point.y < ProjectDefines.CanvasHeight)
         && transferHandler.canImport(this, dtde.getCurrentDataFlavors()))
     {
       if (currentPage.isLocked())

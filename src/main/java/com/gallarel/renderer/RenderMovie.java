@@ -183,7 +183,7 @@ public class RenderMovie implements CancelListener {
         }
    	
         // One RGB canvas, CanvasWidth by 600, is reused for every transition frame.
-        BufferedImage img = new BufferedImage(ProjectDefines.CanvasWidth, 600, BufferedImage.TYPE_INT_RGB);
+        BufferedImage img = new BufferedImage(ProjectDefines.CanvasWidth, ProjectDefines.CanvasHeight, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = img.createGraphics();
 
         // An empty category throws IndexOutOfBoundsException here.

@@ -16,9 +16,9 @@ public class InverseGammaFilter implements ImageFilter
 	{
 		for( int i = 0; i < 256; i ++)
 		{
-			double foo;
-			foo = maxValue * Math.pow(i/maxValue, gamma);
-			if(foo < threshold)
+			double gammaValue;
+			gammaValue = maxValue * Math.pow(i/maxValue, gamma);
+			if(gammaValue < threshold)
 			{
 				lookupTable[i] = -1;	
 			}
@@ -34,9 +34,9 @@ public class InverseGammaFilter implements ImageFilter
 	{
 		for( int i = 0; i < 256; i ++)
 		{
-			double foo;
-			foo = maxValue * Math.pow(i/maxValue, 4.75);
-			if(foo < 3.75)
+			double gammaValue;
+			gammaValue = maxValue * Math.pow(i/maxValue, 4.75);
+			if(gammaValue < 3.75)
 			{
 				lookupTable[i] = -1;	
 			}

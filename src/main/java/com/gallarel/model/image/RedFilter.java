@@ -82,10 +82,10 @@ public class RedFilter implements ImageFilter
 			}
 			for( int j = 0; j < colorWidth[i]; j++)
 			{
-				int foo = 0xff000000  
+				int argb = 0xff000000  
 			    | ((rs +(int) (r * j ) ) << 16)
 			    | ((gs + (int) (g * j)) << 8) | (bs + (int) (b * j));
-				cmap[position +j] = foo;
+				cmap[position +j] = argb;
 			}
 			position = limit;
 		}
@@ -97,11 +97,11 @@ public class RedFilter implements ImageFilter
 	{
 		if(input.getType() != BufferedImage.TYPE_BYTE_GRAY)
 		{
-			BufferedImage foo = new BufferedImage(input.getWidth(), input.getHeight(), BufferedImage.TYPE_BYTE_GRAY);
-			Graphics2D g  = foo.createGraphics();
+			BufferedImage grayImage = new BufferedImage(input.getWidth(), input.getHeight(), BufferedImage.TYPE_BYTE_GRAY);
+			Graphics2D g  = grayImage.createGraphics();
 			g.drawImage(input, 0,0, null);
 			g.dispose();
-			input = foo;
+			input = grayImage;
 		}
 		// The gray raster is read through the palette, then drawn into a new ARGB image so the
 		// result shares no raster with the input.

@@ -13,9 +13,9 @@ public class SketchFilter implements ImageFilter
 		NegativeFilter neg = new NegativeFilter();
 		BlackWhiteFilter bd = new BlackWhiteFilter();
 		
-		BufferedImage foo = gammaE.processImage(input);
-		foo = neg.processImage(foo);
+		BufferedImage image = gammaE.processImage(input);
+		image = neg.processImage(image);
 		
-		return bd.processImage(foo);
+		return bd.processImage(image);
 	}
 }

@@ -1194,11 +1194,11 @@ public class ImageObject extends TransformObject {
     public void drawDropShadow(Graphics g, int x, int y) {
         // before we delegate painting...set the shadow opacity if this image
         // object has different opacity
-        float tempo;// save the current shadow opacity
+        float shadowOpacity;// save the current shadow opacity
         float imageOpacity; // read the opacity for this object
         // set the opacity of this shadow and reset it to what it was when we
         // restore to unified opacity
-        tempo = (float) getPropertyValueDouble("shadowopacity");
+        shadowOpacity = (float) getPropertyValueDouble("shadowopacity");
         float current = shadowObject.getOpacity();
         imageOpacity = (float) getPropertyValueDouble("imageopacity");
         if (imageOpacity >= 0f && imageOpacity < 1f && getPropertyValue("imageopacity") != null) {
@@ -1206,7 +1206,7 @@ public class ImageObject extends TransformObject {
             // image at 0.8 gives 0.45 and one at 0.5 gives 0.15. An image at 0.3 would give -0.05,
             // which is held at 0.
             float diffOpac = 1f - imageOpacity;
-            float val = tempo - diffOpac;
+            float val = shadowOpacity - diffOpac;
             if (val < 0f) {
                 val = 0f;
             }
@@ -1256,16 +1256,16 @@ public class ImageObject extends TransformObject {
      */
     public void drawRippedDropShadow(BufferedImage image, Graphics g, int x, int y) {
         if (this.getPropertyValue("RipEdges") != null) {
-            float tempo;// save the current shadow opacity
+            float shadowOpacity;// save the current shadow opacity
             float imageOpacity; // read the opacity for this object
             // set the opacity of this shadow and reset it to what it was when
             // we restore to unified opacity
-            tempo = (float) getPropertyValueDouble("shadowopacity");
+            shadowOpacity = (float) getPropertyValueDouble("shadowopacity");
             float current = shadowObject.getOpacity();
             imageOpacity = (float) getPropertyValueDouble("imageopacity");
             if (imageOpacity >= 0f && imageOpacity < 1f && getPropertyValue("imageopacity") != null) {
                 float diffOpac = 1f - imageOpacity;
-                float val = tempo - diffOpac;
+                float val = shadowOpacity - diffOpac;
                 if (val < 0f) {
                     val = 0f;
                 }

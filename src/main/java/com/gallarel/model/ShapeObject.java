@@ -529,7 +529,7 @@ public class ShapeObject extends PageObject   {
  		object.getPropertyValueInt("rotation");
 
 		if(type == rectType) {	// usual rectangle	
-        	temp = (Shape)bounds;
+        	temp = bounds;
 		} else if(type == diamondType) {	
  	   		Polygon p = regularPolygon(bounds, 4, 0);
  	   		AffineTransform transform = AffineTransform.getRotateInstance(Math.toRadians(0),
@@ -590,7 +590,7 @@ public class ShapeObject extends PageObject   {
 	        			                  bounds.getCenterX(), bounds.getCenterY());
 	        temp = transform.createTransformedShape(roundRect);
 		} else if(type == ovalType) {									
-			Shape oval = (Shape) new Ellipse2D.Double(bounds.x, bounds.y, bounds.width, bounds.height);
+			Shape oval = new Ellipse2D.Double(bounds.x, bounds.y, bounds.width, bounds.height);
 	        temp = oval;
 		} else if(type == circleType) {									
             // adjust to fit in a circle using smallest dimension
@@ -599,7 +599,7 @@ public class ShapeObject extends PageObject   {
             	bounds.y += (bounds.height - circleWidth)/2;
             else
             	bounds.x += (bounds.width - circleWidth)/2;
-			Shape circle = (Shape) new Ellipse2D.Double(bounds.x, bounds.y, circleWidth, circleWidth);
+			Shape circle = new Ellipse2D.Double(bounds.x, bounds.y, circleWidth, circleWidth);
 	        temp = circle;
 		} else if(type == triangleType) {
 			Polygon triangle = new Polygon();
@@ -676,7 +676,7 @@ public class ShapeObject extends PageObject   {
 	        Area a1 = new Area(bounds);
 	        a1.subtract(new Area(rect));
 	        // No transformation needed here for photo frame.
-	        temp = (Shape)a1;
+	        temp = a1;
 
 	    } else if(type == talkBubbleType) {		
 			// The arc covers the left 80% of the width, starting at -20 degrees with an extent of

@@ -329,7 +329,7 @@ public class LineObject extends ShapeObject {
 		}
 		boolean fContains = true;
 		Shape s = addSelectionAnchors();
-		fContains = s.contains((Point2D) inPoint);
+		fContains = s.contains(inPoint);
 		if (fContains == false && isSelected()) {
 			if (selection.getAnchor(inPoint) != null) {
 				fContains = true;

@@ -73,7 +73,7 @@ public class ShapeObject extends PageObject   {
 	public static final int rtTriangleType 		= 8;
 	public static final int talkBubbleType 		= 9;
 	public static final int thinkBubbleType 	= 10;
-	public static final int frameType1 			= 11;
+	public static final int concaveCornerType 	= 11;
 	public static final int photoFrameType 		= 12;
 	public static final int circleType 			= 13;
 	public static final int userDefinedType 	= 20;
@@ -644,7 +644,7 @@ public class ShapeObject extends PageObject   {
 			path.closePath();
 			temp = AffineTransform.getRotateInstance(Math.toRadians(0), bounds.getCenterX(), bounds.getCenterY()).
 											createTransformedShape(path);
-	    } else if(type == frameType1) {		
+	    } else if(type == concaveCornerType) {		
 			// d is a sixth of the width and is used on both axes for the concave corners; a width
 			// of 120 gives corners of 20.
 			float d = bounds.width/6.0f;

@@ -6,11 +6,11 @@ import javax.swing.event.ChangeListener;
 /**
  * Syncs the contact-sheet controls to the thumbnail slider, but only once the user lets go of it.
  */
-final class PrintWizardDialog$1 implements ChangeListener
+final class ThumbnailSliderListener implements ChangeListener
 {
     private PrintWizardDialog dialog;
 
-    PrintWizardDialog$1(PrintWizardDialog dialog)
+    ThumbnailSliderListener(PrintWizardDialog dialog)
     {
         this.dialog = dialog;
     }

@@ -6,11 +6,11 @@ import com.gallarel.util.ProjectDefines;
 
 import javax.swing.JButton;
 
-final class PrintWizardDialog$5 extends JButton
+final class CdMediaDisabledButton extends JButton
 {
     private PrintWizardDialog dialog;
 
-    PrintWizardDialog$5(PrintWizardDialog dialog, String s )
+    CdMediaDisabledButton(PrintWizardDialog dialog, String s )
     {
         super(s);
         this.dialog = dialog;

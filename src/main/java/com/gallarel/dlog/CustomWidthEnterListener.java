@@ -5,11 +5,11 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.event.ChangeEvent;
 
-final class PrintWizardDialog$8 extends KeyAdapter
+final class CustomWidthEnterListener extends KeyAdapter
 {
     private PrintWizardDialog dialog;
 
-    PrintWizardDialog$8(PrintWizardDialog dialog)
+    CustomWidthEnterListener(PrintWizardDialog dialog)
     {
         this.dialog = dialog;
     }

@@ -5,11 +5,11 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.event.ChangeEvent;
 
-final class PrintWizardDialog$9 extends KeyAdapter
+final class CustomHeightEnterListener extends KeyAdapter
 {
     private PrintWizardDialog dialog;
 
-    PrintWizardDialog$9(PrintWizardDialog dialog)
+    CustomHeightEnterListener(PrintWizardDialog dialog)
     {
         this.dialog = dialog;
     }

@@ -12,12 +12,12 @@ import javax.swing.JRadioButton;
  * Shows the contact sheet card and resets its controls. button is the size-mode radio that gets
  * selected here.
  */
-final class PrintWizardDialog$10 implements ActionListener
+final class ContactSheetButtonListener implements ActionListener
 {
     private PrintWizardDialog dialog;
     private JRadioButton      button;
 
-    PrintWizardDialog$10(PrintWizardDialog dialog, JRadioButton button)
+    ContactSheetButtonListener(PrintWizardDialog dialog, JRadioButton button)
     {
         this.dialog = dialog;
         this.button = button;

@@ -5,11 +5,11 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.event.ChangeEvent;
 
-final class PrintWizardDialog$11 extends KeyAdapter
+final class VerticalSpaceEnterListener extends KeyAdapter
 {
     private PrintWizardDialog dialog;
 
-    PrintWizardDialog$11(PrintWizardDialog dialog)
+    VerticalSpaceEnterListener(PrintWizardDialog dialog)
     {
         this.dialog = dialog;
     }

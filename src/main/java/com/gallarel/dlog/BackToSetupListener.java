@@ -10,11 +10,11 @@ import java.awt.event.ActionListener;
  * Returns the wizard to the setup card and restores that page's header title and message from
  * resources.
  */
-final class PrintWizardDialog$12 implements ActionListener
+final class BackToSetupListener implements ActionListener
 {
     private PrintWizardDialog dialog;
 
-    PrintWizardDialog$12(PrintWizardDialog dialog)
+    BackToSetupListener(PrintWizardDialog dialog)
     {
         this.dialog = dialog;
     }

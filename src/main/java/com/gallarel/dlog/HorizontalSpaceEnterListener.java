@@ -5,11 +5,11 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.event.ChangeEvent;
 
-final class PrintWizardDialog$13 extends KeyAdapter
+final class HorizontalSpaceEnterListener extends KeyAdapter
 {
     private PrintWizardDialog dialog;
 
-    PrintWizardDialog$13(PrintWizardDialog dialog)
+    HorizontalSpaceEnterListener(PrintWizardDialog dialog)
     {
         this.dialog = dialog;
     }

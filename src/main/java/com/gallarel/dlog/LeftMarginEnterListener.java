@@ -5,11 +5,11 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.event.ChangeEvent;
 
-final class PrintWizardDialog$14 extends KeyAdapter
+final class LeftMarginEnterListener extends KeyAdapter
 {
     private PrintWizardDialog dialog;
 
-    PrintWizardDialog$14(PrintWizardDialog dialog)
+    LeftMarginEnterListener(PrintWizardDialog dialog)
     {
         this.dialog = dialog;
     }

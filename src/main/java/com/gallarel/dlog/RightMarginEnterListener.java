@@ -5,11 +5,11 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.event.ChangeEvent;
 
-final class PrintWizardDialog$15 extends KeyAdapter
+final class RightMarginEnterListener extends KeyAdapter
 {
     private PrintWizardDialog dialog;
 
-    PrintWizardDialog$15(PrintWizardDialog dialog)
+    RightMarginEnterListener(PrintWizardDialog dialog)
     {
         this.dialog = dialog;
     }

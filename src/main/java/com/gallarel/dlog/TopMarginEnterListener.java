@@ -5,11 +5,11 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.event.ChangeEvent;
 
-final class PrintWizardDialog$16 extends KeyAdapter
+final class TopMarginEnterListener extends KeyAdapter
 {
     private PrintWizardDialog dialog;
 
-    PrintWizardDialog$16(PrintWizardDialog dialog)
+    TopMarginEnterListener(PrintWizardDialog dialog)
     {
         this.dialog = dialog;
     }

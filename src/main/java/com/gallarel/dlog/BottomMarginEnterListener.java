@@ -5,11 +5,11 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.event.ChangeEvent;
 
-final class PrintWizardDialog$17 extends KeyAdapter
+final class BottomMarginEnterListener extends KeyAdapter
 {
     private PrintWizardDialog dialog;
 
-    PrintWizardDialog$17(PrintWizardDialog dialog)
+    BottomMarginEnterListener(PrintWizardDialog dialog)
     {
         this.dialog = dialog;
     }

@@ -7,11 +7,11 @@ import java.awt.Component;
 /**
  * Calls process(true) from doNonUILogic. No UI step follows, because doUIUpdateLogic is empty.
  */
-final class PrintWizardDialog$22 extends SwingWorkerVariant
+final class PrintPreviewWorker extends SwingWorkerVariant
 {
     private PrintWizardDialog dialog;
 
-    PrintWizardDialog$22(PrintWizardDialog dialog, Component c )
+    PrintPreviewWorker(PrintWizardDialog dialog, Component c )
     {
         super(c);
         this.dialog = dialog;

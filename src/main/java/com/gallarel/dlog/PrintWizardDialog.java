@@ -3026,7 +3026,7 @@ public class PrintWizardDialog extends FadeDialog implements PicEventListener, A
 	 * before the map is built, and spacing is 0 while its spinner is disabled. The flag goes
 	 * straight to PrintWorker; the preview button passes true.
 	 */
-	public void process(boolean bool) {
+	public void process(boolean preview) {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("Quality", qualitySlider.getValue());
 		// Compression is derived from the slider's quality by the JPEG wizard action.
@@ -3068,7 +3068,7 @@ public class PrintWizardDialog extends FadeDialog implements PicEventListener, A
 		printMap.put("isCropped", new Boolean(isCropped()));
 		printMap.put("resolution", new Integer(this.resolution));
 		PrintWorker pw = new PrintWorker(Builder.mainDialog.getFrame(),
-				printMap, bool);
+				printMap, preview);
 		pw.start();
 	}
 

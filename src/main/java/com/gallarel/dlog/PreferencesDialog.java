@@ -515,13 +515,13 @@ public class PreferencesDialog extends FadeDialog implements java.awt.event.Acti
 							dVVal = Math.round(((dVVal * 10) / 25.4))/10.0;
 						}
 						logger.debug("Switching to inches, dHVal: " + dHVal + ", dVVal: " + dVVal);
-						if(ProjectDefines.getOrientation() == 1){
+						if(ProjectDefines.getOrientation() == ProjectDefines.SQUARE){
 						    // These models rebuild the inch ranges for the current orientation.
 						    // They replace the old models, so a previous mm range no longer
 						    // applies.
 						    horizontalModel = new SpinnerNumberModel(dHVal, 4.0, 12.0, 0.1);
 						    verticalModel = new SpinnerNumberModel(dVVal, 4.0, 12.0, 0.1);
-						}else if(ProjectDefines.getOrientation() == 2){
+						}else if(ProjectDefines.getOrientation() == ProjectDefines.PORTRAIT){
 						    horizontalModel = new SpinnerNumberModel(dHVal, 4.0, 8.5, 0.1);
 						    verticalModel = new SpinnerNumberModel(dVVal, 5.2, 11.0, 0.1);
 						}else{
@@ -538,13 +538,13 @@ public class PreferencesDialog extends FadeDialog implements java.awt.event.Acti
 							dVVal = Math.round((dVVal * 10) * 25.4)/10.0;
 						}
 						logger.debug("Switching to mm, dHVal: " + dHVal + ", dVVal: " + dVVal);
-						if(ProjectDefines.getOrientation() == 1){
+						if(ProjectDefines.getOrientation() == ProjectDefines.SQUARE){
 						    // These mm bounds are the inch bounds times 25.4. For example, 4.0
 						    // becomes 101.6, 8.5 becomes 215.9, 5.2 becomes 132.1, 11.0 becomes
 						    // 279.4, and 12.0 becomes 304.8. The step is 1 mm instead of 0.1 inch.
 						    horizontalModel = new SpinnerNumberModel(dHVal, 101.6, 304.8, 1.0);
 						    verticalModel = new SpinnerNumberModel(dVVal, 101.6, 304.8, 1.0);
-						}else if(ProjectDefines.getOrientation() == 2){
+						}else if(ProjectDefines.getOrientation() == ProjectDefines.PORTRAIT){
 						    horizontalModel = new SpinnerNumberModel(dHVal, 101.6, 215.9, 1.0);
 						    verticalModel = new SpinnerNumberModel(dVVal, 132.1, 279.4, 1.0);
 						}else{
@@ -596,13 +596,13 @@ public class PreferencesDialog extends FadeDialog implements java.awt.event.Acti
 
 		// set default values
 	    logger.debug("Setting default ruler values");
-	    // The defaults are the maximum of each inch range. Orientation 1 uses 4 to 12 on both
-	    // axes. Orientation 2 uses the narrower horizontal range (4 to 8.5) and the longer
+	    // The defaults are the maximum of each inch range. Orientation SQUARE uses 4 to 12 on both
+	    // axes. Orientation PORTRAIT uses the narrower horizontal range (4 to 8.5) and the longer
 	    // vertical range (5.2 to 11). Any other orientation swaps those two.
-	    if(ProjectDefines.getOrientation() == 1){
+	    if(ProjectDefines.getOrientation() == ProjectDefines.SQUARE){
 		    horizontalModel = new SpinnerNumberModel(12.0, 4.0, 12.0, 0.1);
 		    verticalModel = new SpinnerNumberModel(12.0, 4.0, 12.0, 0.1);
-		}else if(ProjectDefines.getOrientation() == 2){
+		}else if(ProjectDefines.getOrientation() == ProjectDefines.PORTRAIT){
 		    horizontalModel = new SpinnerNumberModel(8.5, 4.0, 8.5, 0.1);
 		    verticalModel = new SpinnerNumberModel(11.0, 5.2, 11.0, 0.1);
 		}else{

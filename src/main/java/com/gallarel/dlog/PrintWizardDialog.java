@@ -437,9 +437,9 @@ public class PrintWizardDialog extends FadeDialog implements PicEventListener, A
 		c.anchor = GridBagConstraints.WEST;
 		c.insets = new Insets(0, 10, 1, 0);
 		topPanel.add(standardRadio, c);
-		// Orientation 1 starts with the square contact-sheet sizes; adjustStandardImageSizes then
+		// Orientation SQUARE starts with the square contact-sheet sizes; adjustStandardImageSizes then
 		// drops the sizes that don't fit.
-		this.imageSizeCombo = ProjectDefines.getOrientation() == 1 ? new JComboBox(
+		this.imageSizeCombo = ProjectDefines.getOrientation() == ProjectDefines.SQUARE ? new JComboBox(
 				contactSheetSizes) : new JComboBox(standardSizes);
 		adjustStandardImageSizes(this.imageSizeCombo);
 		this.imageSizeCombo.setRenderer(new ImageSizeComboBoxRenderer());
@@ -1235,7 +1235,7 @@ public class PrintWizardDialog extends FadeDialog implements PicEventListener, A
 								.removeActionListener(PrintWizardDialog.this);
 						PrintWizardDialog.this.portraitButton
 								.removeActionListener(PrintWizardDialog.this);
-						if (PrintWorker.getPageFormat().getOrientation() == 1)
+						if (PrintWorker.getPageFormat().getOrientation() == PageFormat.PORTRAIT)
 							PrintWizardDialog.this.orientationGroup
 									.setSelected(
 											PrintWizardDialog.this.portraitButton
@@ -1962,7 +1962,7 @@ public class PrintWizardDialog extends FadeDialog implements PicEventListener, A
 		} else {
 			removeSizeListeners(); // don't throw change events during
 			// value manipulation
-			if (ProjectDefines.getOrientation() == 0) {
+			if (ProjectDefines.getOrientation() == ProjectDefines.LANDSCAPE) {
 				Float height = (Float) this.customHeightSpinner.getValue();
 				if (height.floatValue() > pWidth) {
 					this.customHeightSpinner.setValue(new Float(pWidth));
@@ -2929,7 +2929,7 @@ public class PrintWizardDialog extends FadeDialog implements PicEventListener, A
 	/**
 	 * Returns the image size in inches. A selected standard size comes first. For the "full"
 	 * entry, the custom layout uses paper minus margins and returns early; otherwise the printable
-	 * area is used, swapped for orientation 1 in landscape. Orientation 0 then swaps width and
+	 * area is used, swapped for orientation SQUARE in landscape. Orientation LANDSCAPE then swaps width and
 	 * height. Custom spinner values are cut to three decimals, so 3.14159 becomes 3.141. CDDVD
 	 * projects with CD media selected on a supported printer always get a fixed square size.
 	 */
@@ -2951,8 +2951,8 @@ public class PrintWizardDialog extends FadeDialog implements PicEventListener, A
 				MediaSize media = PrintWorker.getSelectedMediaSize();
 				float mediaWidth = media.getX(MediaSize.INCH);
 				float mediaHeight = media.getY(MediaSize.INCH);
-				if ((ProjectDefines.getOrientation() == 0 || ProjectDefines
-						.getOrientation() == 1)
+				if ((ProjectDefines.getOrientation() == ProjectDefines.LANDSCAPE || ProjectDefines
+						.getOrientation() == ProjectDefines.SQUARE)
 						&& PrintWorker.getPageFormat().getOrientation() == PageFormat.LANDSCAPE) {
 					mediaWidth = media.getY(MediaSize.INCH);
 					mediaHeight = media.getX(MediaSize.INCH);
@@ -2974,12 +2974,12 @@ public class PrintWizardDialog extends FadeDialog implements PicEventListener, A
 				size[0] = mediaWidth - hspace;
 				size[1] = mediaHeight - vspace;
 				return size;
-			} else if (ProjectDefines.getOrientation() == 1
+			} else if (ProjectDefines.getOrientation() == ProjectDefines.SQUARE
 					&& PrintWorker.getPageFormat().getOrientation() == PageFormat.LANDSCAPE) {
 				size[0] = pArea.getHeight(MediaPrintableArea.INCH);
 				size[1] = pArea.getWidth(MediaPrintableArea.INCH);
 			}
-			if (ProjectDefines.getOrientation() == 0) {
+			if (ProjectDefines.getOrientation() == ProjectDefines.LANDSCAPE) {
 				float temp = size[0];
 				size[0] = size[1];
 				size[1] = temp;

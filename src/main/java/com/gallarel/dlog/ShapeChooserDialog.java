@@ -75,8 +75,7 @@ public class ShapeChooserDialog extends ShapeDialogBase implements ActionListene
         getContentPane().setLayout(new BorderLayout());
         this.setModal(true);
         this.setTitle(Messages.get("photoShapeTitle"));
-        // Style 0 is Font.PLAIN.
-        Font labelFont = new Font("SansSerif", 0, 10);
+        Font labelFont = new Font("SansSerif", Font.PLAIN, 10);
         ProgressMessage header = new ProgressMessage(Messages.get("photoShapeHeaderTitle"),
                 Messages.get("photoShapeHeaderMsg"),
                 new ImageIcon(this.getClass().getResource("/images/dlg/effect-normal1.png")));

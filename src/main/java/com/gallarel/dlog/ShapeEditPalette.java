@@ -587,9 +587,9 @@ public class ShapeEditPalette
 					 labelTable.put(new Integer(61), new JLabel("60"));
 					 labelTable.put(new Integer(81), new JLabel("80"));
 					 labelTable.put(new Integer(101), new JLabel("100"));
-					 // The first argument 0 is JSlider.HORIZONTAL; the range is 1 to 101, starting
+					 // The range is 1 to 101, starting
 					 // at 31.
-					 frameWidthSlider = new JSlider(0, 1, 101, 31);
+					 frameWidthSlider = new JSlider(JSlider.HORIZONTAL, 1, 101, 31);
 					 frameWidthSlider.setMajorTickSpacing(20);
 					 frameWidthSlider.setMinorTickSpacing(10);
 					 frameWidthSlider.setPaintLabels(true);

@@ -167,7 +167,7 @@ public class StampMarkerDlg extends FadeDialog {
 			brushSizeLabel.setHorizontalAlignment(JLabel.CENTER);
 			brushSizeLabel.setBounds(10, 38, 109, 12);
 			// Horizontal slider from 10 to 50, starting at 16 to match the brushSize default.
-			dlg.brushSizeSlider = new JSlider(0, 10, 50, 16);
+			dlg.brushSizeSlider = new JSlider(JSlider.HORIZONTAL, 10, 50, 16);
 			dlg.brushSizeSlider.setBounds(10, 50, 109, 45);
 			dlg.brushSizeSlider.setMinorTickSpacing(5);
 			dlg.brushSizeSlider.setMajorTickSpacing(10);
@@ -631,7 +631,7 @@ public class StampMarkerDlg extends FadeDialog {
 	final void chooseBrushColor() {
 		// The wait cursor shows while the chooser is constructed and is reset before the chooser
 		// is shown.
-		this.setCursor(Cursor.getPredefinedCursor(3));
+		this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		MMColorChooser dlg = new MMColorChooser(this, "Stamp Color", this.brushColor, null);
 		this.setCursor(Cursor.getDefaultCursor());
 		dlg.setVisible(true);

@@ -1945,8 +1945,7 @@ public class ShapesDialog extends JDialog implements ActionListener, FileFilter,
         g2d.fill(area);
         g2d.setRenderingHints(rh);
 
-        ImageIcon icon = new ImageIcon(img);
-        return icon;
+        return new ImageIcon(img);
     }
 
     //=============================================================

@@ -470,8 +470,7 @@ public class TemplateSelector extends FadeDialog {
 		String name = (String) list.getSelectedValue();
 		// The template description shares its base name with the preview image.
 		File file = getTemplateFile(name, ".xml");
-		PageTemplate template = PageTemplate.importPageTemplateFromFile(file);
-		return template;
+		return PageTemplate.importPageTemplateFromFile(file);
 	}
 
 	public Page getSelectedTemplateAsPage() {
@@ -506,8 +505,7 @@ public class TemplateSelector extends FadeDialog {
 	public int getQuantity() {
 		// The spinner model limits the quantity to 1..100.
 		SpinnerNumberModel spinModel = (SpinnerNumberModel) quantitySpinner.getModel();
-		int quantity = spinModel.getNumber().intValue();
-		return quantity;
+		return spinModel.getNumber().intValue();
 	}
 
 	final class ExtensionFileFilter implements FileFilter {

@@ -160,7 +160,7 @@ public class PageSelectionPanel extends JPanel implements ActionListener, ItemLi
      * not empty here.
      */
     public boolean isPageRangeValid() {
-        return pageRangeFields.get(0).getInputVerifier().verify((JTextField)pageRangeFields.get(0));
+        return pageRangeFields.get(0).getInputVerifier().verify(pageRangeFields.get(0));
     }
     public static final String LIST_COMPLETE_PROPERTY = "listComplete";
     public void buildPagesList() {

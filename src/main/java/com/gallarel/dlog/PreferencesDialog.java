@@ -755,7 +755,7 @@ public class PreferencesDialog extends FadeDialog implements java.awt.event.Acti
 		gridSizeLabel.setMinimumSize(d);
 		gridSlider.addChangeListener(new ChangeListener(){
 			public void stateChanged(ChangeEvent e){
-				JSlider source = (JSlider)PreferencesDialog.this.gridSlider;
+				JSlider source = PreferencesDialog.this.gridSlider;
 				if(source.getValueIsAdjusting())
 					gridSizeLabel.setText(source.getValue() + "");
 				else

@@ -291,7 +291,7 @@ public class PrintWizardDialog extends FadeDialog implements PicEventListener, A
 		backingMap.put("previewSize", new Dimension(310, 400)); //$NON-NLS-1$
 		backingMap.put("imageWidth", new Float(7.38f)); //$NON-NLS-1$
 		backingMap.put("imageHeight", new Float(9.88f)); //$NON-NLS-1$
-		backingMap.put("imageSize", new float[] { (float)7.38f, (float)9.88f }); //$NON-NLS-1$
+		backingMap.put("imageSize", new float[] { 7.38f, 9.88f }); //$NON-NLS-1$
 		backingMap.put("paperHeight", new Float(792f)); //$NON-NLS-1$
 		backingMap.put("paperWidth", new Float(612f)); //$NON-NLS-1$
 		backingMap.put("printableHeight", new Float(711.36f)); //$NON-NLS-1$

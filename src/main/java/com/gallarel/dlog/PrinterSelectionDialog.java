@@ -158,7 +158,7 @@ public class PrinterSelectionDialog extends FadeDialog {
             public void actionPerformed(ActionEvent evt) {
                 JComboBox cb = (JComboBox) evt.getSource();
                 String selectedName = (String) cb.getSelectedItem();
-                PrintService service = (PrintService) printServices
+                PrintService service = printServices
                         .get(selectedName);
                 updatePrinterInfo(service);
             }
@@ -255,7 +255,7 @@ public class PrinterSelectionDialog extends FadeDialog {
         // The combo listener has not fired for the initial selection, so the first printer's info
         // is shown explicitly here.
         if (printerComboBox.getSelectedItem() != null)
-            updatePrinterInfo((PrintService) printServices.get(printerComboBox
+            updatePrinterInfo(printServices.get(printerComboBox
                     .getSelectedItem()));
         architecture = (String) WinRegistry
                 .getValue(RegistryRoot.HKEY_LOCAL_MACHINE,
@@ -321,7 +321,7 @@ public class PrinterSelectionDialog extends FadeDialog {
     public PrintService getPrintService() {
         // This returns null when nothing is selected.
         String selectedName = (String) printerComboBox.getSelectedItem();
-        return (PrintService) printServices.get(selectedName);
+        return printServices.get(selectedName);
     }
     
     
@@ -377,7 +377,7 @@ public class PrinterSelectionDialog extends FadeDialog {
         }
         // TreeMap keys come out sorted, so the combo lists printers alphabetically. With no
         // printers this returns an empty array.
-        return (String[])printServices.keySet().toArray(new String[0]);
+        return printServices.keySet().toArray(new String[0]);
     }
 
     /**
@@ -387,7 +387,7 @@ public class PrinterSelectionDialog extends FadeDialog {
      */
     final void updatePrinterInfo(PrintService service) {
         // The service is dereferenced directly, so callers must pass a non-null one.
-        PrinterIsAcceptingJobs printerIsAcceptingJobs = (PrinterIsAcceptingJobs) service
+        PrinterIsAcceptingJobs printerIsAcceptingJobs = service
                 .getAttribute(PrinterIsAcceptingJobs.class);
         if (printerIsAcceptingJobs.equals(PrinterIsAcceptingJobs.ACCEPTING_JOBS))
             statusValueLabel.setText(Res

@@ -372,7 +372,7 @@ public class ProgressDialog extends FadeDialog implements ProgressDialogInterfac
 				ProgressDialog.this.echoOutput(Res.get("ProgressDialog.CancelingMayTakeMoment"));
 				// getListeners returns a new array, so a listener that removes itself inside
 				// cancelRequest does not disturb this loop.
-				CancelListener[] listeners = (CancelListener[])listenerList.getListeners(CancelListener.class);
+				CancelListener[] listeners = listenerList.getListeners(CancelListener.class);
 				for (int i = 0; i < listeners.length; i++)
 				{
 					listeners[i].cancelRequest(new CancelEvent(ProgressDialog.this));

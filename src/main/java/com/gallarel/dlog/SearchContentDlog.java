@@ -902,7 +902,7 @@ public class SearchContentDlog extends JDialog implements ActionListener, ItemLi
             Area area = new Area(shp);
             
             BufferedImage bImage = new BufferedImage(SIZE, SIZE, BufferedImage.TYPE_4BYTE_ABGR);
-            Graphics2D g = (Graphics2D)bImage.createGraphics();
+            Graphics2D g = bImage.createGraphics();
             // The previous rendering hints are restored after filling.
             RenderingHints hints = g.getRenderingHints();
             g.setRenderingHints(new RenderingHints(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON));
@@ -920,7 +920,7 @@ public class SearchContentDlog extends JDialog implements ActionListener, ItemLi
                 SVGRoot svgRoot = diagram.getRoot();
                 
                 // get shape to render for item
-                Shape shp = (Shape)svgRoot.getShape();
+                Shape shp = svgRoot.getShape();
                 Area area = new Area(shp);
 
                 // now render 
@@ -947,7 +947,7 @@ public class SearchContentDlog extends JDialog implements ActionListener, ItemLi
                 
                 // create image
                 BufferedImage bImage = new BufferedImage(SIZE, SIZE, BufferedImage.TYPE_INT_ARGB);
-                Graphics2D g = (Graphics2D)bImage.createGraphics();
+                Graphics2D g = bImage.createGraphics();
                 RenderingHints hints = g.getRenderingHints();
                 g.setRenderingHints(new RenderingHints(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON));
                 g.setColor(Color.LIGHT_GRAY);

@@ -916,7 +916,7 @@ public class ShapeEditPalette
 					 // The pixel height follows the ratio, with 1 as the floor, e.g. width 150 and
 					 // aspectRatio 1.5 give height 100. In inch or metric mode the spinner gets
 					 // the unrounded value, dw / aspectRatio.
-					 height = (int) Math.round( width / aspectRatio);
+					 height = Math.round( width / aspectRatio);
 					 if( height <= 0)
 						height = 1;
 					 if( units == 1) { // pixels
@@ -929,7 +929,7 @@ public class ShapeEditPalette
 				 }
 				 else
 				 if( source == heightSpinner) {
-					 width = (int) Math.round( height * aspectRatio);
+					 width = Math.round( height * aspectRatio);
 					 if( width <= 0)
 						width = 1;
 					 if( units == 1) { // pixels

@@ -1533,7 +1533,7 @@ public class ShapesDialog extends JDialog implements ActionListener, FileFilter,
 
                     // The closest row is used, so a drop below the last row goes to the last
                     // category.
-                    TreePath targetPath = categoryTree.getClosestPathForLocation((int) dropPoint.x, (int) dropPoint.y);
+                    TreePath targetPath = categoryTree.getClosestPathForLocation(dropPoint.x, dropPoint.y);
                     String path = targetPath.getLastPathComponent().toString(); // this is the new category name...
 
 
@@ -1579,7 +1579,7 @@ public class ShapesDialog extends JDialog implements ActionListener, FileFilter,
         public final void dragOver(DropTargetDragEvent evt) {
             Point dropPoint = evt.getLocation();
 
-            TreePath targetPath = categoryTree.getClosestPathForLocation((int) dropPoint.x, (int) dropPoint.y);
+            TreePath targetPath = categoryTree.getClosestPathForLocation(dropPoint.x, dropPoint.y);
             Rectangle r = categoryTree.getPathBounds(targetPath);
 
             // The frame is drawn on the dialog's graphics, so the row bounds are converted from

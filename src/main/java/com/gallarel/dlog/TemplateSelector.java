@@ -127,7 +127,7 @@ public class TemplateSelector extends FadeDialog {
 					new ImageIcon(this.getClass().getResource("/images/dlg/TemplateSelector.png")));
 			// Widen a narrow header to 550 so the title and message fit.
 			if (header.getPreferredSize().width <= 500)
-				header.setPreferredSize(new Dimension(550, (int) header.getPreferredSize().height));
+				header.setPreferredSize(new Dimension(550, header.getPreferredSize().height));
 
 			if (FeatureMap.getInstance().get("DisableBlankNewPage"))
 				blankPageCount = 0;
@@ -373,7 +373,7 @@ public class TemplateSelector extends FadeDialog {
 					}
 					if (project != null) {
 						// The first subcomponent of the project holds the pages.
-						ProjectComponent projectSled = (ProjectComponent) project.getSubComponents().get(0);
+						ProjectComponent projectSled = project.getSubComponents().get(0);
 						s = new String[projectSled.getSubComponents().size() + blankPageCount];
 						Iterator iterator = projectSled.getSubComponents().iterator();
 						int index = blankPageCount;
@@ -392,7 +392,7 @@ public class TemplateSelector extends FadeDialog {
 				} catch (Exception e) {
 				}
 				if (project != null) {
-					ProjectComponent projectSled = (ProjectComponent) project.getSubComponents().get(0);
+					ProjectComponent projectSled = project.getSubComponents().get(0);
 					s = new String[projectSled.getSubComponents().size() + blankPageCount];
 					Iterator iterator = projectSled.getSubComponents().iterator();
 					int index = blankPageCount;
@@ -433,7 +433,7 @@ public class TemplateSelector extends FadeDialog {
 				path = getTemplateFile(name, ".png").getPath();
 		} else {
 			if (project != null) {
-				ProjectComponent projectSled = (ProjectComponent) project.getSubComponents().get(0);
+				ProjectComponent projectSled = project.getSubComponents().get(0);
 				int index = list.getSelectedIndex();
 				// skip the blank page entries
 				if (index >= blankPageCount) {
@@ -484,7 +484,7 @@ public class TemplateSelector extends FadeDialog {
 			page = PageTemplate.importPageFromPageTemplateFile(file);
 		} else {
 			if (project != null) {
-				ProjectComponent projectSled = (ProjectComponent) project.getSubComponents().get(0);
+				ProjectComponent projectSled = project.getSubComponents().get(0);
 				int index = list.getSelectedIndex();
 				// skip the blank page entries
 				if (index >= blankPageCount) {

@@ -149,7 +149,7 @@ public class ViewHResImageDlg extends FadeDialog implements Callable {
         if (hiResImage == null)
             hiResImage = GraphicsUtilities.createCompatibleImage(printPageSize.width, printPageSize.height);
         displayImage = hiResImage;       
-        Graphics2D dbg = (Graphics2D) displayImage.createGraphics();
+        Graphics2D dbg = displayImage.createGraphics();
         // Every render refills white so the previous page does not show through.
         dbg.setPaint(Color.WHITE);
         dbg.fillRect(0, 0, printPageSize.width, printPageSize.height);
@@ -227,7 +227,7 @@ public class ViewHResImageDlg extends FadeDialog implements Callable {
                 Dimension segPageSize = new Dimension(pageWidth, pageHeight);
                 displayImage = GraphicsUtilities.createCompatibleImage(segPageSize.width, segPageSize.height);
                 
-                Graphics2D tdg = (Graphics2D) displayImage.createGraphics();
+                Graphics2D tdg = displayImage.createGraphics();
                 tdg.setColor(Color.WHITE);
                 tdg.fillRect(0, 0, segPageSize.width, segPageSize.height);
                 

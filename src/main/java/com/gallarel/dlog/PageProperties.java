@@ -65,7 +65,7 @@ public class PageProperties extends CategoryPropertiesDialog {
 		narrationPanel.add(chooseNarration);
 		narrationPanel.add(removeNarration);
 		narrationPanel.add(narrationName);
-		getContentPane().add(narrationPanel, new GridBagConstraints(0, 4, 2, 1, 1.0D, 1.0D, 18, 1, new Insets(2, 7, 4, 7), 0, 0));
+		getContentPane().add(narrationPanel, new GridBagConstraints(0, 4, 2, 1, 1.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(2, 7, 4, 7), 0, 0));
 		// The window was packed and fixed in size by the section dialog; it takes its new size
 		// only while resizable.
 		setResizable(true);

@@ -16,6 +16,7 @@ import com.gallarel.util.Settings;
 import com.gallarel.util.Utility;
 import com.gallarel.vector.SVGUtility;
 
+import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Dimension;
@@ -422,8 +423,8 @@ public class StampMarkerDlg extends FadeDialog {
 			dialogBottom.add(Box.createVerticalStrut(4));
 			dialogBottom.add(actionButtons, (Object) null);
 			dialogBottom.add(Box.createVerticalStrut(8));
-			dlg.getContentPane().add(dlg.contentPanel, "Center");
-			dlg.getContentPane().add(dialogBottom, "South");
+			dlg.getContentPane().add(dlg.contentPanel, BorderLayout.CENTER);
+			dlg.getContentPane().add(dialogBottom, BorderLayout.SOUTH);
 			dlg.updatePaintCursor(dlg.brushSize);
 			dlg.canvas.addKeyListener(new KeyAdapter() {
 				public final void keyReleased(KeyEvent e) {

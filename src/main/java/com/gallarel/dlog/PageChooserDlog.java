@@ -118,10 +118,10 @@ public class PageChooserDlog extends JDialog implements ActionListener {
 	public String getPageRange() {
 		
 		PageRanges pageRanges = pagesSelectionPanel.getPrintRange();
-		String str = "";
+		String range = "";
 		// Gives an empty string when the panel has no print range.
 		if(pageRanges != null )
-			str = pageRanges.toString();
-		return str;
+			range = pageRanges.toString();
+		return range;
 	}
 }

@@ -3492,10 +3492,10 @@ public class PrintWizardDialog extends FadeDialog implements PicEventListener, A
 			} else if (spinner.equals(PrintWizardDialog.this.bottomMarginSpinner)) {
 				float marginVal = PrintWorker.convertToFloat((Integer) spinner.getValue());
 				// paper height minus top and bottom margin
-				float var = PrintWorker.convertToInches((float) PrintWorker
+				float spaceLeft = PrintWorker.convertToInches((float) PrintWorker
 						.getPageFormat().getHeight())
 						- (PrintWorker.convertToFloat(marginFor(1)) + marginVal);
-				if (var <= 0.10F) {
+				if (spaceLeft <= 0.10F) {
 					resetSpinner(spinner);
 					return;
 				}
@@ -3503,10 +3503,10 @@ public class PrintWizardDialog extends FadeDialog implements PicEventListener, A
 			{
 				float marginVal = PrintWorker.convertToFloat((Integer) spinner.getValue());
 				// paper width minus left and right margin
-				float var = PrintWorker.convertToInches((float) PrintWorker
+				float spaceLeft = PrintWorker.convertToInches((float) PrintWorker
 						.getPageFormat().getWidth())
 						- (marginVal + PrintWorker.convertToFloat(marginFor(4)));
-				if (var <= 0.10F) {
+				if (spaceLeft <= 0.10F) {
 					resetSpinner(spinner);
 					return;
 				}
@@ -3514,10 +3514,10 @@ public class PrintWizardDialog extends FadeDialog implements PicEventListener, A
 			{
 				float marginVal = PrintWorker.convertToFloat((Integer) spinner.getValue());
 				// paper width minus left and right margin
-				float var = PrintWorker.convertToInches((float) PrintWorker
+				float spaceLeft = PrintWorker.convertToInches((float) PrintWorker
 						.getPageFormat().getWidth())
 						- (PrintWorker.convertToFloat(marginFor(2)) + marginVal);
-				if (var <= 0.10F) {
+				if (spaceLeft <= 0.10F) {
 					resetSpinner(spinner);
 					return;
 				}

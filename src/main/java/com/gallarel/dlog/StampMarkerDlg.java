@@ -561,12 +561,12 @@ public class StampMarkerDlg extends FadeDialog {
 				} else {
 					String[] rgb;
 					Color color;
-					String str;
+					String colorName;
 					// Three parts are r,g,b, with tooltip "[r,g,b]"; a fourth part is used as both
 					// tooltip and name. A non-numeric component or a value outside 0-255 throws.
 					if ((rgb = Utility.toArray(token)).length == 3) {
 						color = new Color(Integer.parseInt(rgb[0]), Integer.parseInt(rgb[1]), Integer.parseInt(rgb[2]));
-						str = "[" + rgb[0] + "," + rgb[1] + "," + rgb[2] + "]";
+						colorName = "[" + rgb[0] + "," + rgb[1] + "," + rgb[2] + "]";
 					} else {
 						if (rgb.length != 4) {
 							JPanel panel = new JPanel();
@@ -577,7 +577,7 @@ public class StampMarkerDlg extends FadeDialog {
 						}
 
 						color = new Color(Integer.parseInt(rgb[0]), Integer.parseInt(rgb[1]), Integer.parseInt(rgb[2]));
-						str = rgb[3];
+						colorName = rgb[3];
 					}
 
 					JButton button = new JButton();
@@ -593,8 +593,8 @@ public class StampMarkerDlg extends FadeDialog {
 					button.setOpaque(true);
 					button.setMargin(new Insets(0, 0, 0, 0));
 					button.addActionListener(listener);
-					button.setToolTipText(str);
-					button.setName(str);
+					button.setToolTipText(colorName);
+					button.setName(colorName);
 					colorPanel.add(button);
 				}
 			}

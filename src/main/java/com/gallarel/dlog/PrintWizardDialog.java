@@ -2003,11 +2003,11 @@ public class PrintWizardDialog extends FadeDialog implements PicEventListener, A
 		} catch (IllegalArgumentException e) {
 			Enumeration buttons = this.sizeModeGroup.getElements();
 			while (buttons.hasMoreElements()) {
-				AbstractButton current2 = (AbstractButton) buttons
+				AbstractButton modeButton = (AbstractButton) buttons
 						.nextElement();
-				if (current2.getActionCommand().contentEquals(
+				if (modeButton.getActionCommand().contentEquals(
 						Res.get("dialog.print.radio.custom")))
-					current2.doClick();
+					modeButton.doClick();
 			}
 		}
 	}

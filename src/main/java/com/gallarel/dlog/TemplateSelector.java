@@ -183,12 +183,12 @@ public class TemplateSelector extends FadeDialog {
 				}
 			}
 
-			String title1 = Res.get("TemplateSelector.TemplatePreview");
+			String previewTitle = Res.get("TemplateSelector.TemplatePreview");
 			if (dialog.usePhotos)
-				title1 = Res.get("TemplateSelector.PhotoPreview");
+				previewTitle = Res.get("TemplateSelector.PhotoPreview");
 
 			JPanel previewPanel = new JPanel(new BorderLayout());
-			previewPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEmptyBorder(), title1,
+			previewPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEmptyBorder(), previewTitle,
 					TitledBorder.LEFT, TitledBorder.TOP));
 			previewPanel.add(preview, BorderLayout.CENTER);
 
@@ -205,13 +205,13 @@ public class TemplateSelector extends FadeDialog {
 			jScrollPane1.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 			jScrollPane1.getViewport().add(list, null);
 
-			String title2 = Res.get("TemplateSelector.AvailableTemplates");
+			String listTitle = Res.get("TemplateSelector.AvailableTemplates");
 			if (dialog.usePhotos)
-				title2 = Res.get("TemplateSelector.AvailablePhoto");
+				listTitle = Res.get("TemplateSelector.AvailablePhoto");
 
 			JPanel listPanel = new JPanel(new BorderLayout());
 
-			listPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEmptyBorder(), title2,
+			listPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEmptyBorder(), listTitle,
 					TitledBorder.LEFT, TitledBorder.TOP));
 			listPanel.add(jScrollPane1, BorderLayout.CENTER);
 
@@ -361,14 +361,14 @@ public class TemplateSelector extends FadeDialog {
 						s[0] = Res.get("TemplateBlankPageName");
 				} else {
 					// THEMES
-					File zipFile0 = new File(themeDir);
+					File themeFolder = new File(themeDir);
 					// The theme folder must hold a project file named after the folder plus
 					// ".st1". If it fails to load, project stays null and the list keeps a single
 					// entry.
-					String zipFileName = zipFile0.getName() + ".st1";
-					File zipFile1 = new File(zipFile0, zipFileName);
+					String zipFileName = themeFolder.getName() + ".st1";
+					File zipFile = new File(themeFolder, zipFileName);
 					try {
-						project = ProjectUtils.createProjectFromZipFile(zipFile1);
+						project = ProjectUtils.createProjectFromZipFile(zipFile);
 					} catch (Exception e) {
 					}
 					if (project != null) {

@@ -1028,7 +1028,6 @@ public class PrintWizardDialog extends FadeDialog implements PicEventListener, A
 						.createEmptyBorder(10, 15, 10, 15)));
 
 		this.cardPanel.add(topPanel, "setup");
-		PrintWizardDialog self = this;
 		JPanel contactPanel = new JPanel(new GridBagLayout());
 		JLabel titleLabel = createStepLabel(Res
 				.get("PrintWizardDialog.ThumbnailSize")); //$NON-NLS-1$
@@ -1047,10 +1046,10 @@ public class PrintWizardDialog extends FadeDialog implements PicEventListener, A
 		contactPanel.add(sizeLabel, c);
 		// The slider works in hundredths of an inch: 1.5" to 4.0" with ticks every 50 (0.5").
 		// Snapping makes 0.5" steps, and the label keys use the same hundredths.
-		self.thumbnailSlider = self.new ThumbnailSlider(1.5f, 4.0f, 1.5f);
-		self.thumbnailSlider.setMajorTickSpacing(50);
-		self.thumbnailSlider.setPaintTicks(true);
-		self.thumbnailSlider.setSnapToTicks(true);
+		this.thumbnailSlider = new ThumbnailSlider(1.5f, 4.0f, 1.5f);
+		this.thumbnailSlider.setMajorTickSpacing(50);
+		this.thumbnailSlider.setPaintTicks(true);
+		this.thumbnailSlider.setSnapToTicks(true);
 		Hashtable labelTable = new Hashtable();
 		labelTable.put(new Integer(400), new JLabel("4.0\""));
 		labelTable.put(new Integer(350), new JLabel("3.5\""));
@@ -1058,10 +1057,10 @@ public class PrintWizardDialog extends FadeDialog implements PicEventListener, A
 		labelTable.put(new Integer(250), new JLabel("2.5\""));
 		labelTable.put(new Integer(200), new JLabel("2.0\""));
 		labelTable.put(new Integer(150), new JLabel("1.5\""));
-		self.thumbnailSlider.setLabelTable(labelTable);
-		self.thumbnailSlider.setPaintLabels(true);
-		self.thumbnailSlider.setForeground(self.textColor);
-		self.thumbnailSlider.addChangeListener(new ChangeListener() {
+		this.thumbnailSlider.setLabelTable(labelTable);
+		this.thumbnailSlider.setPaintLabels(true);
+		this.thumbnailSlider.setForeground(this.textColor);
+		this.thumbnailSlider.addChangeListener(new ChangeListener() {
 
 			@Override
 			public void stateChanged(ChangeEvent e) {
@@ -1073,7 +1072,7 @@ public class PrintWizardDialog extends FadeDialog implements PicEventListener, A
 		c.gridx = 1;
 		c.gridy = 1;
 		c.anchor = GridBagConstraints.WEST;
-		contactPanel.add(self.thumbnailSlider, c);
+		contactPanel.add(this.thumbnailSlider, c);
 		JButton backButton = new JButton(Res.get("PrintWizardDialog.Back"),
 				new ImageIcon(getClass().getResource(
 						"/images/dlg/leftarrow.png")));
@@ -2118,20 +2117,19 @@ public class PrintWizardDialog extends FadeDialog implements PicEventListener, A
 			final Integer printableY, final int printableVertical,
 			final int printableHorizontal, final PageFormat newPageFormat) {
 		// set x,y margin maxs to printable width and height
-		PrintWizardDialog self = this;
 		// remove listeners so the change events don't trigger with the change
 		// of a maximum setting
-		self.topMarginSpinner.removeChangeListener(self.marginListener);
-		self.leftMarginSpinner.removeChangeListener(self.marginListener);
-		self.bottomMarginSpinner.removeChangeListener(self.marginListener);
-		self.rightMarginSpinner.removeChangeListener(self.marginListener);
-		SpinnerNumberModel topModel = (SpinnerNumberModel) self.topMarginSpinner
+		this.topMarginSpinner.removeChangeListener(this.marginListener);
+		this.leftMarginSpinner.removeChangeListener(this.marginListener);
+		this.bottomMarginSpinner.removeChangeListener(this.marginListener);
+		this.rightMarginSpinner.removeChangeListener(this.marginListener);
+		SpinnerNumberModel topModel = (SpinnerNumberModel) this.topMarginSpinner
 				.getModel();
-		SpinnerNumberModel leftModel = (SpinnerNumberModel) self.leftMarginSpinner
+		SpinnerNumberModel leftModel = (SpinnerNumberModel) this.leftMarginSpinner
 				.getModel();
-		SpinnerNumberModel bottomModel = (SpinnerNumberModel) self.bottomMarginSpinner
+		SpinnerNumberModel bottomModel = (SpinnerNumberModel) this.bottomMarginSpinner
 				.getModel();
-		SpinnerNumberModel rightModel = (SpinnerNumberModel) self.rightMarginSpinner
+		SpinnerNumberModel rightModel = (SpinnerNumberModel) this.rightMarginSpinner
 				.getModel();
 		// Minimums are the printer's own margins from the validated page. getMarginInches reports
 		// them for disabled spinners.
@@ -2168,10 +2166,10 @@ public class PrintWizardDialog extends FadeDialog implements PicEventListener, A
 		rightModel.setMaximum(new Integer(printableVertical));
 		rightModel.setValue(new Integer(printedPaperWidth));
 		// add change listeners back
-		self.topMarginSpinner.addChangeListener(self.marginListener);
-		self.leftMarginSpinner.addChangeListener(self.marginListener);
-		self.bottomMarginSpinner.addChangeListener(self.marginListener);
-		self.rightMarginSpinner.addChangeListener(self.marginListener);
+		this.topMarginSpinner.addChangeListener(this.marginListener);
+		this.leftMarginSpinner.addChangeListener(this.marginListener);
+		this.bottomMarginSpinner.addChangeListener(this.marginListener);
+		this.rightMarginSpinner.addChangeListener(this.marginListener);
 	}
 
 	/**

@@ -204,15 +204,15 @@ public class ShapeChooserDialog extends ShapeDialogBase implements ActionListene
                     }
                 }
 
-                // Type 6 is TYPE_4BYTE_ABGR, so the area outside the shape stays transparent.
-                BufferedImage buffImage = new BufferedImage(48, 40, 6);
+                // TYPE_4BYTE_ABGR keeps the area outside the shape transparent.
+                BufferedImage buffImage = new BufferedImage(48, 40, BufferedImage.TYPE_4BYTE_ABGR);
                 Graphics2D g2d = buffImage.createGraphics();
                 RenderingHints hints = new RenderingHints(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
                 g2d.setRenderingHints(hints);
                 g2d.setPaint(paint);
                 g2d.fill(sh);
                 shapeButton.setIcon(new ImageIcon(buffImage));
-                BufferedImage pressedImage = new BufferedImage(48, 40, 6);
+                BufferedImage pressedImage = new BufferedImage(48, 40, BufferedImage.TYPE_4BYTE_ABGR);
                 Graphics2D pressedG2d = pressedImage.createGraphics();
                 pressedG2d.setRenderingHints(hints);
                 pressedG2d.setColor(Color.LIGHT_GRAY);

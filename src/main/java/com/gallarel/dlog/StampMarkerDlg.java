@@ -654,7 +654,7 @@ public class StampMarkerDlg extends FadeDialog {
 		// ARGB image, so the rest stays transparent, and the hotspot sits at the oval's centre.
 		Dimension bestSize = toolkit.getBestCursorSize(brushSize + 1, brushSize + 1);
 		BufferedImage cursorImage;
-		Graphics2D g2d = (Graphics2D) (cursorImage = new BufferedImage(bestSize.width, bestSize.height, 2)).getGraphics();
+		Graphics2D g2d = (Graphics2D) (cursorImage = new BufferedImage(bestSize.width, bestSize.height, BufferedImage.TYPE_INT_ARGB)).getGraphics();
 		RenderingHints rh = new RenderingHints(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		rh.put(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
 		g2d.setRenderingHints(rh);

@@ -333,8 +333,8 @@ public class PageNumberingDlog extends JDialog {
         GridBagConstraints gridBagConstraints4 = new GridBagConstraints();
         gridBagConstraints4.gridx = 1;
         gridBagConstraints4.gridy = 2;
-        // A gridwidth of 0 is GridBagConstraints.REMAINDER, so the font combo ends its row.
-        gridBagConstraints4.gridwidth = 0;
+        // The font combo ends its row.
+        gridBagConstraints4.gridwidth = GridBagConstraints.REMAINDER;
         gridBagConstraints4.anchor = GridBagConstraints.NORTHWEST;
         gridBagConstraints4.insets = new Insets(6, 10, 0, 10);
         getContentPane().add(fontCombo, gridBagConstraints4);
@@ -403,8 +403,8 @@ public class PageNumberingDlog extends JDialog {
         GridBagConstraints gridBagConstraints11 = new GridBagConstraints();
         gridBagConstraints11.gridx = 3;
         gridBagConstraints11.gridy = 5;
-        // REMAINDER again: the start page combo is the last cell of its row.
-        gridBagConstraints11.gridwidth = 0;
+        // The start page combo is the last cell of its row.
+        gridBagConstraints11.gridwidth = GridBagConstraints.REMAINDER;
         gridBagConstraints11.anchor = GridBagConstraints.NORTHWEST;
         gridBagConstraints11.insets = new Insets(6, 10, 0, 0);
         getContentPane().add(startPageCombo, gridBagConstraints11);

@@ -657,7 +657,7 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
 		AppContext.splashMessage(Res.get("FB_Listeners"));
         // Fires only while the frame itself owns the focus. Key events for other focused
         // components never reach this listener.
-        addKeyListener(new AppFrame$1(this));
+        addKeyListener(new FrameKeyListener(this));
         addKeyListener(new KeyAdapter() {
         	public void keyPressed(KeyEvent evt) {
         		if(evt.getKeyCode() == KeyEvent.VK_SPACE)

@@ -12,10 +12,10 @@ import java.io.IOException;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 
-final class AppFrame$1$1 extends SwingWorkerVariant {
-   private AppFrame$1 keyListener;
+final class SaveTextArtStyleWorker extends SwingWorkerVariant {
+   private FrameKeyListener keyListener;
 
-   AppFrame$1$1(AppFrame$1 keyListener, Component component) {
+   SaveTextArtStyleWorker(FrameKeyListener keyListener, Component component) {
       super(component);
       this.keyListener = keyListener;
    }

@@ -17,10 +17,10 @@ import javax.swing.JOptionPane;
  * menu-shortcut mask is Command on macOS and Ctrl elsewhere, so a test on bit 2 needs the literal
  * Ctrl key on every platform.
  */
-final class AppFrame$1 extends KeyAdapter {
+final class FrameKeyListener extends KeyAdapter {
     final AppFrame appFrame;
 
-    AppFrame$1(AppFrame frame) {
+    FrameKeyListener(AppFrame frame) {
         super();
         this.appFrame = frame;
     }
@@ -191,7 +191,7 @@ final class AppFrame$1 extends KeyAdapter {
                 Builder.configureLogger(0);
             }
         } else if (keyCode == 83 && (modifiers & 1) != 0 && (modifiers & 2) != 0) {
-            (new AppFrame$1$1(this, this.appFrame)).start();
+            (new SaveTextArtStyleWorker(this, this.appFrame)).start();
         }
 
     }

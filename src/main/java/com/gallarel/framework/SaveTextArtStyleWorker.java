@@ -30,13 +30,11 @@ final class SaveTextArtStyleWorker extends SwingWorkerVariant {
          jfc.setDialogTitle("Save TextArt Style");
          jfc.setApproveButtonText("Save Style");
          jfc.setSelectedFile(new File("textArtStyle.properties"));
-         int ret;
-         // 0 is JFileChooser.APPROVE_OPTION; cancelling skips saving.
-         if((ret = jfc.showSaveDialog(this.keyListener.appFrame)) == 0) {
+         // Cancelling skips saving.
+         if(jfc.showSaveDialog(this.keyListener.appFrame) == JFileChooser.APPROVE_OPTION) {
             File file;
-            // 0 is YES_OPTION. No, Cancel or closing the prompt leaves the existing file
-            // untouched.
-            if((file = jfc.getSelectedFile()).exists() && JOptionPane.showConfirmDialog(this.keyListener.appFrame, file.getName() + " already exists. Overwrite?") != 0) {
+            // No, Cancel or closing the prompt leaves the existing file untouched.
+            if((file = jfc.getSelectedFile()).exists() && JOptionPane.showConfirmDialog(this.keyListener.appFrame, file.getName() + " already exists. Overwrite?") != JOptionPane.YES_OPTION) {
                return;
             }
 

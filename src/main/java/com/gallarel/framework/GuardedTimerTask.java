@@ -26,7 +26,7 @@ final class GuardedTimerTask extends TimerTask {
         // The flag check and handleTimeout run under the scheduler's monitor, so no other block
         // locking the same scheduler can interleave between them.
         synchronized (scheduler) {
-            if (RefreshScheduler.access$100(scheduler)) {
+            if (RefreshScheduler.isDragging(scheduler)) {
                 scheduler.handleTimeout();
             }
         }

@@ -36,7 +36,7 @@ public class RefreshScheduler {
 	/**
 	 * Whether a drag is going on; the timer task asks before each scroll step.
 	 */
-	static boolean access$100(RefreshScheduler scheduler) {
+	static boolean isDragging(RefreshScheduler scheduler) {
 		return scheduler.dragging;
 	}
 

@@ -140,7 +140,7 @@ public final class ComponentCategoryPanel
             	}
             	
             	if (taskPane.isCollapsed() == false) {
-            		SwingUtilities.invokeLater(new TaskPaneRevalidatorAlt(this));
+            		SwingUtilities.invokeLater(new TaskPaneRevalidator(this));
             	}
             	
                 break;

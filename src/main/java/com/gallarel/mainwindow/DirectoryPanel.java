@@ -144,7 +144,7 @@ public final class DirectoryPanel extends PhotoGalleryDialog implements ProjectL
 	 */
 	public final void projectAction(ProjectEvent event)
 	    {
-	        // OPENED queues DialogRevalidatorAlt and returns when the pane is expanded. CLOSED
+	        // OPENED queues DialogRevalidator and returns when the pane is expanded. CLOSED
 	        // only hides the chooser. NEW shows the chooser and, when the pane is expanded, queues
 	        // DialogRevalidator.
 	        switch(event.getEvent()) {
@@ -152,7 +152,7 @@ public final class DirectoryPanel extends PhotoGalleryDialog implements ProjectL
 		            if(fileChooser != null)
 		                    fileChooser.setVisible(true);
 		            if(!directoryTaskPane.isCollapsed()) {
-		                SwingUtilities.invokeLater(new DialogRevalidatorAlt(this));
+		                SwingUtilities.invokeLater(new DialogRevalidator(this));
 		                return;
 		            }
 		            break;

@@ -72,7 +72,7 @@ public final class DirectoryPanel extends PhotoGalleryDialog implements ProjectL
 		// The cast above requires the application to be an AppFrame. Each call of this method
 		// registers one more state listener.
 		directoryTaskPane.addPropertyChangeListener("animationState", 
-				new ExpandedStateListenerAlt(this));
+				new DirectoryExpandedStateListener(this));
 		// This placeholder stays until LayoutRefreshTask removes its panel and puts the file
 		// chooser in its place.
 		infoLabel = new JLabel("<html><center>The directory list will appear when an album is open.</center></html>");

@@ -3,12 +3,12 @@ package com.gallarel.mainwindow;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
-final class ExpandedStateListenerAlt
+final class DirectoryExpandedStateListener
 	implements PropertyChangeListener
 {
 	private DirectoryPanel panel;
 	
-	ExpandedStateListenerAlt(DirectoryPanel panel) {
+	DirectoryExpandedStateListener(DirectoryPanel panel) {
 		this.panel = panel;
 	}
 	

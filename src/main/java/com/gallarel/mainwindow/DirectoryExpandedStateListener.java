@@ -17,6 +17,5 @@ final class DirectoryExpandedStateListener
 		if (event.getNewValue() == "expanded") {
 			panel.selectCurrentFolder();
 		}
-		Object newValue = event.getNewValue();
 	}
 }

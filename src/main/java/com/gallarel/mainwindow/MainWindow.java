@@ -115,6 +115,8 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ComponentListener;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.beans.PropertyVetoException;
 import java.io.File;
 import java.text.MessageFormat;
@@ -257,13 +259,13 @@ public class MainWindow extends AppFrame implements RuntimeManager {
             window.miClear = new JMenuItem(Messages.getString("Item_Clear"));
             window.editMenu.add(window.miClear).setEnabled(true);
             window.miClear.addActionListener(window);
-            // Key code 127 is Delete, with no modifiers.
-            window.miClear.setAccelerator(KeyStroke.getKeyStroke(127, 0));
+            // Delete, with no modifiers.
+            window.miClear.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0));
             window.editMenu.addSeparator();
             window.miEditObject = new JMenuItem(Messages.getString("Item_Editor"));
-            // The shortcut mask plus 8 adds Alt, so this is shortcut+Alt+E. The final true binds
-            // the accelerator to key release.
-            window.miEditObject.setAccelerator(KeyStroke.getKeyStroke(69, menuShortcutKeyMask + 8, true));
+            // The shortcut mask plus Alt, so this is shortcut+Alt+E. The final true binds the
+            // accelerator to key release.
+            window.miEditObject.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_E, menuShortcutKeyMask + InputEvent.ALT_MASK, true));
             window.editMenu.add(window.miEditObject).setEnabled(true);
             window.miEditObject.addActionListener(window);
             window.miDeleteObject = new JMenuItem(Messages.getString("Item_Delete"));
@@ -302,7 +304,7 @@ public class MainWindow extends AppFrame implements RuntimeManager {
 
             window.editMenu.addSeparator();
             window.miFindReplace = new JMenuItem(ActionFactory.get(FindReplaceAction.class));
-            window.miFindReplace.setAccelerator(KeyStroke.getKeyStroke(70, menuShortcutKeyMask, true));
+            window.miFindReplace.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F, menuShortcutKeyMask, true));
 
             if (findReplaceEnabled) {
                 window.editMenu.add(window.miFindReplace).setEnabled(true);
@@ -350,22 +352,22 @@ public class MainWindow extends AppFrame implements RuntimeManager {
             window.arrangeMenu.add(window.arrangeSubmenu);
             arrangeMenuAction.populate(window.arrangeSubmenu.getPopupMenu());
             window.miGroup = new JMenuItem(Messages.getString("Item_Group"));
-            window.miGroup.setAccelerator(KeyStroke.getKeyStroke(71, menuShortcutKeyMask1, true));
+            window.miGroup.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_G, menuShortcutKeyMask1, true));
             window.arrangeMenu.add(window.miGroup).setEnabled(true);
             window.miGroup.addActionListener(window);
             window.miUngroup = new JMenuItem(Messages.getString("Item_Ungroup"));
-            // Adding 1 adds Shift, so ungroup is shortcut+Shift+G next to group's shortcut+G.
-            window.miUngroup.setAccelerator(KeyStroke.getKeyStroke(71, menuShortcutKeyMask1 + 1, true));
+            // Adding Shift, ungroup is shortcut+Shift+G next to group's shortcut+G.
+            window.miUngroup.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_G, menuShortcutKeyMask1 + InputEvent.SHIFT_MASK, true));
             window.arrangeMenu.add(window.miUngroup).setEnabled(true);
             window.miUngroup.addActionListener(window);
             window.arrangeMenu.addSeparator();
             window.miSelectAll = new JMenuItem(Messages.getString("Item_SelectAll"));
-            window.miSelectAll.setAccelerator(KeyStroke.getKeyStroke(65, menuShortcutKeyMask1, true));
+            window.miSelectAll.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_A, menuShortcutKeyMask1, true));
             window.arrangeMenu.add(window.miSelectAll).setEnabled(true);
             window.miSelectAll.addActionListener(window);
             window.miSelectAllEmbellishments = new JMenuItem(Messages.getString("Item_SelectAllEmbellishments"));
             // This is shortcut+Shift+E. It does not clash with the editor's shortcut+Alt+E.
-            window.miSelectAllEmbellishments.setAccelerator(KeyStroke.getKeyStroke(69, menuShortcutKeyMask1 + 1, true));
+            window.miSelectAllEmbellishments.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_E, menuShortcutKeyMask1 + InputEvent.SHIFT_MASK, true));
             window.arrangeMenu.add(window.miSelectAllEmbellishments).setEnabled(true);
             window.miSelectAllEmbellishments.addActionListener(window);
             window.miSelectAllPhotos = new JMenuItem(Messages.getString("Item_SelectAllPhotos"));
@@ -574,7 +576,7 @@ public class MainWindow extends AppFrame implements RuntimeManager {
             window.miTVSafe.setActionCommand(new StringBuilder().append(window.guidesMenu.getText()).append(".").append("TV").toString());
             window.guidesMenu.addSeparator();
             window.miRemoveGuides = new JMenuItem(Messages.getString("Item_Trim_Remove"));
-            window.miRemoveGuides.setAccelerator(KeyStroke.getKeyStroke(82, menuShortcutKeyMask2, true));
+            window.miRemoveGuides.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_R, menuShortcutKeyMask2, true));
             window.guidesMenu.add(window.miRemoveGuides).addActionListener(window);
             window.miRemoveGuides.setActionCommand(new StringBuilder().append(window.guidesMenu.getText()).append(".").append("Remove").toString());
             window.guidesMenu.add(new JMenuItem(ActionFactory.get(AddGuidesAction.class)));

@@ -239,12 +239,12 @@ public class AlbumEditPanel extends BaseEditPanel {
             jxpanel.setBorder(BorderFactory.createMatteBorder(0, 1, 1, 1, 
             		UIManager.getColor("TaskPane.borderColor")));
             GridBagConstraints gridbagconstraints = new GridBagConstraints();
-            // 2 is GridBagConstraints.HORIZONTAL. The panel fills the full width at its preferred
-            // height, and weightx 1.0 gives it all extra width.
-            gridbagconstraints.fill = 2;
+            // The panel fills the full width at its preferred height, and weightx 1.0 gives it all
+            // extra width.
+            gridbagconstraints.fill = GridBagConstraints.HORIZONTAL;
             gridbagconstraints.weightx = 1.0D;
             jxpanel.add(jpanel, gridbagconstraints);
-            jcomponent.add(jxpanel, "Center");
+            jcomponent.add(jxpanel, BorderLayout.CENTER);
         }
         return taskpane;
     }

@@ -81,13 +81,12 @@ public final class DirectoryPanel extends PhotoGalleryDialog implements ProjectL
 		directoryListPanel.setBorder(BorderFactory.createMatteBorder(0, 1, 1, 1, 
 				UIManager.getColor("TaskPane.borderColor")));
 		directoryListPanel.add(infoLabel, BorderLayout.CENTER);
-		jcomponent.add(directoryListPanel, "Center");
+		jcomponent.add(directoryListPanel, BorderLayout.CENTER);
 		JPanel jpanel = new JPanel(new GridBagLayout());
 		jpanel.setOpaque(false);
 		GridBagConstraints gridbagconstraints = new GridBagConstraints();
-		// 2 is GridBagConstraints.HORIZONTAL, so the task pane takes the full width at its
-		// preferred height.
-		gridbagconstraints.fill = 2;
+		// The task pane takes the full width at its preferred height.
+		gridbagconstraints.fill = GridBagConstraints.HORIZONTAL;
 		gridbagconstraints.weightx = 1.0D;
 		jpanel.add(directoryTaskPane, gridbagconstraints); // Add the collapsible pane to the parent
 		return jpanel;

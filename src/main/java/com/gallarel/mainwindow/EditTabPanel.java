@@ -52,8 +52,7 @@ public final class EditTabPanel extends GalleryPanel {
 	    
 	@Override
 	protected final void buildUi() {
-	    // 0 is BoxLayout.X_AXIS.
-	    setLayout(new BoxLayout(this, 0));
+	    setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
 	    expandButton = createExpandButton();
 	    expandButton.addMouseListener(mouseHandler);
 	    toggleArea = createExpandButtonBox();
@@ -80,22 +79,21 @@ public final class EditTabPanel extends GalleryPanel {
 	    jxpanel.add(contentPanel, BorderLayout.CENTER);
 	    GridBagConstraints c = new GridBagConstraints();
 	    c.gridy = 1;
-	    // The -3 top inset overlaps this cell 3 pixels with the space above it. fill 1 is BOTH,
-	    // and weighty 1.0 gives the cell all spare height.
+	    // The -3 top inset overlaps this cell 3 pixels with the space above it, and weighty 1.0
+	    // gives the cell all spare height.
 	    c.insets = new Insets(-3, 0, 0, 0);
-	    c.fill = 1;
+	    c.fill = GridBagConstraints.BOTH;
 	    c.weighty = 1.0D;
 	    thumbnailHolder.add(jxpanel, c);
 	    thumbnailBar = createThumbnailBar();
 	    GridBagConstraints gridbagconstraints1 = new GridBagConstraints();
-	    // 11 is GridBagConstraints.NORTH.
-	    gridbagconstraints1.anchor = 11;
+	    gridbagconstraints1.anchor = GridBagConstraints.NORTH;
 	    thumbnailHolder.add(thumbnailBar, gridbagconstraints1);
 	    buttonGroup = new ButtonGroup();
 	    outerPanel.add(thumbnailHolder, BorderLayout.CENTER);
 	    collapsePane = new JXCollapsiblePane(JXCollapsiblePane.Direction.RIGHT);
 	    JPanel panel1 = new JPanel(new BorderLayout());
-	    panel1.add(outerPanel, "Center");
+	    panel1.add(outerPanel, BorderLayout.CENTER);
 	    panel1.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 1));
 	    collapsePane.setContentPane(panel1);
 	    applyHideSetting();

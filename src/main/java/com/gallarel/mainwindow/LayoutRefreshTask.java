@@ -1,5 +1,7 @@
 package com.gallarel.mainwindow;
 
+import java.awt.BorderLayout;
+
 import javax.swing.JComponent;
 
 /**
@@ -23,7 +25,7 @@ final class LayoutRefreshTask implements Runnable {
         // the event dispatch thread.
         JComponent jcomponent = (JComponent)owner.panel.directoryTaskPane.getContentPane();
         jcomponent.remove(owner.panel.directoryListPanel);
-        jcomponent.add(owner.panel.fileChooser, "Center");
+        jcomponent.add(owner.panel.fileChooser, BorderLayout.CENTER);
         // A hidden pane is not revalidated here; Swing lays it out when it is next shown.
         if(jcomponent.isVisible()) {
             jcomponent.invalidate();

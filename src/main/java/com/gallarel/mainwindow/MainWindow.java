@@ -1002,19 +1002,19 @@ public class MainWindow extends AppFrame implements RuntimeManager {
         mixPanel.setBackgroundPainter(Themes.getTheme().getPanelPainter());
         EndCapPanel mixHeader;
         (mixHeader = new EndCapPanel(new BorderLayout(), EndCapPosition.TOP)).setPreferredSize(new Dimension(mixHeader.getPreferredSize().width, 23));
-        mixPanel.add(mixHeader, "North");
+        mixPanel.add(mixHeader, BorderLayout.NORTH);
         JLabel label;
         (label = new JLabel(Messages.getString("TreeDialog.controlPanelTitle"))).setFont(Font.decode("Arial-PLAIN-12"));
         label.setBorder(BorderFactory.createEmptyBorder(0, 4, 0, 0));
-        mixHeader.add(label, "Center");
+        mixHeader.add(label, BorderLayout.CENTER);
 
         EndCapPanel mixFooter;
         (mixFooter = new EndCapPanel(new BorderLayout(), EndCapPosition.BOTTOM)).setBorder(BorderFactory.createCompoundBorder(BorderFactory.createEmptyBorder(),
                 BorderFactory.createEmptyBorder(4, 4, 3, 0)));
-        mixFooter.add(new ZoomControlPanel(this), "Center");
-        mixPanel.add(mixFooter, "South");
+        mixFooter.add(new ZoomControlPanel(this), BorderLayout.CENTER);
+        mixPanel.add(mixFooter, BorderLayout.SOUTH);
         albumEditPanel = new AlbumEditPanel(this);
-        mixPanel.add(albumEditPanel.getPanel(), "Center");
+        mixPanel.add(albumEditPanel.getPanel(), BorderLayout.CENTER);
         Dimension mixSize = mixPanel.getPreferredSize();
         // The panel is widened by one scroll bar width so that a vertical scroll bar does not
         // squeeze its content.
@@ -1043,8 +1043,8 @@ public class MainWindow extends AppFrame implements RuntimeManager {
         pageNavigator = navigator;
         pageTablePanel.setLayout(new BorderLayout());
 
-        pageTablePanel.add(table, "Center");
-        pageTablePanel.add(navigator, "South");
+        pageTablePanel.add(table, BorderLayout.CENTER);
+        pageTablePanel.add(navigator, BorderLayout.SOUTH);
         ScrollPane pageScroll;
         (pageScroll = new ScrollPane(pageTablePanel, 0)).setOpaque(false);
         // The page strip is 52 pixels plus the navigator's height. Its maximum height equals that
@@ -1081,7 +1081,7 @@ public class MainWindow extends AppFrame implements RuntimeManager {
         JXPanel pageTableContainer;
         (pageTableContainer = new JXPanel(new BorderLayout())).setOpaque(false);
         pageTableContainer.setBackgroundPainter(Themes.getTheme().getPanelPainter());
-        pageTableContainer.add(pageScroll, "Center");
+        pageTableContainer.add(pageScroll, BorderLayout.CENTER);
         JXPanel canvasContainer;
         (canvasContainer = new JXPanel(new BorderLayout())).setOpaque(false);
 
@@ -1103,24 +1103,24 @@ public class MainWindow extends AppFrame implements RuntimeManager {
             canvasContainer.setBackgroundPainter(painter);
         }
 
-        canvasContainer.add(this.canvasPanel, "Center");
+        canvasContainer.add(this.canvasPanel, BorderLayout.CENTER);
         canvasContainer.addMouseListener(new ClearSelectionMouseAdapter(this));
         centerPanel = new JPanel(new BorderLayout(0, 1));
         centerPanel.setOpaque(false);
-        centerPanel.add(canvasContainer, "Center");
-        centerPanel.add(pageTableContainer, "South");
+        centerPanel.add(canvasContainer, BorderLayout.CENTER);
+        centerPanel.add(pageTableContainer, BorderLayout.SOUTH);
         Box box;
         (box = Box.createHorizontalBox()).add(Box.createHorizontalStrut(1));
         box.add(galleryPanel);
-        mainPanel.add(toolBar, "North");
-        mainPanel.add(box, "West");
-        mainPanel.add(centerPanel, "Center");
+        mainPanel.add(toolBar, BorderLayout.NORTH);
+        mainPanel.add(box, BorderLayout.WEST);
+        mainPanel.add(centerPanel, BorderLayout.CENTER);
         Box eastBox;
         (eastBox = Box.createHorizontalBox()).add(Box.createHorizontalStrut(1));
         eastBox.add(mixPanel);
         eastBox.add(Box.createHorizontalStrut(1));
-        mainPanel.add(eastBox, "East");
-        getContentPane().add(mainPanel, "Center");
+        mainPanel.add(eastBox, BorderLayout.EAST);
+        getContentPane().add(mainPanel, BorderLayout.CENTER);
 
         // When no preference is stored, the canvas starts maximized. On that path the scroll pane
         // is added directly, without maximizeCanvas, so the preference is not written.
@@ -1205,8 +1205,8 @@ public class MainWindow extends AppFrame implements RuntimeManager {
         buttonPrint = createToolbarButton(PrintAction.class, insets);
         panel1.add(buttonPrint);
         new ButtonCluster(new JButton[] { buttonNew, buttonOpen, buttonSave, buttonHelp, buttonPrint }, 0, true);
-        // Anchor 17 is WEST, so each button group is left-aligned in its cell.
-        constraints.anchor = 17;
+        // Each button group is left-aligned in its cell.
+        constraints.anchor = GridBagConstraints.WEST;
         constraints.gridx = 0;
 
         panel.add(panel1, constraints);
@@ -1225,7 +1225,7 @@ public class MainWindow extends AppFrame implements RuntimeManager {
         panel2.add(duplicateButton);
         new ButtonCluster(new JButton[] { buttonCut, buttonCopy, buttonPaste, duplicateButton }, 0, true);
         GridBagConstraints constraints1;
-        (constraints1 = new GridBagConstraints()).anchor = 17;
+        (constraints1 = new GridBagConstraints()).anchor = GridBagConstraints.WEST;
         constraints1.insets = new Insets(0, 1, 0, 0);
         panel.add(panel2, constraints1);
         JPanel panel3 = createFlowPanel();
@@ -1240,7 +1240,7 @@ public class MainWindow extends AppFrame implements RuntimeManager {
         panel3.add(buttonRedo);
         new ButtonCluster(new JButton[] { buttonSpeller, buttonUndo, buttonRedo }, 0, true);
         GridBagConstraints constraints2;
-        (constraints2 = new GridBagConstraints()).anchor = 17;
+        (constraints2 = new GridBagConstraints()).anchor = GridBagConstraints.WEST;
 
         constraints2.insets = new Insets(0, 1, 0, 0);
         panel.add(panel3, constraints2);
@@ -1285,7 +1285,7 @@ public class MainWindow extends AppFrame implements RuntimeManager {
         }
 
         GridBagConstraints constraints3;
-        (constraints3 = new GridBagConstraints()).anchor = 17;
+        (constraints3 = new GridBagConstraints()).anchor = GridBagConstraints.WEST;
         constraints3.insets = new Insets(0, 1, 0, 0);
         panel.add(panel4, constraints3);
         JPanel panel5 = createFlowPanel();
@@ -1350,7 +1350,7 @@ public class MainWindow extends AppFrame implements RuntimeManager {
         panel5.add(buttonRulerShow);
         new ButtonCluster(new AbstractButton[] { orderButton, arrangeMenuButton, buttonGridShow, buttonRulerShow }, 0, true);
         GridBagConstraints constraints4;
-        (constraints4 = new GridBagConstraints()).anchor = 17;
+        (constraints4 = new GridBagConstraints()).anchor = GridBagConstraints.WEST;
 
         constraints4.insets = new Insets(0, 1, 0, 0);
         panel.add(panel5, constraints4);
@@ -1377,16 +1377,15 @@ public class MainWindow extends AppFrame implements RuntimeManager {
         panel6.add(helpContentsButton);
         new ButtonCluster(new AbstractButton[] { storeButton, helpContentsButton }, 0, true);
         GridBagConstraints constraints5;
-        (constraints5 = new GridBagConstraints()).anchor = 17;
+        (constraints5 = new GridBagConstraints()).anchor = GridBagConstraints.WEST;
         constraints5.insets = new Insets(0, 1, 0, 0);
         panel.add(panel6, constraints5);
         GridBagConstraints constraints6;
-        (constraints6 = new GridBagConstraints()).anchor = 17;
+        (constraints6 = new GridBagConstraints()).anchor = GridBagConstraints.WEST;
         constraints6.gridy = 0;
-        // The strut takes all spare width (fill 2 is HORIZONTAL), which pushes the branding panel
-        // to the right edge.
+        // The strut takes all spare width, which pushes the branding panel to the right edge.
         constraints6.weightx = 1.0;
-        constraints6.fill = 2;
+        constraints6.fill = GridBagConstraints.HORIZONTAL;
         panel.add(Box.createHorizontalStrut(1), constraints6);
         JXPanel brandingPanel;
 
@@ -1430,7 +1429,7 @@ public class MainWindow extends AppFrame implements RuntimeManager {
 
     private static JPanel createFlowPanel() {
         JPanel panel;
-        (panel = new JPanel(new FlowLayout(0, 0, 0))).setOpaque(false);
+        (panel = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0))).setOpaque(false);
         return panel;
     }
 
@@ -1567,7 +1566,7 @@ public class MainWindow extends AppFrame implements RuntimeManager {
             logger.debug("Restoring canvas.");
             canvasPanel.removeAll();
             canvasPanel.setLayout(new BorderLayout());
-            this.canvasPanel.add(desktopScroll, "Center");
+            this.canvasPanel.add(desktopScroll, BorderLayout.CENTER);
             canvasPanel.invalidate();
             canvasPanel.revalidate();
 

@@ -13,6 +13,7 @@ import com.gallarel.util.Messages;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -112,8 +113,7 @@ public final class EditTabPanel extends GalleryPanel {
 	    JButton button = uiFactory.createButton("");
 	    button.setActionCommand("expand");
 	    button.addActionListener(this);
-	    // Style 1 is Font.BOLD.
-	    button.setFont(button.getFont().deriveFont(1));
+	    button.setFont(button.getFont().deriveFont(Font.BOLD));
 	    button.setToolTipText(Messages.getString("ResourcesExpandToolTip"));
 	    // Both the label and the arrow arguments swap between 2 and 4 depending on galleryStyle.
 	    LabelIcon expandHandler = new LabelIcon(button, Messages.getString("ResourcesExpand"), galleryStyle == 2 ? 2 : 4);

@@ -141,6 +141,7 @@ import javax.swing.JToggleButton;
 import javax.swing.JViewport;
 import javax.swing.KeyStroke;
 import javax.swing.ScrollPaneLayout;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 
 import org.apache.log4j.Logger;
@@ -951,9 +952,9 @@ public class MainWindow extends AppFrame implements RuntimeManager {
         (mainPanel = new JXPanel()).setBackgroundPainter(Themes.getTheme().getBackgroundPainter());
         mainPanel.setLayout(new BorderLayout(0, 0));
         boolean multiSectionEnabled = FeatureFlags.getInstance().get("SupportMultiSection");
-        hRuler = new Ruler(DisplayUtil.SCREEN_WIDTH, 0);
+        hRuler = new Ruler(DisplayUtil.SCREEN_WIDTH, SwingConstants.HORIZONTAL);
         hRuler.setColor(Themes.getTheme().rulerColor);
-        vRuler = new Ruler(600, 1);
+        vRuler = new Ruler(600, SwingConstants.VERTICAL);
         vRuler.setColor(Themes.getTheme().rulerColor);
         AppContext.splashMessage(Messages.getString("FB_Canvas"));
         projectCanvas = createCanvas();
@@ -1023,9 +1024,9 @@ public class MainWindow extends AppFrame implements RuntimeManager {
 
         fillGauge = new FillGauge();
         ((Component) fillGauge).setName(Messages.getString("frame.main.panel.fillGauge.name"));
-        statusArea = new JLabel("", 2);
-        // Style 1 is bold, at 11 points.
-        statusArea.setFont(statusArea.getFont().deriveFont(1, 11.0F));
+        statusArea = new JLabel("", SwingConstants.LEFT);
+        // Bold, at 11 points.
+        statusArea.setFont(statusArea.getFont().deriveFont(Font.BOLD, 11.0F));
         statusArea.setForeground(Themes.getTheme().statusColor);
         statusArea.setName(Messages.getString("frame.main.panel.statusArea.name"));
         statusArea.setBorder(BorderFactory.createEmptyBorder(0, 2, 0, 0));

@@ -9,6 +9,7 @@ import com.gallarel.util.Messages;
 import com.gallarel.util.Preferences;
 
 import java.awt.BorderLayout;
+import java.awt.Font;
 import java.awt.GridLayout;
 import java.awt.event.ActionListener;
 import java.io.File;
@@ -40,7 +41,7 @@ final class WelcomeScreen extends JDialog {
         JPanel panel = new JPanel(new BorderLayout(0, 8));
         panel.setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
         JLabel title = new JLabel(Messages.getString("AppName"), SwingConstants.CENTER);
-        title.setFont(title.getFont().deriveFont(1, 16.0F));
+        title.setFont(title.getFont().deriveFont(Font.BOLD, 16.0F));
         panel.add(title, BorderLayout.NORTH);
 
         JPanel tasks = new JPanel(new GridLayout(0, 1, 0, 4));

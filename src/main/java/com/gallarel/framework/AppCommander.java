@@ -4755,7 +4755,7 @@ public abstract class AppCommander extends ProjectContext implements RunProcess 
 				// Shapes with an id pull in their linked text object even when it was not
 				// selected, so a shape and its text end up in the same group. The text objects are
 				// appended after the selected ones.
-				String name = (String)obj.getPropertyValue("id");
+				String name = obj.getPropertyValue("id");
 				if (name != null && obj instanceof ShapeObject) {
 					ShapeObject shape = (ShapeObject)obj;
 					TextObject linked = shape.getLinkedTextObject();

@@ -32,9 +32,9 @@ final class FrameKeyListener extends KeyAdapter {
         // while an arrow is held.
         if ((keyCode = event.getKeyCode()) == KeyEvent.VK_UP || keyCode == KeyEvent.VK_DOWN || keyCode == KeyEvent.VK_LEFT || keyCode == KeyEvent.VK_RIGHT) {
             int modifiers = event.getModifiers();
-            int k = this.appFrame.toolkit.getMenuShortcutKeyMask();
+            int menuShortcutKeyMask = this.appFrame.toolkit.getMenuShortcutKeyMask();
             // Only plain arrows nudge; Shift or shortcut-modified arrows are ignored here.
-            if ((modifiers & InputEvent.SHIFT_MASK) == 0 && (modifiers & k) == 0) {
+            if ((modifiers & InputEvent.SHIFT_MASK) == 0 && (modifiers & menuShortcutKeyMask) == 0) {
                 this.appFrame.commander.doNudgeSelection(keyCode);
             }
         }

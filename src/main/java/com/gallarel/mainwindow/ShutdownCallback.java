@@ -5,6 +5,8 @@ import com.gallarel.framework.SaveThread;
 import com.gallarel.framework.ShutdownThread;
 import com.gallarel.util.Messages;
 
+import java.awt.Frame;
+
 import javax.swing.JFrame;
 
 /**
@@ -30,34 +32,33 @@ final class ShutdownCallback implements ApplicationLauncher.Callback {
 
 	public final void prepareShutdown()
 	{
-	    Object obj;
+	    Object thread;
 	    // If the album has changes, a save runs before shutdown. Otherwise the shutdown thread
 	    // runs straight away.
 	    if(owner.projectDirty)
 	    {
 	        JFrame jframe = owner.appContext.getFrame();
-	        // 0 is Frame.NORMAL. An iconified window is restored first so it is visible while the
-	        // save runs.
-	        if(jframe.getState() != 0)
-	            jframe.setState(0);
+	        // An iconified window is restored first so it is visible while the save runs.
+	        if(jframe.getState() != Frame.NORMAL)
+	            jframe.setState(Frame.NORMAL);
 	        // Turning always-on-top on and then off raises the frame above other windows even
 	        // where toFront alone may not.
 	        jframe.setAlwaysOnTop(true);
 	        jframe.toFront();
 	        jframe.setAlwaysOnTop(false);
-	        obj = new SaveThread(owner.appContext, owner.project.getName(), Messages.getString("SaveString"), false);
-	        ((SaveThread) (obj)).setMode(0);
+	        thread = new SaveThread(owner.appContext, owner.project.getName(), Messages.getString("SaveString"), false);
+	        ((SaveThread) (thread)).setMode(SaveThread.MODE_SHUTDOWN);
 	    } else
 	    {
-	        obj = new ShutdownThread(owner, false);
+	        thread = new ShutdownThread(owner, false);
 	    }
-	    ((Thread) (obj)).start();
+	    ((Thread) (thread)).start();
 	    try
 	    {
 	        // The callback blocks until the save or shutdown thread ends. If it is interrupted, it
 	        // returns without waiting further.
-	        if(((Thread) (obj)).isAlive())
-	            ((Thread) (obj)).join();
+	        if(((Thread) (thread)).isAlive())
+	            ((Thread) (thread)).join();
 	    }
 	    catch(InterruptedException interruptedexception)
 	    {

@@ -208,11 +208,11 @@ public class AlbumEditPanel extends BaseEditPanel {
      * 
      * @return A <code>JXTaskPane</code> instance containing the specified panel.
      * 
-     * @param s     The title of the pane.
-     * @param s1    The resource path of the icon, or <code>null</code> for none.
+     * @param title The title of the pane.
+     * @param iconPath The resource path of the icon, or <code>null</code> for none.
      * @param jpanel    The <code>JPanel</code> instance to use as the content pane.
      */
-    private JXTaskPane createTaskPane(String s, String s1, JPanel jpanel)
+    private JXTaskPane createTaskPane(String title, String iconPath, JPanel jpanel)
     {
         // Every pane starts collapsed and reports animationState changes to a
         // TaskPaneScrollListener.
@@ -221,11 +221,11 @@ public class AlbumEditPanel extends BaseEditPanel {
         taskpane.addPropertyChangeListener("animationState", 
                 								new TaskPaneScrollListener(this));
         taskpane.setFocusable(false);
-        taskpane.setTitle(s);
-        if(s1 != null) {
-            // getResource returns null for a missing path, so s1 must name an existing classpath
+        taskpane.setTitle(title);
+        if(iconPath != null) {
+            // getResource returns null for a missing path, so iconPath must name an existing classpath
             // resource.
-            ImageIcon imageicon = new ImageIcon(getClass().getResource(s1));
+            ImageIcon imageicon = new ImageIcon(getClass().getResource(iconPath));
             taskpane.setIcon(imageicon);
         }
         taskpane.setCollapsed(true);

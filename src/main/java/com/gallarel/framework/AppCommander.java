@@ -1377,8 +1377,8 @@ public abstract class AppCommander extends ProjectContext implements RunProcess 
       albumName = FileUtils.getFileNameExtensionRemoved(albumName);
     
     int stat = JOptionPane.showConfirmDialog(app.getFrame(), Res.get("SaveAsMsg"), albumName, JOptionPane.YES_NO_CANCEL_OPTION);
-    // 0 is YES_OPTION, so No, Cancel and closing the dialog all abandon Save As.
-    if ( stat != 0 )
+    // No, Cancel and closing the dialog all abandon Save As.
+    if ( stat != JOptionPane.YES_OPTION )
       return false;
     
     String bundleExt = "";

@@ -863,9 +863,9 @@ public class MainWindow extends AppFrame implements RuntimeManager {
 
                 recentItem.setActionCommand(recentPath);
                 recentMenu.add(recentItem).addActionListener(this);
-                // 49 is the key code for '1', so entries get shortcut+1 through shortcut+9. For
+                // VK_1 is the key code for '1', so entries get shortcut+1 through shortcut+9. For
                 // example, the third existing file (recentCount 2) gets key code 51, which is '3'.
-                recentItem.setAccelerator(KeyStroke.getKeyStroke(recentCount + 49, menuShortcutKeyMask, true));
+                recentItem.setAccelerator(KeyStroke.getKeyStroke(recentCount + KeyEvent.VK_1, menuShortcutKeyMask, true));
 
                 recentCount++;
             } else {

@@ -122,7 +122,7 @@ public final class CategoryPanel extends BackgroundProvider implements ProjectLi
                 // Layout and reload happen only while the pane is expanded. They are deferred with
                 // invokeLater so they run after the current event finishes. A collapsed pane
                 // reloads through ExpansionListener when it next expands.
-                if (!taskPane.isCollapsed()) SwingUtilities.invokeLater(new RevalidateContentLaterTask(this));
+                if (!taskPane.isCollapsed()) SwingUtilities.invokeLater(new RevalidateContentTask(this));
                 break;
             case CLOSED:
                 if (tree != null) tree.setVisible(false);

@@ -10,8 +10,8 @@ final class RevalidateContentTask implements Runnable {
     }
     
     /**
-     * Queued from documentChanged on NEW while the pane is expanded. Lays out the content again,
-     * then reloads categories.
+     * Queued from documentChanged on OPENED and on NEW while the pane is expanded. Lays out the
+     * content again, then reloads categories.
      */
     public final void run() {
         JComponent content = (JComponent) panel.taskPane.getContentPane();

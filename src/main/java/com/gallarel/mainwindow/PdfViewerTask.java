@@ -48,13 +48,12 @@ final class PdfViewerTask extends BackgroundTask {
             owner.frame.add(viewer, BorderLayout.CENTER);
             viewer.activate();
             
-            Dimension pref1 = owner.frame.getContentPane().getPreferredSize();
-            Dimension pref2 = pref1;
+            Dimension size = owner.frame.getContentPane().getPreferredSize();
             // Adds 250 to the width and 620 to the height of the content's preferred size. For
             // example, 400x300 becomes 650x920.
-            pref2.height += 620;
-            pref2.width += 250;
-            owner.frame.getContentPane().setPreferredSize(pref2);
+            size.height += 620;
+            size.width += 250;
+            owner.frame.getContentPane().setPreferredSize(size);
             
             owner.frame.pack();
             owner.frame.setLocationRelativeTo(owner.appContext.getFrame());

@@ -1900,10 +1900,10 @@ public abstract class AppCommander extends ProjectContext implements RunProcess 
             String theJpegName = FileUtils.getFileNameExtensionRemoved(imgFilename);
             // The preview jpeg shares the theme file's base name, so "Beach.ext" gets "Beach.jpg"
             // beside it.
-            String jpegname6 = theJpegName+".jpg";
-            File jpegName = new File(jpegname6);
+            String jpegPath = theJpegName+".jpg";
+            File jpegName = new File(jpegPath);
             BufferedImage img = ImageToolKit.loadImage( imgfile );
-            ImageToolKit.saveJPEGImage( img, jpegname6, 0.8f );
+            ImageToolKit.saveJPEGImage( img, jpegPath, 0.8f );
             
             // The project must be saved before the cleanup so the theme file exists in the new
             // folder and is kept by the filter below.

@@ -2358,11 +2358,11 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
      */
     public boolean snapToGrid(Point p) {
     	// A zero-size rectangle; the point changes only when a snap happened.
-    	Rectangle r = new Rectangle((int)p.x, (int)p.y, 0, 0);
+    	Rectangle r = new Rectangle(p.x, p.y, 0, 0);
     	boolean returnValue = snapToGrid(r);
     	if (returnValue) {
-    		p.x = (int)r.x;
-    		p.y = (int)r.y;
+    		p.x = r.x;
+    		p.y = r.y;
     	}
     	return returnValue;
     }

@@ -203,12 +203,12 @@ public class CalendarEditor implements ActionListener {
       dx = pc.getLocationOnScreen().x;
       dy = pc.getLocationOnScreen().y;
       
-      int xCant = dx + (int)r.x;
-      int yCant = dy + (int)r.y;
+      int xCant = dx + r.x;
+      int yCant = dy + r.y;
       
       // The dialog sits 15 pixels right of the object and is pulled back inside the screen: with
       // width 1920, dialog 400 and no inset, an object ending at 1700 gives 1715, clamped to 1520.
-      int xDialog = xCant+ (int)r.width+ 15;
+      int xDialog = xCant+ r.width+ 15;
       int yDialog = yCant;
       
       if ((xDialog + dialogWidth) > screenBounds.width) {

@@ -137,8 +137,8 @@ public final class ShapeMenuListener implements ActionListener {
                 int newHeight = (int) ((rect.getHeight() * 11) / 10);
                 // to keep shape centered from top left corner
                 // move up and left by half of size increase
-                int newX = (int) rect.x - (int) (newWidth - rect.getWidth()) / 2;
-                int newY = (int) rect.y - (int) (newHeight - rect.getHeight()) / 2;
+                int newX = rect.x - (int) (newWidth - rect.getWidth()) / 2;
+                int newY = rect.y - (int) (newHeight - rect.getHeight()) / 2;
                 self.shape.adjustRect(newX, newY, newWidth, newHeight);
                 // The edit gets the bounds read before adjustRect, which is what undo
                 // restores.
@@ -158,8 +158,8 @@ public final class ShapeMenuListener implements ActionListener {
                 // height decreases by 10 percent
                 int newHeight = (int) ((rect.getHeight() * 10) / 11);
                 // keep the shape centered on its previous bounds
-                int newX = (int) rect.x - (int) (newWidth - rect.getWidth()) / 2;
-                int newY = (int) rect.y - (int) (newHeight - rect.getHeight()) / 2;
+                int newX = rect.x - (int) (newWidth - rect.getWidth()) / 2;
+                int newY = rect.y - (int) (newHeight - rect.getHeight()) / 2;
                 self.shape.adjustRect(newX, newY, newWidth, newHeight);
                 AppContext.instance.getUndoSupport().postEdit(new Undo_MoveEdit(self.shape, rect));
             }

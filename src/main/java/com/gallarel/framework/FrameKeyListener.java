@@ -184,12 +184,12 @@ final class FrameKeyListener extends KeyAdapter {
             // Ctrl+Shift+F5 toggles debug logging. Switching on configures first and then logs, so
             // the debug message is emitted. Switching off logs first, while debug output is still
             // enabled.
-            if (Builder.LOG_LEVEL == 0) {
-                Builder.configureLogger(1);
+            if (Builder.LOG_LEVEL == Builder.LEVEL_ERROR) {
+                Builder.configureLogger(Builder.LEVEL_DEBUG);
                 AppFrame.log.debug("Entered debug logging mode.");
             } else {
                 AppFrame.log.debug("Entering normal logging mode.");
-                Builder.configureLogger(0);
+                Builder.configureLogger(Builder.LEVEL_ERROR);
             }
         } else if (keyCode == KeyEvent.VK_S && (modifiers & InputEvent.SHIFT_MASK) != 0 && (modifiers & InputEvent.CTRL_MASK) != 0) {
             (new SaveTextArtStyleWorker(this, this.appFrame)).start();

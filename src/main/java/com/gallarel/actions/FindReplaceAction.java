@@ -114,7 +114,7 @@ public class FindReplaceAction extends AbstractAppAction {
 								keepGoing = false;
 							}
 							// 1: the document was changed and is written to a new file
-							if (matchCode == 1) {
+							if (matchCode == dialog.CHANGED) {
 								// The item's file is readied for editing and the item is pointed at
 								// a new file before the document is written out.
 								item.prepareObjectFileForEdit();

@@ -235,10 +235,10 @@ public class SpellCheckAction extends AbstractAppAction
 							int result = progressWindow.processTextElements(jdomDoc.getRootElement());
 							// A stop takes effect after the current item, and the remaining items
 							// and sub-pages are not visited.
-							if (result == 2)
+							if (result == JSpellCheckDlg.CANCELED)
 								cont = false;
 							
-							if (result == 1)
+							if (result == JSpellCheckDlg.CHANGED)
 							{
 								item.prepareObjectFileForEdit();
 								

@@ -117,7 +117,7 @@ public class FindReplaceAction
 							removeMe = false;
 						}
 						//A status of 1 means the text was modified
-						if (status == 1)
+						if (status == dlgNewRegX.CHANGED)
 						{
 	           				pob.prepareObjectFileForEdit();
 							// Changed text goes to a new generated .srw file in the temp folder,

@@ -186,10 +186,10 @@ public class SpellCheckAction extends ApplicationAction
                             // leaves the object untouched.
                             int rc = spellChecker.processTextElements(doc.getRootElement());
                             // Check canceled
-                            if(rc == 2)
+                            if(rc == JSpellCheckDlg.CANCELED)
                                 bComplete = false;
                             // Text was changed
-                            if(rc == 1)
+                            if(rc == JSpellCheckDlg.CHANGED)
                             {
                                 // Prepare components for modifying
                                 to.prepareObjectFileForEdit(); 

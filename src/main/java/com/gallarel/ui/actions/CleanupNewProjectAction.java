@@ -80,7 +80,7 @@ public class CleanupNewProjectAction extends ApplicationAction {
 					}
 				}
 				// Only 0 (yes) saves. No, or closing the dialog, deletes the project directory.
-				if (userChoice == 0) {
+				if (userChoice == JOptionPane.YES_OPTION) {
 					SaveAlbumAction action = (SaveAlbumAction) ActionFactory.getAction(SaveAlbumAction.class);
 					int result = action.doAction();
 					if (result == 2)

@@ -107,7 +107,7 @@ public class CloseAlbumAction extends ApplicationAction {
 					}
 				}
 				// Yes saves. No skips saving. Cancel is handled by the check further down.
-				if (saveChoice == 0) {
+				if (saveChoice == JOptionPane.YES_OPTION) {
 					SaveAlbumAction action = (SaveAlbumAction) ActionFactory.getAction(SaveAlbumAction.class);
 					action.doAction();
 				}
@@ -143,7 +143,7 @@ public class CloseAlbumAction extends ApplicationAction {
 						logger.debug(e);
 					}
 				}
-				if (saveChoice == 0) {
+				if (saveChoice == JOptionPane.YES_OPTION) {
 					SaveAlbumAction action = (SaveAlbumAction) ActionFactory.getAction(SaveAlbumAction.class);
 					action.doAction();
 				}

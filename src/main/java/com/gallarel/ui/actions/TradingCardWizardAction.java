@@ -67,8 +67,8 @@ public class TradingCardWizardAction extends ApplicationAction implements Wizard
 		// A project with aspect ratio 1.0 or more cannot be exported as a trading card. Answering
 		// yes (0) offers a project change instead, and nothing is exported in this branch.
 		if (ProjectDefines.getAspectRatio() >= 1.0D) {
-			int i = JOptionPane.showConfirmDialog(Builder.mainDialog.getFrame(), Res.get("TradingCardConvertMsg"), Builder.mainDialog.getCommander().projectFile.getName(), JOptionPane.YES_NO_OPTION);
-			if (i == JOptionPane.YES_OPTION) {
+			int answer = JOptionPane.showConfirmDialog(Builder.mainDialog.getFrame(), Res.get("TradingCardConvertMsg"), Builder.mainDialog.getCommander().projectFile.getName(), JOptionPane.YES_NO_OPTION);
+			if (answer == JOptionPane.YES_OPTION) {
 				ActionFactory.getAction(ChangeProjectAction.class).doAction();
 			}
 		} else if (JpegWizardAction.checkForMissingFonts()) {

@@ -396,9 +396,9 @@ public class AddShapeAction extends ApplicationAction {
 	        shape.setDefaultShape(shapeType);
 
 	        int type = shape.getPropertyValueInt("type");
-	        if (type == 7)
+	        if (type == ShapeObject.roundRectType)
 	        	shape.setPropertyValueInt("cornerRounding", 10);
-	        else if (type == 12)
+	        else if (type == ShapeObject.photoFrameType)
 	        	shape.setPropertyValueInt("frameWidth", 4);
 
 	    	// The shape boundary matches the 24x24 image.

@@ -145,7 +145,7 @@ public class SavePageLayoutAction extends ApplicationAction
 							newObject.setPropertyValueInt("type", typeInt);
 							// Type 7 also carries corner rounding. Type 20 carries a custom shape
 							// name, and only when that name ends in ".svg".
-							if (typeInt == 7)
+							if (typeInt == ShapeObject.roundRectType)
 							{
 								int rounding = pageObj.getPropertyValueInt("cornerRounding");
 								newObject.setPropertyValueInt("cornerRounding", rounding);
@@ -154,7 +154,7 @@ public class SavePageLayoutAction extends ApplicationAction
 									newObject.setPropertyValueInt("cornersRounded", 
 											pageObj.getPropertyValueInt("cornersRounded"));
 							}
-	        				else if (typeInt == 20)
+	        				else if (typeInt == ShapeObject.userDefinedType)
 	        				{
 	        					String customShapeName = pageObj.getPropertyValue("customShapeName");
 	        					if (customShapeName != null && customShapeName.endsWith(".svg"))

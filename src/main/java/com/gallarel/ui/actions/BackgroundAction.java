@@ -225,11 +225,11 @@ public class BackgroundAction extends ApplicationAction {
           // GradientDefinition for type 4, and the file names otherwise.
           int t = bk.getPropertyValueInt("type");
 
-          if (t == 1) {
+          if (t == BackgroundObject.BKGND_COLOR) {
             ue = new Undo_PropertyEdit(bk, Res.get("BkgndSettingTxt"), "type", t);
 
             ue.addElement("fillColor", bk.getPropertyValueInt("fillColor"));
-          } else if (t == 4) {
+          } else if (t == BackgroundObject.BKGND_PAINT) {
             ue = new Undo_PropertyEdit(bk, Res.get("BkgndSettingTxt"), "type", t);
 
             ue.addElement("GradientDefinition", bk.getPropertyValue("GradientDefinition"));
@@ -261,7 +261,7 @@ public class BackgroundAction extends ApplicationAction {
         bk.removeProperty("tileBackground"); // safety, in case it was previously set as tiled
 
         // set the properties
-        bk.setPropertyValueInt("type", 2);
+        bk.setPropertyValueInt("type", BackgroundObject.BKGND_IMAGE);
 
         // set the filename in the properties
         bk.setPropertyValue("fileName", result_filename);

@@ -196,11 +196,11 @@ public class BackgroundColorAction extends ApplicationAction {
       // The edit records the old value that matches the old type (fillColor for 1,
       // GradientDefinition for 4, fileName otherwise), plus the type itself, opacity and tiling, so
       // undo restores the previous kind of background.
-      if (t == 1) {
+      if (t == BackgroundObject.BKGND_COLOR) {
         ue = new Undo_PropertyEdit(bk, Res.get("BkgndSettingTxt"), "fillColor", seed);
 
         ((Undo_PropertyEdit) ue).addElement("type", t);
-      } else if (t == 4) {
+      } else if (t == BackgroundObject.BKGND_PAINT) {
         ue = new Undo_PropertyEdit(bk, Res.get("BkgndSettingTxt"), "GradientDefinition", seedGradient);
 
         ((Undo_PropertyEdit) ue).addElement("type", t);
@@ -238,13 +238,13 @@ public class BackgroundColorAction extends ApplicationAction {
 
       // Type 1 pairs with fillColor and type 4 with GradientDefinition. Each branch removes the
       // other property.
-      bk.setPropertyValueInt("type", 1);
+      bk.setPropertyValueInt("type", BackgroundObject.BKGND_COLOR);
       bk.setPropertyValueInt("fillColor", ((Color) color).getRGB());
 
     } else if (color instanceof MultipleGradientPaint) {
       bk.removeProperty("fillColor");
 
-      bk.setPropertyValueInt("type", 4);
+      bk.setPropertyValueInt("type", BackgroundObject.BKGND_PAINT);
       bk.setPropertyValue("GradientDefinition", Utility.gradientToString((MultipleGradientPaint) color));
     }
 

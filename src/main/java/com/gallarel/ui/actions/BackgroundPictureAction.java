@@ -102,7 +102,7 @@ public class BackgroundPictureAction extends ApplicationAction
 				if (!newObject)
 				{
 					int type = bgObject.getPropertyValueInt("type");
-					if (type == 1)
+					if (type == BackgroundObject.BKGND_COLOR)
 					{
 						edit = new Undo_PropertyEdit(bgObject, "Background Setting", "type", type);
 						edit.addElement("fillColor", bgObject.getPropertyValueInt("fillColor"));
@@ -146,7 +146,7 @@ public class BackgroundPictureAction extends ApplicationAction
 				
 				// Type 2 marks a picture background; the type 1 branch above stores the fill
 				// colour.
-				bgObject.setPropertyValueInt("type", 2);
+				bgObject.setPropertyValueInt("type", BackgroundObject.BKGND_IMAGE);
 				bgObject.setPropertyValue("fileName", ret);
 				// Keeps the absolute path of the picked file, while fileName holds the path
 				// returned by the copy.

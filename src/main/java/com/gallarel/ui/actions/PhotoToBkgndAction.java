@@ -60,7 +60,7 @@ public class PhotoToBkgndAction extends ApplicationAction {
 				if(!created){
 					int type = bgObj.getPropertyValueInt("type" );
 					Undo_PropertyEdit properties;
-					if(  type == 1 ){
+					if(  type == BackgroundObject.BKGND_COLOR ){
 						properties = 					new Undo_PropertyEdit(bgObj, "Background Setting", "type" , type );
 						properties.addElement("fillColor", bgObj.getPropertyValueInt("fillColor"));
 					}else{
@@ -84,7 +84,7 @@ public class PhotoToBkgndAction extends ApplicationAction {
 				bgObj.removeProperty("GradientDefinition");
 				bgObj.removeProperty("imageopacity");
 				bgObj.removeProperty("tileBackground");
-				bgObj.setPropertyValueInt("type", 2);
+				bgObj.setPropertyValueInt("type", BackgroundObject.BKGND_IMAGE);
 				
 				String value;
 				// Only non-null image properties are copied. A missing one leaves the background's

@@ -183,7 +183,7 @@ public class CloseProjectAction extends AbstractAppAction
 				// Reset the shared model state.
 				ProjectUtils.clearUsedBackgrounds();
 
-				AddEmbellishmentAction action = (AddEmbellishmentAction)
+				AddEmbellishmentAction action =
 					ActionFactory.get(AddEmbellishmentAction.class);
 				action.closeDialog();
 

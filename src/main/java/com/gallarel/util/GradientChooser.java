@@ -669,7 +669,7 @@ public class GradientChooser extends JPanel {
 
     public final void thumbMoved(int index, float pos) {
       GradientChooser.logger.debug(new StringBuilder("moved: ").append(index).append(" ").append(pos).toString());
-      Color col = (Color)(GradientChooser.this.thumbSlider.getModel().getThumbAt(index).getObject());
+      Color col = GradientChooser.this.thumbSlider.getModel().getThumbAt(index).getObject();
       // Stops setGradient from rewriting thumbs while the dragged one is being reported.
       GradientChooser.this.updatingThumbs = true;
       
@@ -691,7 +691,7 @@ public class GradientChooser extends JPanel {
       GradientChooser.this.updatingThumbs = true;
       
       float pos = GradientChooser.this.thumbSlider.getModel().getThumbAt(index).getPosition();
-      Color col = (Color)(GradientChooser.this.thumbSlider.getModel().getThumbAt(index).getObject());
+      Color col = GradientChooser.this.thumbSlider.getModel().getThumbAt(index).getObject();
       GradientChooser.logger.debug(new StringBuilder("selected = ").append(index).append(" ").append(pos).append(" ").append(col).toString());
       
       GradientChooser.this.onThumbUpdated(index, pos, col);

@@ -535,8 +535,7 @@ public class ImageTransferHandler extends TransferHandler {
 		
 		// Loop through the objects on the page template
 		// ignore images and text objects
-		for (PageObject obj : objs) {
-			PageObject pageObject = (PageObject)obj;
+		for (PageObject pageObject : objs) {
 			if (pageObject instanceof ImageObject || pageObject instanceof TextObject) {
 				// skipped
 			} else {
@@ -549,9 +548,9 @@ public class ImageTransferHandler extends TransferHandler {
 				
 				// Set the undo
 				if (undoAddAction == null) {
-					undoAddAction = new Undo_AddEdit(pc, (PageObject)pageObject);
+					undoAddAction = new Undo_AddEdit(pc, pageObject);
 				} else {
-					undoAddAction.addElement((PageObject)pageObject);
+					undoAddAction.addElement(pageObject);
 				}
 			}
 		}

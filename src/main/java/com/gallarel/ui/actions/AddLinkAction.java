@@ -63,7 +63,7 @@ public class AddLinkAction extends ApplicationAction {
     
     
 	public void doNewLink(int linkType) {
-        MainDialog mainFrame = (MainDialog)Builder.mainDialog;
+        MainDialog mainFrame = Builder.mainDialog;
         AppCommander commander = mainFrame.getCommander();
         
         ProjectComponent rc = mainFrame.getCanvas().getCurrentRendering();
@@ -102,7 +102,7 @@ public class AddLinkAction extends ApplicationAction {
 	 * returns with nothing changed.
 	 */
 	public void addLinkObject(LinkObject linkObject, Rectangle bounds) {
-		MainDialog mainFrame = (MainDialog)Builder.mainDialog;
+		MainDialog mainFrame = Builder.mainDialog;
         AppCommander commander = mainFrame.getCommander();
 
         if (linkObject == null) return;

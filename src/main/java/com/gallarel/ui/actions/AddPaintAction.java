@@ -58,7 +58,7 @@ public class AddPaintAction extends ApplicationAction {
      * A new paint object gets a 300x300 box centred in the view, with no file.
      */
     public int doAction() {
-        final MainDialog mainFrame = (MainDialog)Builder.mainDialog;
+        final MainDialog mainFrame = Builder.mainDialog;
         
         Rectangle bounds = mainFrame.getCanvas().getCenteredViewBounds(new Dimension(300, 300));
         
@@ -71,7 +71,7 @@ public class AddPaintAction extends ApplicationAction {
      * locked. Only the file name of filePath is stored, not its directory.
      */
     public void addPaintObject(Rectangle bounds, String filePath) {
-    	MainDialog mainFrame = (MainDialog)Builder.mainDialog;
+    	MainDialog mainFrame = Builder.mainDialog;
 
     	ProjTreeNode ptn = mainFrame.getProjTree().getSelectedNode();
     	if (ptn == null) return;

@@ -234,7 +234,7 @@ public class AddShapeAction extends ApplicationAction {
      * (500,300) is placed at (400,200).
      */
     public PageObject doNewShape(String[] shapeTypes, Point centerPoint) {
-        MainDialog mainFrame = (MainDialog)Builder.mainDialog;
+        MainDialog mainFrame = Builder.mainDialog;
         Rectangle bounds = mainFrame.getCanvas().getCenteredViewBounds(new Dimension(200, 200));
         PageObject obj = addShapeObject(bounds, shapeTypes);
         
@@ -254,7 +254,7 @@ public class AddShapeAction extends ApplicationAction {
      */
     public PageObject addLineObject(Rectangle bounds, String customPath) {
     	PageObject obj = null;
-    	MainDialog mainFrame = (MainDialog)Builder.mainDialog;
+    	MainDialog mainFrame = Builder.mainDialog;
 
         ProjTreeNode ptn = mainFrame.getProjTree().getSelectedNode();
         if (ptn != null) {
@@ -309,7 +309,7 @@ public class AddShapeAction extends ApplicationAction {
     public PageObject addShapeObject(Rectangle bounds, String[] shapeTypes) {
     	PageObject obj = null;
         
-        MainDialog mainFrame = (MainDialog)Builder.mainDialog;
+        MainDialog mainFrame = Builder.mainDialog;
         
         ProjTreeNode ptn = mainFrame.getProjTree().getSelectedNode();
         if (ptn != null) {

@@ -119,7 +119,7 @@ public class AdjustLayerAction extends ApplicationAction {
                 // are built and posted before the lists change.
                 CompoundEdit ce = new CompoundEdit();
                 for (objectIndex = selectedObjects.size() - 1; objectIndex >= 0; objectIndex--) {
-                    object = (PageObject) selectedObjects.get(objectIndex);
+                    object = selectedObjects.get(objectIndex);
                     int i = objects.indexOf(object);
 
                     ce.addEdit(new Undo_OrderEdit(comp, object, i));
@@ -165,7 +165,7 @@ public class AdjustLayerAction extends ApplicationAction {
                 PageObject object;
                 CompoundEdit ce = new CompoundEdit();
                 for (objectIndex = 0; objectIndex < selectedObjects.size(); objectIndex++) {
-                    object = (PageObject) selectedObjects.get(objectIndex);
+                    object = selectedObjects.get(objectIndex);
                     i = objects.indexOf(object);
                     ce.addEdit(new Undo_OrderEdit(comp, object, i));
                     if (object.isSpanning()) {
@@ -208,7 +208,7 @@ public class AdjustLayerAction extends ApplicationAction {
             } else {
                 // Stepwise moves use only the first selected object. Its undo record is posted
                 // even if the object cannot move or item matches neither step.
-                PageObject object = (PageObject) selectedObjects.get(0);
+                PageObject object = selectedObjects.get(0);
                 PageObject linkedObject = null;
                 int i = objects.indexOf(object);
                 List<PageObject> objList;
@@ -229,7 +229,7 @@ public class AdjustLayerAction extends ApplicationAction {
                     if (i < objects.size() - 1) { // check index
                         // need to insert the object after the next index
                         // don't forget to get the ordering for background items
-                        int indexAdjustment = (int) 1;
+                        int indexAdjustment = 1;
                         // A BackgroundObject directly ahead is passed together with the object
                         // after it, so one step covers two places. For example, with size 6, i = 2
                         // and a background at index 3, the object is removed at 2 and reinserted
@@ -251,7 +251,7 @@ public class AdjustLayerAction extends ApplicationAction {
                         if (linkedObjectIndex < (linkedObjectList.size() - 1)) { // check index
                             // need to insert the object after the next index
                             // don't forget to get the ordering for background items
-                            int indexAdjustment = (int) 1;
+                            int indexAdjustment = 1;
                             // The linked object takes the same step in its own list, judged by its
                             // own neighbours there.
                             if (linkedObjectList.get(linkedObjectIndex + indexAdjustment) instanceof BackgroundObject) {
@@ -267,7 +267,7 @@ public class AdjustLayerAction extends ApplicationAction {
                     if (i > 0) { // check index
                         // need to insert the object before previous index
                         // don't forget to get the ordering for background items
-                        int indexAdjustment = (int) 1;
+                        int indexAdjustment = 1;
                         // Backward mirrors forward. With i = 3 and a background at index 2, the
                         // object goes to index 1, ahead of original indices 1 and 2. With i = 1
                         // and a background at 0, it stays put.
@@ -287,7 +287,7 @@ public class AdjustLayerAction extends ApplicationAction {
                         if (linkedObjectIndex > 0) { // check index
                             // need to insert the object before previous index
                             // don't forget to get the ordering for background items
-                            int indexAdjustment = (int) 1;
+                            int indexAdjustment = 1;
                             if (linkedObjectList.get(linkedObjectIndex - indexAdjustment) instanceof BackgroundObject) {
                                 indexAdjustment += 1;
                             }

@@ -317,7 +317,7 @@ public class BookWizardAction extends ApplicationAction implements WizardResultR
 		UIManager.put("Tree.font", UIManager.getFont("Label.font"));
 		UIManager.put("nb.errorColor", new ColorUIResource(Color.RED));
 		WizardDisplayer.installInContainer(dialog.getContentPane(), BorderLayout.CENTER, w, null,
-		        (Map) settings, rec);
+		        settings, rec);
 		UIManager.put("Tree.font", treeFont);
 		dialog.pack();
 		// center the dialog

@@ -128,8 +128,8 @@ public class FromScratchAction extends ApplicationAction
                 // The global max output size is set before pages exist. addBrandingLogos later
                 // reads it back through getMaxPrintSize.
                 ProjectDefines.setMaxOutputSize(projectSize.width, projectSize.height);
-                project.setPropertyValueInt("maxOutputWidth", (int)projectSize.width);
-                project.setPropertyValueInt("maxOutputHeight", (int)projectSize.height);
+                project.setPropertyValueInt("maxOutputWidth", projectSize.width);
+                project.setPropertyValueInt("maxOutputHeight", projectSize.height);
 
                 Object obj;
                 // A missing value or one of another type becomes BOOK.
@@ -189,7 +189,7 @@ public class FromScratchAction extends ApplicationAction
                         JList list  =  dialog.getPageTable().getJList();
                         // The project's first child becomes the page table's parent. A project
                         // with no children throws here, and the catch below handles it.
-                        ProjectComponent projectcomponent  =  (ProjectComponent)project.getSubComponents().get(0);
+                        ProjectComponent projectcomponent  =  project.getSubComponents().get(0);
                         dialog.getPageTable().setParentComponent(projectcomponent);
                         list.setSelectedIndex(0);
                         list.scrollRectToVisible(list.getCellBounds(0,0));
@@ -202,7 +202,7 @@ public class FromScratchAction extends ApplicationAction
                         newPageAction.addNewPage();
 
                     JList list  =  dialog.getPageTable().getJList();
-                    ProjectComponent projectcomponent  =  (ProjectComponent)project.getSubComponents().get(0);
+                    ProjectComponent projectcomponent  =  project.getSubComponents().get(0);
                     dialog.getPageTable().setParentComponent(projectcomponent);
                     list.setSelectedIndex(0);
                     list.scrollRectToVisible(list.getCellBounds(0,0));
@@ -342,7 +342,7 @@ public class FromScratchAction extends ApplicationAction
             int copyrightWidth = (int)(copyrightOriginalSize.width * scaleFactor);
             int copyrightHeight = (int)(copyrightOriginalSize.height * scaleFactor);
             
-            int copyrightLeft = (int)effectiveWidth - Math.round(margin) - copyrightWidth;
+            int copyrightLeft = effectiveWidth - Math.round(margin) - copyrightWidth;
             int copyrightTop = (600 - Math.round(pageDPI*.3f) - 
                                     copyrightHeight);
             
@@ -416,7 +416,7 @@ public class FromScratchAction extends ApplicationAction
                         copyrightWidth = (int)(copyrightOriginalSize.width * scaleFactor);
                         copyrightHeight = (int)(copyrightOriginalSize.height * scaleFactor);
                         
-                        copyrightLeft = (int)effectiveWidth - Math.round(margin) - copyrightWidth;
+                        copyrightLeft = effectiveWidth - Math.round(margin) - copyrightWidth;
                         copyrightTop = (600 - Math.round(pageDPI*.3f) - 
                                                 copyrightHeight);
                     }
@@ -429,7 +429,7 @@ public class FromScratchAction extends ApplicationAction
                         objectTop = (600 - objectHeight - 
                                     Math.round(pageDPI * .75f));
                                 
-                        copyrightLeft = (int)effectiveWidth - copyrightWidth - Math.round(pageDPI * .5f);
+                        copyrightLeft = effectiveWidth - copyrightWidth - Math.round(pageDPI * .5f);
                         copyrightTop = (600 - copyrightHeight - 
                                     Math.round(pageDPI * .75f));
                     }

@@ -55,7 +55,7 @@ public class PageNumberAction extends ApplicationAction {
 		//find the page number object on the current category (creating one if missing) and set its flag
 		MainDialog dlg 					= Builder.mainDialog;
 		PageNumber pno					= null;
-		ProjTreeNode selectedNode 		= (ProjTreeNode) dlg.getProjTree().getSelectedNode();
+		ProjTreeNode selectedNode 		= dlg.getProjTree().getSelectedNode();
 		if(  selectedNode != null){
 			ProjectComponent component = selectedNode.getNodeComponent();
 			if(component != null){

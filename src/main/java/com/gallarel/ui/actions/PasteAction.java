@@ -112,7 +112,7 @@ public class PasteAction extends ApplicationAction {
 							// Text is pasted into every selected text object that is in edit mode,
 							// and each one is flagged modified.
 							for( int i = 0; sel != null && i < sel.size(); i++){
-								obj = (PageObject)sel.get(i);
+								obj = sel.get(i);
 								if( obj instanceof TextObject){
 									if(((TextObject) obj).isEditing()){
 										textbox = true;

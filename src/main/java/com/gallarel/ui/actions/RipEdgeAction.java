@@ -135,7 +135,7 @@ public class RipEdgeAction extends ApplicationAction {
             while (y < h) {
                 // Each step adds a value in [-0.088, 0.09), so variance drifts slowly and makes a
                 // wavy line.
-                variance += (float) nextRandomJitter(-0.088f, 0.09f);
+                variance += nextRandomJitter(-0.088f, 0.09f);
                 float curvePct = (1.0f - (float) Math.sin(variance));
                 // Move the edge inwards from the right.
                 float noiseSize = amplitude / 2 - 2;
@@ -162,7 +162,7 @@ public class RipEdgeAction extends ApplicationAction {
             float x = 0;
             float variance = 0;
             while (y < h) {
-                variance += (float) nextRandomJitter(-0.088f, 0.09f);
+                variance += nextRandomJitter(-0.088f, 0.09f);
                 float curvePct = (1.0f - (float) Math.sin(variance));
                 // Move the edge inwards from the left.
                 float noiseSize = amplitude / 2 - 2;
@@ -185,7 +185,7 @@ public class RipEdgeAction extends ApplicationAction {
             float y = 0;
             float variance = 0;
             while (x < w) {
-                variance += (float) nextRandomJitter(-0.088f, 0.09f);
+                variance += nextRandomJitter(-0.088f, 0.09f);
                 float curvePct = (1.0f - (float) Math.sin(variance));
                 // Move the edge inwards from the top.
                 float noiseSize = amplitude / 2 - 2;
@@ -209,7 +209,7 @@ public class RipEdgeAction extends ApplicationAction {
             float x = 0;
             float variance = 0;
             while (x < w) {
-                variance += (float) nextRandomJitter(-0.088f, 0.09f);
+                variance += nextRandomJitter(-0.088f, 0.09f);
                 float curvePct = (1.0f - (float) Math.sin(variance));
                 // Move the edge inwards from the bottom.
                 float noiseSize = amplitude / 2 - 2;

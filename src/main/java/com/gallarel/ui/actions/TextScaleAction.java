@@ -211,7 +211,7 @@ public class TextScaleAction extends ApplicationAction {
 										// and created only once.
 										tempStyle = doc.getStyle("size" + scaledFontSize);
 										if (tempStyle == null) {
-											tempStyle = (Style) sc.addStyle("size" + scaledFontSize, defaultStyle);
+											tempStyle = sc.addStyle("size" + scaledFontSize, defaultStyle);
 											tempStyle.addAttribute(StyleConstants.FontSize, Math.round(scaledFontSize));
 											tempStyle.addAttribute(TextAttribute.SIZE, new Float(scaledFontSize));
 										}

@@ -241,7 +241,7 @@ public class ZoomCanvasAction extends ApplicationAction implements ProjectListen
 		ArrayList<AbstractButton> buttons = Collections.list(zoomButtonGroup.getElements());
 		for (AbstractButton button : buttons) {
 			AbstractButton currentButton;
-			if ((currentButton = (AbstractButton) button).getActionCommand().equals(cmdString)) {
+			if ((currentButton = button).getActionCommand().equals(cmdString)) {
 				zoomButtonGroup.setSelected(currentButton.getModel(), true);
 				break;
 			}

@@ -57,7 +57,7 @@ public class Undo_ModifyEdit extends AbstractUndoableEdit
 
 		for ( String key : originalProperties.keySet( ) )
 		{
-			String value = (String)originalProperties.get( key );
+			String value = originalProperties.get( key );
 			pageObject.setPropertyValue( key, value );
 		} // -- for: each saved property
 
@@ -65,7 +65,7 @@ public class Undo_ModifyEdit extends AbstractUndoableEdit
 
 		for ( String key : backupProperties.keySet( ) )
 		{
-			String value = (String)backupProperties.get( key );
+			String value = backupProperties.get( key );
 			originalProperties.put( key, value );
 		}
 

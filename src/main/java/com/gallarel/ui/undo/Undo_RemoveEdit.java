@@ -45,7 +45,7 @@ public class Undo_RemoveEdit extends AbstractUndoableEdit
 		// [x,A,y,B], the list comes back as [x,A,y,B].
 		for ( int i = objects.size( ) - 1; i >= 0; i-- )
 		{
-			PageObject object = (PageObject)objects.get( i );
+			PageObject object = objects.get( i );
 			int index = indices.get( i );
 
 			component.insertPageObject( object, index );
@@ -70,7 +70,7 @@ public class Undo_RemoveEdit extends AbstractUndoableEdit
 	{
 		for ( int i = objects.size( ) - 1; i >= 0; i-- )
 		{
-			PageObject object = (PageObject)objects.get( i );
+			PageObject object = objects.get( i );
 			// Redo looks up current positions instead of the stored indices, and cleans each
 			// object after taking it out.
 			int index = component.getPageObjects( ).indexOf( object );

@@ -131,13 +131,13 @@ public class SpellCheckAction extends AbstractAppAction
 		// When no page was found, nothing is checked and no dialog appears.
 		if (page != null)
 		{
-			Application frame2 = AppContext.instance;
-			progressWindow = new JSpellCheckDlg(frame2.getFrame());
+			Application app = AppContext.instance;
+			progressWindow = new JSpellCheckDlg(app.getFrame());
 			progressWindow.initSpeller();
 
 			boolean success = spellCheck(page);
 			
-			frame2.getCanvas().render();
+			app.getCanvas().render();
 
 			progressWindow.finalize();
 			progressWindow = null;
@@ -149,7 +149,7 @@ public class SpellCheckAction extends AbstractAppAction
 					s = Messages.get("SpellCheckPageDoneMsg");
 				
 				JOptionPane.showMessageDialog(
-					frame2.getFrame(), s,
+					app.getFrame(), s,
 					Messages.get("SpellCheckDoneTitle"),
 					JOptionPane.INFORMATION_MESSAGE);
 			}

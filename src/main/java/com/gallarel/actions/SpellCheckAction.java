@@ -80,19 +80,19 @@ public class SpellCheckAction extends AbstractAppAction
 		
 		JRadioButton projectButton = new JRadioButton(
 			Messages.get("SpellCheckProjectMsg"), true);
-		JRadioButton modeButton = new JRadioButton(
+		JRadioButton pageButton = new JRadioButton(
 			Messages.get("SpellCheckPageMsg"));
 
 		ButtonGroup bg = new ButtonGroup();
 		bg.add(projectButton);
-		bg.add(modeButton);
+		bg.add(pageButton);
 		
 		JPanel p = new JPanel();
 		p.setLayout(new BoxLayout(p, BoxLayout.Y_AXIS));
 		p.add(new JLabel(Messages.get("SpellCheckOptionTitle")));
 		p.add(Box.createVerticalStrut(10));
 		p.add(projectButton);
-		p.add(modeButton);
+		p.add(pageButton);
 
 		// With automation on, no dialog is shown and the mode stays MODE_PAGE.
 		int mode = MODE_PAGE;
@@ -109,7 +109,7 @@ public class SpellCheckAction extends AbstractAppAction
 			{
 				if (projectButton.isSelected())
 					mode = MODE_PAGE;
-				else if (modeButton.isSelected())
+				else if (pageButton.isSelected())
 					mode = MODE_PROJECT;
 			}
 			else

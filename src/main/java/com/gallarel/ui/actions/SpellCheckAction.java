@@ -247,17 +247,17 @@ public class SpellCheckAction extends ApplicationAction
     {
         // Stays 1, the whole project, when the dialog is skipped.
         int option = 1;
-        JRadioButton opt1 = new JRadioButton(Res.get("SpellCheckProjectMsg"), true);
-        JRadioButton opt2 = new JRadioButton(Res.get("SpellCheckPageMsg"));
+        JRadioButton projectButton = new JRadioButton(Res.get("SpellCheckProjectMsg"), true);
+        JRadioButton pageButton = new JRadioButton(Res.get("SpellCheckPageMsg"));
         ButtonGroup bg = new ButtonGroup();
-        bg.add(opt1);
-        bg.add(opt2);
+        bg.add(projectButton);
+        bg.add(pageButton);
         JPanel panel = new JPanel();
         panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
         panel.add(new JLabel(Res.get("SpellCheckOptionTitle")));
         panel.add(Box.createVerticalStrut(10));
-        panel.add(opt1);
-        panel.add(opt2);
+        panel.add(projectButton);
+        panel.add(pageButton);
         // With Control held, no dialog is shown and the whole project is checked.
         if(!Builder.mainDialog.isControlPressed())
         {
@@ -265,9 +265,9 @@ public class SpellCheckAction extends ApplicationAction
                     JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
             if(rc == JOptionPane.OK_OPTION)
             {
-                if(opt1.isSelected())
+                if(projectButton.isSelected())
                     option = 1;
-                else if(opt2.isSelected())
+                else if(pageButton.isSelected())
                     option = 2;     
             }
             else

@@ -179,10 +179,10 @@ public class AddShapeAction extends ApplicationAction {
         if (stocks.length > 0) {
         	for (String shapeType : stocks) {
         		if (pmenu.getComponents().length == 0) {
-                	JMenuItem jmi0 = pmenu.add(shapeType);        	
-                    jmi0.setActionCommand(shapeType);
-                	jmi0.setIcon(createShapeIcon(shapeType));
-                    jmi0.addActionListener(listener);
+                	JMenuItem jmi = pmenu.add(shapeType);        	
+                    jmi.setActionCommand(shapeType);
+                	jmi.setIcon(createShapeIcon(shapeType));
+                    jmi.addActionListener(listener);
                     continue;
         		}
 
@@ -215,11 +215,11 @@ public class AddShapeAction extends ApplicationAction {
     	// Inserted last, at indexes 0 and 1, so they stay at the top in array order.
     	if (FeatureMap.getInstance().get("EnableStandardShapes") == true) {
     		for (int i = 0; i < 2; i++) {
-        		JMenuItem jmi3 = new JMenuItem(misc[i]);
-        		pmenu.insert(jmi3, i);
-        		jmi3.setActionCommand(misc[i]);
-            	jmi3.setIcon(createShapeIcon(misc[i]));
-                jmi3.addActionListener(listener);
+        		JMenuItem jmi = new JMenuItem(misc[i]);
+        		pmenu.insert(jmi, i);
+        		jmi.setActionCommand(misc[i]);
+            	jmi.setIcon(createShapeIcon(misc[i]));
+                jmi.addActionListener(listener);
         	}
         }
     	

@@ -231,20 +231,20 @@ public class RipEdgeAction extends ApplicationAction {
     private static void clearRegion(BufferedImage image, float x0, float y0, float x1, float y1) {
         // One of the spans is zero, so the region is a single row or column. One is added when the
         // far end is still inside the image: x0 360 to x1 400 in a width of 400 gives 40 pixels.
-        int mistake = (int) (x1 - x0);
-        if (x0 + mistake < image.getWidth()) mistake++;
-        int mistake2 = (int) (y1 - y0);
-        if (y0 + mistake2 < image.getHeight()) mistake2++;
-        int n = Math.max(mistake, mistake2);
+        int regionWidth = (int) (x1 - x0);
+        if (x0 + regionWidth < image.getWidth()) regionWidth++;
+        int regionHeight = (int) (y1 - y0);
+        if (y0 + regionHeight < image.getHeight()) regionHeight++;
+        int n = Math.max(regionWidth, regionHeight);
         int[] pixels = new int[n];
 
         // The region is a single row or column, so a scansize of 1 fits either.
-        image.getRGB((int) x0, (int) y0, mistake, mistake2, pixels, 0, 1);
+        image.getRGB((int) x0, (int) y0, regionWidth, regionHeight, pixels, 0, 1);
         for (int i = 0; i < pixels.length; i++) {
         	// Make pixel transparent
             pixels[i] = pixels[i] & 0x00FFFFFF;
         }
-        image.setRGB((int) x0, (int) y0, mistake, mistake2, pixels, 0, 1);
+        image.setRGB((int) x0, (int) y0, regionWidth, regionHeight, pixels, 0, 1);
     }
 
     private float[] ripData;

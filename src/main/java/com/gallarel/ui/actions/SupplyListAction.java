@@ -152,9 +152,9 @@ public class SupplyListAction extends ApplicationAction
                 sb.append("<b>");
                 sb.append(objNames[i]);
                 sb.append("</b><br>");
-                for (Iterator it2 = objList.iterator(); it2.hasNext();)
+                for (Iterator it = objList.iterator(); it.hasNext();)
                 {
-                    PageObject obj = (PageObject) it2.next();
+                    PageObject obj = (PageObject) it.next();
                     desc = obj.toString();
                     // Objects whose toString is empty are left out, though their type heading is
                     // still written.

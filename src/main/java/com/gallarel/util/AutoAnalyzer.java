@@ -59,14 +59,14 @@ public class AutoAnalyzer extends JDialog {
 			// Closing the window is ignored, so the user cannot dismiss it mid-run; only
 			// finished() hides it.
 			setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
-			JLabel lblProgress1 = new JLabel();
-			lblProgress1.setHorizontalAlignment(SwingConstants.CENTER);
-			lblProgress1.setText(Res.get("AutoAnalyzer.progressText"));
-			lblProgress1.setBounds(new Rectangle(21, 0, 284, 38));
+			JLabel progressLabel = new JLabel();
+			progressLabel.setHorizontalAlignment(SwingConstants.CENTER);
+			progressLabel.setText(Res.get("AutoAnalyzer.progressText"));
+			progressLabel.setBounds(new Rectangle(21, 0, 284, 38));
 			progressBar.setBounds(new Rectangle(37, 31, 258, 20));
 			JLabel jLabel3 = new JLabel();
 			jLabel3.setBounds(new Rectangle(97, 54, 119, 22));
-			this.getContentPane().add(lblProgress1, null);
+			this.getContentPane().add(progressLabel, null);
 			this.getContentPane().add(progressBar);
 			this.getContentPane().add(jLabel3, null);
 		} catch (Exception ex) {

@@ -142,14 +142,14 @@ public class CombosColorPanel extends AbstractColorChooserPanel implements Actio
 
 		southPanel.add(box, BorderLayout.EAST);
 		comboLabel = new JLabel();
-		Box tmp1 = Box.createHorizontalBox();
-		tmp1.add(Box.createHorizontalGlue());
-		tmp1.add(comboLabel);
-		tmp1.add(Box.createHorizontalGlue());
+		Box comboLabelBox = Box.createHorizontalBox();
+		comboLabelBox.add(Box.createHorizontalGlue());
+		comboLabelBox.add(comboLabel);
+		comboLabelBox.add(Box.createHorizontalGlue());
 
 		comboBox = Box.createVerticalBox();
 		comboBox.add(Box.createVerticalGlue());
-		comboBox.add(tmp1);
+		comboBox.add(comboLabelBox);
 		comboBox.add(comboRow);
 		comboBox.add(Box.createVerticalGlue());
 		southPanel.add(comboBox, BorderLayout.CENTER);

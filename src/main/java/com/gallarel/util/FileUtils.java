@@ -594,10 +594,10 @@ public class FileUtils
 		// bk5 is removed first and the loop runs downward so each rename moves into a slot that
 		// was just emptied. Timestamps are restored after renaming so backups keep their original
 		// times.
-		File file5 = new File(backupDirectory, "bk5.sb$"); 
-		if (file5.exists())
+		File oldestBackup = new File(backupDirectory, "bk5.sb$"); 
+		if (oldestBackup.exists())
 		{
-			file5.delete();
+			oldestBackup.delete();
 		}
 		for (int i = 4; i > 0; i--)
 		{

@@ -74,8 +74,7 @@ public class AudioPlayer {
 	}
 
 	public float getVolume() {
-		float vol = 0f;
-		return vol;
+		return 0f;
 	}
 
 	public boolean isPlaying() {
@@ -83,8 +82,7 @@ public class AudioPlayer {
 	}
 
 	public boolean isLooping() {
-		boolean loopStatus = false;
-		return loopStatus;
+		return false;
 	}
 
 	/**

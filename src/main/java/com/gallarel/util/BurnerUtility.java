@@ -139,31 +139,27 @@ public class BurnerUtility
 		public String getIOPath()
 		{
 			Element deviceInfo = element.getChild("deviceInfo");
-			String path = deviceInfo.getChildTextTrim("ioRegistryEntryPath");
-			return path;
+			return deviceInfo.getChildTextTrim("ioRegistryEntryPath");
 		}
 
 		public String getName()
 		{
 			Element device = element.getChild("device");
-			String name = device.getAttributeValue("name");
-			return name;
+			return device.getAttributeValue("name");
 		}
 
 		public String getProduct()
 		{
 			Element device = element.getChild("device");
 			Element product = device.getChild("product");
-			String vendor = product.getAttributeValue("name");
-			return vendor;
+			return product.getAttributeValue("name");
 		}
 
 		public String getLocation()
 		{
 			Element deviceinfo = element.getChild("deviceInfo");
 			Element interconnectLocation = deviceinfo.getChild("interconnectLocation");
-			String location = interconnectLocation.getAttributeValue("value");
-			return location;
+			return interconnectLocation.getAttributeValue("value");
 		}
 
 		public Document getStatusDocument()
@@ -212,8 +208,7 @@ public class BurnerUtility
 		protected String getMediaClass(Element mediaInfo)
 		{
 			Element mediaClass = mediaInfo.getChild("mediaClass");
-			String value = mediaClass.getAttributeValue("value");
-			return value;
+			return mediaClass.getAttributeValue("value");
 		}
 
 		/**

@@ -1169,8 +1169,7 @@ public class FileUtils
 	
 	public static File checkAndResolveShortcut(String filename)
 	{
-		File result = new File(filename);
-		return result;
+		return new File(filename);
 	}
 
 }

@@ -174,8 +174,7 @@ public class BookWizardAction extends ApplicationAction implements WizardResultR
 
 	protected SwingWorkerVariant getExportWorker(Component parent, Map wizardData)
 	{
-		SwingWorkerVariant exportWorker = new ExportJpegImagesWorker(parent, wizardData);
-		return exportWorker;
+		return new ExportJpegImagesWorker(parent, wizardData);
 	}
 
 	public Wizard createWizard()

@@ -147,8 +147,7 @@ public class CalendarWizardAction extends ApplicationAction implements WizardRes
 
 	protected SwingWorkerVariant getExportWorker(Component parent, Map wizardData)
 	{
-		SwingWorkerVariant exportWorker = new ExportJpegImagesWorker(parent, wizardData);
-		return exportWorker;
+		return new ExportJpegImagesWorker(parent, wizardData);
 	}
 
 	public void finished(Object settings)
@@ -201,7 +200,6 @@ public class CalendarWizardAction extends ApplicationAction implements WizardRes
 		// A single fixed page sequence with no branching, unlike the book wizard.
 		WizardPage[] pages = { wp1, chooser, types, sorter, jpegQuality, exportLocation, summary };
 
-		Wizard wiz = WizardPage.createWizard((String)getValue(NAME), pages);
-		return wiz;
+		return WizardPage.createWizard((String)getValue(NAME), pages);
 	}
 }

@@ -192,8 +192,7 @@ public class CardWizardAction extends ApplicationAction implements WizardResultR
     	SRWizardPage [] settings = {welcome, chooser, cardSorter, quality, location, choices};
 
     	String title = (String) getValue(NAME);
-    	Wizard wizard = WizardPage.createWizard(title, settings);
-		return wizard;
+		return WizardPage.createWizard(title, settings);
 	}		
 	
 }

@@ -133,8 +133,7 @@ public class TradingCardWizardAction extends ApplicationAction implements Wizard
 	 * @return the export worker
 	 */
 	protected SwingWorkerVariant getExportWorker(Component mdi, Map results) {
-		SwingWorkerVariant w = new ExportJpegImagesWorker(mdi, results);
-		return w;
+		return new ExportJpegImagesWorker(mdi, results);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -171,7 +170,6 @@ public class TradingCardWizardAction extends ApplicationAction implements Wizard
 		BookSummary pg5 = new BookSummary(ExportJpegImagesWorker.ExportType.TRADINGCARD);
 
 		SRWizardPage[] pages = { pg1, pg2, pg3, pg4, pg5 };
-		Wizard wizard = WizardPage.createWizard((String) getValue(Action.NAME), pages);
-		return wizard;
+		return WizardPage.createWizard((String) getValue(Action.NAME), pages);
 	}
 }

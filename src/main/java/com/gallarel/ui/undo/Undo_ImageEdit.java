@@ -142,8 +142,8 @@ public class Undo_ImageEdit extends AbstractUndoableEdit
 				p = Res.get( "Img_Eff_Red" );
 				break;
 
-			case 20:
-			case 21:
+			case RotateImageFilter.ROTATE_LEFT:
+			case RotateImageFilter.ROTATE_RIGHT:
 				p = Res.get( "Rotate" );
 				break;
 		}
@@ -192,8 +192,8 @@ public class Undo_ImageEdit extends AbstractUndoableEdit
 
 			switch ( currentEdit.type )
 			{
-				case 20:
-				case 21:
+				case RotateImageFilter.ROTATE_LEFT:
+				case RotateImageFilter.ROTATE_RIGHT:
 				{
 					// A rotation after a crop, or one that is the final edit, goes through the
 					// image editor. Earlier rotations are applied straight to the current image.

@@ -71,7 +71,7 @@ public class PreviewAction extends ApplicationAction {
      * Runs the PreviewDialog as a slideshow, or as a movie when movieType is true, then repaints
      * the canvas. Always returns 0.
      */
-    public int doOldAction(boolean movieType){
+    public int showPreviewDialog(boolean movieType){
         MainDialog md = Builder.mainDialog;
         AppCommander commander = md.getCommander();
         PreviewDialog preview = new PreviewDialog(md.getFrame(),commander.project,null,movieType);
@@ -220,10 +220,10 @@ public class PreviewAction extends ApplicationAction {
 
                break;
            case SLIDESHOWVIEW:
-               doOldAction(false);
+               showPreviewDialog(false);
                break;
            case MOVIEVIEW:
-               doOldAction(true);
+               showPreviewDialog(true);
                 break;
            case HIRESPAGEVIEW:
                // The current rendering is cast to Page, so it must be a Page here or the cast
@@ -238,7 +238,7 @@ public class PreviewAction extends ApplicationAction {
                break;
            // CUSTOMVIEW lands here. choosePreviewType never returns it.
            default:
-              doOldAction(false);
+              showPreviewDialog(false);
         }
 
         // Repaint and memory cleanup run for every choice, including NONE.

@@ -181,7 +181,7 @@ public class CalendarWizardAction extends ApplicationAction implements WizardRes
 		catch (Exception e)
 		{}
 		
-		WizardPage wp1 = new WizardWelcome(welcome, formatted);
+		WizardPage welcomePage = new WizardWelcome(welcome, formatted);
 
 		WizardPage chooser =
 			new PageChooser(ExportJpegImagesWorker.ExportType.CALENDAR);
@@ -198,7 +198,7 @@ public class CalendarWizardAction extends ApplicationAction implements WizardRes
 		
 		
 		// A single fixed page sequence with no branching, unlike the book wizard.
-		WizardPage[] pages = { wp1, chooser, types, sorter, jpegQuality, exportLocation, summary };
+		WizardPage[] pages = { welcomePage, chooser, types, sorter, jpegQuality, exportLocation, summary };
 
 		return WizardPage.createWizard((String)getValue(NAME), pages);
 	}

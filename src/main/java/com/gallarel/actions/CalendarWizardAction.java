@@ -171,10 +171,9 @@ public class CalendarWizardAction extends AbstractAppAction implements WizardRes
         String title = (String) getValue(NAME);
         // Pages are shown in array order: welcome, page count, layout, style, spinner/slider,
         // location, summary.
-        Wizard wizard = WizardPage.createWizard(title, new WizardPage[] {
+        return WizardPage.createWizard(title, new WizardPage[] {
 			page1, page2, page3, page4, page5, page6, page7
 		});
-        return wizard;       
         
     }
 

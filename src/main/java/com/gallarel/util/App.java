@@ -2,7 +2,7 @@ package com.gallarel.util;
 
 /**
  * Loads the list of usable font families (through Utility.getFonts) and hands it to
- * UiUtils.launchArgs, where getLaunchArgs gives it to the font combo boxes.
+ * UiUtils.usableFonts, where getUsableFonts gives it to the font combo boxes.
  */
 class App extends Thread
 {
@@ -12,7 +12,7 @@ class App extends Thread
 		Utility.getFonts(new FontsCallback() {
 			public void fontsAreReady()
 			{
-				UiUtils.launchArgs = Utility.getOKFontsArray();
+				UiUtils.usableFonts = Utility.getOKFontsArray();
 			}
 		});
 	}

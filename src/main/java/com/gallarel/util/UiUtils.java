@@ -57,8 +57,8 @@ public final class UiUtils {
     /** Saved component states, keyed by their container */
     private static Map savedStates = new HashMap();
     
-    /** Launch arguments, null until loaded */
-    static String[] launchArgs;
+    /** Usable font families, null until loaded */
+    static String[] usableFonts;
     
     private UiUtils() {}
     
@@ -213,14 +213,14 @@ public final class UiUtils {
         return null;
     }
     
-    public static void loadLaunchArgs() {
-        if (launchArgs == null) {
+    public static void loadUsableFonts() {
+        if (usableFonts == null) {
             new App().start();
         }
     }
     
-    public static String[] getLaunchArgs() {
-        return launchArgs;
+    public static String[] getUsableFonts() {
+        return usableFonts;
     }
     
     public static boolean isWindows() {

@@ -489,7 +489,7 @@ public final class TextArtEditorPanel
         gbc.insets = new Insets(0, 0, 2, 0);
         fontPanel.add(fontLabel, gbc);
 
-        fontCombo = new JComboBox<>(UiUtils.getLaunchArgs());
+        fontCombo = new JComboBox<>(UiUtils.getUsableFonts());
         fontCombo.setRenderer(fontRenderer);
         fontCombo.setActionCommand("Font Style");
         fontCombo.setOpaque(false);

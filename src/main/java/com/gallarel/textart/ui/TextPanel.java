@@ -153,12 +153,12 @@ public class TextPanel extends BaseStylePanel implements TextControlsInterface {
         UiUtils.equalizePreferredSize(new JButton[]{shapeButton, shadowButton});        
         
         // Wait until the font list is loaded
-        UiUtils.loadLaunchArgs();
+        UiUtils.loadUsableFonts();
         AppContext.splashMessage(Messages.getString("FB_Fonts"));
-        // This spins the building thread until getLaunchArgs returns a non-null array, because the
+        // This spins the building thread until getUsableFonts returns a non-null array, because the
         // font combo box below is filled from it. If the array never arrives, buildLayout never
         // returns.
-        while(UiUtils.getLaunchArgs() == null) {
+        while(UiUtils.getUsableFonts() == null) {
             Thread.yield();
         }
         
@@ -181,7 +181,7 @@ public class TextPanel extends BaseStylePanel implements TextControlsInterface {
         
         // The combo is filled from the loaded font list and is not editable, so a selection is
         // always one of those entries.
-        fontComboBox = new JComboBox(UiUtils.getLaunchArgs());
+        fontComboBox = new JComboBox(UiUtils.getUsableFonts());
         fontComboBox.setActionCommand("Font Style");
         fontComboBox.setOpaque(false);
         fontComboBox.setFocusable(false);

@@ -90,8 +90,8 @@ public class TextArtControlsTest {
 		ResourceInjector.addModule(new SwingModule());
 		ResourceInjector.get().load(Builder.class, "/com/gallarel/framework/resource/baseTheme.properties");
 		// the font list the pane's font box shows, which the program loads at start
-		UiUtils.loadLaunchArgs();
-		while (UiUtils.getLaunchArgs() == null)
+		UiUtils.loadUsableFonts();
+		while (UiUtils.getUsableFonts() == null)
 			Thread.sleep(10);
 		host.canvas = new ProjectCanvas();
 		JFrame frame = new JFrame();

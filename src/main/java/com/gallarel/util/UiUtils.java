@@ -98,8 +98,8 @@ public final class UiUtils {
             Object storedState = componentStateMap.get(component);
             if (component instanceof JToggleButton) {
                 JToggleButton button = (JToggleButton)component;
-                boolean bool = ((Boolean)storedState).booleanValue();
-                if (button.isSelected() != bool) {
+                boolean wasSelected = ((Boolean)storedState).booleanValue();
+                if (button.isSelected() != wasSelected) {
                     button.doClick();
                 }
             } else if (component instanceof JComboBox) {

@@ -43,11 +43,11 @@ public abstract class ButtonDialog extends JDialog {
 
 	protected abstract void secondAction(ActionEvent e);
 
-	static void access$000(ButtonDialog dialog, ActionEvent e) {
+	static void forwardFirstAction(ButtonDialog dialog, ActionEvent e) {
 		dialog.firstAction(e);
 	}
 
-	static void access$100(ButtonDialog dialog, ActionEvent e) {
+	static void forwardSecondAction(ButtonDialog dialog, ActionEvent e) {
 		dialog.secondAction(e);
 	}
 }

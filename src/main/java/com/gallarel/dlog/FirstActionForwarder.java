@@ -8,9 +8,9 @@ final class FirstActionForwarder implements java.awt.event.ActionListener {
 	}
 	
 	/**
-	 * Passes each event and the dialog to ButtonDialog.access$000.
+	 * Passes each event and the dialog to ButtonDialog.forwardFirstAction.
 	 */
 	public final void actionPerformed(java.awt.event.ActionEvent actionevent) {
-		ButtonDialog.access$000(dialog, actionevent);
+		ButtonDialog.forwardFirstAction(dialog, actionevent);
 	}
 }

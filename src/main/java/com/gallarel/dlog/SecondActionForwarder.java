@@ -8,9 +8,9 @@ final class SecondActionForwarder implements java.awt.event.ActionListener {
 	}
 	
 	/**
-	 * Passes each event and the dialog to ButtonDialog.access$100.
+	 * Passes each event and the dialog to ButtonDialog.forwardSecondAction.
 	 */
 	public final void actionPerformed(java.awt.event.ActionEvent actionevent) {
-		ButtonDialog.access$100(dialog, actionevent);
+		ButtonDialog.forwardSecondAction(dialog, actionevent);
 	}
 }

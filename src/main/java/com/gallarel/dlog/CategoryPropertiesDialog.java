@@ -120,8 +120,8 @@ public class CategoryPropertiesDialog extends javax.swing.JDialog {
 	}
 
 	private void buildLayout() {
-		javax.swing.border.CompoundBorder compoundbor1 = javax.swing.BorderFactory.createCompoundBorder(new EtchedBorder(0, Color.white, new Color(178, 178, 178)), javax.swing.BorderFactory.createEmptyBorder(4, 4, 4, 4));
-		javax.swing.border.TitledBorder transtitionTitledBorder = new TitledBorder(new EtchedBorder(0, Color.white, new Color(178, 178, 178)), "Transition");
+		javax.swing.border.CompoundBorder compoundbor1 = javax.swing.BorderFactory.createCompoundBorder(new EtchedBorder(EtchedBorder.RAISED, Color.white, new Color(178, 178, 178)), javax.swing.BorderFactory.createEmptyBorder(4, 4, 4, 4));
+		javax.swing.border.TitledBorder transtitionTitledBorder = new TitledBorder(new EtchedBorder(EtchedBorder.RAISED, Color.white, new Color(178, 178, 178)), "Transition");
 		setModal(true);
 		setResizable(false);
 		setTitle(com.gallarel.util.Messages.get("CatProps"));
@@ -154,8 +154,7 @@ public class CategoryPropertiesDialog extends javax.swing.JDialog {
 		CancelAction cancelAction = new CancelAction(this);
 		getRootPane().getActionMap().put("close", cancelAction);
 		// Escape triggers the "close" action
-		javax.swing.InputMap inputMap;
-		(inputMap = getRootPane().getInputMap(1)).put(javax.swing.KeyStroke.getKeyStroke(27, 0), "close");
+		getRootPane().getInputMap(javax.swing.JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_ESCAPE, 0), "close");
 		javax.swing.JPanel centerPanel;
 		(centerPanel = new JPanel()).setLayout(new GridBagLayout());
 		checkboxPanel.setBorder(compoundbor1);
@@ -174,9 +173,9 @@ public class CategoryPropertiesDialog extends javax.swing.JDialog {
 		checkboxLayout.setColumns(1);
 		checkboxLayout.setRows(3);
 		checkboxLayout.setVgap(3);
-		centerPanel.add(namePrompt, new GridBagConstraints(0, 0, 2, 1, 0.0D, 0.0D, 17, 0, new Insets(10, 10, 3, 4), 0, 0));
-		centerPanel.add(nameField, new GridBagConstraints(0, 1, 2, 1, 1.0D, 0.0D, 17, 2, new Insets(0, 10, 0, 30), 0, 5));
-		transitionPanel.add(transitionCombo, new GridBagConstraints(0, 0, 1, 1, 1.0D, 0.0D, 17, 2, new Insets(0, 7, 2, 150), 80, 1));
+		centerPanel.add(namePrompt, new GridBagConstraints(0, 0, 2, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(10, 10, 3, 4), 0, 0));
+		centerPanel.add(nameField, new GridBagConstraints(0, 1, 2, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 10, 0, 30), 0, 5));
+		transitionPanel.add(transitionCombo, new GridBagConstraints(0, 0, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 7, 2, 150), 80, 1));
 		checkboxPanel.add(overlayBox, null);
 		checkboxPanel.add(noMasterObjsBox, null);
 		checkboxPanel.add(noParentObjsBox, null);
@@ -185,11 +184,11 @@ public class CategoryPropertiesDialog extends javax.swing.JDialog {
 		buttonBox.add(cancelButton, null);
 		buttonBox.add(javax.swing.Box.createHorizontalStrut(5));
 		buttonBox.add(okButton, null);
-		contentPane.add(centerPanel, new GridBagConstraints(0, 0, 2, 1, 1.0D, 1.0D, 18, 1, new Insets(0, 0, 0, 0), 0, 0));
+		contentPane.add(centerPanel, new GridBagConstraints(0, 0, 2, 1, 1.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 		// Grid rows 0, 3 and 6 leave gaps, but GridBagLayout collapses empty rows, so the three
 		// parts stack directly.
-		contentPane.add(transitionPanel, new GridBagConstraints(0, 3, 2, 1, 1.0D, 1.0D, 18, 1, new Insets(2, 7, 4, 7), 0, 0));
-		contentPane.add(buttonBox, new GridBagConstraints(0, 6, 2, 1, 1.0D, 1.0D, 18, 2, new Insets(6, 10, 10, 10), 212, 0));
+		contentPane.add(transitionPanel, new GridBagConstraints(0, 3, 2, 1, 1.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(2, 7, 4, 7), 0, 0));
+		contentPane.add(buttonBox, new GridBagConstraints(0, 6, 2, 1, 1.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(6, 10, 10, 10), 212, 0));
 	}
 
 	/**

@@ -765,35 +765,35 @@ public class CropImageDialog extends FadeDialog {
 
 			// north-west
 			Point anchorPt = new Point(trimRect.x, trimRect.y);
-			anchors.add(new RBAnchor(anchorPt, 8, outlineColor));
+			anchors.add(new RBAnchor(anchorPt, RBAnchor.RESIZE_NW, outlineColor));
 
 			// north
 			anchorPt = new Point(trimRect.x + (trimRect.width / 2), trimRect.y);
-			anchors.add(new RBAnchor(anchorPt, 1, Color.lightGray));
+			anchors.add(new RBAnchor(anchorPt, RBAnchor.RESIZE_N, Color.lightGray));
 
 			// north-east
 			anchorPt = new Point(trimRect.x + trimRect.width, trimRect.y);
-			anchors.add(new RBAnchor(anchorPt, 2, outlineColor));
+			anchors.add(new RBAnchor(anchorPt, RBAnchor.RESIZE_NE, outlineColor));
 
 			// east
 			anchorPt = new Point(trimRect.x + trimRect.width, trimRect.y + (trimRect.height / 2));
-			anchors.add(new RBAnchor(anchorPt, 3, Color.lightGray));
+			anchors.add(new RBAnchor(anchorPt, RBAnchor.RESIZE_E, Color.lightGray));
 
 			// south-east
 			anchorPt = new Point(trimRect.x + trimRect.width, trimRect.y + trimRect.height);
-			anchors.add(new RBAnchor(anchorPt, 4, outlineColor));
+			anchors.add(new RBAnchor(anchorPt, RBAnchor.RESIZE_SE, outlineColor));
 
 			// south
 			anchorPt = new Point(trimRect.x + (trimRect.width / 2), (trimRect.y + trimRect.height));
-			anchors.add(new RBAnchor(anchorPt, 5, Color.lightGray));
+			anchors.add(new RBAnchor(anchorPt, RBAnchor.RESIZE_S, Color.lightGray));
 
 			// south-west
 			anchorPt = new Point(trimRect.x, trimRect.y + trimRect.height);
-			anchors.add(new RBAnchor(anchorPt, 6, outlineColor));
+			anchors.add(new RBAnchor(anchorPt, RBAnchor.RESIZE_SW, outlineColor));
 
 			// west
 			anchorPt = new Point(trimRect.x, trimRect.y + (trimRect.height / 2));
-			anchors.add(new RBAnchor(anchorPt, 7, Color.lightGray));
+			anchors.add(new RBAnchor(anchorPt, RBAnchor.RESIZE_W, Color.lightGray));
 
 		}
 
@@ -897,8 +897,8 @@ public class CropImageDialog extends FadeDialog {
 
 			// corner anchors keep the aspect ratio
 			if (anchor != null) {
-				if ((anchor.behavior == 2) || (anchor.behavior == 8)
-						|| (anchor.behavior == 4) || (anchor.behavior == 6)) {
+				if ((anchor.behavior == RBAnchor.RESIZE_NE) || (anchor.behavior == RBAnchor.RESIZE_NW)
+						|| (anchor.behavior == RBAnchor.RESIZE_SE) || (anchor.behavior == RBAnchor.RESIZE_SW)) {
 
 					constrain = true;
 				}
@@ -915,28 +915,28 @@ public class CropImageDialog extends FadeDialog {
 				Cursor cursor = Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR);
 				if (anchor != null) {
 					switch (anchor.behavior) {
-					case 1:
+					case RBAnchor.RESIZE_N:
 						cursor = Cursor.getPredefinedCursor(Cursor.N_RESIZE_CURSOR);
 						break;
-					case 2:
+					case RBAnchor.RESIZE_NE:
 						cursor = Cursor.getPredefinedCursor(Cursor.NE_RESIZE_CURSOR);
 						break;
-					case 3:
+					case RBAnchor.RESIZE_E:
 						cursor = Cursor.getPredefinedCursor(Cursor.E_RESIZE_CURSOR);
 						break;
-					case 4:
+					case RBAnchor.RESIZE_SE:
 						cursor = Cursor.getPredefinedCursor(Cursor.SE_RESIZE_CURSOR);
 						break;
-					case 5:
+					case RBAnchor.RESIZE_S:
 						cursor = Cursor.getPredefinedCursor(Cursor.S_RESIZE_CURSOR);
 						break;
-					case 6:
+					case RBAnchor.RESIZE_SW:
 						cursor = Cursor.getPredefinedCursor(Cursor.SW_RESIZE_CURSOR);
 						break;
-					case 7:
+					case RBAnchor.RESIZE_W:
 						cursor = Cursor.getPredefinedCursor(Cursor.W_RESIZE_CURSOR);
 						break;
-					case 8:
+					case RBAnchor.RESIZE_NW:
 						cursor = Cursor.getPredefinedCursor(Cursor.NW_RESIZE_CURSOR);
 						break;
 					}
@@ -981,8 +981,8 @@ public class CropImageDialog extends FadeDialog {
 
 			// corner anchors keep the aspect ratio
 			if (anchor != null) {
-				if ((anchor.behavior == 2) || (anchor.behavior == 8)
-						|| (anchor.behavior == 4) || (anchor.behavior == 6)) {
+				if ((anchor.behavior == RBAnchor.RESIZE_NE) || (anchor.behavior == RBAnchor.RESIZE_NW)
+						|| (anchor.behavior == RBAnchor.RESIZE_SE) || (anchor.behavior == RBAnchor.RESIZE_SW)) {
 
 					constrain = true;
 				}
@@ -1084,34 +1084,34 @@ public class CropImageDialog extends FadeDialog {
 				if (anchor != null) {
 					// corner anchors set the aspect ratio, then share the edge setup
 					switch (anchor.behavior) {
-					case 2: // north-east
+					case RBAnchor.RESIZE_NE: // north-east
 						// Negative for north-east and south-west, where the moving corner changes
 						// x and y in opposite directions. constrainAspect relies on this sign.
 						aspectRatio = -((double) trimBounds.width / trimBounds.height);
-					case 1: // north
+					case RBAnchor.RESIZE_N: // north
 						cropX1 = trimBounds.x;
 						cropY1 = trimBounds.y + trimBounds.height;
 						cropX2 = trimBounds.x + trimBounds.width;
 						cropY2 = trimBounds.y;
 						break;
-					case 4: // south-east
+					case RBAnchor.RESIZE_SE: // south-east
 						aspectRatio = (double) trimBounds.width / trimBounds.height;
-					case 3: // east
-					case 5: // south
+					case RBAnchor.RESIZE_E: // east
+					case RBAnchor.RESIZE_S: // south
 						cropX1 = trimBounds.x;
 						cropY1 = trimBounds.y;
 						cropX2 = trimBounds.x + trimBounds.width;
 						cropY2 = trimBounds.y + trimBounds.height;
 						break;
-					case 6: // south-west
+					case RBAnchor.RESIZE_SW: // south-west
 						aspectRatio = -((double) trimBounds.width / trimBounds.height);
-					case 7: // west
+					case RBAnchor.RESIZE_W: // west
 						cropX1 = trimBounds.x + trimBounds.width;
 						cropY1 = trimBounds.y;
 						cropX2 = trimBounds.x;
 						cropY2 = trimBounds.y + trimBounds.height;
 						break;
-					case 8: // north-west
+					case RBAnchor.RESIZE_NW: // north-west
 						aspectRatio = (double) trimBounds.width / trimBounds.height;
 						cropX1 = trimBounds.x + trimBounds.width;
 						cropY1 = trimBounds.y + trimBounds.height;
@@ -1198,12 +1198,12 @@ public class CropImageDialog extends FadeDialog {
 				if (activeAnchor != null) {
 					// Edge anchors move along one axis only. East and west keep Y2 on the crop's
 					// bottom, and north and south keep X2 on its right.
-					if ((activeAnchor.behavior == 3)
-							|| (activeAnchor.behavior == 7)) {
+					if ((activeAnchor.behavior == RBAnchor.RESIZE_E)
+							|| (activeAnchor.behavior == RBAnchor.RESIZE_W)) {
 						cropY2 = trimBounds.y + trimBounds.height;
 
-					} else if ((activeAnchor.behavior == 1)
-							|| (activeAnchor.behavior == 5)) {
+					} else if ((activeAnchor.behavior == RBAnchor.RESIZE_N)
+							|| (activeAnchor.behavior == RBAnchor.RESIZE_S)) {
 						cropX2 = trimBounds.x + trimBounds.width;
 					}
 				}
@@ -1298,12 +1298,12 @@ public class CropImageDialog extends FadeDialog {
 				cropY2 = p.y;
 
 				if (activeAnchor != null) {
-					if ((activeAnchor.behavior == 3)
-							|| (activeAnchor.behavior == 7)) {
+					if ((activeAnchor.behavior == RBAnchor.RESIZE_E)
+							|| (activeAnchor.behavior == RBAnchor.RESIZE_W)) {
 						cropY2 = trimBounds.y + trimBounds.height;
 
-					} else if ((activeAnchor.behavior == 1)
-							|| (activeAnchor.behavior == 5)) {
+					} else if ((activeAnchor.behavior == RBAnchor.RESIZE_N)
+							|| (activeAnchor.behavior == RBAnchor.RESIZE_S)) {
 						cropX2 = trimBounds.x + trimBounds.width;
 					}
 				}

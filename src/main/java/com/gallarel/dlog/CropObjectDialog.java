@@ -819,14 +819,14 @@ public class CropObjectDialog extends FadeDialog {
 			anchorPoints.clear();
 			Color fillColor = Color.WHITE;
 			// behaviors: 1 top, 2 top right, 3 right, 4 bottom right, 5 bottom, 6 bottom left, 7 left, 8 top left
-			anchorPoints.add(new RBAnchor(new Point(r.x, r.y), 8, fillColor));
-			anchorPoints.add(new RBAnchor(new Point((r.x + (r.width/2)), r.y), 1, Color.LIGHT_GRAY));
-			anchorPoints.add(new RBAnchor(new Point(r.x + r.width, r.y), 2, fillColor));
-			anchorPoints.add(new RBAnchor(new Point(r.x + r.width, (r.y + r.height/2)), 3, Color.LIGHT_GRAY));
-			anchorPoints.add(new RBAnchor(new Point(r.x + r.width, r.y + r.height), 4, fillColor));
-			anchorPoints.add(new RBAnchor(new Point(r.x + (r.width/2), r.y + r.height), 5, Color.LIGHT_GRAY));
-			anchorPoints.add(new RBAnchor(new Point(r.x, r.y + r.height), 6, fillColor));
-			anchorPoints.add(new RBAnchor(new Point(r.x, (r.y + r.height/2)), 7, Color.LIGHT_GRAY));
+			anchorPoints.add(new RBAnchor(new Point(r.x, r.y), RBAnchor.RESIZE_NW, fillColor));
+			anchorPoints.add(new RBAnchor(new Point((r.x + (r.width/2)), r.y), RBAnchor.RESIZE_N, Color.LIGHT_GRAY));
+			anchorPoints.add(new RBAnchor(new Point(r.x + r.width, r.y), RBAnchor.RESIZE_NE, fillColor));
+			anchorPoints.add(new RBAnchor(new Point(r.x + r.width, (r.y + r.height/2)), RBAnchor.RESIZE_E, Color.LIGHT_GRAY));
+			anchorPoints.add(new RBAnchor(new Point(r.x + r.width, r.y + r.height), RBAnchor.RESIZE_SE, fillColor));
+			anchorPoints.add(new RBAnchor(new Point(r.x + (r.width/2), r.y + r.height), RBAnchor.RESIZE_S, Color.LIGHT_GRAY));
+			anchorPoints.add(new RBAnchor(new Point(r.x, r.y + r.height), RBAnchor.RESIZE_SW, fillColor));
+			anchorPoints.add(new RBAnchor(new Point(r.x, (r.y + r.height/2)), RBAnchor.RESIZE_W, Color.LIGHT_GRAY));
 		}
 		
 		/**
@@ -896,10 +896,10 @@ public class CropObjectDialog extends FadeDialog {
 				// Only the four corner handles (8, 2, 4, 6) lock the aspect ratio. Side handles
 				// resize one axis freely.
 				switch (anchor.behavior) {
-				case 8:
-				case 2:
-				case 4:
-				case 6:
+				case RBAnchor.RESIZE_NW:
+				case RBAnchor.RESIZE_NE:
+				case RBAnchor.RESIZE_SE:
+				case RBAnchor.RESIZE_SW:
 					aspectLock = true;
 					break;
 				default:
@@ -925,11 +925,11 @@ public class CropObjectDialog extends FadeDialog {
 				if (anchor != null) {
 					// Side handles pin the other axis to the current far edge: 3 and 7 keep the
 					// bottom, 1 and 5 keep the right.
-					if (anchor.behavior == 3 || 
-							anchor.behavior == 7) {
+					if (anchor.behavior == RBAnchor.RESIZE_E || 
+							anchor.behavior == RBAnchor.RESIZE_W) {
 						cropEndY = cropBounds.y + cropBounds.height;
-					} else if (anchor.behavior == 1 || 
-							anchor.behavior == 5) {
+					} else if (anchor.behavior == RBAnchor.RESIZE_N || 
+							anchor.behavior == RBAnchor.RESIZE_S) {
 						cropEndX = cropBounds.x + cropBounds.width;
 					}
 				} 
@@ -985,28 +985,28 @@ public class CropObjectDialog extends FadeDialog {
 		    	Cursor cursor = Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR);
 	            if (anchor != null) {
 	                switch (anchor.behavior) {
-	                case 1:
+	                case RBAnchor.RESIZE_N:
 	                	cursor = Cursor.getPredefinedCursor(Cursor.N_RESIZE_CURSOR);
 	                	break;
-	                case 2:
+	                case RBAnchor.RESIZE_NE:
 	                	cursor = Cursor.getPredefinedCursor(Cursor.NE_RESIZE_CURSOR);
 	                	break;
-	                case 3:
+	                case RBAnchor.RESIZE_E:
 	                	cursor = Cursor.getPredefinedCursor(Cursor.E_RESIZE_CURSOR);
 	                	break;
-	                case 4:
+	                case RBAnchor.RESIZE_SE:
 	                	cursor = Cursor.getPredefinedCursor(Cursor.SE_RESIZE_CURSOR);
 	                	break;
-	                case 5:
+	                case RBAnchor.RESIZE_S:
 	                	cursor = Cursor.getPredefinedCursor(Cursor.S_RESIZE_CURSOR);
 	                	break;
-	                case 6:
+	                case RBAnchor.RESIZE_SW:
 	                	cursor = Cursor.getPredefinedCursor(Cursor.SW_RESIZE_CURSOR);
 	                	break;
-	                case 7:
+	                case RBAnchor.RESIZE_W:
 	                	cursor = Cursor.getPredefinedCursor(Cursor.W_RESIZE_CURSOR);
 	                	break;
-	                case 8:
+	                case RBAnchor.RESIZE_NW:
 	                	cursor = Cursor.getPredefinedCursor(Cursor.NW_RESIZE_CURSOR);
 	                	break;
 	                default:
@@ -1051,37 +1051,37 @@ public class CropObjectDialog extends FadeDialog {
 		        if (a != null) {
 		            behavior = a.behavior;
 		            switch (behavior) {
-		            case 2:
+		            case RBAnchor.RESIZE_NE:
 		            	// Handles fall through on purpose: 2 and 6 set a negative ratio, then
 		            	// share the start/end setup of 1 and 7. For these corners the dragged end
 		            	// moves up while x grows (or down while x shrinks). A negative ratio keeps
 		            	// the sign of (cropEndY - cropStartY) * aspectRatio matched to the x
 		            	// direction.
 		            	aspectRatio = -((double)cropBounds.width / (double)cropBounds.height);
-		            case 1:
+		            case RBAnchor.RESIZE_N:
 						cropStartX = cropBounds.x;
 						cropStartY = cropBounds.y + cropBounds.height;
 						cropEndX = cropBounds.x + cropBounds.width;
 						cropEndY = cropBounds.y;
 						break;
-		            case 6:
+		            case RBAnchor.RESIZE_SW:
 		            	aspectRatio = -((double)cropBounds.width / (double)cropBounds.height);
-		            case 7:
+		            case RBAnchor.RESIZE_W:
 		            	cropStartX = cropBounds.x + cropBounds.width;
 		            	cropStartY = cropBounds.y;
 		            	cropEndX = cropBounds.x;
 		            	cropEndY = cropBounds.y + cropBounds.height;
 		            	break;
-		            case 4:
+		            case RBAnchor.RESIZE_SE:
 		            	aspectRatio = ((double)cropBounds.width / (double)cropBounds.height);
-		            case 3:
-		            case 5:
+		            case RBAnchor.RESIZE_E:
+		            case RBAnchor.RESIZE_S:
 		            	cropStartX = cropBounds.x;
 		            	cropStartY = cropBounds.y;
 		            	cropEndX = cropBounds.x + cropBounds.width;
 		            	cropEndY = cropBounds.y + cropBounds.height;
 		            	break;
-		            case 8:
+		            case RBAnchor.RESIZE_NW:
 		            	aspectRatio = ((double)cropBounds.width / (double)cropBounds.height);
 		            	cropStartX = cropBounds.x + cropBounds.width;
 		            	cropStartY = cropBounds.y + cropBounds.height;
@@ -1153,10 +1153,10 @@ public class CropObjectDialog extends FadeDialog {
 			boolean aspectLock = false;
 			if (anchor != null) {
 				switch (anchor.behavior) {
-				case 8:
-				case 2:
-				case 4:
-				case 6:
+				case RBAnchor.RESIZE_NW:
+				case RBAnchor.RESIZE_NE:
+				case RBAnchor.RESIZE_SE:
+				case RBAnchor.RESIZE_SW:
 					aspectLock = true;
 					break;
 				default:
@@ -1210,11 +1210,11 @@ public class CropObjectDialog extends FadeDialog {
 				cropEndX = p.x;
 				cropEndY = p.y;
 				if (anchor != null) {
-					if (anchor.behavior == 3 || 
-							anchor.behavior == 7) {
+					if (anchor.behavior == RBAnchor.RESIZE_E || 
+							anchor.behavior == RBAnchor.RESIZE_W) {
 						cropEndY = cropBounds.y + cropBounds.height;
-					} else if (anchor.behavior == 1 || 
-							anchor.behavior == 5) {
+					} else if (anchor.behavior == RBAnchor.RESIZE_N || 
+							anchor.behavior == RBAnchor.RESIZE_S) {
 						cropEndX = cropBounds.x + cropBounds.width;
 					}
 				} 

@@ -5,6 +5,7 @@ import com.gallarel.framework.ui.FadeDialog;
 import com.gallarel.model.ImageObject;
 import com.gallarel.model.Project;
 import com.gallarel.model.ProjectUtils;
+import com.gallarel.model.ShapeObject;
 import com.gallarel.renderer.ImageToolKit;
 import com.gallarel.ui.undo.Undo_PropertyEdit;
 import com.gallarel.util.ErrorHandler;
@@ -114,7 +115,7 @@ public class CornerRoundingDlog extends FadeDialog {
 			// Stored values are loaded only when the image already has rounding (type 7).
 			// Otherwise the jbInit defaults stay: radius 25 and all four corners checked.
 			int type = this.image.getPropertyValueInt("type");
-			if (type == 7) {
+			if (type == ShapeObject.roundRectType) {
 				int val = image.getPropertyValueInt("cornerRounding");
 				roundingSlider.setValue(val);
 								
@@ -278,7 +279,7 @@ public class CornerRoundingDlog extends FadeDialog {
 			int bBottomLeft = bottomLeftCheck.isSelected() ? 8 : 0;
 			
 			int val = roundingSlider.getValue();
-			image.setPropertyValueInt("type", 7);			
+			image.setPropertyValueInt("type", ShapeObject.roundRectType);			
 			image.setPropertyValueInt("cornerRounding", val);			
 			// For example, top left and bottom right checked gives 1 | 4 = 5.
 			int corners = btopLeft | btopRight | bBottomRight | bBottomLeft;

@@ -587,7 +587,7 @@ public class CropObjectDialog extends FadeDialog {
 		shapeType = ShapeObject.getShapeType(shapeType);
 		int objectType = pageObject.getPropertyValueInt("cropShapeType");    
 		if (orig == 1)
-			objectType = 4;
+			objectType = ShapeObject.rectType;
 		if (customShape == null) {
 			customShape = new ShapeObject(null);
 			pageObject.copyPropertiesTo(customShape);
@@ -605,7 +605,7 @@ public class CropObjectDialog extends FadeDialog {
 		customShape.setPropertyValue("customShapeName", shapeName + ext);
 		// For mapped type 4 the type and shape name are removed again and no sub-rectangle is
 		// fitted, so the crop stays a plain rectangle.
-		if (shapeType == 4) { 
+		if (shapeType == ShapeObject.rectType) { 
 			customShape.removeProperty("type");
 			customShape.removeProperty("customShapeName");
 			return;

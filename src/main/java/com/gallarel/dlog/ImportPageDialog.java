@@ -657,7 +657,7 @@ public class ImportPageDialog extends JDialog implements RunProcess
 						int shapeType = pageObject.getPropertyValueInt("type");
 						// Shapes of type 20 show the file name of customShapeName without
 						// extension.
-						if(shapeType == 20) {
+						if(shapeType == ShapeObject.userDefinedType) {
 							String originalFileStr = pageObject.getPropertyValue("customShapeName");
 							originalFileStr = FileUtils.getFileNameFromPath(originalFileStr);
 							originalFileStr = FileUtils.getFileNameExtensionRemoved(originalFileStr);
@@ -710,7 +710,7 @@ public class ImportPageDialog extends JDialog implements RunProcess
 						} else {
 							fileNameStr = pageObject.getPropertyValue("link");
 							int type = pageObject.getPropertyValueInt("type");
-							if(type == 2) {
+							if(type == LinkObject.pageType) {
 								Project project = ProjectUtils.getCurrentProject(previewPage);
 								ProjectComponent p = Utility.getPageFromID(project, fileNameStr);
 								if(p!=null) {
@@ -943,7 +943,7 @@ public class ImportPageDialog extends JDialog implements RunProcess
 					// Link scanning covers top-level objects and, through
 					// checkForGroupedPageLinks, nested groups. Any type 2 link sets hasPageLinks
 					// for the warning shown after import.
-					if (pageObject.getPropertyValueInt("type") == 2) {
+					if (pageObject.getPropertyValueInt("type") == LinkObject.pageType) {
 						pageLinks = true;
 						break;
 					}
@@ -1017,7 +1017,7 @@ public class ImportPageDialog extends JDialog implements RunProcess
 			PageObject pageObject = (PageObject) childObjs[i];
 			if (pageObject instanceof LinkObject) {
 				int linkType = pageObject.getPropertyValueInt("type");
-				if (linkType == 2) {
+				if (linkType == LinkObject.pageType) {
 					isPageLink = true;
 				}
 			} else {

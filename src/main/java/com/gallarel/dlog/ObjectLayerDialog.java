@@ -373,7 +373,7 @@ public class ObjectLayerDialog extends FadeDialog {
 	        	   String surfixName = "";
 	        	   // Only shapes whose type property is 20 get the custom shape file name, without
 	        	   // extension, as a suffix.
-	        	   if( obj.getPropertyValueInt("type") == 20 ) {
+	        	   if( obj.getPropertyValueInt("type") == ShapeObject.userDefinedType ) {
 	        		   String openFileName = FileUtils.getFileNameFromPath( obj.getPropertyValue("customShapeName"));
 	        		   surfixName = ": " + FileUtils.getFileNameExtensionRemoved(openFileName);
 	        	   }
@@ -423,7 +423,7 @@ public class ObjectLayerDialog extends FadeDialog {
 	        		   int linktype = obj.getPropertyValueInt("type");
 	        		   // For link type 2 the link value is a page ID and is shown as that page's
 	        		   // name. If no page matches, the raw ID stays.
-	        		   if( linktype == 2 ) {
+	        		   if( linktype == LinkObject.pageType ) {
 
 	        			   Project project = ProjectUtils.getCurrentProject(this.pageComponent);
 	        			   ProjectComponent pc = Utility.getPageFromID(project, surfixName);
@@ -539,9 +539,9 @@ public class ObjectLayerDialog extends FadeDialog {
 
 			int type = tempShape.getPropertyValueInt("type");
 			// Types 7 and 12 get these fixed extra properties before the shape is built.
-			if (type == 7) {
+			if (type == ShapeObject.roundRectType) {
 				tempShape.setPropertyValueInt("cornerRounding", 10);
-			} else if (type == 12) {
+			} else if (type == ShapeObject.photoFrameType) {
 				tempShape.setPropertyValueInt("frameWidth", 4);
 			}
 

@@ -74,12 +74,12 @@ public class CornerRoundingDlog extends FadeDialog {
 		int width = 300;
 		int height = 210;
 		if (image.getCurrentImage() != null) {
-			double ratio = (double) ((double) image.getCurrentImage()
-					.getWidth() / (double) image.getCurrentImage().getHeight());
+			double ratio = (double) image.getCurrentImage()
+					.getWidth() / (double) image.getCurrentImage().getHeight();
 			if (ratio > (double) width / height)
 				height = (int) ((double) width / ratio);
 			else
-				width = (int) ((double) ratio * height);
+				width = (int) (ratio * height);
 		}
 		String fileName = image.getPropertyValue("fileName");
 		File f = null;

@@ -320,11 +320,11 @@ public abstract class FindReplaceDlog extends JDialog implements ActionListener 
             if( result == CANCELED ) {
                 break;
             }
-            int result1;
+            int childResult;
             // A child result other than NOCHANGE overrides this element's result. A CANCELED child
             // therefore replaces an earlier CHANGED and ends the loop.
-            if(( result1 = processTextElements( component, (Element)ite.next() )) != NOCHANGE ) {
-                result = result1;
+            if(( childResult = processTextElements( component, (Element)ite.next() )) != NOCHANGE ) {
+                result = childResult;
             }
         }
 

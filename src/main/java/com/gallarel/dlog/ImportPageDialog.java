@@ -497,8 +497,8 @@ public class ImportPageDialog extends JDialog implements RunProcess
 				sourceProject = ProjectUtils.createProjectFromZipFile(projectFile);
 				sourceProjUtils = sourceProject.projUtils;
 
-				int sourceWidth = 3300;
-				int sourceHeight = 2550;
+				int sourceWidth = ProjectDefines.INCHES_11;
+				int sourceHeight = ProjectDefines.INCHES_8_5;
 				int previewImageWidth = 165;
 				if(sourceProject.getPropertyValue("maxOutputWidth")!=null) {
 					sourceWidth = sourceProject.getPropertyValueInt("maxOutputWidth");
@@ -508,12 +508,12 @@ public class ImportPageDialog extends JDialog implements RunProcess
 					// gives round(127 * 1.5) = 191.
 					previewImageWidth = (int) Math.round(127.0*aspect);
 				} else if(sourceProject.getPropertyValueBoolean("square")) {
-					sourceWidth = 3600;
-					sourceHeight = 3600;
+					sourceWidth = ProjectDefines.INCHES_12;
+					sourceHeight = ProjectDefines.INCHES_12;
 					previewImageWidth = 127;
 				} else if(sourceProject.getPropertyValueBoolean("portrait")) {
-					sourceWidth = 2550;
-					sourceHeight = 3300;
+					sourceWidth = ProjectDefines.INCHES_8_5;
+					sourceHeight = ProjectDefines.INCHES_11;
 					previewImageWidth = 95;
 				}
 				

@@ -5,6 +5,7 @@ import com.gallarel.framework.ui.FeatureMap;
 import com.gallarel.model.ProjectUtils;
 import com.gallarel.util.FileUtils;
 import com.gallarel.util.Prefs;
+import com.gallarel.util.ProjectDefines;
 import com.gallarel.util.Res;
 import com.gallarel.util.SetDialogDefault;
 import com.gallarel.util.Utility;
@@ -389,14 +390,14 @@ public class NewAlbumDialog extends FadeDialog implements ActionListener
 		        map.put("projectLocation", getProjectLocation());
 				// The default 3300x2550 is the landscape size. Square uses 3600x3600 and portrait
 				// swaps to 2550x3300.
-				int width = 3300;
-				int height = 2550;
+				int width = ProjectDefines.INCHES_11;
+				int height = ProjectDefines.INCHES_8_5;
 				if (squareRB.isSelected()) {
-					width = 3600;
-					height = 3600;
+					width = ProjectDefines.INCHES_12;
+					height = ProjectDefines.INCHES_12;
 				} else if (portraitRB.isSelected()) {
-					width = 2550;
-					height = 3300;
+					width = ProjectDefines.INCHES_8_5;
+					height = ProjectDefines.INCHES_11;
 				}
        			map.put("projectSize", new Dimension(width, height));
 				success = true;

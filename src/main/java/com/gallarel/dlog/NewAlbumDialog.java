@@ -237,7 +237,7 @@ public class NewAlbumDialog extends FadeDialog implements ActionListener
 		locationFld.setHighlighter(null);
 		locationFld.setFocusable(false);
 		locationFld.setBackground(UIManager.getColor("control"));
-		locationFld.setFont(new java.awt.Font("SansSerif", 0, 11));
+		locationFld.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 11));
 		locationPanel.add(locationLbl);
 		locationPanel.add(Box.createHorizontalStrut(5));
 		locationPanel.add(locationFld);

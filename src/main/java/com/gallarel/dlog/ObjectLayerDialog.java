@@ -553,7 +553,7 @@ public class ObjectLayerDialog extends FadeDialog {
 			Area shapeArea = new Area(shape);
 			image = new BufferedImage(60, 60,
 					BufferedImage.TYPE_4BYTE_ABGR);
-			Graphics2D gc = (Graphics2D) image.createGraphics();
+			Graphics2D gc = image.createGraphics();
 			// The old hints are saved so they can be put back after the fill.
 			RenderingHints hints = gc.getRenderingHints();
 			RenderingHints newHints = new RenderingHints(RenderingHints.KEY_ANTIALIASING,
@@ -597,7 +597,7 @@ public class ObjectLayerDialog extends FadeDialog {
 				ellipseArea.transform(translation);
 
 				image = new BufferedImage(60, 60, BufferedImage.TYPE_INT_ARGB);
-				Graphics2D gc = (Graphics2D) image.createGraphics();
+				Graphics2D gc = image.createGraphics();
 				RenderingHints hints = gc.getRenderingHints();
 				RenderingHints newHints = new RenderingHints(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 				gc.setRenderingHints(newHints);

@@ -571,10 +571,10 @@ public class ObjectLayerDialog extends FadeDialog {
 				diagram.setIgnoringClipHeuristic(true);
 				SVGRoot root = diagram.getRoot();
 
-				Area ellipseArea = new Area(root.getShape());
+				Area svgShapeArea = new Area(root.getShape());
 
 				// scale down to fit the 60 x 60 image
-				Rectangle bounds = ellipseArea.getBounds();
+				Rectangle bounds = svgShapeArea.getBounds();
 				// Only shrinks. The longer side becomes 60 and the aspect ratio is kept. A 120x80
 				// shape scales by 0.5 to 60x40; smaller shapes keep their size.
 				if (bounds.width > 60 || bounds.height > 60) {
@@ -586,15 +586,15 @@ public class ObjectLayerDialog extends FadeDialog {
 						scale = 60.0 / bounds.height;
 										
 					AffineTransform at = AffineTransform.getScaleInstance(scale, scale);
-					ellipseArea.transform(at);
+					svgShapeArea.transform(at);
 				}
 
 				// Bounds are taken again after scaling, then the shape is centered. For 60x40 the
 				// offsets are 0 across and (60-40)/2 = 10 down.
-				bounds = ellipseArea.getBounds();
+				bounds = svgShapeArea.getBounds();
 				AffineTransform translation = AffineTransform.getTranslateInstance(-bounds.x + (60 - bounds.width) / 2.0f,
 						-bounds.y + (60 - bounds.height) / 2.0f);
-				ellipseArea.transform(translation);
+				svgShapeArea.transform(translation);
 
 				image = new BufferedImage(60, 60, BufferedImage.TYPE_INT_ARGB);
 				Graphics2D gc = image.createGraphics();
@@ -602,7 +602,7 @@ public class ObjectLayerDialog extends FadeDialog {
 				RenderingHints newHints = new RenderingHints(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 				gc.setRenderingHints(newHints);
 				gc.setColor(Color.LIGHT_GRAY);
-				gc.fill(ellipseArea);
+				gc.fill(svgShapeArea);
 				gc.setRenderingHints(hints);
 
 			}

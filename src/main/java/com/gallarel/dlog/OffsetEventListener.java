@@ -4,6 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import com.gallarel.model.ImageEditObject;
+import com.gallarel.model.image.RotateImageFilter;
 
 final class OffsetEventListener implements ActionListener {
 	private ProjectEditor owner;
@@ -17,7 +18,7 @@ final class OffsetEventListener implements ActionListener {
 	 * can be undone.
 	 */
 	public final void actionPerformed(ActionEvent actionevent) {
-		owner.view.apply(20);
-		owner.history.push(new ImageEditObject(20, 0));
+		owner.view.apply(RotateImageFilter.ROTATE_LEFT);
+		owner.history.push(new ImageEditObject(RotateImageFilter.ROTATE_LEFT, 0));
 	}
 }

@@ -21,9 +21,9 @@ final class ComboSelectListener implements ActionListener {
         if (!owner.ignoreComboEvents) {
             int selIndex = owner.pageComboBox.getSelectedIndex();
             ProjectComponent page = owner.currentPage.getParent();
-            Page l;
-            if ((l = (Page) page.getSubComponents().get(selIndex)) != null) {
-                owner.currentPage = l;
+            Page selectedPage;
+            if ((selectedPage = (Page) page.getSubComponents().get(selIndex)) != null) {
+                owner.currentPage = selectedPage;
                 owner.waitDialog.centerScreen();
                 owner.repaint();
             }

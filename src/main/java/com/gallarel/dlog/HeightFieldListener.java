@@ -24,31 +24,30 @@ final class HeightFieldListener implements PropertyChangeListener {
 			return;
 
 		// resize y
-		final double curX = owner.viewHeight;
-		// Here curX holds the current height and curY the current width. The trim origin is added
-		// below to reach the bottom-right corner.
-		final double curY = owner.viewWidth;
+		final double curHeight = owner.viewHeight;
+		// The trim origin is added below to reach the bottom-right corner.
+		final double curWidth = owner.viewWidth;
 		double trimX = owner.trimBounds == null ? 0
 				: owner.trimBounds.getX();
 		double trimY = owner.trimBounds == null ? 0
 				: owner.trimBounds.getY();
 		Object o = pce.getNewValue();
-		double newY;
+		double newHeight;
 		// The DecimalFormat parses whole numbers as Long and others as Double.
 		if (o instanceof Long)
-			newY = ((Long) o).longValue();
+			newHeight = ((Long) o).longValue();
 		else
-			newY = ((Double) o).doubleValue();
+			newHeight = ((Double) o).doubleValue();
 
 		Point p1 = new Point(
-				(int) ((curY / owner.printScaleX)
-						* ProjectDefines.CanvasWidth), (int) ((curX / owner.printScaleX)
+				(int) ((curWidth / owner.printScaleX)
+						* ProjectDefines.CanvasWidth), (int) ((curHeight / owner.printScaleX)
 						* ProjectDefines.CanvasWidth));
 		owner.inverseDisplayTransform.transform(p1, p1);
 		p1.x += trimX;
 		p1.y += trimY;
-		Point p2 = new Point((int) ((curY / owner.printScaleX)
-				* ProjectDefines.CanvasWidth), (int) ((newY / owner.printScaleX)
+		Point p2 = new Point((int) ((curWidth / owner.printScaleX)
+				* ProjectDefines.CanvasWidth), (int) ((newHeight / owner.printScaleX)
 				* ProjectDefines.CanvasWidth));
 		owner.inverseDisplayTransform.transform(p2, p2);
 		p2.x += trimX;

@@ -1030,11 +1030,11 @@ public class BackgroundsDialog extends JDialog implements ActionListener, FileFi
         			com.gallarel.util.Settings.getInstance().setPropertyArray("UserBackground.Folders", categories);
         			
         			//create a renderable component, and add it
-        			ArrayList<File> muffe = new ArrayList<File>();
+        			ArrayList<File> folderFiles = new ArrayList<File>();
         			// A new category starts with no folders. Being in categories makes the
         			// renderer, the drop handler and the delete button treat it as a user
         			// category. Its folder list reaches the settings on the first drop.
-        			CategoryNode category = new CategoryNode(categoryName, muffe);
+        			CategoryNode category = new CategoryNode(categoryName, folderFiles);
         			owner.categories.add(category);
         			((DefaultTreeModel)owner.tree.getModel()).insertNodeInto(category, root, root.getChildCount());
         		}
@@ -1318,22 +1318,22 @@ public class BackgroundsDialog extends JDialog implements ActionListener, FileFi
 				String[] folders;
 				if ((folders = com.gallarel.util.Settings.getInstance().getPropertyArray("UserBackground." + category)) != null) {
 					
-					List<File> muffe = new ArrayList<File>();
+					List<File> folderFiles = new ArrayList<File>();
 					
 					for (final String folder : folders) {
 						File dir;
 						// Stored folders that no longer exist are left out of the node but stay in
 						// the settings.
-						if ((dir = new File(folder)).exists()) muffe.add(dir);
+						if ((dir = new File(folder)).exists()) folderFiles.add(dir);
 					}
-					CategoryNode node = new CategoryNode(category, muffe);
+					CategoryNode node = new CategoryNode(category, folderFiles);
 					this.categories.add(node);
 					rootNode.add(node);
 				}
 				else {
 					// A category without a stored folder list still appears, with no folders.
-					List<File> muffe = new ArrayList<File>();
-					CategoryNode node = new CategoryNode(category, muffe);
+					List<File> folderFiles = new ArrayList<File>();
+					CategoryNode node = new CategoryNode(category, folderFiles);
 					this.categories.add(node);
 					rootNode.add(node);
 				}
@@ -1405,11 +1405,11 @@ public class BackgroundsDialog extends JDialog implements ActionListener, FileFi
     			// With 3 stored paths the array grows to 4, entries shift right and the new path
     			// lands at index 0. With 40 stored paths it stays 40 long, and the shift drops the
     			// oldest entry.
-    			String[] muffe = new String[list.length + 1];
+    			String[] grownList = new String[list.length + 1];
     			for (int i = list.length - 1; i >= 0; --i) {
-    				muffe[i] = list[i];
+    				grownList[i] = list[i];
     			}
-    			list = muffe;	
+    			list = grownList;	
     		}
     		
     		//node collection has something, so bump

@@ -1649,27 +1649,27 @@ public class EmbellishmentsDialog extends JDialog implements ActionListener, Fil
 		
 		// matching
 		public final CategoryNode findChild(String name) {
-			CategoryNode cn = null;
+			CategoryNode found = null;
 			if (this.getChildCount() > 0) {
-				Iterator iii = this.children.iterator();
-				while (iii.hasNext()) {
-					CategoryNode taskNode = (CategoryNode) iii.next();
-					if (taskNode.toString().compareToIgnoreCase(name) == 0) {
-						cn = taskNode;
+				Iterator iter = this.children.iterator();
+				while (iter.hasNext()) {
+					CategoryNode child = (CategoryNode) iter.next();
+					if (child.toString().compareToIgnoreCase(name) == 0) {
+						found = child;
 						break;
 					}
 				}
 			}
-			return cn;
+			return found;
 		}
 		
 		public final boolean hasChildNamed(File fileRef) {
 			boolean childNamed = false;
 			if (this.getChildCount() > 0) {
-				Iterator iii = this.children.iterator();
-				while (iii.hasNext()) {
-					CategoryNode taskNode = (CategoryNode) iii.next();
-					if (taskNode.toString().compareToIgnoreCase(fileRef.getName()) == 0) {
+				Iterator iter = this.children.iterator();
+				while (iter.hasNext()) {
+					CategoryNode child = (CategoryNode) iter.next();
+					if (child.toString().compareToIgnoreCase(fileRef.getName()) == 0) {
 						childNamed = true;
 						break;
 					}

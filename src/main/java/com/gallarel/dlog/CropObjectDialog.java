@@ -209,8 +209,8 @@ public class CropObjectDialog extends FadeDialog {
 		Rectangle ipBounds = new Rectangle(0,0,imagePanel.getPreferredSize().width, imagePanel.getPreferredSize().height);
 		if (rotation != 0) {
 			AffineTransform tx = AffineTransform.getRotateInstance(Math.toRadians(rotation));
-			Shape iphape = tx.createTransformedShape(ipBounds);
-			Rectangle ipRot = iphape.getBounds();
+			Shape rotatedShape = tx.createTransformedShape(ipBounds);
+			Rectangle ipRot = rotatedShape.getBounds();
 			ipBounds = new Rectangle(0,0,ipRot.width, ipRot.height);
 			LOGGER.debug("Rotated bounds: " + ipBounds);
 		}

@@ -645,10 +645,10 @@ public class GuideManagerDlog extends JDialog {
                 // when a page was given and the checkbox is ticked. With a page given but the box
                 // unticked, the page's own guide properties are removed before the new values are
                 // written to the project.
-                ProjectComponent applyme = Builder.mainDialog.getCommander().project;
+                ProjectComponent guideTarget = Builder.mainDialog.getCommander().project;
                 if (project != null) {
                     if (currentPageOnly.isSelected()) {
-                        applyme = dialog.project;
+                        guideTarget = dialog.project;
                     } else {
                         project.removeProperty("projectGuidesH");
                         project.removeProperty("projectGuidesV");
@@ -683,9 +683,9 @@ public class GuideManagerDlog extends JDialog {
 
                 // An empty list removes the property rather than storing an empty string.
                 if (guides.length() > 0) {
-                    applyme.setPropertyValue("projectGuidesH", guides.toString());
+                    guideTarget.setPropertyValue("projectGuidesH", guides.toString());
                 } else {
-                    applyme.removeProperty("projectGuidesH");
+                    guideTarget.removeProperty("projectGuidesH");
                 }
 
                 // move vertical guide lines from dialog box type to program type
@@ -710,9 +710,9 @@ public class GuideManagerDlog extends JDialog {
                 }
 
                 if (guides.length() > 0) {
-                    applyme.setPropertyValue("projectGuidesV", guides.toString());
+                    guideTarget.setPropertyValue("projectGuidesV", guides.toString());
                 } else {
-                    applyme.removeProperty("projectGuidesV");
+                    guideTarget.removeProperty("projectGuidesV");
                 }
             }
         }

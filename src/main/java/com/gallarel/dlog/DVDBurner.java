@@ -757,7 +757,7 @@ public class DVDBurner implements CancelListener, ParseProgressInterface, Runnab
             JDialog bouncyDialog = progressDialog.getJDialog();
             bouncyDialog.setSize(bouncyDialog.getSize().width + 1, bouncyDialog.getSize().height + 1);
 
-            exitValue = ShellUtil.execCommand((String[]) commands.toArray(new String[commands.size()]), stdError, progressDialog, null, PROGRESS_ISO, false);
+            exitValue = ShellUtil.execCommand(commands.toArray(new String[commands.size()]), stdError, progressDialog, null, PROGRESS_ISO, false);
         }
 
         return exitValue;
@@ -918,7 +918,7 @@ public class DVDBurner implements CancelListener, ParseProgressInterface, Runnab
             command.add(burnerInfo.getIOPath());
             command.add(isoFile.getAbsolutePath());
 
-            burnResult = ShellUtil.execCommand((String[]) command.toArray(
+            burnResult = ShellUtil.execCommand(command.toArray(
                     new String[command.size()]), stdError,
                     progressDialog,
                     this, PROGRESS_BURN_MAC, false);

@@ -1489,7 +1489,7 @@ public class EmbellishmentsDialog extends JDialog implements ActionListener, Fil
 	// results related functions
 	
 	public String[] getPath() {
-		return (String[])selectedPaths.toArray(new String[selectedPaths.size()]);
+		return selectedPaths.toArray(new String[selectedPaths.size()]);
 	}
 
 	public int getQuantity() { 

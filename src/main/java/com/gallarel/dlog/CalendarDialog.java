@@ -764,13 +764,13 @@ public class CalendarDialog extends JDialog implements ActionListener
 	 */
 	public void actionPerformed(ActionEvent ae)
 	{
-		Object obj = ae.getSource();
+		Object source = ae.getSource();
 		
-		if(obj == cancelBtn)
+		if(source == cancelBtn)
 		{
 			setVisible(false);
 		}
-		else if(obj == okBtn)
+		else if(source == okBtn)
 		{
 			// saveCalendarSettings returns true on every path, so OK always closes the dialog
 			// here.
@@ -780,7 +780,7 @@ public class CalendarDialog extends JDialog implements ActionListener
 				setVisible(false);				
 			}
 		}
-		else if(obj == applyBtn)
+		else if(source == applyBtn)
 		{
 			// Apply writes the settings and redraws the canvas while the dialog stays open.
 			// okClicked is set so the caller knows the object changed, even if the user later
@@ -793,7 +793,7 @@ public class CalendarDialog extends JDialog implements ActionListener
 				Builder.mainDialog.getCanvas().render();
 			}
 		}
-		else if(obj == headerColorBtn || obj == headerChangeColorBtn)
+		else if(source == headerColorBtn || source == headerChangeColorBtn)
 		{
 			// The swatch's foreground holds the chosen color and is what gets saved. A null result
 			// from the chooser leaves the swatch unchanged.
@@ -805,7 +805,7 @@ public class CalendarDialog extends JDialog implements ActionListener
 				headerColorBtn.setForeground(newColor);
 			}
 		}
-		else if(obj == weekDaysColorBtn || obj == weekDaysChangeColorBtn)
+		else if(source == weekDaysColorBtn || source == weekDaysChangeColorBtn)
 		{
 			Color newColor = colorBtn_action(weekDaysColorBtn.getForeground());
 
@@ -815,7 +815,7 @@ public class CalendarDialog extends JDialog implements ActionListener
 				weekDaysColorBtn.setForeground(newColor);
 			}
 		}
-		else if(obj == outlineColorBtn || obj == outlineChangeColorBtn)
+		else if(source == outlineColorBtn || source == outlineChangeColorBtn)
 		{
 			Color newColor = colorBtn_action(outlineColorBtn.getForeground());
 
@@ -825,7 +825,7 @@ public class CalendarDialog extends JDialog implements ActionListener
 				outlineColorBtn.setForeground(newColor);
 			}
 		}
-		else if(obj == calendarColorBtn || obj == calendarChangeColorBtn)
+		else if(source == calendarColorBtn || source == calendarChangeColorBtn)
 		{
 			Color newColor = colorBtn_action(calendarColorBtn.getForeground());
 
@@ -835,20 +835,20 @@ public class CalendarDialog extends JDialog implements ActionListener
 				calendarColorBtn.setForeground(newColor);
 			}
 		}
-		else if(obj == headerApplyColorBtn || obj == weekDaysApplyColorBtn || 
-					obj == outlineApplyColorBtn || obj == calendarApplyColorBtn)
+		else if(source == headerApplyColorBtn || source == weekDaysApplyColorBtn || 
+					source == outlineApplyColorBtn || source == calendarApplyColorBtn)
 		{
 			// Apply the color specified for the corresponding panel to all other panels
 			
 			Color applyToAll = null;
 			
-			if(obj == headerApplyColorBtn)
+			if(source == headerApplyColorBtn)
 				applyToAll = headerColorBtn.getForeground();
-			else if(obj == weekDaysApplyColorBtn)
+			else if(source == weekDaysApplyColorBtn)
 				applyToAll = weekDaysColorBtn.getForeground();
-			else if(obj == outlineApplyColorBtn)
+			else if(source == outlineApplyColorBtn)
 				applyToAll = outlineColorBtn.getForeground();
-			else if(obj == calendarApplyColorBtn)
+			else if(source == calendarApplyColorBtn)
 				applyToAll = calendarColorBtn.getForeground();
 			
 			if(applyToAll != null)
@@ -863,7 +863,7 @@ public class CalendarDialog extends JDialog implements ActionListener
 				calendarColorBtn.setForeground(applyToAll);
 			}
 		}
-		else if(obj == monthCheckBox || obj == yearCheckBox)
+		else if(source == monthCheckBox || source == yearCheckBox)
 		{
 			// The month/year section is disabled only when both boxes are unchecked.
 			// enableContainer also disables the two checkboxes, so they are enabled again
@@ -875,7 +875,7 @@ public class CalendarDialog extends JDialog implements ActionListener
 			monthCheckBox.setEnabled(true);
 			yearCheckBox.setEnabled(true);				
 		}
-		else if(obj == weekDaysCheckBox)
+		else if(source == weekDaysCheckBox)
 		{
 			// The checkbox sits inside weekDaysPanel, so it is disabled along with the rest and
 			// must be enabled again.
@@ -884,7 +884,7 @@ public class CalendarDialog extends JDialog implements ActionListener
 			// Enable the checkbox
 			weekDaysCheckBox.setEnabled(true);
 		}
-		else if(obj == headerApplyFontBtn)
+		else if(source == headerApplyFontBtn)
 		{
 			// Apply the font of the first panel to all other panels
 			int selectedIndex = fontCB.getSelectedIndex();
@@ -895,7 +895,7 @@ public class CalendarDialog extends JDialog implements ActionListener
 			fontCB2.setSelectedIndex(selectedIndex);
 			fontCB_Days.setSelectedIndex(selectedIndex);
 		}
-		else if(obj == weekDaysApplyFontBtn)
+		else if(source == weekDaysApplyFontBtn)
 		{
 			// Apply the font of the second panel to all other panels
 			int selectedIndex = fontCB2.getSelectedIndex();
@@ -903,7 +903,7 @@ public class CalendarDialog extends JDialog implements ActionListener
 			fontCB.setSelectedIndex(selectedIndex);
 			fontCB_Days.setSelectedIndex(selectedIndex);
 		}
-		else if(obj == calendarApplyFontBtn)
+		else if(source == calendarApplyFontBtn)
 		{
 			// Apply the font of the third panel to all other panels
 			int selectedIndex = fontCB_Days.getSelectedIndex();
@@ -911,10 +911,10 @@ public class CalendarDialog extends JDialog implements ActionListener
 			fontCB.setSelectedIndex(selectedIndex);
 			fontCB2.setSelectedIndex(selectedIndex);
 		}
-		else if(obj instanceof JComboBox)
+		else if(source instanceof JComboBox)
 		{
 			// Show the selected font name in its own font if it can be displayed
-			JComboBox fontCB = (JComboBox)obj;
+			JComboBox fontCB = (JComboBox)source;
 			
 			// Only the three font combos register this dialog as listener, so the selected item
 			// here is a font name. The size combos never reach this branch.

@@ -1101,16 +1101,16 @@ public class ImportPageDialog extends JDialog implements RunProcess
 
 			DefaultMutableTreeNode node = (DefaultMutableTreeNode) value;
 			ProjectComponent component = null;
-			Object obj = node.getUserObject();
+			Object userObject = node.getUserObject();
 
-			if (obj instanceof String)
+			if (userObject instanceof String)
 			{
 				// Already imported pages draw disabled.
 				setEnabled(false);
 			}
 			else
 			{
-				component = (ProjectComponent) obj;
+				component = (ProjectComponent) userObject;
 			}
 
 			if (leaf && !node.getAllowsChildren())

@@ -55,9 +55,9 @@ public class CategoryPropertiesDialog extends javax.swing.JDialog {
 			enabledBox.setSelected(true);
 			noMasterObjsBox.setSelected(true);
 			noParentObjsBox.setSelected(true);
-			String s;
-			if ((s = com.gallarel.util.Preferences.getInstance().get("pageTransition")) != null)
-				transitionCombo.setSelectedItem(s);
+			String savedTransition;
+			if ((savedTransition = com.gallarel.util.Preferences.getInstance().get("pageTransition")) != null)
+				transitionCombo.setSelectedItem(savedTransition);
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
@@ -110,9 +110,9 @@ public class CategoryPropertiesDialog extends javax.swing.JDialog {
 				int myTransitionNumber = section.getPropertyValueInt("pageTransition");
 				transitionCombo.setSelectedIndex(myTransitionNumber);
 			} else {
-				String s;
-				if ((s = com.gallarel.util.Preferences.getInstance().get("pageTransition")) != null)
-					transitionCombo.setSelectedItem(s);
+				String savedTransition;
+				if ((savedTransition = com.gallarel.util.Preferences.getInstance().get("pageTransition")) != null)
+					transitionCombo.setSelectedItem(savedTransition);
 			}
 		} catch (Exception exception) {
 			exception.printStackTrace();
@@ -120,8 +120,8 @@ public class CategoryPropertiesDialog extends javax.swing.JDialog {
 	}
 
 	private void buildLayout() {
-		javax.swing.border.CompoundBorder compoundbor1 = javax.swing.BorderFactory.createCompoundBorder(new EtchedBorder(EtchedBorder.RAISED, Color.white, new Color(178, 178, 178)), javax.swing.BorderFactory.createEmptyBorder(4, 4, 4, 4));
-		javax.swing.border.TitledBorder transtitionTitledBorder = new TitledBorder(new EtchedBorder(EtchedBorder.RAISED, Color.white, new Color(178, 178, 178)), "Transition");
+		javax.swing.border.CompoundBorder checkboxBorder = javax.swing.BorderFactory.createCompoundBorder(new EtchedBorder(EtchedBorder.RAISED, Color.white, new Color(178, 178, 178)), javax.swing.BorderFactory.createEmptyBorder(4, 4, 4, 4));
+		javax.swing.border.TitledBorder transitionBorder = new TitledBorder(new EtchedBorder(EtchedBorder.RAISED, Color.white, new Color(178, 178, 178)), "Transition");
 		setModal(true);
 		setResizable(false);
 		setTitle(com.gallarel.util.Messages.get("CatProps"));
@@ -157,9 +157,9 @@ public class CategoryPropertiesDialog extends javax.swing.JDialog {
 		getRootPane().getInputMap(javax.swing.JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_ESCAPE, 0), "close");
 		javax.swing.JPanel centerPanel;
 		(centerPanel = new JPanel()).setLayout(new GridBagLayout());
-		checkboxPanel.setBorder(compoundbor1);
+		checkboxPanel.setBorder(checkboxBorder);
 		checkboxPanel.setLayout(checkboxLayout);
-		transitionPanel.setBorder(transtitionTitledBorder);
+		transitionPanel.setBorder(transitionBorder);
 		transitionPanel.setLayout(transitionLayout);
 		String availableTransitionsText = com.gallarel.util.Messages.get("Transitions");
 		// Item order defines the stored transition number; index 0 means no stored transition.

@@ -1806,14 +1806,14 @@ public class BackgroundsDialog extends JDialog implements ActionListener, FileFi
             	int j;
             	// Row and column counts are read once. If the table is refilled with fewer rows
             	// meanwhile, getValueAt fails and the catch below turns that into a stop.
-            	int r = dialog.table.getColumnCount();
-            	int l = dialog.table.getRowCount();
+            	int columnCount = dialog.table.getColumnCount();
+            	int rowCount = dialog.table.getRowCount();
             	// Each pass clears the shared stop flag when it begins. Setting the flag to true
             	// ends a running pass at its next row or cell.
             	dialog.stopThumbnails = false;
-	            	for (j = 0; j < l; j++) {
+	            	for (j = 0; j < rowCount; j++) {
 	            		if (dialog.stopThumbnails) break;
-		            	for (int i = 0; i < r; i++) {
+		            	for (int i = 0; i < columnCount; i++) {
 		            		if (dialog.stopThumbnails) break;
 		            		
 		            		Object o = null;
@@ -1823,7 +1823,7 @@ public class BackgroundsDialog extends JDialog implements ActionListener, FileFi
 		            			// A failed read after the table shrank below the starting row
 		            			// count ends the pass. Any other failure is only logged, and the
 		            			// cell is skipped.
-		            			if (dialog.table.getRowCount() < l) dialog.stopThumbnails = true;
+		            			if (dialog.table.getRowCount() < rowCount) dialog.stopThumbnails = true;
 		            			ErrorHandler.logError(e);
 		            		}
 		            		if (o == null || ((o instanceof FileImageTracker) == false)) continue;

@@ -350,12 +350,12 @@ public class ImageRecolorDlg extends FadeDialog{
     
     final void chooseCustomColor(){
         this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-        MMColorChooser mmccd = new MMColorChooser(ImageRecolorDlg.this, "Image Color", selectedColor,null);
+        MMColorChooser colorChooser = new MMColorChooser(ImageRecolorDlg.this, "Image Color", selectedColor,null);
         this.setCursor(Cursor.getDefaultCursor());
-        mmccd.setVisible(true);
+        colorChooser.setVisible(true);
         // The result is read after setVisible returns. A null result leaves the selection
         // unchanged.
-        Color result = mmccd.getColor();
+        Color result = colorChooser.getColor();
         if (result != null) {
             previewButton.setBackground(result);
             previewButton.setForeground(result);

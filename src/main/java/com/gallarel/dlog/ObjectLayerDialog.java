@@ -198,10 +198,10 @@ public class ObjectLayerDialog extends FadeDialog {
     	});
         //----------------------------------------
         //Heading
-        DialogHeaderPanel dialogHeaderPanel1 = new DialogHeaderPanel("Layers", "These are the layers in your project. To change the order, click and drag a layer to a new position.", new ImageIcon(this.getClass().getResource("/images/dlg/TemplateSelector.png")));
+        DialogHeaderPanel headerPanel = new DialogHeaderPanel("Layers", "These are the layers in your project. To change the order, click and drag a layer to a new position.", new ImageIcon(this.getClass().getResource("/images/dlg/TemplateSelector.png")));
         // Widens a narrow header to 550 so it spans the 510-wide dialog.
-        if (dialogHeaderPanel1.getPreferredSize().width <= 500) {
-            dialogHeaderPanel1.setPreferredSize(new Dimension(550, dialogHeaderPanel1.getPreferredSize().height));
+        if (headerPanel.getPreferredSize().width <= 500) {
+            headerPanel.setPreferredSize(new Dimension(550, headerPanel.getPreferredSize().height));
         }
         //----------------------------------------
         //----------------------------------------

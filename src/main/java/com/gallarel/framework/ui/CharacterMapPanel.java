@@ -105,7 +105,7 @@ public class CharacterMapPanel extends JPanel {
 
             PreviewPopup(Frame frame) {
                 imageObserver = CharacterGrid.this;
-                window = new CharacterMapPanel$CharacterGrid$PreviewPopup$1(this, frame, CharacterGrid.this);
+                window = new PreviewWindow(this, frame, CharacterGrid.this);
                 window.setSize(SIZE, SIZE);
             }
 
@@ -131,6 +131,24 @@ public class CharacterMapPanel extends JPanel {
 
             void hide() {
                 window.setVisible(false);
+            }
+
+            /**
+             * A window that paints the popup's preview image at its top-left corner, using the popup's image
+             * observer.
+             */
+            static final class PreviewWindow extends JWindow {
+                PreviewWindow(PreviewPopup popup, Frame frame, CharacterGrid grid) {
+                    super(frame);
+                    this.outer = popup;
+                }
+
+                @Override
+                public final void paint(Graphics graphics) {
+                    graphics.drawImage(outer.previewImage, 0, 0, this.outer.imageObserver);
+                }
+
+                private PreviewPopup outer;
             }
         }
     }

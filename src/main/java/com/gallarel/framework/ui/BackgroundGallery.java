@@ -217,7 +217,7 @@ public class BackgroundGallery extends GalleryPanel
 
     for ( Iterator<File> i = files.iterator(); i.hasNext(); )
     {
-      file = (File)i.next();
+      file = i.next();
       // only add the directory if it contains supported image files
       if ( file.listFiles( imageFileFilter ).length > 0 )
       {

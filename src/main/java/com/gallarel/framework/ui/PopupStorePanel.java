@@ -251,7 +251,7 @@ public class PopupStorePanel extends AnimatedPopupPanel implements ActionListene
   private void setupTableLayout() {
     this.imageTable = createImageTable(140);
     JScrollPane scrollPane = new JScrollPane();
-    final int scrollW =  (int)scrollPane.getVerticalScrollBar().getPreferredSize().width;
+    final int scrollW =  scrollPane.getVerticalScrollBar().getPreferredSize().width;
     // Each column takes 142 px: the 140 px cell plus 2 px intercell spacing. The scroll bar width
     // plus a 40 px margin is reserved first. For example, a width of 800 with a 15 px bar gives
     // (800 - 55) / 142 = 5 columns.
@@ -726,8 +726,8 @@ public class PopupStorePanel extends AnimatedPopupPanel implements ActionListene
       tmpLoc.y += menuBarH;
       // The popup is shifted left so its right edge stays inside the content pane. For example, at
       // x = 400 with a width of 700 in a 1000 px pane, x becomes 300.
-      if ((tmpLoc.x + this.size.width) > (int)parentFrame.getContentPane().getWidth()) {
-        tmpLoc.x = (int)parentFrame.getContentPane().getWidth() - this.size.width;
+      if ((tmpLoc.x + this.size.width) > parentFrame.getContentPane().getWidth()) {
+        tmpLoc.x = parentFrame.getContentPane().getWidth() - this.size.width;
       }
       // The popup starts at zero size at this corner, and the show animation grows it from there.
       this.panel.popupPanel.setBounds(tmpLoc.x, tmpLoc.y, 0, 0);

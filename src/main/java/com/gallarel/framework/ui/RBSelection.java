@@ -1331,7 +1331,7 @@ public class RBSelection extends Observable {
 					// negative because dragging up gives a negative height (mouse y minus start
 					// y), and the sign flip keeps the derived width positive.
 					case 1: // N
-						selection.start(new Point((int) selection.bounds.x, (int) (selection.bounds.y + selection.bounds.height)));
+						selection.start(new Point(selection.bounds.x, selection.bounds.y + selection.bounds.height));
 						break;
 					case 4: // SE
 						if (selection.keepAspectRatio) {
@@ -1349,8 +1349,8 @@ public class RBSelection extends Observable {
 						}
 					// SW falls through to W. Both keep the top-right corner fixed.
 					case 7: // W
-						selection.start(new Point((int) (selection.bounds.x + selection.bounds.width),
-													(int) selection.bounds.y));
+						selection.start(new Point(selection.bounds.x + selection.bounds.width,
+													selection.bounds.y));
 						break;
 					case 8: // NW
 						if (selection.keepAspectRatio) {
@@ -1359,8 +1359,8 @@ public class RBSelection extends Observable {
 						// NW keeps the bottom-right corner fixed. The ratio stays positive because
 						// width and height offsets become negative together when dragging up and
 						// left.
-						selection.start(new Point((int) (selection.bounds.x + selection.bounds.width),
-													(int) (selection.bounds.y + selection.bounds.height)));
+						selection.start(new Point(selection.bounds.x + selection.bounds.width,
+													selection.bounds.y + selection.bounds.height));
 						break;
 					}
 					// A rotation drag starts from the committed rotation, so the rotation cursors

@@ -483,7 +483,7 @@ public class StampGallery extends GalleryPanel {
 		// Reversed into root-to-leaf order, which matches the tree because the root node is named
 		// after stampsRoot.
 		Collections.reverse(list);
-		TreePath path = Utility.findTreePathByName(eTree, (String[])list.toArray(new String[0]));
+		TreePath path = Utility.findTreePathByName(eTree, list.toArray(new String[0]));
 		// If no tree path matches, the current selection stays unchanged.
 		if(path != null)
 			eTree.setSelectionPath(path);

@@ -121,14 +121,14 @@ public abstract class BackgroundControls extends JPanel implements
 				JOptionPane.YES_NO_OPTION);
 		if (response == JOptionPane.YES_OPTION) {
 			ProjectComponent cur = Builder.mainDialog.getCanvas().getCurrentRendering();
-			BackgroundObject tempor = (BackgroundObject) cur.getBackgroundObject();
+			BackgroundObject tempor = cur.getBackgroundObject();
 
 			// check wether component has parent, and if it has background - set
 			// values to it.
 			ProjectComponent parent = cur.getParent();
 			ProjectComponent siblingsParent = parent.getParent();
 			// siblingsParent - parent for all siblings
-			BackgroundObject bkgObj = (BackgroundObject) siblingsParent
+			BackgroundObject bkgObj = siblingsParent
 					.getBackgroundObject();
 			// The grandparent's background is updated or removed, but never created.
 			if (bkgObj != null) {
@@ -156,7 +156,7 @@ public abstract class BackgroundControls extends JPanel implements
 				if (anObject.isLocked() || anObject == cur)
 					continue;
 				if (tempor == null) {
-					BackgroundObject aBackground = (BackgroundObject) anObject
+					BackgroundObject aBackground = anObject
 							.getBackgroundObject();
 					if (aBackground != null) {
 						int index = anObject.getPageObjects().indexOf(aBackground);
@@ -164,7 +164,7 @@ public abstract class BackgroundControls extends JPanel implements
 						// remove an object
 					}
 				} else {
-					BackgroundObject newObject = (BackgroundObject) anObject
+					BackgroundObject newObject = anObject
 							.getBackgroundObject();
 					if (newObject == null) {
 						newObject = new BackgroundObject(anObject);
@@ -196,14 +196,14 @@ public abstract class BackgroundControls extends JPanel implements
 			effects = false;
 		if (currentPage != null) {
 			page = currentPage instanceof Page;
-			BackgroundObject bkgObject = (BackgroundObject) currentPage
+			BackgroundObject bkgObject = currentPage
 					.getBackgroundObject();
 			if (bkgObject != null) {
 				// Opacity is stored as a fraction and the slider uses percent, so 0.35 becomes 35.
 				// The cast truncates, so 0.999 becomes 99. A missing property means fully opaque.
 				float opacity = (float) bkgObject
 						.getPropertyValueDouble("imageopacity");
-				String opacityStr = (String) bkgObject
+				String opacityStr = bkgObject
 						.getPropertyValue("imageopacity");
 				if (opacityStr == null)
 					opacity = 1;
@@ -213,7 +213,7 @@ public abstract class BackgroundControls extends JPanel implements
 				opacitySlider.setValue((int) (opacity * 100));
 				opacityFld.setText(String.valueOf(opacitySlider.getValue()));
 				inProcess = false;
-				String fileName = (String) bkgObject
+				String fileName = bkgObject
 						.getPropertyValue("fileName");
 				// Flip, colorize and effect buttons need a non-empty image file name.
 				if (fileName != null && fileName.length() > 0)
@@ -287,7 +287,7 @@ public abstract class BackgroundControls extends JPanel implements
 			applyOpacityField();
 		} else if (e.getSource() == flipHorizBtn) {
 			ProjectComponent cur = Builder.mainDialog.getCanvas().getCurrentRendering();
-			BackgroundObject tempor = (BackgroundObject) cur.getBackgroundObject();
+			BackgroundObject tempor = cur.getBackgroundObject();
 			// The old value is recorded for undo before toggling, so undo restores the pre-flip
 			// state.
 			boolean mirror = tempor.getPropertyValueBoolean("mirror");
@@ -301,7 +301,7 @@ public abstract class BackgroundControls extends JPanel implements
 			Builder.mainDialog.getCanvas().render();
 		} else if (e.getSource() == flipVertBtn) {
 			ProjectComponent cur = Builder.mainDialog.getCanvas().getCurrentRendering();
-			BackgroundObject tempor = (BackgroundObject) cur.getBackgroundObject();
+			BackgroundObject tempor = cur.getBackgroundObject();
 			boolean vertFlip = tempor.getPropertyValueBoolean("flip");
 			Undo_PropertyEdit undoAction = new Undo_PropertyEdit(tempor,
 					"Vertical Flip", "flip", vertFlip);
@@ -312,9 +312,9 @@ public abstract class BackgroundControls extends JPanel implements
 			Builder.mainDialog.getCanvas().render();
 		} else if ("Colorize".equals(e.getActionCommand())) {
 			ProjectComponent cur = Builder.mainDialog.getCanvas().getCurrentRendering();
-			BackgroundObject bkObject = (BackgroundObject) cur.getBackgroundObject();
+			BackgroundObject bkObject = cur.getBackgroundObject();
 			if (bkObject != null) {
-				String fileName = (String) bkObject.getPropertyValue("fileName");
+				String fileName = bkObject.getPropertyValue("fileName");
 				// Without a picture, colorize falls back to choosing a background colour.
 				if (fileName == null || fileName.length() == 0) { // no picture
 					// set the background color instead
@@ -354,9 +354,9 @@ public abstract class BackgroundControls extends JPanel implements
 			}
 		} else if ("Choose Effect".equals(e.getActionCommand())) {
 			ProjectComponent cur = Builder.mainDialog.getCanvas().getCurrentRendering();
-			BackgroundObject bkObject = (BackgroundObject) cur.getBackgroundObject();
+			BackgroundObject bkObject = cur.getBackgroundObject();
 			if (bkObject != null) {
-				String fileName = (String) bkObject.getPropertyValue("fileName");
+				String fileName = bkObject.getPropertyValue("fileName");
 				// Unlike colorize, an empty file name passes this check; the loaded image must
 				// also be present.
 				if (fileName != null) { // picture exists

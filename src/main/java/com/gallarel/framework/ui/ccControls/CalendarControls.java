@@ -314,8 +314,8 @@ public class CalendarControls extends JPanel implements CalendarEditInterface {
     // Assumes a calendar is selected; its page's parent holds the sibling pages to update.
     PageObject calendar = Builder.mainDialog.getCanvas().getSelectedObject();
     boolean yearCal = calendar.getPropertyValueBoolean("yearCalendar");
-    ProjectComponent project = (ProjectComponent)calendar.getParentComponent();
-    ProjectComponent parent = (ProjectComponent)project.getParent();
+    ProjectComponent project = calendar.getParentComponent();
+    ProjectComponent parent = project.getParent();
     
     // month is only read for month calendars, and it is reassigned for each of them before use.
     int month = 0;

@@ -41,7 +41,7 @@ final class EffectTask implements Callable {
 			aBControl.progressDlg.setCurrentValue(1);
 			bo.updateLoResFile();
 			aBControl.progressDlg.setCurrentValue(2);
-			BufferedImage hiresPicture = bo.getPrintImage((String) bo
+			BufferedImage hiresPicture = bo.getPrintImage(bo
 					.getPropertyValue("hiresFileName"));
 			BackgroundControls.log.debug("Hires background size: " + hiresPicture.getWidth() + "x"
 					+ hiresPicture.getHeight());

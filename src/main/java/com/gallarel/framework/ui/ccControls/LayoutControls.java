@@ -167,7 +167,7 @@ public abstract class LayoutControls extends JPanel implements LayoutEditInterfa
 			int index = layoutList.getSelectedIndex();
 			if (index < 0)
 				return;
-			File f = (File) fileList.get(index);
+			File f = fileList.get(index);
 			Builder.mainDialog.getCanvas().setSelectedObject(null);
 			Builder.mainDialog.getAlbumEditPanel().selectPageObjects(null);
 			ProjectComponent page = Builder.mainDialog.getCanvas().getCurrentRendering();

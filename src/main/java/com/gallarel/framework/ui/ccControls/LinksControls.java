@@ -77,7 +77,7 @@ public abstract class LinksControls extends JPanel implements LinksEditInterface
 
   //Respond to action events on buttons
 	public void actionPerformed(ActionEvent e) {
-		AppCommander commander = (AppCommander)(Builder.mainDialog.getCommander());
+		AppCommander commander = Builder.mainDialog.getCommander();
 	    Object obj = e.getSource();
 
 	    if (obj == editBtn) {

@@ -27,7 +27,7 @@ final class RecolorTask implements Callable {
 		RecolorTask task = this;
 		BackgroundControls aBControl = task.controls;
 		ProjectComponent cur = Builder.mainDialog.getCanvas().getCurrentRendering();
-		BackgroundObject bkObject = (BackgroundObject) cur.getBackgroundObject();
+		BackgroundObject bkObject = cur.getBackgroundObject();
 		int color = bkObject.getPropertyValueInt("Colorization");
 		ColorFilter filter = new ColorFilter(color);
 		// This runs outside the try, so a failure here propagates. Failures inside the try are
@@ -40,7 +40,7 @@ final class RecolorTask implements Callable {
 			bkObject.updateLoResFile();
 			aBControl.progressDlg.setCurrentValue(2);
 			BufferedImage hiresPicture = bkObject
-					.getPrintImage((String) bkObject
+					.getPrintImage(bkObject
 							.getPropertyValue("hiresFileName"));
 			BackgroundControls.log.debug("Hires background size: " + hiresPicture.getWidth() + "x"
 					+ hiresPicture.getHeight());

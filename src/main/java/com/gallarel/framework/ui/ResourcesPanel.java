@@ -294,10 +294,10 @@ public class ResourcesPanel extends JPanel implements ActionListener
       // Fixed height of 23; width stays whatever the layout prefers.
       resourcePanelHeader.setPreferredSize(new Dimension(hp.width, 23));
 
-      // pad the title on the left by default, on the right for location 4
+      // pad the title on the left by default, on the right for location SwingConstants.RIGHT
       Border lbr = BorderFactory.createEmptyBorder(0, 4, 0, 0);
-      // Value 4 pads the title on the right, any other value on the left.
-      if (this.location == 4)
+      // SwingConstants.RIGHT pads the title on the right, any other value on the left.
+      if (this.location == SwingConstants.RIGHT)
       {
          lbr = BorderFactory.createEmptyBorder(0, 0, 0, 4);
       }
@@ -420,16 +420,16 @@ public class ResourcesPanel extends JPanel implements ActionListener
       expandButton.addActionListener(this);
       expandButton.setFont(expandButton.getFont().deriveFont(Font.BOLD));
       expandButton.setToolTipText(Res.get("ResourcesExpandToolTip"));
-      // Text orientation is 2 when location is 2, otherwise 4, while the chevron below gets the
+      // Text orientation is LEFT when location is LEFT, otherwise RIGHT, while the chevron below gets the
       // opposite value.
-      VTextIcon ti = new VTextIcon(expandButton, Res.get("ResourcesExpand"), location == 2 ? 2 : 4);
+      VTextIcon ti = new VTextIcon(expandButton, Res.get("ResourcesExpand"), location == SwingConstants.LEFT ? SwingConstants.LEFT : SwingConstants.RIGHT);
 
       if (this.expandIcon == null)
       {
-         this.expandIcon = new ChevronIcon(location == 2 ? 4 : 2, expandButton);
+         this.expandIcon = new ChevronIcon(location == SwingConstants.LEFT ? SwingConstants.RIGHT : SwingConstants.LEFT, expandButton);
       }
 
-      expandButton.setIcon(new CompositeIcon(this.expandIcon, ti, 1, 0, 0));
+      expandButton.setIcon(new CompositeIcon(this.expandIcon, ti, SwingConstants.VERTICAL, 0, SwingConstants.CENTER));
 
       return expandButton;
    }

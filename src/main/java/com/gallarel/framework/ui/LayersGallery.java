@@ -54,6 +54,7 @@ import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.border.CompoundBorder;
@@ -166,7 +167,7 @@ public class LayersGallery extends GalleryPanel {
 		Component comp = list.getCellRenderer().getListCellRendererComponent(list, null, 0, false, false);
 		list.setPrototypeCellValue(comp);
 
-		ArrowScrollPane scrollpane = new ArrowScrollPane(list, 1);
+		ArrowScrollPane scrollpane = new ArrowScrollPane(list, SwingConstants.VERTICAL);
 		scrollpane.setOpaque(false);
 		return scrollpane;
 	}

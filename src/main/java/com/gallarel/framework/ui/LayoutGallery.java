@@ -60,6 +60,7 @@ import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.border.Border;
@@ -144,7 +145,7 @@ public class LayoutGallery extends GalleryPanel {
 				false));
 
 		// Put the the list inside a scroll panel and return it
-		ArrowScrollPane pane = new ArrowScrollPane(list, 1);
+		ArrowScrollPane pane = new ArrowScrollPane(list, SwingConstants.VERTICAL);
 		pane.setOpaque(false);
 
 		return pane;

@@ -29,6 +29,7 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
@@ -113,7 +114,7 @@ public class PhotoGallery extends GalleryPanel {
 		this.openAction = new ChooseDirectoryAction();
 	}
 	protected JComponent createPhotoListPane(PhotoList photoList) {
-		ArrowScrollPane listPane = new ArrowScrollPane(photoList, 1);
+		ArrowScrollPane listPane = new ArrowScrollPane(photoList, SwingConstants.VERTICAL);
 		listPane.setOpaque(false);
 		return listPane;
 	}

@@ -574,7 +574,7 @@ public class ShapesGallery extends GalleryPanel {
         // 134 by 156 pixels.
         list.setPrototypeCellValue(list.getCellRenderer().getListCellRendererComponent(list, null, 0, false, false));
 
-        ArrowScrollPane arrowScrollPane = new ArrowScrollPane(list, 1);
+        ArrowScrollPane arrowScrollPane = new ArrowScrollPane(list, SwingConstants.VERTICAL);
         arrowScrollPane.setOpaque(false);
 
         return arrowScrollPane;

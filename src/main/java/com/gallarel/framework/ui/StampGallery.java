@@ -40,6 +40,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.TitledBorder;
@@ -279,7 +280,7 @@ public class StampGallery extends GalleryPanel {
      */
     protected JComponent createListPane(JList list) {
     	list.setCellRenderer(new EmbellishmentListCellRenderer());
-        ArrowScrollPane listPane = new ArrowScrollPane(list, 1); 
+        ArrowScrollPane listPane = new ArrowScrollPane(list, SwingConstants.VERTICAL); 
         listPane.setOpaque(false);
         return listPane;
     }

@@ -185,7 +185,7 @@ public class TextArtGallery extends GalleryPanel {
     // from its preferred size, 128x80, instead of measuring every thumbnail.
     list.setPrototypeCellValue(list.getCellRenderer().getListCellRendererComponent(list, null, 0, false, false));
 
-    ArrowScrollPane listScroller = new ArrowScrollPane(list, 1);
+    ArrowScrollPane listScroller = new ArrowScrollPane(list, SwingConstants.VERTICAL);
     listScroller.setOpaque(false);
 
     container = listScroller;

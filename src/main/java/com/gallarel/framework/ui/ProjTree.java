@@ -362,8 +362,8 @@ public class ProjTree extends JTree implements ProjTreeInterface, Autoscroll, Dr
          * Constructs a ProjTreeDropListener.
          */
         public ProjTreeDropListener() {
-            forwardArrow = new ArrowImage(15, 15, 1);
-            backArrow = new ArrowImage(15, 15, 2);
+            forwardArrow = new ArrowImage(15, 15, ArrowImage.RIGHT);
+            backArrow = new ArrowImage(15, 15, ArrowImage.LEFT);
             lineColor = Color.RED;
         }
 

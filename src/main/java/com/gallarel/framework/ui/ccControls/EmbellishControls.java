@@ -296,8 +296,8 @@ public abstract class EmbellishControls extends JPanel implements EmbellishEditI
 			if (imageFileName != null) {
 				try {
 					Dimension imgSize = ImageToolKit.getImageSize(imagePath + File.separator + imageFileName);
-					int scaledWidth = (int) (imgSize.width * ProjectDefines.getScaleFactor(0));  
-					int scaledHeight = (int) (imgSize.height * ProjectDefines.getScaleFactor(0)); 
+					int scaledWidth = (int) (imgSize.width * ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE));  
+					int scaledHeight = (int) (imgSize.height * ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE)); 
 					// Centres the scaled image horizontally on the canvas width and vertically
 					// within 600 units. For example, a 400x300 image at scale 0.5 becomes 200x150
 					// with y = (600-150)/2 = 225.

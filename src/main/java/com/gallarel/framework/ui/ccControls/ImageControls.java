@@ -119,7 +119,7 @@ public abstract class ImageControls extends JPanel implements ImageEditInterface
 			ImageObject o = new ImageObject(c);
 			// Scales the default box but keeps it at least 200. A scale of 0.5 gives 450, and a
 			// scale of 0.1 gives 90, which is raised to 200.
-			int size = (int) (900 * ProjectDefines.getScaleFactor(0));
+			int size = (int) (900 * ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE));
 			size = Math.max(size,  200);
 			o.setBoundary (Builder.mainDialog.getCanvas().getCenteredViewBounds(new Dimension(size, size)));
 			c.addPageObject(o);

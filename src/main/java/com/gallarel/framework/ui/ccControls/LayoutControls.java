@@ -56,7 +56,7 @@ public abstract class LayoutControls extends JPanel implements LayoutEditInterfa
 		ProjectComponent c = Builder.mainDialog.getCanvas().getCurrentRendering();
 		if (c != null) {
 			ImageObject o = new ImageObject(c);
-			int size = (int)(900 * ProjectDefines.getScaleFactor(0));
+			int size = (int)(900 * ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE));
 			// Centres the box on the canvas width and a height of 600. With size 450, y = 75.
 			// There is no minimum size here.
 			int x = (ProjectDefines.CanvasWidth-size) /2;

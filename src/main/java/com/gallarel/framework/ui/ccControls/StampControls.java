@@ -578,9 +578,9 @@ public abstract class StampControls
             }
  
             // Raster size is the image's pixel size times the scale factor.
-            ival = (int)(currObj.image.getWidth() * ProjectDefines.getScaleFactor(0));
+            ival = (int)(currObj.image.getWidth() * ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE));
             int w = ival;
-            ival = (int)(currObj.image.getHeight() * ProjectDefines.getScaleFactor(0));
+            ival = (int)(currObj.image.getHeight() * ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE));
             int h = ival;
 			val = currObj.getPropertyValue("fileName");
             String ext = FileUtils.getExtensionOnly(val);
@@ -601,7 +601,7 @@ public abstract class StampControls
 	                    // SVG size is taken in points at 72 per inch and rendered at 300 per inch.
 	                    // At scale 1, 144x72 points becomes 600x300. If the size cannot be read,
 	                    // the raster size is kept.
-	                    float temp = 300 * ProjectDefines.getScaleFactor(0);
+	                    float temp = 300 * ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE);
 	                    w = Math.round(temp * ((float)dim.width / 72f));
 	                    h = Math.round(temp * ((float)dim.height / 72f));
             		}

@@ -4561,7 +4561,7 @@ public abstract class AppCommander extends ProjectContext implements RunProcess 
 					renderComp = app.getCanvas().getSlideShowPage((com.gallarel.model.Category)renderComp);
 				}
 				if (renderComp == null) return;
-				pageInfoPopup.useAltBackgroundColor();
+				pageInfoPopup.useInfoBackgroundColor();
 				pageInfoPopup.setTitle("Page Instructions");
 				String title = renderComp.getPropertyValue("pageInstructions");
 				if (title == null || title.length() <= 0) {

@@ -168,7 +168,7 @@ public class AnimatedPopupPanel {
     }
 
     /** Paints the popup in the alternative (informational) background colour. */
-    public void useAltBackgroundColor() {
+    public void useInfoBackgroundColor() {
         background = UIManager.getColor("info") != null ? UIManager.getColor("info") : background;
         popupPanel.repaint();
     }

@@ -77,8 +77,7 @@ public class PhotoGallery extends GalleryPanel {
 	public Dimension getPreferredSize() {
 		// Size comes from the prototype cell, so the prototype must be a Component and must be set
 		// before layout.
-		Dimension d = ((Component)photoList.getPrototypeCellValue()).getPreferredSize();
-		return d;
+		return ((Component)photoList.getPrototypeCellValue()).getPreferredSize();
 	}
 	// accessor methods
 	public String getTitle()  {

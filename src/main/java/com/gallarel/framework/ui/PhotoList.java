@@ -525,8 +525,7 @@ public class PhotoList extends JList
             // DefaultListModel.
             if ( index >= getSize() )
             {
-                Object obj = null;
-                return obj;
+                return null;
             }
 
             return super.getElementAt(index);

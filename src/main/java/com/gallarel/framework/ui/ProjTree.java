@@ -835,8 +835,7 @@ public class ProjTree extends JTree implements ProjTreeInterface, Autoscroll, Dr
         DefaultMutableTreeNode node = (DefaultMutableTreeNode) path
                 .getLastPathComponent();
         ProjTreeNode ptNode = (ProjTreeNode) node.getUserObject();
-        ProjectComponent pc = ptNode.getNodeComponent();
-        return pc;
+        return ptNode.getNodeComponent();
     }
 
     /**

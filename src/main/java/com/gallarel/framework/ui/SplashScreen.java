@@ -130,9 +130,9 @@ public class SplashScreen
         frame.setLocation(x, y);
     }
     
-    public void setVisible(final boolean flag)
+    public void setVisible(final boolean visible)
     {
-        if (flag)
+        if (visible)
         {
             Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
             // Centres the window; a 1920x1080 screen and a 600x400 frame give (660, 340).
@@ -140,7 +140,7 @@ public class SplashScreen
             int y = (screenSize.height - frame.getHeight()) / 2;
             frame.setLocation(x, y);
         }
-        frame.setVisible(flag);
+        frame.setVisible(visible);
     }
     
     public void toFront()

@@ -252,7 +252,7 @@ public abstract class EmbellishControls extends JPanel implements EmbellishEditI
 
 	public void actionPerformed(ActionEvent actionEvent) {
 		String command = actionEvent.getActionCommand();
-		Object obj = actionEvent.getSource();
+		Object source = actionEvent.getSource();
 		AppCommander appCommander = Builder.mainDialog.getCommander();
 
 
@@ -262,22 +262,22 @@ public abstract class EmbellishControls extends JPanel implements EmbellishEditI
 			currEmbellishObject = (EmbellishObject)currObjs.get(0);
 		}
 		// Branches that return here skip the dirty, redraw and render steps at the end.
-		if (obj==rotationFld) {
+		if (source==rotationFld) {
 			syncRotationSlider();
 			return;
-		}else if (obj==opacityFld) {
+		}else if (source==opacityFld) {
 			syncOpacitySlider();
 			return;
-		}else if (obj==addImgBtn) {
+		}else if (source==addImgBtn) {
 			ActionFactory.getAction(AddEmbellishmentAction.class).doAction();
 			return;
-		}else if (obj==shadowBtn) {
+		}else if (source==shadowBtn) {
 			dropShadow();
 			return;
-		}else if (obj==editBtn) {
+		}else if (source==editBtn) {
 			appCommander.doEditEmbellishObject(currEmbellishObject);
 			return;
-		}else if (obj == resetImgBtn) {
+		}else if (source == resetImgBtn) {
 			// The undo snapshot is posted before any property changes, so it captures the old
 			// state.
 			Undo_ModifyEdit undoEdit = new Undo_ModifyEdit(currEmbellishObject);
@@ -313,7 +313,7 @@ public abstract class EmbellishControls extends JPanel implements EmbellishEditI
 
 			setEditObject(currEmbellishObject);
 
-		}else if (obj==rotateLeftBtn) {
+		}else if (source==rotateLeftBtn) {
 			Undo_Rotation undo_Rotation;
 			// Rotation is read from the slider, so it must reflect the current object. That holds
 			// because setEditObject reloads it after every change.
@@ -328,7 +328,7 @@ public abstract class EmbellishControls extends JPanel implements EmbellishEditI
 				rotateVal += 360;
 			currEmbellishObject.adjustRotation(rotateVal);
 			setEditObject(currEmbellishObject);
-		}else if (obj==rotateRightBtn) {
+		}else if (source==rotateRightBtn) {
 			Undo_Rotation undo_Rotation;
 			int rotateVal = rotationSlider.getValue();
 
@@ -341,7 +341,7 @@ public abstract class EmbellishControls extends JPanel implements EmbellishEditI
 				rotateVal -= 360;
 			currEmbellishObject.adjustRotation(rotateVal);
 			setEditObject(currEmbellishObject);
-		}else if (obj==rotate180Btn) {
+		}else if (source==rotate180Btn) {
 			Undo_Rotation undo_Rotation;
 			int rotateVal = rotationSlider.getValue();
 
@@ -355,7 +355,7 @@ public abstract class EmbellishControls extends JPanel implements EmbellishEditI
 			currEmbellishObject.adjustRotation(rotateVal);
 			setEditObject(currEmbellishObject);
 
-		}else if (obj == removeImgBtn) {
+		}else if (source == removeImgBtn) {
 			appCommander.deleteSelectedObject();
 		}else if (command.equals(flipHorizBtn.getActionCommand())) {
 			Undo_PropertyEdit undoPropertyEdit = new Undo_PropertyEdit(currEmbellishObject,"Horizontal Flip", "mirror", currEmbellishObject.getPropertyValueBoolean("mirror"));
@@ -395,7 +395,7 @@ public abstract class EmbellishControls extends JPanel implements EmbellishEditI
 					Builder.mainDialog.getUndo().postEdit(undoObjPrp);
 
 			}
-		}else if (obj==cropBtn) {
+		}else if (source==cropBtn) {
 			// A refused crop returns early without marking the project dirty.
 			if (!cropObject()) return;
 		}

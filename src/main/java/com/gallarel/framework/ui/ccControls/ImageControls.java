@@ -280,10 +280,10 @@ public abstract class ImageControls extends JPanel implements ImageEditInterface
 			}
 		} catch (ParseException exc) {
 		}
-		Component obj = e.getOppositeComponent ();
+		Component opposite = e.getOppositeComponent ();
 		// Focus returns to the main frame unless it moves to another formatted field or leaves the
 		// window.
-		if (obj != null && !(obj instanceof JFormattedTextField)) {
+		if (opposite != null && !(opposite instanceof JFormattedTextField)) {
 			log.debug ("Main frame requesting focus.");
 			Builder.mainDialog.getFrame().requestFocus();
 		}
@@ -308,8 +308,8 @@ public abstract class ImageControls extends JPanel implements ImageEditInterface
 			return;
 		// Only the first selected image is acted on.
 		ImageObject o = (ImageObject) currObjs.get(0);
-		Object obj = e.getSource();
-		if (obj == rotateLeftBtn) {
+		Object source = e.getSource();
+		if (source == rotateLeftBtn) {
 			// Without an image, the action is passed on to the shared ImageEditor.
 			if (o.getCurrentImage() == null) {
 				ImageEditor.INSTANCE.actionPerformed(e);
@@ -338,7 +338,7 @@ public abstract class ImageControls extends JPanel implements ImageEditInterface
 			o.getParentComponent().redraw = true;
 			Builder.mainDialog.getCanvas().render();
 			return;
-		} else if (obj == rotateRightBtn) {
+		} else if (source == rotateRightBtn) {
 			if (o.getCurrentImage() == null) {
 				ImageEditor.INSTANCE.actionPerformed(e);
 				return;
@@ -364,10 +364,10 @@ public abstract class ImageControls extends JPanel implements ImageEditInterface
 			Builder.mainDialog.getCanvas().render();
 			return;
 		} 
-		else if (obj == rotationFld) {
+		else if (source == rotationFld) {
 			syncRotationSlider();
 			return;
-		}  else if (obj == rotate180Btn) {
+		}  else if (source == rotate180Btn) {
 			if (o.getCurrentImage() == null) {
 				ImageEditor.INSTANCE.actionPerformed(e);
 				return;

@@ -78,22 +78,22 @@ public abstract class LinksControls extends JPanel implements LinksEditInterface
   //Respond to action events on buttons
 	public void actionPerformed(ActionEvent e) {
 		AppCommander commander = Builder.mainDialog.getCommander();
-	    Object obj = e.getSource();
+	    Object source = e.getSource();
 
-	    if (obj == editBtn) {
+	    if (source == editBtn) {
 	         commander.doEditLinkObject(currObj);
 	    }
-	    else if (obj == removeLinkBtn) {
+	    else if (source == removeLinkBtn) {
 	         commander.deleteSelectedObject();
 	    }
 
 	    // Only the music and narration branches below use pc, and they assume a current page
 	    // exists; setCurrentPage disables those controls when there is none.
 	    ProjectComponent pc = Builder.mainDialog.getCanvas().getCurrentRendering();
-	    if (obj == this.addNarrBtn) {
+	    if (source == this.addNarrBtn) {
 		    	Builder.mainDialog.getCommander().doPageProperties();
 	    }
-	    else if (obj == this.fadeNarrCheckBox) {
+	    else if (source == this.fadeNarrCheckBox) {
 	    		// Checked stores a fade level of 0.3, the float 0.3f widened to double. Unchecked
 	    		// removes the property rather than storing 0, and setCurrentPage shows any level
 	    		// above 0 as checked.
@@ -104,7 +104,7 @@ public abstract class LinksControls extends JPanel implements LinksEditInterface
 	    		
 	    		Builder.mainDialog.setProjectDirty();
 	    }
-	    else if (obj == this.muteNarrCheckBox) {
+	    else if (source == this.muteNarrCheckBox) {
 	    		// Stores true or removes the property, so an absent property means narration is
 	    		// on.
 	    		if (this.muteNarrCheckBox.isSelected()) 
@@ -114,7 +114,7 @@ public abstract class LinksControls extends JPanel implements LinksEditInterface
 
 	    		Builder.mainDialog.setProjectDirty();
 	    }
-	    else if (obj == this.muteCheckBox) {
+	    else if (source == this.muteCheckBox) {
 	    		// Same rule as narration: only true is stored, and off means the property is
 	    		// absent.
 	    		if (this.muteCheckBox.isSelected()) 
@@ -124,17 +124,17 @@ public abstract class LinksControls extends JPanel implements LinksEditInterface
 
 	    		Builder.mainDialog.setProjectDirty();
 	    }
-	    else if (obj == this.addMusicBtn) {
+	    else if (source == this.addMusicBtn) {
 	    		ActionFactory.getAction(AddMusicAction.class).doAction();
 	    }
-	    else if (obj == this.removeMusicBtn) {
+	    else if (source == this.removeMusicBtn) {
 	    		// The sound and its name are removed together so neither is left behind.
 	    		pc.removeProperty("backgroundSound");
 	    		pc.removeProperty("backgroundSoundName");
 	    		this.removeMusicBtn.setEnabled(false);
 	    		Builder.mainDialog.setProjectDirty();
 	    }
-	    else if (obj == this.removeNarrBtn) {
+	    else if (source == this.removeNarrBtn) {
 	    		pc.removeProperty("pageNarration");
 	    		pc.removeProperty("originalFile");
 	    		// The fade setting is cleared along with the narration it applies to.
@@ -142,7 +142,7 @@ public abstract class LinksControls extends JPanel implements LinksEditInterface
 	    		this.removeNarrBtn.setEnabled(false);
 	    		Builder.mainDialog.setProjectDirty();
 	    }
-	    else if (obj == this.loopCheckBox) {
+	    else if (source == this.loopCheckBox) {
 	    		// Loop stores false explicitly instead of removing the property.
 	    		pc.setPropertyValueBoolean("loop", this.loopCheckBox.isSelected());
 	    		Builder.mainDialog.setProjectDirty();

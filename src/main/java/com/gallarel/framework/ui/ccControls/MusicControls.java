@@ -118,12 +118,12 @@ public abstract class MusicControls extends JPanel implements MusicEditInterface
 	    // The branches below assume a current page, since setCurrentPage disables these controls
 	    // without one.
 	    ProjectComponent pc = Builder.mainDialog.getCanvas().getCurrentRendering();
-	    Object obj = e.getSource();
+	    Object source = e.getSource();
 	    
-	    if (obj == this.addNarrBtn) {
+	    if (source == this.addNarrBtn) {
 		    	Builder.mainDialog.getCommander().doPageProperties();
 	    }
-	    else if (obj == this.fadeNarrCheckBox) {
+	    else if (source == this.fadeNarrCheckBox) {
 	    		// Stores the float 0.3f widened to double; unchecking removes the property instead
 	    		// of storing 0.
 	    		if (this.fadeNarrCheckBox.isSelected())
@@ -133,7 +133,7 @@ public abstract class MusicControls extends JPanel implements MusicEditInterface
 	    		
 	    		Builder.mainDialog.setProjectDirty();
 	    }
-	    else if (obj == this.muteNarrCheckBox) {
+	    else if (source == this.muteNarrCheckBox) {
 	    		if (this.muteNarrCheckBox.isSelected()) 
 	    			pc.setPropertyValueBoolean("narrationOff",true);
 	    		else 
@@ -141,7 +141,7 @@ public abstract class MusicControls extends JPanel implements MusicEditInterface
 
 	    		Builder.mainDialog.setProjectDirty();
 	    }
-	    else if (obj == this.muteCheckBox) {
+	    else if (source == this.muteCheckBox) {
 	    		if (this.muteCheckBox.isSelected()) 
 	    			pc.setPropertyValueBoolean("muteMusic",true);
 	    		else 
@@ -149,17 +149,17 @@ public abstract class MusicControls extends JPanel implements MusicEditInterface
 
 	    		Builder.mainDialog.setProjectDirty();
 	    }
-	    else if (obj == this.addMusicBtn) {
+	    else if (source == this.addMusicBtn) {
 	    		ActionFactory.getAction(AddMusicAction.class).doAction();
 	    }
-	    else if (obj == this.removeMusicBtn) {
+	    else if (source == this.removeMusicBtn) {
 	    		// The sound and its name are removed together.
 	    		pc.removeProperty("backgroundSound");
 	    		pc.removeProperty("backgroundSoundName");
 	    		this.removeMusicBtn.setEnabled(false);
 	    		Builder.mainDialog.setProjectDirty();
 	    }
-	    else if (obj == this.removeNarrBtn) {
+	    else if (source == this.removeNarrBtn) {
 	    		pc.removeProperty("pageNarration");
 	    		pc.removeProperty("originalFile");
 	    		// The fade setting goes with the narration it applies to.
@@ -167,7 +167,7 @@ public abstract class MusicControls extends JPanel implements MusicEditInterface
 	    		this.removeNarrBtn.setEnabled(false);
 	    		Builder.mainDialog.setProjectDirty();
 	    }
-	    else if (obj == this.loopCheckBox) {
+	    else if (source == this.loopCheckBox) {
 	    		// Loop stores false explicitly, unlike the mute toggles, which remove their
 	    		// property.
 	    		pc.setPropertyValueBoolean("loop", this.loopCheckBox.isSelected());

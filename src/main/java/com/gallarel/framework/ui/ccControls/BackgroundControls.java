@@ -121,7 +121,7 @@ public abstract class BackgroundControls extends JPanel implements
 				JOptionPane.YES_NO_OPTION);
 		if (response == JOptionPane.YES_OPTION) {
 			ProjectComponent cur = Builder.mainDialog.getCanvas().getCurrentRendering();
-			BackgroundObject tempor = cur.getBackgroundObject();
+			BackgroundObject currentBackground = cur.getBackgroundObject();
 
 			// check wether component has parent, and if it has background - set
 			// values to it.
@@ -132,12 +132,12 @@ public abstract class BackgroundControls extends JPanel implements
 					.getBackgroundObject();
 			// The grandparent's background is updated or removed, but never created.
 			if (bkgObj != null) {
-				if (tempor == null) {
+				if (currentBackground == null) {
 					// remove from object
 					int index = siblingsParent.getPageObjects().indexOf(bkgObj);
 					siblingsParent.removePageObject(index);
 				} else {
-					tempor.copyPropertiesTo(bkgObj);
+					currentBackground.copyPropertiesTo(bkgObj);
 				}
 			}
 
@@ -155,7 +155,7 @@ public abstract class BackgroundControls extends JPanel implements
 				// to include only such slides in process
 				if (anObject.isLocked() || anObject == cur)
 					continue;
-				if (tempor == null) {
+				if (currentBackground == null) {
 					BackgroundObject aBackground = anObject
 							.getBackgroundObject();
 					if (aBackground != null) {
@@ -177,7 +177,7 @@ public abstract class BackgroundControls extends JPanel implements
 					newObject.removeProperty("hiresFileName");
 					newObject.removeProperty("imageopacity");
 					newObject.removeProperty("tileBackground");
-					tempor.copyPropertiesTo(newObject);
+					currentBackground.copyPropertiesTo(newObject);
 				}
 			}
 			Builder.mainDialog.getPageTable().repaintAllSlides();
@@ -287,26 +287,26 @@ public abstract class BackgroundControls extends JPanel implements
 			applyOpacityField();
 		} else if (e.getSource() == flipHorizBtn) {
 			ProjectComponent cur = Builder.mainDialog.getCanvas().getCurrentRendering();
-			BackgroundObject tempor = cur.getBackgroundObject();
+			BackgroundObject currentBackground = cur.getBackgroundObject();
 			// The old value is recorded for undo before toggling, so undo restores the pre-flip
 			// state.
-			boolean mirror = tempor.getPropertyValueBoolean("mirror");
-			Undo_PropertyEdit undoAction = new Undo_PropertyEdit(tempor,
+			boolean mirror = currentBackground.getPropertyValueBoolean("mirror");
+			Undo_PropertyEdit undoAction = new Undo_PropertyEdit(currentBackground,
 					"Horizontal Flip", "mirror", mirror);
 			Builder.mainDialog.getUndo().postEdit(undoAction);
-			tempor.setPropertyValueBoolean("mirror", !mirror);
+			currentBackground.setPropertyValueBoolean("mirror", !mirror);
 			// The redraw flag is set before render so the canvas repaints this page.
 			cur.redraw = true;
 			Builder.mainDialog.setProjectDirty();
 			Builder.mainDialog.getCanvas().render();
 		} else if (e.getSource() == flipVertBtn) {
 			ProjectComponent cur = Builder.mainDialog.getCanvas().getCurrentRendering();
-			BackgroundObject tempor = cur.getBackgroundObject();
-			boolean vertFlip = tempor.getPropertyValueBoolean("flip");
-			Undo_PropertyEdit undoAction = new Undo_PropertyEdit(tempor,
+			BackgroundObject currentBackground = cur.getBackgroundObject();
+			boolean vertFlip = currentBackground.getPropertyValueBoolean("flip");
+			Undo_PropertyEdit undoAction = new Undo_PropertyEdit(currentBackground,
 					"Vertical Flip", "flip", vertFlip);
 			Builder.mainDialog.getUndo().postEdit(undoAction);
-			tempor.setPropertyValueBoolean("flip", !vertFlip);
+			currentBackground.setPropertyValueBoolean("flip", !vertFlip);
 			cur.redraw = true;
 			Builder.mainDialog.setProjectDirty();
 			Builder.mainDialog.getCanvas().render();

@@ -350,10 +350,10 @@ public class RBSelection extends Observable {
 		dragRotation = r;
 		selectionRect.setRotation(dragRotation);
 		// Transform that undoes the rotation around the center of the bounds.
-		Rectangle r1 = canvas.deScaleScreenRect((Rectangle)bounds.clone());
+		Rectangle canvasBounds = canvas.deScaleScreenRect((Rectangle)bounds.clone());
 		// The transform works in canvas units around the centre of the descaled bounds and undoes
 		// the rotation by turning through -r.
-		rotationTransform = AffineTransform.getRotateInstance(Math.toRadians(-r), r1.getCenterX(), r1.getCenterY());
+		rotationTransform = AffineTransform.getRotateInstance(Math.toRadians(-r), canvasBounds.getCenterX(), canvasBounds.getCenterY());
 	}
 	
 	public void setBounds(Rectangle rect){

@@ -174,12 +174,12 @@ public class StampList extends JList {
 
 		messagePanel = new JXPanel(new BorderLayout());
 
-		RectanglePainter rectanglePainter1 = new RectanglePainter(insets.top,
+		RectanglePainter messagePainter = new RectanglePainter(insets.top,
 				insets.left, insets.bottom, insets.right, roundness, roundness,
 				roundedPanels, panelBackground, borderWidth,
 				(Utility.isWindowsOS()) ? borderColor : borderColorMac);
-		rectanglePainter1.setCacheable(true);
-		messagePanel.setBackgroundPainter(rectanglePainter1);
+		messagePainter.setCacheable(true);
+		messagePanel.setBackgroundPainter(messagePainter);
 		messagePanel.setOpaque(false);
 
 		messageLabel = new JLabel(Res.get("StampGallery.msg.nostamps"));

@@ -1080,9 +1080,9 @@ public abstract class TextControls extends JPanel implements TextControlsInterfa
 			if (currObjs == null || currObjs.isEmpty() || !(currObjs.get(0).isSelected()))
 				return;
 
-			AbstractButton obj = (AbstractButton) e.getSource();
+			AbstractButton button = (AbstractButton) e.getSource();
 			// doClick runs the button's own listeners, so a shortcut behaves like a mouse click.
-			obj.doClick();
+			button.doClick();
 
 			Builder.mainDialog.getCanvas().render();
 		}

@@ -1,7 +1,7 @@
 package com.gallarel.framework;
 
 import com.gallarel.framework.embellish.BaseEditorPanel;
-import com.gallarel.framework.embellish.BasePanel2;
+import com.gallarel.framework.embellish.BaseAudioPanel;
 import com.gallarel.framework.embellish.EmbellishEditPanel;
 import com.gallarel.framework.embellish.ShapePropertiesPanel;
 import com.gallarel.framework.embellish.SharePanel;
@@ -47,7 +47,7 @@ public class BaseEditPanel extends ControlPanel {
 	protected ShapePropertiesPanel shapeToolsPanel;
 	protected BaseToolbar imageEditToolbar;
 	protected AbstractLinkPanel linkPanel;
-	protected BasePanel2 audioOptionsPanel;
+	protected BaseAudioPanel audioOptionsPanel;
 	protected AbstractLayoutsPanel photoBoxPanel;
 	protected CheckAlbumControls checkAlbumPanel;
 	protected SharePanel sharePanel;

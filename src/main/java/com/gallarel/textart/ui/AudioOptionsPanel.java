@@ -1,7 +1,7 @@
 package com.gallarel.textart.ui;
 
 import com.bric.plaf.ZoomIconUIEffect;
-import com.gallarel.framework.embellish.BasePanel2;
+import com.gallarel.framework.embellish.BaseAudioPanel;
 import com.gallarel.mainwindow.StyleFactory;
 import com.gallarel.util.Messages;
 
@@ -24,7 +24,7 @@ import javax.swing.border.TitledBorder;
  * reports to this panel as its action listener.
  */
 public final class AudioOptionsPanel
-  extends BasePanel2
+  extends BaseAudioPanel
 {
 
   @Override

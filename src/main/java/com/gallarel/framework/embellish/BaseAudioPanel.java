@@ -23,7 +23,7 @@ import org.jdesktop.fuse.ResourceInjector;
  * Base panel of the music and narration controls of the bound page. Subclasses lay the controls
  * out in buildControls, after resources are injected; every control reports to this panel.
  */
-public abstract class BasePanel2 extends JPanel implements ActionListener {
+public abstract class BaseAudioPanel extends JPanel implements ActionListener {
 
     protected JButton addMusicButton;
     protected JButton removeMusicButton;
@@ -45,7 +45,7 @@ public abstract class BasePanel2 extends JPanel implements ActionListener {
     @InjectedResource(key = "CCMusicEdit.labelFont")
     protected Font labelFont;
 
-    public BasePanel2() {
+    public BaseAudioPanel() {
         // Resources are injected before buildControls so the colour and font are set during
         // layout. A failure there is reported, so the panel is still constructed.
         ResourceInjector.get().inject(true, this);

@@ -247,7 +247,7 @@ public final class ImageEditPanel extends EmbellishEditPanel
 		opacitySlider.setPaintTicks(true);
 		opacitySlider.setFocusable(false);
 		StyleFactory.getInstance().setSliderLabels(opacitySlider, labelFont, 20);
-		opacitySlider.addChangeListener(new OpacitySliderListener2(this));
+		opacitySlider.addChangeListener(new EmbellishOpacitySliderListener(this));
 		gbc = new GridBagConstraints();
 		gbc.gridy = 5;
 		gbc.anchor = GridBagConstraints.WEST;

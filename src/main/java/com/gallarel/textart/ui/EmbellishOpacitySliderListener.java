@@ -7,10 +7,10 @@ import javax.swing.JSlider;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-final class OpacitySliderListener2 implements ChangeListener {
+final class EmbellishOpacitySliderListener implements ChangeListener {
     private ImageEditPanel owner;
 
-    OpacitySliderListener2(ImageEditPanel owner) {
+    EmbellishOpacitySliderListener(ImageEditPanel owner) {
         this.owner = owner;
     }
 

@@ -188,7 +188,7 @@ public final class ImageEditPanel extends EmbellishEditPanel
 		// Not focusable, so the slider never takes keyboard focus or arrow keys.
 		rotationSlider.setFocusable(false);
 		StyleFactory.getInstance().setSliderLabels(rotationSlider, labelFont, 90);
-		rotationSlider.addChangeListener(new RotationSliderListener2(this));
+		rotationSlider.addChangeListener(new EmbellishRotationSliderListener(this));
 		gbc = new GridBagConstraints();
 		gbc.gridy = 3;
 		gbc.anchor = GridBagConstraints.WEST;

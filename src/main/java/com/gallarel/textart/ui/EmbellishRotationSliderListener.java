@@ -7,10 +7,10 @@ import javax.swing.JSlider;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-final class RotationSliderListener2 implements ChangeListener {
+final class EmbellishRotationSliderListener implements ChangeListener {
     private ImageEditPanel owner;
 
-    RotationSliderListener2(ImageEditPanel owner) {
+    EmbellishRotationSliderListener(ImageEditPanel owner) {
         this.owner = owner;
     }
 

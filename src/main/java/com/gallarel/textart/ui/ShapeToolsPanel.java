@@ -395,7 +395,7 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         this.opacitySlider.setPaintTicks(true);
         this.opacitySlider.setFocusable(false);
         StyleFactory.getInstance().setSliderLabels(this.opacitySlider, labelFont, 20);
-        this.opacitySlider.addChangeListener(new OpacitySliderListener3(this));
+        this.opacitySlider.addChangeListener(new ShapeOpacitySliderListener(this));
         gridBagConstraints1 = new GridBagConstraints();
         gridBagConstraints1.gridy = 6;
         gridBagConstraints1.anchor = 17;

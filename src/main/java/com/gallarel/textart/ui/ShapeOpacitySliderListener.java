@@ -7,11 +7,11 @@ import javax.swing.JSlider;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-final class OpacitySliderListener3 implements ChangeListener
+final class ShapeOpacitySliderListener implements ChangeListener
 {
 	private ShapeToolsPanel owner;
 
-	OpacitySliderListener3(ShapeToolsPanel owner)
+	ShapeOpacitySliderListener(ShapeToolsPanel owner)
 	{
 		this.owner = owner;
 	}

@@ -342,7 +342,7 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         // mouse or through the fields.
         this.rotationSlider.setFocusable(false);
         StyleFactory.getInstance().setSliderLabels(this.rotationSlider, labelFont, 90);
-        this.rotationSlider.addChangeListener(new RotationSliderListener3(this));
+        this.rotationSlider.addChangeListener(new ShapeRotationSliderListener(this));
         gridBagConstraints1 = new GridBagConstraints();
         gridBagConstraints1.gridy = 4;
         gridBagConstraints1.anchor = 17;

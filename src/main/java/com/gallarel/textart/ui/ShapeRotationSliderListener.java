@@ -7,11 +7,11 @@ import javax.swing.JSlider;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-final class RotationSliderListener3 implements ChangeListener
+final class ShapeRotationSliderListener implements ChangeListener
 {
 	private ShapeToolsPanel owner;
 
-	RotationSliderListener3(ShapeToolsPanel owner)
+	ShapeRotationSliderListener(ShapeToolsPanel owner)
 	{
 		this.owner = owner;
 	}

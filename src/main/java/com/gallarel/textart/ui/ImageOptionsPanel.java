@@ -351,7 +351,7 @@ public class ImageOptionsPanel
     rotationSlider.setFocusable(false);
     StyleFactory.getInstance().setSliderLabels(rotationSlider, labelFont, 90);
 
-    rotationSlider.addChangeListener(new RotationSliderListener4(this));
+    rotationSlider.addChangeListener(new PhotoRotationSliderListener(this));
     gbc2 = new GridBagConstraints();
     gbc2.gridy = 5;
     gbc2.anchor = GridBagConstraints.WEST;

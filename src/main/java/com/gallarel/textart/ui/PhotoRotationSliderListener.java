@@ -11,11 +11,11 @@ import javax.swing.event.ChangeListener;
  * Rotation slider of the photo controls: the field follows the slider, and on release a changed
  * angle is applied to the image with a Undo_Rotation holding the old one.
  */
-final class RotationSliderListener4 implements ChangeListener
+final class PhotoRotationSliderListener implements ChangeListener
 {
 	private ImageOptionsPanel owner;
 
-	RotationSliderListener4(ImageOptionsPanel owner)
+	PhotoRotationSliderListener(ImageOptionsPanel owner)
 	{
 		this.owner = owner;
 	}

@@ -24,6 +24,7 @@ import javax.swing.JButton;
 import javax.swing.JFormattedTextField;
 import javax.swing.JPanel;
 import javax.swing.JSlider;
+import javax.swing.SwingConstants;
 
 import org.apache.log4j.Logger;
 
@@ -65,7 +66,7 @@ public class BackgroundPanel extends AbstractBackgroundPanel {
       gbc.insets = insets;
       // EAST with weight 1 in the first column and WEST with weight 1 in the last push the extra
       // width outward, so the three buttons stay together in the centre.
-      gbc.anchor = 13;
+      gbc.anchor = GridBagConstraints.EAST;
       gbc.weightx = 1.0D;
       add(this.colorButton, gbc);
       this.paperButton = StyleFactory.getInstance().createStyledButton(Messages.getString("Dir_Paper"), new ImageIcon(this.getClass().getResource("/images/ccControls/bkgpaper1.png")), this.controlFont, this.foregroundColor);
@@ -85,7 +86,7 @@ public class BackgroundPanel extends AbstractBackgroundPanel {
       this.quickMixButton.addActionListener(ZoomIconUIEffect.actionListener);
       gbc = new GridBagConstraints();
       gbc.insets = insets;
-      gbc.anchor = 17;
+      gbc.anchor = GridBagConstraints.WEST;
       gbc.weightx = 1.0D;
       add(this.quickMixButton, gbc);
       this.textureButton = StyleFactory.getInstance().createStyledButton(Messages.getString("Dir_Texture"), new ImageIcon(this.getClass().getResource("/images/ccControls/bkgtexture1.png")), this.controlFont, this.foregroundColor);
@@ -96,7 +97,7 @@ public class BackgroundPanel extends AbstractBackgroundPanel {
       this.textureButton.addActionListener(ZoomIconUIEffect.actionListener);
       gbc = new GridBagConstraints();
       gbc.gridy = 1;
-      gbc.anchor = 13;
+      gbc.anchor = GridBagConstraints.EAST;
       gbc.weightx = 1.0D;
       add(this.textureButton, gbc);
       this.storeButton = StyleFactory.getInstance().createStyledButton(Messages.getString("Dir_Store"), new ImageIcon(this.getClass().getResource("/images/ccControls/bkgshop1.png")), this.controlFont, this.foregroundColor);
@@ -119,7 +120,7 @@ public class BackgroundPanel extends AbstractBackgroundPanel {
       this.customButton.addActionListener(ZoomIconUIEffect.actionListener);
       gbc = new GridBagConstraints();
       gbc.gridy = 1;
-      gbc.anchor = 17;
+      gbc.anchor = GridBagConstraints.WEST;
       gbc.weightx = 1.0D;
       add(this.customButton, gbc);
       // Run only after every text and icon is set, since preferred sizes depend on them. Equal
@@ -127,7 +128,7 @@ public class BackgroundPanel extends AbstractBackgroundPanel {
       UiUtils.equalizePreferredSize(new JButton[]{this.colorButton, this.paperButton, this.quickMixButton, this.textureButton, this.storeButton, this.customButton});
 
       this.opacityLabel.setText(Messages.getString("Opacity"));
-      this.opacityLabel.setHorizontalAlignment(0);
+      this.opacityLabel.setHorizontalAlignment(SwingConstants.CENTER);
       this.opacityLabel.setFont(this.controlFont);
       this.opacityLabel.setForeground(this.foregroundColor);
       NumberFormat integerFormat;
@@ -135,7 +136,7 @@ public class BackgroundPanel extends AbstractBackgroundPanel {
       this.opacityField = new JFormattedTextField(integerFormat);
       this.opacityField.setColumns(3);
       this.opacityField.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(this.foregroundColor, 1), BorderFactory.createEmptyBorder(2, 2, 2, 2)));
-      this.opacityField.setHorizontalAlignment(0);
+      this.opacityField.setHorizontalAlignment(SwingConstants.CENTER);
       // Field and slider both start at 100 so they agree before any page is bound.
       this.opacityField.setValue(new Integer(100));
       this.opacityField.setFont(this.controlFont);
@@ -162,29 +163,28 @@ public class BackgroundPanel extends AbstractBackgroundPanel {
       opacityPanel.setOpaque(false);
       gbc = new GridBagConstraints();
       gbc.weightx = 1.0D;
-      // fill 2 is HORIZONTAL: the label takes the full width, and the field sits over its right
-      // end.
-      gbc.fill = 2;
+      // HORIZONTAL fill: the label takes the full width, and the field sits over its right end.
+      gbc.fill = GridBagConstraints.HORIZONTAL;
       opacityPanel.add(this.opacityLabel, gbc);
       // The field shares the label's cell, aligned to its right edge
       gbc = new GridBagConstraints();
       gbc.gridx = 0;
       gbc.gridy = 0;
-      gbc.anchor = 13;
+      gbc.anchor = GridBagConstraints.EAST;
       opacityPanel.add(this.opacityField, gbc);
       gbc = new GridBagConstraints();
       gbc.gridy = 1;
       // The slider sits alone in row 1, below the label and field.
       gbc.gridwidth = 2;
-      gbc.fill = 2;
+      gbc.fill = GridBagConstraints.HORIZONTAL;
       gbc.weightx = 1.0D;
-      gbc.anchor = 13;
+      gbc.anchor = GridBagConstraints.EAST;
       opacityPanel.add(this.opacitySlider, gbc);
       gbc = new GridBagConstraints();
       gbc.gridy = 2;
       // Spans all three button columns of the outer grid.
       gbc.gridwidth = 3;
-      gbc.fill = 2;
+      gbc.fill = GridBagConstraints.HORIZONTAL;
       gbc.weightx = 1.0D;
       gbc.insets = insets;
       add(opacityPanel, gbc);

@@ -18,6 +18,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 
 import org.apache.log4j.Logger;
 
@@ -38,9 +39,9 @@ public class LinkPanel extends AbstractLinkPanel {
       GridBagConstraints gbc;
 
       JLabel linkToLabel = new JLabel(Messages.getString("mixpanel.links.label.linkto"));
-      linkToLabel.setHorizontalAlignment(0);
-      // Bottom alignment (3) keeps the label's text next to the buttons below it.
-      linkToLabel.setVerticalAlignment(3);
+      linkToLabel.setHorizontalAlignment(SwingConstants.CENTER);
+      // Bottom alignment keeps the label's text next to the buttons below it.
+      linkToLabel.setVerticalAlignment(SwingConstants.BOTTOM);
       linkToLabel.setFont(this.controlFont);
       linkToLabel.setForeground(this.foregroundColor);
       gbc = new GridBagConstraints();
@@ -58,7 +59,7 @@ public class LinkPanel extends AbstractLinkPanel {
       gbc.gridy = 1;
       // EAST and WEST with weight 1 on the outer cells keep the three buttons grouped in the
       // centre.
-      gbc.anchor = 13;
+      gbc.anchor = GridBagConstraints.EAST;
       gbc.weightx = 1.0D;
       this.add(this.linkVideoButton, gbc);
       this.linkAudioButton = StyleFactory.getInstance().createStyledButton("", null, this.controlFont, this.foregroundColor);
@@ -80,7 +81,7 @@ public class LinkPanel extends AbstractLinkPanel {
       this.linkRichTextButton.addActionListener(ZoomIconUIEffect.actionListener);
       gbc = new GridBagConstraints();
       gbc.gridy = 1;
-      gbc.anchor = 17;
+      gbc.anchor = GridBagConstraints.WEST;
       gbc.weightx = 1.0D;
       this.add(this.linkRichTextButton, gbc);
       // A nested grid lets two buttons centre under the three above instead of sharing their
@@ -90,7 +91,7 @@ public class LinkPanel extends AbstractLinkPanel {
       gbc = new GridBagConstraints();
       gbc.gridy = 2;
       gbc.gridwidth = 3;
-      gbc.fill = 2;
+      gbc.fill = GridBagConstraints.HORIZONTAL;
       gbc.weightx = 1.0D;
       this.add(linkTypePanel, gbc);
       this.linkWebsiteButton = StyleFactory.getInstance().createStyledButton("", null, this.controlFont, this.foregroundColor);
@@ -100,7 +101,7 @@ public class LinkPanel extends AbstractLinkPanel {
       this.linkWebsiteButton.setText(Messages.getString("WebSiteOption"));
       this.linkWebsiteButton.addActionListener(ZoomIconUIEffect.actionListener);
       gbc = new GridBagConstraints();
-      gbc.anchor = 13;
+      gbc.anchor = GridBagConstraints.EAST;
       gbc.weightx = 1.0D;
       linkTypePanel.add(this.linkWebsiteButton, gbc);
       this.linkPageButton = StyleFactory.getInstance().createStyledButton("", null, this.controlFont, this.foregroundColor);
@@ -110,7 +111,7 @@ public class LinkPanel extends AbstractLinkPanel {
       this.linkPageButton.setText(Messages.getString("CCLinksEdit.page.label"));
       this.linkPageButton.addActionListener(ZoomIconUIEffect.actionListener);
       gbc = new GridBagConstraints();
-      gbc.anchor = 17;
+      gbc.anchor = GridBagConstraints.WEST;
       gbc.weightx = 1.0D;
       linkTypePanel.add(this.linkPageButton, gbc);
       // Called after all texts and icons are set. The five type buttons get one size across both
@@ -120,7 +121,7 @@ public class LinkPanel extends AbstractLinkPanel {
       this.linkLabel.setText(Messages.getString("mixpanel.links.label.link"));
       this.linkLabel.setFont(this.controlFont);
       this.linkLabel.setForeground(this.foregroundColor);
-      this.linkLabel.setHorizontalAlignment(0);
+      this.linkLabel.setHorizontalAlignment(SwingConstants.CENTER);
       gbc = new GridBagConstraints();
       gbc.gridy = 3;
       gbc.gridwidth = 3;
@@ -128,7 +129,7 @@ public class LinkPanel extends AbstractLinkPanel {
       this.add(this.linkLabel, gbc);
 
       this.linkField.setFont(this.controlFont);
-      this.linkField.setHorizontalAlignment(0);
+      this.linkField.setHorizontalAlignment(SwingConstants.CENTER);
       this.linkField.setBorder(BorderFactory.createLineBorder(this.foregroundColor, 1));
       this.linkField.setForeground(this.foregroundColor);
       Dimension fieldSize;
@@ -137,7 +138,7 @@ public class LinkPanel extends AbstractLinkPanel {
       gbc = new GridBagConstraints();
       gbc.gridy = 4;
       gbc.gridwidth = 3;
-      gbc.fill = 2;
+      gbc.fill = GridBagConstraints.HORIZONTAL;
       gbc.insets = new Insets(0, 0, 5, 0);
       this.add(this.linkField, gbc);
       JPanel buttonPanel = new JPanel(new GridBagLayout());
@@ -145,7 +146,7 @@ public class LinkPanel extends AbstractLinkPanel {
       gbc = new GridBagConstraints();
       gbc.gridy = 5;
       gbc.gridwidth = 3;
-      gbc.fill = 2;
+      gbc.fill = GridBagConstraints.HORIZONTAL;
       gbc.insets = new Insets(0, 0, 5, 0);
       this.add(buttonPanel, gbc);
       this.editButton = StyleFactory.getInstance().createStyledButton(Messages.getString("Edit"), new ImageIcon(this.getClass().getResource("/images/ccControls/edit1.png")), this.controlFont, this.foregroundColor);
@@ -153,14 +154,14 @@ public class LinkPanel extends AbstractLinkPanel {
       this.editButton.addActionListener(this);
       this.editButton.addActionListener(ZoomIconUIEffect.actionListener);
       gbc = new GridBagConstraints();
-      gbc.anchor = 13;
+      gbc.anchor = GridBagConstraints.EAST;
       gbc.weightx = 1.0D;
       buttonPanel.add(this.editButton, gbc);
       this.removeButton = StyleFactory.getInstance().createStyledButton(Messages.getString("Remove"), new ImageIcon(this.getClass().getResource("/images/ccControls/remove1.png")), this.controlFont, this.foregroundColor);
       this.removeButton.addActionListener(this);
       this.removeButton.addActionListener(ZoomIconUIEffect.actionListener);
       gbc = new GridBagConstraints();
-      gbc.anchor = 17;
+      gbc.anchor = GridBagConstraints.WEST;
       gbc.weightx = 1.0D;
       buttonPanel.add(this.removeButton, gbc);
       UiUtils.equalizePreferredSize(new JButton[]{this.editButton, this.removeButton});

@@ -6,6 +6,9 @@ import java.awt.Insets;
 import java.awt.Rectangle;
 
 import javax.swing.DefaultListCellRenderer;
+import javax.swing.ListSelectionModel;
+import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingConstants;
 
 import com.gallarel.framework.AppContext;
 import com.gallarel.framework.gallery.embellish.AbstractLayoutsPanel;
@@ -26,7 +29,7 @@ public final class PhotoBoxPanel extends AbstractLayoutsPanel {
       this.setLayout(null);
       this.setOpaque(false);
       this.photoBoxButton = StyleFactory.getInstance().createButton(Messages.getString("mixpanel.layouts.button.photobox"));
-      this.photoBoxButton.setFont(new Font("SansSerif", 0, 11));
+      this.photoBoxButton.setFont(new Font("SansSerif", Font.PLAIN, 11));
       this.photoBoxButton.setMargin(new Insets(0, 0, 0, 0));
       this.photoBoxButton.setBounds(1, 2, 192, 30);
       this.photoBoxButton.addActionListener(new AddPhotoBoxListener(this));
@@ -36,16 +39,16 @@ public final class PhotoBoxPanel extends AbstractLayoutsPanel {
       this.setSize(size);
       // Horizontal scrollbar never, vertical always, so the list keeps its 192-pixel width whether
       // or not it scrolls.
-      this.photoScrollPane.setHorizontalScrollBarPolicy(31);
-      this.photoScrollPane.setVerticalScrollBarPolicy(22);
+      this.photoScrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
+      this.photoScrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
       // Starts below the button (2 + 30, plus a gap) and ends at y 469, inside the 470 panel
       // height.
       this.photoScrollPane.setBounds(new Rectangle(1, 37, 192, 432));
       this.photoList = new FileNameTooltipList(this);
-      this.photoList.setSelectionMode(0);
+      this.photoList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
       this.photoList.setFocusable(false);
       ((DefaultListCellRenderer)this.photoList.getCellRenderer())
-.setHorizontalAlignment(0);
+.setHorizontalAlignment(SwingConstants.CENTER);
       this.photoList.addListSelectionListener(new ListSelectionHandler(this));
       this.add(this.photoBoxButton);
       this.add(this.photoScrollPane);

@@ -27,6 +27,7 @@ import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSlider;
+import javax.swing.SwingConstants;
 
 /**
  * Shape editing controls laid out on a three-column GridBagLayout. Row 0 holds Add, Mat and
@@ -73,9 +74,7 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         duplicateButton.setActionCommand("Outline");
         duplicateButton.addActionListener(ZoomIconUIEffect.actionListener);
         gridBagConstraints1 = new GridBagConstraints();
-        // Numeric anchors are the AWT GridBagConstraints constants: 15 is SOUTH, 16 SOUTHWEST, 13
-        // EAST and 17 WEST. A fill of 2 is HORIZONTAL.
-        gridBagConstraints1.anchor = 15;
+        gridBagConstraints1.anchor = GridBagConstraints.SOUTH;
         gridBagConstraints1.insets = new Insets(5, 0, 0, 0);
         this.add(duplicateButton, gridBagConstraints1);
         StyleFactory styleFactory3 = StyleFactory.getInstance();
@@ -93,7 +92,7 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         shadowButton.setActionCommand("Shadow");
         shadowButton.addActionListener(ZoomIconUIEffect.actionListener);
         gridBagConstraints1 = new GridBagConstraints();
-        gridBagConstraints1.anchor = 16;
+        gridBagConstraints1.anchor = GridBagConstraints.SOUTHWEST;
         gridBagConstraints1.insets = new Insets(5, 0, 0, 0);
         // Shadow takes all spare width of row 0, so surplus space lands in the third column rather
         // than between Add and Mat.
@@ -105,8 +104,8 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         jPanel.setOpaque(false);
         gridBagConstraints1 = new GridBagConstraints();
         gridBagConstraints1.gridy = 1;
-        gridBagConstraints1.anchor = 17;
-        gridBagConstraints1.fill = 2;
+        gridBagConstraints1.anchor = GridBagConstraints.WEST;
+        gridBagConstraints1.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints1.weightx = 1.0;
         this.add(jPanel, gridBagConstraints1);
         StyleFactory styleFactory4 = StyleFactory.getInstance();
@@ -144,8 +143,8 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         jPanel.setOpaque(false);
         gridBagConstraints1 = new GridBagConstraints();
         gridBagConstraints1.gridy = 1;
-        gridBagConstraints1.anchor = 13;
-        gridBagConstraints1.fill = 2;
+        gridBagConstraints1.anchor = GridBagConstraints.EAST;
+        gridBagConstraints1.fill = GridBagConstraints.HORIZONTAL;
         // Spans columns 1 and 2, next to the one-column mirror and flip panel in column 0.
         gridBagConstraints1.gridwidth = 2;
         gridBagConstraints1.weightx = 1.0;
@@ -167,7 +166,7 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         rotateLeftButton.putClientProperty("JButton.segmentHorizontalPosition", "first");
         rotateLeftButton.addActionListener(ZoomIconUIEffect.actionListener);
         gridBagConstraints1 = new GridBagConstraints();
-        gridBagConstraints1.anchor = 13;
+        gridBagConstraints1.anchor = GridBagConstraints.EAST;
         gridBagConstraints1.weightx = 1.0;
         jPanel.add(rotateLeftButton, gridBagConstraints1);
         StyleFactory styleFactory7 = StyleFactory.getInstance();
@@ -185,7 +184,7 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         rotateRightButton.putClientProperty("JButton.segmentHorizontalPosition", "last");
         rotateRightButton.addActionListener(ZoomIconUIEffect.actionListener);
         gridBagConstraints1 = new GridBagConstraints();
-        gridBagConstraints1.anchor = 17;
+        gridBagConstraints1.anchor = GridBagConstraints.WEST;
         gridBagConstraints1.weightx = 1.0;
         jPanel.add(rotateRightButton, gridBagConstraints1);
         jPanel = new JPanel(new GridBagLayout());
@@ -193,15 +192,15 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         gridBagConstraints1 = new GridBagConstraints();
         gridBagConstraints1.gridy = 2;
         gridBagConstraints1.gridwidth = 3;
-        gridBagConstraints1.fill = 2;
+        gridBagConstraints1.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints1.weightx = 1.0;
         gridBagConstraints1.insets = new Insets(5, 0, 5, 0);
         this.add(jPanel, gridBagConstraints1);
         JLabel jLabel1 = new JLabel("Color");
-        // 0 centers the text horizontally, and vertical 3 (BOTTOM) keeps the caption against the
-        // buttons under it.
-        jLabel1.setHorizontalAlignment(0);
-        jLabel1.setVerticalAlignment(3);
+        // The text is centered horizontally, and BOTTOM keeps the caption against the buttons
+        // under it.
+        jLabel1.setHorizontalAlignment(SwingConstants.CENTER);
+        jLabel1.setVerticalAlignment(SwingConstants.BOTTOM);
 
 
         jLabel1.setFont(labelFont);
@@ -210,7 +209,7 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         // The caption covers columns 1 and 2 of the inner panel, so it sits over Change and Match;
         // Paper in column 0 has no caption.
         gridBagConstraints1.gridx = 1;
-        gridBagConstraints1.fill = 2;
+        gridBagConstraints1.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints1.weightx = 1.0;
         gridBagConstraints1.gridwidth = 2;
         jPanel.add(jLabel1, gridBagConstraints1);
@@ -231,7 +230,7 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         // With gridy fixed and gridx left RELATIVE, each button goes to the right of the previous
         // one in row 1: Paper in column 0, Change in 1, Match in 2.
         gridBagConstraints1.gridy = 1;
-        gridBagConstraints1.anchor = 13;
+        gridBagConstraints1.anchor = GridBagConstraints.EAST;
         gridBagConstraints1.weightx = 1.0;
         jPanel.add(moveUpButton, gridBagConstraints1);
         StyleFactory styleFactory9 = StyleFactory.getInstance();
@@ -250,7 +249,7 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         moveDownButton.addActionListener(ZoomIconUIEffect.actionListener);
         gridBagConstraints1 = new GridBagConstraints();
         gridBagConstraints1.gridy = 1;
-        gridBagConstraints1.anchor = 13;
+        gridBagConstraints1.anchor = GridBagConstraints.EAST;
         gridBagConstraints1.weightx = 1.0;
         jPanel.add(moveDownButton, gridBagConstraints1);
         StyleFactory styleFactory10 = StyleFactory.getInstance();
@@ -269,13 +268,13 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         groupButton.addActionListener(ZoomIconUIEffect.actionListener);
         gridBagConstraints1 = new GridBagConstraints();
         gridBagConstraints1.gridy = 1;
-        gridBagConstraints1.anchor = 17;
+        gridBagConstraints1.anchor = GridBagConstraints.WEST;
         gridBagConstraints1.weightx = 1.0;
         jPanel.add(groupButton, gridBagConstraints1);
         // Runs after all three color buttons exist.
         UiUtils.equalizePreferredSize(new JButton[]{moveDownButton, moveUpButton, groupButton});
         JLabel jLabel2 = new JLabel("Rotate");
-        jLabel2.setHorizontalAlignment(0);
+        jLabel2.setHorizontalAlignment(SwingConstants.CENTER);
         jLabel2.setFont(labelFont);
         jLabel2.setForeground(labelColor);
         // This one format instance is shared by both fields. Three digits cover -180..180 and
@@ -285,7 +284,7 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         numberFormat1.setMaximumIntegerDigits(3);
         this.rotationField = new JFormattedTextField(numberFormat1);
         this.rotationField.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(labelColor, 1), BorderFactory.createEmptyBorder(2, 2, 2, 2)));
-        this.rotationField.setHorizontalAlignment(0);
+        this.rotationField.setHorizontalAlignment(SwingConstants.CENTER);
         // Starts at 0 to agree with the rotate slider's starting value.
         this.rotationField.setValue(new Integer(0));
 
@@ -307,19 +306,19 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         jPanel.setOpaque(false);
         gridBagConstraints1 = new GridBagConstraints();
         gridBagConstraints1.weightx = 1.0;
-        gridBagConstraints1.fill = 2;
+        gridBagConstraints1.fill = GridBagConstraints.HORIZONTAL;
         jPanel.add(jLabel2, gridBagConstraints1);
         gridBagConstraints1 = new GridBagConstraints();
         // The field shares cell (0,0) with the label. The label fills the width with centered
         // text, and the field is pinned to the east edge of that same cell.
         gridBagConstraints1.gridx = 0;
         gridBagConstraints1.gridy = 0;
-        gridBagConstraints1.anchor = 13;
+        gridBagConstraints1.anchor = GridBagConstraints.EAST;
         jPanel.add(this.rotationField, gridBagConstraints1);
         gridBagConstraints1 = new GridBagConstraints();
         gridBagConstraints1.gridy = 3;
-        gridBagConstraints1.anchor = 13;
-        gridBagConstraints1.fill = 2;
+        gridBagConstraints1.anchor = GridBagConstraints.EAST;
+        gridBagConstraints1.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints1.weightx = 1.0;
         gridBagConstraints1.gridwidth = 3;
         this.add(jPanel, gridBagConstraints1);
@@ -345,17 +344,17 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         this.rotationSlider.addChangeListener(new ShapeRotationSliderListener(this));
         gridBagConstraints1 = new GridBagConstraints();
         gridBagConstraints1.gridy = 4;
-        gridBagConstraints1.anchor = 17;
-        gridBagConstraints1.fill = 2;
+        gridBagConstraints1.anchor = GridBagConstraints.WEST;
+        gridBagConstraints1.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints1.gridwidth = 3;
         this.add(this.rotationSlider, gridBagConstraints1);
         JLabel jLabel3 = new JLabel("Opacity");
-        jLabel3.setHorizontalAlignment(0);
+        jLabel3.setHorizontalAlignment(SwingConstants.CENTER);
         jLabel3.setFont(labelFont);
         jLabel3.setForeground(labelColor);
         this.opacityField = new JFormattedTextField(numberFormat1);
         this.opacityField.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(labelColor, 1), BorderFactory.createEmptyBorder(2, 2, 2, 2)));
-        this.opacityField.setHorizontalAlignment(0);
+        this.opacityField.setHorizontalAlignment(SwingConstants.CENTER);
         this.opacityField.setValue(new Integer(100));
 
 
@@ -369,17 +368,17 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         jPanel.setOpaque(false);
         gridBagConstraints1 = new GridBagConstraints();
         gridBagConstraints1.weightx = 1.0;
-        gridBagConstraints1.fill = 2;
+        gridBagConstraints1.fill = GridBagConstraints.HORIZONTAL;
         jPanel.add(jLabel3, gridBagConstraints1);
         gridBagConstraints1 = new GridBagConstraints();
         gridBagConstraints1.gridx = 0;
         gridBagConstraints1.gridy = 0;
-        gridBagConstraints1.anchor = 13;
+        gridBagConstraints1.anchor = GridBagConstraints.EAST;
         jPanel.add(this.opacityField, gridBagConstraints1);
         gridBagConstraints1 = new GridBagConstraints();
         gridBagConstraints1.gridy = 5;
-        gridBagConstraints1.anchor = 13;
-        gridBagConstraints1.fill = 2;
+        gridBagConstraints1.anchor = GridBagConstraints.EAST;
+        gridBagConstraints1.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints1.weightx = 1.0;
         gridBagConstraints1.gridwidth = 3;
         this.add(jPanel, gridBagConstraints1);
@@ -398,8 +397,8 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         this.opacitySlider.addChangeListener(new ShapeOpacitySliderListener(this));
         gridBagConstraints1 = new GridBagConstraints();
         gridBagConstraints1.gridy = 6;
-        gridBagConstraints1.anchor = 17;
-        gridBagConstraints1.fill = 2;
+        gridBagConstraints1.anchor = GridBagConstraints.WEST;
+        gridBagConstraints1.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints1.gridwidth = 3;
         this.add(this.opacitySlider, gridBagConstraints1);
         // Runs after both fields exist; rotationField already carries the 30 px width set above.
@@ -408,7 +407,7 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         jPanel.setOpaque(false);
         gridBagConstraints1 = new GridBagConstraints();
         gridBagConstraints1.gridy = 7;
-        gridBagConstraints1.fill = 2;
+        gridBagConstraints1.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints1.gridwidth = 3;
         gridBagConstraints1.weightx = 1.0;
         gridBagConstraints1.insets = new Insets(0, 0, 5, 0);
@@ -428,7 +427,7 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         editPointsButton.addActionListener(this);
         editPointsButton.addActionListener(ZoomIconUIEffect.actionListener);
         gridBagConstraints1 = new GridBagConstraints();
-        gridBagConstraints1.anchor = 13;
+        gridBagConstraints1.anchor = GridBagConstraints.EAST;
         gridBagConstraints1.weightx = 1.0;
         jPanel.add(editPointsButton, gridBagConstraints1);
         StyleFactory styleFactory12 = StyleFactory.getInstance();
@@ -458,7 +457,7 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         alignButton.addActionListener(this);
         alignButton.addActionListener(ZoomIconUIEffect.actionListener);
         gridBagConstraints1 = new GridBagConstraints();
-        gridBagConstraints1.anchor = 17;
+        gridBagConstraints1.anchor = GridBagConstraints.WEST;
         gridBagConstraints1.weightx = 1.0;
         jPanel.add(alignButton, gridBagConstraints1);
         UiUtils.equalizePreferredSize(new JButton[]{editPointsButton, resetButton, alignButton});

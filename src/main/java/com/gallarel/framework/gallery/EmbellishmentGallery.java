@@ -18,6 +18,7 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 import javax.swing.border.TitledBorder;
 import javax.swing.tree.DefaultTreeCellRenderer;
@@ -116,7 +117,7 @@ public class EmbellishmentGallery
 		((DragSourcePanel) t).setCellSize(new Dimension(128, 128));
 
 		// The thumbnail list is shown in a ScrollPane.
-		ScrollPane scroll = new ScrollPane(t, 1);
+		ScrollPane scroll = new ScrollPane(t, SwingConstants.VERTICAL);
 		scroll.setOpaque(false);
 
 		return scroll;

@@ -24,6 +24,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
@@ -244,7 +245,7 @@ public class PhotoGalleryDialog extends BaseWindow {
 
     protected JComponent wrapInScrollPane(ViewerPanel comp) {
 
-        JComponent wrapper = new ScrollPane(comp, 1);
+        JComponent wrapper = new ScrollPane(comp, SwingConstants.VERTICAL);
         wrapper.setOpaque(false);
 
         return wrapper;

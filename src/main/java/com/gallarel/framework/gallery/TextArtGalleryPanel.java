@@ -13,6 +13,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
 
 import com.gallarel.framework.AppFrame;
 import com.gallarel.framework.Application;
@@ -92,7 +93,7 @@ public class TextArtGalleryPanel extends BaseWindow
     // every entry.
     list.setPrototypeCellValue(list.getCellRenderer().getListCellRendererComponent(list, null, 0,
         false, false));
-    final ScrollPane scrollPane = new ScrollPane(list, 1);
+    final ScrollPane scrollPane = new ScrollPane(list, SwingConstants.VERTICAL);
     scrollPane.setOpaque(false);
     return (scrollPane);
   }

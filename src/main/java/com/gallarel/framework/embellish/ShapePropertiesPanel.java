@@ -40,10 +40,10 @@ import org.jdesktop.fuse.ResourceInjector;
  */
 public abstract class ShapePropertiesPanel extends JPanel implements ProjectListener, ActionListener,
 		FocusListener {
-	protected JButton editButton = new JButton();
+	protected JButton addButton = new JButton();
 
 	protected JButton shadowButton = new JButton();
-	protected JButton duplicateButton = new JButton();
+	protected JButton matButton = new JButton();
 	protected JButton horizontalFlipButton = new JButton();
 	protected JButton verticalFlipButton = new JButton();
 	protected JButton rotateLeftButton = new JButton();
@@ -53,10 +53,10 @@ public abstract class ShapePropertiesPanel extends JPanel implements ProjectList
 	protected JSlider  opacitySlider = new JSlider();
 	private JButton solidFillButton = new JButton();
 	private JButton whiteFillButton = new JButton();
-	protected JButton moveUpButton = new JButton();
-	protected JButton moveDownButton = new JButton();
-	protected JButton groupButton = new JButton();
-	protected JButton alignButton = new JButton();
+	protected JButton paperButton = new JButton();
+	protected JButton changeColorButton = new JButton();
+	protected JButton matchColorButton = new JButton();
+	protected JButton removeButton = new JButton();
 	protected JButton resetButton = new JButton();
 	protected JButton editPointsButton = new JButton();
 	public ShapeObject shape;
@@ -121,9 +121,9 @@ public abstract class ShapePropertiesPanel extends JPanel implements ProjectList
 			this.shape = (ShapeObject) item;
 		boolean isLine = item instanceof LineObject;
 
-		editButton.setEnabled(!locked);
+		addButton.setEnabled(!locked);
 		shadowButton.setEnabled(objectSelected && !isLine);
-		duplicateButton.setEnabled(objectSelected);
+		matButton.setEnabled(objectSelected);
 		horizontalFlipButton.setEnabled(objectSelected && !isLine);
 		verticalFlipButton.setEnabled(objectSelected && !isLine);
 		rotateLeftButton.setEnabled(objectSelected);
@@ -135,10 +135,10 @@ public abstract class ShapePropertiesPanel extends JPanel implements ProjectList
 		opacitySlider.setEnabled(objectSelected);
 		solidFillButton.setEnabled(objectSelected);
 		whiteFillButton.setEnabled(objectSelected);
-		moveUpButton.setEnabled(objectSelected);
-		moveDownButton.setEnabled(objectSelected);
-		groupButton.setEnabled(objectSelected);
-		alignButton.setEnabled(objectSelected);
+		paperButton.setEnabled(objectSelected);
+		changeColorButton.setEnabled(objectSelected);
+		matchColorButton.setEnabled(objectSelected);
+		removeButton.setEnabled(objectSelected);
 		resetButton.setEnabled(objectSelected);
 		editPointsButton.setEnabled(objectSelected);
 		return objectSelected;
@@ -208,7 +208,7 @@ public abstract class ShapePropertiesPanel extends JPanel implements ProjectList
 		} else if (source == opacityField) {
 			updateOpacity();
 			return;
-		} else if (source == alignButton) {
+		} else if (source == removeButton) {
 			sc.deleteSelectedObject();
 			return;
 		} else if (source == resetButton) {

@@ -49,34 +49,34 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         Color color1 = labelColor;
 
 
-        editButton = styleFactory1.createStyledButton("", null, font1, color1);
+        addButton = styleFactory1.createStyledButton("", null, font1, color1);
         // setAction replaces the button's text and icon with the Action's own, so the icon and the
         // "Add" text must be set after this call, not before.
-        editButton.setAction(ActionFactory.createAction(AddShapeAction.class));
-        editButton.setIcon(new ImageIcon(this.getClass().getResource("/images/ccControls/addshape1.png")));
-        editButton.setText("Add");
-        editButton.addActionListener(ZoomIconUIEffect.actionListener);
+        addButton.setAction(ActionFactory.createAction(AddShapeAction.class));
+        addButton.setIcon(new ImageIcon(this.getClass().getResource("/images/ccControls/addshape1.png")));
+        addButton.setText("Add");
+        addButton.addActionListener(ZoomIconUIEffect.actionListener);
         gridBagConstraints1.insets = new Insets(5, 0, 0, 0);
-        this.add(editButton, gridBagConstraints1);
+        this.add(addButton, gridBagConstraints1);
         StyleFactory styleFactory2 = StyleFactory.getInstance();
         ImageIcon imageIcon2 = new ImageIcon(this.getClass().getResource("/images/ccControls/matshape1.png"));
         Font font2 = labelFont;
         Color color2 = labelColor;
 
 
-        duplicateButton = styleFactory2.createStyledButton("Mat", imageIcon2, font2, color2);
+        matButton = styleFactory2.createStyledButton("Mat", imageIcon2, font2, color2);
 
 
 
-        duplicateButton.addActionListener(shapeMenuListener2);
+        matButton.addActionListener(shapeMenuListener2);
         // The shape menu listener dispatches on the command string, not the label, so this button
         // reads "Mat" but sends "Outline".
-        duplicateButton.setActionCommand("Outline");
-        duplicateButton.addActionListener(ZoomIconUIEffect.actionListener);
+        matButton.setActionCommand("Outline");
+        matButton.addActionListener(ZoomIconUIEffect.actionListener);
         gridBagConstraints1 = new GridBagConstraints();
         gridBagConstraints1.anchor = GridBagConstraints.SOUTH;
         gridBagConstraints1.insets = new Insets(5, 0, 0, 0);
-        this.add(duplicateButton, gridBagConstraints1);
+        this.add(matButton, gridBagConstraints1);
         StyleFactory styleFactory3 = StyleFactory.getInstance();
         ImageIcon imageIcon3 = new ImageIcon(this.getClass().getResource("/images/ccControls/dropshadowshape1.png"));
 
@@ -99,7 +99,7 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         gridBagConstraints1.weightx = 1.0;
         this.add(shadowButton, gridBagConstraints1);
         // Runs only after both buttons exist, so the pair is sized together.
-        UiUtils.equalizePreferredSize(new JButton[]{duplicateButton, shadowButton});
+        UiUtils.equalizePreferredSize(new JButton[]{matButton, shadowButton});
         JPanel jPanel = new JPanel(new GridBagLayout());
         jPanel.setOpaque(false);
         gridBagConstraints1 = new GridBagConstraints();
@@ -219,60 +219,60 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         Color color8 = labelColor;
 
 
-        moveUpButton = styleFactory8.createStyledButton("Paper", imageIcon8, font8, color8);
+        paperButton = styleFactory8.createStyledButton("Paper", imageIcon8, font8, color8);
 
 
 
-        moveUpButton.addActionListener(shapeMenuListener2);
-        moveUpButton.setActionCommand("Fill Background");
-        moveUpButton.addActionListener(ZoomIconUIEffect.actionListener);
+        paperButton.addActionListener(shapeMenuListener2);
+        paperButton.setActionCommand("Fill Background");
+        paperButton.addActionListener(ZoomIconUIEffect.actionListener);
         gridBagConstraints1 = new GridBagConstraints();
         // With gridy fixed and gridx left RELATIVE, each button goes to the right of the previous
         // one in row 1: Paper in column 0, Change in 1, Match in 2.
         gridBagConstraints1.gridy = 1;
         gridBagConstraints1.anchor = GridBagConstraints.EAST;
         gridBagConstraints1.weightx = 1.0;
-        jPanel.add(moveUpButton, gridBagConstraints1);
+        jPanel.add(paperButton, gridBagConstraints1);
         StyleFactory styleFactory9 = StyleFactory.getInstance();
         ImageIcon imageIcon9 = new ImageIcon(this.getClass().getResource("/images/ccControls/changecolor1.png"));
         Font font9 = labelFont;
         Color color9 = labelColor;
 
 
-        moveDownButton = styleFactory9.createStyledButton("Change", imageIcon9, font9, color9);
+        changeColorButton = styleFactory9.createStyledButton("Change", imageIcon9, font9, color9);
 
 
 
-        moveDownButton.addActionListener(shapeMenuListener2);
-        moveDownButton.setActionCommand("NewColor");
-        moveDownButton.putClientProperty("JButton.segmentHorizontalPosition", "first");
-        moveDownButton.addActionListener(ZoomIconUIEffect.actionListener);
+        changeColorButton.addActionListener(shapeMenuListener2);
+        changeColorButton.setActionCommand("NewColor");
+        changeColorButton.putClientProperty("JButton.segmentHorizontalPosition", "first");
+        changeColorButton.addActionListener(ZoomIconUIEffect.actionListener);
         gridBagConstraints1 = new GridBagConstraints();
         gridBagConstraints1.gridy = 1;
         gridBagConstraints1.anchor = GridBagConstraints.EAST;
         gridBagConstraints1.weightx = 1.0;
-        jPanel.add(moveDownButton, gridBagConstraints1);
+        jPanel.add(changeColorButton, gridBagConstraints1);
         StyleFactory styleFactory10 = StyleFactory.getInstance();
         ImageIcon imageIcon10 = new ImageIcon(this.getClass().getResource("/images/ccControls/matchcolor1.png"));
         Font font10 = labelFont;
         Color color10 = labelColor;
 
 
-        groupButton = styleFactory10.createStyledButton("Match", imageIcon10, font10, color10);
+        matchColorButton = styleFactory10.createStyledButton("Match", imageIcon10, font10, color10);
 
 
 
-        groupButton.addActionListener(shapeMenuListener2);
-        groupButton.setActionCommand("MatchColor");
-        groupButton.putClientProperty("JButton.segmentHorizontalPosition", "last");
-        groupButton.addActionListener(ZoomIconUIEffect.actionListener);
+        matchColorButton.addActionListener(shapeMenuListener2);
+        matchColorButton.setActionCommand("MatchColor");
+        matchColorButton.putClientProperty("JButton.segmentHorizontalPosition", "last");
+        matchColorButton.addActionListener(ZoomIconUIEffect.actionListener);
         gridBagConstraints1 = new GridBagConstraints();
         gridBagConstraints1.gridy = 1;
         gridBagConstraints1.anchor = GridBagConstraints.WEST;
         gridBagConstraints1.weightx = 1.0;
-        jPanel.add(groupButton, gridBagConstraints1);
+        jPanel.add(matchColorButton, gridBagConstraints1);
         // Runs after all three color buttons exist.
-        UiUtils.equalizePreferredSize(new JButton[]{moveDownButton, moveUpButton, groupButton});
+        UiUtils.equalizePreferredSize(new JButton[]{changeColorButton, paperButton, matchColorButton});
         JLabel jLabel2 = new JLabel("Rotate");
         jLabel2.setHorizontalAlignment(SwingConstants.CENTER);
         jLabel2.setFont(labelFont);
@@ -450,17 +450,17 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         Color color13 = labelColor;
 
 
-        alignButton = styleFactory13.createStyledButton("Remove", imageIcon13, font13, color13);
+        removeButton = styleFactory13.createStyledButton("Remove", imageIcon13, font13, color13);
 
 
 
-        alignButton.addActionListener(this);
-        alignButton.addActionListener(ZoomIconUIEffect.actionListener);
+        removeButton.addActionListener(this);
+        removeButton.addActionListener(ZoomIconUIEffect.actionListener);
         gridBagConstraints1 = new GridBagConstraints();
         gridBagConstraints1.anchor = GridBagConstraints.WEST;
         gridBagConstraints1.weightx = 1.0;
-        jPanel.add(alignButton, gridBagConstraints1);
-        UiUtils.equalizePreferredSize(new JButton[]{editPointsButton, resetButton, alignButton});
+        jPanel.add(removeButton, gridBagConstraints1);
+        UiUtils.equalizePreferredSize(new JButton[]{editPointsButton, resetButton, removeButton});
     }
 
     @Override

@@ -11,9 +11,7 @@ import com.gallarel.mainwindow.StyleFactory;
 import com.gallarel.model.Page;
 import com.gallarel.util.UiUtils;
 
-import java.awt.Color;
 import java.awt.Dimension;
-import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -41,15 +39,12 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         setOpaque(false);
 
         // One key listener instance is shared by both numeric fields below.
-        ShortcutKeyListener shortcutKeyListener2 = new ShortcutKeyListener(this);
-        ShapeMenuListener shapeMenuListener2 = ShapeMenuListener.instance;
+        ShortcutKeyListener fieldKeyListener = new ShortcutKeyListener(this);
+        ShapeMenuListener shapeMenuListener = ShapeMenuListener.instance;
         GridBagConstraints gridBagConstraints1 = new GridBagConstraints();
-        StyleFactory styleFactory1 = StyleFactory.getInstance();
-        Font font1 = labelFont;
-        Color color1 = labelColor;
 
 
-        addButton = styleFactory1.createStyledButton("", null, font1, color1);
+        addButton = StyleFactory.getInstance().createStyledButton("", null, labelFont, labelColor);
         // setAction replaces the button's text and icon with the Action's own, so the icon and the
         // "Add" text must be set after this call, not before.
         addButton.setAction(ActionFactory.createAction(AddShapeAction.class));
@@ -58,17 +53,13 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         addButton.addActionListener(ZoomIconUIEffect.actionListener);
         gridBagConstraints1.insets = new Insets(5, 0, 0, 0);
         this.add(addButton, gridBagConstraints1);
-        StyleFactory styleFactory2 = StyleFactory.getInstance();
-        ImageIcon imageIcon2 = new ImageIcon(this.getClass().getResource("/images/ccControls/matshape1.png"));
-        Font font2 = labelFont;
-        Color color2 = labelColor;
 
 
-        matButton = styleFactory2.createStyledButton("Mat", imageIcon2, font2, color2);
+        matButton = StyleFactory.getInstance().createStyledButton("Mat", new ImageIcon(this.getClass().getResource("/images/ccControls/matshape1.png")), labelFont, labelColor);
 
 
 
-        matButton.addActionListener(shapeMenuListener2);
+        matButton.addActionListener(shapeMenuListener);
         // The shape menu listener dispatches on the command string, not the label, so this button
         // reads "Mat" but sends "Outline".
         matButton.setActionCommand("Outline");
@@ -77,18 +68,14 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         gridBagConstraints1.anchor = GridBagConstraints.SOUTH;
         gridBagConstraints1.insets = new Insets(5, 0, 0, 0);
         this.add(matButton, gridBagConstraints1);
-        StyleFactory styleFactory3 = StyleFactory.getInstance();
-        ImageIcon imageIcon3 = new ImageIcon(this.getClass().getResource("/images/ccControls/dropshadowshape1.png"));
-
-        Font font3 = labelFont;
-        Color color3 = labelColor;
-
-
-        shadowButton = styleFactory3.createStyledButton("Shadow", imageIcon3, font3, color3);
 
 
 
-        shadowButton.addActionListener(shapeMenuListener2);
+        shadowButton = StyleFactory.getInstance().createStyledButton("Shadow", new ImageIcon(this.getClass().getResource("/images/ccControls/dropshadowshape1.png")), labelFont, labelColor);
+
+
+
+        shadowButton.addActionListener(shapeMenuListener);
         shadowButton.setActionCommand("Shadow");
         shadowButton.addActionListener(ZoomIconUIEffect.actionListener);
         gridBagConstraints1 = new GridBagConstraints();
@@ -108,13 +95,9 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         gridBagConstraints1.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints1.weightx = 1.0;
         this.add(jPanel, gridBagConstraints1);
-        StyleFactory styleFactory4 = StyleFactory.getInstance();
-        ImageIcon imageIcon4 = new ImageIcon(this.getClass().getResource("/images/ccControls/mirror1.png"));
-        Font font4 = labelFont;
-        Color color4 = labelColor;
 
 
-        horizontalFlipButton = styleFactory4.createStyledButton("Mirror", imageIcon4, font4, color4);
+        horizontalFlipButton = StyleFactory.getInstance().createStyledButton("Mirror", new ImageIcon(this.getClass().getResource("/images/ccControls/mirror1.png")), labelFont, labelColor);
 
 
 
@@ -123,13 +106,9 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         horizontalFlipButton.addActionListener(ZoomIconUIEffect.actionListener);
         gridBagConstraints1 = new GridBagConstraints();
         jPanel.add(horizontalFlipButton, gridBagConstraints1);
-        StyleFactory styleFactory5 = StyleFactory.getInstance();
-        ImageIcon imageIcon5 = new ImageIcon(this.getClass().getResource("/images/ccControls/flip1.png"));
-        Font font5 = labelFont;
-        Color color5 = labelColor;
 
 
-        verticalFlipButton = styleFactory5.createStyledButton("Flip", imageIcon5, font5, color5);
+        verticalFlipButton = StyleFactory.getInstance().createStyledButton("Flip", new ImageIcon(this.getClass().getResource("/images/ccControls/flip1.png")), labelFont, labelColor);
 
 
 
@@ -149,13 +128,9 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         gridBagConstraints1.gridwidth = 2;
         gridBagConstraints1.weightx = 1.0;
         this.add(jPanel, gridBagConstraints1);
-        StyleFactory styleFactory6 = StyleFactory.getInstance();
-        ImageIcon imageIcon6 = new ImageIcon(this.getClass().getResource("/images/ccControls/rotateleft1.png"));
-        Font font6 = labelFont;
-        Color color6 = labelColor;
 
 
-        rotateLeftButton = styleFactory6.createStyledButton("90\u00b0 Left", imageIcon6, font6, color6);
+        rotateLeftButton = StyleFactory.getInstance().createStyledButton("90\u00b0 Left", new ImageIcon(this.getClass().getResource("/images/ccControls/rotateleft1.png")), labelFont, labelColor);
 
 
 
@@ -169,13 +144,9 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         gridBagConstraints1.anchor = GridBagConstraints.EAST;
         gridBagConstraints1.weightx = 1.0;
         jPanel.add(rotateLeftButton, gridBagConstraints1);
-        StyleFactory styleFactory7 = StyleFactory.getInstance();
-        ImageIcon imageIcon7 = new ImageIcon(this.getClass().getResource("/images/ccControls/rotateright1.png"));
-        Font font7 = labelFont;
-        Color color7 = labelColor;
 
 
-        rotateRightButton = styleFactory7.createStyledButton("90\u00b0 Right", imageIcon7, font7, color7);
+        rotateRightButton = StyleFactory.getInstance().createStyledButton("90\u00b0 Right", new ImageIcon(this.getClass().getResource("/images/ccControls/rotateright1.png")), labelFont, labelColor);
 
 
 
@@ -196,15 +167,15 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         gridBagConstraints1.weightx = 1.0;
         gridBagConstraints1.insets = new Insets(5, 0, 5, 0);
         this.add(jPanel, gridBagConstraints1);
-        JLabel jLabel1 = new JLabel("Color");
+        JLabel colorLabel = new JLabel("Color");
         // The text is centered horizontally, and BOTTOM keeps the caption against the buttons
         // under it.
-        jLabel1.setHorizontalAlignment(SwingConstants.CENTER);
-        jLabel1.setVerticalAlignment(SwingConstants.BOTTOM);
+        colorLabel.setHorizontalAlignment(SwingConstants.CENTER);
+        colorLabel.setVerticalAlignment(SwingConstants.BOTTOM);
 
 
-        jLabel1.setFont(labelFont);
-        jLabel1.setForeground(labelColor);
+        colorLabel.setFont(labelFont);
+        colorLabel.setForeground(labelColor);
         gridBagConstraints1 = new GridBagConstraints();
         // The caption covers columns 1 and 2 of the inner panel, so it sits over Change and Match;
         // Paper in column 0 has no caption.
@@ -212,18 +183,14 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         gridBagConstraints1.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints1.weightx = 1.0;
         gridBagConstraints1.gridwidth = 2;
-        jPanel.add(jLabel1, gridBagConstraints1);
-        StyleFactory styleFactory8 = StyleFactory.getInstance();
-        ImageIcon imageIcon8 = new ImageIcon(this.getClass().getResource("/images/ccControls/fillshape.png"));
-        Font font8 = labelFont;
-        Color color8 = labelColor;
+        jPanel.add(colorLabel, gridBagConstraints1);
 
 
-        paperButton = styleFactory8.createStyledButton("Paper", imageIcon8, font8, color8);
+        paperButton = StyleFactory.getInstance().createStyledButton("Paper", new ImageIcon(this.getClass().getResource("/images/ccControls/fillshape.png")), labelFont, labelColor);
 
 
 
-        paperButton.addActionListener(shapeMenuListener2);
+        paperButton.addActionListener(shapeMenuListener);
         paperButton.setActionCommand("Fill Background");
         paperButton.addActionListener(ZoomIconUIEffect.actionListener);
         gridBagConstraints1 = new GridBagConstraints();
@@ -233,17 +200,13 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         gridBagConstraints1.anchor = GridBagConstraints.EAST;
         gridBagConstraints1.weightx = 1.0;
         jPanel.add(paperButton, gridBagConstraints1);
-        StyleFactory styleFactory9 = StyleFactory.getInstance();
-        ImageIcon imageIcon9 = new ImageIcon(this.getClass().getResource("/images/ccControls/changecolor1.png"));
-        Font font9 = labelFont;
-        Color color9 = labelColor;
 
 
-        changeColorButton = styleFactory9.createStyledButton("Change", imageIcon9, font9, color9);
+        changeColorButton = StyleFactory.getInstance().createStyledButton("Change", new ImageIcon(this.getClass().getResource("/images/ccControls/changecolor1.png")), labelFont, labelColor);
 
 
 
-        changeColorButton.addActionListener(shapeMenuListener2);
+        changeColorButton.addActionListener(shapeMenuListener);
         changeColorButton.setActionCommand("NewColor");
         changeColorButton.putClientProperty("JButton.segmentHorizontalPosition", "first");
         changeColorButton.addActionListener(ZoomIconUIEffect.actionListener);
@@ -252,17 +215,13 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         gridBagConstraints1.anchor = GridBagConstraints.EAST;
         gridBagConstraints1.weightx = 1.0;
         jPanel.add(changeColorButton, gridBagConstraints1);
-        StyleFactory styleFactory10 = StyleFactory.getInstance();
-        ImageIcon imageIcon10 = new ImageIcon(this.getClass().getResource("/images/ccControls/matchcolor1.png"));
-        Font font10 = labelFont;
-        Color color10 = labelColor;
 
 
-        matchColorButton = styleFactory10.createStyledButton("Match", imageIcon10, font10, color10);
+        matchColorButton = StyleFactory.getInstance().createStyledButton("Match", new ImageIcon(this.getClass().getResource("/images/ccControls/matchcolor1.png")), labelFont, labelColor);
 
 
 
-        matchColorButton.addActionListener(shapeMenuListener2);
+        matchColorButton.addActionListener(shapeMenuListener);
         matchColorButton.setActionCommand("MatchColor");
         matchColorButton.putClientProperty("JButton.segmentHorizontalPosition", "last");
         matchColorButton.addActionListener(ZoomIconUIEffect.actionListener);
@@ -273,16 +232,16 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         jPanel.add(matchColorButton, gridBagConstraints1);
         // Runs after all three color buttons exist.
         UiUtils.equalizePreferredSize(new JButton[]{changeColorButton, paperButton, matchColorButton});
-        JLabel jLabel2 = new JLabel("Rotate");
-        jLabel2.setHorizontalAlignment(SwingConstants.CENTER);
-        jLabel2.setFont(labelFont);
-        jLabel2.setForeground(labelColor);
+        JLabel rotateLabel = new JLabel("Rotate");
+        rotateLabel.setHorizontalAlignment(SwingConstants.CENTER);
+        rotateLabel.setFont(labelFont);
+        rotateLabel.setForeground(labelColor);
         // This one format instance is shared by both fields. Three digits cover -180..180 and
         // 0..100. A larger value is formatted with only its last three digits, so 1234 shows as
         // 234.
-        NumberFormat numberFormat1 = NumberFormat.getIntegerInstance();
-        numberFormat1.setMaximumIntegerDigits(3);
-        this.rotationField = new JFormattedTextField(numberFormat1);
+        NumberFormat numberFormat = NumberFormat.getIntegerInstance();
+        numberFormat.setMaximumIntegerDigits(3);
+        this.rotationField = new JFormattedTextField(numberFormat);
         this.rotationField.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(labelColor, 1), BorderFactory.createEmptyBorder(2, 2, 2, 2)));
         this.rotationField.setHorizontalAlignment(SwingConstants.CENTER);
         // Starts at 0 to agree with the rotate slider's starting value.
@@ -296,18 +255,18 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         // focus loss or on Enter.
         this.rotationField.addFocusListener(this);
         this.rotationField.addActionListener(this);
-        this.rotationField.addKeyListener(shortcutKeyListener2);
-        Dimension dimension1 = this.rotationField.getPreferredSize();
+        this.rotationField.addKeyListener(fieldKeyListener);
+        Dimension fieldSize = this.rotationField.getPreferredSize();
         // Only the width is forced to 30 px; the height stays the field's preferred height for its
         // font.
-        dimension1.width = 30;
-        this.rotationField.setPreferredSize(dimension1);
+        fieldSize.width = 30;
+        this.rotationField.setPreferredSize(fieldSize);
         jPanel = new JPanel(new GridBagLayout());
         jPanel.setOpaque(false);
         gridBagConstraints1 = new GridBagConstraints();
         gridBagConstraints1.weightx = 1.0;
         gridBagConstraints1.fill = GridBagConstraints.HORIZONTAL;
-        jPanel.add(jLabel2, gridBagConstraints1);
+        jPanel.add(rotateLabel, gridBagConstraints1);
         gridBagConstraints1 = new GridBagConstraints();
         // The field shares cell (0,0) with the label. The label fills the width with centered
         // text, and the field is pinned to the east edge of that same cell.
@@ -348,11 +307,11 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         gridBagConstraints1.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints1.gridwidth = 3;
         this.add(this.rotationSlider, gridBagConstraints1);
-        JLabel jLabel3 = new JLabel("Opacity");
-        jLabel3.setHorizontalAlignment(SwingConstants.CENTER);
-        jLabel3.setFont(labelFont);
-        jLabel3.setForeground(labelColor);
-        this.opacityField = new JFormattedTextField(numberFormat1);
+        JLabel opacityLabel = new JLabel("Opacity");
+        opacityLabel.setHorizontalAlignment(SwingConstants.CENTER);
+        opacityLabel.setFont(labelFont);
+        opacityLabel.setForeground(labelColor);
+        this.opacityField = new JFormattedTextField(numberFormat);
         this.opacityField.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createLineBorder(labelColor, 1), BorderFactory.createEmptyBorder(2, 2, 2, 2)));
         this.opacityField.setHorizontalAlignment(SwingConstants.CENTER);
         this.opacityField.setValue(new Integer(100));
@@ -363,13 +322,13 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         opacityField.setForeground(labelColor);
         this.opacityField.addFocusListener(this);
         this.opacityField.addActionListener(this);
-        this.opacityField.addKeyListener(shortcutKeyListener2);
+        this.opacityField.addKeyListener(fieldKeyListener);
         jPanel = new JPanel(new GridBagLayout());
         jPanel.setOpaque(false);
         gridBagConstraints1 = new GridBagConstraints();
         gridBagConstraints1.weightx = 1.0;
         gridBagConstraints1.fill = GridBagConstraints.HORIZONTAL;
-        jPanel.add(jLabel3, gridBagConstraints1);
+        jPanel.add(opacityLabel, gridBagConstraints1);
         gridBagConstraints1 = new GridBagConstraints();
         gridBagConstraints1.gridx = 0;
         gridBagConstraints1.gridy = 0;
@@ -412,13 +371,9 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         gridBagConstraints1.weightx = 1.0;
         gridBagConstraints1.insets = new Insets(0, 0, 5, 0);
         this.add(jPanel, gridBagConstraints1);
-        StyleFactory styleFactory11 = StyleFactory.getInstance();
-        ImageIcon imageIcon11 = new ImageIcon(this.getClass().getResource("/images/ccControls/edit1.png"));
-        Font font11 = labelFont;
-        Color color11 = labelColor;
 
 
-        editPointsButton = styleFactory11.createStyledButton("Edit", imageIcon11, font11, color11);
+        editPointsButton = StyleFactory.getInstance().createStyledButton("Edit", new ImageIcon(this.getClass().getResource("/images/ccControls/edit1.png")), labelFont, labelColor);
 
 
 
@@ -430,13 +385,9 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         gridBagConstraints1.anchor = GridBagConstraints.EAST;
         gridBagConstraints1.weightx = 1.0;
         jPanel.add(editPointsButton, gridBagConstraints1);
-        StyleFactory styleFactory12 = StyleFactory.getInstance();
-        ImageIcon imageIcon12 = new ImageIcon(this.getClass().getResource("/images/ccControls/reset1.png"));
-        Font font12 = labelFont;
-        Color color12 = labelColor;
 
 
-        resetButton = styleFactory12.createStyledButton("Reset", imageIcon12, font12, color12);
+        resetButton = StyleFactory.getInstance().createStyledButton("Reset", new ImageIcon(this.getClass().getResource("/images/ccControls/reset1.png")), labelFont, labelColor);
 
 
 
@@ -444,13 +395,9 @@ public final class ShapeToolsPanel extends ShapePropertiesPanel {
         resetButton.addActionListener(ZoomIconUIEffect.actionListener);
         gridBagConstraints1 = new GridBagConstraints();
         jPanel.add(resetButton, gridBagConstraints1);
-        StyleFactory styleFactory13 = StyleFactory.getInstance();
-        ImageIcon imageIcon13 = new ImageIcon(this.getClass().getResource("/images/ccControls/remove1.png"));
-        Font font13 = labelFont;
-        Color color13 = labelColor;
 
 
-        removeButton = styleFactory13.createStyledButton("Remove", imageIcon13, font13, color13);
+        removeButton = StyleFactory.getInstance().createStyledButton("Remove", new ImageIcon(this.getClass().getResource("/images/ccControls/remove1.png")), labelFont, labelColor);
 
 
 

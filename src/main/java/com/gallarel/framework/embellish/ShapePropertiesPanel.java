@@ -309,16 +309,16 @@ public abstract class ShapePropertiesPanel extends JPanel implements ProjectList
 				showShape(shape);
 			} else if (source == solidFillButton) {
 				String fileName = shape.getPropertyValue("fileName");
-				// The undo edit stores the flat colour when fillType is 90 and otherwise the
-				// gradient with fillType 91, plus any file name, so undo can bring back either
+				// The undo edit stores the flat colour when fillType is fillTypeColor and otherwise
+				// the gradient with fillTypeGradient, plus any file name, so undo can bring back either
 				// kind of fill.
-				if (shape.getPropertyValueInt("fillType") == 90) {
+				if (shape.getPropertyValueInt("fillType") == ShapeObject.fillTypeColor) {
 					int rgb = shape.getPropertyValueInt("fillColor");
 					Undo_PropertyEdit edit = new Undo_PropertyEdit(shape,
 							"Fill Color", "fillColor",
 							rgb);
 					edit.addElement("fillType",
-							90);
+							ShapeObject.fillTypeColor);
 					if (fileName != null) {
 						edit.addElement("fileName", fileName);
 					}
@@ -329,7 +329,7 @@ public abstract class ShapePropertiesPanel extends JPanel implements ProjectList
 							"Fill Color", "GradientDefinition",
 							gradient);
 					edit.addElement("fillType",
-									91);
+									ShapeObject.fillTypeGradient);
 					if (fileName != null) {
 						edit.addElement("fileName", fileName);
 					}
@@ -337,18 +337,18 @@ public abstract class ShapePropertiesPanel extends JPanel implements ProjectList
 					AppContext.instance.getUndoSupport().postEdit(edit);
 				}
 				shape.setPropertyValueInt("fillColor", Color.black.getRGB());
-				shape.setPropertyValueInt("fillType", 90);
+				shape.setPropertyValueInt("fillType", ShapeObject.fillTypeColor);
 				shape.removeProperty("fileName");
 				shape.removeProperty("GradientDefinition");
 				AppContext.instance.refresh();
 			} else if (source == whiteFillButton) {
 				String fileName = shape.getPropertyValue("fileName");
-				if (shape.getPropertyValueInt("fillType") == 90) {
+				if (shape.getPropertyValueInt("fillType") == ShapeObject.fillTypeColor) {
 					int rgb = shape.getPropertyValueInt("fillColor");
 					Undo_PropertyEdit edit = new Undo_PropertyEdit(shape,
 							"Fill Color", "fillColor",
 							rgb);
-					edit.addElement("fillType", 90);
+					edit.addElement("fillType", ShapeObject.fillTypeColor);
 					if (fileName != null) {
 						edit.addElement("fileName", fileName);
 					}
@@ -358,14 +358,14 @@ public abstract class ShapePropertiesPanel extends JPanel implements ProjectList
 					Undo_PropertyEdit edit = new Undo_PropertyEdit(shape,
 							"Fill Color", "GradientDefinition",
 							gradient);
-					edit.addElement("fillType", 91);
+					edit.addElement("fillType", ShapeObject.fillTypeGradient);
 					if (fileName != null) {
 						edit.addElement("fileName", fileName);
 					}
 					AppContext.instance.getUndoSupport().postEdit(edit);
 				}
 				shape.setPropertyValueInt("fillColor", Color.white.getRGB());
-				shape.setPropertyValueInt("fillType", 90);
+				shape.setPropertyValueInt("fillType", ShapeObject.fillTypeColor);
 				shape.removeProperty("fileName");
 				shape.removeProperty("GradientDefinition");
 				AppContext.instance.refresh();

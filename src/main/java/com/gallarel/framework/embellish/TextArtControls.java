@@ -530,15 +530,15 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
      */
     public boolean applyTarget (final PageObject item) {
 
-        // flag means read-only. It starts true, so with no open project every control is disabled,
+        // locked means read-only. It starts true, so with no open project every control is disabled,
         // including the add button.
-        boolean flag = true;
+        boolean locked = true;
         if (AppContext.instance.getCanvas().getOpenProject() != null) {
-            flag = AppContext.instance.getCanvas ().getOpenProject().isLocked ();
+            locked = AppContext.instance.getCanvas ().getOpenProject().isLocked ();
         }
-        final boolean enableControls = (!flag && (item != null)) && (item instanceof TextArtObject);
+        final boolean enableControls = (!locked && (item != null)) && (item instanceof TextArtObject);
         
-        addButton.setEnabled((!flag));
+        addButton.setEnabled((!locked));
         
         textArea.setEnabled(enableControls);
         fontCombo.setEnabled(enableControls);

@@ -171,7 +171,7 @@ public abstract class EmbellishEditPanel extends JPanel implements ProjectListen
 	@Override
 	public void onProjectChanged(Page p) {
 		// Only refreshes enabled state; the current embellish reference is kept.
-		updateForSelection((PageObject)null);
+		updateForSelection(null);
 	}
 
 	@Override

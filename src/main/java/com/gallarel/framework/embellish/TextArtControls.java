@@ -520,7 +520,7 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
     }
 
     public final void updateForProject(final Page page) {
-        applyTarget((PageObject)null);
+        applyTarget(null);
     }
 
     /**

@@ -83,12 +83,12 @@ implements DropTargetListener
     path = tree.getClosestPathForLocation(pt.x, pt.y);
     if (!path.equals( tree.dragSourcePath ))
     {
-     Page obj = NavigationTree.pageOf( tree.dragSourcePath );
+     Page draggedPage = NavigationTree.pageOf( tree.dragSourcePath );
     
      boolean expanded = tree.isExpanded(path);
      DefaultMutableTreeNode target;
      // leaves may not be dropped onto the root or out to the top level
-     if (obj instanceof com.gallarel.model.Page)
+     if (draggedPage instanceof com.gallarel.model.Page)
       acceptable = !((target=(DefaultMutableTreeNode)path.getLastPathComponent()) == tree.rootNode ||
                 target.getParent() == tree.rootNode &&
                 (!expanded && dropDirection <= 0 || expanded && dropDirection < 0));

@@ -518,7 +518,7 @@ public class GalleryPanel extends JPanel implements ActionListener {
     protected void paintSeparator(Graphics g) {
 
         Graphics2D g2 = (Graphics2D) g;
-        g2.setColor(new Color(128, 128, 128));
+        g2.setColor(Color.GRAY);
         // Goes through screen coordinates because the bar is nested several containers below this
         // panel.
         Point location = thumbnailBar.getLocationOnScreen();
@@ -529,9 +529,9 @@ public class GalleryPanel extends JPanel implements ActionListener {
         int offset = UiUtils.isMacOs() ? 0 : 2;
         location.translate(0, thumbnailBar.getHeight() - offset);
 
-        Line2D.Float line1 = new Line2D.Float();
-        line1.setLine(0, location.y, getWidth() - 3, location.y);
-        g2.draw(line1);
+        Line2D.Float separatorLine = new Line2D.Float();
+        separatorLine.setLine(0, location.y, getWidth() - 3, location.y);
+        g2.draw(separatorLine);
     }
 
     @Override

@@ -147,8 +147,8 @@ public final class ImageEditPanel extends EmbellishEditPanel
 		// Only the width is forced to 30 px; the height still comes from the font and border.
 		dim.width = 30;
 		rotationField.setPreferredSize(dim);
-		JPanel rotatePanel2 = new JPanel(new GridBagLayout());
-		rotatePanel2.setOpaque(false);
+		JPanel rotationInputPanel = new JPanel(new GridBagLayout());
+		rotationInputPanel.setOpaque(false);
 		gbc = new GridBagConstraints();		
 		gbc.weightx = 1;
 		gbc.fill = GridBagConstraints.HORIZONTAL;
@@ -156,13 +156,13 @@ public final class ImageEditPanel extends EmbellishEditPanel
 		// Label and field share cell (0,0). The label stretches across the row and centres its
 		// text, while the field is anchored east over its right end. A separate column for the
 		// field would move the label off-centre.
-		rotatePanel2.add(rotationLabel, gbc);
+		rotationInputPanel.add(rotationLabel, gbc);
 		gbc = new GridBagConstraints();
 		gbc.gridx = 0;
 		gbc.gridy = 0;
 
 		gbc.anchor = GridBagConstraints.EAST;
-		rotatePanel2.add(rotationField, gbc);
+		rotationInputPanel.add(rotationField, gbc);
 		
 		gbc = new GridBagConstraints();
 		gbc.gridy = 2;
@@ -171,7 +171,7 @@ public final class ImageEditPanel extends EmbellishEditPanel
 		gbc.weightx = 1;
 		gbc.gridwidth = 3;
 		gbc.insets = insets;
-		this.add(rotatePanel2, gbc);
+		this.add(rotationInputPanel, gbc);
 		rotationSlider = (UiUtils.isWindows()) ? new TickSlider() : new JSlider();
 		// On -180..180 this gives 9 major ticks, one every 45°, and 25 minor ones, one every 15°.
 		rotationSlider.setMajorTickSpacing(45);

@@ -15,7 +15,6 @@ public final class ReflectionUtil {
             renderer = new ReflectionRenderer();
         }
 
-        BufferedImage reflected = renderer.appendReflection(src);
-        return reflected;
+        return renderer.appendReflection(src);
     }
 }

@@ -464,10 +464,10 @@ public final class TextArtEditorPanel
         // for "true" in any case, so any other stored string, including an empty one, starts the
         // pane expanded.
         boolean collapse = true;
-        String str =
+        String storedCollapse =
                 Preferences.getInstance().get("TextArt.collapse." + title);
-        if (str != null) {
-            collapse = Boolean.parseBoolean(str);
+        if (storedCollapse != null) {
+            collapse = Boolean.parseBoolean(storedCollapse);
         }
         taskPane.setCollapsed(collapse);
         taskPane.addPropertyChangeListener("animationState",

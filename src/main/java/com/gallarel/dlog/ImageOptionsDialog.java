@@ -111,11 +111,11 @@ public class ImageOptionsDialog extends FadeDialog{
             // Rotation is bucketed into quarter turns. Values from -45 to 45 inclusive leave the
             // thumbnail unrotated, and 135 and -135 still fall in the side buckets.
             if (rotation>45 && rotation<=135){
-                thumbnail = RotateImageFilter.processImage(thumbnail, 21);    
+                thumbnail = RotateImageFilter.processImage(thumbnail, RotateImageFilter.ROTATE_RIGHT);    
             }else if (rotation<-45 && rotation>=-135){
-                thumbnail = RotateImageFilter.processImage(thumbnail, 20);    
+                thumbnail = RotateImageFilter.processImage(thumbnail, RotateImageFilter.ROTATE_LEFT);    
             }else if (rotation>135 || rotation<-135){
-                thumbnail = RotateImageFilter.processImage(thumbnail, 22);    
+                thumbnail = RotateImageFilter.processImage(thumbnail, RotateImageFilter.ROTATE_HALF);    
             }
 
             // Must follow the thumbnail and rotation steps, because the PreviewPanel constructor

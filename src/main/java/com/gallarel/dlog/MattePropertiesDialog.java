@@ -165,15 +165,15 @@ public class MattePropertiesDialog extends FadeDialog implements ItemListener
       // 180 in the third.
       if (rotation > 45 && rotation <= 135)
       {
-        sampleImage = RotateImageFilter.processImage(sampleImage, 21);
+        sampleImage = RotateImageFilter.processImage(sampleImage, RotateImageFilter.ROTATE_RIGHT);
       }
       else if (rotation < -45 && rotation >= -135)
       {
-        sampleImage = RotateImageFilter.processImage(sampleImage, 20);
+        sampleImage = RotateImageFilter.processImage(sampleImage, RotateImageFilter.ROTATE_LEFT);
       }
       else if (rotation > 135 || rotation < -135)
       {
-        sampleImage = RotateImageFilter.processImage(sampleImage, 22);
+        sampleImage = RotateImageFilter.processImage(sampleImage, RotateImageFilter.ROTATE_HALF);
       }
       // Must run after sampleImage is set, because the panel's constructor copies it. If anything
       // above throws, preview stays null and jbInit is skipped.

@@ -530,7 +530,7 @@ public class BookPreviewPanel extends JXPanel {
 			// On the last slot the barcode box, minus the outline of its label, is cut out of the
 			// trim area. It is then shaded with the outside while the letters stay clear.
 			if ( idx == pageIndex.length - 1 ) {
-				float scaleFactor = ProjectDefines.getScaleFactor(0)*300*0.125f;
+				float scaleFactor = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE)*300*0.125f;
 				Area backrect = new Area(new Rectangle2D.Double(ProjectDefines.CanvasWidth-(scaleFactor*8)*3.9375, 600.0-(scaleFactor*8)*2.25, (scaleFactor*8)*2.875f, (scaleFactor*8)*1.125f));
 				
 				Font f = new Font("Arial", Font.PLAIN, 16);

@@ -548,7 +548,7 @@ public class SearchContentDlog extends JDialog implements ActionListener, ItemLi
                             	// Size is 900 times the scale factor, centred horizontally on the
                             	// canvas width and vertically in 600. With scale 1, size is 900
                             	// and y = (600-900)/2 = -150.
-                            	int size = Math.round(3f * ProjectDefines.getScaleFactor(0) * 300f);
+                            	int size = Math.round(3f * ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300f);
                             	int x=(ProjectDefines.CanvasWidth-size)/2;
                             	int y=(600-size)/2;
                             	

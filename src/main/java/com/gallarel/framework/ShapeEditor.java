@@ -425,7 +425,7 @@ public class ShapeEditor implements ActionListener {
                 // for height: with s=0.5, an image 200 taller than the max print height, and a
                 // best-fit height of 500, the excess is 100+100=200, so hOffset=200 and
                 // yOffset=-100.
-                float s = ProjectDefines.getScaleFactor(0);
+                float s = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE);
                 float smallImageScaledWidthFactor = s * (dim.width - ProjectDefines.getMaxPrintSize().width);
                 float smallImageScaledHeightFactor = s * (dim.height - ProjectDefines.getMaxPrintSize().height);
                 Rectangle target_bounds = target.getBestImageFit(dim.getWidth(), dim.getHeight());
@@ -443,7 +443,7 @@ public class ShapeEditor implements ActionListener {
             boolean tile = FeatureMap.getInstance().get("AllowBackgroundTiling");
             if (tile) {
                 Rectangle target_bounds = target.getBoundary();
-                float s = ProjectDefines.getScaleFactor(0);
+                float s = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE);
                 float boxWidth = target_bounds.width;
                 float boxHeight = target_bounds.height;
                 // Tiles when the scaled image is smaller than the shape in either direction. With

@@ -172,7 +172,7 @@ public class BackgroundObject extends PageObject {
 				// and height and truncating x and y.
 				Rectangle rect = fitIn(origSize.width, origSize.height, boundingRect);
 
-				float scaleFactor = ProjectDefines.getScaleFactor(0);
+				float scaleFactor = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE);
 
 				rect.width = Math.round(rect.width * scaleFactor);
 				rect.height = Math.round(rect.height * scaleFactor);

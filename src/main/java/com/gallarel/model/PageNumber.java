@@ -187,7 +187,7 @@ public class PageNumber extends PageObject
             g2d.setColor(color);
             
             // Margin for page numbers 0.25"
-            float margin = ProjectDefines.getScaleFactor(0) * 300.0f * 0.25f;
+            float margin = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300.0f * 0.25f;
             
             // Get the size of string in pixels
             String pageNumberStr = String.valueOf(pageNumber);

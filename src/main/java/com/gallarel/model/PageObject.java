@@ -510,7 +510,7 @@ public abstract class PageObject implements ModelDefines {
 			} else
 				return true;
 			
-			float approximateScale = ProjectDefines.getScaleFactor(0);
+			float approximateScale = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE);
 			
 			double cWidthHires = hiresWidth * approximateScale;
 			double cHeightHires = hiresHeight * approximateScale;
@@ -602,7 +602,7 @@ public abstract class PageObject implements ModelDefines {
 			} else
 				return new Dimension2D.Double(factorX, factorY);
 
-			float approximateScale = ProjectDefines.getScaleFactor(0);
+			float approximateScale = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE);
 			
 			double cWidthHires = hiresWidth * approximateScale;
 			double cHeightHires = hiresHeight * approximateScale;

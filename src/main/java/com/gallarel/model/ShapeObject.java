@@ -434,7 +434,7 @@ public class ShapeObject extends PageObject   {
 			if (getPropertyValueBoolean("tileFill") == true)  {
 				Rectangle bounds = getBoundary();  // in shape interface
 				// Handle rescale if specified. Use the current scale factor if view is being scaled.
-				float scaleFactor = ProjectDefines.getScaleFactor(0);
+				float scaleFactor = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE);
 				int newImageWidth = Math.round(image.getWidth()*scaleFactor);
 				int newImageHeight = Math.round(image.getHeight()*scaleFactor);
 				// center the image tile inside the fill area

@@ -704,13 +704,13 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
       // round(3.75 * 2 * 5) = 38 from width and height.
       if (this.trimArea == TrimArea.cropBySize)
       {
-        float scale = ProjectDefines.getScaleFactor(0) * 300 * 0.25f;
+        float scale = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.25f;
         width -= Math.round(scale * 2 * 2);
         height -= Math.round(scale * 2 * 2);
       }
       else if (this.trimArea == TrimArea.cropBook)
       {
-        float scale = ProjectDefines.getScaleFactor(0) * 300 * 0.125f;
+        float scale = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.125f;
         if (ProjectDefines.getAspectRatio() == 1.0)
         {
           width -= Math.round(scale * 2 * 4);
@@ -723,50 +723,50 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
       }
       else if (this.trimArea == TrimArea.cropCover)
       {
-        float scale = ProjectDefines.getScaleFactor(0) * 300 * 0.125f;
+        float scale = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.125f;
         width -= Math.round(scale * 2 * 5);
         height -= Math.round(scale * 2 * 5);
       }
       else if (this.trimArea == TrimArea.cropCard)
       {
-        float scale = ProjectDefines.getScaleFactor(0) * 300 * 0.125f;
+        float scale = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.125f;
         width -= Math.round(scale * 2 * 1);
         height -= Math.round(scale * 2 * 1);
       }
       else if (this.trimArea == TrimArea.swatchbook)
       {
-        float scale = ProjectDefines.getScaleFactor(0) * 300 * 0.125f;
+        float scale = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.125f;
         width -= Math.round(scale * 2 * 1);
         height -= Math.round(scale * 2 * 1);
       }
       else if (this.trimArea == TrimArea.cropTag)
       {
-        float scale = ProjectDefines.getScaleFactor(0) * 300 * 0.125f;
+        float scale = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.125f;
         width -= Math.round(scale * 2 * 1);
         height -= Math.round(scale * 2 * 1);
       }
       else if (this.trimArea == TrimArea.cropEasel)
       {
-        float scale = ProjectDefines.getScaleFactor(0) * 300 * 0.125f;
+        float scale = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.125f;
         width -= Math.round(scale * 2 * 1);
         height -= Math.round(scale * 2 * 1);
       }
       else if (this.trimArea == TrimArea.boardbook)
       {
-        float scale = ProjectDefines.getScaleFactor(0) * 300 * 0.125f;
+        float scale = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.125f;
         width -= Math.round(scale * 2 * 1);
         height -= Math.round(scale * 2 * 1);
       }
       else if (this.trimArea == TrimArea.cropSB)
       {
-        float scale = ProjectDefines.getScaleFactor(0) * 300 * 0.125f;
+        float scale = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.125f;
 
         width -= Math.round(scale * 2 * 8);
         height -= Math.round(scale * 2 * 5);
       }
       else if (this.trimArea == TrimArea.cropCalendar)
       {
-        float scale = ProjectDefines.getScaleFactor(0) * 300 * 0.125f;
+        float scale = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.125f;
 
         width -= Math.round(scale * 2 * 2);
         height -= Math.round(scale * 2 * 4);
@@ -809,7 +809,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
       }
       else if (this.trimArea == TrimArea.trifold)
       {
-        float scale = ProjectDefines.getScaleFactor(0) * 300 * 0.125f;
+        float scale = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.125f;
         width -= Math.round(scale * 2 * 1);
         height -= Math.round(scale * 2 * 1);
       }
@@ -824,7 +824,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
       }
       else if (this.trimArea == TrimArea.cropCD)
       {
-        float scale = ProjectDefines.getScaleFactor(0) * 300;
+        float scale = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300;
         height = width = Math.round(scale * 4.58f);
       }
       else
@@ -893,7 +893,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
                 cornerRadius, cornerRadius);
         Area trimRegion = new Area(trimRgn);
         float circleSize =
-            ProjectDefines.getScaleFactor(0) * 300 * 0.125f;
+            ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.125f;
         double circleLeft = circleSize * 3;
         // The page index comes from the page list selection, not from page.
         JList list = Builder.mainDialog.getPageTable().getJList();
@@ -939,7 +939,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
         // the row sits just inside the top of the trim, or at the bottom for odd list indices
         // other than 25.
         float circleSize =
-            ProjectDefines.getScaleFactor(0) * 300 * 0.1667f;
+            ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.1667f;
         Rectangle2D.Double circle =
             new Rectangle2D.Double(circleSize, circleSize, circleSize,
                 circleSize);
@@ -977,7 +977,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
         Area trimRegion = new Area(r);
 
         float innerSize =
-            ProjectDefines.getScaleFactor(0) * 300;
+            ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300;
 
         int actualSize = Math.round(innerSize * 1.74f);
 
@@ -1033,7 +1033,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
         if (pageSelected == 0)
         {
           float coverScale =
-              ProjectDefines.getScaleFactor(0) * 300 * 0.875f;
+              ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.875f;
           width =
               ProjectDefines.CanvasWidth - (Math.round(coverScale * (0.75f)) * 2);
           height = 600 - (Math.round(coverScale * (0.57f)) * 2);
@@ -1138,7 +1138,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
 
         if (front)
         {
-          float scale = ProjectDefines.getScaleFactor(0) * 300 * 0.125f;
+          float scale = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.125f;
           width = ProjectDefines.CanvasWidth - Math.round(scale * 2 * 5);
           height = 600 - Math.round(scale * 2 * 5);
 
@@ -1225,7 +1225,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
       // Blue guide lines run at lineOffset from every edge. Example: if getScaleFactor(0) returned
       // 0.1, lineOffset is round(15) = 15.
       int lineOffset =
-          Math.round(ProjectDefines.getScaleFactor(0) * 300 * 0.5f);
+          Math.round(ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.5f);
       offScreenGraphics.drawLine(0, lineOffset,
           ProjectDefines.CanvasWidth, lineOffset);
       offScreenGraphics.drawLine(0, ProjectDefines.CanvasHeight - lineOffset,
@@ -1641,13 +1641,13 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
 
         if (canvasPanel.trimArea == TrimArea.cropBySize)
         {
-          float scale = ProjectDefines.getScaleFactor(0) * 300 * 0.25f;
+          float scale = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.25f;
           width -= Math.round(scale * 2 * 2);
           height -= Math.round(scale * 2 * 2);
         }
         else if (canvasPanel.trimArea == TrimArea.cropBook)
         {
-          float scale = ProjectDefines.getScaleFactor(0) * 300 * 0.125f;
+          float scale = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.125f;
           if (ProjectDefines.getAspectRatio() == 1.0)
           {
             width -= Math.round((scale * 2 * 4));
@@ -1678,36 +1678,36 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
         }
         else if (canvasPanel.trimArea == TrimArea.cropCover)
         {
-          float scale = ProjectDefines.getScaleFactor(0) * 300 * 0.125f;
+          float scale = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.125f;
           width -= Math.round(scale * 2 * 5);
           height -= Math.round(scale * 2 * 5);
         }
         else if (canvasPanel.trimArea == TrimArea.cropCard)
         {
-          float scale = ProjectDefines.getScaleFactor(0) * 300 * 0.125f;
+          float scale = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.125f;
           width -= Math.round(scale * 2 * 1);
           height -= Math.round(scale * 2 * 1);
         }
         else if (canvasPanel.trimArea == TrimArea.swatchbook)
         {
-          float scale = ProjectDefines.getScaleFactor(0) * 300 * 0.125f;
+          float scale = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.125f;
           width -= Math.round(scale * 2 * 1);
           height -= Math.round(scale * 2 * 1);
         } else if (canvasPanel.trimArea == TrimArea.cropTag)
         {
-          float scale = ProjectDefines.getScaleFactor(0) * 300 * 0.125f;
+          float scale = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.125f;
           width -= Math.round(scale * 2 * 1);
           height -= Math.round(scale * 2 * 1);
         }
         else if (canvasPanel.trimArea == TrimArea.cropEasel)
         {
-          float scale = ProjectDefines.getScaleFactor(0) * 300 * 0.125f;
+          float scale = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.125f;
           width -= Math.round(scale * 2 * 1);
           height -= Math.round(scale * 2 * 1);
         }
         else if (canvasPanel.trimArea == TrimArea.boardbook)
         {
-          float scale = ProjectDefines.getScaleFactor(0) * 300 * 0.125f;
+          float scale = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.125f;
           width -= Math.round(scale * 2 * 1);
           height -= Math.round(scale * 2 * 1);
 
@@ -1720,7 +1720,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
           if (pageIndex == 0)
           {
             float coverScale =
-                ProjectDefines.getScaleFactor(0) * 300 * 0.875f;
+                ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.875f;
             width =
                 ProjectDefines.CanvasWidth - (Math.round(coverScale * (0.75f)) * 2);
             height =
@@ -1729,7 +1729,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
         }
         else if (canvasPanel.trimArea == TrimArea.cropCalendar)
         {
-          float scale = ProjectDefines.getScaleFactor(0) * 300 * 0.125f;
+          float scale = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.125f;
 
           width -= Math.round(scale * 2 * 2);
           height -= Math.round(scale * 2 * 4);
@@ -1776,7 +1776,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
         }
         else if (canvasPanel.trimArea == TrimArea.trifold)
         {
-          float scale = ProjectDefines.getScaleFactor(0) * 300 * 0.125f;
+          float scale = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.125f;
           width -= Math.round(scale * 2 * 1);
           height -= Math.round(scale * 2 * 1);
         }
@@ -1795,7 +1795,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
         }
         else if (canvasPanel.trimArea == TrimArea.cropCD)
         {
-          float scale = ProjectDefines.getScaleFactor(0) * 300;
+          float scale = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300;
           height = width = Math.round(scale * 4.58f);
         }
         else
@@ -4145,7 +4145,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
       g2d.transform(bleedTransform);
 
       // -- the bleed is rendered at the same size as the main canvas
-      scaleX = scaleY = 1F / ProjectDefines.getScaleFactor(0);
+      scaleX = scaleY = 1F / ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE);
     }
 
     g2d.scale(scaleX, scaleY);

@@ -207,13 +207,13 @@ public class ImageTransferHandler extends TransferHandler {
 				} catch (Exception ex) {
 					size = new Dimension(ProjectDefines.CanvasWidth/2, 300);
 				}
-				int width = (int)(size.width*ProjectDefines.getScaleFactor(0));
-				int height = (int)(size.height*ProjectDefines.getScaleFactor(0));
+				int width = (int)(size.width*ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE));
+				int height = (int)(size.height*ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE));
 				
 				// Find if it is an SVG
 				String extension = FileUtils.getExtensionOnly(file.getName());
 				if (extension.toLowerCase().contentEquals("svg") || extension.toLowerCase().contentEquals("svgz")) {
-					float scale = (300*ProjectDefines.getScaleFactor(0)); // to get svg scaling to match 300 dpi bitmap
+					float scale = (300*ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE)); // to get svg scaling to match 300 dpi bitmap
 					width = Math.round((size.width/72.0F)*scale);
 					height = Math.round((size.height/72.0F)*scale);
 				}

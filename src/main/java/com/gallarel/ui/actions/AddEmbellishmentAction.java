@@ -195,9 +195,9 @@ public class AddEmbellishmentAction extends ApplicationAction
                 size = ImageToolKit.getImageSize(origFile.getAbsolutePath());
                 // Raster images use their pixel size times the scale factor at index 0.
                 finalWidth = (int) (size.width * 
-                  ProjectDefines.getScaleFactor(0));
+                  ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE));
                 finalHeight = (int) (size.height * 
-                  ProjectDefines.getScaleFactor(0));
+                  ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE));
               }
               else
               {

@@ -542,7 +542,7 @@ public class AddImageAction extends ApplicationAction {
       Dimension size = ImageToolKit.getImageSize(imageFile);
 
       // Scale the image size by twice the print scale factor
-      float scaleFactor = ProjectDefines.getScaleFactor(0) * 2.0f;
+      float scaleFactor = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 2.0f;
       float scaleW = size.width * scaleFactor;
       float scaleH = size.height * scaleFactor;
 

@@ -151,13 +151,13 @@ public class AddStampAction extends ApplicationAction {
 				else {
 					try {
 						Dimension imageSize = ImageToolKit.getImageSize(originalPath);
-						int imageWidth = (int)(imageSize.width * ProjectDefines.getScaleFactor(0));
-						int imageHeight = (int)(imageSize.height * ProjectDefines.getScaleFactor(0));
+						int imageWidth = (int)(imageSize.width * ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE));
+						int imageHeight = (int)(imageSize.height * ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE));
 						String extension = FileUtils.getExtensionOnly(imageFile);
 						// SVG sizes are divided by 72 and multiplied by 300 times the scale
 						// factor, e.g. width 144 at factor 1 gives 600.
 						if (extension.toLowerCase().contentEquals("svg") || extension.toLowerCase().contentEquals("svgz") ) {
-							float svgScale = 300 * ProjectDefines.getScaleFactor(0);
+							float svgScale = 300 * ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE);
 							imageWidth =Math.round(imageSize.width  / 72.0f * svgScale);
 							imageHeight =Math.round(imageSize.height  / 72.0f * svgScale);
 							needScaling = true;

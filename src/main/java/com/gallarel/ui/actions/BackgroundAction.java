@@ -278,7 +278,7 @@ public class BackgroundAction extends ApplicationAction {
         if (FeatureMap.getInstance().get("CropBackgroundOnAdd") && (size != null)) {
           float cw;
 
-          float sf = ProjectDefines.getScaleFactor(0);
+          float sf = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE);
 
           // Crop amounts are the excess over the maximum print size, scaled. With sf 0.5 and an
           // image 400 wider than the maximum, cw is 200, sX is -100 and sW is 200.
@@ -373,7 +373,7 @@ public class BackgroundAction extends ApplicationAction {
       } else {
         // Add as Image
         // import the picture as an image of 3x3 inch at 300ppi (scaled), centered on the anchor point or the canvas
-        float sf = ProjectDefines.getScaleFactor(0);
+        float sf = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE);
         // The image is square. For example, sf 0.5 gives 450x450.
         int newWidth = Math.round(sf * 3 * 300);
         int newHeight = newWidth;

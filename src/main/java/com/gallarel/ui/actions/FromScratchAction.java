@@ -312,7 +312,7 @@ public class FromScratchAction extends ApplicationAction
             
             // calculate the desired size of the objects; booklets use fixed layouts,
             // otherwise the objects are placed within the margin
-            float pageDPI = ProjectDefines.getScaleFactor(0)*300;
+            float pageDPI = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE)*300;
             // Margin is a quarter of pageDPI. With a scale factor of 0.2, pageDPI is 60 and the
             // margin is 15.
             float margin = pageDPI * .25f;

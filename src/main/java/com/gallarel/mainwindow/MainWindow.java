@@ -1047,7 +1047,7 @@ public class MainWindow extends AppFrame implements RuntimeManager {
         pageTablePanel.add(table, BorderLayout.CENTER);
         pageTablePanel.add(navigator, BorderLayout.SOUTH);
         ScrollPane pageScroll;
-        (pageScroll = new ScrollPane(pageTablePanel, 0)).setOpaque(false);
+        (pageScroll = new ScrollPane(pageTablePanel, SwingConstants.HORIZONTAL)).setOpaque(false);
         // The page strip is 52 pixels plus the navigator's height. Its maximum height equals that
         // value, so the strip cannot grow taller.
         int pageScrollHeight = 52 + navigator.getPreferredSize().height;

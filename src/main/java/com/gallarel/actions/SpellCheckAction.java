@@ -80,19 +80,19 @@ public class SpellCheckAction extends AbstractAppAction
 		
 		JRadioButton projectButton = new JRadioButton(
 			Messages.get("SpellCheckProjectMsg"), true);
-		JRadioButton modeButton = new JRadioButton(
+		JRadioButton pageButton = new JRadioButton(
 			Messages.get("SpellCheckPageMsg"));
 
 		ButtonGroup bg = new ButtonGroup();
 		bg.add(projectButton);
-		bg.add(modeButton);
+		bg.add(pageButton);
 		
 		JPanel p = new JPanel();
 		p.setLayout(new BoxLayout(p, BoxLayout.Y_AXIS));
 		p.add(new JLabel(Messages.get("SpellCheckOptionTitle")));
 		p.add(Box.createVerticalStrut(10));
 		p.add(projectButton);
-		p.add(modeButton);
+		p.add(pageButton);
 
 		// With automation on, no dialog is shown and the mode stays MODE_PAGE.
 		int mode = MODE_PAGE;
@@ -109,7 +109,7 @@ public class SpellCheckAction extends AbstractAppAction
 			{
 				if (projectButton.isSelected())
 					mode = MODE_PAGE;
-				else if (modeButton.isSelected())
+				else if (pageButton.isSelected())
 					mode = MODE_PROJECT;
 			}
 			else
@@ -131,13 +131,13 @@ public class SpellCheckAction extends AbstractAppAction
 		// When no page was found, nothing is checked and no dialog appears.
 		if (page != null)
 		{
-			Application frame2 = AppContext.instance;
-			progressWindow = new JSpellCheckDlg(frame2.getFrame());
+			Application app = AppContext.instance;
+			progressWindow = new JSpellCheckDlg(app.getFrame());
 			progressWindow.initSpeller();
 
 			boolean success = spellCheck(page);
 			
-			frame2.getCanvas().render();
+			app.getCanvas().render();
 
 			progressWindow.finalize();
 			progressWindow = null;
@@ -149,7 +149,7 @@ public class SpellCheckAction extends AbstractAppAction
 					s = Messages.get("SpellCheckPageDoneMsg");
 				
 				JOptionPane.showMessageDialog(
-					frame2.getFrame(), s,
+					app.getFrame(), s,
 					Messages.get("SpellCheckDoneTitle"),
 					JOptionPane.INFORMATION_MESSAGE);
 			}
@@ -235,10 +235,10 @@ public class SpellCheckAction extends AbstractAppAction
 							int result = progressWindow.processTextElements(jdomDoc.getRootElement());
 							// A stop takes effect after the current item, and the remaining items
 							// and sub-pages are not visited.
-							if (result == 2)
+							if (result == JSpellCheckDlg.CANCELED)
 								cont = false;
 							
-							if (result == 1)
+							if (result == JSpellCheckDlg.CHANGED)
 							{
 								item.prepareObjectFileForEdit();
 								

@@ -96,7 +96,7 @@ public abstract class YBIRuntime extends JPanel implements FrameHolder, RuntimeI
 
       try {
          this.setLayout(null);
-         YBIRuntime$1 keyListener = new YBIRuntime$1(this);
+         RuntimeKeyForwarder keyListener = new RuntimeKeyForwarder(this);
          this.addKeyListener(keyListener);
          // Registered on the frame as well, so keys arrive whichever of the two has focus.
          this.frame.addKeyListener(keyListener);
@@ -117,7 +117,7 @@ public abstract class YBIRuntime extends JPanel implements FrameHolder, RuntimeI
       this.leftViewer.setParentFrame(this);
       this.leftViewer.canvas.drawForRuntime = true;
       this.leftViewer.canvas.showLinks = false;
-      this.frame.setCursor(Cursor.getPredefinedCursor(3));
+      this.frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
       this.leftViewer.project = this.project;
       this.leftViewer.navPanel = this.getRuntimeManager().getNavigationPanel(this.leftViewer);
       this.frame.setCursor(Cursor.getDefaultCursor());
@@ -139,15 +139,15 @@ public abstract class YBIRuntime extends JPanel implements FrameHolder, RuntimeI
          }
       }
 
-      this.frame.setCursor(Cursor.getPredefinedCursor(3));
-      if (!this.leftViewer.setProject(this.project, (String)null)) {
+      this.frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+      if (!this.leftViewer.setProject(this.project, null)) {
          this.frame.setCursor(Cursor.getDefaultCursor());
          return;
       } else {
          if (this.isTwoPageSpread()) {
             this.rightViewer.setParent(this);
             this.rightViewer.setParentFrame(this);
-            if (!this.rightViewer.setProject(this.project, (String)null)) {
+            if (!this.rightViewer.setProject(this.project, null)) {
                this.frame.setCursor(Cursor.getDefaultCursor());
                return;
             }
@@ -166,7 +166,7 @@ public abstract class YBIRuntime extends JPanel implements FrameHolder, RuntimeI
 
    @Override
    public void close() {
-      this.close(OSXAdapter.OSX_REQUEST_TYPE.QUIT, (File)null);
+      this.close(OSXAdapter.OSX_REQUEST_TYPE.QUIT, null);
    }
 
    /**

@@ -5,6 +5,7 @@ import com.gallarel.framework.ui.FadeDialog;
 import com.gallarel.model.ImageObject;
 import com.gallarel.model.Project;
 import com.gallarel.model.ProjectUtils;
+import com.gallarel.model.ShapeObject;
 import com.gallarel.renderer.ImageToolKit;
 import com.gallarel.ui.undo.Undo_PropertyEdit;
 import com.gallarel.util.ErrorHandler;
@@ -73,12 +74,12 @@ public class CornerRoundingDlog extends FadeDialog {
 		int width = 300;
 		int height = 210;
 		if (image.getCurrentImage() != null) {
-			double ratio = (double) ((double) image.getCurrentImage()
-					.getWidth() / (double) image.getCurrentImage().getHeight());
+			double ratio = (double) image.getCurrentImage()
+					.getWidth() / (double) image.getCurrentImage().getHeight();
 			if (ratio > (double) width / height)
 				height = (int) ((double) width / ratio);
 			else
-				width = (int) ((double) ratio * height);
+				width = (int) (ratio * height);
 		}
 		String fileName = image.getPropertyValue("fileName");
 		File f = null;
@@ -114,7 +115,7 @@ public class CornerRoundingDlog extends FadeDialog {
 			// Stored values are loaded only when the image already has rounding (type 7).
 			// Otherwise the jbInit defaults stay: radius 25 and all four corners checked.
 			int type = this.image.getPropertyValueInt("type");
-			if (type == 7) {
+			if (type == ShapeObject.roundRectType) {
 				int val = image.getPropertyValueInt("cornerRounding");
 				roundingSlider.setValue(val);
 								
@@ -278,7 +279,7 @@ public class CornerRoundingDlog extends FadeDialog {
 			int bBottomLeft = bottomLeftCheck.isSelected() ? 8 : 0;
 			
 			int val = roundingSlider.getValue();
-			image.setPropertyValueInt("type", 7);			
+			image.setPropertyValueInt("type", ShapeObject.roundRectType);			
 			image.setPropertyValueInt("cornerRounding", val);			
 			// For example, top left and bottom right checked gives 1 | 4 = 5.
 			int corners = btopLeft | btopRight | bBottomRight | bBottomLeft;

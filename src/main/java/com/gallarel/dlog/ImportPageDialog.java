@@ -497,8 +497,8 @@ public class ImportPageDialog extends JDialog implements RunProcess
 				sourceProject = ProjectUtils.createProjectFromZipFile(projectFile);
 				sourceProjUtils = sourceProject.projUtils;
 
-				int sourceWidth = 3300;
-				int sourceHeight = 2550;
+				int sourceWidth = ProjectDefines.INCHES_11;
+				int sourceHeight = ProjectDefines.INCHES_8_5;
 				int previewImageWidth = 165;
 				if(sourceProject.getPropertyValue("maxOutputWidth")!=null) {
 					sourceWidth = sourceProject.getPropertyValueInt("maxOutputWidth");
@@ -508,12 +508,12 @@ public class ImportPageDialog extends JDialog implements RunProcess
 					// gives round(127 * 1.5) = 191.
 					previewImageWidth = (int) Math.round(127.0*aspect);
 				} else if(sourceProject.getPropertyValueBoolean("square")) {
-					sourceWidth = 3600;
-					sourceHeight = 3600;
+					sourceWidth = ProjectDefines.INCHES_12;
+					sourceHeight = ProjectDefines.INCHES_12;
 					previewImageWidth = 127;
 				} else if(sourceProject.getPropertyValueBoolean("portrait")) {
-					sourceWidth = 2550;
-					sourceHeight = 3300;
+					sourceWidth = ProjectDefines.INCHES_8_5;
+					sourceHeight = ProjectDefines.INCHES_11;
 					previewImageWidth = 95;
 				}
 				
@@ -657,7 +657,7 @@ public class ImportPageDialog extends JDialog implements RunProcess
 						int shapeType = pageObject.getPropertyValueInt("type");
 						// Shapes of type 20 show the file name of customShapeName without
 						// extension.
-						if(shapeType == 20) {
+						if(shapeType == ShapeObject.userDefinedType) {
 							String originalFileStr = pageObject.getPropertyValue("customShapeName");
 							originalFileStr = FileUtils.getFileNameFromPath(originalFileStr);
 							originalFileStr = FileUtils.getFileNameExtensionRemoved(originalFileStr);
@@ -710,7 +710,7 @@ public class ImportPageDialog extends JDialog implements RunProcess
 						} else {
 							fileNameStr = pageObject.getPropertyValue("link");
 							int type = pageObject.getPropertyValueInt("type");
-							if(type == 2) {
+							if(type == LinkObject.pageType) {
 								Project project = ProjectUtils.getCurrentProject(previewPage);
 								ProjectComponent p = Utility.getPageFromID(project, fileNameStr);
 								if(p!=null) {
@@ -943,7 +943,7 @@ public class ImportPageDialog extends JDialog implements RunProcess
 					// Link scanning covers top-level objects and, through
 					// checkForGroupedPageLinks, nested groups. Any type 2 link sets hasPageLinks
 					// for the warning shown after import.
-					if (pageObject.getPropertyValueInt("type") == 2) {
+					if (pageObject.getPropertyValueInt("type") == LinkObject.pageType) {
 						pageLinks = true;
 						break;
 					}
@@ -1017,7 +1017,7 @@ public class ImportPageDialog extends JDialog implements RunProcess
 			PageObject pageObject = (PageObject) childObjs[i];
 			if (pageObject instanceof LinkObject) {
 				int linkType = pageObject.getPropertyValueInt("type");
-				if (linkType == 2) {
+				if (linkType == LinkObject.pageType) {
 					isPageLink = true;
 				}
 			} else {
@@ -1101,16 +1101,16 @@ public class ImportPageDialog extends JDialog implements RunProcess
 
 			DefaultMutableTreeNode node = (DefaultMutableTreeNode) value;
 			ProjectComponent component = null;
-			Object obj = node.getUserObject();
+			Object userObject = node.getUserObject();
 
-			if (obj instanceof String)
+			if (userObject instanceof String)
 			{
 				// Already imported pages draw disabled.
 				setEnabled(false);
 			}
 			else
 			{
-				component = (ProjectComponent) obj;
+				component = (ProjectComponent) userObject;
 			}
 
 			if (leaf && !node.getAllowsChildren())

@@ -198,10 +198,10 @@ public class ObjectLayerDialog extends FadeDialog {
     	});
         //----------------------------------------
         //Heading
-        DialogHeaderPanel dialogHeaderPanel1 = new DialogHeaderPanel("Layers", "These are the layers in your project. To change the order, click and drag a layer to a new position.", new ImageIcon(this.getClass().getResource("/images/dlg/TemplateSelector.png")));
+        DialogHeaderPanel headerPanel = new DialogHeaderPanel("Layers", "These are the layers in your project. To change the order, click and drag a layer to a new position.", new ImageIcon(this.getClass().getResource("/images/dlg/TemplateSelector.png")));
         // Widens a narrow header to 550 so it spans the 510-wide dialog.
-        if (dialogHeaderPanel1.getPreferredSize().width <= 500) {
-            dialogHeaderPanel1.setPreferredSize(new Dimension(550, dialogHeaderPanel1.getPreferredSize().height));
+        if (headerPanel.getPreferredSize().width <= 500) {
+            headerPanel.setPreferredSize(new Dimension(550, headerPanel.getPreferredSize().height));
         }
         //----------------------------------------
         //----------------------------------------
@@ -373,7 +373,7 @@ public class ObjectLayerDialog extends FadeDialog {
 	        	   String surfixName = "";
 	        	   // Only shapes whose type property is 20 get the custom shape file name, without
 	        	   // extension, as a suffix.
-	        	   if( obj.getPropertyValueInt("type") == 20 ) {
+	        	   if( obj.getPropertyValueInt("type") == ShapeObject.userDefinedType ) {
 	        		   String openFileName = FileUtils.getFileNameFromPath( obj.getPropertyValue("customShapeName"));
 	        		   surfixName = ": " + FileUtils.getFileNameExtensionRemoved(openFileName);
 	        	   }
@@ -423,7 +423,7 @@ public class ObjectLayerDialog extends FadeDialog {
 	        		   int linktype = obj.getPropertyValueInt("type");
 	        		   // For link type 2 the link value is a page ID and is shown as that page's
 	        		   // name. If no page matches, the raw ID stays.
-	        		   if( linktype == 2 ) {
+	        		   if( linktype == LinkObject.pageType ) {
 
 	        			   Project project = ProjectUtils.getCurrentProject(this.pageComponent);
 	        			   ProjectComponent pc = Utility.getPageFromID(project, surfixName);
@@ -539,9 +539,9 @@ public class ObjectLayerDialog extends FadeDialog {
 
 			int type = tempShape.getPropertyValueInt("type");
 			// Types 7 and 12 get these fixed extra properties before the shape is built.
-			if (type == 7) {
+			if (type == ShapeObject.roundRectType) {
 				tempShape.setPropertyValueInt("cornerRounding", 10);
-			} else if (type == 12) {
+			} else if (type == ShapeObject.photoFrameType) {
 				tempShape.setPropertyValueInt("frameWidth", 4);
 			}
 
@@ -553,7 +553,7 @@ public class ObjectLayerDialog extends FadeDialog {
 			Area shapeArea = new Area(shape);
 			image = new BufferedImage(60, 60,
 					BufferedImage.TYPE_4BYTE_ABGR);
-			Graphics2D gc = (Graphics2D) image.createGraphics();
+			Graphics2D gc = image.createGraphics();
 			// The old hints are saved so they can be put back after the fill.
 			RenderingHints hints = gc.getRenderingHints();
 			RenderingHints newHints = new RenderingHints(RenderingHints.KEY_ANTIALIASING,
@@ -571,10 +571,10 @@ public class ObjectLayerDialog extends FadeDialog {
 				diagram.setIgnoringClipHeuristic(true);
 				SVGRoot root = diagram.getRoot();
 
-				Area ellipseArea = new Area(root.getShape());
+				Area svgShapeArea = new Area(root.getShape());
 
 				// scale down to fit the 60 x 60 image
-				Rectangle bounds = ellipseArea.getBounds();
+				Rectangle bounds = svgShapeArea.getBounds();
 				// Only shrinks. The longer side becomes 60 and the aspect ratio is kept. A 120x80
 				// shape scales by 0.5 to 60x40; smaller shapes keep their size.
 				if (bounds.width > 60 || bounds.height > 60) {
@@ -586,23 +586,23 @@ public class ObjectLayerDialog extends FadeDialog {
 						scale = 60.0 / bounds.height;
 										
 					AffineTransform at = AffineTransform.getScaleInstance(scale, scale);
-					ellipseArea.transform(at);
+					svgShapeArea.transform(at);
 				}
 
 				// Bounds are taken again after scaling, then the shape is centered. For 60x40 the
 				// offsets are 0 across and (60-40)/2 = 10 down.
-				bounds = ellipseArea.getBounds();
+				bounds = svgShapeArea.getBounds();
 				AffineTransform translation = AffineTransform.getTranslateInstance(-bounds.x + (60 - bounds.width) / 2.0f,
 						-bounds.y + (60 - bounds.height) / 2.0f);
-				ellipseArea.transform(translation);
+				svgShapeArea.transform(translation);
 
 				image = new BufferedImage(60, 60, BufferedImage.TYPE_INT_ARGB);
-				Graphics2D gc = (Graphics2D) image.createGraphics();
+				Graphics2D gc = image.createGraphics();
 				RenderingHints hints = gc.getRenderingHints();
 				RenderingHints newHints = new RenderingHints(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 				gc.setRenderingHints(newHints);
 				gc.setColor(Color.LIGHT_GRAY);
-				gc.fill(ellipseArea);
+				gc.fill(svgShapeArea);
 				gc.setRenderingHints(hints);
 
 			}

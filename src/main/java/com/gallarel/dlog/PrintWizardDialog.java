@@ -291,7 +291,7 @@ public class PrintWizardDialog extends FadeDialog implements PicEventListener, A
 		backingMap.put("previewSize", new Dimension(310, 400)); //$NON-NLS-1$
 		backingMap.put("imageWidth", new Float(7.38f)); //$NON-NLS-1$
 		backingMap.put("imageHeight", new Float(9.88f)); //$NON-NLS-1$
-		backingMap.put("imageSize", new float[] { (float)7.38f, (float)9.88f }); //$NON-NLS-1$
+		backingMap.put("imageSize", new float[] { 7.38f, 9.88f }); //$NON-NLS-1$
 		backingMap.put("paperHeight", new Float(792f)); //$NON-NLS-1$
 		backingMap.put("paperWidth", new Float(612f)); //$NON-NLS-1$
 		backingMap.put("printableHeight", new Float(711.36f)); //$NON-NLS-1$
@@ -437,9 +437,9 @@ public class PrintWizardDialog extends FadeDialog implements PicEventListener, A
 		c.anchor = GridBagConstraints.WEST;
 		c.insets = new Insets(0, 10, 1, 0);
 		topPanel.add(standardRadio, c);
-		// Orientation 1 starts with the square contact-sheet sizes; adjustStandardImageSizes then
+		// Orientation SQUARE starts with the square contact-sheet sizes; adjustStandardImageSizes then
 		// drops the sizes that don't fit.
-		this.imageSizeCombo = ProjectDefines.getOrientation() == 1 ? new JComboBox(
+		this.imageSizeCombo = ProjectDefines.getOrientation() == ProjectDefines.SQUARE ? new JComboBox(
 				contactSheetSizes) : new JComboBox(standardSizes);
 		adjustStandardImageSizes(this.imageSizeCombo);
 		this.imageSizeCombo.setRenderer(new ImageSizeComboBoxRenderer());
@@ -1028,7 +1028,6 @@ public class PrintWizardDialog extends FadeDialog implements PicEventListener, A
 						.createEmptyBorder(10, 15, 10, 15)));
 
 		this.cardPanel.add(topPanel, "setup");
-		PrintWizardDialog self = this;
 		JPanel contactPanel = new JPanel(new GridBagLayout());
 		JLabel titleLabel = createStepLabel(Res
 				.get("PrintWizardDialog.ThumbnailSize")); //$NON-NLS-1$
@@ -1047,10 +1046,10 @@ public class PrintWizardDialog extends FadeDialog implements PicEventListener, A
 		contactPanel.add(sizeLabel, c);
 		// The slider works in hundredths of an inch: 1.5" to 4.0" with ticks every 50 (0.5").
 		// Snapping makes 0.5" steps, and the label keys use the same hundredths.
-		self.thumbnailSlider = self.new ThumbnailSlider(1.5f, 4.0f, 1.5f);
-		self.thumbnailSlider.setMajorTickSpacing(50);
-		self.thumbnailSlider.setPaintTicks(true);
-		self.thumbnailSlider.setSnapToTicks(true);
+		this.thumbnailSlider = new ThumbnailSlider(1.5f, 4.0f, 1.5f);
+		this.thumbnailSlider.setMajorTickSpacing(50);
+		this.thumbnailSlider.setPaintTicks(true);
+		this.thumbnailSlider.setSnapToTicks(true);
 		Hashtable labelTable = new Hashtable();
 		labelTable.put(new Integer(400), new JLabel("4.0\""));
 		labelTable.put(new Integer(350), new JLabel("3.5\""));
@@ -1058,10 +1057,10 @@ public class PrintWizardDialog extends FadeDialog implements PicEventListener, A
 		labelTable.put(new Integer(250), new JLabel("2.5\""));
 		labelTable.put(new Integer(200), new JLabel("2.0\""));
 		labelTable.put(new Integer(150), new JLabel("1.5\""));
-		self.thumbnailSlider.setLabelTable(labelTable);
-		self.thumbnailSlider.setPaintLabels(true);
-		self.thumbnailSlider.setForeground(self.textColor);
-		self.thumbnailSlider.addChangeListener(new ChangeListener() {
+		this.thumbnailSlider.setLabelTable(labelTable);
+		this.thumbnailSlider.setPaintLabels(true);
+		this.thumbnailSlider.setForeground(this.textColor);
+		this.thumbnailSlider.addChangeListener(new ChangeListener() {
 
 			@Override
 			public void stateChanged(ChangeEvent e) {
@@ -1073,7 +1072,7 @@ public class PrintWizardDialog extends FadeDialog implements PicEventListener, A
 		c.gridx = 1;
 		c.gridy = 1;
 		c.anchor = GridBagConstraints.WEST;
-		contactPanel.add(self.thumbnailSlider, c);
+		contactPanel.add(this.thumbnailSlider, c);
 		JButton backButton = new JButton(Res.get("PrintWizardDialog.Back"),
 				new ImageIcon(getClass().getResource(
 						"/images/dlg/leftarrow.png")));
@@ -1235,7 +1234,7 @@ public class PrintWizardDialog extends FadeDialog implements PicEventListener, A
 								.removeActionListener(PrintWizardDialog.this);
 						PrintWizardDialog.this.portraitButton
 								.removeActionListener(PrintWizardDialog.this);
-						if (PrintWorker.getPageFormat().getOrientation() == 1)
+						if (PrintWorker.getPageFormat().getOrientation() == PageFormat.PORTRAIT)
 							PrintWizardDialog.this.orientationGroup
 									.setSelected(
 											PrintWizardDialog.this.portraitButton
@@ -1962,7 +1961,7 @@ public class PrintWizardDialog extends FadeDialog implements PicEventListener, A
 		} else {
 			removeSizeListeners(); // don't throw change events during
 			// value manipulation
-			if (ProjectDefines.getOrientation() == 0) {
+			if (ProjectDefines.getOrientation() == ProjectDefines.LANDSCAPE) {
 				Float height = (Float) this.customHeightSpinner.getValue();
 				if (height.floatValue() > pWidth) {
 					this.customHeightSpinner.setValue(new Float(pWidth));
@@ -2003,11 +2002,11 @@ public class PrintWizardDialog extends FadeDialog implements PicEventListener, A
 		} catch (IllegalArgumentException e) {
 			Enumeration buttons = this.sizeModeGroup.getElements();
 			while (buttons.hasMoreElements()) {
-				AbstractButton current2 = (AbstractButton) buttons
+				AbstractButton modeButton = (AbstractButton) buttons
 						.nextElement();
-				if (current2.getActionCommand().contentEquals(
+				if (modeButton.getActionCommand().contentEquals(
 						Res.get("dialog.print.radio.custom")))
-					current2.doClick();
+					modeButton.doClick();
 			}
 		}
 	}
@@ -2118,20 +2117,19 @@ public class PrintWizardDialog extends FadeDialog implements PicEventListener, A
 			final Integer printableY, final int printableVertical,
 			final int printableHorizontal, final PageFormat newPageFormat) {
 		// set x,y margin maxs to printable width and height
-		PrintWizardDialog self = this;
 		// remove listeners so the change events don't trigger with the change
 		// of a maximum setting
-		self.topMarginSpinner.removeChangeListener(self.marginListener);
-		self.leftMarginSpinner.removeChangeListener(self.marginListener);
-		self.bottomMarginSpinner.removeChangeListener(self.marginListener);
-		self.rightMarginSpinner.removeChangeListener(self.marginListener);
-		SpinnerNumberModel topModel = (SpinnerNumberModel) self.topMarginSpinner
+		this.topMarginSpinner.removeChangeListener(this.marginListener);
+		this.leftMarginSpinner.removeChangeListener(this.marginListener);
+		this.bottomMarginSpinner.removeChangeListener(this.marginListener);
+		this.rightMarginSpinner.removeChangeListener(this.marginListener);
+		SpinnerNumberModel topModel = (SpinnerNumberModel) this.topMarginSpinner
 				.getModel();
-		SpinnerNumberModel leftModel = (SpinnerNumberModel) self.leftMarginSpinner
+		SpinnerNumberModel leftModel = (SpinnerNumberModel) this.leftMarginSpinner
 				.getModel();
-		SpinnerNumberModel bottomModel = (SpinnerNumberModel) self.bottomMarginSpinner
+		SpinnerNumberModel bottomModel = (SpinnerNumberModel) this.bottomMarginSpinner
 				.getModel();
-		SpinnerNumberModel rightModel = (SpinnerNumberModel) self.rightMarginSpinner
+		SpinnerNumberModel rightModel = (SpinnerNumberModel) this.rightMarginSpinner
 				.getModel();
 		// Minimums are the printer's own margins from the validated page. getMarginInches reports
 		// them for disabled spinners.
@@ -2168,10 +2166,10 @@ public class PrintWizardDialog extends FadeDialog implements PicEventListener, A
 		rightModel.setMaximum(new Integer(printableVertical));
 		rightModel.setValue(new Integer(printedPaperWidth));
 		// add change listeners back
-		self.topMarginSpinner.addChangeListener(self.marginListener);
-		self.leftMarginSpinner.addChangeListener(self.marginListener);
-		self.bottomMarginSpinner.addChangeListener(self.marginListener);
-		self.rightMarginSpinner.addChangeListener(self.marginListener);
+		this.topMarginSpinner.addChangeListener(this.marginListener);
+		this.leftMarginSpinner.addChangeListener(this.marginListener);
+		this.bottomMarginSpinner.addChangeListener(this.marginListener);
+		this.rightMarginSpinner.addChangeListener(this.marginListener);
 	}
 
 	/**
@@ -2929,7 +2927,7 @@ public class PrintWizardDialog extends FadeDialog implements PicEventListener, A
 	/**
 	 * Returns the image size in inches. A selected standard size comes first. For the "full"
 	 * entry, the custom layout uses paper minus margins and returns early; otherwise the printable
-	 * area is used, swapped for orientation 1 in landscape. Orientation 0 then swaps width and
+	 * area is used, swapped for orientation SQUARE in landscape. Orientation LANDSCAPE then swaps width and
 	 * height. Custom spinner values are cut to three decimals, so 3.14159 becomes 3.141. CDDVD
 	 * projects with CD media selected on a supported printer always get a fixed square size.
 	 */
@@ -2951,8 +2949,8 @@ public class PrintWizardDialog extends FadeDialog implements PicEventListener, A
 				MediaSize media = PrintWorker.getSelectedMediaSize();
 				float mediaWidth = media.getX(MediaSize.INCH);
 				float mediaHeight = media.getY(MediaSize.INCH);
-				if ((ProjectDefines.getOrientation() == 0 || ProjectDefines
-						.getOrientation() == 1)
+				if ((ProjectDefines.getOrientation() == ProjectDefines.LANDSCAPE || ProjectDefines
+						.getOrientation() == ProjectDefines.SQUARE)
 						&& PrintWorker.getPageFormat().getOrientation() == PageFormat.LANDSCAPE) {
 					mediaWidth = media.getY(MediaSize.INCH);
 					mediaHeight = media.getX(MediaSize.INCH);
@@ -2974,12 +2972,12 @@ public class PrintWizardDialog extends FadeDialog implements PicEventListener, A
 				size[0] = mediaWidth - hspace;
 				size[1] = mediaHeight - vspace;
 				return size;
-			} else if (ProjectDefines.getOrientation() == 1
+			} else if (ProjectDefines.getOrientation() == ProjectDefines.SQUARE
 					&& PrintWorker.getPageFormat().getOrientation() == PageFormat.LANDSCAPE) {
 				size[0] = pArea.getHeight(MediaPrintableArea.INCH);
 				size[1] = pArea.getWidth(MediaPrintableArea.INCH);
 			}
-			if (ProjectDefines.getOrientation() == 0) {
+			if (ProjectDefines.getOrientation() == ProjectDefines.LANDSCAPE) {
 				float temp = size[0];
 				size[0] = size[1];
 				size[1] = temp;
@@ -3026,7 +3024,7 @@ public class PrintWizardDialog extends FadeDialog implements PicEventListener, A
 	 * before the map is built, and spacing is 0 while its spinner is disabled. The flag goes
 	 * straight to PrintWorker; the preview button passes true.
 	 */
-	public void process(boolean bool) {
+	public void process(boolean preview) {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("Quality", qualitySlider.getValue());
 		// Compression is derived from the slider's quality by the JPEG wizard action.
@@ -3068,7 +3066,7 @@ public class PrintWizardDialog extends FadeDialog implements PicEventListener, A
 		printMap.put("isCropped", new Boolean(isCropped()));
 		printMap.put("resolution", new Integer(this.resolution));
 		PrintWorker pw = new PrintWorker(Builder.mainDialog.getFrame(),
-				printMap, bool);
+				printMap, preview);
 		pw.start();
 	}
 
@@ -3492,10 +3490,10 @@ public class PrintWizardDialog extends FadeDialog implements PicEventListener, A
 			} else if (spinner.equals(PrintWizardDialog.this.bottomMarginSpinner)) {
 				float marginVal = PrintWorker.convertToFloat((Integer) spinner.getValue());
 				// paper height minus top and bottom margin
-				float var = PrintWorker.convertToInches((float) PrintWorker
+				float spaceLeft = PrintWorker.convertToInches((float) PrintWorker
 						.getPageFormat().getHeight())
 						- (PrintWorker.convertToFloat(marginFor(1)) + marginVal);
-				if (var <= 0.10F) {
+				if (spaceLeft <= 0.10F) {
 					resetSpinner(spinner);
 					return;
 				}
@@ -3503,10 +3501,10 @@ public class PrintWizardDialog extends FadeDialog implements PicEventListener, A
 			{
 				float marginVal = PrintWorker.convertToFloat((Integer) spinner.getValue());
 				// paper width minus left and right margin
-				float var = PrintWorker.convertToInches((float) PrintWorker
+				float spaceLeft = PrintWorker.convertToInches((float) PrintWorker
 						.getPageFormat().getWidth())
 						- (marginVal + PrintWorker.convertToFloat(marginFor(4)));
-				if (var <= 0.10F) {
+				if (spaceLeft <= 0.10F) {
 					resetSpinner(spinner);
 					return;
 				}
@@ -3514,10 +3512,10 @@ public class PrintWizardDialog extends FadeDialog implements PicEventListener, A
 			{
 				float marginVal = PrintWorker.convertToFloat((Integer) spinner.getValue());
 				// paper width minus left and right margin
-				float var = PrintWorker.convertToInches((float) PrintWorker
+				float spaceLeft = PrintWorker.convertToInches((float) PrintWorker
 						.getPageFormat().getWidth())
 						- (PrintWorker.convertToFloat(marginFor(2)) + marginVal);
-				if (var <= 0.10F) {
+				if (spaceLeft <= 0.10F) {
 					resetSpinner(spinner);
 					return;
 				}

@@ -548,7 +548,7 @@ public class SearchContentDlog extends JDialog implements ActionListener, ItemLi
                             	// Size is 900 times the scale factor, centred horizontally on the
                             	// canvas width and vertically in 600. With scale 1, size is 900
                             	// and y = (600-900)/2 = -150.
-                            	int size = Math.round(3f * ProjectDefines.getScaleFactor(0) * 300f);
+                            	int size = Math.round(3f * ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300f);
                             	int x=(ProjectDefines.CanvasWidth-size)/2;
                             	int y=(600-size)/2;
                             	
@@ -902,7 +902,7 @@ public class SearchContentDlog extends JDialog implements ActionListener, ItemLi
             Area area = new Area(shp);
             
             BufferedImage bImage = new BufferedImage(SIZE, SIZE, BufferedImage.TYPE_4BYTE_ABGR);
-            Graphics2D g = (Graphics2D)bImage.createGraphics();
+            Graphics2D g = bImage.createGraphics();
             // The previous rendering hints are restored after filling.
             RenderingHints hints = g.getRenderingHints();
             g.setRenderingHints(new RenderingHints(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON));
@@ -920,7 +920,7 @@ public class SearchContentDlog extends JDialog implements ActionListener, ItemLi
                 SVGRoot svgRoot = diagram.getRoot();
                 
                 // get shape to render for item
-                Shape shp = (Shape)svgRoot.getShape();
+                Shape shp = svgRoot.getShape();
                 Area area = new Area(shp);
 
                 // now render 
@@ -947,7 +947,7 @@ public class SearchContentDlog extends JDialog implements ActionListener, ItemLi
                 
                 // create image
                 BufferedImage bImage = new BufferedImage(SIZE, SIZE, BufferedImage.TYPE_INT_ARGB);
-                Graphics2D g = (Graphics2D)bImage.createGraphics();
+                Graphics2D g = bImage.createGraphics();
                 RenderingHints hints = g.getRenderingHints();
                 g.setRenderingHints(new RenderingHints(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON));
                 g.setColor(Color.LIGHT_GRAY);

@@ -587,9 +587,9 @@ public class ShapeEditPalette
 					 labelTable.put(new Integer(61), new JLabel("60"));
 					 labelTable.put(new Integer(81), new JLabel("80"));
 					 labelTable.put(new Integer(101), new JLabel("100"));
-					 // The first argument 0 is JSlider.HORIZONTAL; the range is 1 to 101, starting
+					 // The range is 1 to 101, starting
 					 // at 31.
-					 frameWidthSlider = new JSlider(0, 1, 101, 31);
+					 frameWidthSlider = new JSlider(JSlider.HORIZONTAL, 1, 101, 31);
 					 frameWidthSlider.setMajorTickSpacing(20);
 					 frameWidthSlider.setMinorTickSpacing(10);
 					 frameWidthSlider.setPaintLabels(true);
@@ -916,7 +916,7 @@ public class ShapeEditPalette
 					 // The pixel height follows the ratio, with 1 as the floor, e.g. width 150 and
 					 // aspectRatio 1.5 give height 100. In inch or metric mode the spinner gets
 					 // the unrounded value, dw / aspectRatio.
-					 height = (int) Math.round( width / aspectRatio);
+					 height = Math.round( width / aspectRatio);
 					 if( height <= 0)
 						height = 1;
 					 if( units == 1) { // pixels
@@ -929,7 +929,7 @@ public class ShapeEditPalette
 				 }
 				 else
 				 if( source == heightSpinner) {
-					 width = (int) Math.round( height * aspectRatio);
+					 width = Math.round( height * aspectRatio);
 					 if( width <= 0)
 						width = 1;
 					 if( units == 1) { // pixels

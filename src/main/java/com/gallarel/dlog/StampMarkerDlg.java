@@ -16,6 +16,7 @@ import com.gallarel.util.Settings;
 import com.gallarel.util.Utility;
 import com.gallarel.vector.SVGUtility;
 
+import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Dimension;
@@ -167,7 +168,7 @@ public class StampMarkerDlg extends FadeDialog {
 			brushSizeLabel.setHorizontalAlignment(JLabel.CENTER);
 			brushSizeLabel.setBounds(10, 38, 109, 12);
 			// Horizontal slider from 10 to 50, starting at 16 to match the brushSize default.
-			dlg.brushSizeSlider = new JSlider(0, 10, 50, 16);
+			dlg.brushSizeSlider = new JSlider(JSlider.HORIZONTAL, 10, 50, 16);
 			dlg.brushSizeSlider.setBounds(10, 50, 109, 45);
 			dlg.brushSizeSlider.setMinorTickSpacing(5);
 			dlg.brushSizeSlider.setMajorTickSpacing(10);
@@ -422,8 +423,8 @@ public class StampMarkerDlg extends FadeDialog {
 			dialogBottom.add(Box.createVerticalStrut(4));
 			dialogBottom.add(actionButtons, (Object) null);
 			dialogBottom.add(Box.createVerticalStrut(8));
-			dlg.getContentPane().add(dlg.contentPanel, "Center");
-			dlg.getContentPane().add(dialogBottom, "South");
+			dlg.getContentPane().add(dlg.contentPanel, BorderLayout.CENTER);
+			dlg.getContentPane().add(dialogBottom, BorderLayout.SOUTH);
 			dlg.updatePaintCursor(dlg.brushSize);
 			dlg.canvas.addKeyListener(new KeyAdapter() {
 				public final void keyReleased(KeyEvent e) {
@@ -560,12 +561,12 @@ public class StampMarkerDlg extends FadeDialog {
 				} else {
 					String[] rgb;
 					Color color;
-					String str;
+					String colorName;
 					// Three parts are r,g,b, with tooltip "[r,g,b]"; a fourth part is used as both
 					// tooltip and name. A non-numeric component or a value outside 0-255 throws.
 					if ((rgb = Utility.toArray(token)).length == 3) {
 						color = new Color(Integer.parseInt(rgb[0]), Integer.parseInt(rgb[1]), Integer.parseInt(rgb[2]));
-						str = "[" + rgb[0] + "," + rgb[1] + "," + rgb[2] + "]";
+						colorName = "[" + rgb[0] + "," + rgb[1] + "," + rgb[2] + "]";
 					} else {
 						if (rgb.length != 4) {
 							JPanel panel = new JPanel();
@@ -576,7 +577,7 @@ public class StampMarkerDlg extends FadeDialog {
 						}
 
 						color = new Color(Integer.parseInt(rgb[0]), Integer.parseInt(rgb[1]), Integer.parseInt(rgb[2]));
-						str = rgb[3];
+						colorName = rgb[3];
 					}
 
 					JButton button = new JButton();
@@ -592,8 +593,8 @@ public class StampMarkerDlg extends FadeDialog {
 					button.setOpaque(true);
 					button.setMargin(new Insets(0, 0, 0, 0));
 					button.addActionListener(listener);
-					button.setToolTipText(str);
-					button.setName(str);
+					button.setToolTipText(colorName);
+					button.setName(colorName);
 					colorPanel.add(button);
 				}
 			}
@@ -631,7 +632,7 @@ public class StampMarkerDlg extends FadeDialog {
 	final void chooseBrushColor() {
 		// The wait cursor shows while the chooser is constructed and is reset before the chooser
 		// is shown.
-		this.setCursor(Cursor.getPredefinedCursor(3));
+		this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		MMColorChooser dlg = new MMColorChooser(this, "Stamp Color", this.brushColor, null);
 		this.setCursor(Cursor.getDefaultCursor());
 		dlg.setVisible(true);
@@ -653,7 +654,7 @@ public class StampMarkerDlg extends FadeDialog {
 		// ARGB image, so the rest stays transparent, and the hotspot sits at the oval's centre.
 		Dimension bestSize = toolkit.getBestCursorSize(brushSize + 1, brushSize + 1);
 		BufferedImage cursorImage;
-		Graphics2D g2d = (Graphics2D) (cursorImage = new BufferedImage(bestSize.width, bestSize.height, 2)).getGraphics();
+		Graphics2D g2d = (Graphics2D) (cursorImage = new BufferedImage(bestSize.width, bestSize.height, BufferedImage.TYPE_INT_ARGB)).getGraphics();
 		RenderingHints rh = new RenderingHints(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		rh.put(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
 		g2d.setRenderingHints(rh);

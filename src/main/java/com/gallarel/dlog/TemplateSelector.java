@@ -127,7 +127,7 @@ public class TemplateSelector extends FadeDialog {
 					new ImageIcon(this.getClass().getResource("/images/dlg/TemplateSelector.png")));
 			// Widen a narrow header to 550 so the title and message fit.
 			if (header.getPreferredSize().width <= 500)
-				header.setPreferredSize(new Dimension(550, (int) header.getPreferredSize().height));
+				header.setPreferredSize(new Dimension(550, header.getPreferredSize().height));
 
 			if (FeatureMap.getInstance().get("DisableBlankNewPage"))
 				blankPageCount = 0;
@@ -183,12 +183,12 @@ public class TemplateSelector extends FadeDialog {
 				}
 			}
 
-			String title1 = Res.get("TemplateSelector.TemplatePreview");
+			String previewTitle = Res.get("TemplateSelector.TemplatePreview");
 			if (dialog.usePhotos)
-				title1 = Res.get("TemplateSelector.PhotoPreview");
+				previewTitle = Res.get("TemplateSelector.PhotoPreview");
 
 			JPanel previewPanel = new JPanel(new BorderLayout());
-			previewPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEmptyBorder(), title1,
+			previewPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEmptyBorder(), previewTitle,
 					TitledBorder.LEFT, TitledBorder.TOP));
 			previewPanel.add(preview, BorderLayout.CENTER);
 
@@ -205,13 +205,13 @@ public class TemplateSelector extends FadeDialog {
 			jScrollPane1.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 			jScrollPane1.getViewport().add(list, null);
 
-			String title2 = Res.get("TemplateSelector.AvailableTemplates");
+			String listTitle = Res.get("TemplateSelector.AvailableTemplates");
 			if (dialog.usePhotos)
-				title2 = Res.get("TemplateSelector.AvailablePhoto");
+				listTitle = Res.get("TemplateSelector.AvailablePhoto");
 
 			JPanel listPanel = new JPanel(new BorderLayout());
 
-			listPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEmptyBorder(), title2,
+			listPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEmptyBorder(), listTitle,
 					TitledBorder.LEFT, TitledBorder.TOP));
 			listPanel.add(jScrollPane1, BorderLayout.CENTER);
 
@@ -361,19 +361,19 @@ public class TemplateSelector extends FadeDialog {
 						s[0] = Res.get("TemplateBlankPageName");
 				} else {
 					// THEMES
-					File zipFile0 = new File(themeDir);
+					File themeFolder = new File(themeDir);
 					// The theme folder must hold a project file named after the folder plus
 					// ".st1". If it fails to load, project stays null and the list keeps a single
 					// entry.
-					String zipFileName = zipFile0.getName() + ".st1";
-					File zipFile1 = new File(zipFile0, zipFileName);
+					String zipFileName = themeFolder.getName() + ".st1";
+					File zipFile = new File(themeFolder, zipFileName);
 					try {
-						project = ProjectUtils.createProjectFromZipFile(zipFile1);
+						project = ProjectUtils.createProjectFromZipFile(zipFile);
 					} catch (Exception e) {
 					}
 					if (project != null) {
 						// The first subcomponent of the project holds the pages.
-						ProjectComponent projectSled = (ProjectComponent) project.getSubComponents().get(0);
+						ProjectComponent projectSled = project.getSubComponents().get(0);
 						s = new String[projectSled.getSubComponents().size() + blankPageCount];
 						Iterator iterator = projectSled.getSubComponents().iterator();
 						int index = blankPageCount;
@@ -392,7 +392,7 @@ public class TemplateSelector extends FadeDialog {
 				} catch (Exception e) {
 				}
 				if (project != null) {
-					ProjectComponent projectSled = (ProjectComponent) project.getSubComponents().get(0);
+					ProjectComponent projectSled = project.getSubComponents().get(0);
 					s = new String[projectSled.getSubComponents().size() + blankPageCount];
 					Iterator iterator = projectSled.getSubComponents().iterator();
 					int index = blankPageCount;
@@ -433,7 +433,7 @@ public class TemplateSelector extends FadeDialog {
 				path = getTemplateFile(name, ".png").getPath();
 		} else {
 			if (project != null) {
-				ProjectComponent projectSled = (ProjectComponent) project.getSubComponents().get(0);
+				ProjectComponent projectSled = project.getSubComponents().get(0);
 				int index = list.getSelectedIndex();
 				// skip the blank page entries
 				if (index >= blankPageCount) {
@@ -470,8 +470,7 @@ public class TemplateSelector extends FadeDialog {
 		String name = (String) list.getSelectedValue();
 		// The template description shares its base name with the preview image.
 		File file = getTemplateFile(name, ".xml");
-		PageTemplate template = PageTemplate.importPageTemplateFromFile(file);
-		return template;
+		return PageTemplate.importPageTemplateFromFile(file);
 	}
 
 	public Page getSelectedTemplateAsPage() {
@@ -485,7 +484,7 @@ public class TemplateSelector extends FadeDialog {
 			page = PageTemplate.importPageFromPageTemplateFile(file);
 		} else {
 			if (project != null) {
-				ProjectComponent projectSled = (ProjectComponent) project.getSubComponents().get(0);
+				ProjectComponent projectSled = project.getSubComponents().get(0);
 				int index = list.getSelectedIndex();
 				// skip the blank page entries
 				if (index >= blankPageCount) {
@@ -506,8 +505,7 @@ public class TemplateSelector extends FadeDialog {
 	public int getQuantity() {
 		// The spinner model limits the quantity to 1..100.
 		SpinnerNumberModel spinModel = (SpinnerNumberModel) quantitySpinner.getModel();
-		int quantity = spinModel.getNumber().intValue();
-		return quantity;
+		return spinModel.getNumber().intValue();
 	}
 
 	final class ExtensionFileFilter implements FileFilter {

@@ -1377,8 +1377,8 @@ public abstract class AppCommander extends ProjectContext implements RunProcess 
       albumName = FileUtils.getFileNameExtensionRemoved(albumName);
     
     int stat = JOptionPane.showConfirmDialog(app.getFrame(), Res.get("SaveAsMsg"), albumName, JOptionPane.YES_NO_CANCEL_OPTION);
-    // 0 is YES_OPTION, so No, Cancel and closing the dialog all abandon Save As.
-    if ( stat != 0 )
+    // No, Cancel and closing the dialog all abandon Save As.
+    if ( stat != JOptionPane.YES_OPTION )
       return false;
     
     String bundleExt = "";
@@ -1900,10 +1900,10 @@ public abstract class AppCommander extends ProjectContext implements RunProcess 
             String theJpegName = FileUtils.getFileNameExtensionRemoved(imgFilename);
             // The preview jpeg shares the theme file's base name, so "Beach.ext" gets "Beach.jpg"
             // beside it.
-            String jpegname6 = theJpegName+".jpg";
-            File jpegName = new File(jpegname6);
+            String jpegPath = theJpegName+".jpg";
+            File jpegName = new File(jpegPath);
             BufferedImage img = ImageToolKit.loadImage( imgfile );
-            ImageToolKit.saveJPEGImage( img, jpegname6, 0.8f );
+            ImageToolKit.saveJPEGImage( img, jpegPath, 0.8f );
             
             // The project must be saved before the cleanup so the theme file exists in the new
             // folder and is kept by the filter below.
@@ -4561,7 +4561,7 @@ public abstract class AppCommander extends ProjectContext implements RunProcess 
 					renderComp = app.getCanvas().getSlideShowPage((com.gallarel.model.Category)renderComp);
 				}
 				if (renderComp == null) return;
-				pageInfoPopup.useAltBackgroundColor();
+				pageInfoPopup.useInfoBackgroundColor();
 				pageInfoPopup.setTitle("Page Instructions");
 				String title = renderComp.getPropertyValue("pageInstructions");
 				if (title == null || title.length() <= 0) {
@@ -4755,7 +4755,7 @@ public abstract class AppCommander extends ProjectContext implements RunProcess 
 				// Shapes with an id pull in their linked text object even when it was not
 				// selected, so a shape and its text end up in the same group. The text objects are
 				// appended after the selected ones.
-				String name = (String)obj.getPropertyValue("id");
+				String name = obj.getPropertyValue("id");
 				if (name != null && obj instanceof ShapeObject) {
 					ShapeObject shape = (ShapeObject)obj;
 					TextObject linked = shape.getLinkedTextObject();

@@ -657,7 +657,7 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
 		AppContext.splashMessage(Res.get("FB_Listeners"));
         // Fires only while the frame itself owns the focus. Key events for other focused
         // components never reach this listener.
-        addKeyListener(new AppFrame$1(this));
+        addKeyListener(new FrameKeyListener(this));
         addKeyListener(new KeyAdapter() {
         	public void keyPressed(KeyEvent evt) {
         		if(evt.getKeyCode() == KeyEvent.VK_SPACE)
@@ -2358,11 +2358,11 @@ public abstract class AppFrame extends Application implements MainDialog, MainFr
      */
     public boolean snapToGrid(Point p) {
     	// A zero-size rectangle; the point changes only when a snap happened.
-    	Rectangle r = new Rectangle((int)p.x, (int)p.y, 0, 0);
+    	Rectangle r = new Rectangle(p.x, p.y, 0, 0);
     	boolean returnValue = snapToGrid(r);
     	if (returnValue) {
-    		p.x = (int)r.x;
-    		p.y = (int)r.y;
+    		p.x = r.x;
+    		p.y = r.y;
     	}
     	return returnValue;
     }

@@ -72,7 +72,7 @@ public final class DirectoryPanel extends PhotoGalleryDialog implements ProjectL
 		// The cast above requires the application to be an AppFrame. Each call of this method
 		// registers one more state listener.
 		directoryTaskPane.addPropertyChangeListener("animationState", 
-				new ExpandedStateListenerAlt(this));
+				new DirectoryExpandedStateListener(this));
 		// This placeholder stays until LayoutRefreshTask removes its panel and puts the file
 		// chooser in its place.
 		infoLabel = new JLabel("<html><center>The directory list will appear when an album is open.</center></html>");
@@ -81,13 +81,12 @@ public final class DirectoryPanel extends PhotoGalleryDialog implements ProjectL
 		directoryListPanel.setBorder(BorderFactory.createMatteBorder(0, 1, 1, 1, 
 				UIManager.getColor("TaskPane.borderColor")));
 		directoryListPanel.add(infoLabel, BorderLayout.CENTER);
-		jcomponent.add(directoryListPanel, "Center");
+		jcomponent.add(directoryListPanel, BorderLayout.CENTER);
 		JPanel jpanel = new JPanel(new GridBagLayout());
 		jpanel.setOpaque(false);
 		GridBagConstraints gridbagconstraints = new GridBagConstraints();
-		// 2 is GridBagConstraints.HORIZONTAL, so the task pane takes the full width at its
-		// preferred height.
-		gridbagconstraints.fill = 2;
+		// The task pane takes the full width at its preferred height.
+		gridbagconstraints.fill = GridBagConstraints.HORIZONTAL;
 		gridbagconstraints.weightx = 1.0D;
 		jpanel.add(directoryTaskPane, gridbagconstraints); // Add the collapsible pane to the parent
 		return jpanel;
@@ -144,7 +143,7 @@ public final class DirectoryPanel extends PhotoGalleryDialog implements ProjectL
 	 */
 	public final void projectAction(ProjectEvent event)
 	    {
-	        // OPENED queues DialogRevalidatorAlt and returns when the pane is expanded. CLOSED
+	        // OPENED queues DialogRevalidator and returns when the pane is expanded. CLOSED
 	        // only hides the chooser. NEW shows the chooser and, when the pane is expanded, queues
 	        // DialogRevalidator.
 	        switch(event.getEvent()) {
@@ -152,7 +151,7 @@ public final class DirectoryPanel extends PhotoGalleryDialog implements ProjectL
 		            if(fileChooser != null)
 		                    fileChooser.setVisible(true);
 		            if(!directoryTaskPane.isCollapsed()) {
-		                SwingUtilities.invokeLater(new DialogRevalidatorAlt(this));
+		                SwingUtilities.invokeLater(new DialogRevalidator(this));
 		                return;
 		            }
 		            break;

@@ -13,6 +13,7 @@ import com.gallarel.util.Messages;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -52,8 +53,7 @@ public final class EditTabPanel extends GalleryPanel {
 	    
 	@Override
 	protected final void buildUi() {
-	    // 0 is BoxLayout.X_AXIS.
-	    setLayout(new BoxLayout(this, 0));
+	    setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
 	    expandButton = createExpandButton();
 	    expandButton.addMouseListener(mouseHandler);
 	    toggleArea = createExpandButtonBox();
@@ -80,22 +80,21 @@ public final class EditTabPanel extends GalleryPanel {
 	    jxpanel.add(contentPanel, BorderLayout.CENTER);
 	    GridBagConstraints c = new GridBagConstraints();
 	    c.gridy = 1;
-	    // The -3 top inset overlaps this cell 3 pixels with the space above it. fill 1 is BOTH,
-	    // and weighty 1.0 gives the cell all spare height.
+	    // The -3 top inset overlaps this cell 3 pixels with the space above it, and weighty 1.0
+	    // gives the cell all spare height.
 	    c.insets = new Insets(-3, 0, 0, 0);
-	    c.fill = 1;
+	    c.fill = GridBagConstraints.BOTH;
 	    c.weighty = 1.0D;
 	    thumbnailHolder.add(jxpanel, c);
 	    thumbnailBar = createThumbnailBar();
 	    GridBagConstraints gridbagconstraints1 = new GridBagConstraints();
-	    // 11 is GridBagConstraints.NORTH.
-	    gridbagconstraints1.anchor = 11;
+	    gridbagconstraints1.anchor = GridBagConstraints.NORTH;
 	    thumbnailHolder.add(thumbnailBar, gridbagconstraints1);
 	    buttonGroup = new ButtonGroup();
 	    outerPanel.add(thumbnailHolder, BorderLayout.CENTER);
 	    collapsePane = new JXCollapsiblePane(JXCollapsiblePane.Direction.RIGHT);
 	    JPanel panel1 = new JPanel(new BorderLayout());
-	    panel1.add(outerPanel, "Center");
+	    panel1.add(outerPanel, BorderLayout.CENTER);
 	    panel1.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 1));
 	    collapsePane.setContentPane(panel1);
 	    applyHideSetting();
@@ -114,8 +113,7 @@ public final class EditTabPanel extends GalleryPanel {
 	    JButton button = uiFactory.createButton("");
 	    button.setActionCommand("expand");
 	    button.addActionListener(this);
-	    // Style 1 is Font.BOLD.
-	    button.setFont(button.getFont().deriveFont(1));
+	    button.setFont(button.getFont().deriveFont(Font.BOLD));
 	    button.setToolTipText(Messages.getString("ResourcesExpandToolTip"));
 	    // Both the label and the arrow arguments swap between 2 and 4 depending on galleryStyle.
 	    LabelIcon expandHandler = new LabelIcon(button, Messages.getString("ResourcesExpand"), galleryStyle == 2 ? 2 : 4);

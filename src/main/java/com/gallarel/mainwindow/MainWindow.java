@@ -115,6 +115,8 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ComponentListener;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.beans.PropertyVetoException;
 import java.io.File;
 import java.text.MessageFormat;
@@ -139,6 +141,7 @@ import javax.swing.JToggleButton;
 import javax.swing.JViewport;
 import javax.swing.KeyStroke;
 import javax.swing.ScrollPaneLayout;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 
 import org.apache.log4j.Logger;
@@ -257,13 +260,13 @@ public class MainWindow extends AppFrame implements RuntimeManager {
             window.miClear = new JMenuItem(Messages.getString("Item_Clear"));
             window.editMenu.add(window.miClear).setEnabled(true);
             window.miClear.addActionListener(window);
-            // Key code 127 is Delete, with no modifiers.
-            window.miClear.setAccelerator(KeyStroke.getKeyStroke(127, 0));
+            // Delete, with no modifiers.
+            window.miClear.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0));
             window.editMenu.addSeparator();
             window.miEditObject = new JMenuItem(Messages.getString("Item_Editor"));
-            // The shortcut mask plus 8 adds Alt, so this is shortcut+Alt+E. The final true binds
-            // the accelerator to key release.
-            window.miEditObject.setAccelerator(KeyStroke.getKeyStroke(69, menuShortcutKeyMask + 8, true));
+            // The shortcut mask plus Alt, so this is shortcut+Alt+E. The final true binds the
+            // accelerator to key release.
+            window.miEditObject.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_E, menuShortcutKeyMask + InputEvent.ALT_MASK, true));
             window.editMenu.add(window.miEditObject).setEnabled(true);
             window.miEditObject.addActionListener(window);
             window.miDeleteObject = new JMenuItem(Messages.getString("Item_Delete"));
@@ -302,7 +305,7 @@ public class MainWindow extends AppFrame implements RuntimeManager {
 
             window.editMenu.addSeparator();
             window.miFindReplace = new JMenuItem(ActionFactory.get(FindReplaceAction.class));
-            window.miFindReplace.setAccelerator(KeyStroke.getKeyStroke(70, menuShortcutKeyMask, true));
+            window.miFindReplace.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F, menuShortcutKeyMask, true));
 
             if (findReplaceEnabled) {
                 window.editMenu.add(window.miFindReplace).setEnabled(true);
@@ -350,22 +353,22 @@ public class MainWindow extends AppFrame implements RuntimeManager {
             window.arrangeMenu.add(window.arrangeSubmenu);
             arrangeMenuAction.populate(window.arrangeSubmenu.getPopupMenu());
             window.miGroup = new JMenuItem(Messages.getString("Item_Group"));
-            window.miGroup.setAccelerator(KeyStroke.getKeyStroke(71, menuShortcutKeyMask1, true));
+            window.miGroup.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_G, menuShortcutKeyMask1, true));
             window.arrangeMenu.add(window.miGroup).setEnabled(true);
             window.miGroup.addActionListener(window);
             window.miUngroup = new JMenuItem(Messages.getString("Item_Ungroup"));
-            // Adding 1 adds Shift, so ungroup is shortcut+Shift+G next to group's shortcut+G.
-            window.miUngroup.setAccelerator(KeyStroke.getKeyStroke(71, menuShortcutKeyMask1 + 1, true));
+            // Adding Shift, ungroup is shortcut+Shift+G next to group's shortcut+G.
+            window.miUngroup.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_G, menuShortcutKeyMask1 + InputEvent.SHIFT_MASK, true));
             window.arrangeMenu.add(window.miUngroup).setEnabled(true);
             window.miUngroup.addActionListener(window);
             window.arrangeMenu.addSeparator();
             window.miSelectAll = new JMenuItem(Messages.getString("Item_SelectAll"));
-            window.miSelectAll.setAccelerator(KeyStroke.getKeyStroke(65, menuShortcutKeyMask1, true));
+            window.miSelectAll.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_A, menuShortcutKeyMask1, true));
             window.arrangeMenu.add(window.miSelectAll).setEnabled(true);
             window.miSelectAll.addActionListener(window);
             window.miSelectAllEmbellishments = new JMenuItem(Messages.getString("Item_SelectAllEmbellishments"));
             // This is shortcut+Shift+E. It does not clash with the editor's shortcut+Alt+E.
-            window.miSelectAllEmbellishments.setAccelerator(KeyStroke.getKeyStroke(69, menuShortcutKeyMask1 + 1, true));
+            window.miSelectAllEmbellishments.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_E, menuShortcutKeyMask1 + InputEvent.SHIFT_MASK, true));
             window.arrangeMenu.add(window.miSelectAllEmbellishments).setEnabled(true);
             window.miSelectAllEmbellishments.addActionListener(window);
             window.miSelectAllPhotos = new JMenuItem(Messages.getString("Item_SelectAllPhotos"));
@@ -574,7 +577,7 @@ public class MainWindow extends AppFrame implements RuntimeManager {
             window.miTVSafe.setActionCommand(new StringBuilder().append(window.guidesMenu.getText()).append(".").append("TV").toString());
             window.guidesMenu.addSeparator();
             window.miRemoveGuides = new JMenuItem(Messages.getString("Item_Trim_Remove"));
-            window.miRemoveGuides.setAccelerator(KeyStroke.getKeyStroke(82, menuShortcutKeyMask2, true));
+            window.miRemoveGuides.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_R, menuShortcutKeyMask2, true));
             window.guidesMenu.add(window.miRemoveGuides).addActionListener(window);
             window.miRemoveGuides.setActionCommand(new StringBuilder().append(window.guidesMenu.getText()).append(".").append("Remove").toString());
             window.guidesMenu.add(new JMenuItem(ActionFactory.get(AddGuidesAction.class)));
@@ -860,9 +863,9 @@ public class MainWindow extends AppFrame implements RuntimeManager {
 
                 recentItem.setActionCommand(recentPath);
                 recentMenu.add(recentItem).addActionListener(this);
-                // 49 is the key code for '1', so entries get shortcut+1 through shortcut+9. For
+                // VK_1 is the key code for '1', so entries get shortcut+1 through shortcut+9. For
                 // example, the third existing file (recentCount 2) gets key code 51, which is '3'.
-                recentItem.setAccelerator(KeyStroke.getKeyStroke(recentCount + 49, menuShortcutKeyMask, true));
+                recentItem.setAccelerator(KeyStroke.getKeyStroke(recentCount + KeyEvent.VK_1, menuShortcutKeyMask, true));
 
                 recentCount++;
             } else {
@@ -949,9 +952,9 @@ public class MainWindow extends AppFrame implements RuntimeManager {
         (mainPanel = new JXPanel()).setBackgroundPainter(Themes.getTheme().getBackgroundPainter());
         mainPanel.setLayout(new BorderLayout(0, 0));
         boolean multiSectionEnabled = FeatureFlags.getInstance().get("SupportMultiSection");
-        hRuler = new Ruler(DisplayUtil.SCREEN_WIDTH, 0);
+        hRuler = new Ruler(DisplayUtil.SCREEN_WIDTH, SwingConstants.HORIZONTAL);
         hRuler.setColor(Themes.getTheme().rulerColor);
-        vRuler = new Ruler(600, 1);
+        vRuler = new Ruler(600, SwingConstants.VERTICAL);
         vRuler.setColor(Themes.getTheme().rulerColor);
         AppContext.splashMessage(Messages.getString("FB_Canvas"));
         projectCanvas = createCanvas();
@@ -1000,19 +1003,19 @@ public class MainWindow extends AppFrame implements RuntimeManager {
         mixPanel.setBackgroundPainter(Themes.getTheme().getPanelPainter());
         EndCapPanel mixHeader;
         (mixHeader = new EndCapPanel(new BorderLayout(), EndCapPosition.TOP)).setPreferredSize(new Dimension(mixHeader.getPreferredSize().width, 23));
-        mixPanel.add(mixHeader, "North");
+        mixPanel.add(mixHeader, BorderLayout.NORTH);
         JLabel label;
         (label = new JLabel(Messages.getString("TreeDialog.controlPanelTitle"))).setFont(Font.decode("Arial-PLAIN-12"));
         label.setBorder(BorderFactory.createEmptyBorder(0, 4, 0, 0));
-        mixHeader.add(label, "Center");
+        mixHeader.add(label, BorderLayout.CENTER);
 
         EndCapPanel mixFooter;
         (mixFooter = new EndCapPanel(new BorderLayout(), EndCapPosition.BOTTOM)).setBorder(BorderFactory.createCompoundBorder(BorderFactory.createEmptyBorder(),
                 BorderFactory.createEmptyBorder(4, 4, 3, 0)));
-        mixFooter.add(new ZoomControlPanel(this), "Center");
-        mixPanel.add(mixFooter, "South");
+        mixFooter.add(new ZoomControlPanel(this), BorderLayout.CENTER);
+        mixPanel.add(mixFooter, BorderLayout.SOUTH);
         albumEditPanel = new AlbumEditPanel(this);
-        mixPanel.add(albumEditPanel.getPanel(), "Center");
+        mixPanel.add(albumEditPanel.getPanel(), BorderLayout.CENTER);
         Dimension mixSize = mixPanel.getPreferredSize();
         // The panel is widened by one scroll bar width so that a vertical scroll bar does not
         // squeeze its content.
@@ -1021,9 +1024,9 @@ public class MainWindow extends AppFrame implements RuntimeManager {
 
         fillGauge = new FillGauge();
         ((Component) fillGauge).setName(Messages.getString("frame.main.panel.fillGauge.name"));
-        statusArea = new JLabel("", 2);
-        // Style 1 is bold, at 11 points.
-        statusArea.setFont(statusArea.getFont().deriveFont(1, 11.0F));
+        statusArea = new JLabel("", SwingConstants.LEFT);
+        // Bold, at 11 points.
+        statusArea.setFont(statusArea.getFont().deriveFont(Font.BOLD, 11.0F));
         statusArea.setForeground(Themes.getTheme().statusColor);
         statusArea.setName(Messages.getString("frame.main.panel.statusArea.name"));
         statusArea.setBorder(BorderFactory.createEmptyBorder(0, 2, 0, 0));
@@ -1041,10 +1044,10 @@ public class MainWindow extends AppFrame implements RuntimeManager {
         pageNavigator = navigator;
         pageTablePanel.setLayout(new BorderLayout());
 
-        pageTablePanel.add(table, "Center");
-        pageTablePanel.add(navigator, "South");
+        pageTablePanel.add(table, BorderLayout.CENTER);
+        pageTablePanel.add(navigator, BorderLayout.SOUTH);
         ScrollPane pageScroll;
-        (pageScroll = new ScrollPane(pageTablePanel, 0)).setOpaque(false);
+        (pageScroll = new ScrollPane(pageTablePanel, SwingConstants.HORIZONTAL)).setOpaque(false);
         // The page strip is 52 pixels plus the navigator's height. Its maximum height equals that
         // value, so the strip cannot grow taller.
         int pageScrollHeight = 52 + navigator.getPreferredSize().height;
@@ -1079,7 +1082,7 @@ public class MainWindow extends AppFrame implements RuntimeManager {
         JXPanel pageTableContainer;
         (pageTableContainer = new JXPanel(new BorderLayout())).setOpaque(false);
         pageTableContainer.setBackgroundPainter(Themes.getTheme().getPanelPainter());
-        pageTableContainer.add(pageScroll, "Center");
+        pageTableContainer.add(pageScroll, BorderLayout.CENTER);
         JXPanel canvasContainer;
         (canvasContainer = new JXPanel(new BorderLayout())).setOpaque(false);
 
@@ -1101,24 +1104,24 @@ public class MainWindow extends AppFrame implements RuntimeManager {
             canvasContainer.setBackgroundPainter(painter);
         }
 
-        canvasContainer.add(this.canvasPanel, "Center");
+        canvasContainer.add(this.canvasPanel, BorderLayout.CENTER);
         canvasContainer.addMouseListener(new ClearSelectionMouseAdapter(this));
         centerPanel = new JPanel(new BorderLayout(0, 1));
         centerPanel.setOpaque(false);
-        centerPanel.add(canvasContainer, "Center");
-        centerPanel.add(pageTableContainer, "South");
+        centerPanel.add(canvasContainer, BorderLayout.CENTER);
+        centerPanel.add(pageTableContainer, BorderLayout.SOUTH);
         Box box;
         (box = Box.createHorizontalBox()).add(Box.createHorizontalStrut(1));
         box.add(galleryPanel);
-        mainPanel.add(toolBar, "North");
-        mainPanel.add(box, "West");
-        mainPanel.add(centerPanel, "Center");
+        mainPanel.add(toolBar, BorderLayout.NORTH);
+        mainPanel.add(box, BorderLayout.WEST);
+        mainPanel.add(centerPanel, BorderLayout.CENTER);
         Box eastBox;
         (eastBox = Box.createHorizontalBox()).add(Box.createHorizontalStrut(1));
         eastBox.add(mixPanel);
         eastBox.add(Box.createHorizontalStrut(1));
-        mainPanel.add(eastBox, "East");
-        getContentPane().add(mainPanel, "Center");
+        mainPanel.add(eastBox, BorderLayout.EAST);
+        getContentPane().add(mainPanel, BorderLayout.CENTER);
 
         // When no preference is stored, the canvas starts maximized. On that path the scroll pane
         // is added directly, without maximizeCanvas, so the preference is not written.
@@ -1203,8 +1206,8 @@ public class MainWindow extends AppFrame implements RuntimeManager {
         buttonPrint = createToolbarButton(PrintAction.class, insets);
         panel1.add(buttonPrint);
         new ButtonCluster(new JButton[] { buttonNew, buttonOpen, buttonSave, buttonHelp, buttonPrint }, 0, true);
-        // Anchor 17 is WEST, so each button group is left-aligned in its cell.
-        constraints.anchor = 17;
+        // Each button group is left-aligned in its cell.
+        constraints.anchor = GridBagConstraints.WEST;
         constraints.gridx = 0;
 
         panel.add(panel1, constraints);
@@ -1223,7 +1226,7 @@ public class MainWindow extends AppFrame implements RuntimeManager {
         panel2.add(duplicateButton);
         new ButtonCluster(new JButton[] { buttonCut, buttonCopy, buttonPaste, duplicateButton }, 0, true);
         GridBagConstraints constraints1;
-        (constraints1 = new GridBagConstraints()).anchor = 17;
+        (constraints1 = new GridBagConstraints()).anchor = GridBagConstraints.WEST;
         constraints1.insets = new Insets(0, 1, 0, 0);
         panel.add(panel2, constraints1);
         JPanel panel3 = createFlowPanel();
@@ -1238,7 +1241,7 @@ public class MainWindow extends AppFrame implements RuntimeManager {
         panel3.add(buttonRedo);
         new ButtonCluster(new JButton[] { buttonSpeller, buttonUndo, buttonRedo }, 0, true);
         GridBagConstraints constraints2;
-        (constraints2 = new GridBagConstraints()).anchor = 17;
+        (constraints2 = new GridBagConstraints()).anchor = GridBagConstraints.WEST;
 
         constraints2.insets = new Insets(0, 1, 0, 0);
         panel.add(panel3, constraints2);
@@ -1283,7 +1286,7 @@ public class MainWindow extends AppFrame implements RuntimeManager {
         }
 
         GridBagConstraints constraints3;
-        (constraints3 = new GridBagConstraints()).anchor = 17;
+        (constraints3 = new GridBagConstraints()).anchor = GridBagConstraints.WEST;
         constraints3.insets = new Insets(0, 1, 0, 0);
         panel.add(panel4, constraints3);
         JPanel panel5 = createFlowPanel();
@@ -1348,7 +1351,7 @@ public class MainWindow extends AppFrame implements RuntimeManager {
         panel5.add(buttonRulerShow);
         new ButtonCluster(new AbstractButton[] { orderButton, arrangeMenuButton, buttonGridShow, buttonRulerShow }, 0, true);
         GridBagConstraints constraints4;
-        (constraints4 = new GridBagConstraints()).anchor = 17;
+        (constraints4 = new GridBagConstraints()).anchor = GridBagConstraints.WEST;
 
         constraints4.insets = new Insets(0, 1, 0, 0);
         panel.add(panel5, constraints4);
@@ -1375,16 +1378,15 @@ public class MainWindow extends AppFrame implements RuntimeManager {
         panel6.add(helpContentsButton);
         new ButtonCluster(new AbstractButton[] { storeButton, helpContentsButton }, 0, true);
         GridBagConstraints constraints5;
-        (constraints5 = new GridBagConstraints()).anchor = 17;
+        (constraints5 = new GridBagConstraints()).anchor = GridBagConstraints.WEST;
         constraints5.insets = new Insets(0, 1, 0, 0);
         panel.add(panel6, constraints5);
         GridBagConstraints constraints6;
-        (constraints6 = new GridBagConstraints()).anchor = 17;
+        (constraints6 = new GridBagConstraints()).anchor = GridBagConstraints.WEST;
         constraints6.gridy = 0;
-        // The strut takes all spare width (fill 2 is HORIZONTAL), which pushes the branding panel
-        // to the right edge.
+        // The strut takes all spare width, which pushes the branding panel to the right edge.
         constraints6.weightx = 1.0;
-        constraints6.fill = 2;
+        constraints6.fill = GridBagConstraints.HORIZONTAL;
         panel.add(Box.createHorizontalStrut(1), constraints6);
         JXPanel brandingPanel;
 
@@ -1428,7 +1430,7 @@ public class MainWindow extends AppFrame implements RuntimeManager {
 
     private static JPanel createFlowPanel() {
         JPanel panel;
-        (panel = new JPanel(new FlowLayout(0, 0, 0))).setOpaque(false);
+        (panel = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0))).setOpaque(false);
         return panel;
     }
 
@@ -1565,7 +1567,7 @@ public class MainWindow extends AppFrame implements RuntimeManager {
             logger.debug("Restoring canvas.");
             canvasPanel.removeAll();
             canvasPanel.setLayout(new BorderLayout());
-            this.canvasPanel.add(desktopScroll, "Center");
+            this.canvasPanel.add(desktopScroll, BorderLayout.CENTER);
             canvasPanel.invalidate();
             canvasPanel.revalidate();
 

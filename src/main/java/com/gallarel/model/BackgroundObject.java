@@ -124,16 +124,16 @@ public class BackgroundObject extends PageObject {
 			Color oldColor = g2d.getColor();
 			g2d.setColor(c);
 			// The preview canvas is ProjectDefines.CanvasWidth wide and 600 high.
-			g2d.fillRect(0, 0, ProjectDefines.CanvasWidth, 600);
+			g2d.fillRect(0, 0, ProjectDefines.CanvasWidth, ProjectDefines.CanvasHeight);
 			g2d.setColor(oldColor);
 		} else if (getPropertyValueInt("type") == BKGND_PAINT) {
 			g2d.setPaint(Utility.proportionateGradient(Utility.stringToGradient(getPropertyValue("GradientDefinition")),
-					new Rectangle(0, 0, ProjectDefines.CanvasWidth, 600)));
-			g2d.fillRect(0, 0, ProjectDefines.CanvasWidth, 600);
+					new Rectangle(0, 0, ProjectDefines.CanvasWidth, ProjectDefines.CanvasHeight)));
+			g2d.fillRect(0, 0, ProjectDefines.CanvasWidth, ProjectDefines.CanvasHeight);
 		} else if (image != null) {
 			// sX, sY, sW and sH shift and grow the canvas rectangle in canvas pixels before the
 			// image is fitted into it.
-			Rectangle r = new Rectangle(0, 0, ProjectDefines.CanvasWidth, 600);
+			Rectangle r = new Rectangle(0, 0, ProjectDefines.CanvasWidth, ProjectDefines.CanvasHeight);
 			int SX = getPropertyValueInt("sX");
 			int SY = getPropertyValueInt("sY");
 			int SW = getPropertyValueInt("sW");
@@ -172,7 +172,7 @@ public class BackgroundObject extends PageObject {
 				// and height and truncating x and y.
 				Rectangle rect = fitIn(origSize.width, origSize.height, boundingRect);
 
-				float scaleFactor = ProjectDefines.getScaleFactor(0);
+				float scaleFactor = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE);
 
 				rect.width = Math.round(rect.width * scaleFactor);
 				rect.height = Math.round(rect.height * scaleFactor);
@@ -222,7 +222,7 @@ public class BackgroundObject extends PageObject {
 	public Rectangle getBestFit(BufferedImage image, int w, int h) {
 		float ratio = (float) image.getHeight() / image.getWidth();
 		int neww = w;
-		int newh = (int) Math.round(ratio * w);
+		int newh = Math.round(ratio * w);
 		if (newh < h) {
 			newh = h;
 			neww = Math.round(h / ratio);
@@ -231,8 +231,7 @@ public class BackgroundObject extends PageObject {
 		}
 		int x = (w - neww) / 2;
 		int y = (h - newh) / 2;
-		Rectangle newR = new Rectangle(x, y, neww, newh);
-		return newR;
+		return new Rectangle(x, y, neww, newh);
 	}
 
 	/**
@@ -267,8 +266,7 @@ public class BackgroundObject extends PageObject {
 		}
 		int offsetX = (r.width - newWidth) / 2;
 		int offsetY = (r.height - newHeight) / 2;
-		Rectangle newR = new Rectangle(r.x + offsetX, r.y + offsetY, newWidth, newHeight);
-		return newR;
+		return new Rectangle(r.x + offsetX, r.y + offsetY, newWidth, newHeight);
 	}
 
 	/**
@@ -394,7 +392,7 @@ public class BackgroundObject extends PageObject {
 		if (jpegFormat) {
 			File jpgFile = new File(FileUtils.generateFilename(pu.getProjectObjectFolder(), ".jpg"));
 			setPropertyValue("fileName", jpgFile.getName());
-			ImageToolKit.saveJPEGImage2(image, jpgFile.getAbsolutePath());
+			ImageToolKit.saveJPEGImageDefaultQuality(image, jpgFile.getAbsolutePath());
 		} else {
 			File pngFile = new File(FileUtils.generateFilename(pu.getProjectObjectFolder(), ".png"));
 			setPropertyValue("fileName", pngFile.getName());

@@ -507,7 +507,7 @@ public class ImageObject extends TransformObject {
         // - 300 = 500 and the crop becomes 250,0,300,600.
         float ratioH = (float)imgBounds.height / imgBounds.width; // height ratio
         float ratioW = (float)h / w;
-        int displayH = Math.round((float)ratioW * imgBounds.width);
+        int displayH = Math.round(ratioW * imgBounds.width);
         int y = 0;
         int x = 0;
         if (displayH >= imgBounds.height) {
@@ -1194,11 +1194,11 @@ public class ImageObject extends TransformObject {
     public void drawDropShadow(Graphics g, int x, int y) {
         // before we delegate painting...set the shadow opacity if this image
         // object has different opacity
-        float tempo;// save the current shadow opacity
+        float shadowOpacity;// save the current shadow opacity
         float imageOpacity; // read the opacity for this object
         // set the opacity of this shadow and reset it to what it was when we
         // restore to unified opacity
-        tempo = (float) getPropertyValueDouble("shadowopacity");
+        shadowOpacity = (float) getPropertyValueDouble("shadowopacity");
         float current = shadowObject.getOpacity();
         imageOpacity = (float) getPropertyValueDouble("imageopacity");
         if (imageOpacity >= 0f && imageOpacity < 1f && getPropertyValue("imageopacity") != null) {
@@ -1206,7 +1206,7 @@ public class ImageObject extends TransformObject {
             // image at 0.8 gives 0.45 and one at 0.5 gives 0.15. An image at 0.3 would give -0.05,
             // which is held at 0.
             float diffOpac = 1f - imageOpacity;
-            float val = tempo - diffOpac;
+            float val = shadowOpacity - diffOpac;
             if (val < 0f) {
                 val = 0f;
             }
@@ -1256,16 +1256,16 @@ public class ImageObject extends TransformObject {
      */
     public void drawRippedDropShadow(BufferedImage image, Graphics g, int x, int y) {
         if (this.getPropertyValue("RipEdges") != null) {
-            float tempo;// save the current shadow opacity
+            float shadowOpacity;// save the current shadow opacity
             float imageOpacity; // read the opacity for this object
             // set the opacity of this shadow and reset it to what it was when
             // we restore to unified opacity
-            tempo = (float) getPropertyValueDouble("shadowopacity");
+            shadowOpacity = (float) getPropertyValueDouble("shadowopacity");
             float current = shadowObject.getOpacity();
             imageOpacity = (float) getPropertyValueDouble("imageopacity");
             if (imageOpacity >= 0f && imageOpacity < 1f && getPropertyValue("imageopacity") != null) {
                 float diffOpac = 1f - imageOpacity;
-                float val = tempo - diffOpac;
+                float val = shadowOpacity - diffOpac;
                 if (val < 0f) {
                     val = 0f;
                 }
@@ -1550,7 +1550,7 @@ public class ImageObject extends TransformObject {
         if (modifyHiresImage == null || modifyHiresImage.effectStacks.isEmpty()) {
             Iterator<ImageEditObject> iterator = effectStack.iterator();
             while (iterator.hasNext()) {
-                ImageEditObject ieo = (ImageEditObject) iterator.next();
+                ImageEditObject ieo = iterator.next();
                 ieo.r = null;
                 ieo.type = 0;
                 ieo.o = 0.0f;
@@ -1748,7 +1748,7 @@ public class ImageObject extends TransformObject {
         if (isJPG) {
             storedFile = new File(FileUtils.generateFilename(projUtils.getProjectObjectFolder(), ".jpg"));
             setPropertyValue("fileName", storedFile.getName());
-            ImageToolKit.saveJPEGImage2(currentImage, storedFile.getAbsolutePath());
+            ImageToolKit.saveJPEGImageDefaultQuality(currentImage, storedFile.getAbsolutePath());
         } else {
             storedFile = new File(FileUtils.generateFilename(projUtils.getProjectObjectFolder(), ".png"));
             setPropertyValue("fileName", storedFile.getName());
@@ -2226,9 +2226,9 @@ public class ImageObject extends TransformObject {
                     // each stack is the whole effect stack, so each starts from the
                     // picture loaded from filename
                     BufferedImage image = bi;
-                    Iterator<ImageEditObject> it = (Iterator<ImageEditObject>) effectStack.iterator();
+                    Iterator<ImageEditObject> it = effectStack.iterator();
                     while (it.hasNext()) {
-                        ImageEditObject ieobj = (ImageEditObject) it.next();
+                        ImageEditObject ieobj = it.next();
                         logger.debug("Applying effect: " + ieobj.type);
                         image = ImageEffects.applyEffect(image, ieobj.type, ieobj.variation);
                         logger.debug("Effect applied: " + ieobj.type + " with variation: "

@@ -188,7 +188,7 @@ public class LineObject extends ShapeObject {
 		// Join the text of all documents; font and color come from the first one.
 		String sText = "";
 		for(int i = 0; i < to.vText.size(); i++) {
-			TextObject.TextDocument td = (TextObject.TextDocument) to.vText.get(i);
+			TextObject.TextDocument td = to.vText.get(i);
 			sText += td.getText();
 			if(i == 0) {
 				AttributedString as = td.getAttributedString();
@@ -329,7 +329,7 @@ public class LineObject extends ShapeObject {
 		}
 		boolean fContains = true;
 		Shape s = addSelectionAnchors();
-		fContains = s.contains((Point2D) inPoint);
+		fContains = s.contains(inPoint);
 		if (fContains == false && isSelected()) {
 			if (selection.getAnchor(inPoint) != null) {
 				fContains = true;

@@ -73,7 +73,7 @@ public class ShapeObject extends PageObject   {
 	public static final int rtTriangleType 		= 8;
 	public static final int talkBubbleType 		= 9;
 	public static final int thinkBubbleType 	= 10;
-	public static final int frameType1 			= 11;
+	public static final int concaveCornerType 	= 11;
 	public static final int photoFrameType 		= 12;
 	public static final int circleType 			= 13;
 	public static final int userDefinedType 	= 20;
@@ -434,7 +434,7 @@ public class ShapeObject extends PageObject   {
 			if (getPropertyValueBoolean("tileFill") == true)  {
 				Rectangle bounds = getBoundary();  // in shape interface
 				// Handle rescale if specified. Use the current scale factor if view is being scaled.
-				float scaleFactor = ProjectDefines.getScaleFactor(0);
+				float scaleFactor = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE);
 				int newImageWidth = Math.round(image.getWidth()*scaleFactor);
 				int newImageHeight = Math.round(image.getHeight()*scaleFactor);
 				// center the image tile inside the fill area
@@ -529,7 +529,7 @@ public class ShapeObject extends PageObject   {
  		object.getPropertyValueInt("rotation");
 
 		if(type == rectType) {	// usual rectangle	
-        	temp = (Shape)bounds;
+        	temp = bounds;
 		} else if(type == diamondType) {	
  	   		Polygon p = regularPolygon(bounds, 4, 0);
  	   		AffineTransform transform = AffineTransform.getRotateInstance(Math.toRadians(0),
@@ -590,7 +590,7 @@ public class ShapeObject extends PageObject   {
 	        			                  bounds.getCenterX(), bounds.getCenterY());
 	        temp = transform.createTransformedShape(roundRect);
 		} else if(type == ovalType) {									
-			Shape oval = (Shape) new Ellipse2D.Double(bounds.x, bounds.y, bounds.width, bounds.height);
+			Shape oval = new Ellipse2D.Double(bounds.x, bounds.y, bounds.width, bounds.height);
 	        temp = oval;
 		} else if(type == circleType) {									
             // adjust to fit in a circle using smallest dimension
@@ -599,7 +599,7 @@ public class ShapeObject extends PageObject   {
             	bounds.y += (bounds.height - circleWidth)/2;
             else
             	bounds.x += (bounds.width - circleWidth)/2;
-			Shape circle = (Shape) new Ellipse2D.Double(bounds.x, bounds.y, circleWidth, circleWidth);
+			Shape circle = new Ellipse2D.Double(bounds.x, bounds.y, circleWidth, circleWidth);
 	        temp = circle;
 		} else if(type == triangleType) {
 			Polygon triangle = new Polygon();
@@ -644,7 +644,7 @@ public class ShapeObject extends PageObject   {
 			path.closePath();
 			temp = AffineTransform.getRotateInstance(Math.toRadians(0), bounds.getCenterX(), bounds.getCenterY()).
 											createTransformedShape(path);
-	    } else if(type == frameType1) {		
+	    } else if(type == concaveCornerType) {		
 			// d is a sixth of the width and is used on both axes for the concave corners; a width
 			// of 120 gives corners of 20.
 			float d = bounds.width/6.0f;
@@ -676,7 +676,7 @@ public class ShapeObject extends PageObject   {
 	        Area a1 = new Area(bounds);
 	        a1.subtract(new Area(rect));
 	        // No transformation needed here for photo frame.
-	        temp = (Shape)a1;
+	        temp = a1;
 
 	    } else if(type == talkBubbleType) {		
 			// The arc covers the left 80% of the width, starting at -20 degrees with an extent of
@@ -914,7 +914,7 @@ public class ShapeObject extends PageObject   {
     	   		  bounds.getCenterX(), bounds.getCenterY());
     	Shape shrr = transform.createTransformedShape(getShape());
 		Rectangle tmp = shrr.getBounds();
-		double aspectRatio = (double)height/(double)width;
+		double aspectRatio = height/width;
 		int tmpWidth = tmp.width;
 		int tmpHeight = (int)(tmpWidth * aspectRatio);
 		if(tmpHeight < tmp.height) {

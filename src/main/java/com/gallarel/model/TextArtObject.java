@@ -755,7 +755,7 @@ public class TextArtObject extends TextObject {
 		double maxWidth = 0;
 		double maxHeight = 0;
 		for (int i = 0; i < vText.size(); i++) {
-			String q = ((TextObject.TextDocument)vText.get(i)).getText();
+			String q = vText.get(i).getText();
 			// An empty line (Enter in the text) has no layout; below it only adds a line's height.
 			if (q.length() == 0)
 				continue;
@@ -780,7 +780,7 @@ public class TextArtObject extends TextObject {
 			}
 		}
 		for (int i = 0; i < usedList.size(); i++) {
-			String q = ((TextObject.TextDocument)usedList.get(i)).getText();
+			String q = usedList.get(i).getText();
 			if (q.length() == 0) {
 				pen.y = (float)(pen.y + maxHeight);
 				continue;
@@ -828,8 +828,7 @@ public class TextArtObject extends TextObject {
 		if (scaleX != 1 || scaleY != 1) {
 			AffineTransform at = AffineTransform.getScaleInstance(scaleX, scaleY);
 			at.translate((bnds.getX() != 0) ? -bnds.getX() : 0, (bnds.getY() != 0) ? -bnds.getY() : 0);
-			Shape s = at.createTransformedShape(textShape);
-			return s;
+			return at.createTransformedShape(textShape);
 		}
 		return textShape;
 	}

@@ -103,8 +103,8 @@ public class ExportJpegImagesWorker extends SwingWorkerVariant {
     protected boolean successful;
     protected String jobid;
     protected SftpUpload sftp;
-    private SftpListener2 sftpListener;
-    private FtpListener2 ftpListener;
+    private SftpUploadProgressListener sftpListener;
+    private FtpUploadProgressListener ftpListener;
     protected SshParameters sshParameters;
 
     protected Document pdfDocument = null;
@@ -318,10 +318,10 @@ public class ExportJpegImagesWorker extends SwingWorkerVariant {
                 sftp = new SftpUpload(sshParameters, useSSH);
                 sftp.connect();
                 if (useSSH) {
-                    sftpListener = new SftpListener2();
+                    sftpListener = new SftpUploadProgressListener();
                     sftp.addSftpListener(sftpListener);
                 } else {
-                    ftpListener = new FtpListener2();
+                    ftpListener = new FtpUploadProgressListener();
                     sftp.addSftpListener(ftpListener);
                 }
             }
@@ -452,7 +452,7 @@ public class ExportJpegImagesWorker extends SwingWorkerVariant {
                     logger.debug("Writing out thumbnail: " + thumbFile.getAbsolutePath());
                 }
                 progressDialog.echoOutput("Writing out thumbnail: " + thumbFile.getName() + "\n");
-                ImageToolKit.saveJPEGImage2(thumb, thumbFile.getAbsolutePath());
+                ImageToolKit.saveJPEGImageDefaultQuality(thumb, thumbFile.getAbsolutePath());
                 exportedFiles.add(thumbFile);
                 thumb.flush();
             }
@@ -883,7 +883,7 @@ public class ExportJpegImagesWorker extends SwingWorkerVariant {
         Iterator<Cookie> iterator = cookieList.iterator();
 
         while (iterator.hasNext()) {
-            Cookie cookie = (Cookie) iterator.next();
+            Cookie cookie = iterator.next();
             if(cookie.getName().compareTo("PHPSESSID") == 0) {
                 logger.debug("Found session cookie " + cookie.getValue());
                 return cookie.getValue();
@@ -1130,7 +1130,7 @@ public class ExportJpegImagesWorker extends SwingWorkerVariant {
         app.getCanvas().render();
     }
 
-    final class SftpListener2 extends SftpAdapter {
+    final class SftpUploadProgressListener extends SftpAdapter {
         public final void upload( SftpUploadEvent e ) {
             int uploadCount = progressDialog.getOverallValue()+1;
             progressDialog.setOverallValue(uploadCount);
@@ -1151,7 +1151,7 @@ public class ExportJpegImagesWorker extends SwingWorkerVariant {
         }
     }
 
-    final class FtpListener2 extends FtpAdapter {
+    final class FtpUploadProgressListener extends FtpAdapter {
         public final void upload(FtpUploadEvent e) {
             int uploadCount = progressDialog.getOverallValue()+1;
             progressDialog.setOverallValue(uploadCount);

@@ -426,7 +426,7 @@ public class ImageToolKit
         return result;
 	}
 	
-	public static synchronized void saveJPEGImage2( final BufferedImage inImage, final String inDestFile )
+	public static synchronized void saveJPEGImageDefaultQuality( final BufferedImage inImage, final String inDestFile )
 	{
 		BufferedImage rgbImage;
 
@@ -860,22 +860,22 @@ public class ImageToolKit
 		if( inOrientation == 20 && rotationIndex == 1
 				|| inOrientation == 21 && rotationIndex == 3 )
 		{
-			BufferedImage img = RotateImageFilter.processImage( srcImage, 20 );
+			BufferedImage img = RotateImageFilter.processImage( srcImage, RotateImageFilter.ROTATE_LEFT );
 			srcImage.flush();
 			srcImage = img;
 		}
 		else if( rotationIndex == 2 )
 		{
-			BufferedImage img1 = RotateImageFilter.processImage( srcImage, 20 );
+			BufferedImage img1 = RotateImageFilter.processImage( srcImage, RotateImageFilter.ROTATE_LEFT );
 			srcImage.flush();
-			BufferedImage img2 = RotateImageFilter.processImage( img1, 20 );
+			BufferedImage img2 = RotateImageFilter.processImage( img1, RotateImageFilter.ROTATE_LEFT );
 			img1.flush();
 			srcImage = img2;
 		}
 		else if( inOrientation == 20 && rotationIndex == 3
 				|| inOrientation == 21 && rotationIndex == 1 )
 		{
-			BufferedImage img = RotateImageFilter.processImage( srcImage, 21 );
+			BufferedImage img = RotateImageFilter.processImage( srcImage, RotateImageFilter.ROTATE_RIGHT );
 			srcImage.flush();
 			srcImage = img;
 		}
@@ -1315,7 +1315,7 @@ public class ImageToolKit
                 	gBuffer.fillRect( 0, 0, bufferedImage.getWidth(), bufferedImage.getHeight() );
             	}
             	
-            	gBuffer.drawImage( image, 0, (int)((ImageToolKit.THUMBNAIL_SIZE_LARGE - image.getHeight() )/ 2), null );
+            	gBuffer.drawImage( image, 0, ((ImageToolKit.THUMBNAIL_SIZE_LARGE - image.getHeight() )/ 2), null );
                  
                 gBuffer.dispose();
             }
@@ -1342,7 +1342,7 @@ public class ImageToolKit
                 	gBuffer.fillRect( 0, 0, bufferedImage.getWidth(), bufferedImage.getHeight() );
             	}
                  
-                gBuffer.drawImage( image, (int)((ImageToolKit.THUMBNAIL_SIZE_LARGE - image.getWidth() )/ 2), 0, null );
+                gBuffer.drawImage( image, ((ImageToolKit.THUMBNAIL_SIZE_LARGE - image.getWidth() )/ 2), 0, null );
                  
                 gBuffer.dispose();
             }

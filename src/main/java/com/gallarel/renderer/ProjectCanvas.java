@@ -297,7 +297,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
         ((viewMode == ViewMode.SPREAD) ? ProjectDefines.CanvasWidth << 1
             : ProjectDefines.CanvasWidth)
             * renderScale;
-    final int height = 600 * renderScale;
+    final int height = ProjectDefines.CanvasHeight * renderScale;
     // The existing image is reused when its size already matches. A new Graphics2D is still
     // created on each call, and the image is filled white.
     if ((offScreenImage == null) || (offScreenImage.getWidth() != width)
@@ -460,7 +460,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
           float height = lineMetrics.getHeight();
 
           int x = (panelWidth - width) / 2;
-          int y = (int) offScreenImage.getHeight() / 2;
+          int y = offScreenImage.getHeight() / 2;
 
           offScreenGraphics.drawString(text, x, y);
 
@@ -487,7 +487,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
               offScreenImage.getWidth(), offScreenImage.getHeight());
 
           offScreenGraphics
-              .translate((int) offScreenImage.getWidth() / 2, 0);
+              .translate(offScreenImage.getWidth() / 2, 0);
         }
       }
 
@@ -521,19 +521,19 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
         offScreenGraphics.setColor(Color.gray);
         for (int x = gridSize; x < (ProjectDefines.CanvasWidth); x += gridSize)
         {
-          offScreenGraphics.drawLine(x, 0, x, 600);
+          offScreenGraphics.drawLine(x, 0, x, ProjectDefines.CanvasHeight);
         }
-        for (int y = gridSize; y < 600; y += gridSize)
+        for (int y = gridSize; y < ProjectDefines.CanvasHeight; y += gridSize)
         {
           offScreenGraphics.drawLine(0, y, (ProjectDefines.CanvasWidth), y);
         }
 
         // The centre lines are two units wide so they stand out from the regular grid.
         int midX = (ProjectDefines.CanvasWidth / 2);
-        offScreenGraphics.drawLine(midX - 1, 0, midX - 1, 600);
-        offScreenGraphics.drawLine(midX, 0, midX, 600);
+        offScreenGraphics.drawLine(midX - 1, 0, midX - 1, ProjectDefines.CanvasHeight);
+        offScreenGraphics.drawLine(midX, 0, midX, ProjectDefines.CanvasHeight);
 
-        int midY = (600 / 2) - 1;
+        int midY = (ProjectDefines.CanvasHeight / 2) - 1;
         offScreenGraphics.drawLine(0, midY, (ProjectDefines.CanvasWidth), midY);
         offScreenGraphics
             .drawLine(0, midY + 1, (ProjectDefines.CanvasWidth), midY + 1);
@@ -689,7 +689,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
   {
 
     Dimension trimAreaSize =
-        new Dimension(ProjectDefines.CanvasWidth, 600);
+        new Dimension(ProjectDefines.CanvasWidth, ProjectDefines.CanvasHeight);
 
     if (!drawForPreview & !drawForRuntime & !drawForCompile && (trimArea != TrimArea.cropNone))
     {
@@ -704,13 +704,13 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
       // round(3.75 * 2 * 5) = 38 from width and height.
       if (this.trimArea == TrimArea.cropBySize)
       {
-        float scale = ProjectDefines.getScaleFactor(0) * 300 * 0.25f;
+        float scale = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.25f;
         width -= Math.round(scale * 2 * 2);
         height -= Math.round(scale * 2 * 2);
       }
       else if (this.trimArea == TrimArea.cropBook)
       {
-        float scale = ProjectDefines.getScaleFactor(0) * 300 * 0.125f;
+        float scale = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.125f;
         if (ProjectDefines.getAspectRatio() == 1.0)
         {
           width -= Math.round(scale * 2 * 4);
@@ -723,50 +723,50 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
       }
       else if (this.trimArea == TrimArea.cropCover)
       {
-        float scale = ProjectDefines.getScaleFactor(0) * 300 * 0.125f;
+        float scale = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.125f;
         width -= Math.round(scale * 2 * 5);
         height -= Math.round(scale * 2 * 5);
       }
       else if (this.trimArea == TrimArea.cropCard)
       {
-        float scale = ProjectDefines.getScaleFactor(0) * 300 * 0.125f;
+        float scale = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.125f;
         width -= Math.round(scale * 2 * 1);
         height -= Math.round(scale * 2 * 1);
       }
       else if (this.trimArea == TrimArea.swatchbook)
       {
-        float scale = ProjectDefines.getScaleFactor(0) * 300 * 0.125f;
+        float scale = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.125f;
         width -= Math.round(scale * 2 * 1);
         height -= Math.round(scale * 2 * 1);
       }
       else if (this.trimArea == TrimArea.cropTag)
       {
-        float scale = ProjectDefines.getScaleFactor(0) * 300 * 0.125f;
+        float scale = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.125f;
         width -= Math.round(scale * 2 * 1);
         height -= Math.round(scale * 2 * 1);
       }
       else if (this.trimArea == TrimArea.cropEasel)
       {
-        float scale = ProjectDefines.getScaleFactor(0) * 300 * 0.125f;
+        float scale = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.125f;
         width -= Math.round(scale * 2 * 1);
         height -= Math.round(scale * 2 * 1);
       }
       else if (this.trimArea == TrimArea.boardbook)
       {
-        float scale = ProjectDefines.getScaleFactor(0) * 300 * 0.125f;
+        float scale = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.125f;
         width -= Math.round(scale * 2 * 1);
         height -= Math.round(scale * 2 * 1);
       }
       else if (this.trimArea == TrimArea.cropSB)
       {
-        float scale = ProjectDefines.getScaleFactor(0) * 300 * 0.125f;
+        float scale = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.125f;
 
         width -= Math.round(scale * 2 * 8);
         height -= Math.round(scale * 2 * 5);
       }
       else if (this.trimArea == TrimArea.cropCalendar)
       {
-        float scale = ProjectDefines.getScaleFactor(0) * 300 * 0.125f;
+        float scale = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.125f;
 
         width -= Math.round(scale * 2 * 2);
         height -= Math.round(scale * 2 * 4);
@@ -809,7 +809,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
       }
       else if (this.trimArea == TrimArea.trifold)
       {
-        float scale = ProjectDefines.getScaleFactor(0) * 300 * 0.125f;
+        float scale = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.125f;
         width -= Math.round(scale * 2 * 1);
         height -= Math.round(scale * 2 * 1);
       }
@@ -824,7 +824,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
       }
       else if (this.trimArea == TrimArea.cropCD)
       {
-        float scale = ProjectDefines.getScaleFactor(0) * 300;
+        float scale = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300;
         height = width = Math.round(scale * 4.58f);
       }
       else
@@ -893,7 +893,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
                 cornerRadius, cornerRadius);
         Area trimRegion = new Area(trimRgn);
         float circleSize =
-            ProjectDefines.getScaleFactor(0) * 300 * 0.125f;
+            ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.125f;
         double circleLeft = circleSize * 3;
         // The page index comes from the page list selection, not from page.
         JList list = Builder.mainDialog.getPageTable().getJList();
@@ -939,7 +939,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
         // the row sits just inside the top of the trim, or at the bottom for odd list indices
         // other than 25.
         float circleSize =
-            ProjectDefines.getScaleFactor(0) * 300 * 0.1667f;
+            ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.1667f;
         Rectangle2D.Double circle =
             new Rectangle2D.Double(circleSize, circleSize, circleSize,
                 circleSize);
@@ -977,7 +977,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
         Area trimRegion = new Area(r);
 
         float innerSize =
-            ProjectDefines.getScaleFactor(0) * 300;
+            ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300;
 
         int actualSize = Math.round(innerSize * 1.74f);
 
@@ -1023,7 +1023,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
         // On inner pages, a 2-unit strip down the middle marks the spine.
         Area spineArea =
             new Area(new Rectangle2D.Double(
-                (int) (ProjectDefines.CanvasWidth / 2) - 1, 0, 2, 600));
+                (ProjectDefines.CanvasWidth / 2) - 1, 0, 2, ProjectDefines.CanvasHeight));
 
         JList list = Builder.mainDialog.getPageTable().getJList();
         int pageSelected = list.getSelectedIndex();
@@ -1033,7 +1033,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
         if (pageSelected == 0)
         {
           float coverScale =
-              ProjectDefines.getScaleFactor(0) * 300 * 0.875f;
+              ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.875f;
           width =
               ProjectDefines.CanvasWidth - (Math.round(coverScale * (0.75f)) * 2);
           height = 600 - (Math.round(coverScale * (0.57f)) * 2);
@@ -1138,7 +1138,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
 
         if (front)
         {
-          float scale = ProjectDefines.getScaleFactor(0) * 300 * 0.125f;
+          float scale = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.125f;
           width = ProjectDefines.CanvasWidth - Math.round(scale * 2 * 5);
           height = 600 - Math.round(scale * 2 * 5);
 
@@ -1206,7 +1206,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
       }
 
       // -- fill in area that is trimmed away
-      Area trimmedAway = new Area(new Rectangle(ProjectDefines.CanvasWidth, 600));
+      Area trimmedAway = new Area(new Rectangle(ProjectDefines.CanvasWidth, ProjectDefines.CanvasHeight));
       trimmedAway.subtract(new Area(trimShape));
 
       offScreenGraphics.setColor(new Color(100, 100, 100, 150));
@@ -1225,14 +1225,14 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
       // Blue guide lines run at lineOffset from every edge. Example: if getScaleFactor(0) returned
       // 0.1, lineOffset is round(15) = 15.
       int lineOffset =
-          Math.round(ProjectDefines.getScaleFactor(0) * 300 * 0.5f);
+          Math.round(ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.5f);
       offScreenGraphics.drawLine(0, lineOffset,
           ProjectDefines.CanvasWidth, lineOffset);
-      offScreenGraphics.drawLine(0, 600 - lineOffset,
-          ProjectDefines.CanvasWidth, 600 - lineOffset);
-      offScreenGraphics.drawLine(lineOffset, 0, lineOffset, 600);
+      offScreenGraphics.drawLine(0, ProjectDefines.CanvasHeight - lineOffset,
+          ProjectDefines.CanvasWidth, ProjectDefines.CanvasHeight - lineOffset);
+      offScreenGraphics.drawLine(lineOffset, 0, lineOffset, ProjectDefines.CanvasHeight);
       offScreenGraphics.drawLine(ProjectDefines.CanvasWidth - lineOffset, 0,
-          ProjectDefines.CanvasWidth - lineOffset, 600);
+          ProjectDefines.CanvasWidth - lineOffset, ProjectDefines.CanvasHeight);
     }
 
     return trimAreaSize;
@@ -1641,13 +1641,13 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
 
         if (canvasPanel.trimArea == TrimArea.cropBySize)
         {
-          float scale = ProjectDefines.getScaleFactor(0) * 300 * 0.25f;
+          float scale = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.25f;
           width -= Math.round(scale * 2 * 2);
           height -= Math.round(scale * 2 * 2);
         }
         else if (canvasPanel.trimArea == TrimArea.cropBook)
         {
-          float scale = ProjectDefines.getScaleFactor(0) * 300 * 0.125f;
+          float scale = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.125f;
           if (ProjectDefines.getAspectRatio() == 1.0)
           {
             width -= Math.round((scale * 2 * 4));
@@ -1678,36 +1678,36 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
         }
         else if (canvasPanel.trimArea == TrimArea.cropCover)
         {
-          float scale = ProjectDefines.getScaleFactor(0) * 300 * 0.125f;
+          float scale = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.125f;
           width -= Math.round(scale * 2 * 5);
           height -= Math.round(scale * 2 * 5);
         }
         else if (canvasPanel.trimArea == TrimArea.cropCard)
         {
-          float scale = ProjectDefines.getScaleFactor(0) * 300 * 0.125f;
+          float scale = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.125f;
           width -= Math.round(scale * 2 * 1);
           height -= Math.round(scale * 2 * 1);
         }
         else if (canvasPanel.trimArea == TrimArea.swatchbook)
         {
-          float scale = ProjectDefines.getScaleFactor(0) * 300 * 0.125f;
+          float scale = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.125f;
           width -= Math.round(scale * 2 * 1);
           height -= Math.round(scale * 2 * 1);
         } else if (canvasPanel.trimArea == TrimArea.cropTag)
         {
-          float scale = ProjectDefines.getScaleFactor(0) * 300 * 0.125f;
+          float scale = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.125f;
           width -= Math.round(scale * 2 * 1);
           height -= Math.round(scale * 2 * 1);
         }
         else if (canvasPanel.trimArea == TrimArea.cropEasel)
         {
-          float scale = ProjectDefines.getScaleFactor(0) * 300 * 0.125f;
+          float scale = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.125f;
           width -= Math.round(scale * 2 * 1);
           height -= Math.round(scale * 2 * 1);
         }
         else if (canvasPanel.trimArea == TrimArea.boardbook)
         {
-          float scale = ProjectDefines.getScaleFactor(0) * 300 * 0.125f;
+          float scale = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.125f;
           width -= Math.round(scale * 2 * 1);
           height -= Math.round(scale * 2 * 1);
 
@@ -1720,7 +1720,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
           if (pageIndex == 0)
           {
             float coverScale =
-                ProjectDefines.getScaleFactor(0) * 300 * 0.875f;
+                ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.875f;
             width =
                 ProjectDefines.CanvasWidth - (Math.round(coverScale * (0.75f)) * 2);
             height =
@@ -1729,7 +1729,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
         }
         else if (canvasPanel.trimArea == TrimArea.cropCalendar)
         {
-          float scale = ProjectDefines.getScaleFactor(0) * 300 * 0.125f;
+          float scale = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.125f;
 
           width -= Math.round(scale * 2 * 2);
           height -= Math.round(scale * 2 * 4);
@@ -1776,7 +1776,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
         }
         else if (canvasPanel.trimArea == TrimArea.trifold)
         {
-          float scale = ProjectDefines.getScaleFactor(0) * 300 * 0.125f;
+          float scale = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300 * 0.125f;
           width -= Math.round(scale * 2 * 1);
           height -= Math.round(scale * 2 * 1);
         }
@@ -1795,7 +1795,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
         }
         else if (canvasPanel.trimArea == TrimArea.cropCD)
         {
-          float scale = ProjectDefines.getScaleFactor(0) * 300;
+          float scale = ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE) * 300;
           height = width = Math.round(scale * 4.58f);
         }
         else
@@ -1950,7 +1950,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
       if (horizontalGuides != null)
       {
         g2d.setColor(Ruler.guideColor);
-        int hHeight = 600 * renderScale;
+        int hHeight = ProjectDefines.CanvasHeight * renderScale;
         int hWidth = ProjectDefines.CanvasWidth * renderScale;
         for (int i = 0; i < horizontalGuides.length; i++)
         {
@@ -2069,10 +2069,10 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
   public BufferedImage getOffScreenImage()
   {
     BufferedImage image =
-        new BufferedImage(ProjectDefines.CanvasWidth, 600,
+        new BufferedImage(ProjectDefines.CanvasWidth, ProjectDefines.CanvasHeight,
             BufferedImage.TYPE_INT_ARGB);
     Graphics2D ig = image.createGraphics();
-    ig.drawImage(offScreenImage, 0, 0, ProjectDefines.CanvasWidth, 600, null);
+    ig.drawImage(offScreenImage, 0, 0, ProjectDefines.CanvasWidth, ProjectDefines.CanvasHeight, null);
     ig.dispose();
 
     return image;
@@ -2520,7 +2520,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
           hitRect = outlineBounds.getBounds();
         }
 
-        Rectangle pageRect = new Rectangle(0, 0, ProjectDefines.CanvasWidth, 600);
+        Rectangle pageRect = new Rectangle(0, 0, ProjectDefines.CanvasWidth, ProjectDefines.CanvasHeight);
         boolean movedToOtherPage = false;
         // An object moves to the other page of the spread only when three things hold: its outline
         // has left this page entirely, the pointer is over the other page, and shifting it by one
@@ -3456,7 +3456,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
               double rotation = pageObj.getPropertyValueDouble("rotation");
 
               // -- save a copy of these properties so we can restore them later
-              int type = 4;
+              int type = ShapeObject.rectType;
               int sides = 0;
               int starDepth = 0;
               int cornerRounding = 0;
@@ -3467,7 +3467,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
               if (pageObj.getPropertyValue("type") != null)
               {
                 type = pageObj.getPropertyValueInt("type");
-                if (type == 20)
+                if (type == ShapeObject.userDefinedType)
                 {
                   customShapeName = pageObj.getPropertyValue("customShapeName");
                 }
@@ -3475,7 +3475,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
                 starDepth = pageObj.getPropertyValueInt("starDepth");
                 cornerRounding = pageObj.getPropertyValueInt("cornerRounding");
                 frameWidth = pageObj.getPropertyValueInt("frameWidth");
-                if (type == 7)
+                if (type == ShapeObject.roundRectType)
                 {
                   typeCornerRounding = pageObj.getPropertyValueInt("cornerRounding");
                   cornersRounded = pageObj.getPropertyValueInt("cornersRounded");
@@ -3534,12 +3534,12 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
               }
 
               // -- restore the shape properties
-              if (type != 4)
+              if (type != ShapeObject.rectType)
               {
                 // A type of 4 is both the default when no type is stored and the value that is not
                 // written back.
                 pageObj.setPropertyValueInt("type", type);
-                if (type == 20 && customShapeName != null)
+                if (type == ShapeObject.userDefinedType && customShapeName != null)
                 {
                   pageObj.setPropertyValue("customShapeName", customShapeName);
                 }
@@ -3561,7 +3561,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
                   pageObj.setPropertyValueInt("frameWidth", frameWidth);
                 }
 
-                if (type == 7 && cornersRounded != 0)
+                if (type == ShapeObject.roundRectType && cornersRounded != 0)
                 {
                   pageObj.setPropertyValueInt("cornerRounding", typeCornerRounding);
                   pageObj.setPropertyValueInt("cornersRounded", cornersRounded);
@@ -4145,7 +4145,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
       g2d.transform(bleedTransform);
 
       // -- the bleed is rendered at the same size as the main canvas
-      scaleX = scaleY = 1F / ProjectDefines.getScaleFactor(0);
+      scaleX = scaleY = 1F / ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE);
     }
 
     g2d.scale(scaleX, scaleY);
@@ -4431,7 +4431,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
 
     // The drop point must fall inside the page in page units and the data must be importable. A
     // locked page returns before the drop is accepted.
-    if (okToDrop && ((point = scaleMousePt(dtde.getLocation())).x < ProjectDefines.CanvasWidth) && (point.y < 600)
+    if (okToDrop && ((point = scaleMousePt(dtde.getLocation())).x < ProjectDefines.CanvasWidth) && (point.y < ProjectDefines.CanvasHeight)
         && transferHandler.canImport(this, dtde.getCurrentDataFlavors()))
     {
       if (currentPage.isLocked())
@@ -4712,8 +4712,8 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
     int centerY = (int) (viewBounds.getHeight() / 2.0);
     int viewBaseScaleX = (int) Math.round(dimens.width * scale.x);
     int viewBaseScaleY = (int) Math.round(dimens.height * scale.y);
-    int offsetX = (int) (centerX - (viewBaseScaleX / 2));
-    int offsetY = (int) (centerY - (viewBaseScaleY / 2));
+    int offsetX = (centerX - (viewBaseScaleX / 2));
+    int offsetY = (centerY - (viewBaseScaleY / 2));
 
     int screenOffsetX = (int) Math.round(offsetX / scale.x);
     int screenOffsetY = (int) Math.round(offsetY / scale.y);
@@ -4787,7 +4787,7 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
       int count = edits.size();
       if (count > 0)
       {
-        retval = (UndoableEdit) edits.elementAt(0);
+        retval = edits.elementAt(0);
       } // if
       return retval;
     } // getFirstEdit

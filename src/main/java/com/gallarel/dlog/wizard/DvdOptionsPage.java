@@ -379,8 +379,7 @@ public class DvdOptionsPage extends StyledWizardPage
 		if (useBurner == Boolean.TRUE)
 		{
 			if (deviceCombo.getItemCount() == 0) {
-				String msg = UiUtils.formatKey("Burner.problem.noDrive", new String[] { "Burner.DVD" });
-				return msg;
+				return UiUtils.formatKey("Burner.problem.noDrive", new String[] { "Burner.DVD" });
 			}
 	
 			if (UiUtils.useStarBurn()) {
@@ -498,9 +497,9 @@ public class DvdOptionsPage extends StyledWizardPage
 					MessageLabel label = new MessageLabel(Messages.getString("Burner.erase"));
 					label.setWrapWidth(300);
 					int confirm = JOptionPane.showConfirmDialog(getTopLevelAncestor(), label, Messages.getString("Burner.erase.title"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-					// Only YES (0) keeps the disc. No, or closing the dialog, ejects it and reads
+					// Only YES keeps the disc. No, or closing the dialog, ejects it and reads
 					// the drive again.
-					if (confirm != 0) {
+					if (confirm != JOptionPane.YES_OPTION) {
 						eraseDisc();
 						// We need to start reading the disc in background now
 						new BackgroundWorkTask(this, this).execute();

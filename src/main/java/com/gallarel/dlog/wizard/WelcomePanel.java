@@ -41,10 +41,9 @@ public final class WelcomePanel extends StyledWizardPage
 
      final String htmlBackgroundText = backgroundText;
      final BufferedImage panelImage = backgroundImage;
-     final WelcomePanel welcomePanel = this;
      GridBagLayout layout;
      layout = new GridBagLayout();
-     welcomePanel.setLayout(layout);
+     setLayout(layout);
 
      GridBagLayout layout1;
      layout1 = new GridBagLayout();
@@ -59,18 +58,18 @@ public final class WelcomePanel extends StyledWizardPage
        imagePainter.setHorizontalAlignment(HorizontalAlignment.RIGHT);
        imagePainter.setVerticalAlignment(VerticalAlignment.BOTTOM);
 
-       final AlphaPainter p1;
-       p1 = new AlphaPainter();
+       final AlphaPainter alphaPainter;
+       alphaPainter = new AlphaPainter();
        // The image is drawn at 20% opacity, anchored bottom-right, so the message above it stays
        // readable.
-       p1.setAlpha(0.2f);
+       alphaPainter.setAlpha(0.2f);
 
-       p1.setPainters(new Painter[]
+       alphaPainter.setPainters(new Painter[]
              {
                imagePainter
              });
 
-       replacementBackgroundPanel.setBackgroundPainter(p1);
+       replacementBackgroundPanel.setBackgroundPainter(alphaPainter);
      }
 
      replacementBackgroundPanel.setBackground(Color.WHITE);
@@ -85,7 +84,7 @@ public final class WelcomePanel extends StyledWizardPage
      // A JEditorPane only fires ACTIVATED hyperlink events when it is not editable.
      content.setEditable(false);
 
-     content.addHyperlinkListener(welcomePanel);
+     content.addHyperlinkListener(this);
      JScrollPane scrollPane;
      scrollPane = ShareOptionPage.createScrollPane();
      scrollPane.setViewportView(content);
@@ -106,7 +105,7 @@ public final class WelcomePanel extends StyledWizardPage
      gbc.weighty = 1.0;
 
      // Fill BOTH with full weight lets the background panel take all of the page.
-     welcomePanel.add(replacementBackgroundPanel, gbc);
+     add(replacementBackgroundPanel, gbc);
    }
 
   //--------------------------------------------------------------------------

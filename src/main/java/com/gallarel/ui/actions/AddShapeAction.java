@@ -179,10 +179,10 @@ public class AddShapeAction extends ApplicationAction {
         if (stocks.length > 0) {
         	for (String shapeType : stocks) {
         		if (pmenu.getComponents().length == 0) {
-                	JMenuItem jmi0 = pmenu.add(shapeType);        	
-                    jmi0.setActionCommand(shapeType);
-                	jmi0.setIcon(createShapeIcon(shapeType));
-                    jmi0.addActionListener(listener);
+                	JMenuItem jmi = pmenu.add(shapeType);        	
+                    jmi.setActionCommand(shapeType);
+                	jmi.setIcon(createShapeIcon(shapeType));
+                    jmi.addActionListener(listener);
                     continue;
         		}
 
@@ -215,11 +215,11 @@ public class AddShapeAction extends ApplicationAction {
     	// Inserted last, at indexes 0 and 1, so they stay at the top in array order.
     	if (FeatureMap.getInstance().get("EnableStandardShapes") == true) {
     		for (int i = 0; i < 2; i++) {
-        		JMenuItem jmi3 = new JMenuItem(misc[i]);
-        		pmenu.insert(jmi3, i);
-        		jmi3.setActionCommand(misc[i]);
-            	jmi3.setIcon(createShapeIcon(misc[i]));
-                jmi3.addActionListener(listener);
+        		JMenuItem jmi = new JMenuItem(misc[i]);
+        		pmenu.insert(jmi, i);
+        		jmi.setActionCommand(misc[i]);
+            	jmi.setIcon(createShapeIcon(misc[i]));
+                jmi.addActionListener(listener);
         	}
         }
     	
@@ -234,7 +234,7 @@ public class AddShapeAction extends ApplicationAction {
      * (500,300) is placed at (400,200).
      */
     public PageObject doNewShape(String[] shapeTypes, Point centerPoint) {
-        MainDialog mainFrame = (MainDialog)Builder.mainDialog;
+        MainDialog mainFrame = Builder.mainDialog;
         Rectangle bounds = mainFrame.getCanvas().getCenteredViewBounds(new Dimension(200, 200));
         PageObject obj = addShapeObject(bounds, shapeTypes);
         
@@ -254,7 +254,7 @@ public class AddShapeAction extends ApplicationAction {
      */
     public PageObject addLineObject(Rectangle bounds, String customPath) {
     	PageObject obj = null;
-    	MainDialog mainFrame = (MainDialog)Builder.mainDialog;
+    	MainDialog mainFrame = Builder.mainDialog;
 
         ProjTreeNode ptn = mainFrame.getProjTree().getSelectedNode();
         if (ptn != null) {
@@ -309,7 +309,7 @@ public class AddShapeAction extends ApplicationAction {
     public PageObject addShapeObject(Rectangle bounds, String[] shapeTypes) {
     	PageObject obj = null;
         
-        MainDialog mainFrame = (MainDialog)Builder.mainDialog;
+        MainDialog mainFrame = Builder.mainDialog;
         
         ProjTreeNode ptn = mainFrame.getProjTree().getSelectedNode();
         if (ptn != null) {
@@ -396,9 +396,9 @@ public class AddShapeAction extends ApplicationAction {
 	        shape.setDefaultShape(shapeType);
 
 	        int type = shape.getPropertyValueInt("type");
-	        if (type == 7)
+	        if (type == ShapeObject.roundRectType)
 	        	shape.setPropertyValueInt("cornerRounding", 10);
-	        else if (type == 12)
+	        else if (type == ShapeObject.photoFrameType)
 	        	shape.setPropertyValueInt("frameWidth", 4);
 
 	    	// The shape boundary matches the 24x24 image.

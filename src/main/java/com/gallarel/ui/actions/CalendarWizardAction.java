@@ -147,8 +147,7 @@ public class CalendarWizardAction extends ApplicationAction implements WizardRes
 
 	protected SwingWorkerVariant getExportWorker(Component parent, Map wizardData)
 	{
-		SwingWorkerVariant exportWorker = new ExportJpegImagesWorker(parent, wizardData);
-		return exportWorker;
+		return new ExportJpegImagesWorker(parent, wizardData);
 	}
 
 	public void finished(Object settings)
@@ -182,7 +181,7 @@ public class CalendarWizardAction extends ApplicationAction implements WizardRes
 		catch (Exception e)
 		{}
 		
-		WizardPage wp1 = new WizardWelcome(welcome, formatted);
+		WizardPage welcomePage = new WizardWelcome(welcome, formatted);
 
 		WizardPage chooser =
 			new PageChooser(ExportJpegImagesWorker.ExportType.CALENDAR);
@@ -199,9 +198,8 @@ public class CalendarWizardAction extends ApplicationAction implements WizardRes
 		
 		
 		// A single fixed page sequence with no branching, unlike the book wizard.
-		WizardPage[] pages = { wp1, chooser, types, sorter, jpegQuality, exportLocation, summary };
+		WizardPage[] pages = { welcomePage, chooser, types, sorter, jpegQuality, exportLocation, summary };
 
-		Wizard wiz = WizardPage.createWizard((String)getValue(NAME), pages);
-		return wiz;
+		return WizardPage.createWizard((String)getValue(NAME), pages);
 	}
 }

@@ -67,8 +67,8 @@ public class TradingCardWizardAction extends ApplicationAction implements Wizard
 		// A project with aspect ratio 1.0 or more cannot be exported as a trading card. Answering
 		// yes (0) offers a project change instead, and nothing is exported in this branch.
 		if (ProjectDefines.getAspectRatio() >= 1.0D) {
-			int i = JOptionPane.showConfirmDialog(Builder.mainDialog.getFrame(), Res.get("TradingCardConvertMsg"), Builder.mainDialog.getCommander().projectFile.getName(), 0);
-			if (i == 0) {
+			int answer = JOptionPane.showConfirmDialog(Builder.mainDialog.getFrame(), Res.get("TradingCardConvertMsg"), Builder.mainDialog.getCommander().projectFile.getName(), JOptionPane.YES_NO_OPTION);
+			if (answer == JOptionPane.YES_OPTION) {
 				ActionFactory.getAction(ChangeProjectAction.class).doAction();
 			}
 		} else if (JpegWizardAction.checkForMissingFonts()) {
@@ -133,8 +133,7 @@ public class TradingCardWizardAction extends ApplicationAction implements Wizard
 	 * @return the export worker
 	 */
 	protected SwingWorkerVariant getExportWorker(Component mdi, Map results) {
-		SwingWorkerVariant w = new ExportJpegImagesWorker(mdi, results);
-		return w;
+		return new ExportJpegImagesWorker(mdi, results);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -171,7 +170,6 @@ public class TradingCardWizardAction extends ApplicationAction implements Wizard
 		BookSummary pg5 = new BookSummary(ExportJpegImagesWorker.ExportType.TRADINGCARD);
 
 		SRWizardPage[] pages = { pg1, pg2, pg3, pg4, pg5 };
-		Wizard wizard = WizardPage.createWizard((String) getValue(Action.NAME), pages);
-		return wizard;
+		return WizardPage.createWizard((String) getValue(Action.NAME), pages);
 	}
 }

@@ -119,7 +119,7 @@ public abstract class ImageControls extends JPanel implements ImageEditInterface
 			ImageObject o = new ImageObject(c);
 			// Scales the default box but keeps it at least 200. A scale of 0.5 gives 450, and a
 			// scale of 0.1 gives 90, which is raised to 200.
-			int size = (int) (900 * ProjectDefines.getScaleFactor(0));
+			int size = (int) (900 * ProjectDefines.getScaleFactor(ProjectDefines.LANDSCAPE));
 			size = Math.max(size,  200);
 			o.setBoundary (Builder.mainDialog.getCanvas().getCenteredViewBounds(new Dimension(size, size)));
 			c.addPageObject(o);
@@ -280,10 +280,10 @@ public abstract class ImageControls extends JPanel implements ImageEditInterface
 			}
 		} catch (ParseException exc) {
 		}
-		Component obj = e.getOppositeComponent ();
+		Component opposite = e.getOppositeComponent ();
 		// Focus returns to the main frame unless it moves to another formatted field or leaves the
 		// window.
-		if (obj != null && !(obj instanceof JFormattedTextField)) {
+		if (opposite != null && !(opposite instanceof JFormattedTextField)) {
 			log.debug ("Main frame requesting focus.");
 			Builder.mainDialog.getFrame().requestFocus();
 		}
@@ -308,8 +308,8 @@ public abstract class ImageControls extends JPanel implements ImageEditInterface
 			return;
 		// Only the first selected image is acted on.
 		ImageObject o = (ImageObject) currObjs.get(0);
-		Object obj = e.getSource();
-		if (obj == rotateLeftBtn) {
+		Object source = e.getSource();
+		if (source == rotateLeftBtn) {
 			// Without an image, the action is passed on to the shared ImageEditor.
 			if (o.getCurrentImage() == null) {
 				ImageEditor.INSTANCE.actionPerformed(e);
@@ -338,7 +338,7 @@ public abstract class ImageControls extends JPanel implements ImageEditInterface
 			o.getParentComponent().redraw = true;
 			Builder.mainDialog.getCanvas().render();
 			return;
-		} else if (obj == rotateRightBtn) {
+		} else if (source == rotateRightBtn) {
 			if (o.getCurrentImage() == null) {
 				ImageEditor.INSTANCE.actionPerformed(e);
 				return;
@@ -364,10 +364,10 @@ public abstract class ImageControls extends JPanel implements ImageEditInterface
 			Builder.mainDialog.getCanvas().render();
 			return;
 		} 
-		else if (obj == rotationFld) {
+		else if (source == rotationFld) {
 			syncRotationSlider();
 			return;
-		}  else if (obj == rotate180Btn) {
+		}  else if (source == rotate180Btn) {
 			if (o.getCurrentImage() == null) {
 				ImageEditor.INSTANCE.actionPerformed(e);
 				return;

@@ -5,11 +5,11 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.event.ChangeEvent;
 
-final class PrintWizardDialog$14 extends KeyAdapter
+final class VerticalSpaceEnterListener extends KeyAdapter
 {
     private PrintWizardDialog dialog;
 
-    PrintWizardDialog$14(PrintWizardDialog dialog)
+    VerticalSpaceEnterListener(PrintWizardDialog dialog)
     {
         this.dialog = dialog;
     }
@@ -17,11 +17,11 @@ final class PrintWizardDialog$14 extends KeyAdapter
     @Override
     public final void keyReleased(final KeyEvent e )
     {
-        // Enter on the left margin field applies it at once by calling marginListener with the
-        // left spinner as source.
+        // Enter on the vertical spacing field applies it at once by calling spacingListener with
+        // the vertical spinner as source.
         if ( e.getKeyCode() == KeyEvent.VK_ENTER )
         {
-            this.dialog.marginListener.stateChanged( new ChangeEvent( this.dialog.leftMarginSpinner ) );
+            this.dialog.spaceListener.stateChanged( new ChangeEvent( this.dialog.verticalSpaceSpinner ) );
         }
     }
 }

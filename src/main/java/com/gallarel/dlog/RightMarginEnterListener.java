@@ -5,11 +5,11 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.event.ChangeEvent;
 
-final class PrintWizardDialog$9 extends KeyAdapter
+final class RightMarginEnterListener extends KeyAdapter
 {
     private PrintWizardDialog dialog;
 
-    PrintWizardDialog$9(PrintWizardDialog dialog)
+    RightMarginEnterListener(PrintWizardDialog dialog)
     {
         this.dialog = dialog;
     }
@@ -17,11 +17,11 @@ final class PrintWizardDialog$9 extends KeyAdapter
     @Override
     public final void keyReleased(final KeyEvent e )
     {
-        // Enter on the height field applies it at once by calling sizeListener with the height
-        // spinner as source.
+        // Enter on the right margin field applies it at once by calling marginListener with the
+        // right spinner as source.
         if ( e.getKeyCode() == KeyEvent.VK_ENTER )
         {
-            this.dialog.sizeListener.stateChanged( new ChangeEvent( this.dialog.customHeightSpinner ) );
+            this.dialog.marginListener.stateChanged( new ChangeEvent( this.dialog.rightMarginSpinner ) );
         }
     }
 }

@@ -5,11 +5,11 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.event.ChangeEvent;
 
-final class PrintWizardDialog$13 extends KeyAdapter
+final class BottomMarginEnterListener extends KeyAdapter
 {
     private PrintWizardDialog dialog;
 
-    PrintWizardDialog$13(PrintWizardDialog dialog)
+    BottomMarginEnterListener(PrintWizardDialog dialog)
     {
         this.dialog = dialog;
     }
@@ -17,11 +17,11 @@ final class PrintWizardDialog$13 extends KeyAdapter
     @Override
     public final void keyReleased(final KeyEvent e )
     {
-        // Enter on the horizontal spacing field applies it at once by calling spacingListener with
-        // that spinner as source.
+        // Enter on the bottom margin field applies it at once by calling marginListener with the
+        // bottom spinner as source.
         if ( e.getKeyCode() == KeyEvent.VK_ENTER )
         {
-            this.dialog.spaceListener.stateChanged( new ChangeEvent( this.dialog.horizontalSpaceSpinner ) );
+            this.dialog.marginListener.stateChanged( new ChangeEvent( this.dialog.bottomMarginSpinner ) );
         }
     }
 }

@@ -5,11 +5,11 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.event.ChangeEvent;
 
-final class PrintWizardDialog$16 extends KeyAdapter
+final class LeftMarginEnterListener extends KeyAdapter
 {
     private PrintWizardDialog dialog;
 
-    PrintWizardDialog$16(PrintWizardDialog dialog)
+    LeftMarginEnterListener(PrintWizardDialog dialog)
     {
         this.dialog = dialog;
     }
@@ -17,11 +17,11 @@ final class PrintWizardDialog$16 extends KeyAdapter
     @Override
     public final void keyReleased(final KeyEvent e )
     {
-        // Enter on the top margin field applies it at once by calling marginListener with the top
-        // spinner as source.
+        // Enter on the left margin field applies it at once by calling marginListener with the
+        // left spinner as source.
         if ( e.getKeyCode() == KeyEvent.VK_ENTER )
         {
-            this.dialog.marginListener.stateChanged( new ChangeEvent( this.dialog.topMarginSpinner ) );
+            this.dialog.marginListener.stateChanged( new ChangeEvent( this.dialog.leftMarginSpinner ) );
         }
     }
 }

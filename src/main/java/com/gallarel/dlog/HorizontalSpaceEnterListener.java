@@ -5,11 +5,11 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.event.ChangeEvent;
 
-final class PrintWizardDialog$15 extends KeyAdapter
+final class HorizontalSpaceEnterListener extends KeyAdapter
 {
     private PrintWizardDialog dialog;
 
-    PrintWizardDialog$15(PrintWizardDialog dialog)
+    HorizontalSpaceEnterListener(PrintWizardDialog dialog)
     {
         this.dialog = dialog;
     }
@@ -17,11 +17,11 @@ final class PrintWizardDialog$15 extends KeyAdapter
     @Override
     public final void keyReleased(final KeyEvent e )
     {
-        // Enter on the right margin field applies it at once by calling marginListener with the
-        // right spinner as source.
+        // Enter on the horizontal spacing field applies it at once by calling spacingListener with
+        // that spinner as source.
         if ( e.getKeyCode() == KeyEvent.VK_ENTER )
         {
-            this.dialog.marginListener.stateChanged( new ChangeEvent( this.dialog.rightMarginSpinner ) );
+            this.dialog.spaceListener.stateChanged( new ChangeEvent( this.dialog.horizontalSpaceSpinner ) );
         }
     }
 }

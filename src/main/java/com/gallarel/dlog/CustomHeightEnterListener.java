@@ -5,11 +5,11 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.event.ChangeEvent;
 
-final class PrintWizardDialog$17 extends KeyAdapter
+final class CustomHeightEnterListener extends KeyAdapter
 {
     private PrintWizardDialog dialog;
 
-    PrintWizardDialog$17(PrintWizardDialog dialog)
+    CustomHeightEnterListener(PrintWizardDialog dialog)
     {
         this.dialog = dialog;
     }
@@ -17,11 +17,11 @@ final class PrintWizardDialog$17 extends KeyAdapter
     @Override
     public final void keyReleased(final KeyEvent e )
     {
-        // Enter on the bottom margin field applies it at once by calling marginListener with the
-        // bottom spinner as source.
+        // Enter on the height field applies it at once by calling sizeListener with the height
+        // spinner as source.
         if ( e.getKeyCode() == KeyEvent.VK_ENTER )
         {
-            this.dialog.marginListener.stateChanged( new ChangeEvent( this.dialog.bottomMarginSpinner ) );
+            this.dialog.sizeListener.stateChanged( new ChangeEvent( this.dialog.customHeightSpinner ) );
         }
     }
 }

@@ -5,11 +5,11 @@ import java.awt.event.KeyEvent;
 
 import javax.swing.event.ChangeEvent;
 
-final class PrintWizardDialog$11 extends KeyAdapter
+final class TopMarginEnterListener extends KeyAdapter
 {
     private PrintWizardDialog dialog;
 
-    PrintWizardDialog$11(PrintWizardDialog dialog)
+    TopMarginEnterListener(PrintWizardDialog dialog)
     {
         this.dialog = dialog;
     }
@@ -17,11 +17,11 @@ final class PrintWizardDialog$11 extends KeyAdapter
     @Override
     public final void keyReleased(final KeyEvent e )
     {
-        // Enter on the vertical spacing field applies it at once by calling spacingListener with
-        // the vertical spinner as source.
+        // Enter on the top margin field applies it at once by calling marginListener with the top
+        // spinner as source.
         if ( e.getKeyCode() == KeyEvent.VK_ENTER )
         {
-            this.dialog.spaceListener.stateChanged( new ChangeEvent( this.dialog.verticalSpaceSpinner ) );
+            this.dialog.marginListener.stateChanged( new ChangeEvent( this.dialog.topMarginSpinner ) );
         }
     }
 }

@@ -1837,10 +1837,10 @@ public abstract class AppCommander extends ProjectContext implements RunProcess 
                      logger.debug("Cleaning up link: " + obj.getPropertyValue("fileName"));
                      obj.removeProperty("originalFile");
                      int linkType = obj.getPropertyValueInt("type");
-                     // Only links of type 5 or 3 lose their target, file and tooltip. Other link
+                     // Only movie and audio links lose their target, file and tooltip. Other link
                      // types keep them.
-                     if(linkType == 5 ||
-                        linkType == 3)
+                     if(linkType == LinkObject.movieType ||
+                        linkType == LinkObject.audioType)
                      {
                         //remove any link information
                         obj.removeProperty("fileName");
@@ -5783,8 +5783,7 @@ public abstract class AppCommander extends ProjectContext implements RunProcess 
     for (PageObject object : comp.getPageObjects()) {
       if (object instanceof LinkObject) {
         int linkType = object.getPropertyValueInt("type");
-        // type 2 is a link to a page
-        if (linkType == 2 &&
+        if (linkType == LinkObject.pageType &&
             pageId.equals(object.getPropertyValue("link"))) {
           return true;
         }
@@ -5807,7 +5806,7 @@ public abstract class AppCommander extends ProjectContext implements RunProcess 
     for (PageObject object : comp.getPageObjects()) {
       if (object instanceof LinkObject) {
         int linkType = object.getPropertyValueInt("type");
-        if (linkType == 2 &&
+        if (linkType == LinkObject.pageType &&
             oldPageId.equals(object.getPropertyValue("link"))) {
           object.setPropertyValue("link",  newPageId);
           logger.info("Changing link on: " + comp.getName() + " from: " + oldPageId + " to: " + newPageId);
@@ -5830,7 +5829,7 @@ public abstract class AppCommander extends ProjectContext implements RunProcess 
     if (group instanceof GroupObject) {
       for (PageObject po : ((GroupObject)group).getGroupObjects()) {
         if (po instanceof LinkObject) {
-          if (po.getPropertyValueInt("type") == 2 &&
+          if (po.getPropertyValueInt("type") == LinkObject.pageType &&
               oldPageId.equals(po.getPropertyValue("link"))) {
             po.setPropertyValue("link",  newPageId);
             logger.info("Changing grouped link on: " + group.getParentComponent().getName() + " from: " + oldPageId + " to: " + newPageId);
@@ -5869,7 +5868,7 @@ public abstract class AppCommander extends ProjectContext implements RunProcess 
       PageObject object = (PageObject) objects.get(i);
       if (object instanceof LinkObject) {
         int linkType = object.getPropertyValueInt("type");
-        if (linkType == 2 &&
+        if (linkType == LinkObject.pageType &&
             pageId.equals(object.getPropertyValue("link"))) {
           comp.removePageObject(i);
         }

@@ -324,7 +324,7 @@ public class FillGauge extends JPanel implements FillGaugeInterface{
 							total += checkMediaFile(obj.getPropertyValue("fileName"));
 						else if (obj instanceof LinkObject) {
 							int linkType = obj.getPropertyValueInt("type");
-							if (linkType == 5) 
+							if (linkType == LinkObject.movieType) 
 								total += checkMediaFile(obj.getPropertyValue("fileName"));
 						}
 					}

@@ -14,9 +14,8 @@ import java.awt.event.KeyEvent;
 import javax.swing.JOptionPane;
 
 /**
- * Key codes are KeyEvent VK constants and modifier bits are 1 Shift, 2 Ctrl, 8 Alt. The
- * menu-shortcut mask is Command on macOS and Ctrl elsewhere, so a test on bit 2 needs the literal
- * Ctrl key on every platform.
+ * The menu-shortcut mask is Command on macOS and Ctrl elsewhere, so a test on CTRL_MASK needs the
+ * literal Ctrl key on every platform.
  */
 final class FrameKeyListener extends KeyAdapter {
     final AppFrame appFrame;

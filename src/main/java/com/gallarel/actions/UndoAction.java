@@ -43,7 +43,7 @@ public class UndoAction extends AbstractAppAction
         // After the undo, the modified flag and the enabled state of the actions are refreshed to
         // match the new state.
         app.getUndoManager().undo();
-        app.setCommandStates();
+        app.setProjectDirty();
         app.setCommandStates();
         return 0;
     }

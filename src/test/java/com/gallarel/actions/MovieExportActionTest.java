@@ -16,6 +16,7 @@ import java.util.Map;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
+import javax.swing.undo.AbstractUndoableEdit;
 import javax.swing.undo.UndoManager;
 import javax.swing.undo.UndoableEditSupport;
 
@@ -27,21 +28,26 @@ import org.netbeans.api.wizard.WizardResultReceiver;
 import org.netbeans.spi.wizard.Wizard;
 import org.netbeans.spi.wizard.WizardNavigator;
 
-/** Share i pod's wizard: its options page gives the summary and the movie task the iPod output. */
+/**
+ * Share i pod's wizard: its options page gives the summary and the movie task the iPod output. Undo
+ * marks the album changed.
+ */
 public class MovieExportActionTest {
 
 	/** The editor with an album open, left unbuilt: its frame needs a display. */
 	static class Editor extends Application {
 		ProjectContext context;
+		UndoManager undo;
+		boolean dirty;
 		Editor() { super(null); }
 		public ProjectContext getProjectContext() { return context; }
 		public JFrame getFrame() { return null; }
 		public ProjectCanvas getCanvas() { return null; }
 		public UndoableEditSupport getUndoSupport() { return null; }
-		public UndoManager getUndoManager() { return null; }
+		public UndoManager getUndoManager() { return undo; }
 		public JMenu getRecentMenu() { return null; }
 		public JMenu getGroupMenu() { return null; }
-		public void setProjectDirty() { }
+		public void setProjectDirty() { dirty = true; }
 		public void setCommandStates() { }
 		public boolean isPreviewOpen() { return false; }
 		public JLabel getStatusArea() { return null; }
@@ -71,5 +77,16 @@ public class MovieExportActionTest {
 		});
 		wizard.cancel(null);
 		assertEquals(Boolean.TRUE, settings[0].get("movieiPodRadio"));
+	}
+
+	@Test
+	public void undoMarksTheAlbumChanged() throws Exception {
+		Editor editor = Undo_PropertyEditTest.unbuilt(Editor.class);
+		editor.undo = new UndoManager();
+		editor.undo.addEdit(new AbstractUndoableEdit());
+		AppContext.instance = editor;
+
+		Undo_PropertyEditTest.unbuilt(UndoAction.class).execute();
+		assertTrue(editor.dirty);
 	}
 }

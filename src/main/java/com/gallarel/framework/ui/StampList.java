@@ -307,22 +307,20 @@ public class StampList extends JList {
 	public ImageIcon getScaledImage(String path) {
 		ImageIcon icon = null;
 		try {
-			// Thumbnails are cached beside the image as "<path>.thumb". A cached thumbnail is read
-			// back and then tinted and scaled to fit 80x60.
+			// Thumbnails are cached untinted beside the image as "<path>.thumb". A cached thumbnail
+			// is read back and then tinted and scaled to fit 80x60.
 			File f = new File(path + ".thumb");
 			if (!f.exists()) {
 				BufferedImage bi = ImageToolKit.getThumbnail(path, 80, 60);
-				if (bi != null) {
-					// A freshly built thumbnail is tinted only for SVG files.
-					if (path.toLowerCase().endsWith(".svg")) {
-						bi = tint(bi);
-					}
-					icon = new ImageIcon(bi);
-				}
 				try {
 					ImageToolKit.saveThumbnail(f.getAbsolutePath(), bi);
 				} catch (IOException e) {
 					ErrorHandler.logError(e);
+				}
+				if (bi != null) {
+					// A freshly built thumbnail is tinted like a cached one, once it is saved.
+					bi = tint(bi);
+					icon = new ImageIcon(bi);
 				}
 			} else {
 				BufferedImage bi = ImageToolKit.loadImage(f.toURI().toURL());

@@ -71,6 +71,7 @@ import org.jdesktop.swingx.painter.RectanglePainter;
 public class EmbellishmentList extends JList {
 
 	private FolderLoader loader;
+	private final Object loaderLock = new Object();
 	private EmbellishmentGallery gallery;
 	EmbellishmentListModel model;
 	private UsableFileFilter fileFilter;
@@ -316,7 +317,7 @@ public class EmbellishmentList extends JList {
 
 			if( fileNames != null ) {
 				
-				owner.model.clear();
+				onEdt( new Runnable() { public void run() { owner.model.clear(); } } );
 
 				// Add the files to the model that have one of the specified extensions
 				if (logger.isDebugEnabled())
@@ -341,16 +342,17 @@ public class EmbellishmentList extends JList {
 								.getAbsolutePath());
 						if ((allowedExtensions == null)
 								|| (allowedExtensions.contains(extension))) {
-							owner.model.addElement(it);
+							final FileImageTracker added = it;
+							onEdt( new Runnable() { public void run() { owner.model.addElement(added); } } );
 						}
 					}
 				}
 
 				// Force the first element into view
-				Container c	= owner.getParent();
+				final Container c	= owner.getParent();
 				// Scrolls the enclosing viewport back to the top for the new folder.
 				if( c instanceof JViewport )
-					(( JViewport ) c).setViewPosition( new Point( 0, 0 ) );
+					onEdt( new Runnable() { public void run() { (( JViewport ) c).setViewPosition( new Point( 0, 0 ) ); } } );
 
 				if( ! cancelled ) {
 
@@ -386,11 +388,13 @@ public class EmbellishmentList extends JList {
 									it.setAsBad(true);
 									it.setSelected(false);
 								}
-								owner.model.refreshElement(i);
+								final int changed = i;
+								onEdt( new Runnable() { public void run() { owner.model.refreshElement(changed); } } );
 							} catch (OutOfMemoryError oome) {
 								it.setAsBad(true);
 								it.setSelected(false);
-								owner.model.refreshElement(i);
+								final int failed = i;
+								onEdt( new Runnable() { public void run() { owner.model.refreshElement(failed); } } );
 								ErrorHandler.handleError(oome, Res.get("dialog.Embell.TooBigErr"));
 							}
 						}
@@ -408,6 +412,17 @@ public class EmbellishmentList extends JList {
 			// Cleared when the loader finishes or is cancelled, so handleImageDirChange finds no
 			// running loader.
 			owner.loader	= null;
+		}
+
+		/**
+		 * Runs a change of the list on the event thread and waits for it.
+		 */
+		private void onEdt( Runnable r ) {
+			try {
+				SwingUtilities.invokeAndWait( r );
+			} catch( Exception e ) {
+				ErrorHandler.logError( e );
+			}
 		}
 
 		/**
@@ -637,10 +652,12 @@ public class EmbellishmentList extends JList {
 	
 	public void handleImageDirChange( final String imagePath ) {
 		// Runs on its own thread so waiting for the old loader does not block the caller. The old
-		// loader is cancelled and joined before a new one starts, so two loaders do not fill the
-		// model at once. If the wait is interrupted, the new loader starts anyway.
+		// loader is cancelled and joined before a new one starts, one change at a time, so two
+		// loaders do not fill the model at once. If the wait is interrupted, the new loader starts
+		// anyway.
 		Thread loaderThread = new Thread() {
 			public final void run() {
+				synchronized( loaderLock ) {
 				if( loader != null && loader.isAlive() ) {
 					loader.cancel();
 					try {
@@ -662,6 +679,7 @@ public class EmbellishmentList extends JList {
 					// folder's name.
 					if( gallery != null )
 						gallery.setCategory( galleryTitle );
+				}
 				}
 			}
 		};

@@ -73,6 +73,7 @@ public class StampList extends JList {
 	 * Loader thread currently filling the list, or null once its run() has finished.
 	 */
 	private StampLoader loader;
+	private final Object loaderLock = new Object();
 	private StampGallery gallery;
 	StampListModel model;
 	private UsableFileFilter filter;
@@ -266,11 +267,12 @@ public class StampList extends JList {
 	 */
 	public void handleImageDirChange(final String dir) {
 		// Stopping and joining the old loader happens on a separate thread so the caller never
-		// waits for it. An interrupt during the join is ignored, and the new loader then starts
-		// anyway.
+		// waits for it, one change at a time. An interrupt during the join is ignored, and the new
+		// loader then starts anyway.
 		Thread t = new Thread() {
 			@Override
 			public final void run() {
+				synchronized (loaderLock) {
 				if (loader != null && loader.isAlive()) {
 					loader.requestStop();
 					try {
@@ -290,6 +292,7 @@ public class StampList extends JList {
 					if (gallery != null) {
 						gallery.setTitle(title);
 					}
+				}
 				}
 			}
 		};
@@ -419,7 +422,7 @@ public class StampList extends JList {
 		public final void run() {
 			// A null list (unreadable folder) leaves the model as it was.
 			if (fileNames != null) {
-				model.clear();
+				onEdt(new Runnable() { public void run() { model.clear(); } });
 				if (logger.isDebugEnabled()) {
 					logger.debug(new StringBuilder("number of files in folder ")
 							.append(fileNames.length).toString());
@@ -441,14 +444,14 @@ public class StampList extends JList {
 						FileImageTracker tracker = new FileImageTracker(
 								file.getAbsolutePath());
 						if (extensions == null || extensions.contains(extension)) {
-							model.addElement(tracker);
+							onEdt(new Runnable() { public void run() { model.addElement(tracker); } });
 						}
 					}
 				}
 				// scroll back to the top of the list
-				Container parent = StampList.this.getParent();
+				final Container parent = StampList.this.getParent();
 				if (parent instanceof JViewport) {
-					((JViewport) parent).setViewPosition(new Point(0, 0));
+					onEdt(new Runnable() { public void run() { ((JViewport) parent).setViewPosition(new Point(0, 0)); } });
 				}
 				if (!stopped) {
 					long startTime = System.currentTimeMillis();
@@ -472,11 +475,13 @@ public class StampList extends JList {
 									tracker.setAsBad(true);
 									tracker.setSelected(false);
 								}
-								model.refreshElement(i);
+								final int changed = i;
+								onEdt(new Runnable() { public void run() { model.refreshElement(changed); } });
 							} catch (OutOfMemoryError e) {
 								tracker.setAsBad(true);
 								tracker.setSelected(false);
-								model.refreshElement(i);
+								final int failed = i;
+								onEdt(new Runnable() { public void run() { model.refreshElement(failed); } });
 								ErrorHandler.handleError(e,
 										Res.get("dialog.Embell.TooBigErr"));
 							}
@@ -492,6 +497,17 @@ public class StampList extends JList {
 			}
 			// Lets handleImageDirChange see that no loader is running.
 			loader = null;
+		}
+
+		/**
+		 * Runs a change of the list on the event thread and waits for it.
+		 */
+		private void onEdt(Runnable r) {
+			try {
+				SwingUtilities.invokeAndWait(r);
+			} catch (Exception e) {
+				ErrorHandler.logError(e);
+			}
 		}
 
 		public final void requestStop() {

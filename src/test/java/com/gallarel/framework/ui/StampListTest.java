@@ -16,7 +16,8 @@ import org.junit.Test;
 
 /**
  * The stamps gallery shows its stamps in the chosen stamp color, on the first load of a folder as
- * on later ones, and in their own colors again once the color is cleared.
+ * on later ones, and in their own colors again once the color is cleared; and it loads folders as
+ * the embellishment list does (EmbellishmentListTest).
  */
 public class StampListTest {
 
@@ -43,4 +44,9 @@ public class StampListTest {
 		assertEquals(own, centre(list.getScaledImage(stamp.getPath())));
 	}
 
+	@Test
+	public void foldersLoadOnTheEventThreadOneLoaderAtATime() throws Exception {
+		StampList list = new StampList(null, false, false, false);
+		EmbellishmentListTest.loadThrice(list, list::setFilter, list::handleImageDirChange);
+	}
 }

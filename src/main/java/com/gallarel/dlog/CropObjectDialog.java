@@ -140,7 +140,16 @@ public class CropObjectDialog extends FadeDialog {
 			if (!loadSvgImage(pageObject))
 				sourceImage = ((StampObject)pageObject).image;
 		} else if (pageObject instanceof ShapeObject) {
-			loadCustomShape(pageObject);
+			// A standard shape, or one whose file cannot be read, is painted from its own outline
+			// at its boundary size, the size getCustomShapeDefaultSize gives it.
+			if (!loadCustomShape(pageObject)) {
+				Rectangle bounds = pageObject.getBoundary();
+				sourceImage = new BufferedImage(bounds.width, bounds.height, BufferedImage.TYPE_INT_ARGB);
+				Graphics2D g2 = sourceImage.createGraphics();
+				g2.setColor(Color.LIGHT_GRAY);
+				g2.fill(AffineTransform.getTranslateInstance(-bounds.x, -bounds.y).createTransformedShape(((ShapeObject)pageObject).getShape()));
+				g2.dispose();
+			}
 		}
 		int imageHeight = Math.min(heightLimit, sourceImage.getHeight());
 		int imageWidth = sourceImage.getWidth();

@@ -1522,11 +1522,11 @@ public class ShapesDialog extends JDialog implements ActionListener, FileFilter,
 
                 // Recognize this as a drag and drop operation
                 if (evt.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
+                    // The drop is accepted as a copy before its data is read and the category
+                    // checked. A drop on Favorites is therefore accepted but adds nothing.
+                    evt.acceptDrop(DnDConstants.ACTION_COPY);
                     // Get the data from the drop action
                     List transferedObject = (List) tr.getTransferData(DataFlavor.javaFileListFlavor);
-                    // The drop is accepted as a copy before the category is checked. A drop on
-                    // Favorites is therefore accepted but adds nothing.
-                    evt.acceptDrop(DnDConstants.ACTION_COPY);
                     evt.dropComplete(true);
 
                     Point dropPoint = evt.getLocation();

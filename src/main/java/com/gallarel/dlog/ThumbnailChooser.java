@@ -23,6 +23,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
 import java.util.List;
 import java.util.Set;
@@ -396,7 +397,7 @@ public abstract class ThumbnailChooser
 				int row = 0;
 
 				DefaultTableModel dtm = ((DefaultTableModel)chooser.jTable1.getModel());
-				dtm.setRowCount(0);
+				onEdt(new Runnable() { public void run() { dtm.setRowCount(0); } });
 
 				logger.debug("number of files in folder " + fileNames.length);
 
@@ -419,7 +420,8 @@ public abstract class ThumbnailChooser
 							{
 								if(row >= chooser.jTable1.getRowCount())
 								{
-									((DefaultTableModel)chooser.jTable1.getModel()).setRowCount(row + 1);
+									final int rows = row + 1;
+									onEdt(new Runnable() { public void run() { ((DefaultTableModel)chooser.jTable1.getModel()).setRowCount(rows); } });
 								}
 								File f = new File(folder, fileNames[i]);
 								FileImageTracker tracker = new FileImageTracker(f.getAbsolutePath());
@@ -427,7 +429,8 @@ public abstract class ThumbnailChooser
 								{
 									tracker.setSelected(true);
 								}
-								chooser.jTable1.setValueAt(tracker, row, col++);
+								final int r = row, c = col++;
+								onEdt(new Runnable() { public void run() { chooser.jTable1.setValueAt(tracker, r, c); } });
 								// Files fill two cells per row. For example, the fifth matching
 								// file lands in row 2, column 0.
 								if(col >= 2)
@@ -440,7 +443,7 @@ public abstract class ThumbnailChooser
 					}
 				}
 				// Scroll back to the top after the table has been refilled.
-				chooser.jScrollPane1.getViewport().setViewPosition(new Point(0, 0));
+				onEdt(new Runnable() { public void run() { chooser.jScrollPane1.getViewport().setViewPosition(new Point(0, 0)); } });
 				if(!cancelled)
 				{
 					int colCount = chooser.jTable1.getColumnCount();
@@ -481,9 +484,10 @@ public abstract class ThumbnailChooser
 											{
 												tracker.setAsBad(true);
 												tracker.setSelected(false);
-												countSelected();
+												onEdt(new Runnable() { public void run() { countSelected(); } });
 											}
-											((AbstractTableModel)chooser.jTable1.getModel()).fireTableRowsUpdated(i, i);
+											final int r = i;
+											onEdt(new Runnable() { public void run() { ((AbstractTableModel)chooser.jTable1.getModel()).fireTableRowsUpdated(r, r); } });
 										}
 										catch(OutOfMemoryError oem)
 										{
@@ -534,11 +538,10 @@ public abstract class ThumbnailChooser
 			else
 			{
 				DefaultTableModel dtm = ((DefaultTableModel)chooser.jTable1.getModel());
-				dtm.setRowCount(0);
+				onEdt(new Runnable() { public void run() { dtm.setRowCount(0); } });
 			}
-			// The count is refreshed even when loading was cancelled or the folder could not be
-			// listed.
-			chooser.countSelected();
+			// The count is refreshed even when the folder could not be listed.
+			onEdt(new Runnable() { public void run() { chooser.countSelected(); } });
 		}
 
 		public void cancel()
@@ -550,7 +553,29 @@ public abstract class ThumbnailChooser
 		{
 			tracker.setAsBad(true);
 			tracker.setSelected(false);
-			((AbstractTableModel)chooser.jTable1.getModel()).fireTableRowsUpdated(i, i);
+			onEdt(new Runnable() { public void run() { ((AbstractTableModel)chooser.jTable1.getModel()).fireTableRowsUpdated(i, i); } });
+		}
+
+		/**
+		 * Changes the table, its view and the count on the event thread and waits for it. A cancelled
+		 * loader changes nothing more, and loadFolder interrupts its wait, as it joins the loader there.
+		 */
+		private void onEdt(Runnable change)
+		{
+			if(!cancelled)
+			{
+				try
+				{
+					SwingUtilities.invokeAndWait(change);
+				}
+				catch(InterruptedException e)
+				{
+				}
+				catch(InvocationTargetException e)
+				{
+					ErrorHandler.logError(e.getCause());
+				}
+			}
 		}
 	} ////////// end thread class //////////////////////////
 
@@ -565,6 +590,7 @@ public abstract class ThumbnailChooser
 		if(thread != null && thread.isAlive())
 		{
 			thread.cancel();
+			thread.interrupt();
 			try
 			{
 				thread.join();

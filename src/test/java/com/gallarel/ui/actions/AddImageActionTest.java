@@ -2,6 +2,7 @@ package com.gallarel.ui.actions;
 
 import static org.junit.Assert.*;
 
+import com.gallarel.dlog.ImageFileDialog;
 import com.gallarel.dlog.ImportPageDialog;
 import com.gallarel.dlog.PreferencesDialogTest;
 import com.gallarel.framework.AppContext;
@@ -14,16 +15,22 @@ import com.gallarel.model.ImageObject;
 import com.gallarel.model.Page;
 import com.gallarel.model.Project;
 import com.gallarel.model.ProjectUtils;
+import com.gallarel.util.Prefs;
 
+import java.awt.Frame;
 import java.awt.image.BufferedImage;
+import java.beans.PropertyChangeEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
 
 import javax.imageio.ImageIO;
 import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.After;
@@ -149,4 +156,48 @@ public class AddImageActionTest {
 		dialog.runThisProcess();
 		assertEquals(Arrays.asList(third), winter.getSubComponents());
 	}
+
+	/** The single-pick image chooser (Insert > Add image), noting of each change of its table whether the event thread made it. */
+	static class Chooser extends ImageFileDialog {
+		final List<Boolean> onEventThread = new Vector<>();
+		Chooser() {
+			super(new Frame(), true);
+			jTable1.getModel().addTableModelListener(e -> onEventThread.add(SwingUtilities.isEventDispatchThread()));
+		}
+		Thread loader() throws InterruptedException {
+			while (thread == null)
+				Thread.sleep(10);
+			return thread;
+		}
+		int rows() {
+			return jTable1.getRowCount();
+		}
+	}
+
+	private Chooser chooser(File folder) throws Exception {
+		Builder.mainDialog = new CloseAlbumActionTest.Main();
+		for (int i = 0; i < 7; i++)
+			ImageIO.write(new BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB), "jpg", new File(folder, i + ".jpg"));
+		String imageDir = Prefs.getInstance().imageDir;
+		Prefs.getInstance().imageDir = folder.getPath();
+		try {
+			return new Chooser();
+		} finally {
+			Prefs.getInstance().imageDir = imageDir;
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void theImageChooserFillsItsTableOnTheEventThreadAlsoWhenTheFolderChanges() throws Exception {
+		File folder = tmp.newFolder("photos");
+		Chooser dlog = chooser(folder);
+		dlog.loader();
+		// the folder changes (the file chooser's event) while the first pictures load
+		SwingUtilities.invokeAndWait(() -> dlog.propertyChange(new PropertyChangeEvent(dlog, "directoryChanged", null, folder)));
+		dlog.loader().join();
+		assertEquals(4, dlog.rows());
+		assertTrue(dlog.onEventThread.contains(true));
+		assertFalse(dlog.onEventThread.contains(false));
+	}
+
 }

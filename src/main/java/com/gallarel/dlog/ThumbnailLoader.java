@@ -3,17 +3,18 @@ package com.gallarel.dlog;
 import com.gallarel.framework.context.AppContext;
 import com.gallarel.slideshow.ImageLoader;
 import com.gallarel.util.ErrorReporter;
-import com.gallarel.util.ExtensionFilter;
 import com.gallarel.util.FileNames;
 import com.gallarel.util.Messages;
 import com.gallarel.util.OptionalMessageDialog;
 import com.gallarel.util.ThumbnailItem;
+import com.gallarel.util.UsableFileFilter;
 
 import java.awt.Point;
 import java.io.File;
 import java.io.IOException;
 import java.util.Set;
 
+import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.DefaultTableModel;
 
@@ -41,7 +42,7 @@ public final class ThumbnailLoader extends Thread {
         int row = 0;
         int column = 0;
         if (this.fileNames != null) {
-            ((DefaultTableModel) this.chooser.thumbnailTable.getModel()).setRowCount(0);
+            onEdt(new Runnable() { public void run() { ((DefaultTableModel) chooser.thumbnailTable.getModel()).setRowCount(0); } });
             ImageFileDialog.log.debug("number of files in folder " + this.fileNames.length);
             File file;
             ThumbnailItem item;
@@ -51,16 +52,17 @@ public final class ThumbnailLoader extends Thread {
                 for (int i = 0; i < this.fileNames.length && !this.cancelled; ++i) {
                     // A file is listed only if its lowercase extension is in the current filter's
                     // set and its name does not start with a dot. The active filter must be an
-                    // ExtensionFilter.
+                    // UsableFileFilter.
                     String extension = FileNames.extension(this.fileNames[i].toLowerCase());
-                    Set extensions = ((ExtensionFilter) this.chooser.fileChooser.getFileFilter()).getExtensions();
+                    Set extensions = ((UsableFileFilter) this.chooser.fileChooser.getFileFilter()).getExtensions();
                     if (extension.length() > 0
                             && extensions.contains(extension) && !this.fileNames[i].startsWith(".")
                             ) {
                         // Rows are added one at a time as needed, after setRowCount(0) above
                         // cleared the table.
                         if (row >= this.chooser.thumbnailTable.getRowCount()) {
-                            ((DefaultTableModel) this.chooser.thumbnailTable.getModel()).setRowCount(row + 1);
+                            final int rows = row + 1;
+                            onEdt(new Runnable() { public void run() { ((DefaultTableModel) chooser.thumbnailTable.getModel()).setRowCount(rows); } });
                         }
 
                         file = new File(this.folder, this.fileNames[i]);
@@ -71,7 +73,9 @@ public final class ThumbnailLoader extends Thread {
 
                         // Items fill two per row, left to right, so the fifth file lands in row 2,
                         // column 0.
-                        this.chooser.thumbnailTable.setValueAt(item, row, column++);
+                        final ThumbnailItem cell = item;
+                        final int cellRow = row, cellColumn = column++;
+                        onEdt(new Runnable() { public void run() { chooser.thumbnailTable.setValueAt(cell, cellRow, cellColumn); } });
                         if (column >= 2) {
                             column = 0;
                             ++row;
@@ -81,7 +85,7 @@ public final class ThumbnailLoader extends Thread {
             }
 
             // Scrolls back to the top before the icons start loading.
-            this.chooser.thumbnailScrollPane.getViewport().setViewPosition(new Point(0, 0));
+            onEdt(new Runnable() { public void run() { chooser.thumbnailScrollPane.getViewport().setViewPosition(new Point(0, 0)); } });
             if (!this.cancelled) {
                 // Second pass: load the thumbnail images
                 int columnCount = this.chooser.thumbnailTable.getColumnCount();
@@ -109,10 +113,11 @@ public final class ThumbnailLoader extends Thread {
                                 if (item.getIcon() == null) {
                                     item.setFailed(true);
                                     item.setSelected(false);
-                                    this.chooser.updateView();
+                                    onEdt(new Runnable() { public void run() { chooser.updateView(); } });
                                 }
 
-                                ((AbstractTableModel) this.chooser.thumbnailTable.getModel()).fireTableRowsUpdated(r, r);
+                                final int updated = r;
+                                onEdt(new Runnable() { public void run() { ((AbstractTableModel) chooser.thumbnailTable.getModel()).fireTableRowsUpdated(updated, updated); } });
                             } catch (OutOfMemoryError e) {
                                 // Out of memory, I/O and any other error all mark the item failed
                                 // and repaint its row. Only out of memory and I/O errors show a
@@ -151,11 +156,11 @@ public final class ThumbnailLoader extends Thread {
                 }
             }
         } else {
-            ((DefaultTableModel) this.chooser.thumbnailTable.getModel()).setRowCount(0);
+            onEdt(new Runnable() { public void run() { ((DefaultTableModel) chooser.thumbnailTable.getModel()).setRowCount(0); } });
         }
 
         // The view is updated in every case, including after a cancel or a null listing.
-        this.chooser.updateView();
+        onEdt(new Runnable() { public void run() { chooser.updateView(); } });
     }
 
     /**
@@ -169,6 +174,15 @@ public final class ThumbnailLoader extends Thread {
     private void markRowUpdated(ThumbnailItem e, int r) {
         e.setFailed(true);
         e.setSelected(false);
-        ((AbstractTableModel) this.chooser.thumbnailTable.getModel()).fireTableRowsUpdated(r, r);
+        onEdt(new Runnable() { public void run() { ((AbstractTableModel) chooser.thumbnailTable.getModel()).fireTableRowsUpdated(r, r); } });
+    }
+
+    /** Changes the table, its view and the count on the event thread, and waits for it. */
+    private void onEdt(Runnable change) {
+        try {
+            SwingUtilities.invokeAndWait(change);
+        } catch (Exception e) {
+            ErrorReporter.log(e);
+        }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.gallarel.dlog.ImageFileDialog;
 import com.gallarel.dlog.ImportPageDialog;
 import com.gallarel.dlog.PreferencesDialogTest;
+import com.gallarel.dlog.ThumbnailLoader;
 import com.gallarel.framework.AppContext;
 import com.gallarel.framework.Builder;
 import com.gallarel.framework.CheckForUpdatesTest;
@@ -200,4 +201,17 @@ public class AddImageActionTest {
 		assertFalse(dlog.onEventThread.contains(false));
 	}
 
+	@Test
+	public void theChoosersThumbnailLoaderFillsItsTableOnTheEventThread() throws Exception {
+		File folder = tmp.newFolder("photos");
+		Chooser dlog = chooser(folder);
+		dlog.loader().join();
+		dlog.onEventThread.clear();
+		Thread loader = new ThumbnailLoader(dlog, folder);
+		loader.start();
+		loader.join();
+		assertEquals(4, dlog.rows());
+		assertTrue(dlog.onEventThread.contains(true));
+		assertFalse(dlog.onEventThread.contains(false));
+	}
 }

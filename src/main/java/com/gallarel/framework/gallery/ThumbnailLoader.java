@@ -6,6 +6,7 @@ import java.io.File;
 import java.util.Set;
 
 import javax.swing.JViewport;
+import javax.swing.SwingUtilities;
 
 import com.gallarel.util.ErrorReporter;
 import com.gallarel.util.FileNames;
@@ -47,7 +48,7 @@ final class ThumbnailLoader
     public final void run() {
         if (fileNames != null) {
             // The model is emptied before new entries are added.
-            list.model.clear();
+            onEdt(new Runnable() { public void run() { list.model.clear(); } });
 
             if (DragSourcePanel.LOG.isDebugEnabled()) {
                 DragSourcePanel.LOG.debug("number of files in folder " + fileNames.length);
@@ -74,11 +75,11 @@ final class ThumbnailLoader
                     ThumbnailEntry entry = new ThumbnailEntry(f.getAbsolutePath());
 
                     if (acceptableFormats != null && acceptableFormats.contains(s)) {
-                        list.model.addElement(entry);
+                        onEdt(new Runnable() { public void run() { list.model.addElement(entry); } });
                     }
 
                     else if (acceptableFormats == null) {
-                        list.model.addElement(entry);
+                        onEdt(new Runnable() { public void run() { list.model.addElement(entry); } });
                     }
                 }
             }
@@ -88,7 +89,7 @@ final class ThumbnailLoader
             // The view is scrolled back to the top so the first image is visible.
             if (p instanceof JViewport) {
                 JViewport vp = (JViewport) p;
-                vp.setViewPosition(new Point(0, 0));
+                onEdt(new Runnable() { public void run() { vp.setViewPosition(new Point(0, 0)); } });
             }
 
             if (!cancelled) {
@@ -114,6 +115,7 @@ final class ThumbnailLoader
 
                     if (x != null && x instanceof ThumbnailEntry) {
                         ThumbnailEntry entry = (ThumbnailEntry) x;
+                        final int changed = i;
                         if (DragSourcePanel.LOG.isDebugEnabled()) {
                             DragSourcePanel.LOG.debug("Loading image: " + entry.getPath());
                         }
@@ -124,13 +126,13 @@ final class ThumbnailLoader
                                 entry.setBroken(true);
                                 entry.setLoading(false);
                             }
-                            list.model.refreshElement(i);
+                            onEdt(new Runnable() { public void run() { list.model.refreshElement(changed); } });
                         }
 
                         catch (OutOfMemoryError ome) {
                             entry.setBroken(true);
                             entry.setLoading(false);
-                            list.model.refreshElement(i);
+                            onEdt(new Runnable() { public void run() { list.model.refreshElement(changed); } });
                             ErrorReporter.report(ome, Messages.getString("dialog.Embell.TooBigErr"));
                         }
                     }
@@ -151,6 +153,16 @@ final class ThumbnailLoader
     // -----------------------------------------------------------------
     public final void cancel() {
         cancelled = true;
+    }
+
+    // -----------------------------------------------------------------
+    /** Changes the list or its view on the event thread, and waits for it. */
+    private void onEdt(Runnable change) {
+        try {
+            SwingUtilities.invokeAndWait(change);
+        } catch (Exception e) {
+            ErrorReporter.log(e);
+        }
     }
 
 }

@@ -5,9 +5,14 @@ import static org.junit.Assert.*;
 import com.gallarel.util.ThumbnailEntry;
 
 import java.awt.image.BufferedImage;
+import java.util.List;
+import java.util.Vector;
 
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
 
 import org.junit.Test;
 
@@ -25,5 +30,22 @@ public class ViewerPanelTest {
 
 		assertEquals("beach.jpg", cell.getText());
 		assertSame(thumbnail, cell.getIcon());
+	}
+
+	@Test
+	public void theLoaderFillsTheListOnTheEventThread() throws Exception {
+		ViewerPanel list = new ViewerPanel(null, false, false, true);
+		List<Boolean> onEventThread = new Vector<>();
+		list.model.addListDataListener(new ListDataListener() {
+			public void intervalAdded(ListDataEvent e) { onEventThread.add(SwingUtilities.isEventDispatchThread()); }
+			public void intervalRemoved(ListDataEvent e) { onEventThread.add(SwingUtilities.isEventDispatchThread()); }
+			public void contentsChanged(ListDataEvent e) { onEventThread.add(SwingUtilities.isEventDispatchThread()); }
+		});
+		ThumbnailLoader loader = new ThumbnailLoader(list, "Components/Embellishments/Plain");
+		loader.start();
+		loader.join();
+		assertNotNull(((ThumbnailEntry) list.model.getElementAt(0)).getIcon());
+		assertTrue(onEventThread.contains(true));
+		assertFalse(onEventThread.contains(false));
 	}
 }

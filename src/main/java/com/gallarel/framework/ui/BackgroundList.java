@@ -84,6 +84,7 @@ public class BackgroundList extends JList
     private String title;
     BackgroundGallery gallery;
     private ThumbnailLoader loaderThread;
+    private final Object loaderLock = new Object();
     private JXPanel noBackgroundPanel;
     private JLabel noBackgroundLabel;
     private Point dragOrigin = null;
@@ -224,9 +225,11 @@ public class BackgroundList extends JList
     		@Override
     		public final void run() 
     		{
-    	        // The previous loader is cancelled and joined before a new one starts, so two
-    	        // loaders never clear and fill the shared model at the same time. An interrupt
-    	        // while waiting is ignored.
+    	        // The previous loader is cancelled and joined before a new one starts, one change at
+    	        // a time, so two loaders never clear and fill the shared model at the same time. An
+    	        // interrupt while waiting is ignored.
+    	        synchronized (loaderLock)
+    	        {
     	        if (loaderThread != null && loaderThread.isAlive()) {
     	            loaderThread.cancel();
     	            try {
@@ -249,6 +252,7 @@ public class BackgroundList extends JList
     	            	gallery.setTitle(title);
     	            }
     	        }    			
+    	        }
     		}
     	};
     	t.start();
@@ -354,7 +358,7 @@ public class BackgroundList extends JList
             // A null listing, such as for an unreadable folder, leaves the model as it was.
             if (fileNames != null)
             {
-                owner.model.clear();
+                onEdt(new Runnable() { public void run() { owner.model.clear(); } });
                 if (logger.isDebugEnabled())
                 {
                     logger.debug("number of files in folder " + fileNames.length);
@@ -377,7 +381,7 @@ public class BackgroundList extends JList
                         FileImageTracker aFileImage = new FileImageTracker(f.getAbsolutePath());
                         if (aValidExts == null || aValidExts.contains(aFileExt)) 
                         {
-                            owner.model.addElement(aFileImage);
+                            onEdt(new Runnable() { public void run() { owner.model.addElement(aFileImage); } });
                         }
                     }
                 }
@@ -386,7 +390,7 @@ public class BackgroundList extends JList
                 // The list contents were replaced, so the view scrolls back to the top.
                 if (aParent instanceof JViewport)
                 {
-                    ((JViewport) aParent).setViewPosition(new Point(0,0));
+                    onEdt(new Runnable() { public void run() { ((JViewport) aParent).setViewPosition(new Point(0,0)); } });
                 }
 
                 // Now start getting the small images
@@ -425,7 +429,8 @@ public class BackgroundList extends JList
                                     aTrackImage.setSelected(false);
                                 }
                                 // Only this row is repainted, as its thumbnail arrives.
-                                owner.model.refreshItem(i);
+                                final int changed = i;
+                                onEdt(new Runnable() { public void run() { owner.model.refreshItem(changed); } });
                             }
                             catch (OutOfMemoryError t)
                             {
@@ -433,7 +438,8 @@ public class BackgroundList extends JList
                                 // with the next file.
                                 aTrackImage.setAsBad(true);
                                 aTrackImage.setSelected(false);
-                                owner.model.refreshItem(i);
+                                final int failed = i;
+                                onEdt(new Runnable() { public void run() { owner.model.refreshItem(failed); } });
                                 ErrorHandler.handleError(t, Res.get("dialog.Embell.TooBigErr") );
                             }
                         }
@@ -447,6 +453,21 @@ public class BackgroundList extends JList
             }
             // Clearing the reference lets handleImageDirChange see that no loader is running.
             owner.loaderThread = null;
+        }
+
+        /**
+         * Runs a change of the list on the event thread and waits for it.
+         */
+        private void onEdt(Runnable r)
+        {
+            try
+            {
+                SwingUtilities.invokeAndWait(r);
+            }
+            catch (Exception e)
+            {
+                ErrorHandler.logError(e);
+            }
         }
 
         public final void cancel()

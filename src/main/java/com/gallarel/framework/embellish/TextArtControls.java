@@ -81,6 +81,7 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.DefaultStyledDocument;
+import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyleContext;
 
@@ -2171,14 +2172,14 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
             // If the control state is being updated then don't alter the model.
             return;
         }
-        // The edit is posted before the property changes, and it carries the same value that is
-        // then set.
+        // The edit is posted before the property changes, and it carries the old value, the
+        // opposite of the one then set.
         if (enable) {
             AppContext.instance.getUndoSupport().postEdit(
-                    new Undo_PropertyEdit(target, "Enable Fill", "fillEnabled", true));
+                    new Undo_PropertyEdit(target, "Enable Fill", "fillEnabled", false));
         } else {
             AppContext.instance.getUndoSupport().postEdit(
-                    new Undo_PropertyEdit(target, "Enable Fill", "fillEnabled", false));
+                    new Undo_PropertyEdit(target, "Enable Fill", "fillEnabled", true));
         }
         target.setPropertyValueBoolean("fillEnabled", enable);
         target.getParentComponent().redraw = true;
@@ -2211,11 +2212,11 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
         if (enable) {
             AppContext.instance.getUndoSupport().postEdit(new Undo_PropertyEdit(target,
                     "Enable Stroke",
-                    "strokeEnabled", true));
+                    "strokeEnabled", false));
         } else {
             AppContext.instance.getUndoSupport().postEdit(new Undo_PropertyEdit(target,
                     "Enable Stroke",
-                    "strokeEnabled", false));
+                    "strokeEnabled", true));
         }
         target.setPropertyValueBoolean("strokeEnabled", enable);
         target.getParentComponent().redraw = true;
@@ -2243,11 +2244,11 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
         if (enable) {
             AppContext.instance.getUndoSupport().postEdit(new Undo_PropertyEdit(target,
                     "Enable Bevel",
-                    "bevelEnabled", true));
+                    "bevelEnabled", false));
         } else {
             AppContext.instance.getUndoSupport().postEdit(new Undo_PropertyEdit(target,
                     "Enable Bevel",
-                    "bevelEnabled", false));
+                    "bevelEnabled", true));
         }
         target.setPropertyValueBoolean("bevelEnabled", enable);
         target.getParentComponent().redraw = true;
@@ -2276,11 +2277,11 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
         if (enable) {
             AppContext.instance.getUndoSupport().postEdit(new Undo_PropertyEdit(target,
                     "Enable Shadow",
-                    "shadow", true));
+                    "shadow", false));
         } else {
             AppContext.instance.getUndoSupport().postEdit(new Undo_PropertyEdit(target,
                     "Enable Shadow",
-                    "shadow", false));
+                    "shadow", true));
         }
         target.setPropertyValueBoolean("shadow", enable);
         target.getParentComponent().redraw = true;
@@ -2314,11 +2315,11 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
         if (enable) {
             AppContext.instance.getUndoSupport().postEdit(new Undo_PropertyEdit(target,
                     "Enable Shape",
-                    "shapeEnabled", true));
+                    "shapeEnabled", false));
         } else {
             AppContext.instance.getUndoSupport().postEdit(new Undo_PropertyEdit(target,
                     "Enable Shape",
-                    "shapeEnabled", false));
+                    "shapeEnabled", true));
         }
         target.setPropertyValueBoolean("shapeEnabled", enable);
         target.getParentComponent().redraw = true;
@@ -2348,9 +2349,10 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
         // Every handler in this class returns early while the registry reports updating, so the
         // setValue and setSelected calls below do not write back into the model or post undo
         // edits. Everything between here and the matching setUpdating(false) runs with those
-        // handlers muted. Any early return added in between must reset the flag first, or every
-        // control stays inert.
+        // handlers muted. The finally resets the flag on every way out, a lookup that throws on a
+        // stored value included, or every control would stay inert.
         actionRegistry.setUpdating(true);
+        try {
         // Rotation
         final int rotation = target.getPropertyValueInt("rotation");
         rotationSlider.setValue(rotation);
@@ -2388,8 +2390,9 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
         } else {
             actionRegistry.attach(target, null);
         }
-        // Font family
-        final AttributeSet set = doc.getCharacterElement (0).getAttributes ();
+        // Font family; art with no document has no font, bold or italic to show
+        final AttributeSet set = doc != null ? doc.getCharacterElement (0).getAttributes ()
+                : SimpleAttributeSet.EMPTY;
         final String font = (String) set.getAttribute (StyleConstants.FontFamily);
         if (font != null) {
             fontCombo.setSelectedItem (font);
@@ -2606,9 +2609,10 @@ public class TextArtControls extends JPanel implements ShareListener, ActionList
                 waveHeightField.setValue(waveHeightSlider.getValue());
                 break;
         }
-
-        // Handlers respond to user input again from here on.
-        actionRegistry.setUpdating(false);
+        } finally {
+            // Handlers respond to user input again from here on.
+            actionRegistry.setUpdating(false);
+        }
     }
 
     /**

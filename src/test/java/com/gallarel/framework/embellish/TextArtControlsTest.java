@@ -3,6 +3,7 @@ package com.gallarel.framework.embellish;
 import static org.junit.Assert.*;
 
 import com.gallarel.dlog.PreferencesDialogTest;
+import com.gallarel.framework.ActionRegistry;
 import com.gallarel.framework.AppCommander;
 import com.gallarel.framework.AppContext;
 import com.gallarel.framework.Builder;
@@ -12,6 +13,7 @@ import com.gallarel.model.Page;
 import com.gallarel.model.Project;
 import com.gallarel.model.ProjectUtils;
 import com.gallarel.model.TextArtObject;
+import com.gallarel.model.TextObject;
 import com.gallarel.renderer.ProjectCanvas;
 import com.gallarel.slideshow.TextArtSettings;
 import com.gallarel.textart.ui.TextArtEditorPanel;
@@ -22,6 +24,7 @@ import java.awt.Insets;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,7 +45,8 @@ import org.junit.rules.TemporaryFolder;
  * The text art pane on an album reopened from its file: a new Size is saved, shown again after
  * reopening, and kept when a letter is typed; words typed on two lines, an Enter after them and a
  * blank line between them draw with no error box, and are saved and reopened as typed; Arc Down
- * pressed and then undone leaves the art unbent.
+ * pressed and then undone leaves the art unbent, and Enable Fill turned off and then undone fills it
+ * again. Art with no document, or with a fill type the pane does not know, leaves the pane taking input.
  */
 public class TextArtControlsTest {
 
@@ -64,6 +68,7 @@ public class TextArtControlsTest {
 
 	@After
 	public void noMainWindow() {
+		ActionRegistry.instance.setUpdating(false);
 		Builder.mainDialog = null;
 		AppContext.instance = null;
 	}
@@ -145,6 +150,42 @@ public class TextArtControlsTest {
 		assertTrue(art.getPropertyValueBoolean("shapeArcDown"));
 		undo.undo();
 		assertFalse(art.getPropertyValueBoolean("shapeArcDown"));
+	}
+
+	@Test
+	public void enableFillTurnedOffThenUndoneFillsTheArtAgain() throws Exception {
+		Host host = Undo_PropertyEditTest.unbuilt(Host.class);
+		TextArtObject art = newArt(host);
+		TextArtControls pane = new TextArtEditorPanel(host, new TextArtSettings());
+		UndoManager undo = new UndoManager();
+		host.undoSupport = new UndoableEditSupport();
+		host.undoSupport.addUndoableEditListener(e -> undo.addEdit(e.getEdit()));
+		pane.loadFromModel(art);
+
+		assertTrue(art.getPropertyValueBoolean("fillEnabled"));
+		pane.fillEnabledBox.doClick();
+		assertFalse(art.getPropertyValueBoolean("fillEnabled"));
+		undo.undo();
+		assertTrue(art.getPropertyValueBoolean("fillEnabled"));
+	}
+
+	@Test
+	public void artWithNoDocumentOrAnUnknownFillTypeLeavesThePaneTakingInput() throws Exception {
+		Host host = Undo_PropertyEditTest.unbuilt(Host.class);
+		TextArtObject art = newArt(host);
+		TextArtControls pane = new TextArtEditorPanel(host, new TextArtSettings());
+		Field doc = TextObject.class.getDeclaredField("doc");
+		doc.setAccessible(true);
+		doc.set(art, null);
+		pane.loadFromModel(art);
+		assertFalse(ActionRegistry.instance.isUpdating());
+
+		art.setPropertyValue("fillType", "Plain");
+		try {
+			pane.loadFromModel(art);
+		} catch (IllegalArgumentException e) {
+		}
+		assertFalse(ActionRegistry.instance.isUpdating());
 	}
 
 	@Test

@@ -6,9 +6,11 @@ import java.awt.Frame;
 import java.awt.Rectangle;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 /**
  * Modal dialog that keeps the caller blocked while a background thread copies one stream into the
@@ -19,6 +21,8 @@ public class LongCopy extends JDialog implements Runnable
   private FileInputStream input;
 
   private FileOutputStream output;
+
+  private Exception error;
   
   
   public LongCopy() {
@@ -63,15 +67,17 @@ public class LongCopy extends JDialog implements Runnable
     getContentPane().add(itemLabel);
   }
 
-  public void doLongCopy(FileInputStream input, FileOutputStream output)
+  public void doLongCopy(FileInputStream input, FileOutputStream output) throws IOException
   {
     this.input = input;
     this.output = output;
     setLocationRelativeTo(getOwner());
     Thread job = new Thread(this);
     job.start();
-    // Blocks here because the dialog is modal. Returns once run() hides the dialog.
+    // Blocks here because the dialog is modal. Returns once run() hides the dialog, and throws
+    // the copy's error.
     setVisible(true);
+    if (error != null) throw new IOException(error);
   }
 
   public void run()
@@ -86,14 +92,16 @@ public class LongCopy extends JDialog implements Runnable
     try {
       byte[] buf = new byte[4096];
       // Copies in 4096-byte chunks until read returns -1. The streams are not closed here; that
-      // stays with the caller. Errors are printed and the dialog still closes.
+      // stays with the caller. Errors are printed and passed to doLongCopy; the dialog still closes.
       for (int nread = 0; (nread = this.input.read(buf, 0, 4096)) != -1; ) {
         this.output.write(buf, 0, nread);
       }
     } catch (Exception e) {
       e.printStackTrace();
+      error = e;
     }
 
-    setVisible(false);
+    // Hidden on the event thread, where the caller's modal setVisible(true) has already shown it.
+    SwingUtilities.invokeLater(() -> setVisible(false));
   }
 }

@@ -17,16 +17,24 @@ import com.gallarel.renderer.ProjectCanvas;
 import com.gallarel.textart.ui.AudioOptionsPanel;
 import com.gallarel.ui.actions.ActionFactory;
 import com.gallarel.ui.undo.Undo_PropertyEditTest;
+import com.gallarel.util.LongCopy;
 import com.gallarel.util.Res;
 
+import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.jdesktop.fuse.ResourceInjector;
 import org.jdesktop.fuse.swing.SwingModule;
@@ -120,5 +128,41 @@ public class MusicNarrationTest {
 		assertNull(opened.getPropertyValue("backgroundSound"));
 		assertNull(opened.getPropertyValue("backgroundSoundName"));
 		assertEquals("voice.wav", opened.getPropertyValue("originalFile"));
+	}
+
+	/** Music over 5 MB is copied through LongCopy: its dialog closes even when the copy ends before it shows. */
+	@Test
+	public void theCopyDialogClosesAfterACopyThatEndsBeforeItShows() throws Exception {
+		File song = tmp.newFile("song.wav");
+		CountDownLatch returned = new CountDownLatch(1);
+		LongCopy[] copy = new LongCopy[1];
+		SwingUtilities.invokeAndWait(() -> copy[0] = new LongCopy((Frame) null) {
+			public void setVisible(boolean visible) {
+				// a show slower than the copy
+				if (visible) try { Thread.sleep(300); } catch (InterruptedException e) { }
+				super.setVisible(visible);
+			}
+		});
+		SwingUtilities.invokeLater(() -> {
+			try { copy[0].doLongCopy(new FileInputStream(song), new FileOutputStream(tmp.newFile())); } catch (Exception e) { }
+			returned.countDown();
+		});
+		boolean closed = returned.await(5, TimeUnit.SECONDS);
+		SwingUtilities.invokeAndWait(copy[0]::dispose);
+		assertTrue(closed);
+	}
+
+	/** A copy through LongCopy that cannot write, as on a full disk, fails to its caller. */
+	@Test
+	public void aFailedCopyThroughTheCopyDialogReachesTheCaller() throws Exception {
+		File song = tmp.newFile("song.wav");
+		Files.write(song.toPath(), new byte[8192]);
+		Exception[] thrown = new Exception[1];
+		SwingUtilities.invokeAndWait(() -> {
+			LongCopy copy = new LongCopy((Frame) null);
+			try { copy.doLongCopy(new FileInputStream(song), new FileOutputStream("/dev/full")); } catch (Exception e) { thrown[0] = e; }
+			copy.dispose();
+		});
+		assertTrue(String.valueOf(thrown[0]), thrown[0] instanceof IOException);
 	}
 }

@@ -120,7 +120,8 @@ public class Utility {
 	
 	/**
 	 * When opening fails with FileNotFoundException, the parent directories are created and the
-	 * write is retried. Text is written in the platform default charset.
+	 * write is retried; when none can be created, false is returned. Text is written in the
+	 * platform default charset.
 	 */
 	public static boolean saveStringAsFile(String theString, String theFileName) {
 		boolean fileSaved = false;
@@ -139,7 +140,7 @@ public class Utility {
 					//The folder does not exist, create it.
 					File file = new File(theFileName);
 					File parentDir = file.getParentFile();
-					parentDir.mkdirs();
+					if (parentDir == null || !parentDir.mkdirs()) break;
 				}
 			} while (!fileSaved);
 		} catch (IOException e) {

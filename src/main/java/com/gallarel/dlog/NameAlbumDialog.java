@@ -48,6 +48,8 @@ public class NameAlbumDialog extends FadeDialog implements ActionListener
 
 	private String initialName;
 
+	private String initialLocation;
+
 	public boolean success = false;
 
 	public NameAlbumDialog(Frame owner, String suggestedLocation, String suggestedName)
@@ -76,8 +78,9 @@ public class NameAlbumDialog extends FadeDialog implements ActionListener
 			}
 
 			// This is captured after the field is filled, so okBtn_actionPerformed can accept the
-			// unchanged name even when checkWriteAccess refuses it.
+			// unchanged name in the unchanged location even when checkWriteAccess refuses it.
 			initialName = fileNameFld.getText();
+			initialLocation = getProjectLocation();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -263,15 +266,15 @@ public class NameAlbumDialog extends FadeDialog implements ActionListener
 		else if (proposedName.length() >= 28)
 			JOptionPane.showMessageDialog(this, Res.get("New_NameTooLongMsg"), "", JOptionPane.WARNING_MESSAGE);
 		else if (validateLocation(getProjectLocation())) {
-			// An existing writable entry passes, and so does a missing entry whose parent folder
-			// is writable.
+			// A missing entry whose parent folder is writable passes; an existing entry is
+			// refused.
 			if (checkWriteAccess(getProjectLocation(), proposedName)) {
 				success = true;
 				setVisible(false);
 			} else {
-				// This is an exact, case-sensitive match against the name shown when the dialog
-				// opened.
-				if (proposedName.contentEquals(initialName)) {
+				// This is an exact, case-sensitive match against the name and location shown when
+				// the dialog opened.
+				if (proposedName.contentEquals(initialName) && getProjectLocation().equals(initialLocation)) {
 					success = true;
 					setVisible(false);
 				} else JOptionPane.showMessageDialog(this, Utility.buildString(Res.get("New_NameExistsMsg"), proposedName), "", JOptionPane.WARNING_MESSAGE);
@@ -295,7 +298,7 @@ public class NameAlbumDialog extends FadeDialog implements ActionListener
 	}
 
 	/**
-	 * If the entry exists, this reports whether it can be written. Otherwise it reports whether
+	 * If the entry exists, this returns false, as the name is taken. Otherwise it reports whether
 	 * the parent can be written, and false when there is no parent. The name is checked without
 	 * the bundle extension.
 	 */
@@ -303,7 +306,7 @@ public class NameAlbumDialog extends FadeDialog implements ActionListener
 	{
 		File file = new File(pathName, projectName);
 		if (file.exists())
-			return file.canWrite();
+			return false;
 		else {
 			File parent = file.getParentFile();
 			if (parent != null && parent.exists())

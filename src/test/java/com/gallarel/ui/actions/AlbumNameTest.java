@@ -2,6 +2,7 @@ package com.gallarel.ui.actions;
 
 import static org.junit.Assert.*;
 
+import com.gallarel.dlog.NameAlbumDialog;
 import com.gallarel.dlog.NewAlbumDialog;
 import com.gallarel.framework.AppCommander;
 import com.gallarel.framework.Builder;
@@ -131,5 +132,37 @@ public class AlbumNameTest {
 		assertTrue(file.isFile());
 		assertEquals("older save", new String(Files.readAllBytes(older.toPath())));
 		assertEquals("Trip", project.getName());
+	}
+
+	/** The naming dialog of a new album's first save refuses another album's name, typed or kept on a move, and takes its own. */
+	@Test
+	public void namingTheAlbumRefusesTheNameOfAnotherAlbumInTheFolder() throws Exception {
+		File folder = tmp.newFolder("Albums");
+		assertTrue(new File(folder, "Trip").mkdir());
+		String other = tmp.newFolder("Other").getPath();
+		// "New name exists: Trip", answered OK
+		Timer ok = new Timer(100, e -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof JDialog)
+					w.dispose();
+		});
+		ok.start();
+		NameAlbumDialog typed = new NameAlbumDialog(null, folder.getPath(), "Album 1") {{
+			fileNameFld.setText("Trip");
+			okBtn_actionPerformed(null);
+		}};
+		NameAlbumDialog moved = new NameAlbumDialog(null, other, "Trip") {{
+			locationFld.setText(folder.getPath());
+			okBtn_actionPerformed(null);
+		}};
+		// its own name, where it is
+		NameAlbumDialog kept = new NameAlbumDialog(null, folder.getPath(), "Trip") {{ okBtn_actionPerformed(null); }};
+		ok.stop();
+		typed.dispose();
+		moved.dispose();
+		kept.dispose();
+		assertFalse(typed.success);
+		assertFalse(moved.success);
+		assertTrue(kept.success);
 	}
 }

@@ -203,33 +203,39 @@ public class BackgroundsDialog extends JDialog implements ActionListener, FileFi
     	            // searches across all categories.
     	            CategoryNode rootNode = new CategoryNode(backgroundsDir.getName(), fileEntries);
     	            populateCategories(rootNode, backgroundsDir);
-    	            // User categories are appended after the folder categories, and loadCategories
-    	            // rebuilds the categories list.
-    	            loadCategories(rootNode);
-    	            tree.setModel(new DefaultTreeModel(rootNode));
+    	            // The tree, the category list and the selection are set on the event thread, which
+    	            // renders and reads them.
+    	            SwingUtilities.invokeLater(new Runnable() {
+    	            	public final void run() {
+    	            		// User categories are appended after the folder categories, and loadCategories
+    	            		// rebuilds the categories list.
+    	            		loadCategories(rootNode);
+    	            		tree.setModel(new DefaultTreeModel(rootNode));
     	            
-    	            File targetDir = null;
+    	            		File targetDir = null;
     	            
-    	            if (initialDir != null) {
-    	            	String path;
-    	            	if ((path = Prefs.getInstance().getProperty("background_" + initialDir)) != null) {
-    	            		targetDir = new File(path);
+    	            		if (initialDir != null) {
+    	            			String path;
+    	            			if ((path = Prefs.getInstance().getProperty("background_" + initialDir)) != null) {
+    	            				targetDir = new File(path);
+    	            			}
+    	            		}
+    	            		else {
+    	            			String path;
+    	            			if ((path = Prefs.getInstance().getProperty("background_all")) != null) {
+    	            				targetDir = new File(path);
+    	            			}
+    	            		}
+    	            
+    	            		// This falls back to the Prefs backgroundsDir when no path is remembered or
+    	            		// the remembered one no longer exists.
+    	            		if (targetDir == null || !targetDir.exists()) targetDir = new File(Prefs.getInstance().backgroundsDir);
+    	            
+    	            		if (targetDir.exists()) {
+   	            				selectPath(targetDir);
+    	            		}
     	            	}
-    	            }
-    	            else {
-    	            	String path;
-    	            	if ((path = Prefs.getInstance().getProperty("background_all")) != null) {
-    	            		targetDir = new File(path);
-    	            	}
-    	            }
-    	            
-    	            // This falls back to the Prefs backgroundsDir when no path is remembered or
-    	            // the remembered one no longer exists.
-    	            if (targetDir == null || !targetDir.exists()) targetDir = new File(Prefs.getInstance().backgroundsDir);
-    	            
-    	            if (targetDir.exists()) {
-   	            		selectPath(targetDir);
-    	            }
+    	            });
     	            
     	            try {
     	            	// This keeps the progress overlay up for at least half a second after
@@ -969,11 +975,15 @@ public class BackgroundsDialog extends JDialog implements ActionListener, FileFi
         	searchAnimation.start();
         	searchWorker = new SwingWorker() {
         		
-        		/**This will perform search in background*/
+        		/**This takes the search text; the search refills the table on the event thread, which paints and reads it*/
         		public final Object construct() {
         			// The text is lowercased to match the lowercased names built in valueChanged.
         			searchText = searchField.getText().toLowerCase();
-        			valueChanged((TreeSelectionEvent)null);
+        			SwingUtilities.invokeLater(new Runnable() {
+        				public final void run() {
+        					valueChanged((TreeSelectionEvent)null);
+        				}
+        			});
                 	return 0;
         		}
         		
@@ -1808,13 +1818,13 @@ public class BackgroundsDialog extends JDialog implements ActionListener, FileFi
             	// meanwhile, getValueAt fails and the catch below turns that into a stop.
             	int columnCount = dialog.table.getColumnCount();
             	int rowCount = dialog.table.getRowCount();
-            	// Each pass clears the shared stop flag when it begins. Setting the flag to true
-            	// ends a running pass at its next row or cell.
+            	// Each pass clears the shared stop flag when it begins. Setting the flag to true, or
+            	// starting a newer pass, ends a running pass at its next row or cell.
             	dialog.stopThumbnails = false;
 	            	for (j = 0; j < rowCount; j++) {
-	            		if (dialog.stopThumbnails) break;
+	            		if (dialog.stopThumbnails || dialog.thumbnailThread != this) break;
 		            	for (int i = 0; i < columnCount; i++) {
-		            		if (dialog.stopThumbnails) break;
+		            		if (dialog.stopThumbnails || dialog.thumbnailThread != this) break;
 		            		
 		            		Object o = null;
 		            		try {

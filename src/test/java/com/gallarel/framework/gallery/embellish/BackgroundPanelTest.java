@@ -2,6 +2,7 @@ package com.gallarel.framework.gallery.embellish;
 
 import static org.junit.Assert.*;
 
+import com.gallarel.dlog.BackgroundsDialog;
 import com.gallarel.dlog.DialogManager;
 import com.gallarel.dlog.MMColorChooser;
 import com.gallarel.framework.AlbumEditPanelInterface;
@@ -17,6 +18,8 @@ import com.gallarel.renderer.ProjectCanvas;
 import com.gallarel.textart.ui.BackgroundPanel;
 import com.gallarel.ui.actions.PhotoToBkgndAction;
 import com.gallarel.ui.undo.Undo_PropertyEditTest;
+import com.gallarel.util.FileImageTracker;
+import com.gallarel.util.SearchField;
 import com.gallarel.util.Utility;
 
 import java.awt.Color;
@@ -26,8 +29,12 @@ import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
@@ -35,8 +42,12 @@ import javax.swing.JColorChooser;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
+import javax.swing.event.TableModelEvent;
+import javax.swing.table.DefaultTableModel;
 import javax.swing.undo.UndoManager;
 
 import org.apache.batik.ext.awt.LinearGradientPaint;
@@ -51,6 +62,8 @@ import org.junit.rules.TemporaryFolder;
  * The background tab's Color button opens the colour chooser on the shown page's background
  * colour, and the colour chosen there fills that background; undo gives the old one back. A photo
  * made the page background (the photo menu's Background from image) also gives the old one back.
+ * The tab's galleries dialog fills its tree and table on the event thread and loads the thumbnails
+ * of the last pass only.
  */
 public class BackgroundPanelTest {
 
@@ -78,6 +91,24 @@ public class BackgroundPanelTest {
 		return null;
 	}
 
+	/** The first part of the given type in c, or null. */
+	private static <T> T part(Container c, Class<T> type) {
+		for (Component k : c.getComponents()) {
+			Object found = type.isInstance(k) ? k : k instanceof Container ? part((Container) k, type) : null;
+			if (found != null)
+				return type.cast(found);
+		}
+		return null;
+	}
+
+	/** Waits until the galleries dialog has its tree and its first table rows. */
+	private static void loaded(BackgroundsDialog dialog) throws Exception {
+		for (int i = 0; i < 100 && part(dialog, JTable.class).getRowCount() == 0; i++)
+			Thread.sleep(100);
+		SwingUtilities.invokeAndWait(() -> { });
+		assertNotNull(part(dialog, JTree.class).getModel().getRoot());
+	}
+
 	/** The main window showing the page, its edits going to the returned undo manager. */
 	private static UndoManager show(Page page) {
 		ProjectCanvas canvas = new ProjectCanvas();
@@ -103,11 +134,21 @@ public class BackgroundPanelTest {
 		return (Page) ((Category) project.getSubComponents().get(0)).getSubComponents().get(0);
 	}
 
-	/** Clicks the tab's Color button and, in the chooser, green, then OK; returns the colour the chooser opened on. */
-	private static Color chooseGreen() throws Exception {
-		// the theme the panel's fonts and colours come from, loaded as the program loads it
+	/** Loads the theme the panels' fonts and colours come from, as the program loads it. */
+	private static void theme() {
 		ResourceInjector.addModule(new SwingModule());
 		ResourceInjector.get().load(Builder.class, "/com/gallarel/framework/resource/baseTheme.properties");
+	}
+
+	/** The galleries dialog, with the font and colour of its labels that the program's theme gives. */
+	private static BackgroundsDialog galleries() {
+		ResourceInjector.get().load(BackgroundPanelTest.class, "galleries.theme");
+		return new BackgroundsDialog(Builder.mainDialog.getFrame(), null, "Paper");
+	}
+
+	/** Clicks the tab's Color button and, in the chooser, green, then OK; returns the colour the chooser opened on. */
+	private static Color chooseGreen() throws Exception {
+		theme();
 		BackgroundPanel panel = new BackgroundPanel();
 
 		AtomicReference<Color> opened = new AtomicReference<Color>();
@@ -187,4 +228,92 @@ public class BackgroundPanelTest {
 		assertEquals(0.5, background.getPropertyValueDouble("imageopacity"), 0.001);
 		assertTrue(page.getPageObjects().contains(photo));
 	}
+
+	@Test
+	public void theGalleriesDialogFillsItsTreeAndTableOnTheEventThread() throws Exception {
+		show(firstPage(ProjectUtils.createEmptyProject()));
+		theme();
+		List<String> offEventThread = Collections.synchronizedList(new ArrayList<String>());
+		AtomicReference<BackgroundsDialog> made = new AtomicReference<BackgroundsDialog>();
+		SwingUtilities.invokeAndWait(() -> {
+			made.set(galleries());
+			part(made.get(), JTree.class).addPropertyChangeListener("model", e -> {
+				if (!SwingUtilities.isEventDispatchThread()) offEventThread.add("tree");
+			});
+			part(made.get(), JTable.class).getModel().addTableModelListener(e -> {
+				if (!SwingUtilities.isEventDispatchThread() && e.getType() != TableModelEvent.UPDATE) offEventThread.add("rows");
+			});
+		});
+		loaded(made.get());
+		made.get().dispose();
+		assertEquals("[]", offEventThread.toString());
+	}
+
+	@Test
+	public void aSearchFillsTheTableOnTheEventThread() throws Exception {
+		show(firstPage(ProjectUtils.createEmptyProject()));
+		theme();
+		BackgroundsDialog dialog = galleries();
+		loaded(dialog);
+		JTable table = part(dialog, JTable.class);
+		List<String> offEventThread = Collections.synchronizedList(new ArrayList<String>());
+		table.getModel().addTableModelListener(e -> {
+			if (!SwingUtilities.isEventDispatchThread() && e.getType() != TableModelEvent.UPDATE) offEventThread.add("rows");
+		});
+		SearchField search = part(dialog, SearchField.class);
+		SwingUtilities.invokeAndWait(() -> { search.setText("blue"); search.postActionEvent(); });
+		AtomicReference<String> found = new AtomicReference<String>("");
+		for (int i = 0; i < 100 && !found.get().endsWith("Blue texture.jpg"); i++) {
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> found.set(table.getRowCount() == 1 && table.getValueAt(0, 0) != null
+					? ((FileImageTracker) table.getValueAt(0, 0)).getPath() : ""));
+		}
+		dialog.dispose();
+		assertTrue(found.get().endsWith("Blue texture.jpg"));
+		assertEquals("[]", offEventThread.toString());
+	}
+
+	@Test
+	public void aNewThumbnailPassEndsTheOneBeforeIt() throws Exception {
+		show(firstPage(ProjectUtils.createEmptyProject()));
+		theme();
+		BackgroundsDialog dialog = galleries();
+		loaded(dialog);
+		// the table's rows, as a thumbnail pass reads them; the first read after hold is held
+		AtomicBoolean hold = new AtomicBoolean();
+		AtomicReference<Thread> held = new AtomicReference<Thread>();
+		CountDownLatch holding = new CountDownLatch(1);
+		CountDownLatch release = new CountDownLatch(1);
+		List<Thread> reads = Collections.synchronizedList(new ArrayList<Thread>());
+		JTable table = part(dialog, JTable.class);
+		SwingUtilities.invokeAndWait(() -> table.setModel(new DefaultTableModel(0, 1) {
+			public Object getValueAt(int row, int column) {
+				if (!SwingUtilities.isEventDispatchThread()) {
+					reads.add(Thread.currentThread());
+					if (hold.getAndSet(false)) {
+						held.set(Thread.currentThread());
+						holding.countDown();
+						try { release.await(10, TimeUnit.SECONDS); } catch (InterruptedException e) { }
+					}
+				}
+				return super.getValueAt(row, column);
+			}
+		}));
+		// a search over every category starts a pass over its three rows, held at its first
+		hold.set(true);
+		SearchField search = part(dialog, SearchField.class);
+		SwingUtilities.invokeAndWait(() -> { search.setText("."); search.postActionEvent(); });
+		assertTrue("no pass", holding.await(10, TimeUnit.SECONDS));
+		// the user picks another category, and a new pass reads the three rows again
+		JTree tree = part(dialog, JTree.class);
+		SwingUtilities.invokeAndWait(() -> tree.setSelectionRow(tree.getMinSelectionRow() == 0 ? 1 : 0));
+		for (int i = 0; i < 100 && reads.size() < 4; i++)
+			Thread.sleep(50);
+		release.countDown();
+		held.get().join(10000);
+		dialog.dispose();
+		assertEquals(1, Collections.frequency(reads, held.get()));
+		assertEquals(4, reads.size());
+	}
+
 }

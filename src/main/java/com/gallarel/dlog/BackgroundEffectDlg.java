@@ -117,12 +117,9 @@ public class BackgroundEffectDlg extends FadeDialog implements ActionListener, C
 			jbInit();
 			pack();
 
-			// Only items whose type is not 1 supply an image here. The preview sizing below needs
-			// originalImage to be non-null.
-			int type = item.getPropertyValueInt("type");
-			if (type != 1) {
-				originalImage = item.image;
-			}
+			// The preview shows the loaded image, whatever the type, as the chosen effect is applied
+			// to that image. The preview sizing below needs originalImage to be non-null.
+			originalImage = item.image;
 
 			previewPanel.image = originalImage;
 			previewPanel.imagePath = "";

@@ -2,6 +2,7 @@ package com.gallarel.framework.gallery.embellish;
 
 import static org.junit.Assert.*;
 
+import com.gallarel.dlog.BackgroundEffectDlg;
 import com.gallarel.dlog.BackgroundsDialog;
 import com.gallarel.dlog.DialogManager;
 import com.gallarel.dlog.MMColorChooser;
@@ -19,6 +20,7 @@ import com.gallarel.textart.ui.BackgroundPanel;
 import com.gallarel.ui.actions.PhotoToBkgndAction;
 import com.gallarel.ui.undo.Undo_PropertyEditTest;
 import com.gallarel.util.FileImageTracker;
+import com.gallarel.util.ImageComponent;
 import com.gallarel.util.SearchField;
 import com.gallarel.util.Utility;
 
@@ -63,7 +65,7 @@ import org.junit.rules.TemporaryFolder;
  * colour, and the colour chosen there fills that background; undo gives the old one back. A photo
  * made the page background (the photo menu's Background from image) also gives the old one back.
  * The tab's galleries dialog fills its tree and table on the event thread and loads the thumbnails
- * of the last pass only.
+ * of the last pass only; the effect dialog previews the background's image.
  */
 public class BackgroundPanelTest {
 
@@ -316,4 +318,23 @@ public class BackgroundPanelTest {
 		assertEquals(4, reads.size());
 	}
 
+	@Test
+	public void theEffectDialogPreviewsTheImageOfAColorBackground() throws Exception {
+		Page page = firstPage(ProjectUtils.createEmptyProject());
+		show(page);
+		BackgroundObject background = new BackgroundObject(page);
+		background.setPropertyValueInt("type", 1);
+		background.image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+		// an error message would stop the dialog's making; it is closed
+		Timer close = new Timer(200, e -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof JDialog) w.dispose();
+		});
+		close.start();
+		AtomicReference<BackgroundEffectDlg> made = new AtomicReference<BackgroundEffectDlg>();
+		SwingUtilities.invokeAndWait(() -> made.set(new BackgroundEffectDlg(Builder.mainDialog.getFrame(), background)));
+		close.stop();
+		made.get().dispose();
+		assertSame(background.image, part(made.get(), ImageComponent.class).image);
+	}
 }

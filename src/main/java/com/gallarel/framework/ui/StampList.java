@@ -73,6 +73,7 @@ public class StampList extends JList {
 	 * Loader thread currently filling the list, or null once its run() has finished.
 	 */
 	private StampLoader loader;
+	private final Object loaderLock = new Object();
 	private StampGallery gallery;
 	StampListModel model;
 	private UsableFileFilter filter;
@@ -266,11 +267,12 @@ public class StampList extends JList {
 	 */
 	public void handleImageDirChange(final String dir) {
 		// Stopping and joining the old loader happens on a separate thread so the caller never
-		// waits for it. An interrupt during the join is ignored, and the new loader then starts
-		// anyway.
+		// waits for it, one change at a time. An interrupt during the join is ignored, and the new
+		// loader then starts anyway.
 		Thread t = new Thread() {
 			@Override
 			public final void run() {
+				synchronized (loaderLock) {
 				if (loader != null && loader.isAlive()) {
 					loader.requestStop();
 					try {
@@ -291,6 +293,7 @@ public class StampList extends JList {
 						gallery.setTitle(title);
 					}
 				}
+				}
 			}
 		};
 		t.start();
@@ -307,22 +310,20 @@ public class StampList extends JList {
 	public ImageIcon getScaledImage(String path) {
 		ImageIcon icon = null;
 		try {
-			// Thumbnails are cached beside the image as "<path>.thumb". A cached thumbnail is read
-			// back and then tinted and scaled to fit 80x60.
+			// Thumbnails are cached untinted beside the image as "<path>.thumb". A cached thumbnail
+			// is read back and then tinted and scaled to fit 80x60.
 			File f = new File(path + ".thumb");
 			if (!f.exists()) {
 				BufferedImage bi = ImageToolKit.getThumbnail(path, 80, 60);
-				if (bi != null) {
-					// A freshly built thumbnail is tinted only for SVG files.
-					if (path.toLowerCase().endsWith(".svg")) {
-						bi = tint(bi);
-					}
-					icon = new ImageIcon(bi);
-				}
 				try {
 					ImageToolKit.saveThumbnail(f.getAbsolutePath(), bi);
 				} catch (IOException e) {
 					ErrorHandler.logError(e);
+				}
+				if (bi != null) {
+					// A freshly built thumbnail is tinted like a cached one, once it is saved.
+					bi = tint(bi);
+					icon = new ImageIcon(bi);
 				}
 			} else {
 				BufferedImage bi = ImageToolKit.loadImage(f.toURI().toURL());
@@ -421,7 +422,7 @@ public class StampList extends JList {
 		public final void run() {
 			// A null list (unreadable folder) leaves the model as it was.
 			if (fileNames != null) {
-				model.clear();
+				onEdt(new Runnable() { public void run() { model.clear(); } });
 				if (logger.isDebugEnabled()) {
 					logger.debug(new StringBuilder("number of files in folder ")
 							.append(fileNames.length).toString());
@@ -443,14 +444,14 @@ public class StampList extends JList {
 						FileImageTracker tracker = new FileImageTracker(
 								file.getAbsolutePath());
 						if (extensions == null || extensions.contains(extension)) {
-							model.addElement(tracker);
+							onEdt(new Runnable() { public void run() { model.addElement(tracker); } });
 						}
 					}
 				}
 				// scroll back to the top of the list
-				Container parent = StampList.this.getParent();
+				final Container parent = StampList.this.getParent();
 				if (parent instanceof JViewport) {
-					((JViewport) parent).setViewPosition(new Point(0, 0));
+					onEdt(new Runnable() { public void run() { ((JViewport) parent).setViewPosition(new Point(0, 0)); } });
 				}
 				if (!stopped) {
 					long startTime = System.currentTimeMillis();
@@ -474,11 +475,13 @@ public class StampList extends JList {
 									tracker.setAsBad(true);
 									tracker.setSelected(false);
 								}
-								model.refreshElement(i);
+								final int changed = i;
+								onEdt(new Runnable() { public void run() { model.refreshElement(changed); } });
 							} catch (OutOfMemoryError e) {
 								tracker.setAsBad(true);
 								tracker.setSelected(false);
-								model.refreshElement(i);
+								final int failed = i;
+								onEdt(new Runnable() { public void run() { model.refreshElement(failed); } });
 								ErrorHandler.handleError(e,
 										Res.get("dialog.Embell.TooBigErr"));
 							}
@@ -494,6 +497,17 @@ public class StampList extends JList {
 			}
 			// Lets handleImageDirChange see that no loader is running.
 			loader = null;
+		}
+
+		/**
+		 * Runs a change of the list on the event thread and waits for it.
+		 */
+		private void onEdt(Runnable r) {
+			try {
+				SwingUtilities.invokeAndWait(r);
+			} catch (Exception e) {
+				ErrorHandler.logError(e);
+			}
 		}
 
 		public final void requestStop() {

@@ -8,13 +8,13 @@ import com.gallarel.util.Messages;
 import com.gallarel.util.OptionalMessageDialog;
 import com.gallarel.util.ThumbnailItem;
 import com.gallarel.util.UsableFileFilter;
+import com.gallarel.util.UiUtils;
 
 import java.awt.Point;
 import java.io.File;
 import java.io.IOException;
 import java.util.Set;
 
-import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.DefaultTableModel;
 
@@ -42,7 +42,7 @@ public final class ThumbnailLoader extends Thread {
         int row = 0;
         int column = 0;
         if (this.fileNames != null) {
-            onEdt(new Runnable() { public void run() { ((DefaultTableModel) chooser.thumbnailTable.getModel()).setRowCount(0); } });
+            UiUtils.invokeAndWait(new Runnable() { public void run() { ((DefaultTableModel) chooser.thumbnailTable.getModel()).setRowCount(0); } });
             ImageFileDialog.log.debug("number of files in folder " + this.fileNames.length);
             File file;
             ThumbnailItem item;
@@ -62,7 +62,7 @@ public final class ThumbnailLoader extends Thread {
                         // cleared the table.
                         if (row >= this.chooser.thumbnailTable.getRowCount()) {
                             final int rows = row + 1;
-                            onEdt(new Runnable() { public void run() { ((DefaultTableModel) chooser.thumbnailTable.getModel()).setRowCount(rows); } });
+                            UiUtils.invokeAndWait(new Runnable() { public void run() { ((DefaultTableModel) chooser.thumbnailTable.getModel()).setRowCount(rows); } });
                         }
 
                         file = new File(this.folder, this.fileNames[i]);
@@ -75,7 +75,7 @@ public final class ThumbnailLoader extends Thread {
                         // column 0.
                         final ThumbnailItem cell = item;
                         final int cellRow = row, cellColumn = column++;
-                        onEdt(new Runnable() { public void run() { chooser.thumbnailTable.setValueAt(cell, cellRow, cellColumn); } });
+                        UiUtils.invokeAndWait(new Runnable() { public void run() { chooser.thumbnailTable.setValueAt(cell, cellRow, cellColumn); } });
                         if (column >= 2) {
                             column = 0;
                             ++row;
@@ -85,7 +85,7 @@ public final class ThumbnailLoader extends Thread {
             }
 
             // Scrolls back to the top before the icons start loading.
-            onEdt(new Runnable() { public void run() { chooser.thumbnailScrollPane.getViewport().setViewPosition(new Point(0, 0)); } });
+            UiUtils.invokeAndWait(new Runnable() { public void run() { chooser.thumbnailScrollPane.getViewport().setViewPosition(new Point(0, 0)); } });
             if (!this.cancelled) {
                 // Second pass: load the thumbnail images
                 int columnCount = this.chooser.thumbnailTable.getColumnCount();
@@ -113,11 +113,11 @@ public final class ThumbnailLoader extends Thread {
                                 if (item.getIcon() == null) {
                                     item.setFailed(true);
                                     item.setSelected(false);
-                                    onEdt(new Runnable() { public void run() { chooser.updateView(); } });
+                                    UiUtils.invokeAndWait(new Runnable() { public void run() { chooser.updateView(); } });
                                 }
 
                                 final int updated = r;
-                                onEdt(new Runnable() { public void run() { ((AbstractTableModel) chooser.thumbnailTable.getModel()).fireTableRowsUpdated(updated, updated); } });
+                                UiUtils.invokeAndWait(new Runnable() { public void run() { ((AbstractTableModel) chooser.thumbnailTable.getModel()).fireTableRowsUpdated(updated, updated); } });
                             } catch (OutOfMemoryError e) {
                                 // Out of memory, I/O and any other error all mark the item failed
                                 // and repaint its row. Only out of memory and I/O errors show a
@@ -156,11 +156,11 @@ public final class ThumbnailLoader extends Thread {
                 }
             }
         } else {
-            onEdt(new Runnable() { public void run() { ((DefaultTableModel) chooser.thumbnailTable.getModel()).setRowCount(0); } });
+            UiUtils.invokeAndWait(new Runnable() { public void run() { ((DefaultTableModel) chooser.thumbnailTable.getModel()).setRowCount(0); } });
         }
 
         // The view is updated in every case, including after a cancel or a null listing.
-        onEdt(new Runnable() { public void run() { chooser.updateView(); } });
+        UiUtils.invokeAndWait(new Runnable() { public void run() { chooser.updateView(); } });
     }
 
     /**
@@ -174,15 +174,6 @@ public final class ThumbnailLoader extends Thread {
     private void markRowUpdated(ThumbnailItem e, int r) {
         e.setFailed(true);
         e.setSelected(false);
-        onEdt(new Runnable() { public void run() { ((AbstractTableModel) chooser.thumbnailTable.getModel()).fireTableRowsUpdated(r, r); } });
-    }
-
-    /** Changes the table, its view and the count on the event thread, and waits for it. */
-    private void onEdt(Runnable change) {
-        try {
-            SwingUtilities.invokeAndWait(change);
-        } catch (Exception e) {
-            ErrorReporter.log(e);
-        }
+        UiUtils.invokeAndWait(new Runnable() { public void run() { ((AbstractTableModel) chooser.thumbnailTable.getModel()).fireTableRowsUpdated(r, r); } });
     }
 }

@@ -34,6 +34,7 @@ import javax.swing.JSpinner;
 import javax.swing.JToggleButton;
 import javax.swing.JTree;
 import javax.swing.LookAndFeel;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
@@ -611,6 +612,18 @@ public final class UiUtils {
         label.setForegroundPainter(null);
         label.setLineWrap(true);
         return label;
+    }
+    
+    /**
+     * Runs a change of a Swing model or view on the event thread and waits for it; a failure is
+     * logged. For loader threads: called on the event thread itself, invokeAndWait fails.
+     */
+    public static void invokeAndWait(Runnable change) {
+        try {
+            SwingUtilities.invokeAndWait(change);
+        } catch (Exception e) {
+            ErrorHandler.logError(e);
+        }
     }
     
 }

@@ -6,12 +6,12 @@ import java.io.File;
 import java.util.Set;
 
 import javax.swing.JViewport;
-import javax.swing.SwingUtilities;
 
 import com.gallarel.util.ErrorReporter;
 import com.gallarel.util.FileNames;
 import com.gallarel.util.Messages;
 import com.gallarel.util.ThumbnailEntry;
+import com.gallarel.util.UiUtils;
 
 /**
  * Asynchronously load the background images in the gallery.
@@ -48,7 +48,7 @@ final class ThumbnailLoader
     public final void run() {
         if (fileNames != null) {
             // The model is emptied before new entries are added.
-            onEdt(new Runnable() { public void run() { list.model.clear(); } });
+            UiUtils.invokeAndWait(new Runnable() { public void run() { list.model.clear(); } });
 
             if (DragSourcePanel.LOG.isDebugEnabled()) {
                 DragSourcePanel.LOG.debug("number of files in folder " + fileNames.length);
@@ -75,11 +75,11 @@ final class ThumbnailLoader
                     ThumbnailEntry entry = new ThumbnailEntry(f.getAbsolutePath());
 
                     if (acceptableFormats != null && acceptableFormats.contains(s)) {
-                        onEdt(new Runnable() { public void run() { list.model.addElement(entry); } });
+                        UiUtils.invokeAndWait(new Runnable() { public void run() { list.model.addElement(entry); } });
                     }
 
                     else if (acceptableFormats == null) {
-                        onEdt(new Runnable() { public void run() { list.model.addElement(entry); } });
+                        UiUtils.invokeAndWait(new Runnable() { public void run() { list.model.addElement(entry); } });
                     }
                 }
             }
@@ -89,7 +89,7 @@ final class ThumbnailLoader
             // The view is scrolled back to the top so the first image is visible.
             if (p instanceof JViewport) {
                 JViewport vp = (JViewport) p;
-                onEdt(new Runnable() { public void run() { vp.setViewPosition(new Point(0, 0)); } });
+                UiUtils.invokeAndWait(new Runnable() { public void run() { vp.setViewPosition(new Point(0, 0)); } });
             }
 
             if (!cancelled) {
@@ -126,13 +126,13 @@ final class ThumbnailLoader
                                 entry.setBroken(true);
                                 entry.setLoading(false);
                             }
-                            onEdt(new Runnable() { public void run() { list.model.refreshElement(changed); } });
+                            UiUtils.invokeAndWait(new Runnable() { public void run() { list.model.refreshElement(changed); } });
                         }
 
                         catch (OutOfMemoryError ome) {
                             entry.setBroken(true);
                             entry.setLoading(false);
-                            onEdt(new Runnable() { public void run() { list.model.refreshElement(changed); } });
+                            UiUtils.invokeAndWait(new Runnable() { public void run() { list.model.refreshElement(changed); } });
                             ErrorReporter.report(ome, Messages.getString("dialog.Embell.TooBigErr"));
                         }
                     }
@@ -153,16 +153,6 @@ final class ThumbnailLoader
     // -----------------------------------------------------------------
     public final void cancel() {
         cancelled = true;
-    }
-
-    // -----------------------------------------------------------------
-    /** Changes the list or its view on the event thread, and waits for it. */
-    private void onEdt(Runnable change) {
-        try {
-            SwingUtilities.invokeAndWait(change);
-        } catch (Exception e) {
-            ErrorReporter.log(e);
-        }
     }
 
 }

@@ -20,6 +20,7 @@ import com.gallarel.util.Res;
 import com.gallarel.util.SwingWorkerVariant;
 import com.gallarel.util.UsableFileFilter;
 import com.gallarel.util.Utility;
+import com.gallarel.util.UiUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -358,7 +359,7 @@ public class BackgroundList extends JList
             // A null listing, such as for an unreadable folder, leaves the model as it was.
             if (fileNames != null)
             {
-                onEdt(new Runnable() { public void run() { owner.model.clear(); } });
+                UiUtils.invokeAndWait(new Runnable() { public void run() { owner.model.clear(); } });
                 if (logger.isDebugEnabled())
                 {
                     logger.debug("number of files in folder " + fileNames.length);
@@ -381,7 +382,7 @@ public class BackgroundList extends JList
                         FileImageTracker aFileImage = new FileImageTracker(f.getAbsolutePath());
                         if (aValidExts == null || aValidExts.contains(aFileExt)) 
                         {
-                            onEdt(new Runnable() { public void run() { owner.model.addElement(aFileImage); } });
+                            UiUtils.invokeAndWait(new Runnable() { public void run() { owner.model.addElement(aFileImage); } });
                         }
                     }
                 }
@@ -390,7 +391,7 @@ public class BackgroundList extends JList
                 // The list contents were replaced, so the view scrolls back to the top.
                 if (aParent instanceof JViewport)
                 {
-                    onEdt(new Runnable() { public void run() { ((JViewport) aParent).setViewPosition(new Point(0,0)); } });
+                    UiUtils.invokeAndWait(new Runnable() { public void run() { ((JViewport) aParent).setViewPosition(new Point(0,0)); } });
                 }
 
                 // Now start getting the small images
@@ -430,7 +431,7 @@ public class BackgroundList extends JList
                                 }
                                 // Only this row is repainted, as its thumbnail arrives.
                                 final int changed = i;
-                                onEdt(new Runnable() { public void run() { owner.model.refreshItem(changed); } });
+                                UiUtils.invokeAndWait(new Runnable() { public void run() { owner.model.refreshItem(changed); } });
                             }
                             catch (OutOfMemoryError t)
                             {
@@ -439,7 +440,7 @@ public class BackgroundList extends JList
                                 aTrackImage.setAsBad(true);
                                 aTrackImage.setSelected(false);
                                 final int failed = i;
-                                onEdt(new Runnable() { public void run() { owner.model.refreshItem(failed); } });
+                                UiUtils.invokeAndWait(new Runnable() { public void run() { owner.model.refreshItem(failed); } });
                                 ErrorHandler.handleError(t, Res.get("dialog.Embell.TooBigErr") );
                             }
                         }
@@ -453,21 +454,6 @@ public class BackgroundList extends JList
             }
             // Clearing the reference lets handleImageDirChange see that no loader is running.
             owner.loaderThread = null;
-        }
-
-        /**
-         * Runs a change of the list on the event thread and waits for it.
-         */
-        private void onEdt(Runnable r)
-        {
-            try
-            {
-                SwingUtilities.invokeAndWait(r);
-            }
-            catch (Exception e)
-            {
-                ErrorHandler.logError(e);
-            }
         }
 
         public final void cancel()

@@ -17,6 +17,7 @@ import com.gallarel.util.Prefs;
 import com.gallarel.util.Res;
 import com.gallarel.util.UsableFileFilter;
 import com.gallarel.util.Utility;
+import com.gallarel.util.UiUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -317,7 +318,7 @@ public class EmbellishmentList extends JList {
 
 			if( fileNames != null ) {
 				
-				onEdt( new Runnable() { public void run() { owner.model.clear(); } } );
+				UiUtils.invokeAndWait( new Runnable() { public void run() { owner.model.clear(); } } );
 
 				// Add the files to the model that have one of the specified extensions
 				if (logger.isDebugEnabled())
@@ -343,7 +344,7 @@ public class EmbellishmentList extends JList {
 						if ((allowedExtensions == null)
 								|| (allowedExtensions.contains(extension))) {
 							final FileImageTracker added = it;
-							onEdt( new Runnable() { public void run() { owner.model.addElement(added); } } );
+							UiUtils.invokeAndWait( new Runnable() { public void run() { owner.model.addElement(added); } } );
 						}
 					}
 				}
@@ -352,7 +353,7 @@ public class EmbellishmentList extends JList {
 				final Container c	= owner.getParent();
 				// Scrolls the enclosing viewport back to the top for the new folder.
 				if( c instanceof JViewport )
-					onEdt( new Runnable() { public void run() { (( JViewport ) c).setViewPosition( new Point( 0, 0 ) ); } } );
+					UiUtils.invokeAndWait( new Runnable() { public void run() { (( JViewport ) c).setViewPosition( new Point( 0, 0 ) ); } } );
 
 				if( ! cancelled ) {
 
@@ -389,12 +390,12 @@ public class EmbellishmentList extends JList {
 									it.setSelected(false);
 								}
 								final int changed = i;
-								onEdt( new Runnable() { public void run() { owner.model.refreshElement(changed); } } );
+								UiUtils.invokeAndWait( new Runnable() { public void run() { owner.model.refreshElement(changed); } } );
 							} catch (OutOfMemoryError oome) {
 								it.setAsBad(true);
 								it.setSelected(false);
 								final int failed = i;
-								onEdt( new Runnable() { public void run() { owner.model.refreshElement(failed); } } );
+								UiUtils.invokeAndWait( new Runnable() { public void run() { owner.model.refreshElement(failed); } } );
 								ErrorHandler.handleError(oome, Res.get("dialog.Embell.TooBigErr"));
 							}
 						}
@@ -412,17 +413,6 @@ public class EmbellishmentList extends JList {
 			// Cleared when the loader finishes or is cancelled, so handleImageDirChange finds no
 			// running loader.
 			owner.loader	= null;
-		}
-
-		/**
-		 * Runs a change of the list on the event thread and waits for it.
-		 */
-		private void onEdt( Runnable r ) {
-			try {
-				SwingUtilities.invokeAndWait( r );
-			} catch( Exception e ) {
-				ErrorHandler.logError( e );
-			}
 		}
 
 		/**

@@ -13,6 +13,7 @@ import com.gallarel.util.Prefs;
 import com.gallarel.util.Res;
 import com.gallarel.util.UsableFileFilter;
 import com.gallarel.util.Utility;
+import com.gallarel.util.UiUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -340,7 +341,7 @@ public class PhotoList extends JList
 
             // Photos are listed in two passes: first every acceptable name is added without an
             // image, then thumbnails are filled in one by one.
-            onEdt(new Runnable() { public void run() { model.clear(); } });
+            UiUtils.invokeAndWait(new Runnable() { public void run() { model.clear(); } });
 
             if (logger.isDebugEnabled()) logger.debug("number of files in folder " + names.length);
             for ( int i = 0; i < names.length; i ++ )
@@ -380,7 +381,7 @@ public class PhotoList extends JList
                     if ( include )
                     {
                         final FileImageTracker added = tracker;
-                        onEdt(new Runnable() { public void run() { model.addElement(added); } });
+                        UiUtils.invokeAndWait(new Runnable() { public void run() { model.addElement(added); } });
                     }
                 }
             }
@@ -435,7 +436,7 @@ public class PhotoList extends JList
 
                             // update ui on progress
                             final int changed = n;
-                            onEdt(new Runnable() { public void run() { model.fireElementChanged(changed); } });
+                            UiUtils.invokeAndWait(new Runnable() { public void run() { model.fireElementChanged(changed); } });
                             // The count is the number of elements processed so far. For example,
                             // after the third thumbnail it shows 3. Failed thumbnails do not
                             // update it.
@@ -446,7 +447,7 @@ public class PhotoList extends JList
                             tracker.setAsBad(true);
                             tracker.setSelected(false);
                             final int failed = n;
-                            onEdt(new Runnable() { public void run() { model.fireElementChanged(failed); } });
+                            UiUtils.invokeAndWait(new Runnable() { public void run() { model.fireElementChanged(failed); } });
                         }
                     }
                 }
@@ -489,18 +490,6 @@ public class PhotoList extends JList
                 }
             };
             SwingUtilities.invokeLater(ui);
-        }
-
-        private void onEdt(Runnable r)
-        {
-            try
-            {
-                SwingUtilities.invokeAndWait(r);
-            }
-            catch (Exception e)
-            {
-                ErrorHandler.logError(e);
-            }
         }
 
         public final void cancel()

@@ -15,6 +15,7 @@ import com.gallarel.util.Prefs;
 import com.gallarel.util.Res;
 import com.gallarel.util.UsableFileFilter;
 import com.gallarel.util.Utility;
+import com.gallarel.util.UiUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -422,7 +423,7 @@ public class StampList extends JList {
 		public final void run() {
 			// A null list (unreadable folder) leaves the model as it was.
 			if (fileNames != null) {
-				onEdt(new Runnable() { public void run() { model.clear(); } });
+				UiUtils.invokeAndWait(new Runnable() { public void run() { model.clear(); } });
 				if (logger.isDebugEnabled()) {
 					logger.debug(new StringBuilder("number of files in folder ")
 							.append(fileNames.length).toString());
@@ -444,14 +445,14 @@ public class StampList extends JList {
 						FileImageTracker tracker = new FileImageTracker(
 								file.getAbsolutePath());
 						if (extensions == null || extensions.contains(extension)) {
-							onEdt(new Runnable() { public void run() { model.addElement(tracker); } });
+							UiUtils.invokeAndWait(new Runnable() { public void run() { model.addElement(tracker); } });
 						}
 					}
 				}
 				// scroll back to the top of the list
 				final Container parent = StampList.this.getParent();
 				if (parent instanceof JViewport) {
-					onEdt(new Runnable() { public void run() { ((JViewport) parent).setViewPosition(new Point(0, 0)); } });
+					UiUtils.invokeAndWait(new Runnable() { public void run() { ((JViewport) parent).setViewPosition(new Point(0, 0)); } });
 				}
 				if (!stopped) {
 					long startTime = System.currentTimeMillis();
@@ -476,12 +477,12 @@ public class StampList extends JList {
 									tracker.setSelected(false);
 								}
 								final int changed = i;
-								onEdt(new Runnable() { public void run() { model.refreshElement(changed); } });
+								UiUtils.invokeAndWait(new Runnable() { public void run() { model.refreshElement(changed); } });
 							} catch (OutOfMemoryError e) {
 								tracker.setAsBad(true);
 								tracker.setSelected(false);
 								final int failed = i;
-								onEdt(new Runnable() { public void run() { model.refreshElement(failed); } });
+								UiUtils.invokeAndWait(new Runnable() { public void run() { model.refreshElement(failed); } });
 								ErrorHandler.handleError(e,
 										Res.get("dialog.Embell.TooBigErr"));
 							}
@@ -497,17 +498,6 @@ public class StampList extends JList {
 			}
 			// Lets handleImageDirChange see that no loader is running.
 			loader = null;
-		}
-
-		/**
-		 * Runs a change of the list on the event thread and waits for it.
-		 */
-		private void onEdt(Runnable r) {
-			try {
-				SwingUtilities.invokeAndWait(r);
-			} catch (Exception e) {
-				ErrorHandler.logError(e);
-			}
 		}
 
 		public final void requestStop() {

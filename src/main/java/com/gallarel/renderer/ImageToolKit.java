@@ -2069,10 +2069,10 @@ public class ImageToolKit
         viewAspect = (float)inViewRect.height / inViewRect.width;
         imageAspect = (float)inImageDimension.height / inImageDimension.width;
 
-        // This method returns the part of the image that matches the view's aspect ratio. yOffSet
-        // is the excess height to crop. For example, a 400x200 view (aspect 0.5) and a 1000x1000
-        // image give 1000 - 500 = 500, which becomes a rectangle of x 0, y 250, width 1000, height
-        // 500 when centered.
+        // Unless the image fits inside the view, this method returns the part of the image that
+        // matches the view's aspect ratio. yOffSet is the excess height to crop. For example, a
+        // 400x200 view (aspect 0.5) and a 1000x1000 image give 1000 - 500 = 500, which becomes a
+        // rectangle of x 0, y 250, width 1000, height 500 when centered.
         yOffSet = Math.max( 0, inImageDimension.height - Math.round( inImageDimension.width * viewAspect ) );
         
         if( log.isDebugEnabled() )
@@ -2092,6 +2092,7 @@ public class ImageToolKit
             
         	result.width = inImageDimension.width;
         	result.height = inImageDimension.height;
+        	return result;
         }
         else if( Math.round( imageAspect * inViewRect.width ) < inViewRect.height ) // if the view is wider than the image
         {

@@ -2,6 +2,8 @@ package com.gallarel.renderer;
 
 import static org.junit.Assert.*;
 
+import java.awt.Dimension;
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.awt.image.IndexColorModel;
 import java.io.File;
@@ -89,5 +91,11 @@ public class ImageToolKitTest {
 			assertEquals(picture[0], 0x008080, back.getRGB(100, 45) & 0xFFFFFF);
 			assertEquals(picture[0], 0xFF8080, back.getRGB(800, 45) & 0xFFFFFF);
 		}
+	}
+
+	@Test
+	public void aSmallImageIsCentredWholeInTheView() {
+		// 400x200 view, 100x100 image: the whole image, centred, not a crop of it
+		assertEquals(new Rectangle(150, 50, 100, 100), ImageToolKit.getBestFit(new Rectangle(0, 0, 400, 200), new Dimension(100, 100)));
 	}
 }

@@ -481,8 +481,9 @@ public class GuideManagerDlog extends JDialog {
                 distributeGuides = false;
                 
                 String value = atInchField.getText();
-                if (value != null && value.length() > 0) {
-                    // Empty text leaves the result at 0, which callers treat as nothing to add.
+                if (value != null && value.length() > 0 && !value.equals(".")) {
+                    // Empty text or a lone dot leaves the result at 0, which callers treat as
+                    // nothing to add.
                     distance = Float.valueOf(value);
                 }
             } else {
@@ -526,7 +527,8 @@ public class GuideManagerDlog extends JDialog {
         int option = JOptionPane.showConfirmDialog(GuideManagerDlog.this, box, "Edit Guide", JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
         if (option == JOptionPane.OK_OPTION) {
             String strval = value.getText();
-            Float distance = Float.valueOf(strval);
+            // An empty field or a lone dot counts as the current value.
+            Float distance = strval.length() > 0 && !strval.equals(".") ? Float.valueOf(strval) : current;
             // Returning the same value as before counts as no change, so the caller does not
             // rewrite the row.
             if (distance != current) {

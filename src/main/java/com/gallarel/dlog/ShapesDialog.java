@@ -1143,7 +1143,14 @@ public class ShapesDialog extends JDialog implements ActionListener, FileFilter,
                     // The search text is lowercased here and matched against lowercased names, so
                     // the search ignores case.
                     searchText = searchField.getText().toLowerCase();
-                    valueChanged((TreeSelectionEvent) null);
+                    // The table and its thumbnail loader are refilled on the event thread, which
+                    // paints and reads them.
+                    SwingUtilities.invokeLater(new Runnable() {
+                        @Override
+                        public final void run() {
+                            valueChanged((TreeSelectionEvent) null);
+                        }
+                    });
                     return 0;
                 }
 
@@ -1289,10 +1296,10 @@ public class ShapesDialog extends JDialog implements ActionListener, FileFilter,
         if (searchText != null && searchText.length() > 0 || !node.folderName.contentEquals("Originals")) {
             Arrays.sort(trackers);
         } else {
-            // In the Originals category with no search, index 0 and 1 stay out of the sort.
-            // addOriginalsFolder inserts the two basic shapes there, so they keep leading the
-            // table while the rest is sorted.
-            Arrays.sort(trackers, 2, trackers.length); // the first two originals stay at the top
+            // In the Originals category with no search, index 0 and 1 stay out of the sort when
+            // standard shapes are enabled. addOriginalsFolder inserts the two basic shapes there
+            // only then, so they keep leading the table while the rest is sorted.
+            Arrays.sort(trackers, FeatureMap.getInstance().get("EnableStandardShapes") ? 2 : 0, trackers.length); // the first two originals stay at the top
         }
 
         // Match files against the option criteria and display

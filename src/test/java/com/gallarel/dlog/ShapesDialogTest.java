@@ -3,10 +3,15 @@ package com.gallarel.dlog;
 import static org.junit.Assert.*;
 
 import com.gallarel.framework.Builder;
+import com.gallarel.framework.ui.FeatureMap;
 import com.gallarel.mainwindow.MainWindow;
 import com.gallarel.ui.undo.Undo_PropertyEditTest;
+import com.gallarel.util.FileImageTracker;
+import com.gallarel.util.SearchField;
 import com.gallarel.util.Settings;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Point;
 import java.awt.datatransfer.DataFlavor;
@@ -17,18 +22,47 @@ import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.dnd.InvalidDnDOperationException;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.event.TableModelEvent;
+import javax.swing.tree.TreePath;
 
 import org.junit.After;
 import org.junit.Test;
 
-/** The shapes dialog takes files dropped on a category from another program. */
+/**
+ * The shapes dialog takes files dropped on a category from another program, fills its table on the
+ * event thread when searched, and lists the Originals category with or without the standard shapes.
+ */
 public class ShapesDialogTest {
 
 	private final String folders = Settings.getInstance().getProperty("UserShape.Folders");
+	private final Boolean standardShapes = FeatureMap.getInstance().get("EnableStandardShapes");
 	private ShapesDialog dialog;
+
+	/** The first part of the given type in c, or null. */
+	private static <T> T part(Container c, Class<T> type) {
+		for (Component k : c.getComponents()) {
+			Object found = type.isInstance(k) ? k : k instanceof Container ? part((Container) k, type) : null;
+			if (found != null)
+				return type.cast(found);
+		}
+		return null;
+	}
+
+	/** Opens a shapes dialog and waits until its category tree has loaded. */
+	private void loaded() throws Exception {
+		Builder.mainDialog = Undo_PropertyEditTest.unbuilt(MainWindow.class);
+		dialog = new ShapesDialog(new Frame(), "Shapes", false);
+		for (int i = 0; i < 100 && dialog.categoryTree.getModel().getRoot() == null; i++)
+			Thread.sleep(100);
+		SwingUtilities.invokeAndWait(() -> { });
+	}
 
 	@After
 	public void restore() {
@@ -37,6 +71,7 @@ public class ShapesDialogTest {
 		else
 			Settings.getInstance().removeProperty("UserShape.Folders");
 		Settings.getInstance().removeProperty("UserShape.Mine");
+		FeatureMap.getInstance().put("EnableStandardShapes", standardShapes);
 		Builder.mainDialog = null;
 		if (dialog != null)
 			dialog.dispose();
@@ -77,5 +112,44 @@ public class ShapesDialogTest {
 			dialog.new ShapeDropListener().drop(drop);
 		});
 		assertArrayEquals(new String[] { file.getPath() }, Settings.getInstance().getPropertyArray("UserShape.Mine"));
+	}
+
+	@Test
+	public void aSearchFillsTheTableOnTheEventThread() throws Exception {
+		loaded();
+		JTable table = part(dialog, JTable.class);
+		List<String> offEventThread = Collections.synchronizedList(new ArrayList<String>());
+		table.getModel().addTableModelListener(e -> {
+			if (!SwingUtilities.isEventDispatchThread() && e.getType() != TableModelEvent.UPDATE) offEventThread.add("rows");
+		});
+		SearchField search = part(dialog, SearchField.class);
+		SwingUtilities.invokeAndWait(() -> { search.setText("drop"); search.postActionEvent(); });
+		AtomicReference<String> found = new AtomicReference<String>("");
+		for (int i = 0; i < 100 && !found.get().endsWith("Drop.svg"); i++) {
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> found.set(table.getRowCount() == 1 && table.getValueAt(0, 0) != null
+					? ((FileImageTracker) table.getValueAt(0, 0)).getPath() : ""));
+		}
+		assertTrue(found.get().endsWith("Drop.svg"));
+		assertEquals("[]", offEventThread.toString());
+	}
+
+	@Test
+	public void originalsWithoutStandardShapesListsItsOneFile() throws Exception {
+		// with the standard shapes off, Originals holds only the shapes folder's own SVG file
+		FeatureMap.getInstance().put("EnableStandardShapes", false);
+		loaded();
+		JTable table = part(dialog, JTable.class);
+		AtomicReference<String> listed = new AtomicReference<String>();
+		SwingUtilities.invokeAndWait(() -> {
+			Object root = dialog.categoryTree.getModel().getRoot();
+			Object originals = null;
+			for (int i = 0; i < dialog.categoryTree.getModel().getChildCount(root); i++)
+				if ("Originals".equals(dialog.categoryTree.getModel().getChild(root, i).toString()))
+					originals = dialog.categoryTree.getModel().getChild(root, i);
+			dialog.categoryTree.setSelectionPath(new TreePath(new Object[] { root, originals }));
+			listed.set(table.getRowCount() + " " + ((FileImageTracker) table.getValueAt(0, 0)).getPath());
+		});
+		assertEquals("1 " + new File("Components/Shapes/Rectangle.svg").getAbsolutePath(), listed.get());
 	}
 }

@@ -1367,6 +1367,7 @@ public class BackgroundsDialog extends JDialog implements ActionListener, FileFi
     					
     					//delete this node with that name
     			        ((DefaultTreeModel)tree.getModel()).removeNodeFromParent(removeNode);
+    			        i.remove();
     				
     					//delete the settings for the category (what each folder contains)
     					com.gallarel.util.Settings.getInstance().removeProperty("UserBackground." + category.name);

@@ -22,6 +22,7 @@ import com.gallarel.ui.undo.Undo_PropertyEditTest;
 import com.gallarel.util.FileImageTracker;
 import com.gallarel.util.ImageComponent;
 import com.gallarel.util.SearchField;
+import com.gallarel.util.Settings;
 import com.gallarel.util.Utility;
 
 import java.awt.Color;
@@ -32,6 +33,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -40,16 +42,21 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
+import javax.swing.JButton;
 import javax.swing.JColorChooser;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.event.TableModelEvent;
 import javax.swing.table.DefaultTableModel;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
 import javax.swing.undo.UndoManager;
 
 import org.apache.batik.ext.awt.LinearGradientPaint;
@@ -65,7 +72,8 @@ import org.junit.rules.TemporaryFolder;
  * colour, and the colour chosen there fills that background; undo gives the old one back. A photo
  * made the page background (the photo menu's Background from image) also gives the old one back.
  * The tab's galleries dialog fills its tree and table on the event thread and loads the thumbnails
- * of the last pass only; the effect dialog previews the background's image.
+ * of the last pass only, and deletes a category made again after its delete. The effect dialog
+ * previews the background's image.
  */
 public class BackgroundPanelTest {
 
@@ -99,6 +107,17 @@ public class BackgroundPanelTest {
 			Object found = type.isInstance(k) ? k : k instanceof Container ? part((Container) k, type) : null;
 			if (found != null)
 				return type.cast(found);
+		}
+		return null;
+	}
+
+	/** The button in c that sends the given command, or null. */
+	private static JButton button(Container c, String command) {
+		for (Component k : c.getComponents()) {
+			JButton found = k instanceof JButton && command.equals(((JButton) k).getActionCommand()) ? (JButton) k
+					: k instanceof Container ? button((Container) k, command) : null;
+			if (found != null)
+				return found;
 		}
 		return null;
 	}
@@ -316,6 +335,41 @@ public class BackgroundPanelTest {
 		dialog.dispose();
 		assertEquals(1, Collections.frequency(reads, held.get()));
 		assertEquals(4, reads.size());
+	}
+
+	@Test
+	public void aCategoryMadeAgainAfterItsDeleteIsDeletedAgain() throws Exception {
+		show(firstPage(ProjectUtils.createEmptyProject()));
+		theme();
+		BackgroundsDialog dialog = galleries();
+		loaded(dialog);
+		JTree tree = part(dialog, JTree.class);
+		// the name prompt is answered with Mine and OK
+		Timer answer = new Timer(200, e -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+					JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+					pane.setInputValue("Mine");
+					pane.setValue(JOptionPane.OK_OPTION);
+				}
+		});
+		answer.start();
+		// the user makes Mine, picks it and deletes it, twice
+		for (int i = 0; i < 2; i++)
+			SwingUtilities.invokeAndWait(() -> {
+				button(dialog, "AddCategory").doClick();
+				TreeNode root = (TreeNode) tree.getModel().getRoot();
+				TreeNode mine = root.getChildAt(root.getChildCount() - 1);
+				assertEquals("Mine", mine.toString());
+				tree.setSelectionPath(new TreePath(((DefaultTreeModel) tree.getModel()).getPathToRoot(mine)));
+				button(dialog, "RemoveCategory").doClick();
+			});
+		answer.stop();
+		String categories = Collections.list(((TreeNode) tree.getModel().getRoot()).children()).toString();
+		String[] stored = Settings.getInstance().getPropertyArray("UserBackground.Folders");
+		dialog.dispose();
+		assertFalse(categories, categories.contains("Mine"));
+		assertFalse(stored != null && Arrays.asList(stored).contains("Mine"));
 	}
 
 	@Test

@@ -890,8 +890,10 @@ public class BackgroundsDialog extends JDialog implements ActionListener, FileFi
     /**Builds the category nodes below the given node from the sub directories of dir*/
     private void populateCategories(final CategoryNode parentNode, final File dir) {
     	if (dir != null && dir.exists()) {
-    		// listFiles(this) goes through accept below, so only sub directories are listed.
-    		List<File> subdirs = new ArrayList<File>(Arrays.asList(dir.listFiles(this)));
+    		// listFiles(this) goes through accept below, so only sub directories are listed; a
+    		// folder that cannot be read lists none.
+    		File[] listed = dir.listFiles(this);
+    		List<File> subdirs = new ArrayList<File>(Arrays.asList(listed != null ? listed : new File[0]));
     		
     		//the quick mix folder is listed first
     		File last;
@@ -904,8 +906,10 @@ public class BackgroundsDialog extends JDialog implements ActionListener, FileFi
     		
     		for (File subdir : subdirs) {
     			// A folder becomes a category only if ImageFileFilter accepts at least one direct
-    			// entry, meaning a sub folder or a jpg or png file.
-    			if (subdir.listFiles(fileFilter).length > 0) {
+    			// entry, meaning a sub folder or a jpg or png file; a folder that cannot be read is
+    			// left out.
+    			File[] entries;
+    			if ((entries = subdir.listFiles(fileFilter)) != null && entries.length > 0) {
     				// Names are compared ignoring case against the displayed names. A second
     				// folder with the same name is merged into the existing node, which then lists
     				// both folders and recurses into both.

@@ -31,6 +31,9 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileFilter;
+import java.io.FilenameFilter;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,8 +75,8 @@ import org.junit.rules.TemporaryFolder;
  * colour, and the colour chosen there fills that background; undo gives the old one back. A photo
  * made the page background (the photo menu's Background from image) also gives the old one back.
  * The tab's galleries dialog fills its tree and table on the event thread and loads the thumbnails
- * of the last pass only, and deletes a category made again after its delete. The effect dialog
- * previews the background's image.
+ * of the last pass only; it leaves out a folder it cannot read, and deletes a category made again
+ * after its delete. The effect dialog previews the background's image.
  */
 public class BackgroundPanelTest {
 
@@ -165,6 +168,27 @@ public class BackgroundPanelTest {
 	private static BackgroundsDialog galleries() {
 		ResourceInjector.get().load(BackgroundPanelTest.class, "galleries.theme");
 		return new BackgroundsDialog(Builder.mainDialog.getFrame(), null, "Paper");
+	}
+
+	/** The galleries dialog reading the given folder as its backgrounds folder, once its tree is set (or after ten seconds). */
+	private static BackgroundsDialog galleries(File backgrounds) throws Exception {
+		AtomicReference<BackgroundsDialog> made = new AtomicReference<BackgroundsDialog>();
+		SwingUtilities.invokeAndWait(() -> {
+			made.set(galleries());
+			try {
+				Field dir = BackgroundsDialog.class.getDeclaredField("backgroundsDir");
+				dir.setAccessible(true);
+				dir.set(made.get(), backgrounds);
+			}
+			catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		});
+		JTree tree = part(made.get(), JTree.class);
+		for (int i = 0; i < 100 && tree.getModel().getRoot() == null; i++)
+			Thread.sleep(100);
+		SwingUtilities.invokeAndWait(() -> { });
+		return made.get();
 	}
 
 	/** Clicks the tab's Color button and, in the chooser, green, then OK; returns the colour the chooser opened on. */
@@ -370,6 +394,51 @@ public class BackgroundPanelTest {
 		dialog.dispose();
 		assertFalse(categories, categories.contains("Mine"));
 		assertFalse(stored != null && Arrays.asList(stored).contains("Mine"));
+	}
+
+	@Test
+	public void aFolderThatCannotBeReadIsLeftOutOfTheCategories() throws Exception {
+		show(firstPage(ProjectUtils.createEmptyProject()));
+		theme();
+		File dir = tmp.newFolder("Backgrounds");
+		for (String name : new String[] { "Locked", "Paper" }) {
+			new File(dir, name).mkdir();
+			ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", new File(dir, name + "/" + name + ".png"));
+		}
+		// Locked is listed as a folder, and reading it gives no list, as when access is denied
+		File backgrounds = new File(dir.getPath()) {
+			public File[] listFiles(FileFilter filter) {
+				File[] folders = super.listFiles(filter);
+				for (int i = 0; i < folders.length; i++)
+					if (folders[i].getName().equals("Locked"))
+						folders[i] = new File(folders[i].getPath()) {
+							public File[] listFiles(FilenameFilter filter) { return null; }
+						};
+				return folders;
+			}
+		};
+		BackgroundsDialog dialog = galleries(backgrounds);
+		TreeNode root = (TreeNode) part(dialog, JTree.class).getModel().getRoot();
+		dialog.dispose();
+		assertNotNull("no category tree", root);
+		String categories = Collections.list(root.children()).toString();
+		assertTrue(categories, categories.contains("Paper"));
+		assertFalse(categories, categories.contains("Locked"));
+	}
+
+	@Test
+	public void aBackgroundsFolderThatCannotBeReadGivesATreeWithoutFolders() throws Exception {
+		show(firstPage(ProjectUtils.createEmptyProject()));
+		theme();
+		// reading the folder gives no list, as when access is denied
+		File backgrounds = new File(tmp.newFolder("Backgrounds").getPath()) {
+			public File[] listFiles(FileFilter filter) { return null; }
+		};
+		BackgroundsDialog dialog = galleries(backgrounds);
+		Object root = part(dialog, JTree.class).getModel().getRoot();
+		dialog.dispose();
+		assertNotNull("no category tree", root);
+		assertEquals("Backgrounds", root.toString());
 	}
 
 	@Test

@@ -34,10 +34,10 @@ public class GuideManagerDlogTest {
 		Builder.mainDialog = null;
 	}
 
-	/** The manager on an 11 x 8.5 inch page whose horizontal ruler holds one guide, listed as 4.25". */
+	/** The manager on a square 8.5 inch page, the shape other tests start from, whose horizontal ruler holds one guide, listed as 4.25". */
 	private static GuideManagerDlog open() throws Exception {
-		ProjectDefines.setMaxOutputSize(3300, 2550);
-		Ruler[] rulers = { new Ruler(776, 0), new Ruler(600, 1) };
+		ProjectDefines.setMaxOutputSize(2550, 2550);
+		Ruler[] rulers = { new Ruler(600, 0), new Ruler(600, 1) };
 		rulers[0].addPageGuide(300);
 		Builder.mainDialog = new Undo_PropertyEditTest.Main() {
 			public Ruler getRuler(int i) { return rulers[i]; }

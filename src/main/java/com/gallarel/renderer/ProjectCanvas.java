@@ -2888,9 +2888,9 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
                   && data.newRect.width == objectRect.width)
               {
                 substituteWidth = data.newRect.y - objectRect.y;
-                if ((subImage.y + substituteWidth) < 0)
+                if ((subImage.y + Math.round(substituteWidth * ratioY)) < 0)
                 {
-                  int actualSize = -subImage.y;
+                  int actualSize = (int) (-subImage.y / ratioY);
                   data.newRect.y -= (substituteWidth - actualSize);
                   data.newRect.height += (substituteWidth - actualSize);
                   substituteWidth = actualSize;
@@ -2905,12 +2905,12 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
                 substituteWidth = data.newRect.width - objectRect.width;
                 // Dragging the right edge: the growth is cut back so the sub-image does not pass
                 // the right edge of the current image.
-                if ((subImage.x + subImage.width + substituteWidth) > ((ImageObject) pageObj).getCurrentImage()
+                if ((subImage.x + subImage.width + Math.round(substituteWidth * ratioX)) > ((ImageObject) pageObj).getCurrentImage()
                     .getWidth())
                 {
-                  int actualSize =
+                  int actualSize = (int) ((
                       ((ImageObject) pageObj).getCurrentImage().getWidth()
-                          - (subImage.x + subImage.width);
+                          - (subImage.x + subImage.width)) / ratioX);
                   data.newRect.width -= (substituteWidth - actualSize);
                   substituteWidth = actualSize;
 
@@ -2922,12 +2922,12 @@ public class ProjectCanvas extends JPanel implements DropTargetListener,
                   && data.newRect.width == objectRect.width)
               {
                 substituteWidth = data.newRect.height - objectRect.height;
-                if ((subImage.y + subImage.height + substituteWidth) > ((ImageObject) pageObj).getCurrentImage()
+                if ((subImage.y + subImage.height + Math.round(substituteWidth * ratioY)) > ((ImageObject) pageObj).getCurrentImage()
                     .getHeight())
                 {
-                  int actualSize =
+                  int actualSize = (int) ((
                       ((ImageObject) pageObj).getCurrentImage().getHeight()
-                          - (subImage.y + subImage.height);
+                          - (subImage.y + subImage.height)) / ratioY);
                   data.newRect.height -= (substituteWidth - actualSize);
                   substituteWidth = actualSize;
 

@@ -979,19 +979,15 @@ public class BackgroundsDialog extends JDialog implements ActionListener, FileFi
         	searchAnimation.start();
         	searchWorker = new SwingWorker() {
         		
-        		/**This takes the search text; the search refills the table on the event thread, which paints and reads it*/
+        		/**This takes the search text; finished refills the table on the event thread, which paints and reads it*/
         		public final Object construct() {
         			// The text is lowercased to match the lowercased names built in valueChanged.
         			searchText = searchField.getText().toLowerCase();
-        			SwingUtilities.invokeLater(new Runnable() {
-        				public final void run() {
-        					valueChanged((TreeSelectionEvent)null);
-        				}
-        			});
                 	return 0;
         		}
         		
         		public final void finished() {
+        			valueChanged((TreeSelectionEvent)null);
         			searchAnimation.stop();
         			searchWorker = null;
         		}

@@ -1143,19 +1143,14 @@ public class ShapesDialog extends JDialog implements ActionListener, FileFilter,
                     // The search text is lowercased here and matched against lowercased names, so
                     // the search ignores case.
                     searchText = searchField.getText().toLowerCase();
-                    // The table and its thumbnail loader are refilled on the event thread, which
-                    // paints and reads them.
-                    SwingUtilities.invokeLater(new Runnable() {
-                        @Override
-                        public final void run() {
-                            valueChanged((TreeSelectionEvent) null);
-                        }
-                    });
                     return 0;
                 }
 
                 @Override
                 public final void finished() {
+                    // The table and its thumbnail loader are refilled on the event thread, which
+                    // paints and reads them.
+                    valueChanged((TreeSelectionEvent) null);
                     searchAnimation.stop();
                     // Clearing the field lets the next search skip the interrupt check.
                     searchWorker = null;

@@ -557,7 +557,7 @@ public class ImageToolKit
 			// writer stores no DPI.
 			ErrorHandler.logError( exc );
 			FileUtils.closeQuietly( ios );
-			out.close();
+			FileUtils.closeQuietly( out );
 			saveJPEGImage( inImage, inDestFile, inJpegQuality );
 	    }
 	}

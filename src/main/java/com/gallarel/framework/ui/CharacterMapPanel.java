@@ -105,7 +105,7 @@ public class CharacterMapPanel extends JPanel {
 
             PreviewPopup(Frame frame) {
                 imageObserver = CharacterGrid.this;
-                window = new PreviewWindow(this, frame, CharacterGrid.this);
+                window = new PreviewWindow(this, frame);
                 window.setSize(SIZE, SIZE);
             }
 
@@ -138,7 +138,7 @@ public class CharacterMapPanel extends JPanel {
              * observer.
              */
             static final class PreviewWindow extends JWindow {
-                PreviewWindow(PreviewPopup popup, Frame frame, CharacterGrid grid) {
+                PreviewWindow(PreviewPopup popup, Frame frame) {
                     super(frame);
                     this.outer = popup;
                 }

@@ -10,8 +10,6 @@ import com.gallarel.util.FileImageTracker;
 import com.gallarel.util.SearchField;
 import com.gallarel.util.Settings;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Point;
 import java.awt.datatransfer.DataFlavor;
@@ -45,16 +43,6 @@ public class ShapesDialogTest {
 	private final Boolean standardShapes = FeatureMap.getInstance().get("EnableStandardShapes");
 	private ShapesDialog dialog;
 
-	/** The first part of the given type in c, or null. */
-	private static <T> T part(Container c, Class<T> type) {
-		for (Component k : c.getComponents()) {
-			Object found = type.isInstance(k) ? k : k instanceof Container ? part((Container) k, type) : null;
-			if (found != null)
-				return type.cast(found);
-		}
-		return null;
-	}
-
 	/** Opens a shapes dialog and waits until its category tree has loaded. */
 	private void loaded() throws Exception {
 		Builder.mainDialog = Undo_PropertyEditTest.unbuilt(MainWindow.class);
@@ -79,11 +67,8 @@ public class ShapesDialogTest {
 
 	@Test
 	public void filesDroppedFromOutsideAreAddedToTheCategory() throws Exception {
-		Builder.mainDialog = Undo_PropertyEditTest.unbuilt(MainWindow.class);
 		Settings.getInstance().setPropertyArray("UserShape.Folders", new String[] { "Mine" });
-		dialog = new ShapesDialog(new Frame(), "Shapes", false);
-		for (int i = 0; i < 100 && dialog.categoryTree.getModel().getRoot() == null; i++)
-			Thread.sleep(100);
+		loaded();
 		File file = new File("Components/Shapes/Plain/Drop.svg").getAbsoluteFile();
 		boolean[] accepted = new boolean[1];
 		// as the platform gives it, a drop from another program has its data only once accepted
@@ -117,12 +102,12 @@ public class ShapesDialogTest {
 	@Test
 	public void aSearchFillsTheTableOnTheEventThread() throws Exception {
 		loaded();
-		JTable table = part(dialog, JTable.class);
+		JTable table = PreferencesDialogTest.all(JTable.class, dialog, new ArrayList<JTable>()).get(0);
 		List<String> offEventThread = Collections.synchronizedList(new ArrayList<String>());
 		table.getModel().addTableModelListener(e -> {
 			if (!SwingUtilities.isEventDispatchThread() && e.getType() != TableModelEvent.UPDATE) offEventThread.add("rows");
 		});
-		SearchField search = part(dialog, SearchField.class);
+		SearchField search = PreferencesDialogTest.all(SearchField.class, dialog, new ArrayList<SearchField>()).get(0);
 		SwingUtilities.invokeAndWait(() -> { search.setText("drop"); search.postActionEvent(); });
 		AtomicReference<String> found = new AtomicReference<String>("");
 		for (int i = 0; i < 100 && !found.get().endsWith("Drop.svg"); i++) {
@@ -139,7 +124,7 @@ public class ShapesDialogTest {
 		// with the standard shapes off, Originals holds only the shapes folder's own SVG file
 		FeatureMap.getInstance().put("EnableStandardShapes", false);
 		loaded();
-		JTable table = part(dialog, JTable.class);
+		JTable table = PreferencesDialogTest.all(JTable.class, dialog, new ArrayList<JTable>()).get(0);
 		AtomicReference<String> listed = new AtomicReference<String>();
 		SwingUtilities.invokeAndWait(() -> {
 			Object root = dialog.categoryTree.getModel().getRoot();

@@ -6,9 +6,7 @@ import com.gallarel.dlog.PreferencesDialogTest;
 
 import java.awt.Color;
 import java.awt.Point;
-import java.util.ArrayList;
 
-import javax.swing.AbstractButton;
 
 import org.apache.batik.ext.awt.LinearGradientPaint;
 import org.apache.batik.ext.awt.MultipleGradientPaint;
@@ -20,21 +18,15 @@ import org.junit.Test;
  */
 public class GradientChooserTest {
 
-	private static void click(GradientChooser chooser, String key) {
-		for (AbstractButton b : PreferencesDialogTest.all(AbstractButton.class, chooser, new ArrayList<AbstractButton>()))
-			if (Res.get(key).equals(b.getText()))
-				b.doClick();
-	}
-
 	@Test
 	public void aRepeatedGradientGivenAfterReflectStaysRepeated() {
 		GradientChooser chooser = new GradientChooser();
-		click(chooser, "Gradient.Options.Reflect");
+		PreferencesDialogTest.click(chooser, Res.get("Gradient.Options.Reflect"));
 		assertEquals(MultipleGradientPaint.REFLECT, chooser.getGradient().getCycleMethod());
 
 		chooser.setGradient(new LinearGradientPaint(new Point(0, 0), new Point(50, 50), new float[] { 0f, 1f },
 				new Color[] { Color.RED, Color.BLUE }, MultipleGradientPaint.REPEAT, MultipleGradientPaint.SRGB));
-		click(chooser, "Gradient.Color.Add");
+		PreferencesDialogTest.click(chooser, Res.get("Gradient.Color.Add"));
 		assertEquals(3, chooser.getGradient().getColors().length);
 		assertEquals(MultipleGradientPaint.REPEAT, chooser.getGradient().getCycleMethod());
 	}

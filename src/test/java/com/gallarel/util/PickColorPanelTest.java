@@ -15,10 +15,8 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
-import javax.swing.JButton;
 import javax.swing.JColorChooser;
 import javax.swing.colorchooser.AbstractColorChooserPanel;
 
@@ -66,9 +64,7 @@ public class PickColorPanelTest {
 		assertEquals(Color.RED, chooser.getColor());
 
 		chooser.setColor(Color.WHITE);
-		for (JButton b : PreferencesDialogTest.all(JButton.class, picker, new ArrayList<JButton>()))
-			if (Res.get("Next").equals(b.getText()))
-				b.doClick();
+		PreferencesDialogTest.click(picker, Res.get("Next"));
 		press(preview);
 		assertEquals(Color.WHITE, chooser.getColor());
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.gallarel.dlog.NameAlbumDialog;
 import com.gallarel.dlog.NewAlbumDialog;
+import com.gallarel.dlog.PreferencesDialogTest;
 import com.gallarel.framework.AppCommander;
 import com.gallarel.framework.Builder;
 import com.gallarel.model.Project;
@@ -120,14 +121,7 @@ public class AlbumNameTest {
 		Builder.mainDialog = main;
 
 		// "Project file already exists!", answered OK
-		Timer ok = new Timer(100, e -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && w instanceof JDialog)
-					w.dispose();
-		});
-		ok.start();
-		new RenameAlbumAction().renameAlbum("Beach");
-		ok.stop();
+		PreferencesDialogTest.answering(() -> new RenameAlbumAction().renameAlbum("Beach"), Window::dispose);
 		main.frame.dispose();
 		assertTrue(file.isFile());
 		assertEquals("older save", new String(Files.readAllBytes(older.toPath())));

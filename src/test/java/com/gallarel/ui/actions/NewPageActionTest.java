@@ -2,6 +2,7 @@ package com.gallarel.ui.actions;
 
 import static org.junit.Assert.*;
 
+import com.gallarel.dlog.PreferencesDialogTest;
 import com.gallarel.dlog.TemplateSelector;
 import com.gallarel.framework.AlbumEditPanelInterface;
 import com.gallarel.framework.AppCommander;
@@ -188,16 +189,12 @@ public class NewPageActionTest {
 		Page back = (Page) section.getSubComponents().get(1);
 
 		// Insert > Add layout, the first layout taken with OK
-		javax.swing.Timer ok = new javax.swing.Timer(100, e -> {
-			for (java.awt.Window w : java.awt.Window.getWindows())
-				if (w.isShowing() && w instanceof TemplateSelector) {
-					((TemplateSelector) w).success = true;
-					w.setVisible(false);
-				}
+		int[] result = { -1 };
+		PreferencesDialogTest.answering(() -> result[0] = new NewPageAction().doPageLayoutAction(), w -> {
+			((TemplateSelector) w).success = true;
+			w.setVisible(false);
 		});
-		ok.start();
-		assertEquals(0, new NewPageAction().doPageLayoutAction());
-		ok.stop();
+		assertEquals(0, result[0]);
 		assertEquals(3, section.getSubComponents().size());
 		assertSame(back, section.getSubComponents().get(2));
 		assertEquals(1, main.strip.getSelectedIndex());

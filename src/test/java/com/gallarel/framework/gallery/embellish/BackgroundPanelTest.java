@@ -6,6 +6,7 @@ import com.gallarel.dlog.BackgroundEffectDlg;
 import com.gallarel.dlog.BackgroundsDialog;
 import com.gallarel.dlog.DialogManager;
 import com.gallarel.dlog.MMColorChooser;
+import com.gallarel.dlog.PreferencesDialogTest;
 import com.gallarel.framework.AlbumEditPanelInterface;
 import com.gallarel.framework.Builder;
 import com.gallarel.framework.PageListInterface;
@@ -94,35 +95,14 @@ public class BackgroundPanelTest {
 				(p, m, a) -> m.getReturnType().isInterface() ? idle(m.getReturnType()) : null);
 	}
 
-	private static JColorChooser chooser(Container c) {
-		for (Component k : c.getComponents()) {
-			JColorChooser found = k instanceof JColorChooser ? (JColorChooser) k
-					: k instanceof Container ? chooser((Container) k) : null;
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
-	/** The first part of the given type in c, or null. */
-	private static <T> T part(Container c, Class<T> type) {
-		for (Component k : c.getComponents()) {
-			Object found = type.isInstance(k) ? k : k instanceof Container ? part((Container) k, type) : null;
-			if (found != null)
-				return type.cast(found);
-		}
-		return null;
+	/** The first part of the given type in c. */
+	private static <T extends Component> T part(Container c, Class<T> type) {
+		return PreferencesDialogTest.all(type, c, new ArrayList<T>()).get(0);
 	}
 
 	/** The button in c that sends the given command, or null. */
 	private static JButton button(Container c, String command) {
-		for (Component k : c.getComponents()) {
-			JButton found = k instanceof JButton && command.equals(((JButton) k).getActionCommand()) ? (JButton) k
-					: k instanceof Container ? button((Container) k, command) : null;
-			if (found != null)
-				return found;
-		}
-		return null;
+		return PreferencesDialogTest.all(JButton.class, c, new ArrayList<JButton>()).stream().filter(b -> command.equals(b.getActionCommand())).findFirst().get();
 	}
 
 	/** Waits until the galleries dialog has its tree and its first table rows. */
@@ -201,8 +181,8 @@ public class BackgroundPanelTest {
 		Timer choose = new Timer(200, e -> {
 			for (Window w : Window.getWindows())
 				if (w.isShowing() && w instanceof MMColorChooser.MMColorChooserDialog) {
-					opened.set(chooser(w).getSelectionModel().getSelectedColor());
-					chooser(w).setColor(Color.GREEN);
+					opened.set(part(w, JColorChooser.class).getSelectionModel().getSelectedColor());
+					part(w, JColorChooser.class).setColor(Color.GREEN);
 					((JDialog) w).getRootPane().getDefaultButton().doClick();
 					chosen.countDown();
 				}
@@ -368,27 +348,21 @@ public class BackgroundPanelTest {
 		BackgroundsDialog dialog = galleries();
 		loaded(dialog);
 		JTree tree = part(dialog, JTree.class);
-		// the name prompt is answered with Mine and OK
-		Timer answer = new Timer(200, e -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
-					JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
-					pane.setInputValue("Mine");
-					pane.setValue(JOptionPane.OK_OPTION);
-				}
-		});
-		answer.start();
-		// the user makes Mine, picks it and deletes it, twice
-		for (int i = 0; i < 2; i++)
-			SwingUtilities.invokeAndWait(() -> {
+		// the user makes Mine, picks it and deletes it, twice; the name prompt is answered with Mine and OK
+		PreferencesDialogTest.answering(() -> {
+			for (int i = 0; i < 2; i++) {
 				button(dialog, "AddCategory").doClick();
 				TreeNode root = (TreeNode) tree.getModel().getRoot();
 				TreeNode mine = root.getChildAt(root.getChildCount() - 1);
 				assertEquals("Mine", mine.toString());
 				tree.setSelectionPath(new TreePath(((DefaultTreeModel) tree.getModel()).getPathToRoot(mine)));
 				button(dialog, "RemoveCategory").doClick();
-			});
-		answer.stop();
+			}
+		}, w -> {
+			JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+			pane.setInputValue("Mine");
+			pane.setValue(JOptionPane.OK_OPTION);
+		});
 		String categories = Collections.list(((TreeNode) tree.getModel().getRoot()).children()).toString();
 		String[] stored = Settings.getInstance().getPropertyArray("UserBackground.Folders");
 		dialog.dispose();
@@ -449,14 +423,8 @@ public class BackgroundPanelTest {
 		background.setPropertyValueInt("type", 1);
 		background.image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
 		// an error message would stop the dialog's making; it is closed
-		Timer close = new Timer(200, e -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && w instanceof JDialog) w.dispose();
-		});
-		close.start();
 		AtomicReference<BackgroundEffectDlg> made = new AtomicReference<BackgroundEffectDlg>();
-		SwingUtilities.invokeAndWait(() -> made.set(new BackgroundEffectDlg(Builder.mainDialog.getFrame(), background)));
-		close.stop();
+		PreferencesDialogTest.answering(() -> made.set(new BackgroundEffectDlg(Builder.mainDialog.getFrame(), background)), Window::dispose);
 		made.get().dispose();
 		assertSame(background.image, part(made.get(), ImageComponent.class).image);
 	}

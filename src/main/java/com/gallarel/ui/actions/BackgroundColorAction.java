@@ -194,8 +194,8 @@ public class BackgroundColorAction extends ApplicationAction {
       int t = bk.getPropertyValueInt("type");
 
       // The edit records the old value that matches the old type (fillColor for 1,
-      // GradientDefinition for 4, fileName otherwise), plus the type itself, opacity and tiling, so
-      // undo restores the previous kind of background.
+      // GradientDefinition for 4, fileName otherwise), plus the type itself, opacity, tiling and the
+      // original and hi-res files, so undo restores the previous kind of background.
       if (t == BackgroundObject.BKGND_COLOR) {
         ue = new Undo_PropertyEdit(bk, Res.get("BkgndSettingTxt"), "fillColor", seed);
 
@@ -213,6 +213,8 @@ public class BackgroundColorAction extends ApplicationAction {
       }
       ((Undo_PropertyEdit) ue).addElement("imageopacity", bk.getPropertyValue("imageopacity"));
       ((Undo_PropertyEdit) ue).addElement("tileBackground", bk.getPropertyValue("tileBackground"));
+      ((Undo_PropertyEdit) ue).addElement("originalFile", bk.getPropertyValue("originalFile"));
+      ((Undo_PropertyEdit) ue).addElement("hiresFileName", bk.getPropertyValue("hiresFileName"));
     }
 
     // The undo edit is posted after the old values are captured and before the properties below

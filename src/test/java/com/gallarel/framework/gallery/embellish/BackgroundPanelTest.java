@@ -224,6 +224,30 @@ public class BackgroundPanelTest {
 	}
 
 	@Test
+	public void undoOfAColorOverAPictureBringsBackItsFiles() throws Exception {
+		Project project = ProjectUtils.createEmptyProject();
+		project.setProjectFileName(new File(tmp.newFolder("Album"), "Album.st1").getPath());
+		Page page = firstPage(project);
+		File paper = new File(project.projUtils.getProjectObjectFolder(), "paper.jpg");
+		paper.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", paper);
+		BackgroundObject background = new BackgroundObject(page);
+		background.setPropertyValueInt("type", 2);
+		background.setPropertyValue("fileName", "paper.jpg");
+		background.setPropertyValue("originalFile", "/galleries/paper.jpg");
+		background.setPropertyValue("hiresFileName", "paper_hires.jpg");
+		page.addPageObject(background);
+		UndoManager undo = show(page);
+
+		chooseGreen();
+		undo.undo();
+		assertEquals(2, background.getPropertyValueInt("type"));
+		assertEquals("paper.jpg", background.getPropertyValue("fileName"));
+		assertEquals("/galleries/paper.jpg", background.getPropertyValue("originalFile"));
+		assertEquals("paper_hires.jpg", background.getPropertyValue("hiresFileName"));
+	}
+
+	@Test
 	public void undoAfterBackgroundFromImageBringsBackAGradientBackground() throws Exception {
 		Project project = ProjectUtils.createEmptyProject();
 		project.setProjectFileName(new File(tmp.newFolder("Album"), "Album.st1").getPath());

@@ -95,12 +95,7 @@ public class NameComparator implements Comparator {
 				}
 			}
 			
-			// Equal values: fewer significant digits sorts first.
-			result = u0 == u1 ? 
-				// If the numeric value is the same, compare the number of significant digits
-					l0 - n0 - ( l1 - n1 ) 
-					: 
-					u0 - u1;
+			result = u0 - u1;
 			
 			// Last tie-break: "a7" sorts before "a007", which has two more leading zeros.
 			if ( result == 0 ) return ( n0 - i0 ) - ( n1 - i1 ); // Finally compare the number of leading zeros

@@ -39,8 +39,6 @@ public class ReadImageMetadata extends Thread
 	@Override
 	public void run()
 	{
-		// Set before the scan because countImages treats false as an abort request.
-		searching = true;
 		filesFound.clear();
 		int imagesSearched = countImages(searchIn);
 
@@ -82,6 +80,8 @@ public class ReadImageMetadata extends Thread
 		{
 			stopSearching();
 		}
+		// Set before the scan starts because countImages treats false as an abort request, so a
+		// stop asked for before the thread runs is kept.
 		searching = true;
 		start();  //start the asynch search
 	}

@@ -152,29 +152,25 @@ public class AutoAnalyzer extends JDialog {
 				// only open the dialog if there are fixes.
 				if (!onlyShowResultsIfFixes || hasRequiredFixes) {
 					final String html = sb.toString();
-					try {
-						SwingUtilities.invokeAndWait(new Runnable() {
-							public void run() {
-								resultsDialog = new PrintHtmlDialog(owner);
-								if (continueAnywayOption) {
-									resultsDialog.showContinueAnywayOption();
-								}
-
-								resultsDialog.setHtmlText(html);
-								resultsDialog.setTitle(Res.get("AutoAnalyzer.dialogTitle"));
-								// The dialog is still built and left in resultsDialog for the caller, just not
-								// shown.
-								if (suppressResultsDialog) {
-									/* Do Nothing */
-								} else {
-									((AppFrame) Builder.mainDialog).showLayersPanel();
-									resultsDialog.centerScreen();
-								}
+					UiUtils.invokeAndWait(new Runnable() {
+						public void run() {
+							resultsDialog = new PrintHtmlDialog(owner);
+							if (continueAnywayOption) {
+								resultsDialog.showContinueAnywayOption();
 							}
-						});
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+
+							resultsDialog.setHtmlText(html);
+							resultsDialog.setTitle(Res.get("AutoAnalyzer.dialogTitle"));
+							// The dialog is still built and left in resultsDialog for the caller, just not
+							// shown.
+							if (suppressResultsDialog) {
+								/* Do Nothing */
+							} else {
+								((AppFrame) Builder.mainDialog).showLayersPanel();
+								resultsDialog.centerScreen();
+							}
+						}
+					});
 				}
 
 				// Public flag that callers can read to tell the report is built.
